@@ -1,0 +1,5 @@
+package com.calmenia.biblevip.login;
+
+public enum AccountType {
+    Account,Phone,Email
+}
