@@ -48,6 +48,7 @@ import com.calmenia.httplib.base.BaseApi;
 import com.calmenia.httplib.base.BaseHttpCallBack;
 import com.calmenia.httplib.resp.CommonResponse;
 import com.calmenia.httplib.utils.UrlCache;
+import com.calmenia.httplib.utils.URLPre;
 import com.calmenia.httplib.utils.UserHttpHelper;
 import com.zhy.changeskin.SkinManager;
 
@@ -137,12 +138,13 @@ public class MyApp extends Application implements Thread.UncaughtExceptionHandle
         // Starts false when the class loads and becomes true here; setIsFs can change it later.
         isFs = true;
 
-        String appLag = PersonPre.getSystemLanguage();
+        int appLag = PersonPre.getSystemLanguage();
         LanguageUtil.changeAppLanguage(this, appLag);
         MultiDex.install(this);
         ZBCache.setContext(this);
         UrlCache.setContext(this);
         UrlCache.isWeidu = false;
+        BaseApi.setDomain(URLPre.getOtherHost());
 
         x.Ext.init(this);
         x.Ext.setDebug(true);

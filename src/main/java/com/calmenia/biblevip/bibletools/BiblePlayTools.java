@@ -331,7 +331,7 @@ public class BiblePlayTools {
             planReadDtos = getReadPlanData(sub);
             for (PlanReadDto data : planReadDtos) {
                 //对比 目标  与实际阅读数量
-                String title = numTools.getContents(bibleId, data.getBookId(), data.getChapterId());
+                String title = String.join("", numTools.getContents(bibleId, data.getBookId(), data.getChapterId()));
                 contents += title;
                 //下面根据语言来区分大致文字
                 if (JudgeUtils.isChinese(bibleReadDao.getBibleSum(bibleId).getLanguage())) {//中文

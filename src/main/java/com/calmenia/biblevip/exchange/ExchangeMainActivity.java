@@ -476,7 +476,7 @@ public class ExchangeMainActivity extends BaseBibleActivity {
       } else {
         finish();
       }
-    } else if (url.startsWith("bible:service/open/msgs")) {//消息页面
+    } else if (url.startsWith("bible://service/open/msgs")) {//消息页面
       openMsg(url);
     } else if (url.startsWith("bible://service/post/bible")) {
       addBible(url);
@@ -486,7 +486,7 @@ public class ExchangeMainActivity extends BaseBibleActivity {
       if (cacheShareDto == null) {
         cacheShareDto = new WebShareDto();
       }
-      cacheShareDto.setUrl(params.get("title"));
+      cacheShareDto.setUrl(params.get("url"));
       cacheShareDto.setDesc(params.get("desc"));
       cacheShareDto.setIcon(params.get("icon"));
       cacheShareDto.setTitle(params.get("title"));

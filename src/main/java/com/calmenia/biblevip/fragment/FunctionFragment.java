@@ -101,54 +101,54 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-@ContentView("R.layout.fragment_function")
+@ContentView(R.layout.fragment_function)
 public class FunctionFragment extends BaseFragment {
 
-    @ViewInject("R.id.function_banner")
+    @ViewInject(R.id.function_banner)
     ViewPager functionBanner;
 
-    @ViewInject("R.id.function_container")
+    @ViewInject(R.id.function_container)
     FrameLayout functionContainer;
-    @ViewInject("R.id.point_line")
+    @ViewInject(R.id.point_line)
     LinearLayout pointLine;
 
-    @ViewInject("R.id.grid_function_more")
+    @ViewInject(R.id.grid_function_more)
     RecyclerView gridFunctionMore;
 
-    @ViewInject("R.id.layout_fun")
+    @ViewInject(R.id.layout_fun)
     LinearLayout layout_fun;
 
-    @ViewInject("R.id.layout_exchange")
+    @ViewInject(R.id.layout_exchange)
     LinearLayout layout_exchange;
 
-    @ViewInject("R.id.img_fun_bg")
+    @ViewInject(R.id.img_fun_bg)
     ImageView img_fun_bg;
 
-    @ViewInject("R.id.second_title")
+    @ViewInject(R.id.second_title)
     LinearLayout secondTitle;
 
-    @ViewInject("R.id.title_text")
+    @ViewInject(R.id.title_text)
     TextView titleText;
 
-    @ViewInject("R.id.out_back")
+    @ViewInject(R.id.out_back)
     FrameLayout outBack;
 
-    @ViewInject("R.id.scroll")
+    @ViewInject(R.id.scroll)
     NestedScrollView scroll;
 
-    @ViewInject("R.id.view_title")
+    @ViewInject(R.id.view_title)
     LinearLayout view_title;
 
-    @ViewInject("R.id.activity_test")
+    @ViewInject(R.id.activity_test)
     LinearLayout activity_test;
 
-    @ViewInject("R.id.online_notice")
+    @ViewInject(R.id.online_notice)
     TextView online_notice;
 
-    @ViewInject("R.id.recycler_ex_heard")
+    @ViewInject(R.id.recycler_ex_heard)
     RecyclerView recycler_ex_heard;
 
-    @ViewInject("R.id.tv_ex_title")
+    @ViewInject(R.id.tv_ex_title)
     CustomTextSwitcher tv_ex_title;
 
     int screenWidth;
@@ -903,9 +903,9 @@ public class FunctionFragment extends BaseFragment {
         }
 
         private class ViewHolder {
-            @ViewInject("R.id.show_img")
+            @ViewInject(R.id.show_img)
             ImageView showImg;
-            @ViewInject("R.id.function_share")
+            @ViewInject(R.id.function_share)
             LinearLayout functionShre;
 
             ViewHolder(View view) {

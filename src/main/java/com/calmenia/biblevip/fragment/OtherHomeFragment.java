@@ -1908,7 +1908,7 @@ public class OtherHomeFragment extends BaseFragment {
         WXLaunchMiniProgram.Req request = new WXLaunchMiniProgram.Req();
         request.userName = id; // 填小程序原始id
         request.path = path;
-        request.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+        request.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         api.sendReq(request);
     }
 

@@ -100,18 +100,18 @@ public class HistoryWordAdapter extends BaseAdapter<DailyVerseDto> {
 
     private class ViewHolder extends RecyclerView.ViewHolder {
 
-        @ViewInject("R.id.history_time")
+        @ViewInject(R.id.history_time)
         TextView historyTime;
 
-        @ViewInject("R.id.history_img")
+        @ViewInject(R.id.history_img)
         ImageView historyImg;
 
-        @ViewInject("R.id.back_img")
+        @ViewInject(R.id.back_img)
         ImageView back_img;
 
-        @ViewInject("R.id.history_title")
+        @ViewInject(R.id.history_title)
         TextView historyTitle;
-        @ViewInject("R.id.all_back")
+        @ViewInject(R.id.all_back)
         FrameLayout allBack;
 
         public ViewHolder(View itemView) {

@@ -37,12 +37,12 @@ import java.util.List;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-@ContentView("R.layout.fragment_history_word")
+@ContentView(R.layout.fragment_history_word)
 public class HistoryWordFragment extends BaseFragment {
 
-    @ViewInject("R.id.history_list")
+    @ViewInject(R.id.history_list)
     LRecyclerView historyList;
-    @ViewInject("R.id.no_signal_show")
+    @ViewInject(R.id.no_signal_show)
     LinearLayout noSignal;
     private Gson gson;
     private HistoryWordAdapter historyWordAdapter;

@@ -34,13 +34,13 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-@ContentView("R.layout.activity_history_word_search")
+@ContentView(R.layout.activity_history_word_search)
 public class HistoryWordSearchActivity extends BaseBibleActivity {
-    @ViewInject("R.id.view_search")
+    @ViewInject(R.id.view_search)
     MySearchEditText view_search;
-    @ViewInject("R.id.search_list")
+    @ViewInject(R.id.search_list)
     LRecyclerView searchList;
-    @ViewInject("R.id.layout_error")
+    @ViewInject(R.id.layout_error)
     LinearLayout layout_error;
     private HistoryWordAdapter historyWordAdapter;
     private String searchWord;

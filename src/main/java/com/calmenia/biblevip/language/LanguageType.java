@@ -8,7 +8,7 @@ package com.calmenia.biblevip.language;
 public enum LanguageType {
 
     CHINESE("CN", "简体中文", 0),
-    CHINESE_TRADITIONAL("TW", "簡體中文", 1),
+    CHINESE_TRADITIONAL("TW", "繁體中文", 1),
     ENGLISH("EN", "English", 2),
     BURMESE("MM", "\u1019\u103c\u1014\u103a\u1019\u102c\u101a\u1030\u1014\u102e\u1000\u102f\u1010\u103a", 3),
     THAI("TH", "ภาษาไทย", 4),

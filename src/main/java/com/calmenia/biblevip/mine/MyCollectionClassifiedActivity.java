@@ -67,7 +67,7 @@ import org.xutils.view.annotation.ViewInject;
 /**
  * 功能描述：我的画线分类
  */
-@ContentView("R.layout.activity_my_collect_classified")
+@ContentView(R.layout.activity_my_collect_classified)
 public class MyCollectionClassifiedActivity extends BaseBibleActivity {
 
     /**
@@ -88,12 +88,12 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
     /**
      * Empty-state view; deleteDraw and clearAll make it visible once the list has no rows left.
      */
-    @ViewInject("R.id.no_mark")
+    @ViewInject(R.id.no_mark)
     LinearLayout noMark;
-    @ViewInject("R.id.collection_list")
+    @ViewInject(R.id.collection_list)
     RecyclerView collectionList;
 
-    @ViewInject("R.id.clear_collection")
+    @ViewInject(R.id.clear_collection)
     View cleatCollection;
     /**
      * Sort popup, built in initPop and shown from the layout_sorting click.

@@ -228,7 +228,7 @@ public class PayActivity extends BaseBibleActivity {
         req.path = payDto.getMinipath()
                 .replace("Aaid","znsj_android")
                 .replace("AuidA",appid) ;
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         msgApi.sendReq(req);
     }
     /**

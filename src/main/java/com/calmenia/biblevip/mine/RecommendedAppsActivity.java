@@ -51,7 +51,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-@ContentView("R.layout.activity_my_recommended_apps")
+@ContentView(R.layout.activity_my_recommended_apps)
 public class RecommendedAppsActivity extends BaseBibleActivity {
 
     /**
@@ -72,7 +72,7 @@ public class RecommendedAppsActivity extends BaseBibleActivity {
     /**
      * Button that opens the share popup; the server response controls whether it is visible.
      */
-    @ViewInject("R.id.pay_function")
+    @ViewInject(R.id.pay_function)
     View pay_function;
     /**
      * Replaced with a new popup each time showShareDialog runs.

@@ -54,24 +54,24 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-@ContentView("R.layout.activity_setting")
+@ContentView(R.layout.activity_setting)
 public class SettingActivity extends BaseBibleActivity {
 
-    @ViewInject("R.id.account_safe")
+    @ViewInject(R.id.account_safe)
     LinearLayout accountSafe;
-    @ViewInject("R.id.cache_num")
+    @ViewInject(R.id.cache_num)
     TextView cacheNum;
-    @ViewInject("R.id.version_name")
+    @ViewInject(R.id.version_name)
     TextView versionName;
-    @ViewInject("R.id.language_choose")
+    @ViewInject(R.id.language_choose)
     TextView languageChoose;
-    @ViewInject("R.id.scrollview")
+    @ViewInject(R.id.scrollview)
     NestedScrollView scrollview;
-    @ViewInject("R.id.style_show")
+    @ViewInject(R.id.style_show)
     TextView styleShow;
-    @ViewInject("R.id.line_host")
+    @ViewInject(R.id.line_host)
     View line_host;
-    @ViewInject("R.id.logout")
+    @ViewInject(R.id.logout)
     TextView logout;
 
     /**
@@ -79,9 +79,9 @@ public class SettingActivity extends BaseBibleActivity {
      * shown.
      */
     LoginOutDialog dialog;
-    @ViewInject("R.id.read_setting")
+    @ViewInject(R.id.read_setting)
     TextView read_setting;
-    @ViewInject("R.id.host_set")
+    @ViewInject(R.id.host_set)
     LinearLayout host_set;
     private String TAG = toString();
 

@@ -46,11 +46,11 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-@ContentView(value = "R.layout.activity_shield_man")
+@ContentView(value = R.layout.activity_shield_man)
 public class ShieldActivity extends BaseBibleActivity {
-    @ViewInject("R.id.shield_man")
+    @ViewInject(R.id.shield_man)
     LRecyclerView shieldMan;
-    @ViewInject("R.id.no_shield")
+    @ViewInject(R.id.no_shield)
     TextView noShield;
     private ShieldAdapter shieldAdapter;
     private LRecyclerViewAdapter lRecyclerViewAdapter;
@@ -198,23 +198,23 @@ public class ShieldActivity extends BaseBibleActivity {
         }
 
         private class ViewHolder extends RecyclerView.ViewHolder {
-            @ViewInject("R.id.focus_icon")
+            @ViewInject(R.id.focus_icon)
             private ImageView focusIcon;
-            @ViewInject("R.id.vip_icon")
+            @ViewInject(R.id.vip_icon)
             private ImageView vipIcon;
-            @ViewInject("R.id.focus_name")
+            @ViewInject(R.id.focus_name)
             private TextView focusName;
-            @ViewInject("R.id.focus_nick")
+            @ViewInject(R.id.focus_nick)
             private TextView focusNick;
-            @ViewInject("R.id.focus_text")
+            @ViewInject(R.id.focus_text)
             private TextView focusText;
-            @ViewInject("R.id.top_space")
+            @ViewInject(R.id.top_space)
             private View topSpace;
-            @ViewInject("R.id.top_line")
+            @ViewInject(R.id.top_line)
             private View topLine;
-            @ViewInject("R.id.all_container")
+            @ViewInject(R.id.all_container)
             private FrameLayout allContainer;
-            @ViewInject("R.id.focus_name_container")
+            @ViewInject(R.id.focus_name_container)
             private LinearLayout focusNameContainer;
             public ViewHolder(View itemView) {
                 super(itemView);

@@ -61,23 +61,23 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-@ContentView(value = "R.layout.activity_user_info")
+@ContentView(value = R.layout.activity_user_info)
 public class UserInfoActivity extends BaseBibleActivity {
-    @ViewInject("R.id.top_container")
+    @ViewInject(R.id.top_container)
     FrameLayout topContainer;
-    @ViewInject("R.id.user_back")
+    @ViewInject(R.id.user_back)
     ImageView userBack;
-    @ViewInject("R.id.person_avatar")
+    @ViewInject(R.id.person_avatar)
     ImageView personAvatar;
-    @ViewInject("R.id.user_nick")
+    @ViewInject(R.id.user_nick)
     TextView userNick;
-    @ViewInject("R.id.user_local")
+    @ViewInject(R.id.user_local)
     TextView userLocal;
-    @ViewInject("R.id.person_intro")
+    @ViewInject(R.id.person_intro)
     TextView personIntro;
-    @ViewInject("R.id.person_sex")
+    @ViewInject(R.id.person_sex)
     TextView personSex;
-    @ViewInject("R.id.save_edit")
+    @ViewInject(R.id.save_edit)
     TextView saveEdit;
     private AlertDialog dialog;
     /**

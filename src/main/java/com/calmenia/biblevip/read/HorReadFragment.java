@@ -34,10 +34,10 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-@ContentView(value = "R.layout.fragment_read")
+@ContentView(value = R.layout.fragment_read)
 public class HorReadFragment extends BaseFragment {
 
-    @ViewInject(value = "R.id.read_list")
+    @ViewInject(value = R.id.read_list)
     ListView readList;
     private ReadAdapter readAdapter;
     private HorReadActivity activity;
@@ -249,9 +249,9 @@ public class HorReadFragment extends BaseFragment {
         }
 
         private class ViewHolder {
-            @ViewInject(value = "R.id.voice_id")
+            @ViewInject(value = R.id.voice_id)
             TextView voiceId;
-            @ViewInject(value = "R.id.voice_text")
+            @ViewInject(value = R.id.voice_text)
             TextView voiceText;
 
             ViewHolder(View view) {

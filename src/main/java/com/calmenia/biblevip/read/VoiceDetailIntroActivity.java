@@ -367,7 +367,7 @@ public class VoiceDetailIntroActivity extends BaseBibleActivity {
      */
     private void loadTransFollow(int chapterId) {
         String downLoadUrl= DownloadUtils.getVoiceUrl(voiceListItemDto.getAid());
-        int version= voiceListItemDto.getVersion();
+        long version= voiceListItemDto.getVersion();
 
         String saveVoiceFimePath= AppConstants.downLoadMain +"/"+voiceListItemDto.getAid()+".7z";
 

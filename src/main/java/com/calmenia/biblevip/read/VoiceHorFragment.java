@@ -55,14 +55,14 @@ import org.xutils.common.util.DensityUtil;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-@ContentView("R.layout.fragment_voice_hor")
+@ContentView(R.layout.fragment_voice_hor)
 public class VoiceHorFragment extends BaseFragment {
     /**
      * Set in initWidget by casting getActivity(), so the host must be a VoiceReadActivity; it
      * stays null until then, which setSelectPosition checks for.
      */
     private VoiceReadActivity activity;
-    @ViewInject("R.id.read_list")
+    @ViewInject(R.id.read_list)
     RecyclerView readList;
 
     private ReadListAdapter readListAdapter;
@@ -86,7 +86,7 @@ public class VoiceHorFragment extends BaseFragment {
      * change to the bold setting.
      */
     private boolean isBold;
-    @ViewInject("R.id.tv_sub")
+    @ViewInject(R.id.tv_sub)
     TextView tv_sub;
 
     @Override

@@ -403,6 +403,23 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
         return bibleReadDao;
     }
 
+    // Read by the VoiceHorFragment pages.
+    public VoiceListItemDto getVoiceListItemDto() {
+        return voiceListItemDto;
+    }
+
+    public VoiceReadService.MyBinder getMyBinder() {
+        return myBinder;
+    }
+
+    public List<String> getSelectChoose() {
+        return selectChoose;
+    }
+
+    public Typeface getTypeface() {
+        return typeface;
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);

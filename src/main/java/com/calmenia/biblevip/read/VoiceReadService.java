@@ -2597,7 +2597,7 @@ public class VoiceReadService extends Service {
         // stored only when the reply's data is 1.
         long daySpot = DateStampUtils.dayTime();
 
-        List<String> cardData = PersonalPre.getBibleCardList();
+        java.util.Set<String> cardData = PersonalPre.getBibleCardList();
         if (cardData.contains(book + "%" + chapter + "%" + daySpot)) {
             return;
         }

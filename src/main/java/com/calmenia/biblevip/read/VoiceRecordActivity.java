@@ -407,7 +407,7 @@ public class VoiceRecordActivity extends BaseBibleActivity {
      */
     private void loadTransFollow(int bid) {
         String urlVoice = DownloadUtils.getVoiceUrl(voiceListItemDto.getAid());
-        int version = voiceListItemDto.getVersion();
+        long version = voiceListItemDto.getVersion();
         pd.setMessage(getString(R.string.initialization_word_file));
         pd.show();
         // The voice's version is sent as a query parameter, asking for the data matching that

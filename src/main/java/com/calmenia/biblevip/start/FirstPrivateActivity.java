@@ -60,18 +60,18 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-@ContentView("R.layout.activity_first_video")
+@ContentView(R.layout.activity_first_video)
 public class FirstPrivateActivity extends BaseBibleActivity {
-    @ViewInject("R.id.img_icon")
+    @ViewInject(R.id.img_icon)
     ImageView img_icon;
-    @ViewInject("R.id.layout_body")
+    @ViewInject(R.id.layout_body)
     RelativeLayout layout_body;
-    @ViewInject("R.id.btn_start")
+    @ViewInject(R.id.btn_start)
     AppCompatButton btn_start;
 
-    @ViewInject("R.id.img_select")
+    @ViewInject(R.id.img_select)
     ImageView img_select;
-    @ViewInject("R.id.tv_message")
+    @ViewInject(R.id.tv_message)
     TextView tv_message;
     /**
      * Tracks the checkbox image. Its initial true means agreement is preselected, and the start

@@ -52,19 +52,19 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-@ContentView("R.layout.activity_start_language")
+@ContentView(R.layout.activity_start_language)
 public class StartLanguageChooseActivity extends BaseBibleActivity {
-    @ViewInject("R.id.activity_back")
+    @ViewInject(R.id.activity_back)
     ImageView activityBack;
     //语言列表的获取
-    @ViewInject("R.id.language_list")
+    @ViewInject(R.id.language_list)
     ListView languageList;
 
     StartLanguageAdapter startLanguageAdapter;
     //语言的选择
     private int localeCode;
 
-    @ViewInject("R.id.next_step")
+    @ViewInject(R.id.next_step)
     TextView nextStep;
     //是否是首次启动
     private boolean isStart = false;
@@ -73,9 +73,9 @@ public class StartLanguageChooseActivity extends BaseBibleActivity {
      */
     private static String startExtra = "extraStart";
 
-    @ViewInject("R.id.card_back")
+    @ViewInject(R.id.card_back)
     CardView cardBack;
-    @ViewInject("R.id.top_image")
+    @ViewInject(R.id.top_image)
     ImageView topImage;
 
     /**
@@ -321,9 +321,9 @@ public class StartLanguageChooseActivity extends BaseBibleActivity {
 
 
         private class ViewHolder {
-            @ViewInject("R.id.language_name")
+            @ViewInject(R.id.language_name)
             TextView languageName;
-            @ViewInject("R.id.language_select")
+            @ViewInject(R.id.language_select)
             ImageView languageSelect;
 
             ViewHolder(View view) {

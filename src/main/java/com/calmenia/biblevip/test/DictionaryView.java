@@ -693,7 +693,7 @@ public class DictionaryView extends LinearLayout {
             } else {
                 // The verse parameter is normalised by resetVerseText; if nothing usable remains,
                 // the result is an empty list and the dialog is skipped.
-                String addrVerse = TextChangeUtils.resetVerseText(vids);
+                List<Integer> addrVerse = TextChangeUtils.resetVerseText(vids);
                 if (addrVerse.isEmpty()) return new ArrayList<>();
                 result = bibleReadDao.getNoteVerseData(dbId, bid, cid, addrVerse);
             }

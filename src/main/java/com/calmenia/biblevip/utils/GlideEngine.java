@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.luck.picture.lib.engine.ImageEngine;
+import com.luck.picture.lib.listener.OnImageCompleteCallback;
+import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 
 /**
  * @description: Glide加载引擎
@@ -42,11 +44,9 @@ public class GlideEngine implements ImageEngine {
     /**
      * Both lifecycle hooks are empty, so pause and resume calls have no effect here.
      */
-    @Override
     public void pauseRequests(Context context) {
     }
 
-    @Override
     public void resumeRequests(Context context) {
     }
     /**
@@ -76,7 +76,6 @@ public class GlideEngine implements ImageEngine {
      * @param maxWidth  加载图片的最大宽
      * @param maxHeight 加载图片的最大高
      */
-    @Override
     public void loadImage(Context context, ImageView imageView, String url, int maxWidth, int maxHeight) {
         if (!ImageLoaderUtils.assertValidRequest(context)) {
             return;
@@ -84,6 +83,11 @@ public class GlideEngine implements ImageEngine {
         Glide.with(context)
                 .load(url)
                 .into(imageView);
+    }
+
+    @Override
+    public void loadImage(Context context, String url, ImageView imageView, SubsamplingScaleImageView longImageView, OnImageCompleteCallback callback) {
+        loadImage(context, url, imageView);
     }
 
     /**
@@ -94,13 +98,12 @@ public class GlideEngine implements ImageEngine {
      * @param imageView 封面显示控件
      */
     @Override
-    public void loadAlbumCover(Context context, String url, ImageView imageView) {
+    public void loadFolderImage(Context context, String url, ImageView imageView) {
         if (!ImageLoaderUtils.assertValidRequest(context)) {
             return;
         }
-        // asGif makes Glide decode the cover through its GIF path.
         Glide.with(context)
-                .asGif()
+                .asBitmap()
                 .load(url)
                 .into(imageView);
     }

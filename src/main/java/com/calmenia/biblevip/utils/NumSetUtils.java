@@ -720,7 +720,7 @@ public class NumSetUtils {
     public static String getUserBack(String icon) {
         // The millisecond query makes each call's URL distinct, so a cached older background is
         // not reused.
-        return AppConstants.getCdnHOST() + "socialicon/" + icon + "?" + System.currentTimeMillis();
+        return AppConstants.getCdnHOST() + "/socialicon/" + icon + "?" + System.currentTimeMillis();
     }
 
     public static String getUserBackNew(String icon) {

@@ -1,6 +1,6 @@
 /*
- * Connects Gson to xUtils' ResponseParser, so a request's JSON body string becomes an instance of
- * the requested result class.
+ * Turns a request's JSON body string into an instance of the requested result class with Gson;
+ * BaseHttpCallBack calls it directly.
  */
 package com.calmenia.httplib.utils;
 
@@ -8,10 +8,9 @@ import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 
-import org.xutils.http.app.ResponseParser;
 import org.xutils.http.request.UriRequest;
 
-public class JsonResponseParser<T> implements ResponseParser {
+public class JsonResponseParser<T> {
 
         /**
          * 检查与实体类的对应关系，如果不是很明确此处不用理会
@@ -19,7 +18,6 @@ public class JsonResponseParser<T> implements ResponseParser {
          * @param request
          *            网络请求参数实体UriRequest
          */
-        @Override
         public void checkResponse(UriRequest request) throws Throwable {
 
         }
@@ -34,7 +32,6 @@ public class JsonResponseParser<T> implements ResponseParser {
          *            json字符串
          */
         @SuppressWarnings("unchecked")
-        @Override
         public T parse(Type resultType, Class<?> resultClass, String result)
                 throws Throwable {
             // A new Gson instance is built on every call, so nothing carries over between parses.

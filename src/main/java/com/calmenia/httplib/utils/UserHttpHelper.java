@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.calmenia.biblevip.utils.JudgeUtils;
 import com.calmenia.httplib.api.MainApi;
 import com.calmenia.httplib.base.BaseApi;
 import com.calmenia.httplib.base.BaseHelper;
@@ -481,12 +482,12 @@ public class UserHttpHelper extends BaseHelper {
     }
 
     /**
-     * Returns one of two fixed os codes, chosen by FileUtil.isPad on the stored Context. register,
+     * Returns one of two fixed os codes, chosen by JudgeUtils.isPad on the stored Context. register,
      * login, fastLogin, loginCode and loginThird all send it, so pads and phones report different
      * codes.
      */
     private String getOs() {
-        return FileUtil.isPad(context) ? "a200" : "a100";
+        return JudgeUtils.isPad(context) ? "a200" : "a100";
     }
 
     /**

@@ -252,51 +252,51 @@ public class PersonPrayAdapter extends BaseAdapter<PrayDto> {
      * annotations.
      */
     private class PageHolder extends RecyclerView.ViewHolder{
-        @ViewInject("R.id.item_name")
+        @ViewInject(R.id.item_name)
         TextView itemName;
-        @ViewInject("R.id.item_time")
+        @ViewInject(R.id.item_time)
         TextView itemTime;
-        @ViewInject("R.id.item_avatar")
+        @ViewInject(R.id.item_avatar)
         ImageView itemAvatar;
 
-        @ViewInject("R.id.center_line")
+        @ViewInject(R.id.center_line)
         View centerLine;
 
-        @ViewInject("R.id.item_main_text")
+        @ViewInject(R.id.item_main_text)
         TextView itemMainText;
 
-        @ViewInject("R.id.collect_num")
+        @ViewInject(R.id.collect_num)
         TextView collectNum;
-        @ViewInject("R.id.comment_num")
+        @ViewInject(R.id.comment_num)
         TextView commentNum;
-        @ViewInject("R.id.good_num")
+        @ViewInject(R.id.good_num)
         TextView goodNum;
 
-        @ViewInject("R.id.item_center_line")
+        @ViewInject(R.id.item_center_line)
         View itemCenterLine;
 
-        @ViewInject("R.id.add_to_pray_box")
+        @ViewInject(R.id.add_to_pray_box)
         TextView addToPrayBox;
 
-        @ViewInject("R.id.all_back")
+        @ViewInject(R.id.all_back)
         LinearLayout allBack;
 
-        @ViewInject("R.id.answer_container")
+        @ViewInject(R.id.answer_container)
         LinearLayout answerContainer;
-        @ViewInject("R.id.answer_avatar")
+        @ViewInject(R.id.answer_avatar)
         ImageView answerAvatar;
-        @ViewInject("R.id.answer_name")
+        @ViewInject(R.id.answer_name)
         TextView answerName;
 
-        @ViewInject("R.id.do_it_container")
+        @ViewInject(R.id.do_it_container)
         LinearLayout doItContainer;
-        @ViewInject("R.id.other_container")
+        @ViewInject(R.id.other_container)
         LinearLayout otherContainer;
-        @ViewInject("R.id.other_title")
+        @ViewInject(R.id.other_title)
         TextView otherTitle;
-        @ViewInject("R.id.other_content")
+        @ViewInject(R.id.other_content)
         TextView otherContent;
-        @ViewInject("R.id.other_bible")
+        @ViewInject(R.id.other_bible)
         TextView otherBible;
 
         public PageHolder(View itemView) {

@@ -239,7 +239,7 @@ public class OriginalPointActivity extends BaseBibleActivity {
         // LinkMovementMethod must be set after appending, or the ClickableSpans show but do not
         // respond to taps.
         if (text.contains("#")) {
-            String[] lines = TextChangeUtils.strongChange(text);
+            List<String> lines = TextChangeUtils.strongChange(text);
             for (String word : lines) {
                 if (word.contains("#")) {
                     // Reference pieces drop their '#' and '|' marks. rechangeText may then rewrite

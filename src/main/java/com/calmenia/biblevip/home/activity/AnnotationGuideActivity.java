@@ -194,7 +194,7 @@ public class AnnotationGuideActivity extends BaseBibleActivity {
                                             + "_" + map.get("c") + "_" + dto.getId() + "'");
                                     list.add(dto.getId());
                                 }
-                                List<String> versesContent = bibleReadDao.getAllData(PersonPre.getReadingBibleId(), verseNames);
+                                List<VersesDto> versesContent = bibleReadDao.getAllData(PersonPre.getReadingBibleId(), verseNames);
                                 // The texts and the ids are sorted separately before rendering.
                                 Collections.sort(versesContent);
                                 Collections.sort(list);

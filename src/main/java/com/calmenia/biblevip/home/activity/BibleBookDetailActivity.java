@@ -44,7 +44,7 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-@ContentView("R.layout.activity_bible_detail")
+@ContentView(R.layout.activity_bible_detail)
 public class BibleBookDetailActivity extends BaseBibleActivity {
     /**
      * Intent extra keys shared by start, which writes them, and initWidget, which reads them back.
@@ -53,52 +53,52 @@ public class BibleBookDetailActivity extends BaseBibleActivity {
     private static String oldItemExtra = "extraOldItem";
     private static String isTranslateExtra = "extraIsTranslate";
 
-    @ViewInject("R.id.top_title")
+    @ViewInject(R.id.top_title)
     TextView topTitle;
-    @ViewInject("R.id.copyright_title")
+    @ViewInject(R.id.copyright_title)
     TextView copyrightTitle;
-    @ViewInject("R.id.introduce_text")
+    @ViewInject(R.id.introduce_text)
     TextView introduceText;
-    @ViewInject("R.id.bible_copyright")
+    @ViewInject(R.id.bible_copyright)
     TextView bibleCopyright;
-    @ViewInject("R.id.down_word")
+    @ViewInject(R.id.down_word)
     TextView downWord;
-    @ViewInject("R.id.join_translate")
+    @ViewInject(R.id.join_translate)
     TextView joinTranslate;
-    @ViewInject("R.id.translate_update")
+    @ViewInject(R.id.translate_update)
     TextView translateUpdate;
-    @ViewInject("R.id.delete_bible")
+    @ViewInject(R.id.delete_bible)
     TextView deleteBible;
-    @ViewInject("R.id.down_progress")
+    @ViewInject(R.id.down_progress)
     ProgressBar downProgress;
-    @ViewInject("R.id.bible_warn_text")
+    @ViewInject(R.id.bible_warn_text)
     TextView bibleWarnText;
-    @ViewInject("R.id.bottom_line")
+    @ViewInject(R.id.bottom_line)
     View bottomLine;
-    @ViewInject("R.id.down_container")
+    @ViewInject(R.id.down_container)
     FrameLayout downContainer;
-    @ViewInject("R.id.trans_do_container")
+    @ViewInject(R.id.trans_do_container)
     LinearLayout transDoContainer;
-    @ViewInject("R.id.update_line")
+    @ViewInject(R.id.update_line)
     View updateLine;
 
-    @ViewInject("R.id.layout_font")
+    @ViewInject(R.id.layout_font)
     LinearLayout layout_font;
-    @ViewInject("R.id.img_style")
+    @ViewInject(R.id.img_style)
     ImageView img_style;
-    @ViewInject("R.id.tv_style")
+    @ViewInject(R.id.tv_style)
     TextView tv_style;
-    @ViewInject("R.id.use_it")
+    @ViewInject(R.id.use_it)
     TextView use_it;
-    @ViewInject("R.id.use_it_container")
+    @ViewInject(R.id.use_it_container)
     LinearLayout useItContainer;
-    @ViewInject("R.id.use_dic")
+    @ViewInject(R.id.use_dic)
     FrameLayout use_dic;
-    @ViewInject("R.id.data_provider")
+    @ViewInject(R.id.data_provider)
     TextView data_provider;
-    @ViewInject("R.id.data_container")
+    @ViewInject(R.id.data_container)
     LinearLayout data_container;
-    @ViewInject("R.id.img_more")
+    @ViewInject(R.id.img_more)
     ImageView img_more;
 
     private BibleItemDto itemDto;

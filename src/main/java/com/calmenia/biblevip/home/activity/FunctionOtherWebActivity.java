@@ -236,7 +236,7 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("bible://v2/openBible")) {//打开圣经大全，打开多种书籍
-                    Map<String, Object> params = UrlParse.getUrlParams(url);
+                    Map<String, String> params = UrlParse.getUrlParams(url);
                     String bsString = (String) params.get("bs");
                     List<WebJsonEntity> versesList = Tools.getJson2ArrayList(bsString, new TypeToken<List<WebJsonEntity>>() {
                     }.getType());
@@ -244,7 +244,7 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
                         publicWebTools.doOpenBibleV2(versesList);
                     }
                 } else if (url.contains("bible://openBible")) {//打开圣经版本
-                    final Map<String, Object> map = UrlParse.getUrlParams(url);
+                    final Map<String, String> map = UrlParse.getUrlParams(url);
                     copyBibleId = PersonPre.getReadingBibleId();
                     if (map.containsKey("t") && bibleReadDao.initDbNo((String) map.get("t"))) {
                         copyBibleId = (String) map.get("t");

@@ -66,15 +66,15 @@ public class AnnotationMainAdapter extends BaseListAdapter<VersesDto> {
      * tag for reuse.
      */
     private class ViewHolder{
-        @ViewInject("R.id.verse_id")
+        @ViewInject(R.id.verse_id)
         TextView verseId;
-        @ViewInject("R.id.verse_title")
+        @ViewInject(R.id.verse_title)
         TextView verseTitle;
-        @ViewInject("R.id.verse_comment")
+        @ViewInject(R.id.verse_comment)
         TextView verseComment;
-        @ViewInject("R.id.verse_container")
+        @ViewInject(R.id.verse_container)
         LinearLayout verseContainer;
-        @ViewInject("R.id.verse_text")
+        @ViewInject(R.id.verse_text)
         TextView verseContent;
 
         ViewHolder(View view) {

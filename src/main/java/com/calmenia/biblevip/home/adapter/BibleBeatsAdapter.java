@@ -427,19 +427,19 @@ public class BibleBeatsAdapter extends BaseListAdapter<BeatsListDto> {
      * row's tag for reuse.
      */
     private class ViewHolder {
-        @ViewInject("R.id.beats_top")
+        @ViewInject(R.id.beats_top)
         LinearLayout beatsTop;
-        @ViewInject("R.id.beats_title")
+        @ViewInject(R.id.beats_title)
         TextView beatsTitle;
-        @ViewInject("R.id.beats_comment")
+        @ViewInject(R.id.beats_comment)
         TextView beatsComment;
-        @ViewInject("R.id.beats_link")
+        @ViewInject(R.id.beats_link)
         TextView beatsLink;
-        @ViewInject("R.id.link_statue")
+        @ViewInject(R.id.link_statue)
         ImageView linkStatue;
-        @ViewInject("R.id.link_all")
+        @ViewInject(R.id.link_all)
         LinearLayout linkAll;
-        @ViewInject("R.id.link_text")
+        @ViewInject(R.id.link_text)
         TextView linkText;
 
         ViewHolder(View view) {

@@ -63,7 +63,7 @@ public class BibleVerseAdapter extends BaseListAdapter<String> {
     }
 
     private class ViewHolder {
-        @ViewInject("R.id.verse_text")
+        @ViewInject(R.id.verse_text)
         TextView verseText;
 
         ViewHolder(View view) {

@@ -66,7 +66,7 @@ public class DialogVerseAdapter extends BaseListAdapter<VersesDto> {
     }
 
     private class ViewHolder {
-        @ViewInject("R.id.verse_text")
+        @ViewInject(R.id.verse_text)
         TextView verseText;
         public ViewHolder(View itemView) {
             x.view().inject(this,itemView);

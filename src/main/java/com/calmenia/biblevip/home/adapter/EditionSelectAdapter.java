@@ -24,6 +24,7 @@ import com.calmenia.biblevip.utils.UIUtils;
 import com.calmenia.httplib.dto.BibleV2ItemDto;
 
 import java.util.List;
+import java.util.Set;
 
 /**
  * @describe：版本选择
@@ -66,7 +67,7 @@ public class EditionSelectAdapter extends BGARecyclerViewAdapter<BibleV2ItemDto>
         if(isContrastSelect) {
             // The contrast list is read from `PersonPre` on every bind, so changes saved there
             // show on the next redraw without calling a setter.
-            List<String> verEditionIdList = PersonPre.getContrastList();
+            Set<String> verEditionIdList = PersonPre.getContrastList();
             if (verEditionIdList.contains(model.getId())) {
                 tv_item.setSelected(true);
                 iv_select.setVisibility(View.VISIBLE);

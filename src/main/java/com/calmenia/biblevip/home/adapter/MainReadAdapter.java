@@ -261,7 +261,7 @@ public class MainReadAdapter extends BaseAdapter<Integer> {
     }
 
     //设置当前全章的高亮
-    public void setAllJumps(int bookId, int chapterId, ArrayList<Integer> verseLists) {
+    public void setAllJumps(int bookId, int chapterId, List<Integer> verseLists) {
         // Replaces the targets with one entry per verse: book 1, chapter 2 and verses [3, 4] give
         // 1%2%3 and 1%2%4. An empty verse list leaves jumpLists empty, so highlighting falls back
         // to jumps.

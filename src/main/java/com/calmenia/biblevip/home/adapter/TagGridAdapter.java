@@ -74,11 +74,11 @@ public class TagGridAdapter extends BaseListAdapter<GalleryChooseDto> {
     }
 
     private class ViewHolder{
-        @ViewInject("R.id.back_all")
+        @ViewInject(R.id.back_all)
         FrameLayout backAll;
-        @ViewInject("R.id.tag_text")
+        @ViewInject(R.id.tag_text)
         TextView tagText;
-        @ViewInject("R.id.tag_img")
+        @ViewInject(R.id.tag_img)
         ImageView tagImg;
         ViewHolder(View view){
             x.view().inject(this,view);

@@ -298,15 +298,15 @@ public class TextTypeAdapter extends BaseExpandAdapter<Integer> {
     }
 
     private class ParentHolder {
-        @ViewInject("R.id.unload_language")
+        @ViewInject(R.id.unload_language)
         TextView unloadLanguage;
-        @ViewInject("R.id.divider_back")
+        @ViewInject(R.id.divider_back)
         View dividerBack;
-        @ViewInject("R.id.parent_bottom_line")
+        @ViewInject(R.id.parent_bottom_line)
         View parentBottomLine;
-        @ViewInject("R.id.expand_arrow")
+        @ViewInject(R.id.expand_arrow)
         ImageView expandArrow;
-        @ViewInject("R.id.parent_back")
+        @ViewInject(R.id.parent_back)
         LinearLayout parentBack;
         ParentHolder(View view) {
             x.view().inject(this, view);
@@ -315,27 +315,27 @@ public class TextTypeAdapter extends BaseExpandAdapter<Integer> {
     }
 
     private class ChildHolder {
-        @ViewInject("R.id.item_back")
+        @ViewInject(R.id.item_back)
         FrameLayout itemBack;
-        @ViewInject("R.id.type_name")
+        @ViewInject(R.id.type_name)
         TextView typeName;
-        @ViewInject("R.id.img_tvpe_name")
+        @ViewInject(R.id.img_tvpe_name)
         ImageView img_tvpe_name;
-        @ViewInject("R.id.type_size")
+        @ViewInject(R.id.type_size)
         TextView typeSize;
-        @ViewInject("R.id.bottom_line")
+        @ViewInject(R.id.bottom_line)
         View bottomLine;
-        @ViewInject("R.id.use_this_type")
+        @ViewInject(R.id.use_this_type)
         FrameLayout useThisType;
-        @ViewInject("R.id.use_type")
+        @ViewInject(R.id.use_type)
         TextView useType;
-        @ViewInject("R.id.select_type")
+        @ViewInject(R.id.select_type)
         ImageView selectType;
-        @ViewInject("R.id.load_container")
+        @ViewInject(R.id.load_container)
         FrameLayout loadContainer;
-        @ViewInject("R.id.load_percent")
+        @ViewInject(R.id.load_percent)
         TextView loadPercent;
-        @ViewInject("R.id.load_statue")
+        @ViewInject(R.id.load_statue)
         ImageView loadStatue;
 
         /**

@@ -126,13 +126,13 @@ public class TranslateUnloadAdapter extends BaseExpandAdapter<BibleV2ItemDto>{
     }
 
     private class ParentHolder{
-        @ViewInject("R.id.unload_language")
+        @ViewInject(R.id.unload_language)
         TextView unloadLanguage;
-        @ViewInject("R.id.divider_back")
+        @ViewInject(R.id.divider_back)
         View dividerBack;
-        @ViewInject("R.id.expand_arrow")
+        @ViewInject(R.id.expand_arrow)
         ImageView expandArrow;
-        @ViewInject("R.id.parent_bottom_line")
+        @ViewInject(R.id.parent_bottom_line)
         View parentBottomLine;
         /**
          * Reads the theme from PersonPre once per inflated header, so a recycled header keeps the
@@ -148,23 +148,23 @@ public class TranslateUnloadAdapter extends BaseExpandAdapter<BibleV2ItemDto>{
         }
     }
     private class ChildHolder{
-        @ViewInject("R.id.un_down_name")
+        @ViewInject(R.id.un_down_name)
         TextView unDownName;
-        @ViewInject("R.id.un_down_label_name")
+        @ViewInject(R.id.un_down_label_name)
         TextView un_down_label_name;
-        @ViewInject("R.id.bible_language")
+        @ViewInject(R.id.bible_language)
         TextView bibleLanguage;
-        @ViewInject("R.id.downloading_text")
+        @ViewInject(R.id.downloading_text)
         TextView loadingText;
-        @ViewInject("R.id.download_icon")
+        @ViewInject(R.id.download_icon)
         ImageView loadIcon;
-        @ViewInject("R.id.bottom_line")
+        @ViewInject(R.id.bottom_line)
         View bottomLine;
-        @ViewInject("R.id.has_voice")
+        @ViewInject(R.id.has_voice)
         ImageView hasVoice;
-        @ViewInject("R.id.load_hot")
+        @ViewInject(R.id.load_hot)
         TextView loadHot;
-        @ViewInject("R.id.hot_star")
+        @ViewInject(R.id.hot_star)
         ImageView hotStar;
 
         /**

@@ -130,7 +130,7 @@ import org.xutils.view.annotation.ContentView;
  * The annotation names the layout whose views initWidget looks up by id, so every findViewById
  * there depends on ids in that layout.
  */
-@ContentView("R.layout.activity_bible_page_num")
+@ContentView(R.layout.activity_bible_page_num)
 public class BiblePageNumActivity extends BaseBibleActivity {
 
     RecyclerView recycler_bible_book;

@@ -1186,7 +1186,7 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
         selectChapterTag = "";
     }
 
-    private ImageView activityBack, toggleChapter;
+    private ImageView toggleChapter;
     private ViewPager testamentPager;
     private View oldChoose, newChoose;
     private TestamentPagerAdapter testamentPagerAdapter;

@@ -396,23 +396,23 @@ public class ContrastDownloadAdapter extends GestureAdapter<BibleV2ItemDto, Gest
      * only by their handle and never swiped.
      */
     private class ViewHolder extends GestureViewHolder {
-        @ViewInject("R.id.drag_view")
+        @ViewInject(R.id.drag_view)
         public ImageView dragView;
-        @ViewInject("R.id.bible_name")
+        @ViewInject(R.id.bible_name)
         public TextView bookName;
-        @ViewInject("R.id.delete_view")
+        @ViewInject(R.id.delete_view)
         public ImageView deleteView;
-        @ViewInject("R.id.down_container")
+        @ViewInject(R.id.down_container)
         public CardView downContainer;
-        @ViewInject("R.id.down_select")
+        @ViewInject(R.id.down_select)
         public ImageView downSelect;
-        @ViewInject("R.id.center_line")
+        @ViewInject(R.id.center_line)
         public View centerLine;
-        @ViewInject("R.id.contrast_voice")
+        @ViewInject(R.id.contrast_voice)
         public TextView contrastVoice;
-        @ViewInject("R.id.contrast_voice_speed")
+        @ViewInject(R.id.contrast_voice_speed)
         public TextView contrastVoiceSpeed;
-        @ViewInject("R.id.contrast_color")
+        @ViewInject(R.id.contrast_color)
         public TextView contrastColor;
 
         public ViewHolder(View itemView) {

@@ -96,6 +96,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.xutils.common.util.DensityUtil;
@@ -746,7 +747,7 @@ public class ContrastFragment extends BaseFragment {
      * after the chapter keeps chapter 3 from matching chapter 30.
      */
     private String cardNum(int chapter, int book) {
-        List<String> cardList = PersonalPre.getBibleCardList();
+        Set<String> cardList = PersonalPre.getBibleCardList();
         int num = 0;
         for (String s : cardList) {
             if (s.startsWith(book + "%" + chapter + "%")) {

@@ -85,13 +85,13 @@ public class SpeedAdapter extends BaseListAdapter<String> {
     }
 
     private class ViewHolder {
-        @ViewInject("R.id.speed_text")
+        @ViewInject(R.id.speed_text)
         public TextView speedText;
-        @ViewInject("R.id.speed_select")
+        @ViewInject(R.id.speed_select)
         public View speedSelect;
-        @ViewInject("R.id.bottom_line")
+        @ViewInject(R.id.bottom_line)
         public View bottomLine;
-        @ViewInject("R.id.bottom_start_line")
+        @ViewInject(R.id.bottom_start_line)
         public View bottomStartLine;
 
         ViewHolder(View convertView) {

@@ -193,31 +193,31 @@ public class VoiceDialogAdapter extends BaseHeaderGridAdapter<VerseVoiceDto> {
     }
 
     private class ViewHolder {
-        @ViewInject("R.id.play_all_back")
+        @ViewInject(R.id.play_all_back)
         public  FrameLayout playAllBack;
-        @ViewInject("R.id.choose_back")
+        @ViewInject(R.id.choose_back)
         public  FrameLayout chooseBack;
-        @ViewInject("R.id.e_lang_text")
+        @ViewInject(R.id.e_lang_text)
         public  TextView eLangText;
-        @ViewInject("R.id.c_lang_text")
+        @ViewInject(R.id.c_lang_text)
         public  TextView cLangText;
-        @ViewInject("R.id.center_line")
+        @ViewInject(R.id.center_line)
         public  View centerLine;
-        @ViewInject("R.id.ai_choose")
+        @ViewInject(R.id.ai_choose)
         public  TextView aiChoose;
-        @ViewInject("R.id.voice_icon")
+        @ViewInject(R.id.voice_icon)
         public  ImageView voiceIcon;
-        @ViewInject("R.id.voice_name")
+        @ViewInject(R.id.voice_name)
         public  TextView voiceName;
-        @ViewInject("R.id.voice_statue")
+        @ViewInject(R.id.voice_statue)
         public  TextView voiceStatue;
-        @ViewInject("R.id.voice_select")
+        @ViewInject(R.id.voice_select)
         public  ImageView voiceSelect;
-        @ViewInject("R.id.voice_bottom")
+        @ViewInject(R.id.voice_bottom)
         public  LinearLayout voiceBottom;
-        @ViewInject("R.id.ai_con")
+        @ViewInject(R.id.ai_con)
         public  LinearLayout aiCon;
-        @ViewInject("R.id.ai_select")
+        @ViewInject(R.id.ai_select)
         public  ImageView aiSelect;
 
 
@@ -230,7 +230,7 @@ public class VoiceDialogAdapter extends BaseHeaderGridAdapter<VerseVoiceDto> {
      * Holds the single label of a header row, injected the same way as ViewHolder.
      */
     private static class TitleHolder {
-        @ViewInject("R.id.point_text")
+        @ViewInject(R.id.point_text)
         public TextView pointText;
 
         TitleHolder(View view) {

@@ -38,9 +38,9 @@ import org.xutils.common.util.DensityUtil;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-@ContentView(value = "R.layout.fragment_bible_beats")
+@ContentView(value = R.layout.fragment_bible_beats)
 public class BibleBeatsFragment extends BaseFragment {
-    @ViewInject(value = "R.id.beats_list")
+    @ViewInject(value = R.id.beats_list)
     ListView beatsList;
     private BibleBeatsActivity activity;
     private BibleBeatsDto bibleBeatsDto;

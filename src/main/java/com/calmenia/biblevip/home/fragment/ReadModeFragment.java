@@ -705,7 +705,7 @@ public class ReadModeFragment extends BaseFragment {
             }
             // With nothing selected, nothing is copied and the selection is left unchanged.
             if (ids.isEmpty()) return;
-            List<BibleReadEntity> versesDtos = activity.getBibleReadDao().getAllData(PersonPre.getReadingBibleId(), ids);
+            List<VersesDto> versesDtos = activity.getBibleReadDao().getAllData(PersonPre.getReadingBibleId(), ids);
             Collections.sort(versesDtos);
 
             Collections.sort(verNum);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.base.BaseFragment;
 import com.calmenia.biblevip.home.activity.SearchCatalogActivity;
 import com.calmenia.biblevip.home.adapter.SearchCatalogAdapter;
@@ -17,9 +18,9 @@ import com.calmenia.httplib.dto.bible.BookDto;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-@ContentView(value = "R.layout.fragment_search_catalog")
+@ContentView(value = R.layout.fragment_search_catalog)
 public class SearchOldFragment extends BaseFragment {
-    @ViewInject(value = "R.id.search_catalog")
+    @ViewInject(value = R.id.search_catalog)
     GridView searchCatalog;
 
     private SearchCatalogActivity activity;

@@ -34,9 +34,9 @@ import com.calmenia.httplib.dto.StartPageSetDto;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-@ContentView(value = "R.layout.fragment_only_recycleview")
+@ContentView(value = R.layout.fragment_only_recycleview)
 public class StartPageFragment extends BaseFragment {
-    @ViewInject(value = "R.id.start_page_select")
+    @ViewInject(value = R.id.start_page_select)
     RecyclerView startPageSelect;
     private StartPageSetAdapter startPageSetAdapter;
     private StartPageSetActivity activity;

@@ -56,10 +56,10 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-@ContentView("R.layout.activity_daily_large")
+@ContentView(R.layout.activity_daily_large)
 public class DailyLargeChooseActivity extends BaseBibleActivity {
 
-    @ViewInject("R.id.gallery_grid")
+    @ViewInject(R.id.gallery_grid)
     LRecyclerView galleryGrid;
     /**
      * Offset of the next page to request; it grows by each page's size and goes back to 0 on

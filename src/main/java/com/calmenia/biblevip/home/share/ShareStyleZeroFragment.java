@@ -29,17 +29,17 @@ import org.xutils.common.util.DensityUtil;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-@ContentView("R.layout.fragment_share_style_zero")
+@ContentView(R.layout.fragment_share_style_zero)
 public class ShareStyleZeroFragment extends BaseFragment {
-    @ViewInject("R.id.share_all")
+    @ViewInject(R.id.share_all)
     ScrollView shareAll;
-    @ViewInject("R.id.share_daily_img")
+    @ViewInject(R.id.share_daily_img)
     ImageView shareDailyImg;
-    @ViewInject("R.id.qr_show")
+    @ViewInject(R.id.qr_show)
     ImageView qrShow;
-    @ViewInject("R.id.qr_dismiss_show")
+    @ViewInject(R.id.qr_dismiss_show)
     ImageView qrDisShow;
-    @ViewInject("R.id.qr_show_container")
+    @ViewInject(R.id.qr_show_container)
     LinearLayout qrShowContainer;
 
     /**

@@ -13,48 +13,49 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calmenia.biblevip.R;
 import com.tencent.liteav.demo.superplayer.SuperPlayerView;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 public class VerViewHolder extends RecyclerView.ViewHolder {
-    @ViewInject("R.id.top_empty")
+    @ViewInject(R.id.top_empty)
     public View topEmpty;
-    @ViewInject("R.id.bible_all_data")
+    @ViewInject(R.id.bible_all_data)
     public FrameLayout bibleAllData;
-    @ViewInject("R.id.back_img")
+    @ViewInject(R.id.back_img)
     public ImageView backImg;
-    @ViewInject("R.id.top_title")
+    @ViewInject(R.id.top_title)
     public TextView topTitle;
-    @ViewInject("R.id.hor_back_img")
+    @ViewInject(R.id.hor_back_img)
     public ImageView horBackImg;
     /**
      * Typed as a plain View, unlike bookVideo, which is a SuperPlayerView.
      */
-    @ViewInject("R.id.hor_book_video")
+    @ViewInject(R.id.hor_book_video)
     public View horNookVideo;
 
     /**
      * Uses the same id as topEmpty, so both fields end up pointing to one view.
      */
-    public @ViewInject("R.id.top_empty")
+    public @ViewInject(R.id.top_empty)
     View top_empty;
-    public @ViewInject("R.id.book_video")
+    public @ViewInject(R.id.book_video)
     SuperPlayerView bookVideo;
-    public @ViewInject("R.id.last_bottom")
+    public @ViewInject(R.id.last_bottom)
     View lastBottom;
-    public @ViewInject("R.id.text_ver_line")
+    public @ViewInject(R.id.text_ver_line)
     LinearLayout textVerLine;
-    public @ViewInject("R.id.chapter_img")
+    public @ViewInject(R.id.chapter_img)
     ImageView chapterImg;
-    public @ViewInject("R.id.chapter_img_container")
+    public @ViewInject(R.id.chapter_img_container)
     FrameLayout chapterContainer;
-    public @ViewInject("R.id.hor_chapter_img")
+    public @ViewInject(R.id.hor_chapter_img)
     ImageView horChapterImg;
-    public @ViewInject("R.id.hor_chapter_img_container")
+    public @ViewInject(R.id.hor_chapter_img_container)
     FrameLayout horChapterContainer;
-    public @ViewInject("R.id.bible_chapter_text")
+    public @ViewInject(R.id.bible_chapter_text)
     TextView bibleChapterText;
     public VerViewHolder(@NonNull View itemView) {
         super(itemView);

@@ -256,37 +256,37 @@ public class IdeaDetailAdapter extends BaseAdapter<IdeaCommentDto> {
 
     private class ViewHolder extends RecyclerView.ViewHolder {
 
-        @ViewInject("R.id.comment_avatar")
+        @ViewInject(R.id.comment_avatar)
         ImageView commentAvatar;
-        @ViewInject("R.id.comment_name")
+        @ViewInject(R.id.comment_name)
         TextView commentName;
-        @ViewInject("R.id.comment_time")
+        @ViewInject(R.id.comment_time)
         TextView commentTime;
-        @ViewInject("R.id.comment_like_num")
+        @ViewInject(R.id.comment_like_num)
         TextView commentLikeNum;
-        @ViewInject("R.id.comment_content")
+        @ViewInject(R.id.comment_content)
         TextView commentContent;
-        @ViewInject("R.id.reply_one")
+        @ViewInject(R.id.reply_one)
         TextView replyOne;
-        @ViewInject("R.id.reply_two")
+        @ViewInject(R.id.reply_two)
         TextView replyTwo;
-        @ViewInject("R.id.reply_three")
+        @ViewInject(R.id.reply_three)
         TextView replyThree;
-        @ViewInject("R.id.all_reply")
+        @ViewInject(R.id.all_reply)
         TextView allReply;
-        @ViewInject("R.id.top_line")
+        @ViewInject(R.id.top_line)
         View topLine;
-        @ViewInject("R.id.idea_comment_reply")
+        @ViewInject(R.id.idea_comment_reply)
         LinearLayout ideaCommentReply;
-        @ViewInject("R.id.all_container")
+        @ViewInject(R.id.all_container)
         LinearLayout allContainer;
-        @ViewInject("R.id.bottom_line")
+        @ViewInject(R.id.bottom_line)
         View bottomLine;
-        @ViewInject("R.id.title_text")
+        @ViewInject(R.id.title_text)
         TextView titleText;
-        @ViewInject("R.id.reply_comment")
+        @ViewInject(R.id.reply_comment)
         TextView replyComment;
-        @ViewInject("R.id.top_title_line")
+        @ViewInject(R.id.top_title_line)
         View topTitleLine;
 
         public ViewHolder(@NonNull View itemView) {

@@ -184,23 +184,23 @@ public class IdeaHistoryAdapter extends BaseAdapter<IdeaAllDto> {
 
     private class ViewHolder extends RecyclerView.ViewHolder {
 
-        @ViewInject("R.id.idea_content")
+        @ViewInject(R.id.idea_content)
         TextView ideaContent;
-        @ViewInject("R.id.like_num")
+        @ViewInject(R.id.like_num)
         TextView likeNum;
-        @ViewInject("R.id.idea_bible")
+        @ViewInject(R.id.idea_bible)
         TextView ideaBible;
-        @ViewInject("R.id.idea_bible_text")
+        @ViewInject(R.id.idea_bible_text)
         TextView ideaBibleText;
-        @ViewInject("R.id.center_line")
+        @ViewInject(R.id.center_line)
         View centerLine;
-        @ViewInject("R.id.idea_bible_all")
+        @ViewInject(R.id.idea_bible_all)
         LinearLayout ideaBibleAll;
-        @ViewInject("R.id.idea_time")
+        @ViewInject(R.id.idea_time)
         TextView ideaTime;
-        @ViewInject("R.id.comment_num")
+        @ViewInject(R.id.comment_num)
         TextView commentNum;
-        @ViewInject("R.id.all_container")
+        @ViewInject(R.id.all_container)
         LinearLayout allContainer;
 
         public ViewHolder(@NonNull View itemView) {

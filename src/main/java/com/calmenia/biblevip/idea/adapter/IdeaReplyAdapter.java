@@ -96,17 +96,17 @@ public class IdeaReplyAdapter extends BaseAdapter<IdeaReplyDto>
     private class ViewHolder extends RecyclerView.ViewHolder
     {
 
-        @ViewInject("R.id.all_container")
+        @ViewInject(R.id.all_container)
         FrameLayout allContainer;
-        @ViewInject("R.id.top_line")
+        @ViewInject(R.id.top_line)
         View topLine;
-        @ViewInject("R.id.reply_avatar")
+        @ViewInject(R.id.reply_avatar)
         ImageView replyAvatar;
-        @ViewInject("R.id.reply_name")
+        @ViewInject(R.id.reply_name)
         TextView replyName;
-        @ViewInject("R.id.reply_time")
+        @ViewInject(R.id.reply_time)
         TextView replyTime;
-        @ViewInject("R.id.reply_content")
+        @ViewInject(R.id.reply_content)
         TextView replyContent;
 
         public ViewHolder(@NonNull View itemView)

@@ -75,17 +75,17 @@ public class IdeaShareAdapter extends BaseListAdapter<IdeaCommentDto>
     private class ViewHolder
     {
 
-        @ViewInject("R.id.top_line")
+        @ViewInject(R.id.top_line)
         View topLine;
-        @ViewInject("R.id.comment_avatar")
+        @ViewInject(R.id.comment_avatar)
         ImageView commentAvatar;
-        @ViewInject("R.id.comment_name")
+        @ViewInject(R.id.comment_name)
         TextView commentName;
-        @ViewInject("R.id.comment_time")
+        @ViewInject(R.id.comment_time)
         TextView commentTime;
-        @ViewInject("R.id.like_num")
+        @ViewInject(R.id.like_num)
         TextView likeNum;
-        @ViewInject("R.id.comment_content")
+        @ViewInject(R.id.comment_content)
         TextView commentContent;
 
         ViewHolder(View view)

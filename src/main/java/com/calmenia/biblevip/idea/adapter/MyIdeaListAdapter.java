@@ -198,27 +198,27 @@ public class MyIdeaListAdapter extends BaseAdapter<IdeaAllDto>
     private class ViewHolder extends RecyclerView.ViewHolder
     {
 
-        @ViewInject("R.id.time_container")
+        @ViewInject(R.id.time_container)
         LinearLayout timeContainer;
-        @ViewInject("R.id.bottom_line")
+        @ViewInject(R.id.bottom_line)
         View bottomLine;
-        @ViewInject("R.id.item_time")
+        @ViewInject(R.id.item_time)
         TextView ideaTime;
-        @ViewInject("R.id.top_line")
+        @ViewInject(R.id.top_line)
         View topLine;
-        @ViewInject("R.id.center_circle")
+        @ViewInject(R.id.center_circle)
         ImageView centerCircle;
-        @ViewInject("R.id.idea_pen")
+        @ViewInject(R.id.idea_pen)
         ImageView ideaPen;
-        @ViewInject("R.id.idea_title")
+        @ViewInject(R.id.idea_title)
         TextView ideaTitle;
-        @ViewInject("R.id.idea_content")
+        @ViewInject(R.id.idea_content)
         TextView ideaContent;
-        @ViewInject("R.id.container_content")
+        @ViewInject(R.id.container_content)
         LinearLayout containerContent;
-        @ViewInject("R.id.center_line")
+        @ViewInject(R.id.center_line)
         View centerLine;
-        @ViewInject("R.id.idea_statue")
+        @ViewInject(R.id.idea_statue)
         TextView ideaStatue;
 
         public ViewHolder(@NonNull View itemView)

@@ -37,18 +37,18 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-@ContentView("R.layout.activity_single_collect")
+@ContentView(R.layout.activity_single_collect)
 public class SingleCollectActivity extends BaseBibleActivity {
     /**
      * Intent key written by start and read in initWidget.
      */
     private static String typeExtra="extraType";
 
-    @ViewInject("R.id.collect_list")
+    @ViewInject(R.id.collect_list)
     LRecyclerView collectList;
-    @ViewInject("R.id.collect_title")
+    @ViewInject(R.id.collect_title)
     TextView collectTitle;
-    @ViewInject("R.id.no_collect")
+    @ViewInject(R.id.no_collect)
     LinearLayout noCollect;
 
     private MyCollectAdapter myCollectAdapter;

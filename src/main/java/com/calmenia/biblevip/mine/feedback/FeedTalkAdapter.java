@@ -149,11 +149,11 @@ public class FeedTalkAdapter extends BaseAdapter<FeedBodyDto> {
     }
 
     private class MineHolder extends RecyclerView.ViewHolder{
-        @ViewInject("R.id.me_head")
+        @ViewInject(R.id.me_head)
         ImageView meHead;
-        @ViewInject("R.id.talk_content")
+        @ViewInject(R.id.talk_content)
         TextView talkContent;
-        @ViewInject("R.id.talk_img")
+        @ViewInject(R.id.talk_img)
         ImageView talkImg;
         public MineHolder(View itemView) {
             super(itemView);
@@ -164,7 +164,7 @@ public class FeedTalkAdapter extends BaseAdapter<FeedBodyDto> {
     }
 
     private class SystemHolder extends RecyclerView.ViewHolder{
-        @ViewInject("R.id.system_text")
+        @ViewInject(R.id.system_text)
         TextView systemText;
 
         public SystemHolder(View itemView) {

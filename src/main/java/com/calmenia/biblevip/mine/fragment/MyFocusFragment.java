@@ -46,15 +46,15 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-@ContentView("R.layout.fragment_focus_list")
+@ContentView(R.layout.fragment_focus_list)
 public class MyFocusFragment extends BaseFragment {
-    @ViewInject("R.id.focus_num")
+    @ViewInject(R.id.focus_num)
     TextView focusNum;
-    @ViewInject("R.id.focus_list")
+    @ViewInject(R.id.focus_list)
     LRecyclerView focusList;
-    @ViewInject("R.id.no_focus_page")
+    @ViewInject(R.id.no_focus_page)
     LinearLayout noFocusPage;
-    @ViewInject("R.id.list_container")
+    @ViewInject(R.id.list_container)
     LinearLayout listContainer;
     private FocusListAdapter focusListAdapter;
     private LRecyclerViewAdapter lRecyclerViewAdapter;

@@ -47,11 +47,11 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-@ContentView("R.layout.fragment_my_idea")
+@ContentView(R.layout.fragment_my_idea)
 public class MyIdeaFragment extends BaseFragment {
-    @ViewInject("R.id.idea_list")
+    @ViewInject(R.id.idea_list)
     LRecyclerView ideaList;
-    @ViewInject("R.id.no_idea_container")
+    @ViewInject(R.id.no_idea_container)
     LinearLayout noIdeaContainer;
     private LRecyclerViewAdapter lRecyclerViewAdapter;
     private MyIdeaAdapter myIdeaAdapter;
@@ -111,13 +111,13 @@ public class MyIdeaFragment extends BaseFragment {
         }
 
         private class ViewHolder extends RecyclerView.ViewHolder{
-            @ViewInject("R.id.idea_num")
+            @ViewInject(R.id.idea_num)
             TextView ideaNum;
-            @ViewInject("R.id.bible_name")
+            @ViewInject(R.id.bible_name)
             TextView bibleName;
-            @ViewInject("R.id.bible_img")
+            @ViewInject(R.id.bible_img)
             ImageView bibleImg;
-            @ViewInject("R.id.top_line")
+            @ViewInject(R.id.top_line)
             View topLine;
 
             public ViewHolder(View itemView) {

@@ -326,7 +326,7 @@ public class DictionaryRFNragment extends BaseFragment implements SwipeRefreshLa
         }
 
         languageBibleMap = new HashMap<>();
-        String language = appLanguageType;
+        String language = appLanguageType.language();
         // Languages in the app language's group get their own tab; any other ISO code goes into
         // the shared "other" tab.
         List<String> languageGroup = LanguageUtil.getLanguageGroupIso(language);

@@ -186,7 +186,7 @@ public class VoiceSetDialogAdapter extends BaseHeaderGridAdapter<VoiceListItemDt
      * Binds the header text view by xUtils injection once per inflated header.
      */
     private static class TitleHolder {
-        @ViewInject("R.id.point_text")
+        @ViewInject(R.id.point_text)
         TextView pointText;
         TitleHolder(View itemView){
             x.view().inject(this,itemView);
@@ -197,31 +197,31 @@ public class VoiceSetDialogAdapter extends BaseHeaderGridAdapter<VoiceListItemDt
      * Binds all item views by xUtils injection once per inflated item view.
      */
     private static class ViewHolder {
-        @ViewInject("R.id.voice_name")
+        @ViewInject(R.id.voice_name)
         TextView voiceName;
-        @ViewInject("R.id.voice_icon")
+        @ViewInject(R.id.voice_icon)
         ImageView voiceIcon;
-        @ViewInject("R.id.voice_statue")
+        @ViewInject(R.id.voice_statue)
         TextView voiceStatue;
-        @ViewInject("R.id.voice_select")
+        @ViewInject(R.id.voice_select)
         ImageView voiceSelect;
-        @ViewInject("R.id.voice_bottom")
+        @ViewInject(R.id.voice_bottom)
         LinearLayout voiceBottom;
-        @ViewInject("R.id.ai_select")
+        @ViewInject(R.id.ai_select)
         ImageView aiSelect;
-        @ViewInject("R.id.ai_choose")
+        @ViewInject(R.id.ai_choose)
         TextView aiChoose;
-        @ViewInject("R.id.c_lang_text")
+        @ViewInject(R.id.c_lang_text)
         TextView cLangText;
-        @ViewInject("R.id.e_lang_text")
+        @ViewInject(R.id.e_lang_text)
         TextView eLangText;
-        @ViewInject("R.id.center_line")
+        @ViewInject(R.id.center_line)
         View centerLine;
-        @ViewInject("R.id.ai_con")
+        @ViewInject(R.id.ai_con)
         LinearLayout aiCon;
-        @ViewInject("R.id.play_all_back")
+        @ViewInject(R.id.play_all_back)
         FrameLayout playAllBack;
-        @ViewInject("R.id.choose_back")
+        @ViewInject(R.id.choose_back)
         FrameLayout chooseBack;
         ViewHolder(View itemView){
             x.view().inject(this,itemView);

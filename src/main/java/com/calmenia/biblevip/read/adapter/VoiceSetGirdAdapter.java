@@ -74,9 +74,9 @@ public class VoiceSetGirdAdapter extends BaseListAdapter<String> {
      * Binds the option text and tick image by xUtils injection once per inflated view.
      */
     private class ViewHolder {
-        @ViewInject("R.id.voice_item")
+        @ViewInject(R.id.voice_item)
         TextView voiceItem;
-        @ViewInject("R.id.voice_select")
+        @ViewInject(R.id.voice_select)
         ImageView voiceSelect;
         ViewHolder(View view){
             x.view().inject(this,view);

@@ -243,7 +243,7 @@ public class BibleReadDao {
             // and a later f == 3 part replaces the links. Every other part, including f 0 and 1,
             // is appended to content in list order. For example, parts
             // [{f:2,d:"H"},{f:0,d:"a"},{f:1,d:"b"}] give title "H" with "ab" appended to content.
-            for (NewBibleTextEntity bibleTextEntity : (List<NewBibleTextEntity>) Tools.getJson2ArrayList(content, new TypeToken<List<NewBibleTextEntity>>() {
+            for (NewBibleTextEntity bibleTextEntity : Tools.<NewBibleTextEntity>getJson2ArrayList(content, new TypeToken<List<NewBibleTextEntity>>() {
             }.getType())) {
                 if (bibleTextEntity.getF() == 2){
                     versesDto.setTitle(bibleTextEntity.getD());

@@ -1981,7 +1981,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                 if (seriesDetailDto.getUst() != "" && seriesDetailDto.getUst() != null) {
                     videoDownloadSelectModelList.add(new VideoDownloadSelectModel(seriesDetailDto.getUst(), 0, true, false, true));
                 } else {
-                    videoDownloadSelectModelList.add(new VideoDownloadSelectModel("", 0, false, true, false));
+                    videoDownloadSelectModelList.add(new VideoDownloadSelectModel("", 0, true, false, false));
                 }
             }
 
@@ -1996,7 +1996,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                 if (seriesDetailDto.getUmt() != "" && seriesDetailDto.getUmt() != null) {
                     videoDownloadSelectModelList.add(new VideoDownloadSelectModel(seriesDetailDto.getUmt(), 1, true, false, true));
                 } else {
-                    videoDownloadSelectModelList.add(new VideoDownloadSelectModel("", 1, false, true, false));
+                    videoDownloadSelectModelList.add(new VideoDownloadSelectModel("", 1, true, false, false));
                 }
             }
 
@@ -2011,7 +2011,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                 if (seriesDetailDto.getUlt() != "" && seriesDetailDto.getUlt() != null) {
                     videoDownloadSelectModelList.add(new VideoDownloadSelectModel(seriesDetailDto.getUlt(), 2, true, false, true));
                 } else {
-                    videoDownloadSelectModelList.add(new VideoDownloadSelectModel("", 2, false, true, false));
+                    videoDownloadSelectModelList.add(new VideoDownloadSelectModel("", 2, true, false, false));
                 }
             }
         }

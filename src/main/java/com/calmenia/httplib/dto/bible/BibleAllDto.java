@@ -7,6 +7,7 @@
 package com.calmenia.httplib.dto.bible;
 
 import com.calmenia.httplib.base.BaseDto;
+import com.calmenia.httplib.dto.BibleBookDto;
 
 import java.util.List;
 

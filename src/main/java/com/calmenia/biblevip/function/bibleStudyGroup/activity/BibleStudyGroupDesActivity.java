@@ -117,40 +117,40 @@ import org.xutils.x;
  * navigation back to this screen, and serves as the SwipeRefreshLayout listener that reloads the
  * whole page.
  */
-@ContentView("R.layout.activity_bible_study_group_des")
+@ContentView(R.layout.activity_bible_study_group_des)
 public class BibleStudyGroupDesActivity extends BaseBibleActivity implements DesIdeasAdapter.DesIdeasClickListener, SwipeRefreshLayout.OnRefreshListener {
 
-    @ViewInject("R.id.igm_share")
+    @ViewInject(R.id.igm_share)
     ImageView igm_share;
-    @ViewInject("R.id.tv_share")
+    @ViewInject(R.id.tv_share)
     TextView tv_share;
-    @ViewInject("R.id.igm_set")
+    @ViewInject(R.id.igm_set)
     ImageView igm_set;
-    @ViewInject("R.id.tv_set")
+    @ViewInject(R.id.tv_set)
     TextView tv_set;
-    @ViewInject("R.id.igm_calendar")
+    @ViewInject(R.id.igm_calendar)
     ImageView igm_calendar;
-    @ViewInject("R.id.tv_calendar")
+    @ViewInject(R.id.tv_calendar)
     TextView tv_calendar;
-    @ViewInject("R.id.layout_calendar")
+    @ViewInject(R.id.layout_calendar)
     LinearLayout layout_calendar;
-    @ViewInject("R.id.layout_main")
+    @ViewInject(R.id.layout_main)
     FrameLayout layout_main;
-    @ViewInject("R.id.recycler_ideas")
+    @ViewInject(R.id.recycler_ideas)
     LRecyclerView recyclerView;
 
-    @ViewInject("R.id.view_title")
+    @ViewInject(R.id.view_title)
     LinearLayout view_title;
-    @ViewInject("R.id.tv_title")
+    @ViewInject(R.id.tv_title)
     TextView tv_title;
 
-    @ViewInject("R.id.title_line")
+    @ViewInject(R.id.title_line)
     View title_line;
 
-    @ViewInject("R.id.nested")
+    @ViewInject(R.id.nested)
     NestedScrollView nested;
 
-    @ViewInject("R.id.tv_apply")
+    @ViewInject(R.id.tv_apply)
     TextView tv_apply;
     /**
      * A value of 0 means the id could not be read; onResume sends no requests in that case.
@@ -191,7 +191,7 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
     RecyclerView recycler_ranks, recycler_mune, recycler_topic; // 排行版
     CommonRecyclerAdapter ranksAdapter;
     LRecyclerViewAdapter lRecyclerViewAdapter;
-    @ViewInject("R.id.activity_back")
+    @ViewInject(R.id.activity_back)
     ImageFilterView activity_back;
     /**
      * The single bottom comment dialog built by initDialog; commentEdit and postComment are its
@@ -216,7 +216,7 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
      * one of them to the list row's like counter.
      */
     Drawable like, unLike;
-    @ViewInject("R.id.main_refresh")
+    @ViewInject(R.id.main_refresh)
     SwipeRefreshLayout mMainRefresh;
 
     /**
@@ -1601,17 +1601,17 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
          * per holder from the dark flag at creation time.
          */
         private class ViewHolder extends RecyclerView.ViewHolder {
-            @ViewInject("R.id.layout_body")
+            @ViewInject(R.id.layout_body)
             CardView layout_body;
-            @ViewInject("R.id.tv_title")
+            @ViewInject(R.id.tv_title)
             TextView tv_title;
-            @ViewInject("R.id.tv_bibles")
+            @ViewInject(R.id.tv_bibles)
             TextView tv_bibles;
-            @ViewInject("R.id.tv_ccount")
+            @ViewInject(R.id.tv_ccount)
             TextView tv_ccount;
-            @ViewInject("R.id.tv_icount")
+            @ViewInject(R.id.tv_icount)
             TextView tv_icount;
-            @ViewInject("R.id.card_text")
+            @ViewInject(R.id.card_text)
             TextView card_text;
 
             public ViewHolder(View itemView) {

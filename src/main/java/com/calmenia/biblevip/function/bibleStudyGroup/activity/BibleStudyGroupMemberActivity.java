@@ -48,7 +48,7 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 // 团队成员列表
-@ContentView("R.layout.activity_bible_member")
+@ContentView(R.layout.activity_bible_member)
 public class BibleStudyGroupMemberActivity extends BaseBibleActivity {
 
     /**

@@ -59,13 +59,13 @@ import org.xutils.x;
 /**
  * 新建主题
  */
-@ContentView("R.layout.activity_new_bible_study_themes_set")
+@ContentView(R.layout.activity_new_bible_study_themes_set)
 public class NewBibleStudyThemeSetActivity extends BaseBibleActivity {
     /**
      * Grid of day cells; the adapter binds one PlanSetBodyDto per position, and position 0 is
      * first_day.
      */
-    @ViewInject("R.id.set_grid")
+    @ViewInject(R.id.set_grid)
     LabelGridView setGrid;
 
     private BibleReadDao bibleReadDao;

@@ -55,26 +55,26 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-@ContentView("R.layout.activity_plan_center")
+@ContentView(R.layout.activity_plan_center)
 public class PlanToGroupActivity extends BaseBibleActivity {
 
     /**
      * Header for pager page 0; it shows as selected while chooseTab is 0.
      */
-    @ViewInject("R.id.center_text")
+    @ViewInject(R.id.center_text)
     FrameLayout  centerText;
     /**
      * Header for pager page 1; it shows as selected while chooseTab is 1.
      */
-    @ViewInject("R.id.ground_text")
+    @ViewInject(R.id.ground_text)
     FrameLayout  groundText;
     /**
      * Opens the filter popup; selectTab makes it visible only on page 1, because filtering applies
      * only to the square fragment.
      */
-    @ViewInject("R.id.screen_plan")
+    @ViewInject(R.id.screen_plan)
     TextView     screenPlan;
-    @ViewInject("R.id.pager_container")
+    @ViewInject(R.id.pager_container)
     ViewPager    pagerContainer;
     /**
      * Index of the current pager page, 0 or 1, kept equal to the pager position by the page
@@ -327,7 +327,7 @@ public class PlanToGroupActivity extends BaseBibleActivity {
      * Handles the back button, the two tab headers and the filter button; a header click moves the
      * pager and updates chooseTab itself.
      */
-    @Event("R.id.center_text, R.id.activity_back, R.id.ground_text, R.id.screen_plan")
+    @Event({R.id.center_text, R.id.activity_back, R.id.ground_text, R.id.screen_plan})
     private void onClick(View view) {
         int id = view.getId();
         if (id == R.id.activity_back) {

@@ -321,37 +321,37 @@ public class DesIdeasAdapter extends BaseAdapter<BibleStudyGroupCheckinIdeasDto>
 
 
     private class IdeasViewHolder extends RecyclerView.ViewHolder {
-        @ViewInject("R.id.line_item")
+        @ViewInject(R.id.line_item)
         public View line_item;
-        @ViewInject("R.id.person_avatar")
+        @ViewInject(R.id.person_avatar)
         public ImageView person_avatar;
-        @ViewInject("R.id.tv_user_name")
+        @ViewInject(R.id.tv_user_name)
         TextView tv_user_name;
-        @ViewInject("R.id.tv_user_message")
+        @ViewInject(R.id.tv_user_message)
         TextView tv_user_message;
-        @ViewInject("R.id.tv_yy")
+        @ViewInject(R.id.tv_yy)
         TextView tv_yy;
-        @ViewInject("R.id.tv_body")
+        @ViewInject(R.id.tv_body)
         TextView tv_body;
-        @ViewInject("R.id.tv_click_off")
+        @ViewInject(R.id.tv_click_off)
         TextView tv_click_off;
-        @ViewInject("R.id.tv_comment")
+        @ViewInject(R.id.tv_comment)
         TextView tv_comment;
-        @ViewInject("R.id.tv_like")
+        @ViewInject(R.id.tv_like)
         TextView tv_like;
-        @ViewInject("R.id.tv_send")
+        @ViewInject(R.id.tv_send)
         TextView tv_send;
-        @ViewInject("R.id.layout_zhan")
+        @ViewInject(R.id.layout_zhan)
         LinearLayout layout_zhan;
-        @ViewInject("R.id.tv_delete")
+        @ViewInject(R.id.tv_delete)
         TextView tv_delete;
-        @ViewInject("R.id.layout_location")
+        @ViewInject(R.id.layout_location)
         LinearLayout layout_location;
-        @ViewInject("R.id.tv_location")
+        @ViewInject(R.id.tv_location)
         TextView tv_location;
-        @ViewInject("R.id.layout_body")
+        @ViewInject(R.id.layout_body)
         LinearLayout layout_body;
-        @ViewInject("R.id.img_location")
+        @ViewInject(R.id.img_location)
         ImageView img_location;
 
         public IdeasViewHolder(View itemView) {

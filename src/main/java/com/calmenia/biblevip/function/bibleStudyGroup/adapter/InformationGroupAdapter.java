@@ -93,21 +93,21 @@ public class InformationGroupAdapter extends BaseAdapter<MyBileStudyGroupFindUse
     }
 
     private class ViewHolder extends RecyclerView.ViewHolder {
-        @ViewInject("R.id.bible_study_icon")
+        @ViewInject(R.id.bible_study_icon)
         ImageView planImg;
-        @ViewInject("R.id.plan_name")
+        @ViewInject(R.id.plan_name)
         TextView title;
-        @ViewInject("R.id.bible_study_np_count")
+        @ViewInject(R.id.bible_study_np_count)
         TextView npCount;
-        @ViewInject("R.id.plan_intro")
+        @ViewInject(R.id.plan_intro)
         TextView summary;
-        @ViewInject("R.id.bible_study_com_count")
+        @ViewInject(R.id.bible_study_com_count)
         TextView comCount;
-        @ViewInject("R.id.bible_study_top_count")
+        @ViewInject(R.id.bible_study_top_count)
         TextView topCount;
-        @ViewInject("R.id.back_all")
+        @ViewInject(R.id.back_all)
         LinearLayout backAll;
-        @ViewInject("R.id.line")
+        @ViewInject(R.id.line)
         View line;
 
         public ViewHolder(View itemView) {

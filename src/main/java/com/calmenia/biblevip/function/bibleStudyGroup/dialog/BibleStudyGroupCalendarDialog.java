@@ -309,9 +309,9 @@ public class BibleStudyGroupCalendarDialog extends PopupWindows {
         }
 
         private class ViewHolder {
-            @ViewInject("R.id.date_text")
+            @ViewInject(R.id.date_text)
             TextView dateText;
-            @ViewInject("R.id.date_statue")
+            @ViewInject(R.id.date_statue)
             ImageView dateStatue;
 
             ViewHolder(View v) {

@@ -39,9 +39,9 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-@ContentView("R.layout.fragment_plan_date")
+@ContentView(R.layout.fragment_plan_date)
 public class BibleStudyDateFragment extends BaseFragment {
-    @ViewInject("R.id.date_grid")
+    @ViewInject(R.id.date_grid)
     private GridView dateGrid;
 
     private DateGridAdapter dateGridAdapter;
@@ -269,10 +269,10 @@ public class BibleStudyDateFragment extends BaseFragment {
         }
 
         private class ViewHolder{
-            @ViewInject("R.id.date_text")
+            @ViewInject(R.id.date_text)
             private TextView dateText;
 
-            @ViewInject("R.id.date_statue")
+            @ViewInject(R.id.date_statue)
             private ImageView dateStatue;
 
             ViewHolder(View v){

@@ -39,14 +39,14 @@ import java.util.List;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-@ContentView("R.layout.fragment_only_recycleview")
+@ContentView(R.layout.fragment_only_recycleview)
 public class BibleStudyGroupBoardFragment extends BaseFragment {
 
-    @ViewInject("R.id.start_page_select")
+    @ViewInject(R.id.start_page_select)
     RecyclerView recyclerView;
-    @ViewInject("R.id.layout_error")
+    @ViewInject(R.id.layout_error)
     LinearLayout layout_error;
-    @ViewInject("R.id.tv_error")
+    @ViewInject(R.id.tv_error)
     TextView tv_error;
 
     CommonRecyclerAdapter adapter;

@@ -46,14 +46,14 @@ import org.xutils.view.annotation.ViewInject;
 /**
  * 打卡内容列表
  */
-@ContentView("R.layout.fragment_only_lrecyclerview")
+@ContentView(R.layout.fragment_only_lrecyclerview)
 public class BibleStudyGroupClockFragment extends BaseFragment {
 
-    @ViewInject("R.id.start_page_select")
+    @ViewInject(R.id.start_page_select)
     LRecyclerView recyclerView;
-    @ViewInject("R.id.layout_error")
+    @ViewInject(R.id.layout_error)
     LinearLayout layout_error;
-    @ViewInject("R.id.tv_error")
+    @ViewInject(R.id.tv_error)
     TextView tv_error;
 
     CommonRecyclerAdapter adapter;

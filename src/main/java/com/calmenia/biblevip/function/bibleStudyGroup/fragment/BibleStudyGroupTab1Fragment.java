@@ -42,12 +42,12 @@ import com.calmenia.httplib.utils.UserHttpHelper;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-@ContentView(value = "R.layout.fragment_bible_study_group_tab")
+@ContentView(value = R.layout.fragment_bible_study_group_tab)
 public class BibleStudyGroupTab1Fragment extends BaseFragment {
 
-    @ViewInject(value = "R.id.data_list")
+    @ViewInject(value = R.id.data_list)
     LRecyclerView dataList;
-    @ViewInject(value = "R.id.no_plan_in")
+    @ViewInject(value = R.id.no_plan_in)
     LinearLayout no_plan_in;
     /**
      * Offset of the next page to request. While it is 0, the next response is treated as the first

@@ -41,12 +41,12 @@ import com.calmenia.httplib.utils.UserHttpHelper;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-@ContentView(value = "R.layout.fragment_bible_study_group_tab")
+@ContentView(value = R.layout.fragment_bible_study_group_tab)
 public class BibleStudyGroupTab3Fragment extends BaseFragment {
 
-    @ViewInject(value = "R.id.data_list")
+    @ViewInject(value = R.id.data_list)
     LRecyclerView dataList;
-    @ViewInject(value = "R.id.no_plan_in")
+    @ViewInject(value = R.id.no_plan_in)
     LinearLayout no_plan_in;
     private BibleStudyGroupSquareAdapter bibleStudyGroupSquareAdapter;
     private LRecyclerViewAdapter lRecyclerViewAdapter;

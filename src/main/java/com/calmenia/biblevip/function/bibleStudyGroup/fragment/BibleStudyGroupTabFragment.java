@@ -29,10 +29,10 @@ import com.calmenia.httplib.utils.UserHttpHelper;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-@ContentView(value = "R.layout.fragment_bible_study_group_tab")
+@ContentView(value = R.layout.fragment_bible_study_group_tab)
 public class BibleStudyGroupTabFragment extends BaseFragment {
 
-    @ViewInject(value = "R.id.data_list")
+    @ViewInject(value = R.id.data_list)
     LRecyclerView dataList;
     private BibleStudyGroupSquareAdapter bibleStudyGroupSquareAdapter;
     private LRecyclerViewAdapter lRecyclerViewAdapter;

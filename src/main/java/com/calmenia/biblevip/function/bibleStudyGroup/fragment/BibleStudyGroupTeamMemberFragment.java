@@ -45,29 +45,29 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-@ContentView(value = "R.layout.fragment_bible_team_member")
+@ContentView(value = R.layout.fragment_bible_team_member)
 public class BibleStudyGroupTeamMemberFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener{
-    @ViewInject(value = "R.id.main_refresh")
+    @ViewInject(value = R.id.main_refresh)
     SwipeRefreshLayout mMainRefresh;
-    @ViewInject(value = "R.id.view_search")
+    @ViewInject(value = R.id.view_search)
     SearchView view_search;
-    @ViewInject(value = "R.id.scroll_view")
+    @ViewInject(value = R.id.scroll_view)
     NestedScrollView scroll_view;
 
-    @ViewInject(value = "R.id.layout_foot")
+    @ViewInject(value = R.id.layout_foot)
     LinearLayout layout_foot;
 
-    @ViewInject(value = "R.id.no_plan_text")
+    @ViewInject(value = R.id.no_plan_text)
     TextView no_plan_text;
 
-    @ViewInject(value = "R.id.layout_error")
+    @ViewInject(value = R.id.layout_error)
     LinearLayout layout_error;
-    @ViewInject(value = "R.id.line_item")
+    @ViewInject(value = R.id.line_item)
     View line_item;
 
-    @ViewInject(value = "R.id.recycler_leader")
+    @ViewInject(value = R.id.recycler_leader)
     RecyclerView recycler_leader;
-    @ViewInject(value = "R.id.recycler_member")
+    @ViewInject(value = R.id.recycler_member)
     RecyclerView recycler_member;
 
     /**

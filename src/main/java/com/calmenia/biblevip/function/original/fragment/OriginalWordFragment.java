@@ -63,28 +63,28 @@ import org.xutils.view.annotation.ViewInject;
 /**
  * 解释
  */
-@ContentView(value = "R.layout.fragment_original_word")
+@ContentView(value = R.layout.fragment_original_word)
 public class OriginalWordFragment extends BaseFragment {
 
-    @ViewInject(value = "R.id.original_word_text")
+    @ViewInject(value = R.id.original_word_text)
     TextView originalWordText;
-    @ViewInject(value = "R.id.word_text")
+    @ViewInject(value = R.id.word_text)
     TextView wordText;
-    @ViewInject(value = "R.id.strong_title")
+    @ViewInject(value = R.id.strong_title)
     TextView strongTitle;
-    @ViewInject(value = "R.id.strong_original")
+    @ViewInject(value = R.id.strong_original)
     TextView strongOriginal;
-    @ViewInject(value = "R.id.top_container")
+    @ViewInject(value = R.id.top_container)
     ScrollView topContainer;
-    @ViewInject(value = "R.id.bottom_container")
+    @ViewInject(value = R.id.bottom_container)
     LinearLayout bottomContainer;
-    @ViewInject(value = "R.id.move_bar")
+    @ViewInject(value = R.id.move_bar)
     FrameLayout moveBar;
-    @ViewInject(value = "R.id.relevant_word")
+    @ViewInject(value = R.id.relevant_word)
     TextView relevantWord;
-    @ViewInject(value = "R.id.front_word")
+    @ViewInject(value = R.id.front_word)
     TextView frontWord;
-    @ViewInject(value = "R.id.end_word")
+    @ViewInject(value = R.id.end_word)
     TextView endWord;
     /**
      * Set only when the enclosing fragment is an OriginalPagerFragment, yet book, chapter and

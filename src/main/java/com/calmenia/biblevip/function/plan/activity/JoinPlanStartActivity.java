@@ -378,7 +378,7 @@ public class JoinPlanStartActivity extends BaseBibleActivity {
                             newPlanDto.setPlanid(commonStringResponse.getData());
                             newPlanDto.setFroms(2);
                             newPlanDto.setStartTime(planStartTime);
-                            newPlanDto.setRecords(new HashMap<String, Integer>());
+                            newPlanDto.setRecords(new HashMap<>());
                             planSaveDao.saveOrUpdate(newPlanDto);
                             EventBus.getDefault().post(new MessageEvent("plan_add", commonStringResponse.getData()));
                             // Result 4 tells the caller that a plan was added.
@@ -393,7 +393,7 @@ public class JoinPlanStartActivity extends BaseBibleActivity {
             myPlanDto.setFromid(myPlanDto.getPlanid());
             myPlanDto.setPlanid("unSave" + System.currentTimeMillis());
             myPlanDto.setStartTime(planStartTime);
-            myPlanDto.setRecords(new HashMap<String, Integer>());
+            myPlanDto.setRecords(new HashMap<>());
             myPlanDto.setFroms(2);
             planSaveDao.saveOrUpdate(myPlanDto);
             setResult(4);

@@ -85,51 +85,51 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-@ContentView("R.layout.activity_my_plan_up")
+@ContentView(R.layout.activity_my_plan_up)
 public class MyPlanUpActivity extends BaseBibleActivity {
-    @ViewInject("R.id.plan_date_pager")
+    @ViewInject(R.id.plan_date_pager)
     ViewPager planDatePager;
-    @ViewInject("R.id.to_front_page")
+    @ViewInject(R.id.to_front_page)
     ImageView toFrontPage;
-    @ViewInject("R.id.to_next_page")
+    @ViewInject(R.id.to_next_page)
     ImageView toNextPage;
-    @ViewInject("R.id.date_text")
+    @ViewInject(R.id.date_text)
     TextView dateText;
-    @ViewInject("R.id.week_container")
+    @ViewInject(R.id.week_container)
     LinearLayout weekContainer;
-    @ViewInject("R.id.date_simple_list")
+    @ViewInject(R.id.date_simple_list)
     RecyclerView dateSimpleList;
-    @ViewInject("R.id.hor_date_container")
+    @ViewInject(R.id.hor_date_container)
     LinearLayout horDateContainer;
-    @ViewInject("R.id.recycler_view")
+    @ViewInject(R.id.recycler_view)
     RecyclerView recycler_view;
-    @ViewInject("R.id.center_plan_other_line")
+    @ViewInject(R.id.center_plan_other_line)
     View centerPlanOtherLine;
-    @ViewInject("R.id.plan_title")
+    @ViewInject(R.id.plan_title)
     TextView planTitle;
-    @ViewInject("R.id.plan_day_time")
+    @ViewInject(R.id.plan_day_time)
     TextView planDayTime;
-    @ViewInject("R.id.plan_img")
+    @ViewInject(R.id.plan_img)
     ImageView planImg;
-    @ViewInject("R.id.plan_set")
+    @ViewInject(R.id.plan_set)
     View planSet;
-    @ViewInject("R.id.intro_center")
+    @ViewInject(R.id.intro_center)
     TextView introCenter;
-    @ViewInject("R.id.plan_detail_container")
+    @ViewInject(R.id.plan_detail_container)
     FrameLayout planDetailContainer;
-    @ViewInject("R.id.plan_intro_in")
+    @ViewInject(R.id.plan_intro_in)
     TextView planIntroIn;
-    @ViewInject("R.id.card_detail")
+    @ViewInject(R.id.card_detail)
     TextView cardDetail;
-    @ViewInject("R.id.plan_user_name")
+    @ViewInject(R.id.plan_user_name)
     TextView planUserName;
-    @ViewInject("R.id.plan_avatar")
+    @ViewInject(R.id.plan_avatar)
     ImageView planAvatar;
-    @ViewInject("R.id.come_from_container")
+    @ViewInject(R.id.come_from_container)
     LinearLayout comeFromContainer;
-    @ViewInject("R.id.start_plan_button")
+    @ViewInject(R.id.start_plan_button)
     TextView startPlanButton;
-    @ViewInject("R.id.my_plan_under")
+    @ViewInject(R.id.my_plan_under)
     FrameLayout myPlanUnder;
 
     /**
@@ -142,9 +142,9 @@ public class MyPlanUpActivity extends BaseBibleActivity {
         activity.startActivityForResult(intent, 1060);
     }
 
-    @ViewInject("R.id.plan_top_center_line")
+    @ViewInject(R.id.plan_top_center_line)
     View planTopCenterLine;
-    @ViewInject("R.id.calendar_container")
+    @ViewInject(R.id.calendar_container)
     LinearLayout calenderContainer;
 
 
@@ -207,11 +207,11 @@ public class MyPlanUpActivity extends BaseBibleActivity {
      * from the list is blocked.
      */
     String type;
-    @ViewInject("R.id.tv_finish")
+    @ViewInject(R.id.tv_finish)
     TextView tv_finish;
-    @ViewInject("R.id.tv_day_start")
+    @ViewInject(R.id.tv_day_start)
     TextView tv_day_start;
-    @ViewInject("R.id.tv_day_end")
+    @ViewInject(R.id.tv_day_end)
     TextView tv_day_end;
     /**
      * 1-based day currently selected in the card strip and the list; 0 when the chosen date is not
@@ -224,9 +224,9 @@ public class MyPlanUpActivity extends BaseBibleActivity {
     int select_start;
     int select_end;
     private static String extraType = "extraType";
-    @ViewInject("R.id.my_plan_to_group")
+    @ViewInject(R.id.my_plan_to_group)
     FrameLayout planToGroup;
-    @ViewInject("R.id.layout_main")
+    @ViewInject(R.id.layout_main)
     LinearLayout layout_main;
 
 
@@ -1241,9 +1241,9 @@ public class MyPlanUpActivity extends BaseBibleActivity {
         }
 
         private class ViewHolder extends RecyclerView.ViewHolder {
-            @ViewInject("R.id.date_text")
+            @ViewInject(R.id.date_text)
             TextView dateText;
-            @ViewInject("R.id.date_statue")
+            @ViewInject(R.id.date_statue)
             ImageView dateStatue;
 
             ViewHolder(View view) {

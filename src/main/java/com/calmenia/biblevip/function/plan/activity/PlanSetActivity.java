@@ -63,13 +63,13 @@ import org.xutils.x;
  * Keeps the plan in myPlanDto and the per-day rows in wordSetAdapter; both are created in
  * initWidget, which has to run before any click or activity result is handled.
  */
-@ContentView("R.layout.activity_plan_set")
+@ContentView(R.layout.activity_plan_set)
 public class PlanSetActivity extends BaseBibleActivity {
-    @ViewInject("R.id.set_grid")
+    @ViewInject(R.id.set_grid)
     GridView setGrid;
-    @ViewInject("R.id.alto_set_in_word")
+    @ViewInject(R.id.alto_set_in_word)
     LinearLayout altoSetIn;
-    @ViewInject("R.id.next_step")
+    @ViewInject(R.id.next_step)
     TextView nextStep;
 
     /**
@@ -391,13 +391,13 @@ public class PlanSetActivity extends BaseBibleActivity {
         }
 
         private class ViewHolder {
-            @ViewInject("R.id.set_num")
+            @ViewInject(R.id.set_num)
             TextView setNum;
-            @ViewInject("R.id.word_set_in")
+            @ViewInject(R.id.word_set_in)
             TextView wordSetIn;
-            @ViewInject("R.id.word_no_data")
+            @ViewInject(R.id.word_no_data)
             TextView word_no_data;
-            @ViewInject("R.id.item_back")
+            @ViewInject(R.id.item_back)
             FrameLayout itemBack;
 
             /**

@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.base.BaseBibleActivity;
 import com.calmenia.biblevip.utils.SoftKeyBroadManager;
+import com.calmenia.httplib.dto.MyPlanBodyDto;
 import com.calmenia.httplib.dto.MyPlanDto;
 
 import java.util.ArrayList;
@@ -214,7 +215,7 @@ public class ResetPlanAllActivity extends BaseBibleActivity {
                 // Working on a new list keeps the cached plan's body unchanged. For example, a
                 // 30-day plan shortened to 21 days keeps body entries 0 to 20, while lengthening
                 // keeps every entry.
-                List<MyPlanDto.BodyBean> bodyBeans = new ArrayList<>(cachePlanDto.getBody());
+                List<MyPlanBodyDto> bodyBeans = new ArrayList<>(cachePlanDto.getBody());
                 if (planDay < cachePlanDto.getDays()) {
                     // keep only the entries of the shortened plan
                     bodyBeans = new ArrayList<>(bodyBeans.subList(0, Math.max(0, Math.min(planDay, bodyBeans.size()))));

@@ -104,19 +104,19 @@ public class PlanSquareAdapter extends BaseAdapter<PlanSquareDto> {
     }
 
     private class ViewHolder extends RecyclerView.ViewHolder {
-        @ViewInject("R.id.plan_img")
+        @ViewInject(R.id.plan_img)
         ImageView planImg;
-        @ViewInject("R.id.plan_name")
+        @ViewInject(R.id.plan_name)
         TextView planName;
-        @ViewInject("R.id.bible_study_com_count")
+        @ViewInject(R.id.bible_study_com_count)
         TextView planUse;
-        @ViewInject("R.id.bible_study_np_count")
+        @ViewInject(R.id.bible_study_np_count)
         TextView planDay;
-        @ViewInject("R.id.plan_intro")
+        @ViewInject(R.id.plan_intro)
         TextView planIntro;
-        @ViewInject("R.id.back_all")
+        @ViewInject(R.id.back_all)
         LinearLayout backAll;
-        @ViewInject("R.id.cancel_collect")
+        @ViewInject(R.id.cancel_collect)
         TextView cancelCollect;
 
         public ViewHolder(View view) {

@@ -1354,7 +1354,7 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
                     List<BibleGetContentDto> bibleGetContentDtos = new ArrayList<>();
                     BibleLinkEntity bibleLinkEntity = new BibleLinkEntity();
                     if (!TextUtils.isEmpty(result)) {
-                        ArrayList<CommonChooseDto> json2List = Tools.getJson2ArrayList(result, new TypeToken<List<CommonChooseDto>>() {
+                        List<CommonChooseDto> json2List = Tools.getJson2ArrayList(result, new TypeToken<List<CommonChooseDto>>() {
                         }.getType());
                         for (CommonChooseDto js : json2List) {
                             BibleGetContentDto dto = Tools.doChooseDtoToBibleDto(js);
@@ -1480,6 +1480,8 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
             searchType.setText(PersonPre.getSearchEngine());
         }
     }
+
+    private TextPageAdapter adapter;
 
     /**
      * Creates one NReadModeFragment per chapter entry and remembers it by position, so the

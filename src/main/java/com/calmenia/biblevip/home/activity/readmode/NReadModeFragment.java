@@ -69,6 +69,7 @@ import com.calmenia.httplib.base.BaseHttpCallBack;
 import com.calmenia.httplib.dto.FavorDto;
 import com.calmenia.httplib.dto.LabelDto;
 import com.calmenia.httplib.dto.UserDto;
+import com.calmenia.httplib.dto.bible.VersesDto;
 import com.calmenia.httplib.resp.CommonResponse;
 import com.calmenia.httplib.utils.Logger;
 import com.calmenia.httplib.utils.UserHttpHelper;
@@ -215,7 +216,7 @@ public class NReadModeFragment extends BaseFragment {
                 if ((CustomMethod.getInstance().isLongClick() || read_do.getVisibility() == View.VISIBLE) && !Tools.isButtonDubleClick500()) {
                     // Builds the selection id. For book 1, chapter 2, verse 3 the result is
                     // "<readingBibleId>&1&2&3".
-                    String highId = getHighId(bibleReadEntity.getVid(), cid, bid, PersonPre.getReadingBibleId());
+                    String highId = getHighId(Integer.parseInt(bibleReadEntity.getVid()), cid, bid, PersonPre.getReadingBibleId());
                     // Nothing is de-duplicated here. A verse pressed twice is stored twice, and
                     // every action below iterates verseChoose as it stands.
                     verseChoose.add(highId);
@@ -470,7 +471,7 @@ public class NReadModeFragment extends BaseFragment {
                     dataSelectId.add("'verse_" + id.split("&")[1] + "_" + id.split("&")[2] + "_" + id.split("&")[3] + "'");
                     vidList.add(Integer.parseInt(id.split("&")[3]));
                 }
-                List<BibleReadEntity> copyData = bibleReadDao.getAllData(PersonPre.getReadingBibleId(), dataSelectId);
+                List<VersesDto> copyData = bibleReadDao.getAllData(PersonPre.getReadingBibleId(), dataSelectId);
                 Collections.sort(copyData);
                 Collections.sort(vidList);
                 ScriptureCopyTemplate saveTemp = null;

@@ -1,0 +1,43 @@
+/*
+ * Launcher screen. It keeps the unlocalized base context (see BaseTranslateActivity) and shows no
+ * layout of its own: until the first-launch flow has completed (PersonPre.getFirstStatue()) it
+ * opens the language choice in first-launch mode, afterwards MainActivity, passing an int
+ * bridge_type extra (widgets send 4) on. It starts the host check, whose failure AppCheckHost posts
+ * as "START_GET_HOST_ERROR" to the screen that is then open, and closes itself.
+ */
+package com.calmenia.biblevip.start;
+
+import android.os.Bundle;
+
+import com.calmenia.biblevip.MainActivity;
+import com.calmenia.biblevip.base.BaseTranslateActivity;
+import com.calmenia.biblevip.utils.AppCheckHost;
+import com.calmenia.biblevip.utils.PersonPre;
+
+public class WelcomeActivity extends BaseTranslateActivity {
+
+    @Override
+    public void initWidget(Bundle savedInstanceState) {
+        super.initWidget(savedInstanceState);
+        new AppCheckHost(this, new AppCheckHost.CallBack() {
+            @Override
+            public void onError() {
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+        }).checkHost();
+        if (!PersonPre.getFirstStatue()) {
+            StartLanguageChooseActivity.start(this, true);
+        } else {
+            int bridgeType = getIntent().getIntExtra("bridge_type", -1);
+            if (bridgeType != -1) {
+                MainActivity.startBridgeType(this, bridgeType);
+            } else {
+                MainActivity.start(this);
+            }
+        }
+        finish();
+    }
+}

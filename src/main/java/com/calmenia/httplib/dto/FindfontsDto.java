@@ -1,0 +1,5 @@
+package com.calmenia.httplib.dto;
+
+
+public class FindfontsDto extends VersionItemsDto<FindfontsItemDto> {
+}

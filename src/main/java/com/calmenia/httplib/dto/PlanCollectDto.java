@@ -1,0 +1,11 @@
+package com.calmenia.httplib.dto;
+
+import com.calmenia.httplib.base.BaseDto;
+
+public class PlanCollectDto extends BaseDto {
+    private String planid;
+
+    public String getPlanid() {
+        return planid;
+    }
+}

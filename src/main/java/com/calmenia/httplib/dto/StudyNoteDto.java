@@ -1,0 +1,6 @@
+package com.calmenia.httplib.dto;
+
+import com.calmenia.httplib.base.BaseDto;
+
+public class StudyNoteDto extends BaseDto {
+}

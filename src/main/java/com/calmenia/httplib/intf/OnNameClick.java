@@ -1,0 +1,5 @@
+package com.calmenia.httplib.intf;
+
+public interface OnNameClick {
+    void onNameClick(int position);
+}

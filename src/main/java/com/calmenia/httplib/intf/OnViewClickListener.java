@@ -1,0 +1,5 @@
+package com.calmenia.httplib.intf;
+
+public interface OnViewClickListener {
+    void onViewClick(int viewId, int position);
+}

@@ -1,0 +1,5 @@
+package com.calmenia.httplib.intf;
+
+public interface TextSizeChangeListener {
+    void onSizeChange();
+}

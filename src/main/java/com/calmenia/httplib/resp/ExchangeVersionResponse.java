@@ -1,0 +1,6 @@
+package com.calmenia.httplib.resp;
+
+import com.calmenia.httplib.base.BaseResponse;
+
+public class ExchangeVersionResponse extends BaseResponse {
+}

@@ -1,0 +1,108 @@
+/*
+ * Part of the backend stand-in (see StubServer): the start and main-screen work. Host settings all
+ * name this server (web site, CDN, donation and customer-service hosts, spare host list), so the
+ * app keeps talking to it; app version, announcements, daily verses, carousel, share codes and
+ * the donation entrance come from system.json. Payment is a plain stand-in that answers unpaid:
+ * no order is ever created or paid. Also the OSS stand-in (uploads PUT at /oss/<key> and served
+ * back by GET), generated images (/img/<name>.png, /test.png) and the plain web pages.
+ */
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+import stubserver.StubServer.Fail;
+import stubserver.StubServer.Raw;
+
+public class CoreEndpoints implements StubServer.Endpoints {
+    private final Map<String, byte[]> uploads = new HashMap<>();
+    private final Set<String> ossTokens = new HashSet<>();
+
+    @Override
+    public void register(StubServer server) {
+        JsonObject system = server.seed("system.json").getAsJsonObject();
+        // Hosts: every one of them is this server.
+        server.on("getHostWebsite", r -> server.url());
+        server.on("getDonate", r -> server.url());
+        server.onPath("/system/get/host/customer/service", r -> server.url());
+        server.on("getCdnHOST", r -> Collections.singletonList(server.url()));
+        server.on("getCdnhostDynamic", r -> Collections.singletonList(server.url()));
+        server.on("getfindhosts", r -> system.get("hosts"));
+        server.onPath("/system/get/hosts/join", r -> 1);
+        server.on("checkUrl", r -> 1);
+        server.on("getHostReset", r -> system.get("hostReset"));
+        // App version: the seeded one (the app's own version: no newer one).
+        server.on("getVersion", r -> system.get("appVersion"));
+        server.onPath("/system/get/appVersion", r -> system.get("appVersion"));
+        server.on("getCommunityVersion", r -> system.get("community"));
+        server.on("findAudits", r -> system.get("audits"));
+        server.on("findNoticeV2", r -> system.get("notices"));
+        server.on("findDailySentences", r -> system.get("daily"));
+        server.on("dailyScriptures7day", r -> system.get("dailyVerses"));
+        server.on("dailyScriptures", r -> system.getAsJsonArray("dailyVerses").get(0));
+        server.on("getCarouselItems", r -> system.get("carousel"));
+        server.on("shareUrl", r -> "{host}/img/share_qrcode.png");
+        server.on("shareImgUrl", r -> StubServer.obj("wx", "{host}/img/share_wx.png", "comm", "{host}/img/share_comm.png"));
+
+        // Donation: the entrance and its links show; payments are never made.
+        server.on("getDentrance", r -> system.get("donate"));
+        server.on("deLinks", r -> system.get("payLinks"));
+        for (String name : new String[]{"createWeChat", "createAliPay", "paymentWeChat", "paymentAli", "postPayInfo"}) {
+            server.on(name, r -> {
+                throw new Fail(StubServer.UNPAID, "not paid");
+            });
+        }
+
+        // OSS stand-in: an upload token, then PUT <endpoint>/<bucket>/<key> with it.
+        server.on("getAliYunV2", r -> {
+            String ticket = StubServer.md5(StubServer.md5("com.zhuneiyun.bible.aliyunOss.get")).substring(0, 22);
+            if (!ticket.equals(r.str("ticket"))) throw new Fail(StubServer.FAILED, "bad ticket");
+            String token = UUID.randomUUID().toString();
+            ossTokens.add(token);
+            return StubServer.obj("endpoint", server.url(), "host", server.url() + "/oss", "bucket", "oss",
+                    "id", "stub-access-key", "secret", UUID.randomUUID().toString(), "token", token,
+                    "time", System.currentTimeMillis() + 3600_000L);
+        });
+        server.onPrefix("/oss/", r -> {
+            if ("PUT".equals(r.method)) {
+                if (!ossTokens.contains(r.header("x-oss-security-token"))) return new Raw(403, "text/plain", new byte[0]);
+                uploads.put(r.path, r.body);
+                return new Raw(200, "text/plain", new byte[0]);
+            }
+            byte[] file = uploads.get(r.path);
+            return file == null ? new Raw(404, "text/plain", new byte[0]) : new Raw(200, "application/octet-stream", file);
+        });
+
+        // Images: a solid square whose colour follows the name; test.png is the CDN speed probe.
+        server.onPrefix("/img/", r -> new Raw(200, "image/png", png(r.path)));
+        server.onPath("/test.png", r -> new Raw(200, "image/png", png(r.path)));
+        // Web pages (policy, agreement, help, donation): a plain page naming what it is.
+        StubServer.Handler page = r -> new Raw(200, "text/html;charset=UTF-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
+                + r.path + "</title></head><body><h1>" + r.path.substring(r.path.lastIndexOf('/') + 1) + "</h1></body></html>")
+                .getBytes(StandardCharsets.UTF_8));
+        server.onPrefix("/common/", page);
+        server.onPrefix("/static/", page);
+    }
+
+    static byte[] png(String name) throws IOException {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.5f, 0.8f);
+        for (int x = 0; x < 48; x++) for (int y = 0; y < 48; y++) image.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+}
