@@ -51,7 +51,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 find "$gen.new" -name R.java -exec sed -i \
   's/^\(\s*\)public static final int ColorStateListItem_lStar = \([0-9]*\);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/' {} +
 
-rm -rf "$gen" && mv "$gen.new" "$gen"
+# unchanged R files keep their dates, so that the compiler does not rebuild everything
+if diff -rq "$gen.new" "$gen" >/dev/null 2>&1; then rm -rf "$gen.new"; else rm -rf "$gen" && mv "$gen.new" "$gen"; fi
 
 cat > "$t/generated-test-resources/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml

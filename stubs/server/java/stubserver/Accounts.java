@@ -143,7 +143,7 @@ public class Accounts {
     }
 
     /** Signs the user in: a new token, valid until logout. */
-    String login(User u) {
+    public String login(User u) {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
         StringBuilder token = new StringBuilder();
@@ -176,7 +176,7 @@ public class Accounts {
     }
 
     /** The profile with the given token (UserDto / UserInfoDto). */
-    JsonObject profile(User u, String token) {
+    public JsonObject profile(User u, String token) {
         JsonObject o = u.info.deepCopy();
         if (token != null) o.addProperty("token", token);
         return o;

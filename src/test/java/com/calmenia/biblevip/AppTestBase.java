@@ -1,0 +1,122 @@
+package com.calmenia.biblevip;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.calmenia.biblevip.utils.PersonPre;
+import com.calmenia.httplib.utils.URLPre;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Accounts;
+import stubserver.StubServer;
+
+/**
+ * What every test of the app shares: the server stand-in, started fresh for each test and set as
+ * the app's host through the app's own setting (URLPre.saveOtherHost), the app booted from its
+ * manifest's launcher, and the started activities followed as Android would start them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StubServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // MyApp keeps the first Application of the test JVM in a static; each test has its own.
+        Field instance = MyApp.class.getDeclaredField("applicationInstance");
+        instance.setAccessible(true);
+        instance.set(null, app);
+        server = StubServer.start(0);
+        URLPre.saveOtherHost(server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts the manifest's launcher activity, as the home screen does. */
+    protected Activity launch() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(launch);
+    }
+
+    /** Creates, starts and resumes the activity that the intent names. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T start(Intent intent) throws Exception {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        settle();
+        return controller.get();
+    }
+
+    /** The activity the app started last, started in turn; null when it started none. */
+    protected Activity follow() throws Exception {
+        Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+        return next == null ? null : start(next);
+    }
+
+    /** Follows started activities until one of the given class shows. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T followTo(Class<T> cls) throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Activity a = follow();
+            if (a == null) break;
+            if (cls.isInstance(a)) return (T) a;
+        }
+        throw new AssertionError("the app did not open " + cls.getSimpleName());
+    }
+
+    /** Runs the main looper and lets background work (network, files) go on, up to a timeout. */
+    protected void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Gives the app's pending work half a second. */
+    protected void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a view, as a user does. */
+    protected void tap(View v) throws InterruptedException {
+        v.performClick();
+        settle();
+    }
+
+    /** Signs the server's seeded user in, storing the account as the app's login screens do. */
+    protected Accounts.User signIn(String userId) {
+        Accounts.User u = server.accounts.byId(userId);
+        String token = server.accounts.login(u);
+        JsonObject profile = server.accounts.profile(u, token);
+        PersonPre.saveUserId(userId);
+        PersonPre.saveUserToken(token);
+        PersonPre.saveUserInfo(profile.toString());
+        return u;
+    }
+}
