@@ -5,7 +5,7 @@
 # package that Robolectric reads (target/app.ap_), and Robolectric's test_config.properties.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-t="$base/target"
+t="${1:-$base/target}"
 fw=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 gen="$t/generated-sources/r"
 
