@@ -2,13 +2,20 @@
  * Part of the backend stand-in (see StubServer): sign-in and accounts. Password logins check the
  * stored password (the app sends its MD5); code logins check the last code sent to that phone or
  * email, and a first code login makes the account. Every login issues a token that checktoken and
- * the user endpoints check. Third-party sign-in (WeChat, QQ, Google) is a plain stand-in: no
+ * the user endpoints check. Account safety (bind, unbind, deletion) and desktop QR logins are
+ * below. Third-party sign-in (WeChat, QQ, Google) is a plain stand-in: no
  * third-party id is ever known, so it always answers THIRD_UNBOUND (the app's binding screen).
  */
 package stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import stubserver.Accounts.User;
 import stubserver.StubServer.Fail;
@@ -104,6 +111,153 @@ public class AccountEndpoints implements StubServer.Endpoints {
             User u = a.user(r);
             return StubServer.obj("name", u.info.get("nickName"), "icon", u.info.get("icon"),
                     "authMode", 1, "authPhone", r.integer("phone", 0));
+        });
+        safety(server);
+        desktop(server);
+    }
+
+    /**
+     * Account safety (V2): the sign-in names a user has, binding and unbinding them (phone and
+     * email need the code sent there, an account name its password), a third-party id bound to
+     * the account, the password by email code, and the deletion request that can be cancelled.
+     */
+    private static void safety(StubServer server) {
+        Accounts a = server.accounts;
+        server.on("getV2AccountInfo", r -> {
+            User u = a.user(r);
+            return StubServer.obj("uid", u.uid, "userId", u.id(), "phone", u.phone == null ? null : u.area + u.phone,
+                    "phone_code", u.area, "email", u.email, "wxid", third(u, 1), "qqid", third(u, 2), "googleid", third(u, 4));
+        });
+        server.on("getPostThirdBinding", r -> {
+            User u = a.user(r);
+            String key = THIRD[r.integer("type", 0)], id = r.need("bindid");
+            for (User other : a.all()) {
+                if (other != u && id.equals(third(other, r.integer("type", 0)))) throw new Fail(StubServer.EXISTS, "type already bound");
+            }
+            u.info.addProperty(key, id);
+            return 1;
+        });
+        server.on("getPostThirdUnBind", r -> {
+            a.user(r).info.remove(THIRD[r.integer("type", 0)]);
+            return 1;
+        });
+        server.on("getPostV2BindPhone", r -> {
+            User u = a.user(r);
+            String area = r.str("area", "0086"), phone = r.need("phone");
+            if (!a.code(true, r.str("code"), area + phone)) throw new Fail(StubServer.WRONG_CODE, "wrong code");
+            if (a.byPhone(area + phone) != null) throw new Fail(StubServer.EXISTS, "type already bound");
+            u.area = area;
+            u.phone = phone;
+            u.info.addProperty("phone", phone);
+            return 1;
+        });
+        server.on("getPostV2UnbindPhone", r -> {
+            User u = a.user(r);
+            String area = r.str("area", "0086");
+            if (!u.phone(area + r.need("phone"))) throw new Fail(StubServer.NOT_FOUND, "type not bound");
+            if (!a.code(true, r.str("code"), area + r.need("phone"))) throw new Fail(StubServer.WRONG_CODE, "wrong code");
+            u.area = null;
+            u.phone = null;
+            u.info.remove("phone");
+            return 1;
+        });
+        server.on("getPostV2BindEmail", r -> {
+            User u = a.user(r);
+            String email = r.need("email");
+            if (!a.code(true, r.str("code"), email)) throw new Fail(StubServer.WRONG_CODE, "wrong code");
+            if (a.byEmail(email) != null) throw new Fail(StubServer.EXISTS, "type already bound");
+            u.email = email;
+            return 1;
+        });
+        server.on("getPostV2UnbindEmail", r -> {
+            User u = a.user(r);
+            if (!r.need("email").equalsIgnoreCase(String.valueOf(u.email))) throw new Fail(StubServer.NOT_FOUND, "type not bound");
+            if (!a.code(true, r.str("code"), u.email)) throw new Fail(StubServer.WRONG_CODE, "wrong code");
+            u.email = null;
+            return 1;
+        });
+        server.on("getPostV2BindAccount", r -> {
+            User u = a.user(r);
+            String uid = r.need("uid");
+            if (a.byUid(uid) != null) throw new Fail(StubServer.EXISTS, "type already bound");
+            u.uid = uid;
+            u.pwdMd5 = r.need("pwd");
+            return 1;
+        });
+        server.on("getPostV2UnbindAccount", r -> {
+            User u = a.user(r);
+            if (!r.need("uid").equals(u.uid) || !u.password(r.str("pwd"))) throw new Fail(StubServer.WRONG_PASSWORD, "account or password wrong");
+            u.uid = null;
+            return 1;
+        });
+        server.on("getPostChangePasswordThroughEmail", r -> {
+            String email = r.need("email");
+            User u = a.byEmail(email);
+            if (u == null) throw new Fail(StubServer.NOT_FOUND, "no such account");
+            if (!a.code(true, r.str("code"), email)) throw new Fail(StubServer.WRONG_CODE, "wrong code");
+            u.pwdMd5 = r.need("pwd");
+            return 1;
+        });
+        // A deletion request waits (state 0) until it is cancelled.
+        server.on("getAccountDeleteInfo", r -> {
+            List<JsonObject> request = a.user(r).list("delete");
+            return request.isEmpty() ? null : request.get(0);
+        });
+        server.on("getPostAccountDelete", r -> {
+            List<JsonObject> request = a.user(r).list("delete");
+            if (!request.isEmpty()) throw new Fail(StubServer.EXISTS, "deletion already requested");
+            request.add(StubServer.obj("state", 0, "ctime", System.currentTimeMillis(), "body", r.str("body", "")));
+            return 1;
+        });
+        server.on("getPostAccountCancelDelete", r -> {
+            List<JsonObject> request = a.user(r).list("delete");
+            if (request.isEmpty()) throw new Fail(StubServer.NOT_FOUND, "no deletion request");
+            request.clear();
+            return 1;
+        });
+    }
+
+    /** UserAccountDto's field for each third-party type: 1 WeChat, 2 QQ, 4 Google. */
+    private static final String[] THIRD = {null, "wxid", "qqid", null, "googleid"};
+
+    private static String third(User u, int type) {
+        JsonElement id = u.info.get(THIRD[type]);
+        return id == null || id.isJsonNull() ? null : id.getAsString();
+    }
+
+    /**
+     * Signing in a desktop client by scanning its QR code. The desktop asks for a login
+     * (/v2/user/login/desktop/qr, its own call) and shows the id and code; the app confirms it
+     * (target 1) or refuses it (target 0) for the signed-in user; the desktop then reads the state
+     * and, once confirmed, its own token (/v2/user/login/desktop/state). States: 0 waiting,
+     * 1 signed in, 2 expired, 3 refused.
+     */
+    private static void desktop(StubServer server) {
+        Map<String, JsonObject> logins = new HashMap<>();
+        server.onPath("/v2/user/login/desktop/qr", r -> {
+            String id = UUID.randomUUID().toString();
+            JsonObject login = StubServer.obj("id", id, "state", 0, "os", r.str("os", "win"),
+                    "code", String.format("%06d", new SecureRandom().nextInt(1000000)));
+            logins.put(id, login);
+            return login;
+        });
+        server.onPath("/v2/user/login/desktop/state", r -> {
+            JsonObject login = logins.get(r.need("id"));
+            if (login == null) throw new Fail(StubServer.NOT_FOUND, "no such login");
+            return login;
+        });
+        server.on("postDesktopLogin", r -> {
+            User u = server.accounts.user(r);
+            JsonObject login = logins.get(r.need("id"));
+            if (login == null || login.get("state").getAsInt() != 0) throw new Fail(StubServer.FAILED, "qr code expired");
+            if (r.integer("target", 0) == 1) {
+                login.addProperty("state", 1);
+                login.addProperty("userId", u.id());
+                login.addProperty("token", server.accounts.login(u));
+            } else {
+                login.addProperty("state", 3);
+            }
+            return 1;
         });
     }
 

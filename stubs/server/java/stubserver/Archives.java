@@ -1,10 +1,12 @@
 /*
  * Part of the backend stand-in (see StubServer): makes the 7z archives the app downloads, each
  * holding one SQLite database built from texts.json with the tables and columns the app reads:
- *   bible/<id>.7z        -> <id>.db  (extracted into download/bible)
+ *   bible/<id>.7z        -> <id>.db  (extracted into download/bible; chapters keyed from 0 in
+ *                         text order, with the verse timings of its recorded voices, see MediaEndpoints)
  *   annotation/<id>.7z   -> <id>.db  (download/newannotation)
  *   dictionary/<id>.7z   -> <id>.db  (download/dictionaryv2)
  *   original/<name>.7z   -> <name>.db (download/originalv2/<name>)
+ *   font/<id>.7z         -> <id>.ttf (download's typeface folder), from fonts/<id>.ttf beside the seed data
  * Databases are written through the sqlite-jdbc driver, archives with commons-compress; each is
  * made once, on first request.
  */
@@ -14,23 +16,22 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
+import org.apache.commons.compress.utils.SeekableInMemoryByteChannel;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
 class Archives {
-    /** Chapters per book, Genesis to Revelation: key_index counts chapters across the Bible. */
-    private static final int[] CHAPTERS = {50, 40, 27, 36, 34, 24, 21, 4, 31, 24, 22, 25, 29, 36, 10, 13, 10, 42, 150,
-            31, 12, 8, 66, 52, 5, 48, 12, 14, 3, 9, 1, 4, 7, 3, 3, 3, 2, 14, 4, 28, 16, 24, 21, 28, 16, 16, 13, 6, 6, 4,
-            4, 5, 3, 6, 4, 3, 1, 13, 5, 5, 3, 5, 1, 1, 1, 22};
-
     private final JsonObject texts;
     private final Map<String, byte[]> made = new HashMap<>();
 
@@ -38,16 +39,20 @@ class Archives {
         this.texts = texts;
     }
 
-    /** The archive of kind (bible, annotation, dictionary, original) and id, or null if unknown. */
+    /** The archive of kind (bible, annotation, dictionary, original, font) and id, or null if unknown. */
     byte[] archive(String kind, String id) throws Exception {
         String key = kind + "/" + id;
         if (made.containsKey(key)) return made.get(key);
+        if ("font".equals(kind)) {
+            byte[] ttf = font(id);
+            if (ttf != null) made.put(key, pack(id + ".ttf", ttf));
+            return made.get(key);
+        }
         JsonObject group = texts.getAsJsonObject(kind);
         if (group == null || !group.has(id)) return null;
         JsonObject source = group.getAsJsonObject(id);
         File dir = Files.createTempDirectory("stubserver").toFile();
         File db = new File(dir, id + ".db");
-        File archive = new File(dir, id + ".7z");
         try (Connection c = new org.sqlite.JDBC().connect("jdbc:sqlite:" + db.getPath(), new Properties())) {
             switch (kind) {
                 case "bible": bible(c, id, source); break;
@@ -56,17 +61,34 @@ class Archives {
                 default: original(c, source);
             }
         }
-        try (SevenZOutputFile out = new SevenZOutputFile(archive)) {
-            out.putArchiveEntry(out.createArchiveEntry(db, db.getName()));
-            out.write(Files.readAllBytes(db.toPath()));
-            out.closeArchiveEntry();
-        }
-        byte[] bytes = Files.readAllBytes(archive.toPath());
+        byte[] bytes = pack(db.getName(), Files.readAllBytes(db.toPath()));
         db.delete();
-        archive.delete();
         dir.delete();
         made.put(key, bytes);
         return bytes;
+    }
+
+    /** A 7z archive holding one file. */
+    private static byte[] pack(String name, byte[] content) throws Exception {
+        SeekableInMemoryByteChannel channel = new SeekableInMemoryByteChannel();
+        try (SevenZOutputFile out = new SevenZOutputFile(channel)) {
+            SevenZArchiveEntry entry = new SevenZArchiveEntry();
+            entry.setName(name);
+            entry.setSize(content.length);
+            out.putArchiveEntry(entry);
+            out.write(content);
+            out.closeArchiveEntry();
+        }
+        return Arrays.copyOf(channel.array(), (int) channel.size());
+    }
+
+    /** The seed font fonts/<id>.ttf, from the class path or the data folder; null if there is none. */
+    private static byte[] font(String id) throws Exception {
+        try (InputStream in = Archives.class.getResourceAsStream("/stubserver/fonts/" + id + ".ttf")) {
+            if (in != null) return in.readAllBytes();
+        }
+        File file = new File(System.getProperty("stubserver.data", "stubs/server/data"), "stubserver/fonts/" + id + ".ttf");
+        return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
     }
 
     private static void bible(Connection c, String id, JsonObject source) throws Exception {
@@ -82,12 +104,12 @@ class Archives {
         for (JsonElement b : source.getAsJsonArray("books")) {
             JsonObject book = b.getAsJsonObject();
             int bid = book.get("id").getAsInt(), tag = bid < 40 ? 1 : 2;
-            int before = 0;
-            for (int i = 0; i < bid - 1; i++) before += CHAPTERS[i];
             JsonArray chapters = book.getAsJsonArray("chapters"), catalog = new JsonArray();
             for (int ci = 0; ci < chapters.size(); ci++) {
-                int cid = ci + 1, keyIndex = before + cid;
+                // key_index: the chapter's position in the translation from 0, as the readers page.
+                int cid = ci + 1, keyIndex = chapterCount + ci;
                 JsonArray verses = chapters.get(ci).getAsJsonArray();
+                MediaEndpoints.subtitles(c, id, keyIndex, bid, cid, verses.size());
                 catalog.add(StubServer.obj("id", cid, "verse", verses.size()));
                 for (int vi = 0; vi < verses.size(); vi++) {
                     int vid = vi + 1;
@@ -158,14 +180,14 @@ class Archives {
         }
     }
 
-    private static void create(Connection c, String... tables) throws Exception {
+    static void create(Connection c, String... tables) throws Exception {
         try (Statement s = c.createStatement()) {
             for (String table : tables) s.executeUpdate("CREATE TABLE " + table);
         }
     }
 
     /** INSERT INTO table(columns) with the values as parameters. */
-    private static void insert(Connection c, String tableAndColumns, Object... values) throws Exception {
+    static void insert(Connection c, String tableAndColumns, Object... values) throws Exception {
         StringBuilder marks = new StringBuilder();
         for (int i = 0; i < values.length; i++) marks.append(i == 0 ? "?" : ",?");
         try (PreparedStatement s = c.prepareStatement("INSERT INTO " + tableAndColumns + " VALUES(" + marks + ")")) {

@@ -2,12 +2,14 @@
  * Part of the backend stand-in (see StubServer): the start and main-screen work. Host settings all
  * name this server (web site, CDN, donation and customer-service hosts, spare host list), so the
  * app keeps talking to it; app version, announcements, daily verses, carousel, share codes and
- * the donation entrance come from system.json. Payment is a plain stand-in that answers unpaid:
+ * the donation entrance come from system.json, and so do the users' notices behind the message
+ * badges. Payment is a plain stand-in that answers unpaid:
  * no order is ever created or paid. Also the OSS stand-in (uploads PUT at /oss/<key> and served
  * back by GET), generated images (/img/<name>.png, /test.png) and the plain web pages.
  */
 package stubserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
@@ -16,8 +18,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -56,6 +60,34 @@ public class CoreEndpoints implements StubServer.Endpoints {
         server.on("getCarouselItems", r -> system.get("carousel"));
         server.on("shareUrl", r -> "{host}/img/share_qrcode.png");
         server.on("shareImgUrl", r -> StubServer.obj("wx", "{host}/img/share_wx.png", "comm", "{host}/img/share_comm.png"));
+
+        // Message badges: each user's notices (kinds exchange, comment, authentication, import,
+        // kept in the user's lists "<kind>Notice", seeded from system.json "userNotices"). The app
+        // fetches exchange and comment notices 50 at a time and then deletes up to the highest idx
+        // it has stored; authentication and import notices stay until the message centre edits them.
+        JsonObject seeded = system.getAsJsonObject("userNotices");
+        for (String userId : seeded.keySet()) {
+            JsonObject kinds = seeded.getAsJsonObject(userId);
+            for (String kind : kinds.keySet()) {
+                for (JsonElement n : kinds.getAsJsonArray(kind)) server.accounts.byId(userId).list(kind + "Notice").add(n.getAsJsonObject());
+            }
+        }
+        for (String kind : new String[]{"exchange", "comment", "authentication", "import"}) {
+            String name = Character.toUpperCase(kind.charAt(0)) + kind.substring(1);
+            server.on("find" + name + "Notice", r -> {
+                List<JsonObject> list = server.accounts.user(r).list(kind + "Notice");
+                list.sort(Comparator.comparingLong(n -> n.get("idx").getAsLong()));
+                return StubServer.page(list, 0, kind.equals("exchange") || kind.equals("comment") ? 50 : -1);
+            });
+        }
+        for (String kind : new String[]{"exchange", "comment"}) {
+            server.on("delete" + Character.toUpperCase(kind.charAt(0)) + kind.substring(1) + "Notice", r -> {
+                long idx = r.lng("idx", -1);
+                List<JsonObject> list = server.accounts.user(r).list(kind + "Notice");
+                list.removeIf(n -> n.get("idx").getAsLong() <= idx);
+                return 1;
+            });
+        }
 
         // Donation: the entrance and its links show; payments are never made.
         server.on("getDentrance", r -> system.get("donate"));

@@ -77,8 +77,11 @@ public class StubServer {
         server.url = "http://127.0.0.1:" + server.http.getAddress().getPort();
         // The endpoint classes, one per part of the app, new for each server.
         Endpoints[] areas = {new CoreEndpoints(), new AccountEndpoints(), new RecordEndpoints(), new ResourceEndpoints(),
-                new MediaEndpoints(), new PlanEndpoints(), new GroupEndpoints(), new CommunityEndpoints()};
+                new MediaEndpoints(), new PlanEndpoints(), new GroupEndpoints(), new CommunityEndpoints(),
+                new FunctionEndpoints()};
         for (Endpoints area : areas) area.register(server);
+        // The host itself answers: the host settings' speed test GETs the root and wants HTTP 200.
+        server.routes.putIfAbsent("/", r -> server.url());
         server.http.createContext("/", server::exchange);
         server.executor = Executors.newCachedThreadPool();
         server.http.setExecutor(server.executor);

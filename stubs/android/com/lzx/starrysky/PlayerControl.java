@@ -12,6 +12,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.os.Build;
 
 import com.lzx.starrysky.manager.PlaybackStage;
@@ -237,7 +238,7 @@ public class PlayerControl {
     private void applySpeed() {
         if (Build.VERSION.SDK_INT < 23 || speed <= 0) return;
         try {
-            player.setPlaybackParams(player.getPlaybackParams().setSpeed(speed));
+            player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -458,7 +458,7 @@ public class MainActivity extends BaseTranslateActivity {
     ImageView img_poster_close;
     public boolean isDragLayoutClick;
     private boolean isShowUpdate;
-    private List<DailyWordItemDto> itemDtos;
+    private List<DailyWordItemDto> itemDtos = new ArrayList<>();
     @ViewInject(R.id.judge_text)
     TextView judgeText;
     /**
@@ -3871,6 +3871,7 @@ public class MainActivity extends BaseTranslateActivity {
                     if(itemDtos.isEmpty()) {
                         itemDtos.add(new DailyWordItemDto());
                     }
+                    initPop();
                     shareBanner.setPages(new CBViewHolderCreator() {
                         @Override
                         public Object createHolder() {
@@ -3883,7 +3884,6 @@ public class MainActivity extends BaseTranslateActivity {
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                initPop();
                                 popupWindows.showAtLocation(fragmentContainer, Gravity.CENTER, 0, 0);
                             }
                         }, 500);

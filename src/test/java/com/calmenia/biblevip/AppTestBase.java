@@ -7,7 +7,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.calmenia.biblevip.utils.PersonPre;
+import com.calmenia.biblevip.utils.SharedPreferencesUtils;
 import com.calmenia.httplib.utils.URLPre;
+import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -42,13 +44,20 @@ public abstract class AppTestBase {
         Field instance = MyApp.class.getDeclaredField("applicationInstance");
         instance.setAccessible(true);
         instance.set(null, app);
+        // Android starts the manifest's FirebaseInitProvider with the app; Robolectric starts no provider.
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);
         server = StubServer.start(0);
         URLPre.saveOtherHost(server.url());
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // PersonPre's store keeps the first Application's preferences in a static; the next test
+        // has its own (the preferences that LibPre and URLPre read).
+        Field prefs = SharedPreferencesUtils.class.getDeclaredField("utils");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
     }
 
     /** Starts the manifest's launcher activity, as the home screen does. */
@@ -101,6 +110,26 @@ public abstract class AppTestBase {
             Thread.sleep(50);
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's clock run on by ms (it stands still otherwise), running what it had delayed. */
+    protected void passTime(long ms) throws InterruptedException {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        settle();
+    }
+
+    /**
+     * Binds the app's own services as Android does: a bindService for one of them connects to a
+     * created instance (Robolectric alone connects a null binder).
+     */
+    @SafeVarargs
+    protected final void hostServices(Class<? extends android.app.Service>... services) {
+        for (Class<? extends android.app.Service> cls : services) {
+            Intent intent = new Intent(app, cls);
+            android.app.Service service = Robolectric.buildService(cls, intent).create().get();
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    new android.content.ComponentName(app, cls), service.onBind(intent));
+        }
     }
 
     /** Taps a view, as a user does. */

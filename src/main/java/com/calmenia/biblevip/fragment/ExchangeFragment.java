@@ -479,7 +479,7 @@ public class ExchangeFragment extends BaseFragment {
             // Matches the exact URL, not a prefix, so any added query string stops this branch
             // from running.
             exchangeWeb.goBack();
-        } else if (url.startsWith("bible:service/open/msgs")) {
+        } else if (url.startsWith("bible://service/open/msgs")) {
             openMsg(url);
         } else if (url.startsWith("bible://service/post/bible")) {
             addBible(url);

@@ -132,7 +132,7 @@ public class HistoryWordActivity extends BaseBibleActivity {
                         // A null data field leaves both the cache and the tabs unchanged.
                         // Otherwise the day and the JSON are saved before building the tabs.
                         if (result.getData() != null){
-                            PersonPre.saveDailyDate(DateStampUtils.absDayTime());
+                            PersonPre.saveDailyWordTypeDate(DateStampUtils.absDayTime());
 
                             PersonPre.saveDailyWordTypes(gson.toJson(result.getData()));
 

@@ -1819,8 +1819,8 @@ public class BibleReadDao {
     /**
      * Builds a summary DTO for hid without touching its database. It picks the first audio entry
      * for the translation after sorting by VoiceListItemDto's natural order, then copies the
-     * metadata fields from getBibleV2ItemDto. When no audio matches, an empty AudiosDto is still
-     * serialised into the audios field.
+     * metadata fields from getBibleV2ItemDto. The audios field is a JSON array of that
+     * entry, as its readers parse it, and empty when no audio matches.
      */
     public BibleSumDto getBibleSum(String hid){
         List<VoiceListItemDto> list = new ArrayList<>();
@@ -1842,7 +1842,7 @@ public class BibleReadDao {
         BibleV2ItemDto bibleV2ItemDto = getBibleV2ItemDto(hid);
 
         BibleSumDto dto = new BibleSumDto();
-        dto.setAudios(gson.toJson(audiosDto));
+        dto.setAudios(gson.toJson(list.isEmpty() ? new AudiosDto[0] : new AudiosDto[]{audiosDto}));
         dto.setBibleId(hid);
         dto.setBibleMin(bibleV2ItemDto.getAbbr());
         dto.setBibleName(bibleV2ItemDto.getTitle());
