@@ -5,7 +5,7 @@
  *                         text order, with the verse timings of its recorded voices, see MediaEndpoints)
  *   annotation/<id>.7z   -> <id>.db  (download/newannotation)
  *   dictionary/<id>.7z   -> <id>.db  (download/dictionaryv2)
- *   original/<name>.7z   -> <name>.db (download/originalv2/<name>)
+ *   original/<name>.7z   -> <name>.db, <name>_Catalog.json, <name>_Bible_Indexes.json (download/originalv2/<name>)
  *   font/<id>.7z         -> <id>.ttf (download's typeface folder), from fonts/<id>.ttf beside the seed data
  * Databases are written through the sqlite-jdbc driver, archives with commons-compress; each is
  * made once, on first request.
@@ -61,7 +61,10 @@ class Archives {
                 default: original(c, source);
             }
         }
-        byte[] bytes = pack(db.getName(), Files.readAllBytes(db.toPath()));
+        Map<String, byte[]> files = new java.util.LinkedHashMap<>();
+        files.put(db.getName(), Files.readAllBytes(db.toPath()));
+        if ("original".equals(kind)) originalIndexes(id, source, files);
+        byte[] bytes = pack(files);
         db.delete();
         dir.delete();
         made.put(key, bytes);
@@ -69,17 +72,57 @@ class Archives {
     }
 
     /** A 7z archive holding one file. */
-    private static byte[] pack(String name, byte[] content) throws Exception {
+    static byte[] pack(String name, byte[] content) throws Exception {
+        Map<String, byte[]> files = new HashMap<>();
+        files.put(name, content);
+        return pack(files);
+    }
+
+    /** A 7z archive holding the given files, by name. */
+    private static byte[] pack(Map<String, byte[]> files) throws Exception {
         SeekableInMemoryByteChannel channel = new SeekableInMemoryByteChannel();
         try (SevenZOutputFile out = new SevenZOutputFile(channel)) {
-            SevenZArchiveEntry entry = new SevenZArchiveEntry();
-            entry.setName(name);
-            entry.setSize(content.length);
-            out.putArchiveEntry(entry);
-            out.write(content);
-            out.closeArchiveEntry();
+            for (Map.Entry<String, byte[]> file : files.entrySet()) {
+                SevenZArchiveEntry entry = new SevenZArchiveEntry();
+                entry.setName(file.getKey());
+                entry.setSize(file.getValue().length);
+                out.putArchiveEntry(entry);
+                out.write(file.getValue());
+                out.closeArchiveEntry();
+            }
         }
         return Arrays.copyOf(channel.array(), (int) channel.size());
+    }
+
+    /**
+     * The original text's reader files beside its database: <id>_Catalog.json (CatalogDto: the
+     * books of each testament with their chapters' verse counts) and <id>_Bible_Indexes.json
+     * (book id to short name), both made from the verses.
+     */
+    private static void originalIndexes(String id, JsonObject source, Map<String, byte[]> files) {
+        Map<Integer, JsonObject> books = new java.util.TreeMap<>();
+        JsonObject names = new JsonObject();
+        for (JsonElement e : source.getAsJsonArray("verses")) {
+            JsonObject v = e.getAsJsonObject();
+            int b = v.get("book_id").getAsInt(), ch = v.get("chapter_id").getAsInt(), vs = v.get("verse_id").getAsInt();
+            names.addProperty(String.valueOf(b), text(v, "min_name"));
+            JsonObject book = books.computeIfAbsent(b, k -> StubServer.obj("id", b, "name", text(v, "min_name"),
+                    "name_min", text(v, "min_name"), "chapters", new JsonArray()));
+            JsonObject chapter = null;
+            for (JsonElement c : book.getAsJsonArray("chapters")) {
+                if (c.getAsJsonObject().get("id").getAsInt() == ch) chapter = c.getAsJsonObject();
+            }
+            if (chapter == null) {
+                chapter = StubServer.obj("id", ch, "verses", 0);
+                book.getAsJsonArray("chapters").add(chapter);
+            }
+            chapter.addProperty("verses", Math.max(vs, chapter.get("verses").getAsInt()));
+        }
+        JsonArray oldt = new JsonArray(), newt = new JsonArray();
+        for (JsonObject book : books.values()) (book.get("id").getAsInt() < 40 ? oldt : newt).add(book);
+        JsonObject catalog = StubServer.obj("bible_id", id, "oldt", StubServer.obj("books", oldt), "newt", StubServer.obj("books", newt));
+        files.put(id + "_Catalog.json", catalog.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        files.put(id + "_Bible_Indexes.json", names.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /** The seed font fonts/<id>.ttf, from the class path or the data folder; null if there is none. */
@@ -126,6 +169,13 @@ class Archives {
                     book.get("name").getAsString(), book.get("nameMin").getAsString(), tag, chapters.size(), 0, catalog.toString());
         }
         insert(c, "bible_summary(bible_id, chapter_count, has_audio, audios)", id, chapterCount, 0, "[]");
+        // Appendix pages: each is an entry of the appendix catalogue and its page "<entry>_1".
+        JsonArray appendix = source.has("appendix") ? source.getAsJsonArray("appendix") : new JsonArray();
+        for (int i = 0; i < appendix.size(); i++) {
+            JsonObject page = appendix.get(i).getAsJsonObject();
+            insert(c, "bible_appendix_catalog(id, title, style, script, cs, chapters)", i + 1, text(page, "title"), "", "", "0", "");
+            insert(c, "bible_appendix(id, body)", (i + 1) + "_1", text(page, "body"));
+        }
         JsonObject copyright = source.getAsJsonObject("copyright");
         insert(c, "copyright(id, summary, copyright, website, publish_time)", id, text(copyright, "summary"),
                 text(copyright, "copyright"), text(copyright, "website"), text(copyright, "publish_time"));

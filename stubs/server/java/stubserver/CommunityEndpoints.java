@@ -3,7 +3,7 @@
  * with their comments and replies, questions with their answers, prayers with the prayer room's
  * records, follows and public profiles, seeded from community.json; and the lists the community
  * web pages fetch (GET /community/thoughts, /community/qas, /community/prays, with start, rowSize
- * and an optional id). Likes, favourites and the prayer box are kept per user, so a second like
+ * and an optional id), and the reader's saved thoughts and questions. Likes, favourites and the prayer box are kept per user, so a second like
  * by the same user changes nothing, and every count answered is the stored one. Only an idea's
  * author may edit or delete it; a comment may be deleted by its author or the idea's, a reply by
  * its author or the comment's. An item that is gone answers GONE (407), which the screens read as
@@ -61,6 +61,7 @@ public class CommunityEndpoints implements StubServer.Endpoints {
         discussions(server);
         people(server);
         exchange(server);
+        favourites(server);
         pages(server);
     }
 
@@ -431,6 +432,32 @@ public class CommunityEndpoints implements StubServer.Endpoints {
                     "prayContent", r.json("prayContent"), "time", System.currentTimeMillis()));
             return 1;
         });
+    }
+
+    // ---- the reader's saved thoughts (type 0) and questions (type 1) ----
+
+    private void favourites(StubServer server) {
+        server.on("getMeAllFavors", r -> {
+            User u = accounts.user(r);
+            int type = r.integer("type", -1);
+            String title = r.str("title", "");
+            List<JsonObject> list = new ArrayList<>();
+            if (type != 1) for (JsonObject i : newest(ideas, i -> saved(u, "idea", num(i, "thinkId")))) {
+                list.add(StubServer.obj("type", 0, "id", num(i, "thinkId"), "content", str(i, "content"), "nickName", str(i, "nickName"),
+                        "avatar", str(i, "avatar"), "time", num(i, "time"), "bibleName", str(i, "bibleName"),
+                        "bookName", str(i, "bookName"), "chapterId", num(i, "chapterId"), "verses", i.get("verses").toString()));
+            }
+            if (type != 0) for (JsonObject q : newest(questions, q -> saved(u, "quest", num(q, "troubleId")))) {
+                list.add(StubServer.obj("type", 1, "id", num(q, "troubleId"), "content", str(q, "content"), "nickName", str(q, "nickName"),
+                        "avatar", str(q, "avatar"), "time", num(q, "time")));
+            }
+            list.removeIf(x -> !str(x, "content").contains(title));
+            return StubServer.page(list, r.integer("start", 0), r.integer("rowSize", -1));
+        });
+    }
+
+    private boolean saved(User u, String kind, long id) {
+        return marks.getOrDefault("favor:" + kind + ":" + id, new HashSet<>()).contains(u.id());
     }
 
     // ---- what the community pages fetch ----

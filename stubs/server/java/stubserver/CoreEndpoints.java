@@ -89,6 +89,20 @@ public class CoreEndpoints implements StubServer.Endpoints {
             });
         }
 
+        // Feedback replies not yet read by the sender (a userId, or a device id that has no
+        // account and so no feedback kept): the sum of "unread" over the user's list "feedback",
+        // seeded from system.json "userFeedback".
+        JsonObject feedback = system.getAsJsonObject("userFeedback");
+        for (String userId : feedback.keySet()) {
+            for (JsonElement f : feedback.getAsJsonArray(userId)) server.accounts.byId(userId).list("feedback").add(f.getAsJsonObject());
+        }
+        server.on("getFeedbackUnread", r -> {
+            Accounts.User u = server.accounts.byId(r.need("userId"));
+            int unread = 0;
+            for (JsonObject f : u == null ? Collections.<JsonObject>emptyList() : u.list("feedback")) unread += f.get("unread").getAsInt();
+            return unread;
+        });
+
         // Donation: the entrance and its links show; payments are never made.
         server.on("getDentrance", r -> system.get("donate"));
         server.on("deLinks", r -> system.get("payLinks"));

@@ -1,8 +1,8 @@
 /*
  * Part of the backend stand-in (see StubServer): the function tab's own data. Past daily words by
  * type, paged and searched by keyword; the link catalogue (versioned) and each user's collected
- * links (join from the catalogue, custom links, rename, delete, reorder); and the word split that
- * the recitation screen asks for. Seeds come from function.json.
+ * links (join from the catalogue, custom links, rename, delete, reorder); the Bible-book videos'
+ * list and files; and the word split that the recitation screen asks for. Seeds come from function.json.
  */
 package stubserver;
 
@@ -76,6 +76,23 @@ public class FunctionEndpoints implements StubServer.Endpoints {
             return 1;
         });
 
+        // The Bible-book videos: per-book length and size (VideoInfoDto, one per book 1-66, as a
+        // JSON string), and the files at bibleMovies/<id>/<md5(md5("(biblemovies" + id))>.mp4.
+        server.on("movieAndImage", r -> {
+            List<JsonObject> info = new ArrayList<>();
+            for (int id = 1; id <= 66; id++) {
+                info.add(StubServer.obj("id", id, "len", String.format("%02d:%02d", 4 + id % 5, id % 60), "size", VIDEO_BYTES.length + "B"));
+            }
+            return StubServer.obj("version", 1, "movies", "[]", "images", "[]", "moviesInfo", StubServer.GSON.toJson(info), "imagesInfo", "{}");
+        });
+        server.onPrefix("/bibleMovies/", r -> {
+            String[] parts = r.path.split("/");
+            if (parts.length != 4 || !parts[3].equals(StubServer.md5(StubServer.md5("(biblemovies" + parts[2])) + ".mp4")) {
+                return new StubServer.Raw(404, "text/plain", new byte[0]);
+            }
+            return new StubServer.Raw(200, "video/mp4", VIDEO_BYTES);
+        });
+
         // Recitation: each text split into pieces that join back to the text, Chinese by two
         // characters (punctuation stays with the piece before it), other scripts by word.
         server.on("segmentation", r -> {
@@ -84,6 +101,9 @@ public class FunctionEndpoints implements StubServer.Endpoints {
             return out;
         });
     }
+
+    /** The video files' content: a placeholder, as this stand-in has no films. */
+    static final byte[] VIDEO_BYTES = "placeholder video".getBytes(java.nio.charset.StandardCharsets.UTF_8);
 
     private long add(List<JsonObject> mine, long orid, int type, String name, String icon, String links) {
         int last = mine.stream().mapToInt(o -> o.get("sorts").getAsInt()).max().orElse(-1);

@@ -1,12 +1,13 @@
 /*
  * Part of the backend stand-in (see StubServer): audio Bibles and videos, seeded from media.json.
  * Audio: the voice list, each voice's catalogue (all 66 books, with the chapters of the books its
- * translation's text holds, from texts.json), and the CDN files the players fetch under
- * /audios/<md5(voice)>/...: a chapter's recording (a silent WAV, VERSE_SECONDS a verse) and a
- * voice's follow-along package (a 7z holding <aid>.db, whose verse times are encrypted with the
- * key the app derives from the voice), and the hot search words. The easy-mode verse timings of a translation's recorded
- * voice go into the translation's own archive (Archives calls subtitles). Videos: the top list the
- * main screen keeps.
+ * translation's text holds, from texts.json), the hot search words, and the CDN files the players
+ * fetch under /audios/<md5(voice)>/...: a chapter's recording (a silent WAV, VERSE_SECONDS a
+ * verse) and a voice's follow-along package (a 7z holding <aid>.db, whose verse times are
+ * encrypted with the key the app derives from the voice). The easy-mode verse timings of a
+ * translation's recorded voice go into the translation's own archive (Archives calls subtitles).
+ * Videos: the top tiles, series, episodes, speakers, play and share counts, and the episode files
+ * under /media/ (silent WAV audio, an MP4 with no tracks, an HLS playlist naming either).
  */
 package stubserver;
 
@@ -14,8 +15,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-
-import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -39,7 +38,11 @@ public class MediaEndpoints implements StubServer.Endpoints {
     /** Seconds a verse lasts in every recording, its timings and its catalogue length. */
     static final int VERSE_SECONDS = 2;
 
+    /** Seconds an episode of a video series lasts. */
+    static final int EPISODE_SECONDS = 60;
+
     private final Map<String, byte[]> followPackages = new HashMap<>();
+    private final Map<String, Integer> counts = new HashMap<>();
 
     @Override
     public void register(StubServer server) {
@@ -61,6 +64,67 @@ public class MediaEndpoints implements StubServer.Endpoints {
         });
         server.on("getVideoTops", r -> media.get("videoTops"));
 
+        // Videos: series by group (target 0: a book's id or a top tile's id), speaker (1) or word
+        // in the title or speaker (2); a series' episodes; the speakers; play (0) and share (1)
+        // counts of an episode; the share host; and the media files.
+        JsonArray series = media.getAsJsonArray("series");
+        server.on("getVideoSeries", r -> {
+            int target = r.integer("target", 0);
+            String key = r.str("key", "").toLowerCase();
+            JsonArray found = new JsonArray();
+            for (JsonElement e : series) {
+                JsonObject s = e.getAsJsonObject();
+                String title = s.get("title").getAsString().toLowerCase(), speaker = s.get("nickname").getAsString().toLowerCase();
+                if (target == 0 ? s.getAsJsonArray("groups").contains(new JsonPrimitive(r.lng("id", 0)))
+                        : target == 1 ? speaker.equals(key) : !key.isEmpty() && (title.contains(key) || speaker.contains(key))) {
+                    found.add(s);
+                }
+            }
+            return found;
+        });
+        server.on("getVideoDetail", r -> {
+            JsonObject s = find(series, r.need("id"));
+            if (s == null) throw new StubServer.Fail(StubServer.NOT_FOUND, "no series " + r.str("id"));
+            return episodes(s);
+        });
+        server.on("getSpeakers", r -> media.get("speakers"));
+        server.on("postVideoItemDocount", r -> {
+            String id = r.need("id"), target = r.str("target", "0");
+            String[] part = id.split("-");
+            JsonObject s = part.length == 2 && part[1].matches("\\d+") ? find(series, part[0]) : null;
+            if (s == null || Integer.parseInt(part[1]) < 1 || Integer.parseInt(part[1]) > s.get("total").getAsInt()) {
+                throw new StubServer.Fail(StubServer.NOT_FOUND, "no video " + id);
+            }
+            return String.valueOf(counts.merge(id + "#" + target, 1, Integer::sum));
+        });
+        server.on("getShareVideoHOST", r -> server.url());
+        // /media/<series>/<index>_<v|a>_<s|m|l>.<mp4|mp3|m3u8>, for the sizes the series offers.
+        server.onPrefix("/media/", r -> {
+            String[] p = r.path.split("/");
+            JsonObject s = p.length == 4 ? find(series, p[2]) : null;
+            String[] name = s == null ? new String[0] : p[3].split("[_.]");
+            if (name.length != 4) return new Raw(404, "text/plain", new byte[0]);
+            boolean audio = name[1].equals("a");
+            String label = (audio ? "u" : "") + name[2] + "t";
+            int tag = s.get("tag").getAsInt(), index = name[0].matches("\\d+") ? Integer.parseInt(name[0]) : 0;
+            if (index < 1 || index > s.get("total").getAsInt() || !s.has(label) || s.get(label).getAsString().isEmpty()
+                    || (audio ? tag == 1 : tag == 2) || !(audio || name[1].equals("v"))) {
+                return new Raw(404, "text/plain", new byte[0]);
+            }
+            switch (name[3]) {
+                case "m3u8":
+                    return new Raw(200, "application/vnd.apple.mpegurl", ("#EXTM3U\n#EXT-X-TARGETDURATION:" + EPISODE_SECONDS
+                            + "\n#EXTINF:" + EPISODE_SECONDS + ".0,\n" + name[0] + "_" + name[1] + "_" + name[2] + (audio ? ".mp3" : ".mp4")
+                            + "\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8));
+                case "mp3":
+                    return audio ? new Raw(200, "audio/wav", silence(EPISODE_SECONDS)) : new Raw(404, "text/plain", new byte[0]);
+                case "mp4":
+                    return audio ? new Raw(404, "text/plain", new byte[0]) : new Raw(200, "video/mp4", movie(EPISODE_SECONDS));
+                default:
+                    return new Raw(404, "text/plain", new byte[0]);
+            }
+        });
+
         // CDN: /audios/<md5(id or aid)>/<book>/<md5(md5(x + chapter + book))>/<chapter>.mp3 and
         // /audios/<md5(aid)>/subtitle/<aid>.7z
         server.onPrefix("/audios/", r -> {
@@ -80,6 +144,40 @@ public class MediaEndpoints implements StubServer.Endpoints {
             }
             return new Raw(200, "audio/wav", silence(verses * VERSE_SECONDS));
         });
+    }
+
+    private static JsonObject find(JsonArray list, String id) {
+        for (JsonElement e : list) if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** The episodes of a series, EPISODE_SECONDS each, with two sections. */
+    private static JsonArray episodes(JsonObject s) {
+        JsonArray list = new JsonArray();
+        String id = s.get("id").getAsString();
+        double video = movie(EPISODE_SECONDS).length / 1e6, audio = silence(EPISODE_SECONDS).length / 1e6;
+        for (int i = 1; i <= s.get("total").getAsInt(); i++) {
+            JsonArray fms = new JsonArray();
+            fms.add(StubServer.obj("ft", "Part 1", "fs", "00:00"));
+            fms.add(StubServer.obj("ft", "Part 2", "fs", String.format("00:%02d", EPISODE_SECONDS / 2)));
+            list.add(StubServer.obj("id", id + "-" + i, "title", s.get("title").getAsString() + " " + i, "icon", s.get("icon").getAsString(),
+                    "index", String.valueOf(i), "vpath", "media/" + id, "len", String.format("%02d:%02d", EPISODE_SECONDS / 60, EPISODE_SECONDS % 60),
+                    "lenss", EPISODE_SECONDS, "sw", video, "mw", video, "lw", video, "usw", audio, "umw", audio, "ulw", audio, "fms", fms));
+        }
+        return list;
+    }
+
+    /** An MP4 file of the given length holding no tracks: the ftyp box and a movie header. */
+    static byte[] movie(int seconds) {
+        ByteBuffer b = ByteBuffer.allocate(20 + 8 + 108);
+        b.putInt(20).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200).put("isom".getBytes(StandardCharsets.US_ASCII));
+        b.putInt(8 + 108).put("moov".getBytes(StandardCharsets.US_ASCII));
+        b.putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000)
+                .putInt(0x00010000).putShort((short) 0x0100).putShort((short) 0).putLong(0);
+        for (int m : new int[]{0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000}) b.putInt(m);
+        for (int i = 0; i < 6; i++) b.putInt(0);
+        b.putInt(1);
+        return b.array();
     }
 
     /** The voice whose id is key, or with byHash whose md5 of id or aid is key. */
@@ -164,7 +262,7 @@ public class MediaEndpoints implements StubServer.Endpoints {
 
     /**
      * The follow-along package of a recorded voice: <aid>.db with bible_subtitle(bid, cid, verses),
-     * verses being VoiceFollowDto entries (id, s, e in seconds, each second in one verse) as JSON,
+     * verses being VoiceFollowDto entries (id, s, e in seconds, as the verse timings) as JSON,
      * AES-128-CBC encrypted and Base64 encoded with md5(md5(aid)) split into key and IV.
      */
     private synchronized byte[] followPackage(JsonObject texts, JsonObject voice) throws Exception {
@@ -174,7 +272,7 @@ public class MediaEndpoints implements StubServer.Endpoints {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keys.substring(0, 16).getBytes(StandardCharsets.UTF_8), "AES"),
                 new IvParameterSpec(keys.substring(16).getBytes(StandardCharsets.UTF_8)));
-        File dir = Files.createTempDirectory("stubserver").toFile(), db = new File(dir, aid + ".db"), archive = new File(dir, aid + ".7z");
+        File dir = Files.createTempDirectory("stubserver").toFile(), db = new File(dir, aid + ".db");
         try (Connection c = new org.sqlite.JDBC().connect("jdbc:sqlite:" + db.getPath(), new Properties())) {
             Archives.create(c, "bible_subtitle(bid INTEGER, cid INTEGER, verses TEXT)");
             for (Map.Entry<Integer, JsonObject> book : books(texts, voice).entrySet()) {
@@ -182,21 +280,15 @@ public class MediaEndpoints implements StubServer.Endpoints {
                 for (int ci = 0; ci < chapters.size(); ci++) {
                     JsonArray follow = new JsonArray();
                     for (int v = 1; v <= chapters.get(ci).getAsJsonArray().size(); v++) {
-                        follow.add(StubServer.obj("id", v, "s", (v - 1) * VERSE_SECONDS - 1, "e", v * VERSE_SECONDS));
+                        follow.add(StubServer.obj("id", v, "s", (v - 1) * VERSE_SECONDS, "e", v * VERSE_SECONDS));
                     }
                     String sealed = Base64.getEncoder().encodeToString(cipher.doFinal(follow.toString().getBytes(StandardCharsets.UTF_8)));
                     Archives.insert(c, "bible_subtitle(bid, cid, verses)", book.getKey(), ci + 1, sealed);
                 }
             }
         }
-        try (SevenZOutputFile out = new SevenZOutputFile(archive)) {
-            out.putArchiveEntry(out.createArchiveEntry(db, db.getName()));
-            out.write(Files.readAllBytes(db.toPath()));
-            out.closeArchiveEntry();
-        }
-        byte[] bytes = Files.readAllBytes(archive.toPath());
+        byte[] bytes = Archives.pack(db.getName(), Files.readAllBytes(db.toPath()));
         db.delete();
-        archive.delete();
         dir.delete();
         followPackages.put(aid, bytes);
         return bytes;

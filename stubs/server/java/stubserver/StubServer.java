@@ -69,6 +69,8 @@ public class StubServer {
     private ExecutorService executor;
     private String url;
     boolean log;
+    /** The paths asked for so far, in order (tests wait on them: the app has asked). */
+    public final List<String> requested = java.util.Collections.synchronizedList(new ArrayList<>());
 
     /** Starts a server on 127.0.0.1 at port (0 = any free port). */
     public static StubServer start(int port) throws IOException {
@@ -78,7 +80,7 @@ public class StubServer {
         // The endpoint classes, one per part of the app, new for each server.
         Endpoints[] areas = {new CoreEndpoints(), new AccountEndpoints(), new RecordEndpoints(), new ResourceEndpoints(),
                 new MediaEndpoints(), new PlanEndpoints(), new GroupEndpoints(), new CommunityEndpoints(),
-                new FunctionEndpoints()};
+                new FunctionEndpoints(), new HomeEndpoints(), new MineEndpoints()};
         for (Endpoints area : areas) area.register(server);
         // The host itself answers: the host settings' speed test GETs the root and wants HTTP 200.
         server.routes.putIfAbsent("/", r -> server.url());
@@ -182,6 +184,7 @@ public class StubServer {
                 }
                 handler = best == null ? null : prefixes.get(best);
             }
+            requested.add(req.path);
             if (log) System.out.println(req.method + " " + req.path + " " + req.params.keySet());
             if (handler == null) {
                 raw = new Raw(404, "text/plain", ("no such path " + req.path).getBytes(StandardCharsets.UTF_8));

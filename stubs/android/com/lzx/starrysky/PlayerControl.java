@@ -103,11 +103,11 @@ public class PlayerControl {
         if (current != null) play(current);
     }
 
-    /** Pauses, or while buffering keeps the song from starting once it is ready. */
+    /** Pauses, or while switching or buffering keeps the song from starting once it is ready. */
     public void pauseMusic() {
         if ("PLAYING".equals(state)) {
             player.pause();
-        } else if (!"BUFFERING".equals(state)) {
+        } else if (!"BUFFERING".equals(state) && !"SWITCH".equals(state)) {
             return;
         }
         setState("PAUSE", false);
@@ -203,7 +203,10 @@ public class PlayerControl {
         pendingSeek = -1;
         boolean switched = current == null || !current.getSongId().equals(info.getSongId());
         current = info;
+        state = "BUFFERING";
         if (switched) setState("SWITCH", false);
+        // A listener may pause on the switch: the song then loads and waits.
+        boolean paused = "PAUSE".equals(state);
         player = new MediaPlayer();
         player.setOnPreparedListener(mp -> {
             prepared = true;
@@ -218,7 +221,7 @@ public class PlayerControl {
             state = "IDLE";
             return true;
         });
-        setState("BUFFERING", false);
+        if (!paused) setState("BUFFERING", false);
         try {
             player.setDataSource(info.getSongUrl());
             player.prepareAsync();

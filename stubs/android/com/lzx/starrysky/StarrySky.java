@@ -19,6 +19,8 @@ public class StarrySky {
     }
 
     public static Install init(Application app) {
+        // Each start of the app has a player of its own, with no listeners yet.
+        control = new PlayerControl();
         with().context = app;
         return new Install();
     }

@@ -6,8 +6,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.calmenia.biblevip.utils.AppConstants;
+import com.calmenia.biblevip.utils.DownloadUtils;
 import com.calmenia.biblevip.utils.PersonPre;
+import com.calmenia.biblevip.utils.SQLiteSingleUtil;
+import com.calmenia.biblevip.utils.SQLiteTools;
 import com.calmenia.biblevip.utils.SharedPreferencesUtils;
+import com.calmenia.biblevip.utils.dao.DictionaryDao;
+import com.calmenia.biblevip.utils.dao.DictionaryListDao;
+import com.calmenia.biblevip.utils.dao.ExchangeMessageDao;
+import com.calmenia.biblevip.utils.dao.VoiceRecordDao;
 import com.calmenia.httplib.utils.URLPre;
 import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonObject;
@@ -22,6 +30,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Accounts;
@@ -58,6 +68,40 @@ public abstract class AppTestBase {
         Field prefs = SharedPreferencesUtils.class.getDeclaredField("utils");
         prefs.setAccessible(true);
         prefs.set(null, null);
+    }
+
+    /**
+     * Gives this test its own storage, as on a newly installed app: MyApp keeps the first test's
+     * files directory in a static, and the app's storage paths (AppConstants, DownloadUtils) are
+     * static strings made from it, so they move to this test's directory; the databases that the
+     * app keeps open for the old paths are let go.
+     */
+    protected void freshStorage() throws Exception {
+        String old = MyApp.getRootPath();
+        Field root = MyApp.class.getDeclaredField("rootPath");
+        root.setAccessible(true);
+        root.set(null, null);
+        String now = MyApp.getRootPath();
+        for (Class<?> c : new Class<?>[]{AppConstants.class, DownloadUtils.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == String.class) {
+                    f.setAccessible(true);
+                    String value = (String) f.get(null);
+                    if (value != null) f.set(null, value.replace(old, now));
+                }
+            }
+        }
+        Field open = SQLiteSingleUtil.class.getDeclaredField("dbMap");
+        open.setAccessible(true);
+        ((Map<?, ?>) open.get(SQLiteSingleUtil.getInstance())).clear();
+        Field current = SQLiteTools.class.getDeclaredField("nowReadId");
+        current.setAccessible(true);
+        current.set(SQLiteTools.getInstance(), null);
+        for (Class<?> dao : new Class<?>[]{DictionaryDao.class, DictionaryListDao.class, VoiceRecordDao.class, ExchangeMessageDao.class}) {
+            Field single = dao.getDeclaredField("INSTANCE");
+            single.setAccessible(true);
+            single.set(null, null);
+        }
     }
 
     /** Starts the manifest's launcher activity, as the home screen does. */

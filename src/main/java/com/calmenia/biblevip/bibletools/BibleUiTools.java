@@ -352,7 +352,7 @@ public class BibleUiTools {
                 if (PersonPre.getShowVerseTitle()) spannableStringBuilder.append(bodyBuilder);
 
 
-            } else {
+            } else if (f != 2 && f != 3 && f != 4) {
                 //vid
                 if (!vid.equals(lastVid) && PersonPre.getIsVerseNumShow() && !en.getCid().equals("0")) {
                     // A number is drawn only when vid changed since the last one drawn, numbers
@@ -707,7 +707,7 @@ public class BibleUiTools {
                         spannableStringBuilder.append(bodyBuilder);
                     }
                 }
-            } else {
+            } else if (f != 2 && f != 3 && f != 4) {
                 // The SG path here adds only a bold span; no highlight or select color is applied.
                 if (f == 1 && (!en.getCid().equals("0"))) {
                     String text = d;

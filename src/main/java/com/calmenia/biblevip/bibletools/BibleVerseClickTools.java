@@ -129,7 +129,7 @@ public class BibleVerseClickTools {
             @Override
             public int compare(BibleReadEntity entity, BibleReadEntity t1) {
                 int a = Integer.parseInt(entity.getVid());
-                if (Integer.parseInt(entity.getVid()) > a) {
+                if (Integer.parseInt(t1.getVid()) > a) {
                     return -1;
                 } else {
                     return 1;
@@ -272,7 +272,7 @@ public class BibleVerseClickTools {
                 for (String i : s) {
                     // The local highlight id is the raw key itself, its first part becomes the
                     // version id, and the final user field is left empty.
-                    LabelDto favorDto = new LabelDto(i, i.split("&")[0], entity.getBn(), Integer.parseInt(i.split("&")[1]), dbTools.getBibleNameM()
+                    LabelDto favorDto = new LabelDto(i, i.split("&")[0], dbTools.getBibleNameM(), Integer.parseInt(i.split("&")[1]), entity.getBn()
                             , Integer.parseInt(i.split("&")[2]), Integer.parseInt(i.split("&")[3]), System.currentTimeMillis(), "");
                     highLightDao.addHigh(favorDto);
                     // One analytics event is logged per highlighted verse, not per action.
@@ -429,7 +429,7 @@ public class BibleVerseClickTools {
             @Override
             public int compare(BibleReadEntity entity, BibleReadEntity t1) {
                 int a = Integer.parseInt(entity.getVid());
-                if (Integer.parseInt(entity.getVid()) > a) {
+                if (Integer.parseInt(t1.getVid()) > a) {
                     return -1;
                 } else {
                     return 1;

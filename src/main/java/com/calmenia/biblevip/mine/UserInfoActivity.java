@@ -251,10 +251,10 @@ public class UserInfoActivity extends BaseBibleActivity {
         // final run of digits plus whatever follows it. For example, "Tom13812345678" gives
         // "13812345678". Text with no such non-digit is left whole.
         String digitText = in.replaceAll(".*[^\\d](?=(\\d+))", "");
-        // At seven or more characters, that part is cut out and appended again as its first three
-        // and last three characters around "*". For example, "Tom13812345678" becomes "Tom" +
-        // "138*678". The length check keeps both substrings in range.
-        if (digitText.length() >= 7) {
+        // When that part starts with a digit and has seven or more characters, it is cut out and
+        // appended again as its first three and last three characters around "*". For example,
+        // "Tom13812345678" becomes "Tom" + "138*678". The length check keeps both substrings in range.
+        if (digitText.length() >= 7 && Character.isDigit(digitText.charAt(0))) {
             String restText = "";
             try {
                 // digitText is used here as a regular expression. If that throws, restText stays

@@ -920,7 +920,8 @@ public class VoiceReadService extends Service {
             SongInfo songInfo = StarrySky.with().getNowPlayingSongInfo();
             if (songInfo != null) {
                 try {
-                    // Entries are appended to whatever the lists already hold.
+                    dataCatalogList.clear();
+                    cataGoalList.clear();
                     dataCatalogList.addAll(VoiceReadManager.voiceCatalog(voiceData.getId()));
                     for (VoiceCatalogBookDto s : dataCatalogList) {
                         List<VoiceCatalogChapterDto> cs = s.getCs();
@@ -2075,9 +2076,9 @@ public class VoiceReadService extends Service {
         tem.putExtra("notification", value);
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(context, 0, tem, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(context, code, tem, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(context, 0, tem, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getBroadcast(context, code, tem, PendingIntent.FLAG_ONE_SHOT);
         }
         return pendingIntent;
     }

@@ -115,8 +115,8 @@ public class VoiceService extends Service {
     private NotificationManager notificationManager;
 
     /**
-     * One-shot flag set by a client after jumping to a verse. The next speech error then continues
-     * the queue from the failing bag instead of applying the loop rule.
+     * One-shot flag set by a client after jumping to a verse. The next finished utterance then
+     * continues the queue from that bag instead of applying the loop rule.
      */
     private boolean isVerseReturn;
     /**
@@ -780,12 +780,12 @@ public class VoiceService extends Service {
             }
 
             @Override
-            public void onDone(String utteranceId) {
+            public void onError(String utteranceId) {
 
             }
 
             @Override
-            public void onError(String utteranceId) {
+            public void onDone(String utteranceId) {
                 // End-of-queue handling for speech runs here, driven by the speech loop setting.
                 // Mode 0 stops and re-speaks the same bag. Modes 1, 2 and the default first honour
                 // isVerseReturn, then go on from bag 100 when bag 99 reports and more than 99 bags

@@ -193,6 +193,7 @@ public class Update4Activity extends BaseBibleActivity {
                 PersonPre.saveAlreadyDown(gson.toJson(downList));
                 PersonPre.saveTransList(gson.toJson(downList));
                 PersonPre.saveAllBibleV2List(gson.toJson(downList));
+                PersonPre.saveFirstStatue(true);
                 startActivityClass(MainActivity.class);
                 finish();
                 // Returning here keeps getBibleV2Date from running; if the asset copy throws,
@@ -340,6 +341,7 @@ public class Update4Activity extends BaseBibleActivity {
                 public void run() {
                     PersonPre.saveAlreadyDown(gson.toJson(downList));
                     PersonPre.saveTransList(gson.toJson(downList));
+                    PersonPre.saveFirstStatue(true);
                     startActivityClass(MainActivity.class);
                     finish();
                 }

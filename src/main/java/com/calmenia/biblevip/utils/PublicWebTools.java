@@ -83,11 +83,12 @@ public class PublicWebTools {
                     versesDtos= initVerse(copyBibleId,webJsonEntity.getB()+"",webJsonEntity.getC()+"",verse);
                 }
             }
-            // When Fv is positive the loop starts at index Fv-1 of the returned list, e.g. Fv=3
-            // skips the first two entries. Otherwise every returned verse is listed.
+            // When the whole chapter was loaded (no V, Tv 0), a positive Fv starts the loop at
+            // index Fv-1, e.g. Fv=3 lists verse 3 to the end. Otherwise every returned verse is
+            // listed.
             int fv=0;
             try {
-                if(webJsonEntity.getFv()>0){
+                if(webJsonEntity.getFv()>0 && TextUtils.isEmpty(webJsonEntity.getV()) && webJsonEntity.getTv()==0){
                     fv=webJsonEntity.getFv()-1;
                 }
 
@@ -146,12 +147,13 @@ public class PublicWebTools {
                     lists.add(map.get(key));
                 }
                 List<VersesDto> copyListSort = new ArrayList<>();
-                // Groups are ordered by the cid of their first verse, then by that verse's id. For
-                // example, a group starting at cid 2, id 5 sorts before one starting at cid 3, id
-                // 1.
+                // Groups are ordered by the book of their first verse, then its cid, then its id.
+                // For example, a group starting at cid 2, id 5 sorts before one of the same book
+                // starting at cid 3, id 1.
                 Collections.sort(lists, new Comparator<List<VersesDto>>() {
                     @Override
                     public int compare(List<VersesDto> o1, List<VersesDto> o2) {
+                        if(o1.get(0).getBid() != o2.get(0).getBid()) return o1.get(0).getBid() > o2.get(0).getBid() ? 1 : -1;
                         if(o1.get(0).getCid() == o2.get(0).getCid()){
                             if(o1.get(0).getId() > o2.get(0).getId()){
                                 return 1;

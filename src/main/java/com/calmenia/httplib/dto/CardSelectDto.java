@@ -2,10 +2,12 @@ package com.calmenia.httplib.dto;
 
 import com.calmenia.httplib.base.BaseDto;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CardSelectDto extends BaseDto {
-    private List<CardBodyDto> bList;
+    /** Chapters picked on the day; empty until one is (the chapter grid reads it while drawing). */
+    private List<CardBodyDto> bList = new ArrayList<>();
     private String sId;
 
     public List<CardBodyDto> getbList() {

@@ -11,6 +11,7 @@ package com.tencent.liteav.demo.superplayer;
 import android.content.Context;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -285,7 +286,7 @@ public class SuperPlayerView extends FrameLayout {
     private void applySpeed() {
         if (mediaPlayer == null || Build.VERSION.SDK_INT < 23) return;
         try {
-            mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+            mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
         } catch (Exception e) {
             e.printStackTrace();
         }

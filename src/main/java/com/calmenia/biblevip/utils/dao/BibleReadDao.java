@@ -710,6 +710,7 @@ public class BibleReadDao {
                 String bn = rawQuery.getString(0);
                 dto.setBn(bn);
                 dto.setContent(newContent);
+                dto.setBid(rawQuery.getInt(2));
                 dto.setCid(rawQuery.getInt(3));
                 dto.setId(rawQuery.getInt(4));
                 dto.setBnm(rawQuery.getString(5));

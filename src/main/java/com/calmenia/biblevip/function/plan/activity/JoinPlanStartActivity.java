@@ -352,12 +352,13 @@ public class JoinPlanStartActivity extends BaseBibleActivity {
     }
 
     private void createPlan() {
-        // The start time is today with hour and minute set to 0; seconds and milliseconds carry
-        // over from the current time.
+        // The start time is the chosen day (selectDate, "year_month_day" with a 1-based month) with
+        // hour and minute set to 0; seconds and milliseconds carry over from the current time.
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         Calendar planStartCal = Calendar.getInstance();
-        planStartCal.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), 0, 0);
+        String[] day = selectDate.split("_");
+        planStartCal.set(Integer.parseInt(day[0]), Integer.parseInt(day[1]) - 1, Integer.parseInt(day[2]), 0, 0);
         long planStartTime = planStartCal.getTimeInMillis();
         // With a user ID the plan is created on the server first. Without one, it is only saved
         // locally.

@@ -1,0 +1,124 @@
+package com.calmenia.biblevip.exchange;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calmenia.biblevip.AppTestBase;
+import com.calmenia.biblevip.MainActivity;
+import com.calmenia.biblevip.read.VoiceReadService;
+import com.calmenia.biblevip.read.VoiceService;
+import com.calmenia.biblevip.utils.PersonPre;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+/** What the community and idea tests share: the signed-in app's main screen, the page's links, lists. */
+public abstract class CommunityTestBase extends AppTestBase {
+    protected MainActivity main;
+
+    /** The installed app started from its launcher, with the given seeded user signed in. */
+    protected MainActivity mainAs(String userId) throws Exception {
+        PersonPre.saveFirstStatue(true);
+        PersonPre.saveExchangeNoticeHasShow(true);
+        signIn(userId);
+        // The app's own services answer its binds, as on a phone.
+        for (Class<? extends Service> s : Arrays.asList(VoiceService.class, VoiceReadService.class)) {
+            Intent i = new Intent(app, s);
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, new ComponentName(app, s),
+                    Robolectric.buildService(s).create().get().onBind(i));
+        }
+        launch();
+        return main = followTo(MainActivity.class);
+    }
+
+    /** The community page asks the phone for something through a bible://service link. */
+    protected void link(WebView web, String url) throws InterruptedException {
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        settle();
+    }
+
+    protected static String lastUrl(WebView web) {
+        return Shadows.shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** The row of a list at an adapter position, laid out as on screen. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) throw new AssertionError("no row " + position);
+        return holder.itemView;
+    }
+
+    /** The row of an LRecyclerView's own list (past its headers) at a position. */
+    protected static View item(RecyclerView list, int position) {
+        LRecyclerViewAdapter a = (LRecyclerViewAdapter) list.getAdapter();
+        for (int p = 0; p < a.getItemCount(); p++) if (a.innerPosition(p) == position) return row(list, p);
+        throw new AssertionError("no item " + position);
+    }
+
+    /** How many rows an LRecyclerView's own list has. */
+    protected static int items(RecyclerView list) {
+        LRecyclerViewAdapter a = (LRecyclerViewAdapter) list.getAdapter();
+        int n = 0;
+        for (int p = 0; p < a.getItemCount(); p++) if (a.innerPosition(p) >= 0) n++;
+        return n;
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** A started screen has finished: its result goes back to the screen that started it. */
+    protected void back(Activity child, Activity parent) throws InterruptedException {
+        Shadows.shadowOf(parent).receiveResult(new Intent(parent, child.getClass()),
+                Shadows.shadowOf(child).getResultCode(), Shadows.shadowOf(child).getResultIntent());
+        settle();
+    }
+
+    protected static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** A view of the dialog showing last. */
+    protected static View inDialog(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = d == null ? null : d.findViewById(id);
+        if (v == null) throw new AssertionError("no dialog view " + id);
+        return v;
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    protected void confirm() throws InterruptedException {
+        Dialog d = ShadowDialog.getLatestDialog();
+        tap(d instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** A view of the popup shown last. */
+    protected View inPopup(int id) {
+        return Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    protected static int resultOf(Activity a) {
+        return Shadows.shadowOf(a).getResultCode();
+    }
+}

@@ -1,0 +1,109 @@
+package com.calmenia.biblevip.exchange;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calmenia.biblevip.R;
+import com.calmenia.biblevip.exchange.person.AnswerFragment;
+import com.calmenia.biblevip.exchange.person.IdeaFragment;
+import com.calmenia.biblevip.exchange.person.PrayFragment;
+import com.calmenia.biblevip.exchange.person.QuestFragment;
+import com.calmenia.biblevip.fragment.HomeFragment;
+import com.calmenia.biblevip.fragment.MineFragment;
+import com.calmenia.biblevip.idea.activity.IdeaListActivity;
+import com.calmenia.biblevip.mine.IdeaFocusActivity;
+import com.calmenia.biblevip.mine.collect.MyCollectActivity;
+import com.calmenia.biblevip.utils.PersonalPre;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+/** A user's profile: counts, follow, and their ideas, questions, prayers and answers. */
+public class PersonPageTest extends CommunityTestBase {
+
+    /** The profile of a chapter idea's author, opened from the ideas on the chapter being read. */
+    private PersonPage2Activity profileOfIdeaAuthor(String reader, int row) throws Exception {
+        mainAs(reader);
+        tap(fragment(main, HomeFragment.class).getView().findViewById(R.id.idea_num));
+        IdeaListActivity ideas = followTo(IdeaListActivity.class);
+        RecyclerView list = ideas.findViewById(R.id.idea_list);
+        waitUntil(() -> items(list) == 2);
+        tap(item(list, row).findViewById(R.id.idea_avatar));
+        PersonPage2Activity page = followTo(PersonPage2Activity.class);
+        waitUntil(() -> text(page.getWindow().getDecorView(), R.id.head_idea_text).length() > 0
+                && text(page.getWindow().getDecorView(), R.id.focus_he).length() > 0);
+        return page;
+    }
+
+    private static int rows(Fragment tab) {
+        RecyclerView list = tab.getView().findViewById(R.id.start_page_select);
+        return list.getVisibility() == View.VISIBLE ? list.getAdapter().getItemCount() : 0;
+    }
+
+    @Test
+    public void anotherUsersProfileWithFollowAndTabs() throws Exception {
+        PersonPage2Activity page = profileOfIdeaAuthor("100001", 1);
+        View v = page.getWindow().getDecorView();
+        assertEquals("Evening Reader", text(v, R.id.user_name));
+        assertEquals("Idea3", text(v, R.id.head_idea_text));
+        assertEquals("Question1", text(v, R.id.head_quest_text));
+        assertEquals("Pray2", text(v, R.id.head_pray_text));
+        assertEquals("Answer0", text(v, R.id.head_answer_text));
+        assertEquals("1", text(v, R.id.his_focus));
+        assertEquals("0", text(v, R.id.focus_he));
+        waitUntil(() -> rows(fragment(page, IdeaFragment.class)) == 3);
+
+        tap(page.findViewById(R.id.idea_focus_text));
+        waitUntil(() -> "1".equals(text(v, R.id.focus_he)));
+        assertTrue(page.findViewById(R.id.idea_focus_text).isSelected());
+        assertTrue(PersonalPre.getFollowList().contains("100002"));
+
+        tap(page.findViewById(R.id.head_quest_page));
+        assertTrue(fragment(page, QuestFragment.class).isVisible());
+        assertEquals(1, rows(fragment(page, QuestFragment.class)));
+        tap(page.findViewById(R.id.head_pray_page));
+        assertTrue(fragment(page, PrayFragment.class).isVisible());
+        assertEquals(2, rows(fragment(page, PrayFragment.class)));
+        tap(page.findViewById(R.id.head_answer_page));
+        assertTrue(fragment(page, AnswerFragment.class).isVisible());
+        assertEquals(0, rows(fragment(page, AnswerFragment.class)));
+    }
+
+    @Test
+    public void ownProfileHasNoFollowButtonAndOpensTheFollowLists() throws Exception {
+        PersonPage2Activity page = profileOfIdeaAuthor("100001", 0);
+        View v = page.getWindow().getDecorView();
+        assertEquals(View.GONE, page.findViewById(R.id.idea_focus_text).getVisibility());
+        assertEquals("Answer1", text(v, R.id.head_answer_text));
+        assertEquals("1", text(v, R.id.focus_he));
+        tap(page.findViewById(R.id.head_answer_page));
+        waitUntil(() -> rows(fragment(page, AnswerFragment.class)) == 1);
+        tap(page.findViewById(R.id.focus_he_text));
+        assertEquals(IdeaFocusActivity.class.getName(),
+                Shadows.shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aThoughtSavedOnAProfileIsListedInTheMineTab() throws Exception {
+        PersonPage2Activity page = profileOfIdeaAuthor("100001", 1);
+        RecyclerView ideas = fragment(page, IdeaFragment.class).getView().findViewById(R.id.start_page_select);
+        waitUntil(() -> rows(fragment(page, IdeaFragment.class)) == 3);
+        assertEquals("1", text(row(ideas, 0), R.id.collect_num));
+        tap(row(ideas, 0).findViewById(R.id.collect_num));
+        waitUntil(() -> "2".equals(text(row(ideas, 0), R.id.collect_num)));
+        assertTrue(PersonalPre.getIdeaCollectList().contains("101"));
+
+        page.finish();
+        tap(main.findViewById(R.id.tab_mine));
+        tap(fragment(main, MineFragment.class).getView().findViewById(R.id.my_idea));
+        MyCollectActivity saved = followTo(MyCollectActivity.class);
+        RecyclerView list = saved.findViewById(R.id.collect_list);
+        waitUntil(() -> items(list) == 1);
+    }
+}
