@@ -387,7 +387,6 @@ public class GroupEndpoints implements StubServer.Endpoints {
             JsonElement location = r.json("location");
             if (location != null && location.isJsonObject() && location.getAsJsonObject().has("region")) {
                 idea.add("region", location.getAsJsonObject().get("region"));
-                idea.addProperty("location", location.toString());
             }
             g.getAsJsonArray("ideas").add(idea);
             return idea.get("cid").getAsLong();
@@ -401,19 +400,19 @@ public class GroupEndpoints implements StubServer.Endpoints {
                     JsonObject i = e.getAsJsonObject();
                     if (r.has("tid") && !i.get("tid").getAsString().equals(r.str("tid"))) continue;
                     if (r.has("uid") && !i.get("userId").getAsString().equals(r.str("uid"))) continue;
-                    found.add(ideaItem(i, u.id()));
+                    found.add(ideaItem(i));
                 }
             }
             found.sort(Comparator.comparingLong((JsonObject i) -> i.get("rtime").getAsLong()).reversed());
             return StubServer.page(found, r.integer("start", 0), r.integer("rowSize", -1));
         });
-        // target "1" likes, "0" takes the like back; the answer is the count.
+        // target "0" likes, "1" takes the like back; the answer is the count.
         server.on("getLikesCheckinIdeas", r -> {
             User u = a.user(r);
             JsonObject i = idea(r.lng("cid", 0));
             JsonArray likers = i.getAsJsonArray("likers");
             likers.remove(new com.google.gson.JsonPrimitive(u.id()));
-            if ("1".equals(r.str("target"))) likers.add(u.id());
+            if ("0".equals(r.str("target"))) likers.add(u.id());
             return String.valueOf(likers.size());
         });
         server.on("postdeleteIdeas", r -> {
@@ -660,14 +659,20 @@ public class GroupEndpoints implements StubServer.Endpoints {
         throw new Fail(StubServer.NOT_FOUND, "no idea " + cid);
     }
 
-    /** An idea as BibleStudyGroupCheckinIdeasDto: likes and ccount are counts, rcount 1 when I liked it. */
-    private static JsonObject ideaItem(JsonObject i, String uid) {
+    /**
+     * An idea as BibleStudyGroupCheckinIdeasDto: likes (as text) and rcount count its likes and
+     * comments, ccount the days its writer checked in, location is the JSON text of its region.
+     */
+    private JsonObject ideaItem(JsonObject i) {
         JsonObject o = i.deepCopy();
         o.remove("likers");
         o.remove("comments");
         o.addProperty("likes", String.valueOf(i.getAsJsonArray("likers").size()));
-        o.addProperty("ccount", i.getAsJsonArray("comments").size());
-        o.addProperty("rcount", i.getAsJsonArray("likers").contains(new com.google.gson.JsonPrimitive(uid)) ? 1 : 0);
+        o.addProperty("rcount", i.getAsJsonArray("comments").size());
+        JsonObject writer = null;
+        for (JsonObject g : groups) for (JsonElement e : g.getAsJsonArray("members")) if (e.getAsJsonObject().get("userId").equals(i.get("userId"))) writer = e.getAsJsonObject();
+        o.addProperty("ccount", writer == null ? 0 : writer.get("checkinCount").getAsLong());
+        o.addProperty("location", StubServer.obj("region", i.get("region")).toString());
         return o;
     }
 

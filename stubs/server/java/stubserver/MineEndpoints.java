@@ -6,10 +6,14 @@
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.Accounts.User;
 import stubserver.StubServer.Fail;
@@ -45,5 +49,56 @@ public class MineEndpoints implements StubServer.Endpoints {
             return 1;
         });
         server.on("cancelIgnore", r -> RecordEndpoints.remove(a.user(r).list("ignore"), r.need("ignoreId")));
+
+        feedback(server);
+    }
+
+    /**
+     * Feedback threads (FeedbackDataDto), kept by the sender: a user's in its list "feedback"
+     * (seeded from system.json "userFeedback"), a device's (no account) here. The sender adds to
+     * a thread; "unread" counts the replies not yet read, which CoreEndpoints' badge adds up.
+     */
+    private final Map<String, List<JsonObject>> deviceFeedback = new HashMap<>();
+    private long nextFeedback = 1000;
+
+    private List<JsonObject> feedbackOf(Accounts a, Request r) {
+        String sender = r.need("userId");
+        User u = a.byId(sender);
+        if (u == null) return deviceFeedback.computeIfAbsent(sender, k -> new ArrayList<>());
+        if (r.has("token")) a.user(r);
+        return u.list("feedback");
+    }
+
+    private static JsonObject thread(List<JsonObject> list, long id) {
+        for (JsonObject f : list) if (f.get("id").getAsLong() == id) return f;
+        throw new Fail(StubServer.NOT_FOUND, "no such feedback");
+    }
+
+    private void feedback(StubServer server) {
+        Accounts a = server.accounts;
+        server.on("postFeedback", r -> {
+            String content = r.need("content");
+            JsonArray images = new JsonArray();
+            for (String url : r.str("images", "").split(",")) if (!url.isEmpty()) images.add(url);
+            JsonObject f = StubServer.obj("id", nextFeedback++, "content", content, "feedTime", System.currentTimeMillis(),
+                    "status", 0, "images", images, "body", new JsonArray(), "unread", 0,
+                    "type", r.integer("type", 0), "contact", r.str("contact", ""), "os", r.str("os", ""));
+            feedbackOf(a, r).add(f);
+            return 1;
+        });
+        server.on("findFeedback", r -> {
+            List<JsonObject> list = new ArrayList<>(feedbackOf(a, r));
+            list.sort(Comparator.comparingLong((JsonObject f) -> f.get("feedTime").getAsLong()).reversed());
+            return StubServer.page(list, r.integer("start", 0), r.integer("rowSize", -1));
+        });
+        server.on("putFeedback", r -> {
+            JsonObject f = thread(feedbackOf(a, r), r.lng("id", -1));
+            f.getAsJsonArray("body").add(StubServer.obj("from", 0, "type", 0, "msg", r.need("content"), "time", System.currentTimeMillis()));
+            return 1;
+        });
+        server.on("postFeedbackRead", r -> {
+            thread(feedbackOf(a, r), r.lng("id", -1)).addProperty("unread", 0);
+            return 1;
+        });
     }
 }
