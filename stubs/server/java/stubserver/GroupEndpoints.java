@@ -46,7 +46,7 @@ public class GroupEndpoints implements StubServer.Endpoints {
         Accounts a = server.accounts;
         JsonArray areas = seed.getAsJsonArray("areas");
 
-        // Places: the countries, then the children of the place with the given id.
+        // Places: the countries, then the places in the one with the given id (child 1: no more levels).
         server.on("getCountry", r -> places(areas));
         for (String level : new String[]{"getProvince", "getCity", "getDistrict"}) {
             server.on(level, r -> places(children(areas, r.lng("id", 0))));
@@ -104,7 +104,7 @@ public class GroupEndpoints implements StubServer.Endpoints {
             return d;
         });
 
-        // Making and changing a group; its maker leads it.
+        // Making (the answer is the new gid) and changing a group; its maker leads it.
         server.on("addStudyGroup", r -> {
             User u = a.user(r);
             JsonObject g = StubServer.obj("gid", nextId++, "iso", r.str("iso", ""), "ctime", System.currentTimeMillis(),
@@ -113,7 +113,7 @@ public class GroupEndpoints implements StubServer.Endpoints {
             describe(g, r);
             g.getAsJsonArray("members").add(member(StubServer.obj("userId", u.id(), "nickname", r.str("nickname", name(u)), "roles", 2), today));
             groups.add(g);
-            return 1;
+            return g.get("gid").getAsLong();
         });
         server.on("putStudyGroup", r -> {
             JsonObject g = group(r.lng("gid", 0));
@@ -181,7 +181,7 @@ public class GroupEndpoints implements StubServer.Endpoints {
                 }
             } else {
                 for (JsonElement e : g.getAsJsonArray("applies")) {
-                    if (e.getAsJsonObject().get("state").getAsInt() == flag - 1) list.add(e.getAsJsonObject());
+                    if (e.getAsJsonObject().get("state").getAsInt() == (flag == 2 ? 0 : 2)) list.add(e.getAsJsonObject());
                 }
             }
             leaders.sort(Comparator.comparingInt((JsonObject m) -> m.get("roles").getAsInt()).reversed());

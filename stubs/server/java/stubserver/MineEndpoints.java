@@ -51,6 +51,31 @@ public class MineEndpoints implements StubServer.Endpoints {
         server.on("cancelIgnore", r -> RecordEndpoints.remove(a.user(r).list("ignore"), r.need("ignoreId")));
 
         feedback(server);
+        notices(server);
+
+        // Share pages: the recommended apps' (system.json "appsShare") and the base of a check-in's.
+        server.on("getapplicationsshareUrl", r -> server.seed("system.json").getAsJsonObject().get("appsShare"));
+        server.on("getsharepunch", r -> server.url() + "/");
+    }
+
+    /**
+     * The message centre's notices besides those CoreEndpoints keeps: the system notices
+     * (system.json "systemNotices", SystemNoticeDto), an important notice marked read, and an invitation
+     * to vouch for someone's identification answered (res 1 don't know, 2 don't understand, 3 agree).
+     */
+    private static void notices(StubServer server) {
+        Accounts a = server.accounts;
+        server.on("findNotice", r -> server.seed("system.json").getAsJsonObject().get("systemNotices"));
+        server.on("editImportNotice", r -> {
+            RecordEndpoints.find(a.user(r).list("importNotice"), r.need("id")).addProperty("read", 1);
+            return 1;
+        });
+        server.on("noticeAuthentication", r -> {
+            RecordEndpoints.find(a.user(r).list("authenticationNotice"), r.need("id")).addProperty("res", r.integer("res", 0));
+            return 1;
+        });
+        // The app sends no user with it: there is nothing of anyone's to delete.
+        server.on("noticeCommonDelete", r -> 1);
     }
 
     /**

@@ -1,0 +1,122 @@
+package com.calmenia.biblevip.function;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calmenia.biblevip.R;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupAppleIdeasActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupBoardActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupCalendarActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupDesActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupInformationActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupTodayActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.StartReadTodayThemeDZActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupBoardFragment;
+import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyDateFragment;
+import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupFragment;
+import com.calmenia.httplib.dto.BileStudyCalendarDto;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import java.time.LocalDate;
+import java.util.List;
+import org.robolectric.shadows.ShadowDialog;
+
+public class GroupDayTest extends FunctionTestBase {
+
+    @Test
+    public void aMembersDayInTheGroup() throws Exception {
+        signIn("100001");
+        call("100001", "postApply", "gid", "501", "nickname", "reader01", "body", "");
+        BibleStudyGroupActivity groups = open(functionTab(), R.id.bible_check, BibleStudyGroupActivity.class);
+        RecyclerView mine = fragment(groups, BibleStudyGroupFragment.class).getView().findViewById(R.id.center_list);
+        waitUntil(() -> items(mine) == 1);
+        tap(row(mine, 1));
+        BibleStudyGroupDesActivity page = followTo(BibleStudyGroupDesActivity.class);
+        waitUntil(() -> field(page, "recycler_topic") != null);
+        RecyclerView topics = field(page, "recycler_topic");
+        waitUntil(() -> topics.getAdapter() != null && topics.getAdapter().getItemCount() == 1);
+        RecyclerView ideas = page.findViewById(R.id.recycler_ideas);
+
+        // A reflection of my own.
+        Thread.sleep(600);
+        tap(page, R.id.tv_apply);
+        Intent write = requestOf(page);
+        BibleStudyGroupAppleIdeasActivity reflect = followTo(BibleStudyGroupAppleIdeasActivity.class);
+        ((EditText) reflect.findViewById(R.id.edit_idea)).setText("起初神创造天地，今天从这里开始。");
+        tap(reflect, R.id.tv_apple);
+        waitUntil(reflect::isFinishing);
+        result(page, write, reflect);
+        backTo(page);
+        waitUntil(() -> items(ideas) == 3); // the header, mine, reader02's
+
+        // Like reader02's reflection, and comment on it.
+        tap(row(ideas, 3).findViewById(R.id.tv_like));
+        waitUntil(() -> "1".equals(idea("100002").get("likes").getAsString()));
+        tap(row(ideas, 3).findViewById(R.id.tv_send));
+        EditText comment = field(page, "commentEdit");
+        comment.setText("阿们");
+        tap((android.view.View) field(page, "postComment"));
+        waitUntil(() -> idea("100002").get("rcount").getAsInt() == 1);
+
+        // Delete my own reflection.
+        tap(row(ideas, 2).findViewById(R.id.tv_delete));
+        confirm();
+        waitUntil(() -> items(ideas) == 2 && idea("100001") == null);
+
+        // Today's topic: its passage, read, and the check-in.
+        tap(row(topics, 0));
+        BibleStudyGroupTodayActivity topic = followTo(BibleStudyGroupTodayActivity.class);
+        RecyclerView passages = topic.findViewById(R.id.recycler_bible);
+        waitUntil(() -> passages.getAdapter() != null && passages.getAdapter().getItemCount() == 1);
+        tap(row(passages, 0));
+        StartReadTodayThemeDZActivity read = followTo(StartReadTodayThemeDZActivity.class);
+        RecyclerView verses = read.findViewById(R.id.plan_play_list);
+        waitUntil(() -> verses.getAdapter() != null && verses.getAdapter().getItemCount() == 5);
+        tap(read, R.id.complete_button);
+        waitUntil(() -> todaysTopic().get("checkin").getAsInt() == 1);
+
+        // The ranking of the day, the check-in calendar, and reader02's profile.
+        backTo(page);
+        View head = field(page, "head");
+        tap(head.findViewById(R.id.layout_leaderboard));
+        BibleStudyGroupBoardActivity board = followTo(BibleStudyGroupBoardActivity.class);
+        RecyclerView today = fragment(board, BibleStudyGroupBoardFragment.class).getView().findViewById(R.id.start_page_select);
+        waitUntil(() -> today.getAdapter() != null && today.getAdapter().getItemCount() == 1);
+        tap(page, R.id.layout_calendar);
+        BibleStudyGroupCalendarActivity calendar = followTo(BibleStudyGroupCalendarActivity.class);
+        BibleStudyDateFragment month = fragment(calendar, BibleStudyDateFragment.class);
+        waitUntil(() -> {
+            List<BileStudyCalendarDto> days = field(month, "data");
+            return days != null && days.stream().anyMatch(d -> d.getEpochDay() == LocalDate.now().toEpochDay() && d.getCtype() == 0);
+        });
+        Thread.sleep(600);
+        tap(row(ideas, 2).findViewById(R.id.person_avatar));
+        BibleStudyGroupInformationActivity profile = followTo(BibleStudyGroupInformationActivity.class);
+        RecyclerView theirIdeas = profile.findViewById(R.id.page_list);
+        waitUntil(() -> items(theirIdeas) == 1);
+    }
+
+    /** The latest reflection of a user in group 501, as the server holds it (null if none). */
+    private JsonObject idea(String by) {
+        for (JsonElement e : call("100002", "getCheckinIdeas", "gid", "501", "start", "0", "rowSize", "30").getAsJsonArray()) {
+            if (e.getAsJsonObject().get("userId").getAsString().equals(by)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** Today's topic of group 501 as reader01's phone asks for it. */
+    private JsonObject todaysTopic() {
+        return call("100001", "getTodayTopic", "gid", "501", "epochday", String.valueOf(LocalDate.now().toEpochDay()))
+                .getAsJsonArray().get(0).getAsJsonObject();
+    }
+}

@@ -1,0 +1,137 @@
+package com.calmenia.biblevip.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calmenia.biblevip.R;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupAnnouncementActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupMemberToglActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupShareActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupStatisticsActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupDesActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupMemberActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.CountryCityActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyGroupActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupFragment;
+import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupTeamMemberFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class GroupLeadTest extends FunctionTestBase {
+
+    @Test
+    public void createAGroupInAPlaceThenLeadIt() throws Exception {
+        signIn("100001");
+        BibleStudyGroupActivity groups = open(functionTab(), R.id.bible_check, BibleStudyGroupActivity.class);
+        BibleStudyGroupFragment mineTab = fragment(groups, BibleStudyGroupFragment.class);
+        tap(mineTab.getView().findViewById(R.id.add_new_group));
+        NewBibleStudyGroupActivity create = followTo(NewBibleStudyGroupActivity.class);
+        ((EditText) create.findViewById(R.id.input_group_name)).setText("约翰福音小组");
+        ((EditText) create.findViewById(R.id.input_group_introduction)).setText("每周读约翰福音。");
+        tap(create, R.id.private_text);
+        // The place, level by level: 中国, 北京, 海淀.
+        tap(create, R.id.layout_location);
+        Intent place = requestOf(create);
+        CountryCityActivity country = pick(followTo(CountryCityActivity.class), "中国");
+        Intent next = requestOf(country);
+        CountryCityActivity province = pick(followTo(CountryCityActivity.class), "北京");
+        Intent last = requestOf(province);
+        CountryCityActivity city = pick(followTo(CountryCityActivity.class), "海淀");
+        result(province, last, city);
+        result(country, next, province);
+        result(create, place, country);
+        tap(create, R.id.complete_set);
+        backTo(groups);
+        RecyclerView mine = mineTab.getView().findViewById(R.id.center_list);
+        waitUntil(() -> items(mine) == 1);
+        JsonObject made = call("100001", "getBibleStudyGroup", "start", "0", "rowSize", "30").getAsJsonArray().get(0).getAsJsonObject();
+        String gid = made.get("gid").getAsString();
+        assertEquals(2, made.get("roles").getAsInt());
+        JsonObject about = call("100001", "getGet", "gid", gid).getAsJsonObject();
+        assertEquals("海淀", about.get("city").getAsString());
+        assertEquals(0, about.get("opened").getAsInt());
+
+        // reader02 applies; the leader lets them in from the member list.
+        call("100002", "postApply", "gid", gid, "nickname", "reader02", "body", "我也想读");
+        tap(row(mine, 1));
+        BibleStudyGroupDesActivity page = followTo(BibleStudyGroupDesActivity.class);
+        waitUntil(() -> field(page, "head") != null && field(page, "dto") != null);
+        tap(((View) field(page, "head")).findViewById(R.id.layout_member));
+        BibleStudyGroupMemberActivity members = followTo(BibleStudyGroupMemberActivity.class);
+        tap(members, R.id.layout_pending_review);
+        BibleStudyGroupTeamMemberFragment applications = null;
+        for (Fragment f : members.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BibleStudyGroupTeamMemberFragment && (int) field(f, "type") == 2) applications = (BibleStudyGroupTeamMemberFragment) f;
+        }
+        RecyclerView waiting = field(applications, "recycler_member");
+        waitUntil(() -> waiting.getAdapter() != null && waiting.getAdapter().getItemCount() == 1);
+        tap(row(waiting, 0).findViewById(R.id.tv_yes));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        waitUntil(() -> call("100002", "getCheck", "gid", gid).getAsInt() == 1);
+        members.finish();
+        backTo(page);
+
+        // The announcement.
+        View head = field(page, "head");
+        tap(head.findViewById(R.id.tv_announcement));
+        BibleStudyGroupAnnouncementActivity notice = followTo(BibleStudyGroupAnnouncementActivity.class);
+        ((EditText) notice.findViewById(R.id.edit_idea)).setText("周三晚上一起读第一章。");
+        tap(notice, R.id.tv_apple);
+        waitUntil(() -> "周三晚上一起读第一章。".equals(call("100001", "getGet", "gid", gid).getAsJsonObject().get("notice").getAsString()));
+
+        // The invite card carries a QR code of the group's link.
+        Thread.sleep(600);
+        tap(page, R.id.layout_share);
+        BibleStudyGroupShareActivity invite = followTo(BibleStudyGroupShareActivity.class);
+        ImageView qr = field(invite, "scanQr");
+        assertNotNull(((BitmapDrawable) qr.getDrawable()).getBitmap());
+
+        // The statistics of the day: one of two members checked in? None yet.
+        Thread.sleep(600);
+        tap(page, R.id.layout_set);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.layout_statistics));
+        BibleStudyGroupStatisticsActivity stats = followTo(BibleStudyGroupStatisticsActivity.class);
+        RecyclerView days = stats.findViewById(R.id.recycler_datacount);
+        waitUntil(() -> days.getAdapter() != null && days.getAdapter().getItemCount() > 0);
+
+        // Leaving: the leader hands the group to reader02 first.
+        Thread.sleep(600);
+        tap(page, R.id.layout_set);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.layout_leave_the_group));
+        confirm();
+        confirm(); // hand over
+        BibleStudyGroupMemberToglActivity heir = followTo(BibleStudyGroupMemberToglActivity.class);
+        RecyclerView candidates = heir.findViewById(R.id.recycler_member);
+        waitUntil(() -> candidates.getAdapter() != null && candidates.getAdapter().getItemCount() == 1);
+        tap(row(candidates, 0));
+        confirm();
+        waitUntil(() -> call("100002", "getBibleStudyMember", "gid", gid).getAsJsonObject().get("roles").getAsInt() == 2);
+        assertEquals(0, call("100001", "getBibleStudyMember", "gid", gid).getAsJsonObject().get("roles").getAsInt());
+    }
+
+    /** Taps the place of that name in the list, as a user does. */
+    private CountryCityActivity pick(CountryCityActivity level, String name) throws Exception {
+        RecyclerView places = level.findViewById(R.id.recyclerView);
+        waitUntil(() -> places.getAdapter() != null && places.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < places.getAdapter().getItemCount(); i++) {
+            android.view.View row = row(places, i);
+            if (name.equals(((android.widget.TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
+                tap(row);
+                return level;
+            }
+        }
+        throw new AssertionError("no place " + name);
+    }
+}

@@ -1,0 +1,57 @@
+package com.calmenia.biblevip.function;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calmenia.biblevip.R;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupDesActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyThemeActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupFragment;
+import com.calmenia.biblevip.home.catalog.HomeCatalogClassicActivity;
+
+import org.junit.Test;
+
+/** What a member may do in a group follows their role: leader 2, deputy 1, member 0. */
+public class GroupRolesTest extends FunctionTestBase {
+
+    @Test
+    public void onlyLeadersAndDeputiesWriteTopics() throws Exception {
+        signIn("100001");
+        call("100001", "postApply", "gid", "501", "nickname", "reader01", "body", "");
+        BibleStudyGroupActivity groups = open(functionTab(), R.id.bible_check, BibleStudyGroupActivity.class);
+        RecyclerView mine = fragment(groups, BibleStudyGroupFragment.class).getView().findViewById(R.id.center_list);
+        waitUntil(() -> items(mine) == 1);
+        tap(row(mine, 1));
+        BibleStudyGroupDesActivity page = followTo(BibleStudyGroupDesActivity.class);
+        waitUntil(() -> field(page, "tv_addTheme") != null && field(page, "dto") != null);
+        View write = field(page, "tv_addTheme");
+        assertEquals(View.GONE, write.getVisibility());
+        assertEquals(View.GONE, ((View) field(page, "recycler_mune")).getVisibility());
+
+        // The leader makes reader01 deputy; back on the page, the leader's tools show.
+        call("100002", "postmembertodgl", "gid", "501", "uid", "100001", "target", "1");
+        backTo(page);
+        waitUntil(() -> ((View) field(page, "tv_addTheme")).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, ((View) field(page, "recycler_mune")).getVisibility());
+
+        // So the deputy writes a topic for the group: a title and a chapter.
+        tap(write);
+        NewBibleStudyThemeActivity topic = followTo(NewBibleStudyThemeActivity.class);
+        ((EditText) topic.findViewById(R.id.input_group_name)).setText("诗篇第一篇");
+        RecyclerView passages = topic.findViewById(R.id.word_add_list);
+        tap(row(passages, 0).findViewById(R.id.start_chapter));
+        Intent pick = requestOf(topic);
+        HomeCatalogClassicActivity catalog = followTo(HomeCatalogClassicActivity.class);
+        catalog.setGoalResult(19, 1, -1); // the chapter the reader taps: Psalm 1
+        result(topic, pick, catalog);
+        tap(topic, R.id.tv_finish);
+        waitUntil(() -> call("100002", "getFindDailyTopic", "gid", "501", "mode", "0", "order", "0", "start", "0", "rowSize", "30")
+                .getAsJsonArray().size() == 2);
+    }
+}
