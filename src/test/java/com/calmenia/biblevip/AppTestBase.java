@@ -2,7 +2,11 @@ package com.calmenia.biblevip;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -28,9 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +65,38 @@ public abstract class AppTestBase {
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);
         server = StubServer.start(0);
         URLPre.saveOtherHost(server.url());
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity a) { screens.remove(a); screens.add(a); }
+            public void onActivityDestroyed(Activity a) { screens.remove(a); }
+            public void onActivityCreated(Activity a, Bundle b) { }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+        });
+    }
+
+    /** The app's screens in the order they came to the front. */
+    private final List<Activity> screens = new ArrayList<>();
+
+    /** The screen in front: the one that came to the front last and hasn't finished. */
+    protected Activity front() {
+        for (int i = screens.size() - 1; i >= 0; i--) if (!screens.get(i).isFinishing()) return screens.get(i);
+        return null;
+    }
+
+    /**
+     * The dialog shown last by the screen in front. A dialog of a screen behind it (say the main
+     * screen's announcement, answered late) stays hidden with that screen, as on a phone.
+     */
+    protected Dialog frontDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context c = shown.get(i).getContext();
+            while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+            if (c == front()) return shown.get(i);
+        }
+        return null;
     }
 
     @After

@@ -1,0 +1,126 @@
+package com.calmenia.biblevip.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calmenia.biblevip.R;
+import com.calmenia.biblevip.home.catalog.AppendixActivity;
+import com.calmenia.biblevip.home.catalog.BiblePageNumActivity;
+import com.calmenia.biblevip.home.catalog.CatalogCheckActivity;
+import com.calmenia.biblevip.home.catalog.HomeCatalogClassicActivity;
+import com.calmenia.biblevip.home.catalog.HomeCatalogSingleHandActivity;
+import com.calmenia.biblevip.home.catalog.HomeCatalogTraditionalActivity;
+import com.calmenia.biblevip.home.catalog.fragment.CatalogThereflFragment;
+import com.calmenia.biblevip.home.catalog.fragment.CatalogTwoOldFragment;
+import com.calmenia.biblevip.utils.AiSpeakUtil;
+import com.calmenia.biblevip.utils.PersonPre;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+/** Picking a book, chapter and verses from the reader's catalog, in each of its styles. */
+public class CatalogTest extends HomeTestBase {
+
+    @Test
+    public void classicPicksBookChapterAndVerse() throws Exception {
+        PersonPre.saveHomeCatalogStyle(0);
+        PersonPre.saveChapterVisible(true);
+        PersonPre.saveVersesVisible(true);
+        View r = openHome().getView();
+        tap(r.findViewById(R.id.bible_name));
+        HomeCatalogClassicActivity catalog = followTo(HomeCatalogClassicActivity.class);
+        RecyclerView books = fragment(catalog, CatalogTwoOldFragment.class).getView().findViewById(R.id.catalog_list);
+        tap(row(books, 0).findViewById(R.id.first_choose));
+        ListView chapters = row(books, 0).findViewById(R.id.chapter_list);
+        tap(chapters.getAdapter().getView(0, null, chapters).findViewWithTag("1%2"));
+        GridView verses = chapters.getAdapter().getView(0, null, chapters).findViewById(R.id.verse_grid);
+        verses.performItemClick(null, 3, 3);
+        settle();
+        back(catalog, main);
+        assertEquals(2, shownChapter(r));
+    }
+
+    @Test
+    public void singleHandPicksBookChapterAndVerse() throws Exception {
+        PersonPre.saveHomeCatalogStyle(1);
+        PersonPre.saveChapterVisible(true);
+        PersonPre.saveVersesVisible(true);
+        View r = openHome().getView();
+        tap(r.findViewById(R.id.bible_name));
+        HomeCatalogSingleHandActivity catalog = followTo(HomeCatalogSingleHandActivity.class);
+        tap(cell(catalog.findViewById(R.id.book_list), 0, R.id.book_name));
+        tap(cell(catalog.findViewById(R.id.chapter_list), 1, R.id.chapter_verse_name));
+        tap(cell(catalog.findViewById(R.id.verse_list), 2, R.id.chapter_verse_name));
+        back(catalog, main);
+        assertEquals(2, shownChapter(r));
+    }
+
+    @Test
+    public void traditionalPicksVersesToReadAloud() throws Exception {
+        PersonPre.saveHomeCatalogStyle(2);
+        PersonPre.saveChapterVisible(true);
+        PersonPre.saveVersesVisible(true);
+        View r = openHome().getView();
+        tap(r.findViewById(R.id.bible_name));
+        HomeCatalogTraditionalActivity catalog = followTo(HomeCatalogTraditionalActivity.class);
+        tap(catalog.findViewById(R.id.verse_multiple));
+        ((GridView) catalog.findViewById(R.id.old_grid)).performItemClick(null, 0, 0);
+        later(1000);
+        ((GridView) catalog.findViewById(R.id.chapter_grid)).performItemClick(null, 0, 0);
+        later(1000);
+        GridView verses = catalog.findViewById(R.id.verse_grid);
+        verses.performItemClick(null, 0, 0);
+        verses.performItemClick(null, 2, 2);
+        tap(catalog.findViewById(R.id.confirm_verse_choose));
+        CatalogCheckActivity check = followTo(CatalogCheckActivity.class);
+        RecyclerView chosen = check.findViewById(R.id.catalog_multi_list);
+        assertNotNull(text(row(chosen, 0), "In the beginning God created"));
+        assertNotNull(text(row(chosen, 0), "Let there be light"));
+        assertNull(text(row(chosen, 0), "And the earth was without form"));
+
+        View play = check.findViewById(R.id.play_text);
+        waitUntil(() -> play.getVisibility() == View.VISIBLE);
+        tap(play);
+        assertTrue(speech(AiSpeakUtil.getInstance()).getLastSpokenText().startsWith("And God said, Let there be light"));
+    }
+
+    @Test
+    public void classicOpensAppendixAndPrintedPages() throws Exception {
+        PersonPre.saveHomeCatalogStyle(0);
+        View r = openHome().getView();
+        tap(r.findViewById(R.id.bible_name));
+        HomeCatalogClassicActivity catalog = followTo(HomeCatalogClassicActivity.class);
+        tap(catalog.findViewById(R.id.fulu_t));
+        RecyclerView appendix = fragment(catalog, CatalogThereflFragment.class).getView().findViewById(R.id.catalog_list);
+        tap(row(appendix, 0).findViewById(R.id.first_choose));
+        AppendixActivity page = followTo(AppendixActivity.class);
+        WebView web = page.findViewById(R.id.web_show);
+        assertTrue(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("sample chapters of the King James Version"));
+
+        tap(catalog.findViewById(R.id.tv_page));
+        BiblePageNumActivity pages = followTo(BiblePageNumActivity.class);
+        tap(pages.findViewById(R.id.tv_num2));
+        assertNotNull(text(row(pages.findViewById(R.id.recycler_bible), 0), "Thus the heavens and the earth were finished"));
+    }
+
+    /** The chapter the reader shows at its top (list positions count a header first). */
+    private static int shownChapter(View reader) {
+        RecyclerView list = reader.findViewById(R.id.ver_show_list);
+        return ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
+    }
+
+    /** A cell of a list, as the list shows it at that position. */
+    private static View cell(ListView list, int position, int id) {
+        return list.getAdapter().getView(position, null, list).findViewById(id);
+    }
+}

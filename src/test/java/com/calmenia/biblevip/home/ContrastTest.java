@@ -1,0 +1,65 @@
+package com.calmenia.biblevip.home;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calmenia.biblevip.R;
+import com.calmenia.biblevip.home.contrast.ContrastActivity;
+import com.calmenia.biblevip.home.contrast.ContrastColorSetActivity;
+import com.calmenia.biblevip.home.contrast.ContrastFragment;
+import com.calmenia.biblevip.home.contrast.ContrastTranslateChooseActivity;
+import com.calmenia.biblevip.utils.AiSpeakPlanUtil;
+import com.calmenia.biblevip.utils.PersonPre;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+/** Translations side by side: choosing and downloading one, colouring it, reading them aloud. */
+public class ContrastTest extends HomeTestBase {
+
+    @Test
+    public void comparesDownloadedTranslationsAndReadsThemAloud() throws Exception {
+        View r = openHome().getView();
+        tap(r.findViewById(R.id.home_contrast));
+        ContrastActivity contrast = followTo(ContrastActivity.class);
+
+        tap(contrast.findViewById(R.id.contrast_more));
+        ContrastTranslateChooseActivity choose = followTo(ContrastTranslateChooseActivity.class);
+        RecyclerView languages = choose.findViewById(R.id.recycler_top);
+        RecyclerView offered = choose.findViewById(R.id.recycle_language);
+        waitUntil(() -> offered.getAdapter() != null && languages.getAdapter().getItemCount() > 0);
+        for (int p = 0; p < languages.getAdapter().getItemCount(); p++) {
+            if (text(row(languages, p), "English") != null) tap(row(languages, p));
+        }
+        View asv = null;
+        for (int p = 0; p < offered.getAdapter().getItemCount(); p++) {
+            if (text(row(offered, p), "American Standard Version") != null) asv = row(offered, p);
+        }
+        tap(asv.findViewById(R.id.download_icon));
+        RecyclerView downloaded = choose.findViewById(R.id.recycle_download);
+        waitUntil(() -> inList(downloaded, "American Standard Version") != null);
+        View row = inList(downloaded, "American Standard Version");
+        while (row.getParent() != downloaded) row = (View) row.getParent();
+        tap(row.findViewById(R.id.contrast_color));
+        ContrastColorSetActivity colours = followTo(ContrastColorSetActivity.class);
+        ((GridView) colours.findViewById(R.id.contrast_color_grid)).performItemClick(null, 3, 3);
+        colours.onBackPressed();
+        back(colours, choose);
+        assertTrue(PersonPre.getContrastColorMap().contains("bible_american_standard_version"));
+        choose.finish();
+        back(choose, contrast);
+
+        RecyclerView page = fragment(contrast, ContrastFragment.class).getView().findViewById(R.id.contrast_list);
+        waitUntil(() -> inList(page, "created the heavens and the earth") != null);
+        assertNotNull(inList(page, "created the heaven and the earth"));
+
+        ShadowTextToSpeech speech = speech(AiSpeakPlanUtil.getInstance());
+        tap(contrast.findViewById(R.id.play_all_contrast));
+        assertTrue(speech.getLastSpokenText().contains("behold, it was very good"));   // read to the end of the page
+    }
+}

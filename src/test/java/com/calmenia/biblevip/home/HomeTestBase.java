@@ -1,0 +1,140 @@
+package com.calmenia.biblevip.home;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calmenia.biblevip.AppTestBase;
+import com.calmenia.biblevip.MainActivity;
+import com.calmenia.biblevip.fragment.HomeFragment;
+import com.calmenia.biblevip.read.VoiceReadService;
+import com.calmenia.biblevip.read.VoiceService;
+import com.calmenia.biblevip.utils.AiSpeakUtil;
+import com.calmenia.biblevip.utils.PersonPre;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+
+/**
+ * What the reader's tests share: the installed app (first launch done, reading the bundled
+ * translation from Genesis 1) opened from its launcher on the home tab, and taps on verse text.
+ */
+public abstract class HomeTestBase extends AppTestBase {
+    protected MainActivity main;
+    protected HomeFragment home;
+
+    /** The app past its first launch, opened from the launcher on the reader at Genesis 1. */
+    protected HomeFragment openHome() throws Exception {
+        PersonPre.saveFirstStatue(true);
+        // The app's own services answer its binds, as on a phone.
+        for (Class<? extends Service> s : Arrays.asList(VoiceService.class, VoiceReadService.class)) {
+            Intent i = new Intent(app, s);
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, new ComponentName(app, s),
+                    Robolectric.buildService(s).create().get().onBind(i));
+        }
+        PersonPre.saveReadingBibleId("bible_cuv_simple");
+        PersonPre.saveReadRecord(0);
+        launch();
+        main = followTo(MainActivity.class);
+        home = fragment(main, HomeFragment.class);
+        return home;
+    }
+
+    protected static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The shown text view that holds the words, searched under root. */
+    protected static TextView text(View root, String words) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(words)) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = g.getChildAt(i).getVisibility() == View.VISIBLE ? text(g.getChildAt(i), words) : null;
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the given time pass on the main thread's clock (animations, delayed work). */
+    protected void later(long ms) throws InterruptedException {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        settle();
+    }
+
+    /** The speech engine of a reader, come up as Android brings it up once bound. */
+    protected static ShadowTextToSpeech speech(AiSpeakUtil reader) throws Exception {
+        Field f = AiSpeakUtil.class.getDeclaredField("tts");
+        f.setAccessible(true);
+        TextToSpeech tts = (TextToSpeech) f.get(reader);
+        ShadowTextToSpeech shadow = Shadows.shadowOf(tts);
+        shadow.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return shadow;
+    }
+
+    /** Taps the words in a text as a user does: the clickable span under them answers. */
+    protected void tapWords(View root, String words) throws InterruptedException {
+        TextView t = text(root, words);
+        if (t == null) throw new AssertionError("no text '" + words + "'");
+        CharSequence s = t.getText();
+        int at = s.toString().indexOf(words);
+        ClickableSpan[] spans = s instanceof Spanned ? ((Spanned) s).getSpans(at, at + words.length(), ClickableSpan.class) : new ClickableSpan[0];
+        if (spans.length == 0) {
+            tap(t);
+            return;
+        }
+        spans[spans.length - 1].onClick(t);
+        settle();
+    }
+
+    /** The row of a list at an adapter position, laid out as on screen. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) throw new AssertionError("no row " + position);
+        return holder.itemView;
+    }
+
+    /** The text holding the words in one of the list's rows, or null. */
+    protected static TextView inList(RecyclerView list, String words) {
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            TextView t = text(row(list, p), words);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** A started screen has finished: its result goes back to the screen that started it. */
+    protected void back(Activity child, Activity parent) throws InterruptedException {
+        Shadows.shadowOf(parent).receiveResult(new Intent(parent, child.getClass()),
+                Shadows.shadowOf(child).getResultCode(), Shadows.shadowOf(child).getResultIntent());
+        settle();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

@@ -1,0 +1,59 @@
+package com.calmenia.biblevip.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calmenia.biblevip.R;
+import com.calmenia.biblevip.home.activity.CopyStyleActivity;
+import com.calmenia.biblevip.home.activity.HighSettingActivity;
+import com.calmenia.biblevip.home.activity.ReadSettingActivity;
+import com.calmenia.biblevip.utils.PersonPre;
+
+import org.junit.Test;
+
+/** Tuning the reader's display and the format of copied verses. */
+public class ReadSettingTest extends HomeTestBase {
+
+    private String copyFirstVerse(View r) throws InterruptedException {
+        tapWords(r, "In the beginning God");
+        tap(r.findViewById(R.id.bible_copy));
+        return ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void changesTheTextSizeAndTheCopyFormat() throws Exception {
+        PersonPre.saveBibleSize(18);
+        PersonPre.saveCopySavePosition(0);
+        PersonPre.saveCopySaveTemp("");
+        View r = openHome().getView();
+        RecyclerView reader = r.findViewById(R.id.ver_show_list);
+        float before = text(reader, "In the beginning God").getTextSize();
+
+        tap(r.findViewById(R.id.home_set));
+        ReadSettingActivity settings = followTo(ReadSettingActivity.class);
+        tap(settings.findViewById(R.id.plus_size));
+        assertEquals("  19", ((TextView) settings.findViewById(R.id.text_size)).getText().toString());
+        settings.onBackPressed();
+        settle();
+        assertEquals(before * 19 / 18, text(reader, "In the beginning God").getTextSize(), 0.5f);
+
+        String plain = copyFirstVerse(r);
+        tap(r.findViewById(R.id.home_set));
+        settings = followTo(ReadSettingActivity.class);
+        tap(settings.findViewById(R.id.high_set));
+        HighSettingActivity high = followTo(HighSettingActivity.class);
+        tap(high.findViewById(R.id.copy_style_choose));
+        CopyStyleActivity styles = followTo(CopyStyleActivity.class);
+        tap(row(styles.findViewById(R.id.copy_style_list), 3).findViewById(R.id.all_container));
+        tap(styles.findViewById(R.id.complete_set));
+        assertEquals(3, PersonPre.getCopySavePosition());
+        assertNotEquals(plain, copyFirstVerse(r));
+    }
+}

@@ -1,0 +1,73 @@
+package com.calmenia.biblevip.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calmenia.biblevip.R;
+import com.calmenia.biblevip.home.activity.GalleryActivity;
+import com.calmenia.biblevip.home.activity.GalleryPictureActivity;
+import com.calmenia.biblevip.home.activity.HomeShareActivity;
+import com.calmenia.biblevip.home.contrast.ContrastActivity;
+import com.calmenia.biblevip.home.contrast.ContrastFragment;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Sharing verses or a comparison as an image card or as text (the daily verse: WidgetsTest). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // the card is drawn and stored as a picture
+public class ShareTest extends HomeTestBase {
+
+    private Intent shared() {
+        Intent chooser = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void sharesVersesAsCardOrTextOnAGalleryPicture() throws Exception {
+        View r = openHome().getView();
+        tapWords(r, "And God said, Let there be light");
+        tap(r.findViewById(R.id.bible_share));
+        HomeShareActivity share = followTo(HomeShareActivity.class);
+
+        // A background from the picture library.
+        share.showPop();
+        tap(Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.choose_from_library));
+        GalleryActivity gallery = followTo(GalleryActivity.class);
+        AbsListView libraries = gallery.findViewById(R.id.gallery_grid);
+        waitUntil(() -> libraries.getAdapter().getCount() == 3);
+        libraries.performItemClick(null, 1, 1);
+        GalleryPictureActivity pictures = followTo(GalleryPictureActivity.class);
+        ((AbsListView) pictures.findViewById(R.id.gallery_grid)).performItemClick(null, 0, 0);
+        back(pictures, gallery);
+        back(gallery, share);
+        assertEquals(server.url() + "/img/gallery_sky_1.png", share.getChoosePath());
+
+        tap(share.findViewById(R.id.share_more));
+        Intent card = shared();
+        assertEquals("image/*", card.getType());
+
+        tap(share.findViewById(R.id.bible_share));
+        tap(share.findViewById(R.id.share_more));
+        assertTrue(shared().getStringExtra(Intent.EXTRA_TEXT).contains("Let there be light"));
+    }
+
+    @Test
+    public void sharesAComparison() throws Exception {
+        View r = openHome().getView();
+        tap(r.findViewById(R.id.home_contrast));
+        ContrastActivity contrast = followTo(ContrastActivity.class);
+        RecyclerView verses = fragment(contrast, ContrastFragment.class).getView().findViewById(R.id.contrast_list);
+        tapWords(inList(verses, "Let there be light"), "Let there be light");
+        tap(fragment(contrast, ContrastFragment.class).getView().findViewById(R.id.contrast_share));
+        HomeShareActivity comparison = followTo(HomeShareActivity.class);
+        assertTrue(comparison.getContrastShareList().contains("bible_cuv_simple%1%1%3"));
+    }
+}

@@ -1,0 +1,59 @@
+package com.calmenia.biblevip.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calmenia.biblevip.R;
+import com.calmenia.biblevip.fragment.FunctionFragment;
+import com.calmenia.biblevip.home.activity.FunctionWebActivity;
+import com.calmenia.biblevip.home.activity.PhotoShowActivity;
+import com.calmenia.biblevip.utils.PersonPre;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+import stubserver.StubServer;
+
+/** A web function opened from the Discover tab, and the photos of a chapter opened from the reader. */
+public class WebPagesTest extends HomeTestBase {
+
+    @Test
+    public void runsAWebFunctionAndCopiesItsAddress() throws Exception {
+        signIn("100001");
+        // The user collected the map page earlier.
+        server.accounts.byId("100001").list("applink").add(StubServer.obj("id", 9001, "orid", 11, "type", 0,
+                "name", "Bible Map", "icon", "", "links", server.url() + "/common/map.html", "sorts", 0, "remarks", ""));
+        openHome();
+        tap(main.findViewById(R.id.tab_function));
+        RecyclerView links = fragment(main, FunctionFragment.class).getView().findViewById(R.id.grid_function_more);
+        waitUntil(() -> links.getAdapter().getItemCount() == 1);
+        tap(row(links, 0));
+        FunctionWebActivity page = followTo(FunctionWebActivity.class);
+        WebView web = page.findViewById(R.id.web_show);
+        assertEquals(server.url() + "/common/map.html", Shadows.shadowOf(web).getLastLoadedUrl());
+
+        tap(page.findViewById(R.id.web_more));
+        RecyclerView menu = Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_view);
+        tap(row(menu, 2));   // copy the address
+        String copied = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.startsWith(server.url() + "/common/map.html"));
+    }
+
+    @Test
+    public void showsTheChapterPictures() throws Exception {
+        PersonPre.saveChapterImgShow(true);
+        View r = openHome().getView();
+        RecyclerView reader = r.findViewById(R.id.ver_show_list);
+        waitUntil(() -> row(reader, 1).findViewById(R.id.chapter_img_container).getVisibility() == View.VISIBLE);
+        tap(row(reader, 1).findViewById(R.id.chapter_img));
+        PhotoShowActivity photos = followTo(PhotoShowActivity.class);
+        assertEquals(1, photos.getIntent().getStringArrayListExtra("extraPicUrl").size());
+    }
+}
