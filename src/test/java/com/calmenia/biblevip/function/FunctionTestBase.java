@@ -11,6 +11,7 @@ import com.calmenia.biblevip.AppTestBase;
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.fragment.FunctionFragment;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.CountryCityActivity;
 import com.calmenia.biblevip.read.VoiceReadService;
 import com.calmenia.biblevip.read.VoiceService;
 import com.calmenia.biblevip.utils.PersonPre;
@@ -206,5 +207,33 @@ public abstract class FunctionTestBase extends AppTestBase {
         View v = a.findViewById(id);
         if (v == null) throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
         tap(v);
+    }
+
+    /** Picks a place on a screen with a place field (layout_location), level by level, as a user does. */
+    protected void place(Activity screen, String country, String province, String city) throws Exception {
+        tap(screen, R.id.layout_location);
+        Intent place = requestOf(screen);
+        CountryCityActivity first = pick(followTo(CountryCityActivity.class), country);
+        Intent next = requestOf(first);
+        CountryCityActivity second = pick(followTo(CountryCityActivity.class), province);
+        Intent last = requestOf(second);
+        CountryCityActivity third = pick(followTo(CountryCityActivity.class), city);
+        result(second, last, third);
+        result(first, next, second);
+        result(screen, place, first);
+    }
+
+    /** Taps the place of that name in the list. */
+    private CountryCityActivity pick(CountryCityActivity level, String name) throws Exception {
+        RecyclerView places = level.findViewById(R.id.recyclerView);
+        waitUntil(() -> places.getAdapter() != null && places.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < places.getAdapter().getItemCount(); i++) {
+            View row = row(places, i);
+            if (name.equals(((android.widget.TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
+                tap(row);
+                return level;
+            }
+        }
+        throw new AssertionError("no place " + name);
     }
 }

@@ -3,7 +3,6 @@ package com.calmenia.biblevip.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +19,6 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupSh
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupStatisticsActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupDesActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupMemberActivity;
-import com.calmenia.biblevip.function.bibleStudyGroup.activity.CountryCityActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyGroupActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupFragment;
 import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupTeamMemberFragment;
@@ -42,16 +40,7 @@ public class GroupLeadTest extends FunctionTestBase {
         ((EditText) create.findViewById(R.id.input_group_introduction)).setText("每周读约翰福音。");
         tap(create, R.id.private_text);
         // The place, level by level: 中国, 北京, 海淀.
-        tap(create, R.id.layout_location);
-        Intent place = requestOf(create);
-        CountryCityActivity country = pick(followTo(CountryCityActivity.class), "中国");
-        Intent next = requestOf(country);
-        CountryCityActivity province = pick(followTo(CountryCityActivity.class), "北京");
-        Intent last = requestOf(province);
-        CountryCityActivity city = pick(followTo(CountryCityActivity.class), "海淀");
-        result(province, last, city);
-        result(country, next, province);
-        result(create, place, country);
+        place(create, "中国", "北京", "海淀");
         tap(create, R.id.complete_set);
         backTo(groups);
         RecyclerView mine = mineTab.getView().findViewById(R.id.center_list);
@@ -119,19 +108,5 @@ public class GroupLeadTest extends FunctionTestBase {
         confirm();
         waitUntil(() -> call("100002", "getBibleStudyMember", "gid", gid).getAsJsonObject().get("roles").getAsInt() == 2);
         assertEquals(0, call("100001", "getBibleStudyMember", "gid", gid).getAsJsonObject().get("roles").getAsInt());
-    }
-
-    /** Taps the place of that name in the list, as a user does. */
-    private CountryCityActivity pick(CountryCityActivity level, String name) throws Exception {
-        RecyclerView places = level.findViewById(R.id.recyclerView);
-        waitUntil(() -> places.getAdapter() != null && places.getAdapter().getItemCount() > 0);
-        for (int i = 0; i < places.getAdapter().getItemCount(); i++) {
-            android.view.View row = row(places, i);
-            if (name.equals(((android.widget.TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
-                tap(row);
-                return level;
-            }
-        }
-        throw new AssertionError("no place " + name);
     }
 }
