@@ -63,6 +63,7 @@ public class CommunityEndpoints implements StubServer.Endpoints {
         exchange(server);
         favourites(server);
         pages(server);
+        answerThreads(server);
     }
 
     private static void load(JsonObject seed, String name, List<JsonObject> into) {
@@ -475,6 +476,65 @@ public class CommunityEndpoints implements StubServer.Endpoints {
                 return one == null || !shown.test(one) ? new ArrayList<>() : List.of(one);
             }
             return StubServer.page(newest(list, shown), r.integer("start", 0), r.integer("rowSize", -1));
+        });
+    }
+
+    // ---- an answer's thread (the message centre's Q&A replies) ----
+
+    /**
+     * An answer to a question, with its replies, likes and adoption: only the question's author
+     * may adopt an answer (one at a time); an answer or a reply may be removed by its author.
+     */
+    private void answerThreads(StubServer server) {
+        List<JsonObject> answerReplies = new ArrayList<>();
+        server.on("getTroubleDiscuss", r -> {
+            JsonObject answer = need(answers, "discussId", r.lng("discussId", -1)).deepCopy();
+            answer.addProperty("replyCount", count(answerReplies, x -> same(x, answer, "discussId")));
+            return answer;
+        });
+        server.on("findTroubleReplyPage", r -> {
+            JsonObject answer = need(answers, "discussId", r.lng("discussId", -1));
+            return StubServer.page(newest(answerReplies, x -> same(x, answer, "discussId")), r.integer("start", 0), r.integer("rowSize", -1));
+        });
+        server.on("postTroubleReply", r -> {
+            User u = accounts.user(r);
+            JsonObject answer = need(answers, "discussId", r.lng("discussId", -1));
+            JsonObject reply = author(u, "replyId");
+            reply.addProperty("discussId", num(answer, "discussId"));
+            reply.addProperty("content", r.need("replyContent"));
+            JsonObject to = find(answerReplies, "replyId", r.lng("rid", -1));
+            if (to != null) reply.addProperty("name", str(to, "nickName"));
+            answerReplies.add(reply);
+            return 1;
+        });
+        server.on("removeTroubleReply", r -> {
+            User u = accounts.user(r);
+            JsonObject reply = need(answerReplies, "replyId", r.lng("replyId", -1));
+            allowed(u, reply);
+            answerReplies.remove(reply);
+            return 1;
+        });
+        server.on("praiseQuestDiscuss", r -> {
+            JsonObject answer = need(answers, "discussId", r.lng("discussId", -1));
+            return mark(answer, "praiserCount", "like:answer:" + num(answer, "discussId"), accounts.user(r), r.integer("action", 1));
+        });
+        server.on("adoptTrouble", r -> {
+            User u = accounts.user(r);
+            JsonObject answer = need(answers, "discussId", r.lng("discussId", -1));
+            JsonObject question = need(questions, "troubleId", num(answer, "troubleId"));
+            allowed(u, question);
+            boolean adopt = r.integer("action", 1) == 1;
+            for (JsonObject other : answers) if (same(other, answer, "troubleId")) other.addProperty("adopt", 0);
+            answer.addProperty("adopt", adopt ? 1 : 0);
+            return 1;
+        });
+        server.on("removeDiscuss", r -> {
+            User u = accounts.user(r);
+            JsonObject answer = need(answers, "discussId", r.lng("discussId", -1));
+            allowed(u, answer);
+            answers.remove(answer);
+            answerReplies.removeIf(x -> same(x, answer, "discussId"));
+            return 1;
         });
     }
 

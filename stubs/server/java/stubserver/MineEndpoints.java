@@ -1,12 +1,14 @@
 /*
  * Part of the backend stand-in (see StubServer): what the Me tab keeps on the server besides the
  * account and the reading records: the profile a user edits, the people a user blocks, feedback
- * threads, community items a user saves, the notices a user receives and church identification.
- * Each sits with its user; a change is what the next fetch returns.
+ * threads, the notices a user receives, church identification, the share pages and font download
+ * counts. Each sits with its user; a change is what the next fetch returns. (Saved community items
+ * and answer threads are CommunityEndpoints', where the items are.)
  */
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -52,10 +54,23 @@ public class MineEndpoints implements StubServer.Endpoints {
 
         feedback(server);
         notices(server);
+        identification(server);
 
         // Share pages: the recommended apps' (system.json "appsShare") and the base of a check-in's.
         server.on("getapplicationsshareUrl", r -> server.seed("system.json").getAsJsonObject().get("appsShare"));
         server.on("getsharepunch", r -> server.url() + "/");
+        // A font downloaded: its count in the catalogue goes up.
+        server.on("postfontCount", r -> {
+            String id = r.need("id");
+            for (JsonElement e : server.seed("catalog.json").getAsJsonObject().getAsJsonObject("fonts").getAsJsonArray("item")) {
+                JsonObject font = e.getAsJsonObject();
+                if (id.equals(font.get("id").getAsString())) {
+                    font.addProperty("downCount", RecordEndpoints.num(font, "downCount") + 1);
+                    return 1;
+                }
+            }
+            throw new Fail(StubServer.NOT_FOUND, "no such font");
+        });
     }
 
     /**
@@ -76,6 +91,64 @@ public class MineEndpoints implements StubServer.Endpoints {
         });
         // The app sends no user with it: there is nothing of anyone's to delete.
         server.on("noticeCommonDelete", r -> 1);
+    }
+
+    /**
+     * Church identification: one application per user (IdentifyDataDto), status 1 while it waits
+     * for review, which this stand-in never gives; each person named as a reference gets an
+     * authentication notice to answer in the message centre. References are other users, found by
+     * name.
+     */
+    private long nextCertificate = 5000;
+
+    private void identification(StubServer server) {
+        Accounts a = server.accounts;
+        server.on("getIdentify", r -> {
+            List<JsonObject> applied = a.user(r).list("identify");
+            return applied.isEmpty() ? null : applied.get(0);
+        });
+        server.on("identifyPost", r -> {
+            User u = a.user(r);
+            List<JsonObject> applied = u.list("identify");
+            long cerId = applied.isEmpty() ? nextCertificate++ : applied.get(0).get("cerId").getAsLong();
+            JsonObject application = StubServer.obj("cerId", cerId, "status", 1, "msg", "", "baptismTime", r.lng("baptismTime", 0));
+            for (String key : new String[]{"userName", "phone", "beliefProcess", "churchName", "serveName", "address",
+                    "shepherdName", "shepherdPhone", "churchBgDesc"}) {
+                application.addProperty(key, r.need(key));
+            }
+            JsonArray references = r.has("references") ? r.json("references").getAsJsonArray() : new JsonArray();
+            application.add("references", references);
+            applied.clear();
+            applied.add(application);
+            for (JsonElement e : references) {
+                User referee = a.byId(e.getAsJsonObject().get("userId").getAsString());
+                if (referee == null) continue;
+                List<JsonObject> notices = referee.list("authenticationNotice");
+                notices.add(StubServer.obj("id", "cer" + cerId + "-" + u.id(), "idx", notices.size() + 1, "ctime", System.currentTimeMillis(),
+                        "content", r.need("churchName"), "fuid", u.id(), "funame", u.info.get("nickName"),
+                        "fuicon", u.info.get("icon"), "res", 0, "uid", referee.id()));
+            }
+            return 1;
+        });
+        server.on("findReference", r -> {
+            User u = a.user(r);
+            List<JsonObject> people = new ArrayList<>();
+            for (User other : a.all()) if (other != u) people.add(reference(other));
+            return people;
+        });
+        server.on("referencesByName", r -> {
+            User u = a.user(r);
+            String name = r.str("name", "");
+            List<JsonObject> people = new ArrayList<>();
+            for (User other : a.all()) {
+                if (other != u && other.info.get("nickName").getAsString().contains(name)) people.add(reference(other));
+            }
+            return StubServer.page(people, r.integer("start", 0), r.integer("rowSize", -1));
+        });
+    }
+
+    private static JsonObject reference(User u) {
+        return StubServer.obj("userId", u.id(), "nickName", u.info.get("nickName"), "icon", u.info.get("icon"), "sign", u.info.get("sign"));
     }
 
     /**

@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import com.calmenia.biblevip.read.VoiceReadService;
+import com.calmenia.biblevip.read.VoiceService;
 import com.calmenia.biblevip.utils.AppConstants;
 import com.calmenia.biblevip.utils.DownloadUtils;
 import com.calmenia.biblevip.utils.PersonPre;
@@ -201,6 +203,9 @@ public abstract class AppTestBase {
         settle();
     }
 
+    /** The app's services that hostServices created, by class name. */
+    protected final Map<String, android.app.Service> hosted = new java.util.HashMap<>();
+
     /**
      * Binds the app's own services as Android does: a bindService for one of them connects to a
      * created instance (Robolectric alone connects a null binder).
@@ -210,9 +215,18 @@ public abstract class AppTestBase {
         for (Class<? extends android.app.Service> cls : services) {
             Intent intent = new Intent(app, cls);
             android.app.Service service = Robolectric.buildService(cls, intent).create().get();
+            hosted.put(cls.getName(), service);
             Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                     new android.content.ComponentName(app, cls), service.onBind(intent));
         }
+    }
+
+    /** The installed app past its first launch, opened from the launcher to its main screen, its playback services bound. */
+    protected MainActivity openMain() throws Exception {
+        PersonPre.saveFirstStatue(true);
+        hostServices(VoiceReadService.class, VoiceService.class);
+        launch();
+        return followTo(MainActivity.class);
     }
 
     /** Taps a view, as a user does. */

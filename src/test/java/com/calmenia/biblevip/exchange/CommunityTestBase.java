@@ -2,8 +2,6 @@ package com.calmenia.biblevip.exchange;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -16,16 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmenia.biblevip.AppTestBase;
 import com.calmenia.biblevip.MainActivity;
-import com.calmenia.biblevip.read.VoiceReadService;
-import com.calmenia.biblevip.read.VoiceService;
 import com.calmenia.biblevip.utils.PersonPre;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Arrays;
 
 /** What the community and idea tests share: the signed-in app's main screen, the page's links, lists. */
 public abstract class CommunityTestBase extends AppTestBase {
@@ -33,17 +25,9 @@ public abstract class CommunityTestBase extends AppTestBase {
 
     /** The installed app started from its launcher, with the given seeded user signed in. */
     protected MainActivity mainAs(String userId) throws Exception {
-        PersonPre.saveFirstStatue(true);
         PersonPre.saveExchangeNoticeHasShow(true);
         signIn(userId);
-        // The app's own services answer its binds, as on a phone.
-        for (Class<? extends Service> s : Arrays.asList(VoiceService.class, VoiceReadService.class)) {
-            Intent i = new Intent(app, s);
-            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, new ComponentName(app, s),
-                    Robolectric.buildService(s).create().get().onBind(i));
-        }
-        launch();
-        return main = followTo(MainActivity.class);
+        return main = openMain();
     }
 
     /** The community page asks the phone for something through a bible://service link. */
@@ -97,17 +81,17 @@ public abstract class CommunityTestBase extends AppTestBase {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** A view of the dialog showing last. */
-    protected static View inDialog(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
+    /** A view of the dialog that the screen in front shows last. */
+    protected View inDialog(int id) {
+        Dialog d = frontDialog();
         View v = d == null ? null : d.findViewById(id);
         if (v == null) throw new AssertionError("no dialog view " + id);
         return v;
     }
 
-    /** Presses the positive button of the dialog shown last. */
+    /** Presses the positive button of the dialog that the screen in front shows last. */
     protected void confirm() throws InterruptedException {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = frontDialog();
         tap(d instanceof androidx.appcompat.app.AlertDialog
                 ? ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
                 : ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));

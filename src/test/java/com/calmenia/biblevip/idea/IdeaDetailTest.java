@@ -124,10 +124,10 @@ public class IdeaDetailTest extends CommunityTestBase {
         ShadowDialog.reset();
         item(comments, 1).performLongClick();
         settle();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(frontDialog());
         item(comments, 0).performLongClick();
         settle();
-        assertNotEquals(null, ShadowDialog.getLatestDialog());
+        assertNotEquals(null, frontDialog());
     }
 
     @Test

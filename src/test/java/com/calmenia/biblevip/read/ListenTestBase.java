@@ -3,8 +3,6 @@ package com.calmenia.biblevip.read;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,7 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -86,12 +83,9 @@ public abstract class ListenTestBase extends AppTestBase {
         FloatWindow.destroy("voice_tag");
     }
 
+    @Override
     protected MainActivity openMain() throws Exception {
-        PersonPre.saveFirstStatue(true);
-        bind(VoiceReadService.class);
-        bind(VoiceService.class);
-        launch();
-        main = followTo(MainActivity.class);
+        main = super.openMain();
         later(600);
         return main;
     }
@@ -131,17 +125,6 @@ public abstract class ListenTestBase extends AppTestBase {
         settle();
     }
 
-    private final Map<String, Service> services = new HashMap<>();
-
-    /** Creates the app's service as Android does, so that binding to it connects. */
-    protected <S extends Service> S bind(Class<S> cls) {
-        S service = Robolectric.buildService(cls).create().get();
-        services.put(cls.getName(), service);
-        Intent intent = new Intent(app, cls);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
-        return service;
-    }
-
     /** Lets the given time pass on the main thread's clock. */
     protected void later(long ms) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -176,7 +159,7 @@ public abstract class ListenTestBase extends AppTestBase {
     /** Hands the services the app (or a widget, through its pending intents) started their commands, as Android does. */
     protected void runStartedServices() throws InterruptedException {
         for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
-            services.get(i.getComponent().getClassName()).onStartCommand(i, 0, 1);
+            hosted.get(i.getComponent().getClassName()).onStartCommand(i, 0, 1);
         }
         settle();
     }
@@ -205,9 +188,9 @@ public abstract class ListenTestBase extends AppTestBase {
         return holder.itemView;
     }
 
-    /** Presses the positive button of the dialog shown last. */
+    /** Presses the positive button of the dialog that the screen in front shows last. */
     protected void confirm() throws InterruptedException {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = frontDialog();
         tap(d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
                 : ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
     }

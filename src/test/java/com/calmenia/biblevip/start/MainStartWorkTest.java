@@ -18,8 +18,6 @@ import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.home.activity.GGWebActivity;
 import com.calmenia.biblevip.home.activity.HomeShareActivity;
 import com.calmenia.biblevip.mine.PayActivity;
-import com.calmenia.biblevip.read.VoiceReadService;
-import com.calmenia.biblevip.read.VoiceService;
 import com.calmenia.biblevip.utils.AppConstants;
 import com.calmenia.biblevip.utils.PersonPre;
 import com.calmenia.httplib.base.BaseApi;
@@ -49,12 +47,6 @@ public class MainStartWorkTest extends AppTestBase {
         PersonPre.savePayDismissDay(0);
     }
 
-    private MainActivity main() throws Exception {
-        hostServices(VoiceReadService.class, VoiceService.class);
-        launch();
-        return followTo(MainActivity.class);
-    }
-
     /** Lets the app's clock run on a little, for work that it delays (pop-ups, notices). */
     static boolean tick() {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -71,7 +63,7 @@ public class MainStartWorkTest extends AppTestBase {
         PersonPre.saveDailyDate(0);
         PersonPre.saveDailyWordShow(true);
         PersonPre.saveDailyWordDate(0);
-        MainActivity main = main();
+        MainActivity main = openMain();
         waitUntil(() -> tick() && Shadows.shadowOf(app).getLatestPopupWindow() != null
                 && Shadows.shadowOf(app).getLatestPopupWindow().isShowing());
         PopupWindow pop = Shadows.shadowOf(app).getLatestPopupWindow();
@@ -90,7 +82,7 @@ public class MainStartWorkTest extends AppTestBase {
         PersonPre.saveHomeShowPopupType(2, "");
         PersonPre.saveDailyDate(0);
         Accounts.User user = signIn("100001");
-        MainActivity main = main();
+        MainActivity main = openMain();
         waitUntil(() -> tick() && main.findViewById(R.id.notice_show).getVisibility() == View.VISIBLE
                 && main.findViewById(R.id.kefu_show).getVisibility() == View.VISIBLE);
         // The fetched exchange and comment notices are cleared on the server once stored.
@@ -109,7 +101,7 @@ public class MainStartWorkTest extends AppTestBase {
         AppConstants.setCdnHOST("https://stale.example");
         BaseApi.CUSTOMER_HOST = "https://stale.example";
         BaseApi.donateHost = "https://stale.example";
-        main();
+        openMain();
         String host = server.url();
         waitUntil(() -> host.equals(AppConstants.appBaseHost) && host.equals(AppConstants.getCdnHOST())
                 && host.equals(BaseApi.CUSTOMER_HOST) && host.equals(BaseApi.getDonateHost()));
@@ -125,7 +117,7 @@ public class MainStartWorkTest extends AppTestBase {
         version.addProperty("gp", 1);
         version.addProperty("intro", "Faster search.");
         PersonPre.savePayCloseDate(System.currentTimeMillis());
-        MainActivity main = main();
+        MainActivity main = openMain();
         waitUntil(main::isShowUpdate);
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.message_content) != null);
@@ -140,7 +132,7 @@ public class MainStartWorkTest extends AppTestBase {
         version.addProperty("type", 1);
         version.addProperty("gp", 1);
         PersonPre.savePayCloseDate(System.currentTimeMillis());
-        MainActivity main = main();
+        MainActivity main = openMain();
         waitUntil(() -> server.requested.contains(StubServer.path("getVersion")));
         settle();
         assertFalse(main.isShowUpdate());
@@ -150,7 +142,7 @@ public class MainStartWorkTest extends AppTestBase {
 
     @Test
     public void donationPopupOpensUnpaidDonation() throws Exception {
-        MainActivity main = main();
+        MainActivity main = openMain();
         View pay = main.findViewById(R.id.ll_pay);
         waitUntil(() -> pay.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_pay).getVisibility());

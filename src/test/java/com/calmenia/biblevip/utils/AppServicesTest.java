@@ -102,7 +102,7 @@ public class AppServicesTest extends UtilsTestBase {
         tap(main.findViewById(R.id.setting));
         SettingActivity settings = followTo(SettingActivity.class);
         tap(settings.findViewById(R.id.logout));
-        LoginOutDialog confirm = (LoginOutDialog) ShadowDialog.getLatestDialog();
+        LoginOutDialog confirm = (LoginOutDialog) frontDialog();
         tap(confirm.findViewById(R.id.lin_left));
         assertFalse(confirm.isShowing());
         assertEquals("100001", PersonPre.getUserID());

@@ -18,7 +18,6 @@ import com.calmenia.biblevip.view.ChageBibleDialog;
 import com.calmenia.httplib.dto.BibleV2ItemDto;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -33,7 +32,7 @@ public class ChangeBibleTest extends UtilsTestBase {
         MainReadActivity.start(main, 0);
         MainReadActivity read = (MainReadActivity) follow();
         tap(read.findViewById(R.id.bible_trans_name));
-        tap(((ChageBibleDialog) ShadowDialog.getLatestDialog()).getAdd_bible());
+        tap(((ChageBibleDialog) frontDialog()).getAdd_bible());
         Activity resources = follow();
         tap(resources.findViewById(R.id.tv_more_resource));
         Activity languages = follow();
@@ -52,7 +51,7 @@ public class ChangeBibleTest extends UtilsTestBase {
         settle();
 
         tap(read.findViewById(R.id.bible_trans_name));
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.trans_choose_list);
+        ListView list = frontDialog().findViewById(R.id.trans_choose_list);
         int position = 0;
         while (!"bible_cuv_traditional".equals(((BibleV2ItemDto) list.getAdapter().getItem(position)).getId())) position++;
         list.performItemClick(null, position, position);

@@ -1,8 +1,5 @@
 package com.calmenia.biblevip.utils;
 
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,16 +8,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmenia.biblevip.AppTestBase;
-import com.calmenia.biblevip.MainActivity;
-import com.calmenia.biblevip.read.VoiceReadService;
-import com.calmenia.biblevip.read.VoiceService;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** What the shared helpers' tests share: the installed app on its main screen, views found by text. */
@@ -29,19 +21,6 @@ public abstract class UtilsTestBase extends AppTestBase {
     @Before
     public void ownStorage() throws Exception {
         freshStorage();
-    }
-
-    /** Starts the app past its first-launch flow, on the main screen. */
-    protected MainActivity openMain() throws Exception {
-        PersonPre.saveFirstStatue(true);
-        // The app's own services answer its binds, as on a phone.
-        for (Class<? extends Service> s : Arrays.asList(VoiceService.class, VoiceReadService.class)) {
-            Intent i = new Intent(app, s);
-            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, new ComponentName(app, s),
-                    Robolectric.buildService(s).create().get().onBind(i));
-        }
-        launch();
-        return followTo(MainActivity.class);
     }
 
     /** Like waitUntil, with the main thread's clock running too, for the app's delayed posts. */

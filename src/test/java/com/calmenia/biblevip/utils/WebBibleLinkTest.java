@@ -16,7 +16,6 @@ import com.calmenia.biblevip.view.Alert_Dialog_WebBible;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 6, job 4: a web page's link to Bible passages opens their verses, and copies them with the copy template. */
 public class WebBibleLinkTest extends UtilsTestBase {
@@ -33,7 +32,7 @@ public class WebBibleLinkTest extends UtilsTestBase {
         String passages = "[{\"b\":1,\"c\":1,\"fv\":2,\"tv\":3},{\"b\":19,\"c\":1,\"v\":\"1\"}]";
         Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "bible://v2/openBible?bs=" + Uri.encode(passages));
         settle();
-        Alert_Dialog_WebBible dialog = (Alert_Dialog_WebBible) ShadowDialog.getLatestDialog();
+        Alert_Dialog_WebBible dialog = (Alert_Dialog_WebBible) frontDialog();
         ListView rows = dialog.findViewById(R.id.verse_show_list);
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {

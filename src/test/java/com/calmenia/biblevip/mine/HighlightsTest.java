@@ -1,0 +1,73 @@
+package com.calmenia.biblevip.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.calmenia.biblevip.MainActivity;
+import com.calmenia.biblevip.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Job 4, highlights, reading records and labels, synced with the server. */
+public class HighlightsTest extends MineTestBase {
+
+    @Test
+    public void highlightsByBookAndAsCardsSyncedWithTheServer() throws Exception {
+        List<JsonObject> favor = server.accounts.byId("100001").list("favor");
+        favor.add(verse("100001&bible_cuv_simple&1&1&3", "Genesis", 1, 1, 3));
+        favor.add(verse("100001&bible_cuv_simple&19&1&1", "Psalms", 19, 1, 1));
+        signIn("100001");
+        MainActivity main = openMine();
+        tap(main.findViewById(R.id.my_collection));
+        MyCollectionActivity byBook = followTo(MyCollectionActivity.class);
+        tap(byBook.findViewById(R.id.clear_collection));
+        tap(row(dialog().getWindow().getDecorView(), R.id.recycler_menu, str(R.string.synchronization_data)));
+        waitUntil(() -> rowShown(byBook, R.id.collection_list, "Psalms"));
+        assertTrue(rowShown(byBook, R.id.collection_list, "Genesis"));
+
+        tapRow(byBook, R.id.collection_list, "Genesis");
+        CollectionDetailActivity genesis = followTo(CollectionDetailActivity.class);
+        assertTrue(dump(genesis), rowShown(genesis, R.id.collection_list, "Let there be light"));
+
+        // A book's highlights deleted here are deleted on the server.
+        row(byBook, R.id.collection_list, "Psalms").performLongClick();
+        confirm();
+        waitUntil(() -> favor.size() == 1);
+        assertEquals("100001&bible_cuv_simple&1&1&3", favor.get(0).get("id").getAsString());
+
+        tap(byBook.findViewById(R.id.clear_collection));
+        tap(dialog().findViewById(R.id.btn_classified));
+        MyCollectionClassifiedActivity cards = followTo(MyCollectionClassifiedActivity.class);
+        assertTrue(dump(cards), rowShown(cards, R.id.collection_list, "Genesis"));
+    }
+
+    @Test
+    public void readingRecordsAndLabels() throws Exception {
+        server.accounts.byId("100001").list("label").add(verse("100001&bible_cuv_simple&19&1&2", "Psalms", 19, 1, 2));
+        signIn("100001");
+        MainActivity main = openMine();
+        tap(main.findViewById(R.id.my_label));
+        ReadRecordLabelActivity records = followTo(ReadRecordLabelActivity.class);
+        tap(records.findViewById(R.id.clear_record));
+        tap(row(dialog().getWindow().getDecorView(), R.id.recycler_menu, str(R.string.synchronization_data)));
+        waitUntil(() -> rowShown(records, R.id.label_list, "1:2"));
+
+        // The chapter read when the app opened is a record; tapping it goes back to it.
+        tap(records.findViewById(R.id.record_text));
+        assertTrue(dump(records), rowShown(records, R.id.record_list, "Genesis"));
+        tapRow(records, R.id.record_list, "Genesis");
+        assertEquals(2012, org.robolectric.Shadows.shadowOf(records).getResultCode());
+    }
+
+    private static JsonObject verse(String id, String bookName, int book, int chapter, int verse) {
+        return StubServer.obj("id", id, "bibleId", "bible_cuv_simple", "bibleName", "KJV", "bookName", bookName, "bookId", book,
+                "chapterId", chapter, "verseId", verse, "createTime", System.currentTimeMillis(), "userId", "100001");
+    }
+}

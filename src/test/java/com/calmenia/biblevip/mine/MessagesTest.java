@@ -1,0 +1,94 @@
+package com.calmenia.biblevip.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.calmenia.biblevip.MainActivity;
+import com.calmenia.biblevip.R;
+import com.calmenia.biblevip.mine.message.MessageCenterActivity;
+import com.calmenia.biblevip.mine.message.MessageReplyActivity;
+import com.calmenia.biblevip.mine.message.MessageSetActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import stubserver.StubServer;
+
+/** Job 7: the message centre, a reply thread, notices and their detail, notification settings. */
+public class MessagesTest extends MineTestBase {
+    private static final String COMMENT = "Order out of nothing, by a word.", ANSWER = "读的时候先看神在做什么。";
+
+    @Test
+    public void messageCentreReplyThreadNoticesAndSettings() throws Exception {
+        signIn("100001");
+        MainActivity main = openMine();
+        tap(main.findViewById(R.id.message_center));
+        MessageCenterActivity centre = followTo(MessageCenterActivity.class);
+        waitUntil(() -> rowShown(centre, R.id.message_list, COMMENT));
+
+        // The comment's thread: liked, answered, the answer deleted again.
+        tapRow(centre, R.id.message_list, COMMENT);
+        MessageReplyActivity thread = followTo(MessageReplyActivity.class);
+        waitUntil(() -> rowShown(thread, R.id.reply_list, COMMENT));
+        tap(shown(thread, R.id.like_num));
+        waitUntil(() -> thread().get("praiserCount").getAsInt() == 1);
+        tap(thread.findViewById(R.id.reply_container));
+        Dialog box = dialog();
+        ((TextView) box.findViewById(R.id.write_comment)).setText("It is, every morning.");
+        tap(box.findViewById(R.id.post_comment));
+        waitUntil(() -> thread().getAsJsonArray("replies").size() == 1);
+        waitUntil(() -> rowShown(thread, R.id.reply_list, "It is, every morning."));
+        tap(row(thread, R.id.reply_list, "It is, every morning.").findViewById(R.id.delete_reply));
+        confirm();
+        waitUntil(() -> thread().getAsJsonArray("replies").size() == 0);
+
+        // An important notice marked read; a system notice opened.
+        tap(centre.findViewById(R.id.import_page));
+        tap(row(centre, R.id.message_list, "你的认证资料已收到").findViewById(R.id.point_read));
+        waitUntil(() -> server.accounts.byId("100001").list("importNotice").get(0).get("read").getAsInt() == 1);
+        tap(centre.findViewById(R.id.system_notice_page));
+        tapRow(centre, R.id.message_list, "笔记可以附上经文了");
+        MessageDetailActivity detail = followTo(MessageDetailActivity.class);
+        assertTrue(rowShown(detail, android.R.id.content, "经文卡片"));
+
+        // Comment notices switched off in the settings leave the list.
+        tap(centre.findViewById(R.id.all_page));
+        assertTrue(rowShown(centre, R.id.message_list, COMMENT));
+        tap(centre.findViewById(R.id.message_set));
+        MessageSetActivity settings = followTo(MessageSetActivity.class);
+        tap(settings.findViewById(R.id.idea_comment_show));
+        tap(settings.findViewById(R.id.activity_back));
+        result(centre, settings);
+        assertFalse(rowShown(centre, R.id.message_list, COMMENT));
+    }
+
+    /** The asker adopts an answer from its notice's thread. */
+    @Test
+    public void adoptAnAnswer() throws Exception {
+        server.accounts.byId("100002").list("commentNotice").add(StubServer.obj("id", "cn2", "idx", 1, "ctime", 1718230000000L,
+                "content", ANSWER, "flag", 2, "fmid", "501", "fid", "401", "fuid", "100001", "funame", "reader01",
+                "messagetype", 2, "uid", "100002"));
+        signIn("100002");
+        MainActivity main = openMine();
+        tap(main.findViewById(R.id.message_center));
+        MessageCenterActivity centre = followTo(MessageCenterActivity.class);
+        waitUntil(() -> rowShown(centre, R.id.message_list, ANSWER));
+        tapRow(centre, R.id.message_list, ANSWER);
+        MessageReplyActivity thread = followTo(MessageReplyActivity.class);
+        waitUntil(() -> str(R.string.agree_this_answer).equals(text(thread, R.id.agree_text)));
+        tap(thread.findViewById(R.id.quest_agree));
+        waitUntil(() -> str(R.string.already_agree_trouble).equals(text(thread, R.id.agree_text)));
+        assertEquals(1, call("getTroubleDiscuss", "discussId", "501").getAsJsonObject("data").get("adopt").getAsInt());
+    }
+
+    /** The comment and its replies, as the server holds them. */
+    private JsonObject thread() {
+        JsonObject reply = call("getReplys", "discussId", "203");
+        assertEquals(200, reply.get("code").getAsInt());
+        return reply.getAsJsonObject("data");
+    }
+}

@@ -1,0 +1,174 @@
+package com.calmenia.biblevip.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.calmenia.biblevip.MainActivity;
+import com.calmenia.biblevip.function.original.OriginalPlanActivity;
+import com.calmenia.biblevip.R;
+import com.calmenia.biblevip.mine.resource.ResourceManageActivity;
+import com.calmenia.biblevip.mine.resource.TranslateDetailActivity;
+import com.calmenia.biblevip.utils.DownloadUtils;
+import com.calmenia.biblevip.utils.PersonPre;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+import java.io.File;
+
+/** Job 9: resources listed by language, downloaded, opened, updated and deleted. */
+public class ResourcesTest extends MineTestBase {
+    private static final String KJV = "King James Version", ASV = "American Standard Version",
+            MHC = "Matthew Henry Commentary", DICTIONARY = "Bible Dictionary", SERIF = "宋体";
+
+    @Test
+    public void translations() throws Exception {
+        MainActivity main = openMine();
+        tap(main.findViewById(R.id.resource_manager));
+        ResourceManageActivity resources = followTo(ResourceManageActivity.class);
+        waitUntil(() -> rowShown(resources, R.id.recycler_list, "English"));
+        tap(row(resources, R.id.recycler_list, "English"));
+        waitUntil(() -> rowShown(resources, R.id.recycle_language, KJV));
+        tap(row(resources, R.id.recycle_language, KJV).findViewById(R.id.download_icon));
+        waitUntil(() -> rowShown(resources, R.id.recycle_download, KJV));
+        tap(row(resources, R.id.recycle_language, ASV).findViewById(R.id.download_icon));
+        waitUntil(() -> rowShown(resources, R.id.recycle_download, ASV));
+        assertTrue(new File(DownloadUtils.downBook, "bible_king_james_version.db").exists());
+        assertFalse(rowShown(resources, R.id.recycle_language, KJV));
+
+        // A newer edition on the server is offered, and taken, on its detail screen.
+        JsonObject bibles = server.seed("catalog.json").getAsJsonObject().getAsJsonObject("bibles");
+        bibles.addProperty("version", bibles.get("version").getAsInt() + 1);
+        for (JsonElement item : bibles.getAsJsonArray("item")) {
+            if (KJV.equals(item.getAsJsonObject().get("title").getAsString())) item.getAsJsonObject().addProperty("vers", 2);
+        }
+        tap(resources.findViewById(R.id.activity_back));
+        tap(main.findViewById(R.id.resource_manager));
+        ResourceManageActivity again = followTo(ResourceManageActivity.class);
+        waitUntil(() -> row(again, R.id.recycle_download, KJV).findViewById(R.id.tv_new_version_notice).getVisibility() == View.VISIBLE);
+        tap(row(again, R.id.recycle_download, KJV).findViewById(R.id.down_container));
+        TranslateDetailActivity detail = followTo(TranslateDetailActivity.class);
+        confirm();
+        waitUntil(() -> detail.findViewById(R.id.translate_update).getVisibility() == View.GONE);
+
+        // Read in it; the other one taken off the list read from, then deleted.
+        tap(detail.findViewById(R.id.use_it_container));
+        assertEquals(2028, Shadows.shadowOf(detail).getResultCode());
+        assertEquals("bible_king_james_version", Shadows.shadowOf(detail).getResultIntent().getStringExtra("extra_book"));
+        tap(row(again, R.id.recycle_download, ASV).findViewById(R.id.down_container));
+        TranslateDetailActivity other = followTo(TranslateDetailActivity.class);
+        tap(other.findViewById(R.id.join_translate));
+        tap(other.findViewById(R.id.use_it_container));
+        confirm();
+        waitUntil(() -> !rowShown(again, R.id.recycle_download, ASV));
+        assertFalse(new File(DownloadUtils.downBook, "bible_american_standard_version.db").exists());
+    }
+
+    @Test
+    public void annotations() throws Exception {
+        MainActivity main = openMine();
+        tap(main.findViewById(R.id.resource_manager));
+        ResourceManageActivity resources = followTo(ResourceManageActivity.class);
+        tap(resources.findViewById(R.id.layout_annotation));
+        waitUntil(() -> rowShown(resources, R.id.recycler_list, "English"));
+        tap(row(resources, R.id.recycler_list, "English"));
+        waitUntil(() -> rowShown(resources, R.id.recycle_language, MHC));
+        tap(row(resources, R.id.recycle_language, MHC).findViewById(R.id.download_icon));
+        waitUntil(() -> rowShown(resources, R.id.recycle_download, MHC));
+        assertTrue(new File(DownloadUtils.downAnnotation, "comment_matthew_henry_complete.db").exists());
+
+        // Shown beside the text no more, then deleted.
+        View shownBeside = row(resources, R.id.recycle_download, MHC).findViewById(R.id.down_select);
+        if (shownBeside.isSelected()) tap(shownBeside);
+        tap(shown(resources, R.id.img_delete_mode));
+        tap(row(resources, R.id.recycle_download, MHC).findViewById(R.id.delete_view));
+        waitUntil(() -> !rowShown(resources, R.id.recycle_download, MHC));
+        assertFalse(new File(DownloadUtils.downAnnotation, "comment_matthew_henry_complete.db").exists());
+    }
+
+    @Test
+    public void dictionaries() throws Exception {
+        MainActivity main = openMine();
+        tap(main.findViewById(R.id.resource_manager));
+        ResourceManageActivity resources = followTo(ResourceManageActivity.class);
+        tap(resources.findViewById(R.id.layout_dictionary));
+        waitUntil(() -> rowShown(resources, R.id.recycler_list, "English"));
+        tap(row(resources, R.id.recycler_list, "English"));
+        waitUntil(() -> rowShown(resources, R.id.recycle_language, DICTIONARY));
+        tap(row(resources, R.id.recycle_language, DICTIONARY).findViewById(R.id.load_img));
+        waitUntil(() -> rowShown(resources, R.id.recycle_download, DICTIONARY));
+        File db = new File(DownloadUtils.downDictionary, "free_bible_dictionarys.db");
+        assertTrue(db.exists());
+
+        tap(shown(resources, R.id.img_delete_mode));
+        tap(row(resources, R.id.recycle_download, DICTIONARY).findViewById(R.id.load_img));
+        waitUntil(() -> !rowShown(resources, R.id.recycle_download, DICTIONARY));
+        assertFalse(db.exists());
+
+        // Downloaded again, and opened to look words up in.
+        tap(shown(resources, R.id.tv_cancel_delete_mode));
+        tap(row(resources, R.id.recycle_language, DICTIONARY).findViewById(R.id.load_img));
+        waitUntil(() -> rowShown(resources, R.id.recycle_download, DICTIONARY));
+        tap(row(resources, R.id.recycle_download, DICTIONARY).findViewById(R.id.use_dic));
+        assertEquals("free_bible_dictionarys", PersonPre.getDictionaryRead());
+        assertTrue(resources.isFinishing());
+    }
+
+    @Test
+    public void originalText() throws Exception {
+        MainActivity main = openMine();
+        tap(main.findViewById(R.id.resource_manager));
+        ResourceManageActivity resources = followTo(ResourceManageActivity.class);
+        tap(resources.findViewById(R.id.layout_original));
+        File simplified = new File(DownloadUtils.downOriginal, "CBOL_Simplified");
+        tap(shown(resources, R.id.s_unload));
+        waitUntil(() -> resources.findViewById(R.id.s_load).getVisibility() == View.VISIBLE);
+        assertTrue(simplified.isDirectory());
+
+        tap(resources.findViewById(R.id.simple_container));
+        OriginalPlanActivity plan = followTo(OriginalPlanActivity.class);
+        tap(plan.findViewById(R.id.delete_original));
+        confirm();
+        result(resources, plan);
+        waitUntil(() -> resources.findViewById(R.id.s_unload).getVisibility() == View.VISIBLE);
+        assertFalse(simplified.exists());
+
+        tap(shown(resources, R.id.s_unload));
+        waitUntil(() -> resources.findViewById(R.id.s_load).getVisibility() == View.VISIBLE);
+        tap(resources.findViewById(R.id.s_load));
+        assertEquals("CBOL_Simplified", PersonPre.getReadingOriginal());
+        assertTrue(resources.isFinishing());
+    }
+
+    @Test
+    public void fonts() throws Exception {
+        MainActivity main = openMine();
+        tap(main.findViewById(R.id.resource_manager));
+        ResourceManageActivity resources = followTo(ResourceManageActivity.class);
+        tap(resources.findViewById(R.id.layout_typeface));
+        waitUntil(() -> rowShown(resources, R.id.start_page_select, SERIF));
+        tap(row(resources, R.id.start_page_select, SERIF).findViewById(R.id.download_icon));
+        File ttf = new File(DownloadUtils.textTypeSave, "font_serif_regular.ttf");
+        waitUntil(ttf::exists);
+        waitUntil(() -> row(resources, R.id.start_page_select, SERIF).findViewById(R.id.img_delete_view).getVisibility() == View.VISIBLE);
+        assertEquals(1, server.seed("catalog.json").getAsJsonObject().getAsJsonObject("fonts").getAsJsonArray("item")
+                .get(0).getAsJsonObject().get("downCount").getAsInt());
+
+        tap(row(resources, R.id.start_page_select, SERIF));
+        assertEquals("font_serif_regular", PersonPre.getTypeFaceChoiceID());
+
+        // The font in use can't be deleted; once another is chosen it can.
+        tap(row(resources, R.id.start_page_select, SERIF).findViewById(R.id.img_delete_view));
+        waitUntil(() -> str(R.string.please_delete_after_cancel).equals(toast()));
+        tap(((android.view.ViewGroup) resources.findViewById(R.id.start_page_select)).getChildAt(0));
+        tap(row(resources, R.id.start_page_select, SERIF).findViewById(R.id.img_delete_view));
+        confirm();
+        waitUntil(() -> !ttf.exists());
+    }
+}
