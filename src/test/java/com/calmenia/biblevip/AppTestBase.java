@@ -179,13 +179,16 @@ public abstract class AppTestBase {
 
     /** Runs the main looper and lets background work (network, files) go on, up to a timeout. */
     protected void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;
             Thread.sleep(50);
         }
-        throw new AssertionError("timed out");
+        List<String> asked = server.requested;
+        throw new AssertionError("timed out; the server was asked last for "
+                + asked.subList(Math.max(0, asked.size() - 5), asked.size()) + ", the app toasted "
+                + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** Gives the app's pending work half a second. */

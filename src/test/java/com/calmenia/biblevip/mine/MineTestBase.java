@@ -103,13 +103,10 @@ public abstract class MineTestBase extends AppTestBase {
     /** As AppTestBase's, with the app's clock running on meanwhile, as on a phone. */
     @Override
     protected void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
+        super.waitUntil(() -> {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean()) return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
+            return done.getAsBoolean();
+        });
     }
 
     /** The row of a list (any with that id) whose text shows the given text, laid out as a phone lays it out. */
