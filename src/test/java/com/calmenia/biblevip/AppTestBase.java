@@ -10,6 +10,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.calmenia.biblevip.read.VoiceReadService;
 import com.calmenia.biblevip.read.VoiceService;
 import com.calmenia.biblevip.utils.AppConstants;
@@ -230,6 +233,18 @@ public abstract class AppTestBase {
         hostServices(VoiceReadService.class, VoiceService.class);
         launch();
         return followTo(MainActivity.class);
+    }
+
+    /** A fragment of the given type that the activity (or one of its fragments) holds. */
+    @SuppressWarnings("unchecked")
+    protected static <F extends Fragment> F fragment(FragmentActivity a, Class<F> type) {
+        java.util.Deque<Fragment> all = new java.util.ArrayDeque<>(a.getSupportFragmentManager().getFragments());
+        while (!all.isEmpty()) {
+            Fragment f = all.pop();
+            if (type.isInstance(f)) return (F) f;
+            if (f.isAdded()) all.addAll(f.getChildFragmentManager().getFragments());
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** Taps a view, as a user does. */

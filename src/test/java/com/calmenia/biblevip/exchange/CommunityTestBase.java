@@ -8,8 +8,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmenia.biblevip.AppTestBase;
@@ -74,11 +72,6 @@ public abstract class CommunityTestBase extends AppTestBase {
         Shadows.shadowOf(parent).receiveResult(new Intent(parent, child.getClass()),
                 Shadows.shadowOf(child).getResultCode(), Shadows.shadowOf(child).getResultIntent());
         settle();
-    }
-
-    protected static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** A view of the dialog that the screen in front shows last. */

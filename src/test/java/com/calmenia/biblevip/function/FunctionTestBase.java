@@ -11,9 +11,10 @@ import com.calmenia.biblevip.AppTestBase;
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.fragment.FunctionFragment;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupDesActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.CountryCityActivity;
-import com.calmenia.biblevip.read.VoiceReadService;
-import com.calmenia.biblevip.read.VoiceService;
+import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupFragment;
 import com.calmenia.biblevip.utils.PersonPre;
 import com.calmenia.biblevip.utils.Z7ExtractFile;
 import com.google.gson.JsonElement;
@@ -42,11 +43,8 @@ public abstract class FunctionTestBase extends AppTestBase {
 
     /** Starts the app past its first-launch flow and opens the function tab. */
     protected FunctionFragment functionTab() throws Exception {
-        PersonPre.saveFirstStatue(true);
         PersonPre.saveReadingBibleId("bible_cuv_simple");
-        hostServices(VoiceService.class, VoiceReadService.class);
-        launch();
-        main = followTo(MainActivity.class);
+        main = openMain();
         tap(main.findViewById(R.id.tab_function));
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof FunctionFragment) return (FunctionFragment) f;
@@ -58,6 +56,15 @@ public abstract class FunctionTestBase extends AppTestBase {
     protected <T extends Activity> T open(FunctionFragment tab, int button, Class<T> screen) throws Exception {
         tap(tab.getView().findViewById(button));
         return followTo(screen);
+    }
+
+    /** The function tab's study groups, then the first of the signed-in reader's groups once the list shows count of them. */
+    protected BibleStudyGroupDesActivity firstGroup(int count) throws Exception {
+        BibleStudyGroupActivity groups = open(functionTab(), R.id.bible_check, BibleStudyGroupActivity.class);
+        RecyclerView mine = fragment(groups, BibleStudyGroupFragment.class).getView().findViewById(R.id.center_list);
+        waitUntil(() -> items(mine) == count);
+        tap(row(mine, 1));
+        return followTo(BibleStudyGroupDesActivity.class);
     }
 
     /**
@@ -149,18 +156,6 @@ public abstract class FunctionTestBase extends AppTestBase {
     /** Taps item i of a list that LRecyclerViewAdapter wraps (its refresh header comes first). */
     protected void tapItem(RecyclerView list, int i) throws InterruptedException {
         tap(row(list, i + 1));
-    }
-
-    /** A fragment of the given type that the activity (or one of its fragments) holds. */
-    @SuppressWarnings("unchecked")
-    protected static <F extends Fragment> F fragment(androidx.fragment.app.FragmentActivity a, Class<F> type) {
-        java.util.Deque<Fragment> all = new java.util.ArrayDeque<>(a.getSupportFragmentManager().getFragments());
-        while (!all.isEmpty()) {
-            Fragment f = all.pop();
-            if (type.isInstance(f)) return (F) f;
-            if (f.isAdded()) all.addAll(f.getChildFragmentManager().getFragments());
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** The intent that caller started last for a result. */

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmenia.biblevip.R;
-import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupAppleIdeasActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupBoardActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupCalendarActivity;
@@ -19,7 +18,6 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupTo
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.StartReadTodayThemeDZActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupBoardFragment;
 import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyDateFragment;
-import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupFragment;
 import com.calmenia.httplib.dto.BileStudyCalendarDto;
 
 import com.google.gson.JsonElement;
@@ -37,11 +35,7 @@ public class GroupDayTest extends FunctionTestBase {
     public void aMembersDayInTheGroup() throws Exception {
         signIn("100001");
         call("100001", "postApply", "gid", "501", "nickname", "reader01", "body", "");
-        BibleStudyGroupActivity groups = open(functionTab(), R.id.bible_check, BibleStudyGroupActivity.class);
-        RecyclerView mine = fragment(groups, BibleStudyGroupFragment.class).getView().findViewById(R.id.center_list);
-        waitUntil(() -> items(mine) == 1);
-        tap(row(mine, 1));
-        BibleStudyGroupDesActivity page = followTo(BibleStudyGroupDesActivity.class);
+        BibleStudyGroupDesActivity page = firstGroup(1);
         waitUntil(() -> field(page, "recycler_topic") != null);
         RecyclerView topics = field(page, "recycler_topic");
         waitUntil(() -> topics.getAdapter() != null && topics.getAdapter().getItemCount() == 1);

@@ -6,13 +6,10 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmenia.biblevip.R;
-import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupDesActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyGroupActivity;
-import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -23,11 +20,7 @@ public class GroupEditTest extends FunctionTestBase {
     @Test
     public void theLeaderRenamesTheGroupRewritesItsIntroAndMovesIt() throws Exception {
         signIn("100002");
-        BibleStudyGroupActivity groups = open(functionTab(), R.id.bible_check, BibleStudyGroupActivity.class);
-        RecyclerView mine = fragment(groups, BibleStudyGroupFragment.class).getView().findViewById(R.id.center_list);
-        waitUntil(() -> items(mine) == 2);
-        tap(row(mine, 1));
-        BibleStudyGroupDesActivity page = followTo(BibleStudyGroupDesActivity.class);
+        BibleStudyGroupDesActivity page = firstGroup(2);
         waitUntil(() -> field(page, "dto") != null);
         Thread.sleep(600);
         tap(page, R.id.layout_set);

@@ -10,9 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmenia.biblevip.R;
-import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupDesActivity;
-import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -28,11 +26,7 @@ public class GroupReplyTest extends FunctionTestBase {
         String cid = call("100002", "getCheckinIdeas", "gid", "501", "start", "0", "rowSize", "30")
                 .getAsJsonArray().get(0).getAsJsonObject().get("cid").getAsString();
         call("100002", "postIdeasComment", "cid", cid, "funame", "reader02", "content", "欢迎一起分享");
-        BibleStudyGroupActivity groups = open(functionTab(), R.id.bible_check, BibleStudyGroupActivity.class);
-        RecyclerView mine = fragment(groups, BibleStudyGroupFragment.class).getView().findViewById(R.id.center_list);
-        waitUntil(() -> items(mine) == 1);
-        tap(row(mine, 1));
-        BibleStudyGroupDesActivity page = followTo(BibleStudyGroupDesActivity.class);
+        BibleStudyGroupDesActivity page = firstGroup(1);
         RecyclerView ideas = page.findViewById(R.id.recycler_ideas);
         waitUntil(() -> items(ideas) == 2); // the header, reader02's reflection
 

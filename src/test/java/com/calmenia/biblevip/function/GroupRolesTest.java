@@ -9,10 +9,8 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmenia.biblevip.R;
-import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupDesActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyThemeActivity;
-import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupFragment;
 import com.calmenia.biblevip.home.catalog.HomeCatalogClassicActivity;
 
 import org.junit.Test;
@@ -24,11 +22,7 @@ public class GroupRolesTest extends FunctionTestBase {
     public void onlyLeadersAndDeputiesWriteTopics() throws Exception {
         signIn("100001");
         call("100001", "postApply", "gid", "501", "nickname", "reader01", "body", "");
-        BibleStudyGroupActivity groups = open(functionTab(), R.id.bible_check, BibleStudyGroupActivity.class);
-        RecyclerView mine = fragment(groups, BibleStudyGroupFragment.class).getView().findViewById(R.id.center_list);
-        waitUntil(() -> items(mine) == 1);
-        tap(row(mine, 1));
-        BibleStudyGroupDesActivity page = followTo(BibleStudyGroupDesActivity.class);
+        BibleStudyGroupDesActivity page = firstGroup(1);
         waitUntil(() -> field(page, "tv_addTheme") != null && field(page, "dto") != null);
         View write = field(page, "tv_addTheme");
         assertEquals(View.GONE, write.getVisibility());

@@ -10,13 +10,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmenia.biblevip.R;
-import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupDesActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupHistoryThemeActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyThemeSActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyThemeSetActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.PlanToGroupActivity;
-import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupFragment;
 import com.calmenia.biblevip.function.bibleStudyGroup.fragment.PlanSuggestGroupFragment;
 import com.calmenia.biblevip.function.plan.activity.OtherPlanActivity;
 import com.google.gson.JsonArray;
@@ -32,11 +30,7 @@ public class GroupSeriesTest extends FunctionTestBase {
     @Test
     public void theLeaderWritesATopicSeriesFromASharedPlan() throws Exception {
         signIn("100002");
-        BibleStudyGroupActivity groups = open(functionTab(), R.id.bible_check, BibleStudyGroupActivity.class);
-        RecyclerView mine = fragment(groups, BibleStudyGroupFragment.class).getView().findViewById(R.id.center_list);
-        waitUntil(() -> items(mine) == 2);
-        tap(row(mine, 1));
-        BibleStudyGroupDesActivity page = followTo(BibleStudyGroupDesActivity.class);
+        BibleStudyGroupDesActivity page = firstGroup(2);
         waitUntil(() -> field(page, "head") != null && field(page, "dto") != null);
         tap(((View) field(page, "head")).findViewById(R.id.tv_history_theme));
         BibleStudyGroupHistoryThemeActivity topics = followTo(BibleStudyGroupHistoryThemeActivity.class);

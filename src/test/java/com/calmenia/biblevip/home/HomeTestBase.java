@@ -1,8 +1,6 @@
 package com.calmenia.biblevip.home;
 
 import android.app.Activity;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -12,26 +10,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmenia.biblevip.AppTestBase;
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.fragment.HomeFragment;
-import com.calmenia.biblevip.read.VoiceReadService;
-import com.calmenia.biblevip.read.VoiceService;
 import com.calmenia.biblevip.utils.AiSpeakUtil;
 import com.calmenia.biblevip.utils.PersonPre;
 
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Arrays;
 
 /**
  * What the reader's tests share: the installed app (first launch done, reading the bundled
@@ -43,24 +35,11 @@ public abstract class HomeTestBase extends AppTestBase {
 
     /** The app past its first launch, opened from the launcher on the reader at Genesis 1. */
     protected HomeFragment openHome() throws Exception {
-        PersonPre.saveFirstStatue(true);
-        // The app's own services answer its binds, as on a phone.
-        for (Class<? extends Service> s : Arrays.asList(VoiceService.class, VoiceReadService.class)) {
-            Intent i = new Intent(app, s);
-            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, new ComponentName(app, s),
-                    Robolectric.buildService(s).create().get().onBind(i));
-        }
         PersonPre.saveReadingBibleId("bible_cuv_simple");
         PersonPre.saveReadRecord(0);
-        launch();
-        main = followTo(MainActivity.class);
+        main = openMain();
         home = fragment(main, HomeFragment.class);
         return home;
-    }
-
-    protected static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** The shown text view that holds the words, searched under root. */

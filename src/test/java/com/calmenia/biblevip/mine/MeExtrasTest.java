@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.R;
@@ -76,10 +75,5 @@ public class MeExtrasTest extends MineTestBase {
                     "userId", "100001").get("code").getAsInt());
         }
         assertEquals(View.GONE, main.findViewById(R.id.vip_icon).getVisibility());
-    }
-
-    private static Fragment fragment(DownloadShareActivity share, Class<? extends Fragment> cls) {
-        for (Fragment f : share.getSupportFragmentManager().getFragments()) if (cls.isInstance(f)) return f;
-        throw new AssertionError("no " + cls.getSimpleName());
     }
 }

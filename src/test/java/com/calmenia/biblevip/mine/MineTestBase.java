@@ -16,9 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calmenia.biblevip.AppTestBase;
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.R;
-import com.calmenia.biblevip.read.VoiceReadService;
-import com.calmenia.biblevip.read.VoiceService;
-import com.calmenia.biblevip.utils.PersonPre;
 import com.calmenia.biblevip.utils.Tools;
 
 import com.google.gson.JsonObject;
@@ -58,10 +55,7 @@ public abstract class MineTestBase extends AppTestBase {
 
     /** Starts the app past its first-launch flow and opens the Me tab. */
     protected MainActivity openMine() throws Exception {
-        PersonPre.saveFirstStatue(true);
-        hostServices(VoiceReadService.class, VoiceService.class);
-        launch();
-        MainActivity main = followTo(MainActivity.class);
+        MainActivity main = openMain();
         tap(main.findViewById(R.id.tab_mine));
         return main;
     }
