@@ -38,16 +38,6 @@ public abstract class CommunityTestBase extends AppTestBase {
         return Shadows.shadowOf(web).getLastLoadedUrl();
     }
 
-    /** The row of a list at an adapter position, laid out as on screen. */
-    protected static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        if (holder == null) throw new AssertionError("no row " + position);
-        return holder.itemView;
-    }
-
     /** The row of an LRecyclerView's own list (past its headers) at a position. */
     protected static View item(RecyclerView list, int position) {
         LRecyclerViewAdapter a = (LRecyclerViewAdapter) list.getAdapter();

@@ -86,15 +86,10 @@ public abstract class HomeTestBase extends AppTestBase {
         settle();
     }
 
-    /** The row of a list at an adapter position, laid out as on screen. */
+    /** The row of a list at an adapter position, scrolled to and laid out as on screen. */
     protected static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        if (holder == null) throw new AssertionError("no row " + position);
-        return holder.itemView;
+        return AppTestBase.row(list, position);
     }
 
     /** The text holding the words in one of the list's rows, or null. */

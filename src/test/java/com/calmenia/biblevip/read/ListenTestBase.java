@@ -178,16 +178,6 @@ public abstract class ListenTestBase extends AppTestBase {
         return screen;
     }
 
-    /** The row of a list at an adapter position, laid out as on screen. */
-    protected static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        if (holder == null) throw new AssertionError("no row " + position);
-        return holder.itemView;
-    }
-
     /** Presses the positive button of the dialog that the screen in front shows last. */
     protected void confirm() throws InterruptedException {
         Dialog d = frontDialog();
