@@ -16,6 +16,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Comparator;
@@ -112,7 +113,9 @@ public class CoreEndpoints implements StubServer.Endpoints {
             });
         }
 
-        // OSS stand-in: an upload token, then PUT <endpoint>/<bucket>/<key> with it.
+        // OSS stand-in: an upload token, then PUT <endpoint>/<bucket>/<key> with it. The endpoint
+        // is an IP address, which the OSS SDK addresses by path (a host name would drop the bucket);
+        // the SDK percent-encodes the key, the app's links to it do not, so both are stored decoded.
         server.on("getAliYunV2", r -> {
             String ticket = StubServer.md5(StubServer.md5("com.zhuneiyun.bible.aliyunOss.get")).substring(0, 22);
             if (!ticket.equals(r.str("ticket"))) throw new Fail(StubServer.FAILED, "bad ticket");
@@ -125,10 +128,10 @@ public class CoreEndpoints implements StubServer.Endpoints {
         server.onPrefix("/oss/", r -> {
             if ("PUT".equals(r.method)) {
                 if (!ossTokens.contains(r.header("x-oss-security-token"))) return new Raw(403, "text/plain", new byte[0]);
-                uploads.put(r.path, r.body);
+                uploads.put(URI.create(r.path).getPath(), r.body);
                 return new Raw(200, "text/plain", new byte[0]);
             }
-            byte[] file = uploads.get(r.path);
+            byte[] file = uploads.get(URI.create(r.path).getPath());
             return file == null ? new Raw(404, "text/plain", new byte[0]) : new Raw(200, "application/octet-stream", file);
         });
 
