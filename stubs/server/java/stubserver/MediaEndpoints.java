@@ -7,7 +7,8 @@
  * encrypted with the key the app derives from the voice). The easy-mode verse timings of a
  * translation's recorded voice go into the translation's own archive (Archives calls subtitles).
  * Videos: the top tiles, series, episodes, speakers, play and share counts, and the episode files
- * under /media/ (silent WAV audio, an MP4 with no tracks, an HLS playlist naming either).
+ * under /media/ (silent WAV audio, an MP4 with no tracks, an HLS playlist naming either); the help
+ * videos under /help/video/ alike.
  */
 package stubserver;
 
@@ -113,13 +114,35 @@ public class MediaEndpoints implements StubServer.Endpoints {
             }
             switch (name[3]) {
                 case "m3u8":
-                    return new Raw(200, "application/vnd.apple.mpegurl", ("#EXTM3U\n#EXT-X-TARGETDURATION:" + EPISODE_SECONDS
-                            + "\n#EXTINF:" + EPISODE_SECONDS + ".0,\n" + name[0] + "_" + name[1] + "_" + name[2] + (audio ? ".mp3" : ".mp4")
-                            + "\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8));
+                    return playlist(EPISODE_SECONDS, name[0] + "_" + name[1] + "_" + name[2] + (audio ? ".mp3" : ".mp4"));
                 case "mp3":
                     return audio ? new Raw(200, "audio/wav", silence(EPISODE_SECONDS)) : new Raw(404, "text/plain", new byte[0]);
                 case "mp4":
                     return audio ? new Raw(404, "text/plain", new byte[0]) : new Raw(200, "video/mp4", movie(EPISODE_SECONDS));
+                default:
+                    return new Raw(404, "text/plain", new byte[0]);
+            }
+        });
+
+        // The help videos (helpVideos: their version, languages and lengths by name, "top" for the
+        // overview): /help/video/<version>/m3u8/<iso>/video.m3u8 for the overview and
+        // /help/video/<version>/<iso>/m3u8/<name>/video.m3u8 for the others, each playlist naming
+        // the video.mp4 beside it.
+        JsonObject help = media.getAsJsonObject("helpVideos");
+        server.onPrefix("/help/video/", r -> {
+            String[] p = r.path.split("/");
+            boolean top = p.length == 7 && p[4].equals("m3u8");
+            String iso = top ? p[5] : p.length == 8 && p[5].equals("m3u8") ? p[4] : null, name = top ? "top" : p.length == 8 ? p[6] : "";
+            JsonElement seconds = help.getAsJsonObject("seconds").get(name);
+            if (iso == null || seconds == null || !p[3].equals(help.get("version").getAsString())
+                    || !help.getAsJsonArray("isos").contains(new JsonPrimitive(iso))) {
+                return new Raw(404, "text/plain", new byte[0]);
+            }
+            switch (p[p.length - 1]) {
+                case "video.m3u8":
+                    return playlist(seconds.getAsInt(), "video.mp4");
+                case "video.mp4":
+                    return new Raw(200, "video/mp4", movie(seconds.getAsInt()));
                 default:
                     return new Raw(404, "text/plain", new byte[0]);
             }
@@ -165,6 +188,12 @@ public class MediaEndpoints implements StubServer.Endpoints {
                     "lenss", EPISODE_SECONDS, "sw", video, "mw", video, "lw", video, "usw", audio, "umw", audio, "ulw", audio, "fms", fms));
         }
         return list;
+    }
+
+    /** An HLS playlist of one file of the given length, named relative to the playlist. */
+    private static Raw playlist(int seconds, String file) {
+        return new Raw(200, "application/vnd.apple.mpegurl", ("#EXTM3U\n#EXT-X-TARGETDURATION:" + seconds + "\n#EXTINF:" + seconds
+                + ".0,\n" + file + "\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8));
     }
 
     /** An MP4 file of the given length holding no tracks: the ftyp box and a movie header. */

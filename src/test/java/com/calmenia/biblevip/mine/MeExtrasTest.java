@@ -15,11 +15,16 @@ import com.calmenia.biblevip.mine.fragment.LinkShareFragment;
 import com.calmenia.biblevip.mine.fragment.PosterShareFragment;
 import com.calmenia.biblevip.mine.help.HelpActivity;
 import com.calmenia.biblevip.mine.help.HelpVideoPlayActivity;
+import com.calmenia.biblevip.utils.AppConstants;
 import com.calmenia.httplib.dto.PayDto;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 import stubserver.StubServer;
 
@@ -30,10 +35,17 @@ public class MeExtrasTest extends MineTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void helpVideoRecommendedAppsAndSharingTheApp() throws Exception {
         MainActivity main = openMine();
+        waitUntil(() -> server.url().equals(AppConstants.getCdnHOST()));
         tap(main.findViewById(R.id.feed_back));
         tap(followTo(HelpActivity.class).findViewById(R.id.help_top_rl));
         HelpVideoPlayActivity video = followTo(HelpVideoPlayActivity.class);
-        assertTrue(video.getIntent().getStringExtra("url").endsWith("video.m3u8"));
+        // The player's playlist names the video beside it: an MP4 as long as the playlist says.
+        URL playlist = new URL(video.getIntent().getStringExtra("url"));
+        String listed = new String(playlist.openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(listed, listed.contains("#EXTINF:759.0,\nvideo.mp4\n"));
+        // Its movie header (after the 20-byte ftyp box and the moov box's 8) gives time scale and duration.
+        ByteBuffer film = ByteBuffer.wrap(new URL(playlist, "video.mp4").openStream().readAllBytes());
+        assertEquals(759, film.getInt(20 + 8 + 24) / film.getInt(20 + 8 + 20));
 
         // The Flutter page stands in; the native share button shares the server's link.
         tap(main.findViewById(R.id.recommended_apps));
