@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see StubServer): the community. Ideas (thoughts) on Bible chapters
- * with their comments and replies, questions with their answers, prayers with the prayer room's
- * records, follows and public profiles, seeded from community.json; and the lists the community
+ * with their comments and replies, questions with their answers, prayers with their comments and
+ * replies and the prayer room's records, follows and public profiles, seeded from community.json; and the lists the community
  * web pages fetch (GET /community/thoughts, /community/qas, /community/prays, with start, rowSize
  * and an optional id), and the reader's saved thoughts and questions. Likes, favourites and the prayer box are kept per user, so a second like
  * by the same user changes nothing, and every count answered is the stored one. Only an idea's
@@ -32,7 +32,8 @@ import stubserver.StubServer.Fail;
 public class CommunityEndpoints implements StubServer.Endpoints {
     public static final int GONE = 407;
     private final List<JsonObject> ideas = new ArrayList<>(), comments = new ArrayList<>(), replies = new ArrayList<>(),
-            questions = new ArrayList<>(), answers = new ArrayList<>(), prayers = new ArrayList<>();
+            questions = new ArrayList<>(), answers = new ArrayList<>(), prayers = new ArrayList<>(),
+            prayComments = new ArrayList<>(), prayReplies = new ArrayList<>();
     /** Who has liked, saved or boxed what: "like:idea:101" -> user ids. */
     private final Map<String, Set<String>> marks = new HashMap<>();
     private Accounts accounts;
@@ -48,6 +49,8 @@ public class CommunityEndpoints implements StubServer.Endpoints {
         load(seed, "questions", questions);
         load(seed, "answers", answers);
         load(seed, "prayers", prayers);
+        load(seed, "prayComments", prayComments);
+        load(seed, "prayReplies", prayReplies);
         for (JsonElement e : seed.getAsJsonArray("follows")) {
             JsonObject f = e.getAsJsonObject();
             accounts.byId(f.get("userId").getAsString()).list("follow")
@@ -64,6 +67,7 @@ public class CommunityEndpoints implements StubServer.Endpoints {
         favourites(server);
         pages(server);
         answerThreads(server);
+        prayThreads(server);
     }
 
     private static void load(JsonObject seed, String name, List<JsonObject> into) {
@@ -329,8 +333,6 @@ public class CommunityEndpoints implements StubServer.Endpoints {
                     "ansCount", count(answers, x -> is(x, "userId", id)), "prayCount", count(prayers, x -> is(x, "userId", id)),
                     "troubleCount", count(questions, x -> is(x, "userId", id)));
         });
-        // No identification is ever granted by this stand-in: the status of an unapplied user.
-        server.on("getIdentifyStatue", r -> 0);
     }
 
     private User profileOf(String userId) {
@@ -535,6 +537,56 @@ public class CommunityEndpoints implements StubServer.Endpoints {
             answers.remove(answer);
             answerReplies.removeIf(x -> same(x, answer, "discussId"));
             return 1;
+        });
+    }
+
+    // ---- a prayer comment's thread (the message centre's prayer replies) ----
+
+    /**
+     * A comment on a prayer, with its replies and likes: a comment may be removed by its author or
+     * the prayer's, a reply by its author or the comment's. A reply answers the comment's reply count.
+     */
+    private void prayThreads(StubServer server) {
+        server.on("getPrayDiscuss", r -> {
+            JsonObject c = need(prayComments, "discussId", r.lng("discussId", -1)).deepCopy();
+            c.addProperty("replyCount", count(prayReplies, x -> same(x, c, "discussId")));
+            return c;
+        });
+        server.on("findPrayReplyPage", r -> {
+            JsonObject c = need(prayComments, "discussId", r.lng("discussId", -1));
+            return StubServer.page(newest(prayReplies, x -> same(x, c, "discussId")), r.integer("start", 0), r.integer("rowSize", -1));
+        });
+        server.on("postPrayReply", r -> {
+            User u = accounts.user(r);
+            JsonObject c = need(prayComments, "discussId", r.lng("discussId", -1));
+            JsonObject reply = author(u, "replyId");
+            reply.addProperty("discussId", num(c, "discussId"));
+            reply.addProperty("content", r.need("replyContent"));
+            JsonObject to = find(prayReplies, "replyId", r.lng("rid", -1));
+            if (to != null) reply.addProperty("name", str(to, "nickName"));
+            prayReplies.add(reply);
+            return count(prayReplies, x -> same(x, c, "discussId"));
+        });
+        server.on("deletePrayReply", r -> {
+            User u = accounts.user(r);
+            JsonObject reply = need(prayReplies, "replyId", r.lng("replyId", -1));
+            allowed(u, reply, find(prayComments, "discussId", num(reply, "discussId")));
+            prayReplies.remove(reply);
+            return 1;
+        });
+        server.on("deletePrayDiscuss", r -> {
+            User u = accounts.user(r);
+            JsonObject c = need(prayComments, "discussId", r.lng("discussId", -1));
+            JsonObject prayer = find(prayers, "prayId", num(c, "prayId"));
+            allowed(u, c, prayer);
+            prayComments.remove(c);
+            prayReplies.removeIf(x -> same(x, c, "discussId"));
+            if (prayer != null) prayer.addProperty("commentCount", Math.max(0, num(prayer, "commentCount") - 1));
+            return 1;
+        });
+        server.on("prayDiscussPraise", r -> {
+            JsonObject c = need(prayComments, "discussId", r.lng("discussId", -1));
+            return mark(c, "praiserCount", "like:prayDiscuss:" + num(c, "discussId"), accounts.user(r), r.integer("action", 1));
         });
     }
 

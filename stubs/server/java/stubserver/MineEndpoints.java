@@ -76,7 +76,8 @@ public class MineEndpoints implements StubServer.Endpoints {
     /**
      * The message centre's notices besides those CoreEndpoints keeps: the system notices
      * (system.json "systemNotices", SystemNoticeDto), an important notice marked read, and an invitation
-     * to vouch for someone's identification answered (res 1 don't know, 2 don't understand, 3 agree).
+     * to vouch for someone's identification answered (res 1 don't know, 2 don't understand, 3 agree),
+     * and all of them deleted.
      */
     private static void notices(StubServer server) {
         Accounts a = server.accounts;
@@ -89,8 +90,16 @@ public class MineEndpoints implements StubServer.Endpoints {
             RecordEndpoints.find(a.user(r).list("authenticationNotice"), r.need("id")).addProperty("res", r.integer("res", 0));
             return 1;
         });
-        // The app sends no user with it: there is nothing of anyone's to delete.
-        server.on("noticeCommonDelete", r -> 1);
+        // The message centre cleared: the user's notices of every kind go; answers how many went.
+        server.on("noticeCommonDelete", r -> {
+            User u = a.user(r);
+            int deleted = 0;
+            for (String kind : new String[]{"exchange", "comment", "authentication", "import"}) {
+                deleted += u.list(kind + "Notice").size();
+                u.list(kind + "Notice").clear();
+            }
+            return deleted;
+        });
     }
 
     /**
@@ -106,6 +115,11 @@ public class MineEndpoints implements StubServer.Endpoints {
         server.on("getIdentify", r -> {
             List<JsonObject> applied = a.user(r).list("identify");
             return applied.isEmpty() ? null : applied.get(0);
+        });
+        // The status of the user's application, 0 when none is filed.
+        server.on("getIdentifyStatue", r -> {
+            List<JsonObject> applied = a.user(r).list("identify");
+            return applied.isEmpty() ? 0 : applied.get(0).get("status").getAsInt();
         });
         server.on("identifyPost", r -> {
             User u = a.user(r);

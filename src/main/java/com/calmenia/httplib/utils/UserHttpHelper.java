@@ -2842,7 +2842,10 @@ public class UserHttpHelper extends BaseHelper {
     }
 
     public void noticeCommonDelete(String userId, String token, BaseHttpCallBack<CommonResponse> back) {
-        post(getRequestParams(BaseApi.getDomain() + MainApi.noticeCommonDelete), back);
+        RequestParams params = getRequestParams(BaseApi.getDomain() + MainApi.noticeCommonDelete);
+        params.addParameter("userId", userId);
+        params.addParameter("token", token);
+        post(params, back);
     }
 
     /** 社区备注 */

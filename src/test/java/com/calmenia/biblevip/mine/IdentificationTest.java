@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.mine.identification.IdentificationActivity;
 import com.calmenia.biblevip.mine.identification.IdentifyEditActivity;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** Job 10, church identification: applied for with every field, a referee asked to vouch. */
 public class IdentificationTest extends MineTestBase {
@@ -67,6 +70,14 @@ public class IdentificationTest extends MineTestBase {
         assertEquals("Hangzhou", application.get("address").getAsString());
         assertEquals("100002", application.getAsJsonArray("references").get(0).getAsJsonObject().get("userId").getAsString());
         assertEquals(1, server.accounts.byId("100002").list("authenticationNotice").size());
+    }
+
+    /** The Me tab shows the status of the reader's stored application, here one that review has passed. */
+    @Test
+    public void meTabShowsTheApplicationsStatus() throws Exception {
+        signIn("100001").list("identify").add(StubServer.obj("cerId", 5000, "status", 3));
+        MainActivity main = openMine();
+        waitUntil(() -> str(R.string.already_identify).equals(text(main, R.id.identify_text)));
     }
 
     /** Fills one field on its own edit screen. */

@@ -16,19 +16,18 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import stubserver.CommunityEndpoints;
 import stubserver.StubServer;
 
 /** Job 7: the message centre, a reply thread, notices and their detail, notification settings. */
 public class MessagesTest extends MineTestBase {
-    private static final String COMMENT = "Order out of nothing, by a word.", ANSWER = "读的时候先看神在做什么。";
+    private static final String COMMENT = "Order out of nothing, by a word.", ANSWER = "读的时候先看神在做什么。",
+            PRAYER_REPLY = "Thank you, she is resting now.";
 
     @Test
     public void messageCentreReplyThreadNoticesAndSettings() throws Exception {
         signIn("100001");
-        MainActivity main = openMine();
-        tap(main.findViewById(R.id.message_center));
-        MessageCenterActivity centre = followTo(MessageCenterActivity.class);
-        waitUntil(() -> rowShown(centre, R.id.message_list, COMMENT));
+        MessageCenterActivity centre = centreShowing(COMMENT);
 
         // The comment's thread: liked, answered, the answer deleted again.
         tapRow(centre, R.id.message_list, COMMENT);
@@ -73,16 +72,60 @@ public class MessagesTest extends MineTestBase {
                 "content", ANSWER, "flag", 2, "fmid", "501", "fid", "401", "fuid", "100001", "funame", "reader01",
                 "messagetype", 2, "uid", "100002"));
         signIn("100002");
-        MainActivity main = openMine();
-        tap(main.findViewById(R.id.message_center));
-        MessageCenterActivity centre = followTo(MessageCenterActivity.class);
-        waitUntil(() -> rowShown(centre, R.id.message_list, ANSWER));
-        tapRow(centre, R.id.message_list, ANSWER);
+        tapRow(centreShowing(ANSWER), R.id.message_list, ANSWER);
         MessageReplyActivity thread = followTo(MessageReplyActivity.class);
         waitUntil(() -> str(R.string.agree_this_answer).equals(text(thread, R.id.agree_text)));
         tap(thread.findViewById(R.id.quest_agree));
         waitUntil(() -> str(R.string.already_agree_trouble).equals(text(thread, R.id.agree_text)));
         assertEquals(1, call("getTroubleDiscuss", "discussId", "501").getAsJsonObject("data").get("adopt").getAsInt());
+    }
+
+    /** A reply to the reader's prayer comment: the comment's thread liked, answered, the answer and the comment deleted. */
+    @Test
+    public void prayerCommentThread() throws Exception {
+        signIn("100001");
+        tapRow(centreShowing(PRAYER_REPLY), R.id.message_list, PRAYER_REPLY);
+        MessageReplyActivity thread = followTo(MessageReplyActivity.class);
+        waitUntil(() -> rowShown(thread, R.id.reply_list, PRAYER_REPLY) && rowShown(thread, R.id.reply_list, "愿主医治你的母亲。"));
+        tap(shown(thread, R.id.like_num));
+        waitUntil(() -> prayerComment().get("praiserCount").getAsInt() == 1);
+        tap(thread.findViewById(R.id.reply_container));
+        Dialog box = dialog();
+        ((TextView) box.findViewById(R.id.write_comment)).setText("Praying with you.");
+        tap(box.findViewById(R.id.post_comment));
+        waitUntil(() -> rowShown(thread, R.id.reply_list, "Praying with you."));
+        assertEquals(2, prayerComment().get("replyCount").getAsInt());
+        tap(row(thread, R.id.reply_list, "Praying with you.").findViewById(R.id.delete_reply));
+        confirm();
+        waitUntil(() -> prayerComment().get("replyCount").getAsInt() == 1);
+        tap(shown(thread, R.id.delete_apply));
+        confirm();
+        waitUntil(thread::isFinishing);
+        assertEquals(CommunityEndpoints.GONE, call("getPrayDiscuss", "discussId", "651").get("code").getAsInt());
+    }
+
+    /** Clearing the message centre deletes the reader's notices on the server too. */
+    @Test
+    public void clearingTheCentre() throws Exception {
+        signIn("100001");
+        MessageCenterActivity centre = centreShowing(COMMENT);
+        tap(centre.findViewById(R.id.delete_message));
+        confirm();
+        waitUntil(() -> server.accounts.byId("100001").list("importNotice").isEmpty());
+        assertFalse(rowShown(centre, R.id.message_list, COMMENT));
+    }
+
+    /** The Me tab's message centre, once it shows the text. */
+    private MessageCenterActivity centreShowing(String text) throws Exception {
+        MainActivity main = openMine();
+        tap(main.findViewById(R.id.message_center));
+        MessageCenterActivity centre = followTo(MessageCenterActivity.class);
+        waitUntil(() -> rowShown(centre, R.id.message_list, text));
+        return centre;
+    }
+
+    private JsonObject prayerComment() {
+        return call("getPrayDiscuss", "discussId", "651").getAsJsonObject("data");
     }
 
     /** The comment and its replies, as the server holds them. */
