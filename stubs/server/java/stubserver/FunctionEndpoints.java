@@ -76,21 +76,34 @@ public class FunctionEndpoints implements StubServer.Endpoints {
             return 1;
         });
 
-        // The Bible-book videos: per-book length and size (VideoInfoDto, one per book 1-66, as a
-        // JSON string), and the files at bibleMovies/<id>/<md5(md5("(biblemovies" + id))>.mp4.
+        // The Bible-book videos (bibleMovies: the data's version and each book's length in seconds,
+        // 0 for a book told in the film of the one before). A client whose version is older gets
+        // the books without a film and each book's length and size (VideoInfoDto, one per book
+        // 1-66, as a JSON string); the files, at bibleMovies/<id>/<md5(md5("(biblemovies" + id))>.mp4,
+        // are MP4s of that length with no tracks.
+        JsonObject movies = seed.getAsJsonObject("bibleMovies");
         server.on("movieAndImage", r -> {
+            int version = movies.get("version").getAsInt();
+            if (r.integer("version", -1) >= version) return StubServer.obj("version", version);
+            List<String> none = new ArrayList<>();
             List<JsonObject> info = new ArrayList<>();
             for (int id = 1; id <= 66; id++) {
-                info.add(StubServer.obj("id", id, "len", String.format("%02d:%02d", 4 + id % 5, id % 60), "size", VIDEO_BYTES.length + "B"));
+                int seconds = movies.getAsJsonArray("seconds").get(id - 1).getAsInt();
+                if (seconds == 0) none.add(String.valueOf(id));
+                info.add(StubServer.obj("id", id, "len", seconds == 0 ? "" : String.format("%02d:%02d", seconds / 60, seconds % 60),
+                        "size", seconds == 0 ? "" : MediaEndpoints.movie(seconds).length + "B"));
             }
-            return StubServer.obj("version", 1, "movies", "[]", "images", "[]", "moviesInfo", StubServer.GSON.toJson(info), "imagesInfo", "{}");
+            return StubServer.obj("version", version, "movies", StubServer.GSON.toJson(none), "images", "[]",
+                    "moviesInfo", StubServer.GSON.toJson(info), "imagesInfo", "{}");
         });
         server.onPrefix("/bibleMovies/", r -> {
             String[] parts = r.path.split("/");
-            if (parts.length != 4 || !parts[3].equals(StubServer.md5(StubServer.md5("(biblemovies" + parts[2])) + ".mp4")) {
+            int id = parts.length == 4 && parts[2].matches("\\d+") ? Integer.parseInt(parts[2]) : 0;
+            int seconds = id < 1 || id > 66 ? 0 : movies.getAsJsonArray("seconds").get(id - 1).getAsInt();
+            if (seconds == 0 || !parts[3].equals(StubServer.md5(StubServer.md5("(biblemovies" + id)) + ".mp4")) {
                 return new StubServer.Raw(404, "text/plain", new byte[0]);
             }
-            return new StubServer.Raw(200, "video/mp4", VIDEO_BYTES);
+            return new StubServer.Raw(200, "video/mp4", MediaEndpoints.movie(seconds));
         });
 
         // Recitation: each text split into pieces that join back to the text, Chinese by two
@@ -101,9 +114,6 @@ public class FunctionEndpoints implements StubServer.Endpoints {
             return out;
         });
     }
-
-    /** The video files' content: a placeholder, as this stand-in has no films. */
-    static final byte[] VIDEO_BYTES = "placeholder video".getBytes(java.nio.charset.StandardCharsets.UTF_8);
 
     private long add(List<JsonObject> mine, long orid, int type, String name, String icon, String links) {
         int last = mine.stream().mapToInt(o -> o.get("sorts").getAsInt()).max().orElse(-1);

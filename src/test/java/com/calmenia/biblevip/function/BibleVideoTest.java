@@ -15,6 +15,8 @@ import com.calmenia.biblevip.utils.DownloadUtils;
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 public class BibleVideoTest extends FunctionTestBase {
 
@@ -26,6 +28,11 @@ public class BibleVideoTest extends FunctionTestBase {
         File genesis = new File(DownloadUtils.videoSave + "/1.mp4");
         tap(list.getChildAt(0).findViewById(R.id.load_container));
         waitUntil(genesis::exists);
+        // The row tells the film's length and size; the file is an MP4 of that size.
+        int seconds = server.seed("function.json").getAsJsonObject().getAsJsonObject("bibleMovies").getAsJsonArray("seconds").get(0).getAsInt();
+        assertEquals(String.format("%02d:%02d 丨 %dB", seconds / 60, seconds % 60, genesis.length()),
+                ((TextView) list.getChildAt(0).findViewById(R.id.book_video_statue)).getText().toString());
+        assertEquals("ftyp", new String(Files.readAllBytes(genesis.toPath()), 4, 4, StandardCharsets.US_ASCII));
         tap(list.getChildAt(0).findViewById(R.id.load_container));
         confirm();
         assertFalse(genesis.exists());
