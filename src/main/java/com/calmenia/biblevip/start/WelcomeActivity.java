@@ -3,7 +3,9 @@
  * layout of its own: until the first-launch flow has completed (PersonPre.getFirstStatue()) it
  * opens the language choice in first-launch mode, afterwards MainActivity, passing an int
  * bridge_type extra (widgets send 4) on. It starts the host check, whose failure AppCheckHost posts
- * as "START_GET_HOST_ERROR" to the screen that is then open, and closes itself.
+ * as "START_GET_HOST_ERROR" to the screen that is then open, and closes itself. On a first launch it
+ * also asks for the CDN host as MainActivity does, since the first launch downloads the original
+ * text from there (AppConstants.simpleUrl / traditionalUrl) before MainActivity ever opens.
  */
 package com.calmenia.biblevip.start;
 
@@ -11,8 +13,13 @@ import android.os.Bundle;
 
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.base.BaseTranslateActivity;
+import com.calmenia.biblevip.http.DomainSpeedTester;
 import com.calmenia.biblevip.utils.AppCheckHost;
+import com.calmenia.biblevip.utils.AppConstants;
 import com.calmenia.biblevip.utils.PersonPre;
+import com.calmenia.httplib.base.BaseHttpCallBack;
+import com.calmenia.httplib.resp.CommonStringArryResponse;
+import com.calmenia.httplib.utils.UserHttpHelper;
 
 public class WelcomeActivity extends BaseTranslateActivity {
 
@@ -29,6 +36,7 @@ public class WelcomeActivity extends BaseTranslateActivity {
             }
         }).checkHost();
         if (!PersonPre.getFirstStatue()) {
+            getCdnHOST();
             StartLanguageChooseActivity.start(this, true);
         } else {
             int bridgeType = getIntent().getIntExtra("bridge_type", -1);
@@ -39,5 +47,28 @@ public class WelcomeActivity extends BaseTranslateActivity {
             }
         }
         finish();
+    }
+
+    /** As MainActivity.getCdnHOST: the fastest of the server's CDN hosts becomes AppConstants'. */
+    private void getCdnHOST() {
+        UserHttpHelper.getInstace(this).getCdnHOST(new BaseHttpCallBack<CommonStringArryResponse>(CommonStringArryResponse.class, getApplicationContext()) {
+            @Override
+            public void onStarted() {
+                setShowProgress(false);
+                super.onStarted();
+            }
+
+            @Override
+            public void onResultSuccess(Object tag, CommonStringArryResponse resp) {
+                new DomainSpeedTester(resp.getData(), 3).getFastestDomain(new DomainSpeedTester.Callback() {
+                    @Override
+                    public void onResult(String fastestDomain) {
+                        if (fastestDomain != null && !fastestDomain.isEmpty()) {
+                            AppConstants.setCdnHOST(fastestDomain);
+                        }
+                    }
+                });
+            }
+        });
     }
 }

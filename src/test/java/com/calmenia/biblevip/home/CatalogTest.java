@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,10 +24,19 @@ import com.calmenia.biblevip.home.catalog.HomeCatalogTraditionalActivity;
 import com.calmenia.biblevip.home.catalog.fragment.CatalogThereflFragment;
 import com.calmenia.biblevip.home.catalog.fragment.CatalogTwoOldFragment;
 import com.calmenia.biblevip.utils.AiSpeakUtil;
+import com.calmenia.biblevip.utils.AppConstants;
+import com.calmenia.biblevip.utils.DownloadUtils;
 import com.calmenia.biblevip.utils.PersonPre;
+import com.calmenia.biblevip.utils.Z7ExtractFile;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /** Picking a book, chapter and verses from the reader's catalog, in each of its styles. */
 public class CatalogTest extends HomeTestBase {
@@ -111,6 +121,49 @@ public class CatalogTest extends HomeTestBase {
         BiblePageNumActivity pages = followTo(BiblePageNumActivity.class);
         tap(pages.findViewById(R.id.tv_num2));
         assertNotNull(text(row(pages.findViewById(R.id.recycler_bible), 0), "Thus the heavens and the earth were finished"));
+    }
+
+    @Test
+    public void everyListedBookOpensItsChapters() throws Exception {
+        PersonPre.saveHomeCatalogStyle(0);
+        PersonPre.saveChapterVisible(true);
+        PersonPre.saveVersesVisible(true);
+        View r = openHome().getView();
+        // The bundled translation lists Esther without text: its chapter holds no verses.
+        tap(r.findViewById(R.id.bible_name));
+        HomeCatalogClassicActivity classic = followTo(HomeCatalogClassicActivity.class);
+        RecyclerView books = fragment(classic, CatalogTwoOldFragment.class).getView().findViewById(R.id.catalog_list);
+        tap(row(books, 4).findViewById(R.id.first_choose));
+        ListView chapters = row(books, 4).findViewById(R.id.chapter_list);
+        tap(chapters.getAdapter().getView(0, null, chapters).findViewWithTag("17%1"));
+        // The grid's bar and whole-chapter cell alone, no verse.
+        assertEquals(2, ((GridView) chapters.getAdapter().getView(0, null, chapters).findViewById(R.id.verse_grid)).getCount());
+        back(classic, main);
+
+        // A served translation holds Genesis and John alone; Revelation and Esther still open.
+        File archive = new File(AppConstants.downLoadMain, "kjv.7z");
+        try (InputStream in = new URL(server.url() + "/files/bible/bible_king_james_version.7z").openStream()) {
+            Files.copy(in, archive.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Z7ExtractFile.extractFile(archive.getPath(), DownloadUtils.downBook);
+        waitUntil(() -> new File(DownloadUtils.downBook, "bible_king_james_version.db").isFile());
+        PersonPre.saveReadingBibleId("bible_king_james_version");
+        PersonPre.saveHomeCatalogStyle(2);
+        tap(r.findViewById(R.id.bible_name));
+        HomeCatalogTraditionalActivity traditional = followTo(HomeCatalogTraditionalActivity.class);
+        ((GridView) traditional.findViewById(R.id.new_grid)).performItemClick(null, 26, 26);
+        later(1000);
+        assertEquals("Revelation", ((TextView) traditional.findViewById(R.id.book_name)).getText().toString());
+        ((GridView) traditional.findViewById(R.id.chapter_grid)).performItemClick(null, 0, 0);
+        later(1000);
+        assertEquals(0, ((GridView) traditional.findViewById(R.id.verse_grid)).getCount());
+        back(traditional, main);
+        PersonPre.saveHomeCatalogStyle(1);
+        tap(r.findViewById(R.id.bible_name));
+        HomeCatalogSingleHandActivity single = followTo(HomeCatalogSingleHandActivity.class);
+        tap(cell(single.findViewById(R.id.book_list), 16, R.id.book_name));
+        tap(cell(single.findViewById(R.id.chapter_list), 0, R.id.chapter_verse_name));
+        assertEquals("", ((TextView) cell(single.findViewById(R.id.verse_list), 0, R.id.chapter_verse_name)).getText().toString());
     }
 
     /** The chapter the reader shows at its top (list positions count a header first). */

@@ -54,10 +54,13 @@ public class FirstLaunchTest extends AppTestBase {
         tap(terms.findViewById(R.id.btn_start));
         StartBibleDownActivity down = followTo(StartBibleDownActivity.class);
         waitUntil(() -> ((RecyclerView) down.findViewById(R.id.version_list)).getAdapter() != null);
+        tap(down.findViewById(R.id.original_name));   // with the original text, from the server's CDN host
         tap(down.findViewById(R.id.down_all));
         waitUntil(PersonPre::getFirstStatue);
         followTo(MainActivity.class);
 
+        assertTrue(new File(DownloadUtils.downOriginal, "CBOL_Simplified/CBOL_Simplified.db").isFile());
+        assertEquals("CBOL_Simplified", PersonPre.getReadingOriginal());
         assertTrue(new File(DownloadUtils.downBook, "bible_cuv_simple.db").isFile());
         assertTrue(new File(DownloadUtils.downAnnotation, "comment_cmcsjzhjd_simple.db").isFile());
         assertTrue(new File(DownloadUtils.downDictionary, "CDROM_zh_simple.db").isFile());

@@ -73,6 +73,7 @@ public class MainStartWorkTest extends AppTestBase {
         String verse = server.seed("system.json").getAsJsonObject().getAsJsonArray("dailyVerses")
                 .get(0).getAsJsonObject().get("content").getAsString();
         assertEquals(verse, ((TextView) main.findViewById(R.id.share_content)).getText().toString());
+        assertTrue(((TextView) main.findViewById(R.id.share_title)).getText().toString().endsWith(" | 约翰福音 3:16"));
         tap(card);
         assertEquals(HomeShareActivity.class.getName(), next().getComponent().getClassName());
     }
