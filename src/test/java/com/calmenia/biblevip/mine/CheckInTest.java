@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.ViewGroup;
 
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.R;
@@ -65,6 +66,23 @@ public class CheckInTest extends MineTestBase {
         confirm();
         confirm();
         waitUntil(punch::isEmpty);
+    }
+
+    /** A day's card shows each book read that day, each with all its chapters. */
+    @Test
+    public void aDaysCardShowsEveryBookAndChapter() throws Exception {
+        server.accounts.byId("100001").list("punch").add(card("today", System.currentTimeMillis() / 86400000L,
+                "[{\"bid\":1,\"cid\":1},{\"bid\":2,\"cid\":1},{\"bid\":2,\"cid\":2},{\"bid\":2,\"cid\":3},"
+                        + "{\"bid\":2,\"cid\":4},{\"bid\":2,\"cid\":5},{\"bid\":2,\"cid\":6},{\"bid\":2,\"cid\":7},{\"bid\":2,\"cid\":8}]"));
+        signIn("100001");
+        tap(openMine().findViewById(R.id.my_card));
+        tap(followTo(CardShowActivity.class).findViewById(R.id.card_record));
+        MyCardActivity history = followTo(MyCardActivity.class);
+        waitUntil(() -> rowShown(history, R.id.card_list, "Genesis"));
+        ViewGroup books = row(history, R.id.card_list, "Genesis").findViewById(R.id.card_data_list);
+        assertEquals(2, books.getChildCount());
+        // Exodus's eight chapters take two rows of seven.
+        assertEquals(8, ((ViewGroup) books.getChildAt(1).findViewById(R.id.card_chapter)).getChildCount());
     }
 
     private static JsonObject card(String id, long day, String body) {
