@@ -202,6 +202,7 @@ public class AccountSetsActivity extends BaseBibleActivity {
             intent.putExtra("type",1);
             intent.putExtra("account",userAccountDto.getPhone());
             intent.putExtra("displayAccount",displayPhone);
+            intent.putExtra("area",userAccountDto.getPhone_code());
             startActivityForResult(intent,2101);
         }else if(id == R.id.email_ll){
             Intent intent = new Intent(this,BindUnbindActivity.class);

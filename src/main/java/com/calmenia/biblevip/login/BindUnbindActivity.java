@@ -262,7 +262,7 @@ public class BindUnbindActivity extends BaseBibleActivity {
                             }
                         }
                     }else {//国际手机号
-                        if (!areaCodeItemDto.getCode().equals("0086")) {
+                        if (bindingOrNot) {// the number unbound is the bound one, shown masked
                             if (!Pattern.matches("[0-9]{7,30}$",account_input.getText().toString())) {
                                 showTipsText(getString(R.string.find_pwd_input_phone_digit_tip));
                                 return;

@@ -88,6 +88,20 @@ public class AccountSafetyTest extends MineTestBase {
         waitUntil(() -> str(R.string.no_we_chat_notice).equals(toast()));
     }
 
+    /** A phone outside +86 is unbound by a code sent to it with its own area code. */
+    @Test
+    public void unbindAPhoneOutsideChina() throws Exception {
+        AccountSetsActivity sets = accountSafety("100002");
+        waitUntil(() -> "202****102".equals(text(sets, R.id.phone_value_tv)));
+        tap(sets.findViewById(R.id.phone_ll));
+        BindUnbindActivity unbind = followTo(BindUnbindActivity.class);
+        withCode(unbind, "0012025550102");
+        tap(unbind.findViewById(R.id.account_unbind_check));
+        tap(unbind.findViewById(R.id.bind_button));
+        result(sets, unbind);
+        waitUntil(() -> text(sets, R.id.phone_value_tv).isEmpty());
+    }
+
     /** Deleting the account is asked for, then cancelled. */
     @Test
     public void deleteTheAccountThenCancel() throws Exception {
@@ -105,7 +119,11 @@ public class AccountSafetyTest extends MineTestBase {
     }
 
     private AccountSetsActivity accountSafety() throws Exception {
-        signIn("100001");
+        return accountSafety("100001");
+    }
+
+    private AccountSetsActivity accountSafety(String userId) throws Exception {
+        signIn(userId);
         MainActivity main = openMine();
         tap(main.findViewById(R.id.setting));
         tap(followTo(SettingActivity.class).findViewById(R.id.account_safe));
