@@ -50,6 +50,8 @@ public class GroupJoinTest extends FunctionTestBase {
         tapItem(found, 0);
         BibleStudyGroupIntroduceActivity closed = followTo(BibleStudyGroupIntroduceActivity.class);
         waitUntil(() -> closed.findViewById(R.id.btn_join).getVisibility() == android.view.View.VISIBLE);
+        // Not yet a member: the button says what it does.
+        assertEquals(app.getString(R.string.function_join_group), ((TextView) closed.findViewById(R.id.btn_join)).getText().toString());
         Thread.sleep(600);
         tap(closed, R.id.btn_join);
         EditText why = field(closed, "commentEdit");
