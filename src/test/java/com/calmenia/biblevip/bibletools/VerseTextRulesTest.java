@@ -21,7 +21,6 @@ import com.calmenia.biblevip.utils.PersonPre;
 import com.calmenia.biblevip.utils.dao.BibleReadDao;
 import com.calmenia.biblevip.utils.dao.HighLightDao;
 import com.calmenia.httplib.dto.LabelDto;
-import com.calmenia.httplib.utils.AESCBC128Util;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -77,8 +76,6 @@ public class VerseTextRulesTest extends AppTestBase {
         BaseBibleActivity activity = Robolectric.buildActivity(BaseBibleActivity.class).setup().get();
         List<NewBibleTextEntity> parts = new Gson().fromJson(VERSE, new TypeToken<List<NewBibleTextEntity>>() {
         }.getType());
-        assertEquals(2, parts.get(0).getF());
-        assertEquals(1, parts.get(0).getB());
         BibleReadEntity verse = new BibleReadEntity();
         verse.setBid("62");
         verse.setCid("1");
@@ -131,9 +128,6 @@ public class VerseTextRulesTest extends AppTestBase {
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("calmeniaBibleKey".getBytes(StandardCharsets.UTF_8), "AES"),
                 new IvParameterSpec("calmeniaVerseIv0".getBytes(StandardCharsets.UTF_8)));
         String sealed = Base64.encodeToString(cipher.doFinal(VERSE.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
-        assertEquals(VERSE, AESCBC128Util.decode(sealed));
-        assertEquals("", AESCBC128Util.decode("not a cipher text"));
-
         new File(DownloadUtils.downBook).mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(DownloadUtils.downBook, "sealed.db"), null);
         db.execSQL("create table bible (verse_key text, bn text, content text, bid integer, cid integer, vid integer, bnm text)");

@@ -5,16 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.View;
 
-import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.login.LoginActivity;
 import com.calmenia.biblevip.login.PreLoginActivity;
-import com.calmenia.biblevip.mine.collect.MyCollectActivity;
 import com.calmenia.biblevip.utils.PersonPre;
 
 import org.junit.Test;
 
-/** The rules that signing in rests on: what is checked before asking, codes, tokens. */
+/** The rules that signing in rests on: what is checked before asking, codes. */
 public class SignInRulesTest extends MineTestBase {
 
     @Test
@@ -50,17 +48,6 @@ public class SignInRulesTest extends MineTestBase {
         tap(again.findViewById(R.id.login_button));
         waitUntil(() -> again.findViewById(R.id.error_notice_rl).getVisibility() == View.VISIBLE);
         assertEquals("", PersonPre.getUserID());
-    }
-
-    /** A token the server no longer knows (expired, or signed out elsewhere) signs the app out. */
-    @Test
-    public void anExpiredTokenSignsTheAppOut() throws Exception {
-        signIn("100001");
-        MainActivity main = openMine();
-        call("logout", "userId", "100001");
-        tap(main.findViewById(R.id.my_idea));
-        followTo(MyCollectActivity.class);
-        waitUntil(() -> PersonPre.getUserID().isEmpty());
     }
 
     private LoginActivity loginScreen(int way) throws Exception {

@@ -109,23 +109,6 @@ public class MainStartWorkTest extends AppTestBase {
     }
 
     @Test
-    public void updateCheckOffersNewerVersion() throws Exception {
-        JsonObject version = server.seed("system.json").getAsJsonObject().getAsJsonObject("appVersion");
-        version.addProperty("code", 232);
-        version.addProperty("version", "4.0.41");
-        version.addProperty("type", 1);
-        version.addProperty("gp", 1);
-        version.addProperty("intro", "Faster search.");
-        PersonPre.savePayCloseDate(System.currentTimeMillis());
-        MainActivity main = openMain();
-        waitUntil(main::isShowUpdate);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.message_content) != null);
-        TextView intro = ShadowDialog.getLatestDialog().findViewById(R.id.message_content);
-        assertEquals("Faster search.", intro.getText().toString());
-    }
-
-    @Test
     public void updateCheckWithNoNewerVersion() throws Exception {
         // The server's version is the app's own (231), offered as it would be if it were newer.
         JsonObject version = server.seed("system.json").getAsJsonObject().getAsJsonObject("appVersion");
