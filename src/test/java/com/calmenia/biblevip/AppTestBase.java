@@ -105,6 +105,27 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** Presses the positive button of the dialog in sight (see inSight), once it shows. */
+    protected void confirm() throws InterruptedException {
+        waitUntil(() -> positive(inSight()) != null);
+        tap(positive(inSight()));
+    }
+
+    /** The showing dialog of the screen in front, else the dialog shown last if it still shows. */
+    private Dialog inSight() {
+        Dialog d = frontDialog();
+        if (d == null || !d.isShowing()) d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private static View positive(Dialog d) {
+        if (d instanceof androidx.appcompat.app.AlertDialog)
+            return ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        if (d instanceof android.app.AlertDialog)
+            return ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        return null;
+    }
+
     @After
     public void stopServer() throws Exception {
         server.stop();

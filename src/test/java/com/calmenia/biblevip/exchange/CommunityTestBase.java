@@ -2,7 +2,6 @@ package com.calmenia.biblevip.exchange;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -70,14 +69,6 @@ public abstract class CommunityTestBase extends AppTestBase {
         View v = d == null ? null : d.findViewById(id);
         if (v == null) throw new AssertionError("no dialog view " + id);
         return v;
-    }
-
-    /** Presses the positive button of the dialog that the screen in front shows last. */
-    protected void confirm() throws InterruptedException {
-        Dialog d = frontDialog();
-        tap(d instanceof androidx.appcompat.app.AlertDialog
-                ? ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
-                : ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** A view of the popup shown last. */

@@ -142,17 +142,6 @@ public abstract class FunctionTestBase extends AppTestBase {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount() - 2;
     }
 
-    /** The row of a list at an adapter position, after laying the list out as a phone would. */
-    protected static View row(RecyclerView list, int position) {
-        int w = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
-        int h = View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY);
-        list.measure(w, h);
-        list.layout(0, 0, 1080, 4000);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        if (holder == null) throw new AssertionError("no row " + position);
-        return holder.itemView;
-    }
-
     /** Taps item i of a list that LRecyclerViewAdapter wraps (its refresh header comes first). */
     protected void tapItem(RecyclerView list, int i) throws InterruptedException {
         tap(row(list, i + 1));
@@ -187,15 +176,6 @@ public abstract class FunctionTestBase extends AppTestBase {
     protected void backTo(Activity screen) throws InterruptedException {
         screens.get(screen).pause().resume();
         settle();
-    }
-
-    /** Presses the positive button of the dialog shown last. */
-    protected void confirm() throws InterruptedException {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        View ok = d instanceof androidx.appcompat.app.AlertDialog
-                ? ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
-                : ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
-        tap(ok);
     }
 
     protected void tap(Activity a, int id) throws InterruptedException {

@@ -44,7 +44,7 @@ public class AnnotationTest extends HomeTestBase {
 
         tap(r.findViewById(R.id.home_note));
         AnnotationActivity notes = followTo(AnnotationActivity.class);
-        later(500);
+        passTime(500);
         WebView content = fragment(notes, AnnotationContentFragment.class).getView().findViewById(R.id.annotation_content);
         waitUntil(() -> Shadows.shadowOf(content).getLastLoadDataWithBaseURL() != null);
         assertTrue(Shadows.shadowOf(content).getLastLoadDataWithBaseURL().data.contains("maker of all things"));

@@ -75,9 +75,9 @@ public class CatalogTest extends HomeTestBase {
         HomeCatalogTraditionalActivity catalog = followTo(HomeCatalogTraditionalActivity.class);
         tap(catalog.findViewById(R.id.verse_multiple));
         ((GridView) catalog.findViewById(R.id.old_grid)).performItemClick(null, 0, 0);
-        later(1000);
+        passTime(1000);
         ((GridView) catalog.findViewById(R.id.chapter_grid)).performItemClick(null, 0, 0);
-        later(1000);
+        passTime(1000);
         GridView verses = catalog.findViewById(R.id.verse_grid);
         verses.performItemClick(null, 0, 0);
         verses.performItemClick(null, 2, 2);

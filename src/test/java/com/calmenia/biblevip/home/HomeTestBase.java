@@ -2,7 +2,6 @@ package com.calmenia.biblevip.home;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 /**
  * What the reader's tests share: the installed app (first launch done, reading the bundled
@@ -53,12 +51,6 @@ public abstract class HomeTestBase extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** Lets the given time pass on the main thread's clock (animations, delayed work). */
-    protected void later(long ms) throws InterruptedException {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        settle();
     }
 
     /** The speech engine of a reader, come up as Android brings it up once bound. */

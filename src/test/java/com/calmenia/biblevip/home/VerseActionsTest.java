@@ -111,7 +111,7 @@ public class VerseActionsTest extends HomeTestBase {
         assertEquals("Genesis 1:1,3-5,8", ((TextView) row(history, 0).findViewById(R.id.record_text)).getText().toString());
 
         tap(row(history, 0).findViewById(R.id.record_text));
-        later(600);
+        passTime(600);
         for (String verse : new String[]{"And God saw the light, that it was good", "And God called the firmament Heaven"}) {
             assertTrue(verse, shownChosen(r, verse));
         }

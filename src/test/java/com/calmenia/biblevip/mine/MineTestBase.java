@@ -2,7 +2,6 @@ package com.calmenia.biblevip.mine;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmenia.biblevip.AppTestBase;
@@ -214,12 +212,6 @@ public abstract class MineTestBase extends AppTestBase {
 
     protected String str(int id) {
         return app.getString(id);
-    }
-
-    /** Taps the positive button of the dialog shown last. */
-    protected void confirm() throws InterruptedException {
-        waitUntil(() -> dialog() instanceof AlertDialog && dialog().isShowing());
-        tap(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** Hands the result the finished activity set to the activity that started it for a result. */

@@ -41,10 +41,10 @@ public class EasyListenTest extends ListenTestBase {
         // Chapter 2 over and over, until the sleep timer ends it half an hour on.
         tap(ver.findViewById(R.id.chapter_loop));
         tap(ver.findViewById(R.id.thirty_end));
-        later(29 * 60_000);
+        passTime(29 * 60_000);
         assertEquals("voice_kjv_female%1", StarrySky.with().getNowPlayingSongId());
         assertTrue(StarrySky.with().isPlaying());
-        later(60_000);
+        passTime(60_000);
         assertEquals(3, ver.myBinder.getVoiceState());
         assertTrue(StarrySky.with().isPaused());
 

@@ -2,9 +2,7 @@ package com.calmenia.biblevip.read;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,7 +46,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -86,7 +83,7 @@ public abstract class ListenTestBase extends AppTestBase {
     @Override
     protected MainActivity openMain() throws Exception {
         main = super.openMain();
-        later(600);
+        passTime(600);
         return main;
     }
 
@@ -122,12 +119,6 @@ public abstract class ListenTestBase extends AppTestBase {
     protected void leave(android.app.Activity screen) throws InterruptedException {
         screen.finish();
         screens.get(screen).pause().stop().destroy();
-        settle();
-    }
-
-    /** Lets the given time pass on the main thread's clock. */
-    protected void later(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         settle();
     }
 
@@ -176,13 +167,6 @@ public abstract class ListenTestBase extends AppTestBase {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         return screen;
-    }
-
-    /** Presses the positive button of the dialog that the screen in front shows last. */
-    protected void confirm() throws InterruptedException {
-        Dialog d = frontDialog();
-        tap(d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
-                : ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** The speech engine comes up (Android calls the listener once its engine is bound). */

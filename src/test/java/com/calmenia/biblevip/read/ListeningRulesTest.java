@@ -51,20 +51,20 @@ public class ListeningRulesTest extends ListenTestBase {
     public void loopModesDecideWhatFollowsAChapter() throws Exception {
         PersonPre.savePersonReadLoop(1);
         VoiceReadService.MyBinder player = listen(1);
-        later(10_500);
+        passTime(10_500);
         assertAt(1, 2, player);
         assertTrue(StarrySky.with().isPlaying());
 
         PersonPre.savePersonReadLoop(2);
         player.upToBook();
         player.play(1, 2);
-        later(10_500);
+        passTime(10_500);
         assertAt(1, 1, player);
 
         PersonPre.savePersonReadLoop(-1);
         player.upToAll();
         player.play(43, 1);
-        later(10_500);
+        passTime(10_500);
         assertAt(1, 1, player);
         assertTrue(StarrySky.with().isPlaying());
     }
@@ -73,17 +73,17 @@ public class ListeningRulesTest extends ListenTestBase {
     public void sleepTimersPauseAfterTheirTimeOrTheirChapters() throws Exception {
         VoiceReadService.MyBinder player = listen(0);
         player.setCutTime(15_000);
-        later(14_000);
+        passTime(14_000);
         assertEquals(2, player.getVoiceState());
-        later(3_000);
+        passTime(3_000);
         assertEquals(3, player.getVoiceState());
 
         player.play(1, 1);
         player.inputSurplusChapter(1);
-        later(10_500);
+        passTime(10_500);
         assertAt(1, 2, player);
         assertEquals(2, player.getVoiceState());
-        later(10_000);
+        passTime(10_000);
         assertAt(43, 1, player);
         assertEquals(3, player.getVoiceState());
     }

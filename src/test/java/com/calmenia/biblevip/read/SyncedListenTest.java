@@ -32,7 +32,7 @@ public class SyncedListenTest extends ListenTestBase {
     @Test
     public void theHeardVerseIsMarked() throws Exception {
         VoiceReadActivity reader = listen();
-        later(3000);
+        passTime(3000);
         TextView first = shown(reader).getWindow().getDecorView().findViewWithTag("0%0");
         TextView second = reader.getWindow().getDecorView().findViewWithTag("0%1");
         assertTrue(first.getText().toString().contains("In the beginning God created"));
@@ -51,7 +51,7 @@ public class SyncedListenTest extends ListenTestBase {
         settle();
         assertEquals(1, PersonPre.getPersonReadLoop());
         assertTrue(PersonPre.getReadStyleBack());
-        later(12_000);
+        passTime(12_000);
         assertEquals(1, main.getReadBinder().getReadingChapter());
 
         ShadowSettings.setCanDrawOverlays(true);

@@ -20,7 +20,7 @@ public class VoicePlayTest extends ListenTestBase {
         waitUntil(() -> chapters.getAdapter().getItemCount() == 2);
         tap(row(chapters, 0).findViewById(R.id.item_back));
         VoiceReadActivity reader = await(VoiceReadActivity.class);
-        later(1500);
+        passTime(1500);
         reader.finish();
         settle();
 
@@ -28,13 +28,13 @@ public class VoicePlayTest extends ListenTestBase {
         tap(main.findViewById(R.id.play_voice));
         assertEquals(3, player.getVoiceState());
         tap(main.findViewById(R.id.play_voice));
-        later(100);
+        passTime(100);
         assertEquals(2, player.getVoiceState());
         tap(main.findViewById(R.id.play_next));
-        later(600);
+        passTime(600);
         assertEquals(2, player.getReadingChapter());
         tap(main.findViewById(R.id.play_last));
-        later(600);
+        passTime(600);
         assertEquals(1, player.getReadingChapter());
         assertEquals("Genesis Chapter 1", ((TextView) main.findViewById(R.id.voice_read_name)).getText().toString());
 

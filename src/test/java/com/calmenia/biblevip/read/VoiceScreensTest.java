@@ -60,7 +60,7 @@ public class VoiceScreensTest extends ListenTestBase {
         waitUntil(mp3::exists);
         tap(row(chapters, 1).findViewById(R.id.item_back));
         await(VoiceReadActivity.class).finish();
-        later(1500);
+        passTime(1500);
 
         tap(main.findViewById(R.id.more_record));
         VoiceRecordActivity history = followTo(VoiceRecordActivity.class);
