@@ -152,10 +152,10 @@ public class CatalogTest extends HomeTestBase {
         tap(r.findViewById(R.id.bible_name));
         HomeCatalogTraditionalActivity traditional = followTo(HomeCatalogTraditionalActivity.class);
         ((GridView) traditional.findViewById(R.id.new_grid)).performItemClick(null, 26, 26);
-        later(1000);
+        passTime(1000);
         assertEquals("Revelation", ((TextView) traditional.findViewById(R.id.book_name)).getText().toString());
         ((GridView) traditional.findViewById(R.id.chapter_grid)).performItemClick(null, 0, 0);
-        later(1000);
+        passTime(1000);
         assertEquals(0, ((GridView) traditional.findViewById(R.id.verse_grid)).getCount());
         back(traditional, main);
         PersonPre.saveHomeCatalogStyle(1);
