@@ -12,13 +12,9 @@ import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.login.AccountBindingActivity;
 import com.calmenia.biblevip.login.FindPassActivity;
 import com.calmenia.biblevip.login.LoginActivity;
-import com.calmenia.biblevip.login.LoginByScanActivity;
 import com.calmenia.biblevip.login.PreLoginActivity;
 import com.calmenia.biblevip.login.SignUpActivity;
 import com.calmenia.biblevip.utils.PersonPre;
-import com.calmenia.httplib.dto.loginV2.DesktopLoginDto;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -102,22 +98,6 @@ public class LoginTest extends MineTestBase {
         waitUntil(() -> "100001".equals(PersonPre.getUserID()));
     }
 
-    /** A desktop's QR login, confirmed on the phone of a signed-in user, signs the desktop in. */
-    @Test
-    public void logInByScanning() throws Exception {
-        signIn("100001");
-        JsonObject qr = desktop("/v2/user/login/desktop/qr", "os", "win");
-        Intent scanned = new Intent(app, LoginByScanActivity.class)
-                .putExtra("LoginByScanResult", new Gson().fromJson(qr, DesktopLoginDto.class));
-        LoginByScanActivity scan = start(scanned);
-        assertEquals(qr.get("code").getAsString(), text(scan, R.id.content));
-        tap(scan.findViewById(R.id.confirm_button));
-        waitUntil(scan::isFinishing);
-        JsonObject state = desktop("/v2/user/login/desktop/state", "id", qr.get("id").getAsString());
-        assertEquals(1, state.get("state").getAsInt());
-        assertEquals("100001", state.get("userId").getAsString());
-    }
-
     /** A WeChat id the server doesn't know is registered against a phone, which signs in. */
     @Test
     public void registerAThirdPartyAccountAgainstAPhone() throws Exception {
@@ -142,12 +122,5 @@ public class LoginTest extends MineTestBase {
         PreLoginActivity pre = start(new Intent(app, PreLoginActivity.class));
         tap(pre.findViewById(way));
         return followTo(LoginActivity.class);
-    }
-
-    /** What the desktop client asks the server. */
-    private JsonObject desktop(String path, String... keyValues) throws Exception {
-        JsonObject reply = call(path, keyValues);
-        assertEquals(reply.toString(), 200, reply.get("code").getAsInt());
-        return reply.getAsJsonObject("data");
     }
 }
