@@ -40,12 +40,17 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import stubserver.Accounts;
 import stubserver.StubServer;
@@ -134,19 +139,31 @@ public abstract class AppTestBase {
         Field prefs = SharedPreferencesUtils.class.getDeclaredField("utils");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        if (storage != null) {
+            try (Stream<Path> files = Files.walk(storage)) {
+                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
     }
+
+    /** This test's own storage, when it has one (freshStorage). */
+    private Path storage;
 
     /**
      * Gives this test its own storage, as on a newly installed app: MyApp keeps the first test's
      * files directory in a static, and the app's storage paths (AppConstants, DownloadUtils) are
      * static strings made from it, so they move to this test's directory; the databases that the
-     * app keeps open for the old paths are let go.
+     * app keeps open for the old paths are let go. Its path is short, as a phone's is: Robolectric's
+     * own, named after the test, is long enough that xUtils' lock files (ProcessLock names them by a
+     * hash of the download's path held in a double) come out the same for two files of names of equal
+     * length in one folder, and the second download then fails as "download exists".
      */
     protected void freshStorage() throws Exception {
         String old = MyApp.getRootPath();
         Field root = MyApp.class.getDeclaredField("rootPath");
         root.setAccessible(true);
-        root.set(null, null);
+        storage = Files.createTempDirectory("app");
+        root.set(null, storage.toFile());
         String now = MyApp.getRootPath();
         for (Class<?> c : new Class<?>[]{AppConstants.class, DownloadUtils.class}) {
             for (Field f : c.getDeclaredFields()) {
