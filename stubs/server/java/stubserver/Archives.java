@@ -3,8 +3,8 @@
  * holding one SQLite database built from texts.json with the tables and columns the app reads:
  *   bible/<id>.7z        -> <id>.db  (extracted into download/bible; chapters keyed from 0 in
  *                         text order, with the verse timings of its recorded voices, see MediaEndpoints;
- *                         its catalogue lists all 66 books, named from bookNames, and a book without
- *                         text lists one chapter of no verses)
+ *                         each translation in texts.json holds text in all 66 books, so the
+ *                         catalogue lists every book, each with its chapters and their verses)
  *   annotation/<id>.7z   -> <id>.db  (download/newannotation)
  *   dictionary/<id>.7z   -> <id>.db  (download/dictionaryv2)
  *   original/<name>.7z   -> <name>.db, <name>_Catalog.json, <name>_Bible_Indexes.json (download/originalv2/<name>)
@@ -57,7 +57,7 @@ class Archives {
         File db = new File(dir, id + ".db");
         try (Connection c = new org.sqlite.JDBC().connect("jdbc:sqlite:" + db.getPath(), new Properties())) {
             switch (kind) {
-                case "bible": bible(c, id, source, texts.getAsJsonObject("bookNames").getAsJsonArray(text(source, "bookNames"))); break;
+                case "bible": bible(c, id, source); break;
                 case "annotation": annotation(c, id, source); break;
                 case "dictionary": dictionary(c, source); break;
                 default: original(c, source);
@@ -136,7 +136,7 @@ class Archives {
         return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
     }
 
-    private static void bible(Connection c, String id, JsonObject source, JsonArray bookNames) throws Exception {
+    private static void bible(Connection c, String id, JsonObject source) throws Exception {
         create(c, "bible(verse_key TEXT, key_index INTEGER, page_index INTEGER, page_lr TEXT, bn TEXT, bnm TEXT,"
                         + " tab INTEGER, txt TEXT, content TEXT, bid INTEGER, cid INTEGER, vid INTEGER, tag INTEGER, title TEXT, comment TEXT)",
                 "bible_catalog(id INTEGER, name TEXT, name_min TEXT, tag INTEGER, chapter_count INTEGER, has_summary INTEGER, chapters TEXT)",
@@ -146,12 +146,10 @@ class Archives {
                 "bible_appendix_catalog(id INTEGER, title TEXT, style TEXT, script TEXT, cs TEXT, chapters TEXT)",
                 "bible_appendix(id INTEGER, body TEXT)");
         int chapterCount = 0;
-        Map<Integer, JsonObject> held = new HashMap<>();
-        for (JsonElement b : source.getAsJsonArray("books")) held.put(b.getAsJsonObject().get("id").getAsInt(), b.getAsJsonObject());
-        for (int bid = 1; bid <= bookNames.size(); bid++) {
-            int tag = bid < 40 ? 1 : 2;
-            JsonObject book = held.get(bid);
-            JsonArray chapters = book == null ? new JsonArray() : book.getAsJsonArray("chapters"), catalog = new JsonArray();
+        for (JsonElement b : source.getAsJsonArray("books")) {
+            JsonObject book = b.getAsJsonObject();
+            int bid = book.get("id").getAsInt(), tag = bid < 40 ? 1 : 2;
+            JsonArray chapters = book.getAsJsonArray("chapters"), catalog = new JsonArray();
             for (int ci = 0; ci < chapters.size(); ci++) {
                 // key_index: the chapter's position in the translation from 0, as the readers page.
                 int cid = ci + 1, keyIndex = chapterCount + ci;
@@ -169,10 +167,8 @@ class Archives {
                 }
             }
             chapterCount += chapters.size();
-            if (book == null) catalog.add(StubServer.obj("id", 1, "verse", 0));
-            JsonArray name = bookNames.get(bid - 1).getAsJsonArray();
             insert(c, "bible_catalog(id, name, name_min, tag, chapter_count, has_summary, chapters)", bid,
-                    name.get(0).getAsString(), name.get(1).getAsString(), tag, catalog.size(), 0, catalog.toString());
+                    book.get("name").getAsString(), book.get("nameMin").getAsString(), tag, chapters.size(), 0, catalog.toString());
         }
         insert(c, "bible_summary(bible_id, chapter_count, has_audio, audios)", id, chapterCount, 0, "[]");
         // Appendix pages: each is an entry of the appendix catalogue and its page "<entry>_1".

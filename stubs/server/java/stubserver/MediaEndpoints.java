@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see StubServer): audio Bibles and videos, seeded from media.json.
- * Audio: the voice list, each voice's catalogue (all 66 books, with the chapters of the books its
- * translation's text holds, from texts.json), the hot search words, and the CDN files the players
+ * Audio: the voice list, each voice's catalogue (all 66 books, with the chapters of the books it
+ * reads, from its translation's text in texts.json), the hot search words, and the CDN files the players
  * fetch under /audios/<md5(voice)>/...: a chapter's recording (a silent WAV, VERSE_SECONDS a
  * verse) and a voice's follow-along package (a 7z holding <aid>.db, whose verse times are
  * encrypted with the key the app derives from the voice). The easy-mode verse timings of a
@@ -276,12 +276,13 @@ public class MediaEndpoints implements StubServer.Endpoints {
 
     /**
      * Easy-mode verse timings (AudioTimeDto: id, start, end in seconds) of one chapter at key_index
-     * position, for each recorded voice of translation tid that has a verse track.
+     * position, for each recorded voice of translation tid that has a verse track and reads book bid.
      */
     static void subtitles(Connection c, String tid, int position, int bid, int cid, int verses) throws Exception {
         for (JsonElement e : StubServer.data("media.json").getAsJsonObject().getAsJsonObject("voices").getAsJsonArray("item")) {
             JsonObject v = e.getAsJsonObject();
-            if (!v.get("tid").getAsString().equals(tid) || v.get("hasPeo").getAsInt() != 1 || v.get("hasTrack").getAsInt() != 1) continue;
+            if (!v.get("tid").getAsString().equals(tid) || v.get("hasPeo").getAsInt() != 1 || v.get("hasTrack").getAsInt() != 1
+                    || !v.getAsJsonArray("books").contains(new JsonPrimitive(bid))) continue;
             JsonArray times = new JsonArray();
             for (int i = 1; i <= verses; i++) times.add(StubServer.obj("id", i, "start", (i - 1) * VERSE_SECONDS, "end", i * VERSE_SECONDS));
             Archives.insert(c, "bible_subtitle(key_index, verses, track_length, bid, cid)", v.get("id").getAsString() + "_" + position,

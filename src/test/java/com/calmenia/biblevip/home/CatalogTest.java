@@ -129,18 +129,21 @@ public class CatalogTest extends HomeTestBase {
         PersonPre.saveChapterVisible(true);
         PersonPre.saveVersesVisible(true);
         View r = openHome().getView();
-        // The bundled translation lists Esther without text: its chapter holds no verses.
+        // Each book holds at least its first verse: Esther 1 shows verse 1 and opens the reader there.
         tap(r.findViewById(R.id.bible_name));
         HomeCatalogClassicActivity classic = followTo(HomeCatalogClassicActivity.class);
         RecyclerView books = fragment(classic, CatalogTwoOldFragment.class).getView().findViewById(R.id.catalog_list);
         tap(row(books, 4).findViewById(R.id.first_choose));
         ListView chapters = row(books, 4).findViewById(R.id.chapter_list);
         tap(chapters.getAdapter().getView(0, null, chapters).findViewWithTag("17%1"));
-        // The grid's bar and whole-chapter cell alone, no verse.
-        assertEquals(2, ((GridView) chapters.getAdapter().getView(0, null, chapters).findViewById(R.id.verse_grid)).getCount());
+        GridView verses = chapters.getAdapter().getView(0, null, chapters).findViewById(R.id.verse_grid);
+        assertEquals(3, verses.getCount());   // the bar, verse 1 and the whole-chapter cell
+        verses.performItemClick(null, 1, 1);
+        settle();
         back(classic, main);
+        assertNotNull(text(r.findViewById(R.id.ver_show_list), "Now it came to pass in the days of Ahasuerus"));
 
-        // A served translation holds Genesis and John alone; Revelation and Esther still open.
+        // A served translation: Revelation and Esther open at their verse 1 too.
         File archive = new File(AppConstants.downLoadMain, "kjv.7z");
         try (InputStream in = new URL(server.url() + "/files/bible/bible_king_james_version.7z").openStream()) {
             Files.copy(in, archive.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -156,14 +159,15 @@ public class CatalogTest extends HomeTestBase {
         assertEquals("Revelation", ((TextView) traditional.findViewById(R.id.book_name)).getText().toString());
         ((GridView) traditional.findViewById(R.id.chapter_grid)).performItemClick(null, 0, 0);
         passTime(1000);
-        assertEquals(0, ((GridView) traditional.findViewById(R.id.verse_grid)).getCount());
+        assertEquals(1, ((GridView) traditional.findViewById(R.id.verse_grid)).getCount());
         back(traditional, main);
         PersonPre.saveHomeCatalogStyle(1);
         tap(r.findViewById(R.id.bible_name));
         HomeCatalogSingleHandActivity single = followTo(HomeCatalogSingleHandActivity.class);
         tap(cell(single.findViewById(R.id.book_list), 16, R.id.book_name));
         tap(cell(single.findViewById(R.id.chapter_list), 0, R.id.chapter_verse_name));
-        assertEquals("", ((TextView) cell(single.findViewById(R.id.verse_list), 0, R.id.chapter_verse_name)).getText().toString());
+        assertEquals(app.getString(R.string.verse_text, "1"),
+                ((TextView) cell(single.findViewById(R.id.verse_list), 0, R.id.chapter_verse_name)).getText().toString());
     }
 
     /** The chapter the reader shows at its top (list positions count a header first). */

@@ -52,7 +52,7 @@ public class ReadModeTest extends HomeTestBase {
         chapters.setCurrentItem(1);
         settle();
         for (int i = 0; i < 10 && title.getText().toString().startsWith("Genesis"); i++) tapSide(read, 300);
-        assertEquals("Psalms 1", title.getText().toString());   // after the last chapter of Genesis
+        assertEquals("Exodus 1", title.getText().toString());   // the next book's first chapter, after Genesis 2
         assertEquals(2, PersonPre.getReadRecord());
     }
 
