@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
+import java.util.function.ToIntFunction;
 import java.util.stream.Collectors;
 
 import stubserver.Accounts.User;
@@ -489,26 +490,7 @@ public class CommunityEndpoints implements StubServer.Endpoints {
      */
     private void answerThreads(StubServer server) {
         List<JsonObject> answerReplies = new ArrayList<>();
-        server.on("getTroubleDiscuss", r -> {
-            JsonObject answer = need(answers, "discussId", r.lng("discussId", -1)).deepCopy();
-            answer.addProperty("replyCount", count(answerReplies, x -> same(x, answer, "discussId")));
-            return answer;
-        });
-        server.on("findTroubleReplyPage", r -> {
-            JsonObject answer = need(answers, "discussId", r.lng("discussId", -1));
-            return StubServer.page(newest(answerReplies, x -> same(x, answer, "discussId")), r.integer("start", 0), r.integer("rowSize", -1));
-        });
-        server.on("postTroubleReply", r -> {
-            User u = accounts.user(r);
-            JsonObject answer = need(answers, "discussId", r.lng("discussId", -1));
-            JsonObject reply = author(u, "replyId");
-            reply.addProperty("discussId", num(answer, "discussId"));
-            reply.addProperty("content", r.need("replyContent"));
-            JsonObject to = find(answerReplies, "replyId", r.lng("rid", -1));
-            if (to != null) reply.addProperty("name", str(to, "nickName"));
-            answerReplies.add(reply);
-            return 1;
-        });
+        thread(server, "getTroubleDiscuss", "findTroubleReplyPage", "postTroubleReply", answers, answerReplies, answer -> 1);
         server.on("removeTroubleReply", r -> {
             User u = accounts.user(r);
             JsonObject reply = need(answerReplies, "replyId", r.lng("replyId", -1));
@@ -547,26 +529,8 @@ public class CommunityEndpoints implements StubServer.Endpoints {
      * the prayer's, a reply by its author or the comment's. A reply answers the comment's reply count.
      */
     private void prayThreads(StubServer server) {
-        server.on("getPrayDiscuss", r -> {
-            JsonObject c = need(prayComments, "discussId", r.lng("discussId", -1)).deepCopy();
-            c.addProperty("replyCount", count(prayReplies, x -> same(x, c, "discussId")));
-            return c;
-        });
-        server.on("findPrayReplyPage", r -> {
-            JsonObject c = need(prayComments, "discussId", r.lng("discussId", -1));
-            return StubServer.page(newest(prayReplies, x -> same(x, c, "discussId")), r.integer("start", 0), r.integer("rowSize", -1));
-        });
-        server.on("postPrayReply", r -> {
-            User u = accounts.user(r);
-            JsonObject c = need(prayComments, "discussId", r.lng("discussId", -1));
-            JsonObject reply = author(u, "replyId");
-            reply.addProperty("discussId", num(c, "discussId"));
-            reply.addProperty("content", r.need("replyContent"));
-            JsonObject to = find(prayReplies, "replyId", r.lng("rid", -1));
-            if (to != null) reply.addProperty("name", str(to, "nickName"));
-            prayReplies.add(reply);
-            return count(prayReplies, x -> same(x, c, "discussId"));
-        });
+        thread(server, "getPrayDiscuss", "findPrayReplyPage", "postPrayReply", prayComments, prayReplies,
+                c -> count(prayReplies, x -> same(x, c, "discussId")));
         server.on("deletePrayReply", r -> {
             User u = accounts.user(r);
             JsonObject reply = need(prayReplies, "replyId", r.lng("replyId", -1));
@@ -587,6 +551,35 @@ public class CommunityEndpoints implements StubServer.Endpoints {
         server.on("prayDiscussPraise", r -> {
             JsonObject c = need(prayComments, "discussId", r.lng("discussId", -1));
             return mark(c, "praiserCount", "like:prayDiscuss:" + num(c, "discussId"), accounts.user(r), r.integer("action", 1));
+        });
+    }
+
+    /**
+     * What the answer and prayer-comment threads share: the discussion with its reply count, its
+     * replies newest first and paged, and a reply posted to it (rid names the reply answered, whose
+     * author becomes the reply's "name"), which is answered by posted(discussion).
+     */
+    private void thread(StubServer server, String get, String page, String post, List<JsonObject> discussions,
+                        List<JsonObject> replies, ToIntFunction<JsonObject> posted) {
+        server.on(get, r -> {
+            JsonObject d = need(discussions, "discussId", r.lng("discussId", -1)).deepCopy();
+            d.addProperty("replyCount", count(replies, x -> same(x, d, "discussId")));
+            return d;
+        });
+        server.on(page, r -> {
+            JsonObject d = need(discussions, "discussId", r.lng("discussId", -1));
+            return StubServer.page(newest(replies, x -> same(x, d, "discussId")), r.integer("start", 0), r.integer("rowSize", -1));
+        });
+        server.on(post, r -> {
+            User u = accounts.user(r);
+            JsonObject d = need(discussions, "discussId", r.lng("discussId", -1));
+            JsonObject reply = author(u, "replyId");
+            reply.addProperty("discussId", num(d, "discussId"));
+            reply.addProperty("content", r.need("replyContent"));
+            JsonObject to = find(replies, "replyId", r.lng("rid", -1));
+            if (to != null) reply.addProperty("name", str(to, "nickName"));
+            replies.add(reply);
+            return posted.applyAsInt(d);
         });
     }
 

@@ -36,13 +36,7 @@ public class AccountSafetyTest extends MineTestBase {
         assertEquals(200, call("getPostV2Login", "uid", "reader01", "pwd", StubServer.md5("green-pastures")).get("code").getAsInt());
 
         // A new phone: the old one is unbound by a code sent to it, the new one bound by its own.
-        tap(sets.findViewById(R.id.phone_ll));
-        BindUnbindActivity unbind = followTo(BindUnbindActivity.class);
-        withCode(unbind, "008613800000001");
-        tap(unbind.findViewById(R.id.account_unbind_check));
-        tap(unbind.findViewById(R.id.bind_button));
-        result(sets, unbind);
-        waitUntil(() -> text(sets, R.id.phone_value_tv).isEmpty());
+        unbindPhone(sets, "008613800000001");
 
         tap(sets.findViewById(R.id.phone_ll));
         BindUnbindActivity bind = followTo(BindUnbindActivity.class);
@@ -93,13 +87,7 @@ public class AccountSafetyTest extends MineTestBase {
     public void unbindAPhoneOutsideChina() throws Exception {
         AccountSetsActivity sets = accountSafety("100002");
         waitUntil(() -> "202****102".equals(text(sets, R.id.phone_value_tv)));
-        tap(sets.findViewById(R.id.phone_ll));
-        BindUnbindActivity unbind = followTo(BindUnbindActivity.class);
-        withCode(unbind, "0012025550102");
-        tap(unbind.findViewById(R.id.account_unbind_check));
-        tap(unbind.findViewById(R.id.bind_button));
-        result(sets, unbind);
-        waitUntil(() -> text(sets, R.id.phone_value_tv).isEmpty());
+        unbindPhone(sets, "0012025550102");
     }
 
     /** Deleting the account is asked for, then cancelled. */
@@ -135,5 +123,16 @@ public class AccountSafetyTest extends MineTestBase {
         tap(screen.findViewById(R.id.get_code));
         waitUntil(() -> !screen.findViewById(R.id.get_code).isEnabled());
         type(screen, R.id.password_input, server.accounts.lastCode(to));
+    }
+
+    /** Unbinds the account's phone by the code sent to it (area code and number). */
+    private void unbindPhone(AccountSetsActivity sets, String sentTo) throws Exception {
+        tap(sets.findViewById(R.id.phone_ll));
+        BindUnbindActivity unbind = followTo(BindUnbindActivity.class);
+        withCode(unbind, sentTo);
+        tap(unbind.findViewById(R.id.account_unbind_check));
+        tap(unbind.findViewById(R.id.bind_button));
+        result(sets, unbind);
+        waitUntil(() -> text(sets, R.id.phone_value_tv).isEmpty());
     }
 }
