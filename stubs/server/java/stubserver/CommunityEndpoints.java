@@ -486,11 +486,12 @@ public class CommunityEndpoints implements StubServer.Endpoints {
 
     /**
      * An answer to a question, with its replies, likes and adoption: only the question's author
-     * may adopt an answer (one at a time); an answer or a reply may be removed by its author.
+     * may adopt an answer (one at a time); an answer or a reply may be removed by its author. A reply answers the answer's reply count.
      */
     private void answerThreads(StubServer server) {
         List<JsonObject> answerReplies = new ArrayList<>();
-        thread(server, "getTroubleDiscuss", "findTroubleReplyPage", "postTroubleReply", answers, answerReplies, answer -> 1);
+        thread(server, "getTroubleDiscuss", "findTroubleReplyPage", "postTroubleReply", answers, answerReplies,
+                answer -> count(answerReplies, x -> same(x, answer, "discussId")));
         server.on("removeTroubleReply", r -> {
             User u = accounts.user(r);
             JsonObject reply = need(answerReplies, "replyId", r.lng("replyId", -1));

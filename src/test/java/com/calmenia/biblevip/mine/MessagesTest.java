@@ -65,9 +65,9 @@ public class MessagesTest extends MineTestBase {
         assertFalse(rowShown(centre, R.id.message_list, COMMENT));
     }
 
-    /** The asker adopts an answer from its notice's thread. */
+    /** The asker adopts an answer from its notice's thread and replies to it twice: the title counts the replies. */
     @Test
-    public void adoptAnAnswer() throws Exception {
+    public void adoptAndReplyToAnAnswer() throws Exception {
         server.accounts.byId("100002").list("commentNotice").add(StubServer.obj("id", "cn2", "idx", 1, "ctime", 1718230000000L,
                 "content", ANSWER, "flag", 2, "fmid", "501", "fid", "401", "fuid", "100001", "funame", "reader01",
                 "messagetype", 2, "uid", "100002"));
@@ -78,6 +78,14 @@ public class MessagesTest extends MineTestBase {
         tap(thread.findViewById(R.id.quest_agree));
         waitUntil(() -> str(R.string.already_agree_trouble).equals(text(thread, R.id.agree_text)));
         assertEquals(1, call("getTroubleDiscuss", "discussId", "501").getAsJsonObject("data").get("adopt").getAsInt());
+        for (String reply : new String[]{"Thank you.", "That settles it."}) {
+            tap(thread.findViewById(R.id.reply_container));
+            Dialog box = dialog();
+            ((TextView) box.findViewById(R.id.write_comment)).setText(reply);
+            tap(box.findViewById(R.id.post_comment));
+            waitUntil(() -> rowShown(thread, R.id.reply_list, reply));
+        }
+        assertEquals(str(R.string.reply) + "(2)", text(thread, R.id.reply_title));
     }
 
     /** A reply to the reader's prayer comment: the comment's thread liked, answered, the answer and the comment deleted. */
