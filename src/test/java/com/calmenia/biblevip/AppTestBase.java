@@ -286,6 +286,20 @@ public abstract class AppTestBase {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    /** Lays the screen out on its display, as the phone does before it shows it. */
+    protected static View layout(Activity a) {
+        return layout(a.getWindow().getDecorView());
+    }
+
+    /** The same for a dialog's or a popup's views. */
+    protected static View layout(View root) {
+        int w = root.getResources().getDisplayMetrics().widthPixels, h = root.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        return root;
+    }
+
     /** The row of a list at an adapter position, laid out as on screen. */
     protected static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,12 +17,13 @@ import com.calmenia.biblevip.home.activity.GalleryPictureActivity;
 import com.calmenia.biblevip.home.activity.HomeShareActivity;
 import com.calmenia.biblevip.home.contrast.ContrastActivity;
 import com.calmenia.biblevip.home.contrast.ContrastFragment;
+import com.calmenia.biblevip.home.share.SharePosterFragment;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Sharing verses or a comparison as an image card or as text (the daily verse: WidgetsTest). */
+/** Sharing verses or a comparison as an image card, a poster or as text (the daily verse: WidgetsTest). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the card is drawn and stored as a picture
 public class ShareTest extends HomeTestBase {
 
@@ -57,6 +60,25 @@ public class ShareTest extends HomeTestBase {
         tap(share.findViewById(R.id.bible_share));
         tap(share.findViewById(R.id.share_more));
         assertTrue(shared().getStringExtra(Intent.EXTRA_TEXT).contains("Let there be light"));
+    }
+
+    /** The poster: each text colour swatch shows its colour, and the chosen one colours the poster's text. */
+    @Test
+    public void sharesVersesAsAPosterInAChosenColour() throws Exception {
+        View r = openHome().getView();
+        tapWords(r, "And God said, Let there be light");
+        tap(r.findViewById(R.id.bible_share));
+        HomeShareActivity share = followTo(HomeShareActivity.class);
+        tap(share.findViewById(R.id.poster_share));
+        View poster = fragment(share, SharePosterFragment.class).getView();
+        View blue = poster.findViewById(R.id.choose_blue);
+        tap(blue);
+        assertTrue(blue.isSelected());
+        assertEquals(0xFF5FBBFB, ((GradientDrawable) blue.getBackground().getCurrent()).getColor().getDefaultColor());
+        assertEquals(0xFF5FBBFB, ((TextView) poster.findViewById(R.id.poster_text)).getCurrentTextColor());
+        layout(share);
+        tap(share.findViewById(R.id.share_more));
+        assertEquals("image/*", shared().getType());
     }
 
     @Test

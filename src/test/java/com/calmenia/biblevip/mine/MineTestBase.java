@@ -158,19 +158,6 @@ public abstract class MineTestBase extends AppTestBase {
         return rowIn(layout(root), listId, text) != null || scrolledTo(root, root, listId, text) != null;
     }
 
-    /** Lays the screen out on its display, as the phone does before it shows it. */
-    protected static View layout(Activity a) {
-        return layout(a.getWindow().getDecorView());
-    }
-
-    private static View layout(View root) {
-        int w = root.getResources().getDisplayMetrics().widthPixels, h = root.getResources().getDisplayMetrics().heightPixels;
-        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, w, h);
-        return root;
-    }
-
     private static View rowIn(View v, int listId, String text) {
         if (!(v instanceof ViewGroup) || v.getVisibility() != View.VISIBLE) return null;
         ViewGroup group = (ViewGroup) v;

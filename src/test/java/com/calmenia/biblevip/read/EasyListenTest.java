@@ -2,7 +2,11 @@ package com.calmenia.biblevip.read;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.Drawable;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,8 +69,12 @@ public class EasyListenTest extends ListenTestBase {
         tap(main.findViewById(R.id.read_icon));
         HorReadActivity hor = shown(followTo(HorReadActivity.class));
         speechReady();
+        // The player's controls show, and play/pause shows which state it is in.
+        for (int control : new int[]{R.id.play_to_front, R.id.play_to_next, R.id.hide_voice}) assertNotNull(hor.findViewById(control).getBackground());
+        Drawable playPause = hor.findViewById(R.id.play_pause).getBackground(), paused = playPause.getCurrent();
         tap(hor.findViewById(R.id.play_pause));
         assertEquals(2, hor.myBinder.getVoiceState());
+        assertNotSame(paused, playPause.getCurrent());
         assertTrue(speak().startsWith("Genesis"));
         // The rest of chapter 1, then chapter 2 follows.
         while (hor.myBinder.getReadPosition() == 0) speak();
