@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -74,7 +74,7 @@ public class ShareTest extends HomeTestBase {
         View blue = poster.findViewById(R.id.choose_blue);
         tap(blue);
         assertTrue(blue.isSelected());
-        assertEquals(0xFF5FBBFB, ((GradientDrawable) blue.getBackground().getCurrent()).getColor().getDefaultColor());
+        assertEquals(0xFF5FBBFB, ((ColorDrawable) blue.getBackground()).getColor());
         assertEquals(0xFF5FBBFB, ((TextView) poster.findViewById(R.id.poster_text)).getCurrentTextColor());
         layout(share);
         tap(share.findViewById(R.id.share_more));

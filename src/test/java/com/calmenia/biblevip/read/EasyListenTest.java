@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,7 +72,7 @@ public class EasyListenTest extends ListenTestBase {
         speechReady();
         // The player's controls show, and play/pause shows which state it is in.
         for (int control : new int[]{R.id.play_to_front, R.id.play_to_next, R.id.hide_voice}) assertNotNull(hor.findViewById(control).getBackground());
-        Drawable playPause = hor.findViewById(R.id.play_pause).getBackground(), paused = playPause.getCurrent();
+        Drawable playPause = ((ImageView) hor.findViewById(R.id.play_pause)).getDrawable(), paused = playPause.getCurrent();
         tap(hor.findViewById(R.id.play_pause));
         assertEquals(2, hor.myBinder.getVoiceState());
         assertNotSame(paused, playPause.getCurrent());
