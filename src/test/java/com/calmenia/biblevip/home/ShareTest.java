@@ -33,12 +33,17 @@ public class ShareTest extends HomeTestBase {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    @Test
-    public void sharesVersesAsCardOrTextOnAGalleryPicture() throws Exception {
+    /** The home reader's share screen for a verse of Genesis 1. */
+    private HomeShareActivity sharingAVerse() throws Exception {
         View r = openHome().getView();
         tapWords(r, "And God said, Let there be light");
         tap(r.findViewById(R.id.bible_share));
-        HomeShareActivity share = followTo(HomeShareActivity.class);
+        return followTo(HomeShareActivity.class);
+    }
+
+    @Test
+    public void sharesVersesAsCardOrTextOnAGalleryPicture() throws Exception {
+        HomeShareActivity share = sharingAVerse();
 
         // A background from the picture library.
         share.showPop();
@@ -62,13 +67,10 @@ public class ShareTest extends HomeTestBase {
         assertTrue(shared().getStringExtra(Intent.EXTRA_TEXT).contains("Let there be light"));
     }
 
-    /** The poster: each text colour swatch shows its colour, and the chosen one colours the poster's text. */
+    /** The poster: the chosen text colour swatch shows its colour and colours the poster's text; the poster is shared as a picture. */
     @Test
     public void sharesVersesAsAPosterInAChosenColour() throws Exception {
-        View r = openHome().getView();
-        tapWords(r, "And God said, Let there be light");
-        tap(r.findViewById(R.id.bible_share));
-        HomeShareActivity share = followTo(HomeShareActivity.class);
+        HomeShareActivity share = sharingAVerse();
         tap(share.findViewById(R.id.poster_share));
         View poster = fragment(share, SharePosterFragment.class).getView();
         View blue = poster.findViewById(R.id.choose_blue);

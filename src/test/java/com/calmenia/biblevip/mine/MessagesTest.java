@@ -35,10 +35,7 @@ public class MessagesTest extends MineTestBase {
         waitUntil(() -> rowShown(thread, R.id.reply_list, COMMENT));
         tap(shown(thread, R.id.like_num));
         waitUntil(() -> thread().get("praiserCount").getAsInt() == 1);
-        tap(thread.findViewById(R.id.reply_container));
-        Dialog box = dialog();
-        ((TextView) box.findViewById(R.id.write_comment)).setText("It is, every morning.");
-        tap(box.findViewById(R.id.post_comment));
+        postReply(thread, "It is, every morning.");
         waitUntil(() -> thread().getAsJsonArray("replies").size() == 1);
         waitUntil(() -> rowShown(thread, R.id.reply_list, "It is, every morning."));
         tap(row(thread, R.id.reply_list, "It is, every morning.").findViewById(R.id.delete_reply));
@@ -79,10 +76,7 @@ public class MessagesTest extends MineTestBase {
         waitUntil(() -> str(R.string.already_agree_trouble).equals(text(thread, R.id.agree_text)));
         assertEquals(1, call("getTroubleDiscuss", "discussId", "501").getAsJsonObject("data").get("adopt").getAsInt());
         for (String reply : new String[]{"Thank you.", "That settles it."}) {
-            tap(thread.findViewById(R.id.reply_container));
-            Dialog box = dialog();
-            ((TextView) box.findViewById(R.id.write_comment)).setText(reply);
-            tap(box.findViewById(R.id.post_comment));
+            postReply(thread, reply);
             waitUntil(() -> rowShown(thread, R.id.reply_list, reply));
         }
         assertEquals(str(R.string.reply) + "(2)", text(thread, R.id.reply_title));
@@ -97,10 +91,7 @@ public class MessagesTest extends MineTestBase {
         waitUntil(() -> rowShown(thread, R.id.reply_list, PRAYER_REPLY) && rowShown(thread, R.id.reply_list, "愿主医治你的母亲。"));
         tap(shown(thread, R.id.like_num));
         waitUntil(() -> prayerComment().get("praiserCount").getAsInt() == 1);
-        tap(thread.findViewById(R.id.reply_container));
-        Dialog box = dialog();
-        ((TextView) box.findViewById(R.id.write_comment)).setText("Praying with you.");
-        tap(box.findViewById(R.id.post_comment));
+        postReply(thread, "Praying with you.");
         waitUntil(() -> rowShown(thread, R.id.reply_list, "Praying with you."));
         assertEquals(2, prayerComment().get("replyCount").getAsInt());
         tap(row(thread, R.id.reply_list, "Praying with you.").findViewById(R.id.delete_reply));
@@ -121,6 +112,14 @@ public class MessagesTest extends MineTestBase {
         confirm();
         waitUntil(() -> server.accounts.byId("100001").list("importNotice").isEmpty());
         assertFalse(rowShown(centre, R.id.message_list, COMMENT));
+    }
+
+    /** Writes a reply in the thread's comment box and posts it. */
+    private void postReply(MessageReplyActivity thread, String text) throws Exception {
+        tap(thread.findViewById(R.id.reply_container));
+        Dialog box = dialog();
+        ((TextView) box.findViewById(R.id.write_comment)).setText(text);
+        tap(box.findViewById(R.id.post_comment));
     }
 
     /** The Me tab's message centre, once it shows the text. */
