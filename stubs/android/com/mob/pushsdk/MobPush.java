@@ -18,4 +18,7 @@ public class MobPush {
 
     public static void addPushReceiver(MobPushReceiver receiver) {
     }
+
+    public static void removePushReceiver(MobPushReceiver receiver) {
+    }
 }

@@ -659,7 +659,7 @@ public class MainActivity extends BaseTranslateActivity {
      */
     private boolean canClose;
     /**
-     * Seconds left on the notice countdown, decremented by the timer thread once per second.
+     * Seconds left on the notice countdown, decremented on the main thread once per second.
      */
     int timeNum;
     /**
@@ -678,8 +678,7 @@ public class MainActivity extends BaseTranslateActivity {
      */
     boolean isSys;
     /**
-     * Page counter for doLoadingMore. It is incremented on every call and is not reset in this
-     * class.
+     * Page counter for doLoadingMore. It is incremented on every call and reset by getAllNote.
      */
     int pageFlag;
     /**
@@ -698,6 +697,10 @@ public class MainActivity extends BaseTranslateActivity {
      */
     private int doneQuest;
     private int unReadNum;
+    private NetworkCallbackImpl networkCallbackimp;
+    private MobPushReceiver pushReceiver;
+    private boolean isEasyBound;
+    private boolean isReadBound;
 
     /**
      * Declaration initializers such as isChange, chooseTab and both Handlers run before this body,
@@ -1181,7 +1184,7 @@ public class MainActivity extends BaseTranslateActivity {
             // own, and only when the connectivity service is available.
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             NetworkRequest request = builder.build();
-            NetworkCallbackImpl networkCallbackimp = new NetworkCallbackImpl();
+            networkCallbackimp = new NetworkCallbackImpl();
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
 
@@ -1904,11 +1907,13 @@ public class MainActivity extends BaseTranslateActivity {
             // suffix and enables the button, for six ticks in all.
             timeNum=5;
             Timer timer=new Timer();
-            // Fixed-rate scheduling with no initial delay, so the label updates right away and
-            // then every 1000 ms on the Timer's own thread.
+            // Fixed-rate scheduling with no initial delay; the Timer's own thread ticks every
+            // 1000 ms and each label update is posted to the main thread.
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
+                    runOnUiThread(() -> {
+                    if(timeNum<0) return;
                     noticeKnow.setText(String.format("%s(%ss)",getString(R.string.i_know_that),timeNum));
                     timeNum--;
                     if(timeNum==-1){
@@ -1922,7 +1927,7 @@ public class MainActivity extends BaseTranslateActivity {
                         // label is not updated after that.
                         timer.cancel();
                     }
-
+                    });
                 }
             },0,1000);
         }
@@ -1986,7 +1991,7 @@ public class MainActivity extends BaseTranslateActivity {
         }
         // Binding through connection is how myBinder is obtained; BIND_AUTO_CREATE creates the
         // service if it is not already running.
-        bindService(intent, connection, BIND_AUTO_CREATE);
+        isEasyBound = bindService(intent, connection, BIND_AUTO_CREATE);
     }
     /**
      * 创建启动开启阅读服务
@@ -2004,7 +2009,7 @@ public class MainActivity extends BaseTranslateActivity {
         } else {
             MainActivity.this.startService(intent);
         }
-        bindService(intent, voiceConnection, BIND_AUTO_CREATE);
+        isReadBound = bindService(intent, voiceConnection, BIND_AUTO_CREATE);
     }
 
     /**
@@ -2290,7 +2295,7 @@ public class MainActivity extends BaseTranslateActivity {
                     // On a parse failure, the version is reset and the file deleted, so the next
                     // request replaces the cache.
                     PersonPre.saveVoiceListVersion(-1);
-                    DownloadUtils.deleteFile(file.getName());
+                    DownloadUtils.deleteFile(file.getPath());
                     e.printStackTrace();
                 }
             }
@@ -2517,7 +2522,11 @@ public class MainActivity extends BaseTranslateActivity {
                 // The record holds the voice id (getV), book, chapter, total time and listen time
                 // used to resume.
                 if (voiceRecordSaveDto != null) {
+                    if (getVoiceAllData() == null) {
+                        return;
+                    }
                     VoiceListItemDto voiceListItemDto = getVoiceAllData().get(voiceRecordSaveDto.getV());
+                    if (voiceListItemDto == null) return;
                     // Mode is 1 when the record's total time is above 1000 and 2 otherwise. For
                     // example, an all time of 1500 gives mode 1 and 800 gives mode 2.
                     int mode = 2;
@@ -2689,9 +2698,11 @@ public class MainActivity extends BaseTranslateActivity {
                     }
                 } catch (Exception e) {
                     // When extraction throws, the version is not saved, the reading screen is not
-                    // started, and the dialog stays showing unless dismiss had already been
-                    // reached.
+                    // started, and the progress dialog is closed.
                     e.printStackTrace();
+                    if (pd.isShowing()) {
+                        pd.dismiss();
+                    }
                 }
                 enterPendingLeftAnim();
             }
@@ -4065,7 +4076,9 @@ public class MainActivity extends BaseTranslateActivity {
                 selectTab();
                 break;
             case "read_stop:":
-                myBinder.changToStop();
+                if (myBinder != null) {
+                    myBinder.changToStop();
+                }
                 if (readBinder != null) {
                     readBinder.changToStop();
                 }
@@ -4810,6 +4823,7 @@ public class MainActivity extends BaseTranslateActivity {
      * loading continues through doLoadingMore.
      */
     private void getAllNote() {
+        pageFlag = 0;
         UserHttpHelper.getInstace(MainActivity.this).getBilbeNote(PersonPre.getUserID(), PersonPre.getUserToken(), -1, new BaseHttpCallBack<BibleNoteResponse>(BibleNoteResponse.class, MainActivity.this) {
             @Override
             public void onStarted() {
@@ -5742,7 +5756,7 @@ public class MainActivity extends BaseTranslateActivity {
     private void dealPushResponse() {
         String currentProcessName = UIUtils.getProcessName(this);
         if (getPackageName().equals(currentProcessName)) {
-            MobPush.addPushReceiver(new MobPushReceiver() {//监听响应
+            pushReceiver = new MobPushReceiver() {//监听响应
                 @Override
                 public void onCustomMessageReceive(Context context, MobPushCustomMessage mobPushCustomMessage) {//自定义消息的监听
                     System.out.println("onCustomMessageReceive:" + mobPushCustomMessage.toString());
@@ -5780,7 +5794,8 @@ public class MainActivity extends BaseTranslateActivity {
                 public void onAliasCallback(Context context, String theBack, int i, int i1) {//别名相关操作的回调
                     System.out.println("onAliasCallback:" + theBack + "  " + i + "  " + i1);
                 }
-            });
+            };
+            MobPush.addPushReceiver(pushReceiver);
 
 
             handler = new Handler(new Handler.Callback() { //接收到通知信息，并且通知信息被打开时，消息处理
@@ -5861,7 +5876,7 @@ public class MainActivity extends BaseTranslateActivity {
         SystemNoticeItemV2Dto gg = showGGList.get(doCount);
         long time = System.currentTimeMillis();
         long endTime = gg.getEndtime() == null ? 0L : gg.getEndtime();
-        if (endTime == 0 || endTime < time) {
+        if (endTime == 0 || endTime > time) {
             String poster = gg.getPoster();
             if (TextUtils.isEmpty(poster)) {
                 DialogHelper.showTitleDialog(activity, gg.getTitle(),
@@ -6308,7 +6323,7 @@ public class MainActivity extends BaseTranslateActivity {
 
     /**
      * Teardown order: dismiss any shared dialog, stop EventBus delivery, then unbind each service
-     * only if its binder arrived, because unbindService is only valid for a connection that was
+     * only if it was bound, because unbindService is only valid for a connection that was
      * bound.
      */
     @Override
@@ -6316,8 +6331,20 @@ public class MainActivity extends BaseTranslateActivity {
     {
         DialogHelper.dismiss();
         EventBus.getDefault().unregister(this);
-        if(myBinder!=null)
+        if (pushReceiver != null)
+            MobPush.removePushReceiver(pushReceiver);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm != null && networkCallbackimp != null) {
+            try {
+                cm.unregisterNetworkCallback(networkCallbackimp);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if(isEasyBound)
             unbindService(connection);
+        if(isReadBound && readBinder==null)
+            unbindService(voiceConnection);
         if(readBinder!=null)
         {
             // The read binder is told to unWidget before the connection is dropped, and the
