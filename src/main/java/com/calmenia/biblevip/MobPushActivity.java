@@ -105,6 +105,10 @@ public class MobPushActivity extends AppCompatActivity {
         }
         JSONArray array = MobPushUtils.parseSchemePluginPushIntent(getIntent());
         setIntent(new Intent());//清空已处理的Intent
+        if (array == null || array.length() == 0) {
+            finish();
+            return;
+        }
         for (int i = 0; i < array.length(); i++) {
             try {
                 String path = (String) array.getJSONObject(i).get("path");
@@ -182,7 +186,9 @@ public class MobPushActivity extends AppCompatActivity {
                         final VideoCommonResponse<List<SeriesDetailDto>> listsdto = new Gson().fromJson(responseJson, type);
                         List<SeriesDetailDto> listsdto2 = listsdto.getData();
                         final List<SeriesDetailDto> listsdto3 = new ArrayList<>();
-                        listsdto3.addAll(listsdto2);
+                        if (listsdto2 != null) {
+                            listsdto3.addAll(listsdto2);
+                        }
                         if (!listsdto3.isEmpty()) {
                             VideoDetailActivity.start(activity, listsdto3.get(0));
                         }
@@ -241,6 +247,9 @@ public class MobPushActivity extends AppCompatActivity {
                             @Override
                             public void onResultSuccess(Object result, MyPlanResponse resp) {
                                 List<MyPlanDto> listData = resp.getData();
+                                if (listData == null) {
+                                    return;
+                                }
                                 for (MyPlanDto item : listData) {
                                     if (final_id.equals(item.getPlanid())) {
                                         MyPlanUpActivity.start(activity, item);
