@@ -211,8 +211,11 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter {
      */
     public void remove(T data) {
         // Removes the first equal element.
-        if (mDataList.contains(data))
-            mDataList.remove(data);
+        int index = mDataList.indexOf(data);
+        if (index >= 0) {
+            mDataList.remove(index);
+            notifyItemRemoved(index);
+        }
     }
 
     /**
