@@ -98,9 +98,7 @@ public class BaseExpandAdapter<T> extends BaseExpandableListAdapter {
         // Works on a copy of the group's list and stores the copy back, so the list object the
         // caller passed in earlier is not changed.
         List<T> now = new ArrayList<>(mChildList.get(index));
-        if (!now.isEmpty()) {
-            now.add(bean);
-        }
+        now.add(bean);
         mChildList.set(index, now);
         notifyDataSetChanged();
     }
@@ -157,8 +155,9 @@ public class BaseExpandAdapter<T> extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        // Group ids are their positions.
-        return groupPosition;
+        // Group ids come from the group titles, so an expanded group keeps its id when groups are
+        // inserted or removed before it.
+        return mGroupList.get(groupPosition).hashCode();
     }
 
     @Override
