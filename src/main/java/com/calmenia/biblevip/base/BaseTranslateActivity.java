@@ -115,7 +115,9 @@ public class BaseTranslateActivity extends HttpBaseActivity {
         super.startActivity(intent);
         // voice_float takes priority over read_activity. read_activity must equal "1233" exactly
         // to get the left slide; any other value falls through to the default slide-in.
-        if (!TextUtils.isEmpty(intent.getStringExtra("voice_float"))) {
+        if (!TextUtils.isEmpty(intent.getStringExtra("null_anim"))) {
+            overridePendingTransition(0, 0);
+        } else if (!TextUtils.isEmpty(intent.getStringExtra("voice_float"))) {
             enterPendingHardAnim();
         } else if (!TextUtils.isEmpty(intent.getStringExtra("read_activity")) && intent.getStringExtra("read_activity").equals("1233")) {
             enterPendingLeftAnim();
