@@ -108,7 +108,8 @@ public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter<View
     public void cleanData() {
         // Empties the current list, which may be the caller's, then swaps in a fresh one so later
         // adds do not touch that object.
-        mDatas.clear();
+        if (mDatas != null)
+            mDatas.clear();
         mDatas = new ArrayList<>();
         notifyDataSetChanged();
     }
