@@ -133,8 +133,9 @@ public class AllChapterAdapter extends BaseListAdapter<Integer> {
         // Full rows get columnNum buttons and the last partial row gets the remainder: with 50
         // chapters and 7 columns, row 6 has 7 buttons and row 7 has 50 % 7 = 1.
         int textCount = verseDetails.size() >= (position + 1) * columnNum ? columnNum : verseDetails.size() % columnNum;
-        // Buttons are created only when the container has fewer children than this row needs;
-        // otherwise the existing children are reused as they are.
+        // Buttons left from a recycled row are removed first, so this row's buttons are always
+        // built for this position.
+        viewHolder.chapterContainer.removeAllViews();
         if (viewHolder.chapterContainer.getChildCount() < textCount) {//章节按钮不足时补建
             for (int i = 0; i < textCount; i++) {
                 final int index = i;
