@@ -49,6 +49,10 @@ public class BGAViewHolderHelper {
         return convertView;
     }
 
+    public RecyclerView.ViewHolder getRecyclerViewHolder() {
+        return holder;
+    }
+
     public void setItemChildClickListener(int viewId) {
         View view = getView(viewId);
         if (view == null) return;

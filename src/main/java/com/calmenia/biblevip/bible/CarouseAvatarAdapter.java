@@ -67,14 +67,14 @@ public class CarouseAvatarAdapter extends BGARecyclerViewAdapter<CarouselItemsDt
     }
 
     @Override
-    protected void fillData(BGAViewHolderHelper helper, final int position, CarouselItemsDto model) {
+    protected void fillData(final BGAViewHolderHelper helper, final int position, CarouselItemsDto model) {
         ImageView avatar = helper.getImageView(R.id.idea_avatar);
 
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both view arguments are null, so the listener can rely only on the position.
-                mOnItemChildClickListener.onItemChildClick(null,null,position);
+                mOnItemChildClickListener.onItemChildClick(null,null,helper.getRecyclerViewHolder().getAdapterPosition());
             }
         });
         if (TextUtils.isEmpty(model.getIcon())) {
