@@ -177,6 +177,8 @@ public class CatalogBookAdapter extends BGARecyclerViewAdapter<List<CatalogBookD
                     catalogBookItemClick.onBookItemClick(selectPosition + 1, chapterId, verseId);
                 }
             });
+        }else{
+            chapterListView.setAdapter(null);
         }
     }
 
