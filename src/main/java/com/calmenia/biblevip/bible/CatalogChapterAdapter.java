@@ -120,10 +120,10 @@ public class CatalogChapterAdapter extends BaseListAdapter<Integer> {
         int childHeight = DensityUtil.dip2px(45);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth,childHeight);
 
-        // Cells are rebuilt only when the recycled row has fewer children than needed; otherwise
-        // the existing cells keep their text and tags and only their selected state is refreshed
-        // below.
-        if(holder.chapterContainer.getChildCount()<childNum){
+        // Cells are rebuilt only when the recycled row has a different number of children;
+        // otherwise the existing cells get this row's text and tags and their selected state is
+        // refreshed below.
+        if(holder.chapterContainer.getChildCount()!=childNum){
             holder.chapterContainer.removeAllViews();
             for (int i = 0; i < childNum; i++) {
                 TextView textView = new
@@ -171,6 +171,8 @@ public class CatalogChapterAdapter extends BaseListAdapter<Integer> {
         }else{
             for (int i = 0; i < holder.chapterContainer.getChildCount(); i++) {
                 TextView textView = (TextView) holder.chapterContainer.getChildAt(i);
+                textView.setText(changeChapterName(catalogVerseList.get(position * columnNum + i).getId()));
+                textView.setTag(bookId+"%"+ catalogVerseList.get(position * columnNum + i).getId());
                 if(selectTag.equals(textView.getTag())){
                     textView.setSelected(true);
                 }else{
@@ -195,9 +197,9 @@ public class CatalogChapterAdapter extends BaseListAdapter<Integer> {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     catalogTwoVerseAdapter.setChoosePosition(i);
-                    // The last cell reports -2 in place of a verse, and other cells report their
-                    // 1-based verse number i+1.
-                    if(i==catalogTwoVerseAdapter.getCount()-1){
+                    // When needAll adds a cell, the last cell reports -2 in place of a verse, and
+                    // other cells report their 1-based verse number i+1.
+                    if(needAll>0&&i==catalogTwoVerseAdapter.getCount()-1){
                         itemInClick.onItemInClick(Integer.parseInt(selectTag.split("%")[1]),-2);
                     }else{
                         itemInClick.onItemInClick(Integer.parseInt(selectTag.split("%")[1]),i+1);
