@@ -2,7 +2,7 @@
  * Feeds the verse grid shown under a selected chapter. Positions 0 to verseNum-2 show verse
  * numbers 1 to verseNum-1, and the final position shows the whole-chapter label. Each cell is
  * themed from the dark-mode and style-color preferences and marked selected when it matches
- * choosePosition. Its bottom line is hidden when it sits in the row numbered verseNum/columnNum.
+ * choosePosition. Its bottom line is hidden when it sits in the last row, (verseNum-1)/columnNum.
  */
 package com.calmenia.biblevip.bible;
 
@@ -63,9 +63,9 @@ public class CatalogVerseAdapter extends BaseListAdapter<Integer> {
             holder.verseText.setSelected(false);
         }
         holder.bottomLine.setBackgroundResource(PersonPre.getDark() ? R.drawable.line_color_dark : R.drawable.line_color_light);
-        // Example: verseNum 16 with 7 columns gives 16/7=2, so positions 14 and 15 in row 2 hide
-        // their line. With verseNum 14, row 2 has no cells, so every line stays visible.
-        if((verseNum/columnNum)==(position/columnNum)){
+        // Example: verseNum 16 with 7 columns gives 15/7=2, so positions 14 and 15 in row 2 hide
+        // their line. With verseNum 14, 13/7=1, so positions 7 to 13 in row 1 hide their line.
+        if(((verseNum-1)/columnNum)==(position/columnNum)){
             holder.bottomLine.setVisibility(View.GONE);
         }else{
             holder.bottomLine.setVisibility(View.VISIBLE);
