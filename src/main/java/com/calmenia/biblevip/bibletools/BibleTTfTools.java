@@ -36,6 +36,9 @@ public class BibleTTfTools {
         // The font entry comes from the stored list, and the file name is its id, e.g. id f1 gives
         // f1.ttf in textTypeSave.
         FindfontsItemDto out = getFontsItem(dto.getTtf());
+        if (TextUtils.isEmpty(out.getId())) {
+            return;
+        }
         String ttfName = out.getId() + ".ttf";
         String local = String.format("%s/%s", DownloadUtils.textTypeSave, ttfName);
         File file = new File(local);
