@@ -87,9 +87,11 @@ public class BibleTextSSBTools {
             SpannableStringBuilder tempSSB = new SpannableStringBuilder(underlineBody);
             tempSSB.setSpan(new AbsoluteSizeSpan(stxtSize, true), 0, underlineBody.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tempSSB.setSpan(new ForegroundColorSpan(color), 0, underlineBody.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            // The stripped body of every segment is appended here whatever its type; the type 3
-            // and type 4 branches below append further text after it rather than replacing it.
-            spannableStringBuilder.append(tempSSB);
+            // The stripped body of every segment except type 3 is appended here; the type 3 branch
+            // appends its own rendering, and the type 4 branch appends links after the body.
+            if (underlineEntity.getType() != 3) {
+                spannableStringBuilder.append(tempSSB);
+            }
 
 
             // Type 3 text is set in italics; the first <u>…</u> pair, when present, marks the
@@ -215,7 +217,9 @@ public class BibleTextSSBTools {
             SpannableStringBuilder tempSSB = new SpannableStringBuilder(underlineBody);
             tempSSB.setSpan(new AbsoluteSizeSpan(stxtSize, true), 0, underlineBody.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tempSSB.setSpan(new ForegroundColorSpan(color), 0, underlineBody.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableStringBuilder.append(tempSSB);
+            if (underlineEntity.getType() != 3) {
+                spannableStringBuilder.append(tempSSB);
+            }
 
             if (underlineEntity.getType() == 3) {
 
@@ -1049,10 +1053,12 @@ public class BibleTextSSBTools {
                 SpannableStringBuilder tempSSB;
                 if (showBody.contains("<u>") || showBody.contains("<m>")) {
                     List<UnderlineEntity> textFragmentList = new BibleTextTools().getUnderline(showBody);
-                    // The nested call runs on this same instance, so it replaces inalicList with
-                    // its own list before returning; the range for the whole piece is then added
-                    // to that field.
+                    // The nested call runs on this same instance and replaces inalicList, so this
+                    // call's list is kept aside and restored; the range for the whole piece, which
+                    // covers the nested ranges, is then added to it.
+                    List<String> outerInalicList = inalicList;
                     tempSSB = this.getBodySSBNoI(textFragmentList, bibleId, stxtSize, color);
+                    inalicList = outerInalicList;
                 } else {
                     tempSSB = new SpannableStringBuilder(showBody);
 
