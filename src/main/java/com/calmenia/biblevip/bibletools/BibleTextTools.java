@@ -47,16 +47,16 @@ public class BibleTextTools {
             int min = getMinMath(u, m, i, l);
             if (min == u) {
                 result += doSubstring(book, 0, u);
-                book = doSubstring(book, book.indexOf(endU) + 4);
+                book = book.contains(endU) ? doSubstring(book, book.indexOf(endU) + 4) : doSubstring(book, u + 3);
             } else if (min == m) {
                 result += doSubstring(book, 0, m);
-                book = doSubstring(book, book.indexOf(endM) + 4);
+                book = book.contains(endM) ? doSubstring(book, book.indexOf(endM) + 4) : doSubstring(book, m + 3);
             } else if (min == i) {
                 result += doSubstring(book, 0, i);
-                book = doSubstring(book, book.indexOf(endI) + 4);
+                book = book.contains(endI) ? doSubstring(book, book.indexOf(endI) + 4) : doSubstring(book, i + 3);
             } else if (min == l) {
                 result += doSubstring(book, 0, l);
-                book = doSubstring(book, book.indexOf(endL) + 4);
+                book = book.contains(endL) ? doSubstring(book, book.indexOf(endL) + 4) : doSubstring(book, l + 3);
             }
         }
         result += book;
@@ -167,7 +167,7 @@ public class BibleTextTools {
      */
     private String doUnderline(List<UnderlineEntity> underlineList, int u, String book) {
         int indexU = book.indexOf(endU);
-        if (indexU < u) {
+        if (indexU >= 0 && indexU < u) {
             String str1 = doSubstring(book, 0, indexU);
             UnderlineEntity entity1 = new UnderlineEntity(str1, 0);
             underlineList.add(entity1); //非下划线
@@ -190,7 +190,7 @@ public class BibleTextTools {
             String ustr2 = doSubstring(str2, 0, indexu2);
             UnderlineEntity entity2 = new UnderlineEntity(ustr2, 1);
             underlineList.add(entity2);
-            str2 = doSubstring(str2, indexu2 + 4);
+            str2 = indexu2 < 0 ? "" : doSubstring(str2, indexu2 + 4);
             return str2;
         }
     }
@@ -208,7 +208,7 @@ public class BibleTextTools {
         String istr = doSubstring(str2, 0, indexEndi);
         UnderlineEntity entity2 = new UnderlineEntity(istr, 3);
         underlineList.add(entity2);
-        return doSubstring(str2, indexEndi + 4);
+        return indexEndi < 0 ? "" : doSubstring(str2, indexEndi + 4);
     }
 
 
