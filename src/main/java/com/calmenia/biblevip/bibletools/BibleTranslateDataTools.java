@@ -53,9 +53,12 @@ public class BibleTranslateDataTools {
             //完整数据
             Map<String, BibleV2ItemDto> mapDown = new LinkedHashMap<>();
             String json = PersonPre.getAllBibleV2ListJson();
-            // Returning early here leaves showAllData, downList and transList null.
+            // Returning early here leaves all four lists empty.
             if (TextUtils.isEmpty(json)) {
                 allData = new ArrayList<>();
+                showAllData = new ArrayList<>();
+                downList = new ArrayList<>();
+                transList = new ArrayList<>();
                 return;
             } else {
                 try {
