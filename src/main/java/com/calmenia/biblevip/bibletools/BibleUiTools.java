@@ -322,7 +322,7 @@ public class BibleUiTools {
             if (f == 2 && PersonPre.getShowVerseTitle()) {
                 String text = tab + d + br;
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize + 2, getTextColor());
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize + 2, getTextColor());
                 bodyBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, bodyBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle())
                     spannableStringBuilder.append(bodyBuilder);
@@ -347,7 +347,7 @@ public class BibleUiTools {
                 String text = tab + d + br;
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
                 int color = getTextColor();
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize - 5, color);
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize - 5, color);
                 bodyBuilder.setSpan(new ForegroundColorSpan(color), 0, bodyBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) spannableStringBuilder.append(bodyBuilder);
 
@@ -374,7 +374,7 @@ public class BibleUiTools {
 
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
 
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize, getTextColor());
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize, getTextColor());
 
                 // start is taken after the verse number is appended, so the highlight, select and
                 // bold spans cover only this part's body text, never its number.
@@ -501,7 +501,7 @@ public class BibleUiTools {
                 if (PersonPre.getShowVerseTitle()) {
                     String text = tab + d + br;
                     List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
-                    SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize + 2, getTextColor());
+                    SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize + 2, getTextColor());
                     bodyBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, bodyBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     if (PersonPre.getShowVerseTitle()) spannableStringBuilder.append(bodyBuilder);
                 }
@@ -523,7 +523,7 @@ public class BibleUiTools {
                     String text = tab + d + br;
                     List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
                     int color = getTextColor();
-                    SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize - 5, color);
+                    SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize - 5, color);
                     bodyBuilder.setSpan(new ForegroundColorSpan(color), 0, bodyBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannableStringBuilder.append(bodyBuilder);
                 }
@@ -534,7 +534,7 @@ public class BibleUiTools {
                 if (f == 1 && (!en.getCid().equals("0"))) {
                     String text =  d;
                     List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
-                    SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSBSG(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize, getTextColor());
+                    SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSBSG(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize, getTextColor());
                     // start is taken after any earlier parts, so the spans below cover just this
                     // part.
                     int start = spannableStringBuilder.length();
@@ -573,7 +573,7 @@ public class BibleUiTools {
 
                     // The NoI builder's entries are copied into inalicList right after it runs,
                     // before the next part makes a new SSB tools object.
-                    SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSBNoI(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize, getTextColor());
+                    SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSBNoI(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize, getTextColor());
 
                     inalicList.addAll(bibleTextSSBTools.getInalicList());
 
@@ -681,7 +681,7 @@ public class BibleUiTools {
                     String text = tab + d + br;
                     List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
                     // getBodySSBImgClick replaces getBodySSB for every part this builder draws.
-                    SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSBImgClick(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize + 2, getTextColor());
+                    SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSBImgClick(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize + 2, getTextColor());
                     bodyBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, bodyBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     if (PersonPre.getShowVerseTitle()) spannableStringBuilder.append(bodyBuilder);
                 }
@@ -701,7 +701,7 @@ public class BibleUiTools {
                     String text = tab + d + br;
                     List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
                     int color = getTextColor();
-                    SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSBImgClick(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize - 5, color);
+                    SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSBImgClick(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize - 5, color);
                     bodyBuilder.setSpan(new ForegroundColorSpan(color), 0, bodyBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     if (PersonPre.getShowVerseTitle()) {
                         spannableStringBuilder.append(bodyBuilder);
@@ -712,7 +712,7 @@ public class BibleUiTools {
                 if (f == 1 && (!en.getCid().equals("0"))) {
                     String text = d;
                     List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
-                    SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSBSG(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize, getTextColor());
+                    SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSBSG(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize, getTextColor());
                     int start = spannableStringBuilder.length();
                     spannableStringBuilder.append(bodyBuilder);
 
@@ -737,7 +737,7 @@ public class BibleUiTools {
 
                     List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
 
-                    SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSBImgClick(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize, getTextColor());
+                    SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSBImgClick(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize, getTextColor());
 
                     int start = spannableStringBuilder.length();
                     spannableStringBuilder.append(bodyBuilder);
@@ -859,7 +859,7 @@ public class BibleUiTools {
             if (f == 2) {
                 String text = tab + d + br;
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize + 2, getTextColor());
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize + 2, getTextColor());
                 bodyBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, bodyBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) spannableStringBuilder.append(bodyBuilder);
 
@@ -880,7 +880,7 @@ public class BibleUiTools {
                 String text = tab + d + br;
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
                 int color = getTextColor();
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize - 5, color);
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize - 5, color);
                 bodyBuilder.setSpan(new ForegroundColorSpan(color), 0, bodyBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) spannableStringBuilder.append(bodyBuilder);
 
@@ -897,7 +897,7 @@ public class BibleUiTools {
                 }
 
 
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize, getTextColor());
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize, getTextColor());
 
                 int start = spannableStringBuilder.length();
                 spannableStringBuilder.append(bodyBuilder);
@@ -990,7 +990,7 @@ public class BibleUiTools {
             if (f == 2) {
                 String text = tab + d + br;
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize + 2, getTextColor());
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize + 2, getTextColor());
                 bodyBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, bodyBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) spannableStringBuilder.append(bodyBuilder);
 
@@ -1009,7 +1009,7 @@ public class BibleUiTools {
                 String text = tab + d + br;
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
                 int color = getTextColor();
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize - 5, color);
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize - 5, color);
                 bodyBuilder.setSpan(new ForegroundColorSpan(color), 0, bodyBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) spannableStringBuilder.append(bodyBuilder);
 
@@ -1025,7 +1025,7 @@ public class BibleUiTools {
                     lastVid = vid;
                 }
 
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize, getTextColor());
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize, getTextColor());
 
 
                 int start = spannableStringBuilder.length();
@@ -1112,7 +1112,7 @@ public class BibleUiTools {
 
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
 
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSBNoI(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize, getTextColor());
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSBNoI(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize, getTextColor());
 
                 // Entries keep building up across calls until getTextBuiledrHome replaces the
                 // list.
@@ -1230,7 +1230,7 @@ public class BibleUiTools {
 
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
 
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize, getTextColor());
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize, getTextColor());
 
 
                 int start = spannableStringBuilder.length();
@@ -1341,7 +1341,7 @@ public class BibleUiTools {
 
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
 
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize, getTextColor());
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize, getTextColor());
 
 
                 int start = spannableStringBuilder.length();
@@ -1447,7 +1447,7 @@ public class BibleUiTools {
                 // heading, the last body part still keeps its break.
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
 
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize, getTextColor());
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize, getTextColor());
 
 
                 int start = spannableStringBuilder.length();
@@ -1536,7 +1536,7 @@ public class BibleUiTools {
 
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
 
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize, getTextColor());
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize, getTextColor());
 
 
                 int start = spannableStringBuilder.length();
@@ -1623,7 +1623,7 @@ public class BibleUiTools {
                 // f 2 part that comes first has no leading newline.
                 String text = TextUtils.isEmpty(spannableStringBuilder) ? d + br : "\n" + d + br;
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize + 2, getTextColor());
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize + 2, getTextColor());
                 bodyBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, bodyBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) spannableStringBuilder.append(bodyBuilder);
 
@@ -1646,7 +1646,7 @@ public class BibleUiTools {
                 String text = "\n" + d + br;
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
                 int color = getTextColor();
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize - 5, color);
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize - 5, color);
                 bodyBuilder.setSpan(new ForegroundColorSpan(color), 0, bodyBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) spannableStringBuilder.append(bodyBuilder);
 
@@ -1747,7 +1747,7 @@ public class BibleUiTools {
                 // No leading newline for f 2, whatever is already in the builder.
                 String text = d + br;
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize + 2, getTextColor());
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize + 2, getTextColor());
                 bodyBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, bodyBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) spannableStringBuilder.append(bodyBuilder);
 
@@ -1768,7 +1768,7 @@ public class BibleUiTools {
                 String text = "\n" + d + br;
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
                 int color = getTextColor();
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize - 5, color);
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize - 5, color);
                 bodyBuilder.setSpan(new ForegroundColorSpan(color), 0, bodyBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) spannableStringBuilder.append(bodyBuilder);
 
@@ -1835,7 +1835,7 @@ public class BibleUiTools {
             if (f == 2) {
                 String text = d + br;
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize + 2, getTextColor());
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize + 2, getTextColor());
                 bodyBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, bodyBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) spannableStringBuilder.append(bodyBuilder);
 
@@ -1855,7 +1855,7 @@ public class BibleUiTools {
                 String text = "\n" + d + br;
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
                 int color = getTextColor();
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize - 5, color);
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize - 5, color);
                 bodyBuilder.setSpan(new ForegroundColorSpan(color), 0, bodyBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) spannableStringBuilder.append(bodyBuilder);
 
@@ -1925,7 +1925,7 @@ public class BibleUiTools {
             if (f == 2) {
                 String text = d + br;
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize + 2, getTextColor());
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize + 2, getTextColor());
                 bodyBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, bodyBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) spannableStringBuilder.append(bodyBuilder);
 
@@ -1945,7 +1945,7 @@ public class BibleUiTools {
                 String text = "\n" + d + br;
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
                 int color = getTextColor();
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize - 5, color);
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize - 5, color);
                 bodyBuilder.setSpan(new ForegroundColorSpan(color), 0, bodyBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) spannableStringBuilder.append(bodyBuilder);
 
@@ -2014,7 +2014,7 @@ public class BibleUiTools {
             if (f == 2) {
                 String text = d + br;
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize + 2, getTextColor());
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize + 2, getTextColor());
                 bodyBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, bodyBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) spannableStringBuilder.append(bodyBuilder);
 
@@ -2034,7 +2034,7 @@ public class BibleUiTools {
                 String text = 0 == spannableStringBuilder.length() ? d + br : "" + d + br;
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
                 int color = getTextColor();
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize - 5, color);
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize - 5, color);
                 bodyBuilder.setSpan(new ForegroundColorSpan(color), 0, bodyBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) spannableStringBuilder.append(bodyBuilder);
 
@@ -2116,7 +2116,7 @@ public class BibleUiTools {
                     text = d + br;
                 }
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize + 2, getTextColor());
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize + 2, getTextColor());
                 bodyBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, bodyBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) spannableStringBuilder.append(bodyBuilder);
 
@@ -2136,7 +2136,7 @@ public class BibleUiTools {
                 String text = d + br;
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
                 int color = getTextColor();
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize - 5, color);
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize - 5, color);
                 bodyBuilder.setSpan(new ForegroundColorSpan(color), 0, bodyBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (PersonPre.getShowVerseTitle()) spannableStringBuilder.append(bodyBuilder);
 
@@ -2147,7 +2147,7 @@ public class BibleUiTools {
 
                 List<UnderlineEntity> utilList = bibleTextTools.getUnderline(text);
 
-                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getCid(), textSize + 4, getTextColor());
+                SpannableStringBuilder bodyBuilder = bibleTextSSBTools.getBodySSB(utilList, en.getBn() + " " + en.getCid() + ":" + en.getVid(), textSize + 4, getTextColor());
 
                 int start = spannableStringBuilder.length();
                 spannableStringBuilder.append(bodyBuilder);
