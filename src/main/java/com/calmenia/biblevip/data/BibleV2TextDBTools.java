@@ -148,9 +148,10 @@ public class BibleV2TextDBTools {
         // Reads every row of the book, storing the comment column as subtitle; on any exception it
         // calls showAtError and returns whatever was collected before the failure.
         List<BibleReadEntity>data=new ArrayList<>();
+        Cursor cursor=null;
     try{
         String sql="select cid,vid,title,comment,content,bid,bn,bnm from bible where bid ="+bid ;
-        Cursor cursor=dbMap.get(readId).rawQuery(sql,null);
+        cursor=dbMap.get(readId).rawQuery(sql,null);
         while (cursor.moveToNext()){
             BibleReadEntity entity=new BibleReadEntity();
             entity.setCid(cursor.getString(0));
@@ -164,9 +165,10 @@ public class BibleV2TextDBTools {
             entity.setTag(cursor.getInt(8));
             data.add(entity);
         }
-        cursor.close();
     }catch (Exception e) {
         showAtError(readId);
+    }finally {
+        if(cursor!=null) cursor.close();
     }
         return data;
     }
