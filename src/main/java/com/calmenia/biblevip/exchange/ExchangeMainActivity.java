@@ -156,8 +156,8 @@ public class ExchangeMainActivity extends BaseBibleActivity {
 
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (url.startsWith("bible://service/")) {
-          //处理bible://service/协议
+        if (url.startsWith("bible://")) {
+          //处理bible://协议
           urlLinkSet(url);
         }
         if (url.equals("bible://service/open/bottombar/show")) {
@@ -288,7 +288,7 @@ public class ExchangeMainActivity extends BaseBibleActivity {
   }
 
   private String jsString(String value) {
-    return gson.toJson(String.valueOf(value));
+    return gson.toJson(String.valueOf(value)).replace("%", "\\u0025");
   }
 
   public void changeColor() {
@@ -531,22 +531,18 @@ public class ExchangeMainActivity extends BaseBibleActivity {
       ExchangeManager.getInstance(mContext, exchangeWeb).collectQuest(url);
     } else if (url.startsWith("bible://service/delete/qas/favorite")) {//取消收藏常见疑问
       ExchangeManager.getInstance(mContext, exchangeWeb).collectQuest(url);
-    } else if (url.startsWith("bible://service/post/through/likes")) {//点赞感悟
-      ExchangeManager.getInstance(mContext, exchangeWeb).praiseIdea(url, userDto);
-    } else if (url.startsWith("bible://service/delete/through/likes")) {
-      ExchangeManager.getInstance(mContext, exchangeWeb).praiseIdea(url, userDto);
     } else if (url.startsWith("bible://service/post/through/likes/comm")) {
       ExchangeManager.getInstance(mContext, exchangeWeb).praiseComment(url, userDto);
     } else if (url.startsWith("bible://service/delete/through/likes/comm")) {
       ExchangeManager.getInstance(mContext, exchangeWeb).praiseComment(url, userDto);
+    } else if (url.startsWith("bible://service/post/through/likes")) {//点赞感悟
+      ExchangeManager.getInstance(mContext, exchangeWeb).praiseIdea(url, userDto);
+    } else if (url.startsWith("bible://service/delete/through/likes")) {
+      ExchangeManager.getInstance(mContext, exchangeWeb).praiseIdea(url, userDto);
     } else if (url.startsWith("bible://service/post/pray/waiting")) {
       ExchangeManager.getInstance(mContext, exchangeWeb).joinIntercedeBox(url, userDto);
     } else if (url.startsWith("bible://service/delete/pray/waiting")) {
       ExchangeManager.getInstance(mContext, exchangeWeb).joinIntercedeBox(url, userDto);
-    } else if (url.startsWith("bible://service/post/pray/likes")) {
-      ExchangeManager.getInstance(mContext, exchangeWeb).amenPray(url);
-    } else if (url.startsWith("bible://service/delete/pray/likes")) {
-      ExchangeManager.getInstance(mContext, exchangeWeb).amenPray(url);
     } else if (url.startsWith("bible://service/post/pray/likes/comm")) {//祷告评论点赞
       ExchangeManager.getInstance(mContext, exchangeWeb).praisePrayDiscuss(url);
     } else if (url.startsWith("bible://service/delete/pray/likes/comm")) {//取消祷告评论点赞
@@ -555,14 +551,18 @@ public class ExchangeMainActivity extends BaseBibleActivity {
       ExchangeManager.getInstance(mContext, exchangeWeb).addPrayPrayAmen(url);
     } else if (url.startsWith("bible://service/delete/pray/likes/amen")) {//取消祷告留言点赞
       ExchangeManager.getInstance(mContext, exchangeWeb).addPrayPrayAmen(url);
-    } else if (url.startsWith("bible://service/post/qas/likes")) {//常见疑问点赞
-      ExchangeManager.getInstance(mContext, exchangeWeb).addCommonAsk(url);
-    } else if (url.startsWith("bible://service/delete/qas/likes")) {//取消常见疑问点赞
-      ExchangeManager.getInstance(mContext, exchangeWeb).addCommonAsk(url);
+    } else if (url.startsWith("bible://service/post/pray/likes")) {
+      ExchangeManager.getInstance(mContext, exchangeWeb).amenPray(url);
+    } else if (url.startsWith("bible://service/delete/pray/likes")) {
+      ExchangeManager.getInstance(mContext, exchangeWeb).amenPray(url);
     } else if (url.startsWith("bible://service/post/qas/likes/comm")) {
       ExchangeManager.getInstance(mContext, exchangeWeb).addQuesCommonPraise(url);
     } else if (url.startsWith("bible://service/delete/qas/likes/comm")) {
       ExchangeManager.getInstance(mContext, exchangeWeb).addQuesCommonPraise(url);
+    } else if (url.startsWith("bible://service/post/qas/likes")) {//常见疑问点赞
+      ExchangeManager.getInstance(mContext, exchangeWeb).addCommonAsk(url);
+    } else if (url.startsWith("bible://service/delete/qas/likes")) {//取消常见疑问点赞
+      ExchangeManager.getInstance(mContext, exchangeWeb).addCommonAsk(url);
     } else if (url.equals("bible://service/close/community/close")) {//关闭交流 回到面板
       finish();
     } else if (url.equals("bible://service/open/easyLogin")) {//加载网页缓存的数据
