@@ -101,6 +101,10 @@ public class ExchangeWebActivity extends BaseBibleActivity {
 
 
 
+    private String jsArg(String value) {
+        return gson.toJson(String.valueOf(value)).replace("%", "\\u0025");
+    }
+
     private void initLoginData() {
         //初始登录信息
         //设置皮肤
@@ -111,22 +115,22 @@ public class ExchangeWebActivity extends BaseBibleActivity {
             e.printStackTrace();
         }
         //用户信息
-        exchangeWeb.loadUrl(String.format("javascript:nativeLoadUserInfo('%s')",PersonPre.getUserInfo()));
+        exchangeWeb.loadUrl(String.format("javascript:nativeLoadUserInfo(%s)",jsArg(PersonPre.getUserInfo())));
         //关注列表页面
-        exchangeWeb.loadUrl(String.format("javascript:nativeLoadFollowsUsers('%s')",gson.toJson(PersonalPre.getFollowList())));
+        exchangeWeb.loadUrl(String.format("javascript:nativeLoadFollowsUsers(%s)",jsArg(gson.toJson(PersonalPre.getFollowList()))));
         //文字所感C1
-        exchangeWeb.loadUrl(String.format("javascript:nativeLoadThroughsFavorite('%s')",gson.toJson(PersonalPre.getIdeaCollectList())));
-        exchangeWeb.loadUrl(String.format("javascript:nativeLoadThroughLikes('%s')",gson.toJson(PersonalPre.getIdeaLikeList())));
-        exchangeWeb.loadUrl(String.format("javascript:nativeLoadThroughLikesComment('%s')",gson.toJson(PersonalPre.getCommentLikeList())));
+        exchangeWeb.loadUrl(String.format("javascript:nativeLoadThroughsFavorite(%s)",jsArg(gson.toJson(PersonalPre.getIdeaCollectList()))));
+        exchangeWeb.loadUrl(String.format("javascript:nativeLoadThroughLikes(%s)",jsArg(gson.toJson(PersonalPre.getIdeaLikeList()))));
+        exchangeWeb.loadUrl(String.format("javascript:nativeLoadThroughLikesComment(%s)",jsArg(gson.toJson(PersonalPre.getCommentLikeList()))));
         //代祷字列表C2
-        exchangeWeb.loadUrl(String.format("javascript:nativeLoadPrayLikes('%s')",gson.toJson(PersonalPre.getUserHasPray())));
-        exchangeWeb.loadUrl(String.format("javascript:nativeLoadPrayWaiting('%s')",gson.toJson(PersonalPre.getIntercedeBox())));
-        exchangeWeb.loadUrl(String.format("javascript:nativeLoadPrayLikesComment('%s')",gson.toJson(PersonalPre.getPrayPraiseList())));
-        exchangeWeb.loadUrl(String.format("javascript:nativeLoadPrayLikesAmen('%s')",gson.toJson(PersonalPre.getUserHasPray())));
+        exchangeWeb.loadUrl(String.format("javascript:nativeLoadPrayLikes(%s)",jsArg(gson.toJson(PersonalPre.getUserHasPray()))));
+        exchangeWeb.loadUrl(String.format("javascript:nativeLoadPrayWaiting(%s)",jsArg(gson.toJson(PersonalPre.getIntercedeBox()))));
+        exchangeWeb.loadUrl(String.format("javascript:nativeLoadPrayLikesComment(%s)",jsArg(gson.toJson(PersonalPre.getPrayPraiseList()))));
+        exchangeWeb.loadUrl(String.format("javascript:nativeLoadPrayLikesAmen(%s)",jsArg(gson.toJson(PersonalPre.getUserHasPray()))));
         //问答C4
-        exchangeWeb.loadUrl(String.format("javascript:nativeLoadQasFavorite('%s')",gson.toJson(PersonalPre.getTroubleCollectList())));
-        exchangeWeb.loadUrl(String.format("javascript:nativeLoadQasLikes('%s')",gson.toJson(PersonalPre.getTroubleRightList())));
-        exchangeWeb.loadUrl(String.format("javascript:nativeLoadQasLikesComment('%s')",gson.toJson(PersonalPre.getTroubleCommentPraiseList())));
+        exchangeWeb.loadUrl(String.format("javascript:nativeLoadQasFavorite(%s)",jsArg(gson.toJson(PersonalPre.getTroubleCollectList()))));
+        exchangeWeb.loadUrl(String.format("javascript:nativeLoadQasLikes(%s)",jsArg(gson.toJson(PersonalPre.getTroubleRightList()))));
+        exchangeWeb.loadUrl(String.format("javascript:nativeLoadQasLikesComment(%s)",jsArg(gson.toJson(PersonalPre.getTroubleCommentPraiseList()))));
     }
 
     private void setUrl(String url) {
@@ -153,18 +157,18 @@ public class ExchangeWebActivity extends BaseBibleActivity {
         }else if (url.startsWith("bible://service/delete/qas/favorite")) {
             //我来答，我的分享列表，取消收藏
             ExchangeManager.getInstance(this,exchangeWeb).collectQuest(url);
-        }else if (url.startsWith("bible://service/post/through/likes")) {
-            //文字所感点赞
-            ExchangeManager.getInstance(this,exchangeWeb).praiseIdea(url,userDto);
-        }else if (url.startsWith("bible://service/delete/through/likes")) {
-            //文字所感取消点赞
-            ExchangeManager.getInstance(this,exchangeWeb).praiseIdea(url,userDto);
         }else if (url.startsWith("bible://service/post/through/likes/comm")) {
             //文字所感发表的评论点赞
             ExchangeManager.getInstance(this,exchangeWeb).praiseComment(url,userDto);
         }else if (url.startsWith("bible://service/delete/through/likes/comm")) {
             //文字所感发表的评论取消点赞
             ExchangeManager.getInstance(this,exchangeWeb).praiseComment(url,userDto);
+        }else if (url.startsWith("bible://service/post/through/likes")) {
+            //文字所感点赞
+            ExchangeManager.getInstance(this,exchangeWeb).praiseIdea(url,userDto);
+        }else if (url.startsWith("bible://service/delete/through/likes")) {
+            //文字所感取消点赞
+            ExchangeManager.getInstance(this,exchangeWeb).praiseIdea(url,userDto);
         }else if (url.startsWith("bible://service/post/pray/waiting")) {
             //代祷，想收藏
             //添加到祷告箱
@@ -172,12 +176,6 @@ public class ExchangeWebActivity extends BaseBibleActivity {
         }else if (url.startsWith("bible://service/delete/pray/waiting")) {
             //代祷，取消收藏
             ExchangeManager.getInstance(this,exchangeWeb).joinIntercedeBox(url,userDto);
-        }else if (url.startsWith("bible://service/post/pray/likes")) {
-            //代祷点赞阿门
-            ExchangeManager.getInstance(this,exchangeWeb).amenPray(url);
-        }else if (url.startsWith("bible://service/delete/pray/likes")) {
-            //取消点赞阿门
-            ExchangeManager.getInstance(this,exchangeWeb).amenPray(url);
         }else if (url.startsWith("bible://service/post/pray/likes/comm")) {
             //代祷，评论的阿门
             ExchangeManager.getInstance(this,exchangeWeb).praisePrayDiscuss(url);
@@ -190,18 +188,24 @@ public class ExchangeWebActivity extends BaseBibleActivity {
         }else if (url.startsWith("bible://service/delete/pray/likes/amen")) {
             //代祷，点赞点赞，取消赞
             ExchangeManager.getInstance(this,exchangeWeb).addPrayPrayAmen(url);
+        }else if (url.startsWith("bible://service/post/pray/likes")) {
+            //代祷点赞阿门
+            ExchangeManager.getInstance(this,exchangeWeb).amenPray(url);
+        }else if (url.startsWith("bible://service/delete/pray/likes")) {
+            //取消点赞阿门
+            ExchangeManager.getInstance(this,exchangeWeb).amenPray(url);
+        }else if (url.startsWith("bible://service/post/qas/likes/comm")) {
+            //问答,评论点赞
+            ExchangeManager.getInstance(this,exchangeWeb).addQuesCommonPraise(url);
+        }else if (url.startsWith("bible://service/delete/qas/likes/comm")) {
+            //问答,评论点赞，取消赞
+            ExchangeManager.getInstance(this,exchangeWeb).addQuesCommonPraise(url);
         }else if (url.startsWith("bible://service/post/qas/likes")) {
             //问答点赞
             ExchangeManager.getInstance(this,exchangeWeb).addCommonAsk(url);
         }else if (url.startsWith("bible://service/delete/qas/likes")) {
             //问答点赞，取消赞
             ExchangeManager.getInstance(this,exchangeWeb).addCommonAsk(url);
-        }else if (url.startsWith("bible://service/post/qas/likes/comm")) {
-            //问答,评论点赞
-            ExchangeManager.getInstance(this,exchangeWeb).amenPray(url);
-        }else if (url.startsWith("bible://service/delete/qas/likes/comm")) {
-            //问答,评论点赞，取消赞
-            ExchangeManager.getInstance(this,exchangeWeb).amenPray(url);
         }else if (url.startsWith("bible://service/find/bible")) {
             //根据代祷需求，跳转地址，查询经文内容
             ExchangeManager.getInstance(mContext,exchangeWeb).getBibleContent(url,exchangeWeb);
