@@ -251,6 +251,11 @@ public class PersonPage2Activity extends BaseBibleActivity {
      */
     public void addFragment(Fragment fragment, String Tag) {
         // Recording the fragment in tabMap lets onChangeFragment find it later by tag.
+        Fragment restored = fragmentMgr.findFragmentByTag(Tag);
+        if (restored != null) {
+            tabMap.put(Tag, restored);
+            return;
+        }
         tabMap.put(Tag, fragment);
         ft.add(R.id.layout_body, fragment, Tag);
     }
