@@ -172,13 +172,21 @@ public class PersonPageActivity extends BaseBibleActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // 配置变化后稍后重新绑定帖子列表的适配器和头部
+        // 配置变化后稍后重新绑定当前列表的适配器和头部
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The rebinding uses personIdeaPageAdapter and is delayed 100 ms through a new
-                // Handler on the main thread.
-                lRecyclerViewAdapter = new LRecyclerViewAdapter(personIdeaPageAdapter);
+                // The rebinding uses the adapter of the current pageMode and is delayed 100 ms
+                // through a new Handler on the main thread.
+                RecyclerView.Adapter adapter = personIdeaPageAdapter;
+                if (pageMode == 1) {
+                    adapter = personTroubleAdapter;
+                } else if (pageMode == 2) {
+                    adapter = personPrayAdapter;
+                } else if (pageMode == 3) {
+                    adapter = personAnswerAdapter;
+                }
+                lRecyclerViewAdapter = new LRecyclerViewAdapter(adapter);
                 pageList.setAdapter(lRecyclerViewAdapter);
                 // The header has to be re-added because a new LRecyclerViewAdapter starts with no
                 // header views.
@@ -1177,11 +1185,11 @@ public class PersonPageActivity extends BaseBibleActivity {
                         IdeaAllDto ideaAllDto = personIdeaPageAdapter.getItemData(position);
                         ideaAllDto.setFavourCount(exchangeIndexResponse.getData().getFavorCount());
                         // The clz for the favourite event is 1 when the post id is in the local
-                        // collect list and 0 otherwise. The like event that follows uses 4 or 5 in
+                        // collect list and 2 otherwise. The like event that follows uses 4 or 5 in
                         // the same way.
-                        postFunc(0, PersonalPre.getIdeaCollectList().contains(String.valueOf(ideaAllDto.getThinkId())) ? 1 : 0, exchangeIndexResponse.getData().getFavorCount(), String.valueOf(ideaAllDto.getThinkId()));
+                        postFunc(0, PersonalPre.getIdeaCollectList().contains(String.valueOf(ideaAllDto.getThinkId())) ? 1 : 2, exchangeIndexResponse.getData().getFavorCount(), String.valueOf(ideaAllDto.getThinkId()));
                         ideaAllDto.setPraiserCount(exchangeIndexResponse.getData().getPraiseCount());
-                        postFunc(0, PersonalPre.getIdeaLikeList().contains(String.valueOf(ideaAllDto.getThinkId())) ? 4 : 5, exchangeIndexResponse.getData().getFavorCount(), String.valueOf(ideaAllDto.getThinkId()));
+                        postFunc(0, PersonalPre.getIdeaLikeList().contains(String.valueOf(ideaAllDto.getThinkId())) ? 4 : 5, exchangeIndexResponse.getData().getPraiseCount(), String.valueOf(ideaAllDto.getThinkId()));
                         // The comment-count event is sent only when the count actually changed,
                         // which avoids a needless broadcast.
                         if (ideaAllDto.getCommentCount() != exchangeIndexResponse.getData().getCommentCount()) {
@@ -1197,7 +1205,7 @@ public class PersonPageActivity extends BaseBibleActivity {
                         // "right" list, and 23 for comments.
                         postFunc(2, PersonalPre.getTroubleCollectList().contains(String.valueOf(questionDto.getTroubleId())) ? 21 : 22, exchangeIndexResponse.getData().getFavorCount(), String.valueOf(questionDto.getTroubleId()));
                         questionDto.setPraiserCount(exchangeIndexResponse.getData().getPraiseCount());
-                        postFunc(2, PersonalPre.getTroubleRightList().contains(String.valueOf(questionDto.getTroubleId())) ? 24 : 25, exchangeIndexResponse.getData().getFavorCount(), String.valueOf(questionDto.getTroubleId()));
+                        postFunc(2, PersonalPre.getTroubleRightList().contains(String.valueOf(questionDto.getTroubleId())) ? 24 : 25, exchangeIndexResponse.getData().getPraiseCount(), String.valueOf(questionDto.getTroubleId()));
                         if (questionDto.getCommentCount() != exchangeIndexResponse.getData().getCommentCount()) {
                             questionDto.setCommentCount(exchangeIndexResponse.getData().getCommentCount());
                             postFunc(2, 23, exchangeIndexResponse.getData().getCommentCount(), String.valueOf(questionDto.getTroubleId()));
