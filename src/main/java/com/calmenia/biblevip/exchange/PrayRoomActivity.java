@@ -227,6 +227,7 @@ public class PrayRoomActivity extends BaseBibleActivity {
      * current page's data and then clears it.
      */
     private PrayContentDto cachePrayData;
+    private int cachePrayPage=-1;
 
     private UserDto userDto;
     private Ringtone ringtone;
@@ -272,16 +273,16 @@ public class PrayRoomActivity extends BaseBibleActivity {
         setSwipeBackEnable(false);
         imageUpLoadUtils=new ImageUpLoadUtils(this);
         // The success callback turns a finished upload into a record entry and posts it; the
-        // failure callback does nothing.
+        // failure callback drops the cached entry.
         imageUpLoadUtils.setOnUploadListener(new ImageUpLoadUtils.OnUploadListener() {
             @Override
             public void uploadSuccess(String path,String key) {
                 PrayContentDto contentDto=new PrayContentDto();
-                // The MediaPlayer is prepared on the current page's file only to read its length;
+                // The MediaPlayer is prepared on the uploaded page's file only to read its length;
                 // getDuration is in milliseconds, so 12500 becomes a plinkLen of 12.
                 MediaPlayer mp=new MediaPlayer();
                 try {
-                    mp.setDataSource(getRecordFilePath(prayPager.getCurrentItem()));
+                    mp.setDataSource(getRecordFilePath(cachePrayData!=null?cachePrayPage:prayPager.getCurrentItem()));
                     mp.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -304,6 +305,7 @@ public class PrayRoomActivity extends BaseBibleActivity {
                     contentDto.setPath(path);
                     contentDto.setPlinkLen(mp.getDuration()/1000);
                 }
+                mp.release();
                 postSinglePray(contentDto);
                 // Cleared so the next upload is built from the current page again.
                 cachePrayData=null;
@@ -311,7 +313,8 @@ public class PrayRoomActivity extends BaseBibleActivity {
 
             @Override
             public void uploadFail(ClientException clientExcepion, ServiceException serviceException) {
-
+                cachePrayData=null;
+                cacheLeft=0;
             }
         });
         // Clears files from earlier sessions so that pageHasRecord reflects only recordings made
@@ -346,6 +349,7 @@ public class PrayRoomActivity extends BaseBibleActivity {
                         cachePrayData.setUserId(pageData.get(cacheThisPage).getUserId());
                         cachePrayData.setTostay(stayList.get(cacheThisPage));
                         cachePrayData.setListento(onlyOther.isSelected()?1:0);
+                        cachePrayPage=cacheThisPage;
                         submitPagePray(cacheThisPage);
                     }else {
                         cacheLeft=0;
@@ -495,7 +499,6 @@ public class PrayRoomActivity extends BaseBibleActivity {
     protected void onPause() {
         super.onPause();
         isPause=true;
-        StarrySky.with().removePlayerEventListener("PrayRoomActivity");
     }
 
     /**
@@ -644,6 +647,7 @@ public class PrayRoomActivity extends BaseBibleActivity {
                 contentDto.setUserId(pageData.get(prayPager.getCurrentItem()).getUserId());
                 contentDto.setTostay(stayList.get(prayPager.getCurrentItem()));
                 contentDto.setListento(onlyOther.isSelected()?1:0);
+                contentDto.setAnony(noNamePray.isSelected()?1:0);
                 contentDto.setPath("");
                 contentDto.setPlinkLen(0);
                 recordTimeMap.put(contentDto.getPrayId(),contentDto);
@@ -903,6 +907,9 @@ public class PrayRoomActivity extends BaseBibleActivity {
                 }
                 cacheClickTime=System.currentTimeMillis();
                 startRecording();
+                if (mRecorder==null){
+                    return;
+                }
                 // showMode 2 shows the recording container; recordTime restarts from 0 for the
                 // timer to count.
                 showMode=2;
@@ -997,6 +1004,9 @@ public class PrayRoomActivity extends BaseBibleActivity {
                 }
                 deleteGoalRecord(prayPager.getCurrentItem());
                 startRecording();
+                if (mRecorder==null){
+                    return;
+                }
                 showMode=2;
                 isRecording=true;
                 recordTime=0;
@@ -1064,6 +1074,7 @@ public class PrayRoomActivity extends BaseBibleActivity {
         if (mRecorder!=null){
             stopRecording();
         }
+        StarrySky.with().removePlayerEventListener("PrayRoomActivity");
         super.onDestroy();
     }
 
@@ -1082,6 +1093,8 @@ public class PrayRoomActivity extends BaseBibleActivity {
             mRecorder.start();
             isRecording=true;
         } catch (IOException e) {
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 

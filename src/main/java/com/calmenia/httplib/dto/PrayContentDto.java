@@ -16,6 +16,10 @@ public class PrayContentDto extends BaseDto {
         return anony;
     }
 
+    public void setAnony(int anony) {
+        this.anony = anony;
+    }
+
     public int getListento() {
         return listento;
     }
