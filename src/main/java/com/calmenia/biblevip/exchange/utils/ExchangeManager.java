@@ -56,6 +56,8 @@ public class ExchangeManager {
                 }
             }
         }
+        INSTANCE.mContext = context;
+        INSTANCE.mWebView = webView;
         return INSTANCE;
     }
 
@@ -127,7 +129,7 @@ public class ExchangeManager {
             }else{
                 title = String.format("%s %s",getBibleReadDao().getBookName(versionNo, params.get("b")), params.get("c"));
             }
-            bible.setV1Data(title, initVerse(PersonPre.getReadingBibleId(), params.get("b"), params.get("c"), params.get("v")));
+            bible.setV1Data(title, data);
             bible.show();
         }
     }
@@ -159,7 +161,7 @@ public class ExchangeManager {
                 }
             }
             List<ExchangeContentDto> exchangeContentDtos = getBibleReadDao().getVerseKeyData(versionNo, vKeys);
-            webView.loadUrl(String.format("javascript:%s('%s')", callback,gson.toJson(exchangeContentDtos)));
+            webView.loadUrl(String.format("javascript:%s(%s)", callback,gson.toJson(gson.toJson(exchangeContentDtos))));
         }catch (Exception e)
         {
             e.printStackTrace();
