@@ -499,10 +499,13 @@ public class ExchangeFragment extends BaseFragment {
             if (!TextUtils.isEmpty(cacheShareDto.getIcon())) {
                 // Glide loads asynchronously, and the popup is shown at once without waiting for
                 // the icon.
-                Glide.with(getContext()).asBitmap().load(cacheShareDto.getIcon()).into(new SimpleTarget<Bitmap>() {
+                final String requestedIcon = cacheShareDto.getIcon();
+                Glide.with(getContext()).asBitmap().load(requestedIcon).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        cacheShareBitmap = resource;
+                        if (requestedIcon.equals(cacheShareDto.getIcon())) {
+                            cacheShareBitmap = resource;
+                        }
                     }
                 });
             }
@@ -530,24 +533,20 @@ public class ExchangeFragment extends BaseFragment {
             ExchangeManager.getInstance(getContext(), exchangeWeb).collectQuest(url);
         } else if (url.startsWith("bible://service/delete/qas/favorite")) {
             ExchangeManager.getInstance(getContext(), exchangeWeb).collectQuest(url);
+        } else if (url.startsWith("bible://service/post/through/likes/comm")) {
+            ExchangeManager.getInstance(getContext(), exchangeWeb).praiseComment(url, userDto);
+        } else if (url.startsWith("bible://service/delete/through/likes/comm")) {
+            ExchangeManager.getInstance(getContext(), exchangeWeb).praiseComment(url, userDto);
         } else if (url.startsWith("bible://service/post/through/likes")) {
             // userDto is passed as it stands, which is null for a user who has not logged in since
             // the fragment started.
             ExchangeManager.getInstance(getContext(), exchangeWeb).praiseIdea(url, userDto);
         } else if (url.startsWith("bible://service/delete/through/likes")) {
             ExchangeManager.getInstance(getContext(), exchangeWeb).praiseIdea(url, userDto);
-        } else if (url.startsWith("bible://service/post/through/likes/comm")) {
-            ExchangeManager.getInstance(getContext(), exchangeWeb).praiseComment(url, userDto);
-        } else if (url.startsWith("bible://service/delete/through/likes/comm")) {
-            ExchangeManager.getInstance(getContext(), exchangeWeb).praiseComment(url, userDto);
         } else if (url.startsWith("bible://service/post/pray/waiting")) {
             ExchangeManager.getInstance(getContext(), exchangeWeb).joinIntercedeBox(url, userDto);
         } else if (url.startsWith("bible://service/delete/pray/waiting")) {
             ExchangeManager.getInstance(getContext(), exchangeWeb).joinIntercedeBox(url, userDto);
-        } else if (url.startsWith("bible://service/post/pray/likes")) {
-            ExchangeManager.getInstance(getContext(), exchangeWeb).amenPray(url);
-        } else if (url.startsWith("bible://service/delete/pray/likes")) {
-            ExchangeManager.getInstance(getContext(), exchangeWeb).amenPray(url);
         } else if (url.startsWith("bible://service/post/pray/likes/comm")) {
             ExchangeManager.getInstance(getContext(), exchangeWeb).praisePrayDiscuss(url);
         } else if (url.startsWith("bible://service/delete/pray/likes/comm")) {
@@ -556,14 +555,18 @@ public class ExchangeFragment extends BaseFragment {
             ExchangeManager.getInstance(getContext(), exchangeWeb).addPrayPrayAmen(url);
         } else if (url.startsWith("bible://service/delete/pray/likes/amen")) {
             ExchangeManager.getInstance(getContext(), exchangeWeb).addPrayPrayAmen(url);
-        } else if (url.startsWith("bible://service/post/qas/likes")) {
-            ExchangeManager.getInstance(getContext(), exchangeWeb).addCommonAsk(url);
-        } else if (url.startsWith("bible://service/delete/qas/likes")) {
-            ExchangeManager.getInstance(getContext(), exchangeWeb).addCommonAsk(url);
+        } else if (url.startsWith("bible://service/post/pray/likes")) {
+            ExchangeManager.getInstance(getContext(), exchangeWeb).amenPray(url);
+        } else if (url.startsWith("bible://service/delete/pray/likes")) {
+            ExchangeManager.getInstance(getContext(), exchangeWeb).amenPray(url);
         } else if (url.startsWith("bible://service/post/qas/likes/comm")) {
             ExchangeManager.getInstance(getContext(), exchangeWeb).addQuesCommonPraise(url);
         } else if (url.startsWith("bible://service/delete/qas/likes/comm")) {
             ExchangeManager.getInstance(getContext(), exchangeWeb).addQuesCommonPraise(url);
+        } else if (url.startsWith("bible://service/post/qas/likes")) {
+            ExchangeManager.getInstance(getContext(), exchangeWeb).addCommonAsk(url);
+        } else if (url.startsWith("bible://service/delete/qas/likes")) {
+            ExchangeManager.getInstance(getContext(), exchangeWeb).addCommonAsk(url);
         } else if (url.equals("bible://service/open/easyLogin")) {
             if (TextUtils.isEmpty(PersonPre.getUserID())) {
                 activity.showFastLogin();
@@ -615,7 +618,8 @@ public class ExchangeFragment extends BaseFragment {
     private void openPrayRoom(String url) {
         Map<String, String> urlParams = UrlParse.getUrlParams(url);
         if (urlParams.containsKey("ctime") && urlParams.containsKey("ttime") && TextUtils.isDigitsOnly(urlParams.get("ctime"))
-                && TextUtils.isDigitsOnly(urlParams.get("ttime"))) {
+                && TextUtils.isDigitsOnly(urlParams.get("ttime"))
+                && !TextUtils.isEmpty(urlParams.get("ctime")) && !TextUtils.isEmpty(urlParams.get("ttime"))) {
             PrayRoomActivity.start(getActivity(), Integer.parseInt(urlParams.get("ctime")), Integer.parseInt(urlParams.get("ttime")));
         }
     }
