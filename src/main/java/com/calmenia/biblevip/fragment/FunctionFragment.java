@@ -475,7 +475,9 @@ public class FunctionFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        ex.printStackTrace();
+                        Z7ExtractFile.extractAsset(activity, "community.7z", AppConstants.downloadHomeHtml);
+                        startActivityClass(ExchangeMainActivity.class);
                     }
 
                     @Override
@@ -968,6 +970,9 @@ public class FunctionFragment extends BaseFragment {
                     }
                     handlerImage.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);//每隔2秒发送一个消息执行轮播图切换
                     break;
+                case MSG_KEEP_SILENT:
+                    handlerImage.removeMessages(MSG_UPDATE_IMAGE);
+                    break;
                 case MSG_BREAK_SILENT:
                     handlerImage.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
                     break;
@@ -979,6 +984,12 @@ public class FunctionFragment extends BaseFragment {
             }
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        handlerImage.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     //轮播图数据
     List<CarouselItemsDto> list;
