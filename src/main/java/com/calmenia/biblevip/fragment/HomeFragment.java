@@ -5793,7 +5793,7 @@ public class HomeFragment extends BaseFragment implements SuperPlayerView.OnSupe
                                         public boolean onLongClick(View v) {
                                             if (PersonPre.getPressToSearch()) {//长按查词
                                                 bibleUiTools.setLongClick(true);
-                                                ClickableSpan cs[] = ((Spannable) spannableStringBuilderSum).getSpans(tv.getTv_body().getSelectionStart(), tv.getTv_body().getSelectionEnd(), ClickableSpan.class);
+                                                ClickableSpan cs[] = ((Spannable) spannableStringBuilderPage).getSpans(tv.getTv_body().getSelectionStart(), tv.getTv_body().getSelectionEnd(), ClickableSpan.class);
                                                 if (null != cs && cs.length > 0) {
                                                     cs[0].onClick(tv.getTv_body());
                                                 }
@@ -5878,7 +5878,7 @@ public class HomeFragment extends BaseFragment implements SuperPlayerView.OnSupe
                     public boolean onLongClick(View v) {
                         if (PersonPre.getPressToSearch()) {//长按查词
                             bibleUiTools.setLongClick(true);
-                            ClickableSpan cs[] = ((Spannable) spannableStringBuilderSum).getSpans(textView.getSelectionStart(), textView.getSelectionEnd(), ClickableSpan.class);
+                            ClickableSpan cs[] = new SpannableString(textView.getText()).getSpans(textView.getSelectionStart(), textView.getSelectionEnd(), ClickableSpan.class);
                             if (null != cs && cs.length > 0) {
                                 cs[0].onClick(textView);
                             }
@@ -6122,9 +6122,8 @@ public class HomeFragment extends BaseFragment implements SuperPlayerView.OnSupe
                     }.getType());
                     bibleUiTools.setTextSize(textSize);
                     Object tem = bibleUiTools.getTextBuiledrOnlyTitle(bibleReadEntity, main);
-                    // append adds the title text after whatever the view already holds, rather
-                    // than replacing it.
-                    child.append((CharSequence) tem);
+                    // setText replaces whatever the view already holds with the title text.
+                    child.setText((CharSequence) tem);
                     child.setMovementMethod(LinkMovementMethod.getInstance());
                     if (PersonPre.getShowVerseTitle()) {
                         child.setVisibility(View.VISIBLE);
@@ -6186,10 +6185,10 @@ public class HomeFragment extends BaseFragment implements SuperPlayerView.OnSupe
                         bibleUiTools.setTextSize(textSize);
                         Object tem = bibleUiTools.getTextBuiledrOnlyTitle(bibleReadEntity, main);
 
-                        textView.append((CharSequence) tem);
+                        title.setText((CharSequence) tem);
 
                         //设置可点击文本时才可以响应点击事件
-                        textView.setMovementMethod(LinkMovementMethod.getInstance());
+                        title.setMovementMethod(LinkMovementMethod.getInstance());
                         title.setLayoutParams(layoutParams);
                         // The tag format is readingBibleId#instruction#jumpChapter#index#title,
                         // the same string the refresh path rebuilds to find this view.
