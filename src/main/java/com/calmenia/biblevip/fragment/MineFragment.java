@@ -1142,6 +1142,7 @@ public class MineFragment extends BaseFragment {
             readChapter.setText(readNumStr);
             img_share.setVisibility(View.VISIBLE);
             home_right.setVisibility(View.GONE);
+            activity_sq.setVisibility(View.GONE);
 
         }
 
@@ -1169,6 +1170,7 @@ public class MineFragment extends BaseFragment {
                     payLine.setVisibility(View.VISIBLE);
                 } else {
                     payContainer.setVisibility(View.GONE);
+                    payLine.setVisibility(View.GONE);
                 }
             }
         } catch (Exception e) {
