@@ -499,8 +499,7 @@ public class OtherHomeFragment extends BaseFragment {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // The idle state schedules the next advance after MSG_DELAY. Dragging posts
-                // MSG_KEEP_SILENT, which handleMessage ignores, so an advance already queued is
-                // not cancelled.
+                // MSG_KEEP_SILENT, which cancels an advance already queued.
                 switch (state) {
                     case ViewPager.SCROLL_STATE_SETTLING:
                         break;
@@ -539,8 +538,8 @@ public class OtherHomeFragment extends BaseFragment {
     /**
      * Handles the banner timer on the looper of the thread that creates the fragment.
      * MSG_UPDATE_IMAGE moves both pagers one page on and reschedules itself, and MSG_BREAK_SILENT
-     * only reschedules. MSG_PAGE_CHANGED copies the page index from arg1, and MSG_KEEP_SILENT does
-     * nothing.
+     * only reschedules. MSG_PAGE_CHANGED copies the page index from arg1, and MSG_KEEP_SILENT drops
+     * queued advances.
      */
     Handler handlerImage = new Handler() {
         @Override
@@ -560,6 +559,7 @@ public class OtherHomeFragment extends BaseFragment {
 
                     break;
                 case MSG_KEEP_SILENT:  //停止滚动
+                    handlerImage.removeMessages(MSG_UPDATE_IMAGE);
                     break;
                 case MSG_BREAK_SILENT:  //开始滚动
                     handlerImage.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
@@ -1226,11 +1226,11 @@ public class OtherHomeFragment extends BaseFragment {
             case 11:
                 return getString(R.string.my_label);
             case 12:
-                return getString(R.string.my_note);
+                return getString(R.string.bible_group);
             default:
                 return def;
             case 13:
-                return getString(R.string.bible_group);
+                return getString(R.string.my_note);
         }
     }
 
@@ -1312,6 +1312,7 @@ public class OtherHomeFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handlerImage.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 
@@ -2018,6 +2019,7 @@ public class OtherHomeFragment extends BaseFragment {
                     playGoalVoice();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    pd.dismiss();
                 }
             }
 
@@ -2419,13 +2421,15 @@ public class OtherHomeFragment extends BaseFragment {
             //最后一行不显示分割线
             int lastRowCount = mDataList.size() % 3;
             // Example: 8 items leave 2 in the last row, so positions 6 and 7 hide their line; when
-            // the count is a multiple of 3, nothing is changed.
+            // the count is a multiple of 3, every line is shown.
             if (lastRowCount > 0) {
                 if (position >= mDataList.size() - lastRowCount) {
                     holder.bottomLine.setVisibility(View.GONE);
                 } else {
                     holder.bottomLine.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.bottomLine.setVisibility(View.VISIBLE);
             }
             return convertView;
         }
