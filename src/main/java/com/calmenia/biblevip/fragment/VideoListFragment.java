@@ -210,6 +210,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                 // a toast and the dialog stays open. Returning true for every action consumes it.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (!TextUtils.isEmpty(v.getText())) {
+                        videoSearchDialog.dismiss();
                         SeriesDetailActivity.start(getContext(), getString(R.string.search), "", v.getText().toString(), 2);
                         search_edit.setText("");
                     }
@@ -259,7 +260,8 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                 @Override
                 public int compare(VideoItem o1, VideoItem o2) {
                     if (o1.getSorts() > o2.getSorts()) return 1;
-                    return -1;
+                    if (o1.getSorts() < o2.getSorts()) return -1;
+                    return 0;
                 }
             });
             for (VideoItem item : list) {
