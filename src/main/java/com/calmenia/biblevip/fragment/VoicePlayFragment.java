@@ -549,8 +549,8 @@ public class VoicePlayFragment extends BaseFragment {
                     VoiceDetailActivity.start(getActivity(), activity.getDataMap().get(saveDto.getV()), -1);
                     FirebaseUtils utils = new FirebaseUtils(activity);
                     utils.getBundle().putString("from", "2");
-                    utils.getBundle().putString("dataid", voiceItemAdapter.getItem(position).getId());
-                    utils.getBundle().putString("title", voiceItemAdapter.getItem(position).getAname());
+                    utils.getBundle().putString("dataid", saveDto.getV());
+                    utils.getBundle().putString("title", activity.getDataMap().get(saveDto.getV()).getAname());
                     utils.doLogEvent("page_audio_details");
                     return;
                 }
@@ -598,17 +598,19 @@ public class VoicePlayFragment extends BaseFragment {
     }
 
     /**
-     * Fills the voice grid from the selected language group, sorted by sorts ascending.
-     * selectLanguage must be a key of languageVoiceMap. The group is copied first, so sorting
-     * leaves the map's own list as it is.
+     * Fills the voice grid from the selected language group, sorted by sorts ascending; a
+     * selectLanguage that is no key of languageVoiceMap leaves the grid empty. The group is copied
+     * first, so sorting leaves the map's own list as it is.
      */
     private void upLanguageAdapter() {
         List<VoiceListItemDto> languageList = new ArrayList<>();
-        languageList.addAll(languageVoiceMap.get(selectLanguage));
+        List<VoiceListItemDto> group = languageVoiceMap.get(selectLanguage);
+        if (group != null)
+            languageList.addAll(group);
         Collections.sort(languageList, new Comparator<VoiceListItemDto>() {
             @Override
             public int compare(VoiceListItemDto o1, VoiceListItemDto o2) {
-                return o1.getSorts() > o2.getSorts() ? 1 : -1;
+                return o1.getSorts() > o2.getSorts() ? 1 : (o1.getSorts() < o2.getSorts() ? -1 : 0);
             }
         });
         voiceItemAdapter.clear();
@@ -862,7 +864,7 @@ public class VoicePlayFragment extends BaseFragment {
                     initRecord();
                 } catch (Exception e) {
                     PersonPre.saveVoiceListVersion(-1);
-                    DownloadUtils.deleteFile(f.getName());
+                    DownloadUtils.deleteFile(f.getPath());
                     e.printStackTrace();
                 }
             }
@@ -947,7 +949,7 @@ public class VoicePlayFragment extends BaseFragment {
             @Override
             public int compare(VoiceListItemDto o1, VoiceListItemDto o2) {
 
-                return o1.getSorts() > o2.getSorts() ? 1 : -1;
+                return o1.getSorts() > o2.getSorts() ? 1 : (o1.getSorts() < o2.getSorts() ? -1 : 0);
             }
         });
         List<String> singleList = LanguageUtil.getLanguageGroupIso(appLanguageType);
@@ -1242,6 +1244,7 @@ public class VoicePlayFragment extends BaseFragment {
                     // its captured id and position.
                     clickListener.onClick(null);
                 } catch (Exception e) {
+                    pd.dismiss();
                     e.printStackTrace();
                 }
             }
@@ -1319,6 +1322,7 @@ public class VoicePlayFragment extends BaseFragment {
                         VoiceReadActivity.start(getActivity(), voiceListItemDto, saveDto_pub.getB(), saveDto_pub.getC(),
                                 saveDto_pub.getListenTime(), mode);
                 } catch (Exception e) {
+                    pd.dismiss();
                     e.printStackTrace();
                 }
             }
@@ -1452,6 +1456,7 @@ public class VoicePlayFragment extends BaseFragment {
                     VoiceReadActivity.start(getActivity(), voiceListItemDto, saveDto_pub.getB(), saveDto_pub.getC(),
                             saveDto_pub.getListenTime(), mode);
                 } catch (Exception e) {
+                    pd.dismiss();
                     e.printStackTrace();
                 }
             }
