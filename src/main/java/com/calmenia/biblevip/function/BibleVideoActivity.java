@@ -294,10 +294,12 @@ public class BibleVideoActivity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                showTipsText(getString(R.string.network_error));
             }
 
             @Override
             public void onResultFail(Object msg, VideoImgResponse result) {
+                showTipsText(getString(R.string.load_failed));
             }
         });
     }
@@ -336,6 +338,7 @@ public class BibleVideoActivity extends BaseBibleActivity {
             Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             m.setAccessible(true);
             result = (boolean) m.invoke(null, ta);
+            ta.recycle();
             m.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -495,6 +498,9 @@ public class BibleVideoActivity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                loadingMap.remove(bookId);
+                bibleVideoAdapter.notifyDataSetChanged();
+                showTipsText(getString(R.string.network_error));
             }
 
             @Override
@@ -606,6 +612,8 @@ public class BibleVideoActivity extends BaseBibleActivity {
                     // getName(choosedPosition) matches the shared URL.
                     shareId = mDataList.get(position).getBookId();
                     choosedPosition = mDataList.get(position).getBookId();
+                    playedName.setText(mDataList.get(position).getBookName());
+                    playedTime.setText(mDataList.get(position).getLen());
                     windows.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                 }
             });
