@@ -169,8 +169,9 @@ public class HistoryWordFragment extends BaseFragment {
                     start += limit;
                     historyWordAdapter.addAll(managerResp.getData());
                     lRecyclerViewAdapter.notifyDataSetChanged();
-                    historyList.refreshComplete(0);
+                    noSignal.setVisibility(View.GONE);
                 }
+                historyList.refreshComplete(0);
             }
 
             @Override
