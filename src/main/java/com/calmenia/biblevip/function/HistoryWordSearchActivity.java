@@ -1,8 +1,9 @@
 /*
  * Searches daily-word history across all types by keyword and lists the matches. A search fetches
  * from offset zero and replaces the list; refresh and load-more call loadMore with the current
- * keyword and offsets. Both results overwrite the adapter's data, then set limit and start to the
- * list's size. A size below 30 stops further loading. Each search is logged as an analytics event
+ * keyword and offsets. A search or refresh overwrites the adapter's data and load-more appends to it;
+ * limit becomes the page's size and start the list's size. A size below 30 stops further loading.
+ * Each search is logged as an analytics event
  * carrying the search term.
  */
 package com.calmenia.biblevip.function;
@@ -34,6 +35,9 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @ContentView(R.layout.activity_history_word_search)
 public class HistoryWordSearchActivity extends BaseBibleActivity {
     @ViewInject(R.id.view_search)
@@ -46,7 +50,7 @@ public class HistoryWordSearchActivity extends BaseBibleActivity {
     private String searchWord;
     private LRecyclerViewAdapter lRecyclerViewAdapter;
     /**
-     * Offset passed to the next loadMore request; it is set to the size of the list last received.
+     * Offset passed to the next loadMore request; it is set to the number of items shown.
      */
     private int start = 0;
     /**
@@ -150,14 +154,19 @@ public class HistoryWordSearchActivity extends BaseBibleActivity {
 
             @Override
             public void onResultSuccess(Object obj, DailyWordHistoryResponse managerResp) {
-                // The response replaces the adapter's whole list rather than being appended to it.
-                historyWordAdapter.setDataList(managerResp.getData());
+                // From offset zero the response replaces the list; otherwise it is appended to it.
+                List<DailyVerseDto> list = new ArrayList<>();
+                if (start > 0) {
+                    list.addAll(historyWordAdapter.getDataList());
+                }
+                list.addAll(managerResp.getData());
+                historyWordAdapter.setDataList(list);
                 lRecyclerViewAdapter.notifyDataSetChanged();
                 searchList.refreshComplete(0);
-                // Start and limit follow the size of the data just set, so a short page ends
-                // further loading.
-                limit = historyWordAdapter.getDataList().size();
-                start = limit;
+                // Limit follows the size of the page just received, so a short page ends
+                // further loading; start follows the number of items shown.
+                limit = managerResp.getData().size();
+                start = historyWordAdapter.getDataList().size();
             }
 
         });
