@@ -163,7 +163,7 @@ public class ApplicationAddedAdapter extends GestureAdapter<MyRecommendDto, Gest
         // The GestureAdapter base is called first so its own binding for drag handling runs before
         // the cell content is filled.
         super.onBindViewHolder(holder, position);
-        ViewHolder listHolder = (ViewHolder) holder;
+        final ViewHolder listHolder = (ViewHolder) holder;
         // In light mode the drawable is looked up by name from the style colour; with a style
         // colour of "red" it resolves "function_collect_back_red".
         listHolder.itemBack.setBackgroundResource(isDark ? R.drawable.function_collect_back_dark : UIUtils.getResId(mContext,"function_collect_back_" + styleColor));
@@ -188,9 +188,13 @@ public class ApplicationAddedAdapter extends GestureAdapter<MyRecommendDto, Gest
             listHolder.functionSelect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Code 1 reports a tap on the cancel marker; the position is the one captured
-                    // at bind time.
-                    onViewClickListener.onViewClick(1,position);
+                    // Code 1 reports a tap on the cancel marker; the position is the holder's
+                    // current adapter position at tap time.
+                    int currentPosition = listHolder.getAdapterPosition();
+                    if(currentPosition < 0){
+                        return;
+                    }
+                    onViewClickListener.onViewClick(1,currentPosition);
                 }
             });
             // The highlight is compared by id, so a dragged entry stays highlighted at its new row
