@@ -254,7 +254,16 @@ public class ApplicationCollectActivity extends BaseBibleActivity {
             }
             @Override
             public void uploadFail(ClientException clientExcepion, ServiceException serviceException) {
-
+                uploadRecommend = new RecommendDto();
+                uploadRecommend.setName(nameInput.getText().toString());
+                uploadRecommend.setLinks(webInput.getText().toString());
+                if (suggestToSystem.isSelected()){
+                    uploadRecommend.setSorts(0);
+                }else{
+                    uploadRecommend.setSorts(1);
+                }
+                cacheImgPath = null;
+                addNewData();
             }
         });
         // getAllData also calls getMyData once catalogue data is available, so the personal grid
@@ -632,10 +641,11 @@ public class ApplicationCollectActivity extends BaseBibleActivity {
                         if (!isOnEditMode){
                             applicationNormalAdapter.removeItem(deleteIndex);
                         }
+                        MyRecommendDto removedDto = applicationAddedAdapter.getData().get(deleteIndex);
                         applicationAddedAdapter.removeData(deleteIndex);
                         // When judgeClearSelectId returns true for this ID, the pending rename
                         // text is dropped and its box hidden.
-                        if (applicationAddedAdapter.judgeClearSelectId(recommendDto.getId())){
+                        if (applicationAddedAdapter.judgeClearSelectId(removedDto.getId())){
                             functionEditName.setText("");
                             editContainer.setVisibility(View.GONE);
                         }
@@ -670,8 +680,9 @@ public class ApplicationCollectActivity extends BaseBibleActivity {
                 if (!isOnEditMode){
                     applicationNormalAdapter.removeItem(deleteIndex);
                 }
+                MyRecommendDto removedDto = applicationAddedAdapter.getData().get(deleteIndex);
                 applicationAddedAdapter.removeData(deleteIndex);
-                if (applicationAddedAdapter.judgeClearSelectId(recommendDto.getId())){
+                if (applicationAddedAdapter.judgeClearSelectId(removedDto.getId())){
                     functionEditName.setText("");
                     editContainer.setVisibility(View.GONE);
                 }
