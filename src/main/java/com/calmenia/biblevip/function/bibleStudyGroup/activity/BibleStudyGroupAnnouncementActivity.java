@@ -128,6 +128,9 @@ public class BibleStudyGroupAnnouncementActivity extends BaseBibleActivity {
 
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (groupLeaders == 0) {
+          return;
+        }
         String editStr = edit_idea.getText().toString();
         String finalNotice = finalDto != null ? finalDto.getNotice() : null;
         // Relabels the button to release only when the text differs from a nonempty original
