@@ -114,7 +114,7 @@ public class BibleStudyGroupCalendarActivity extends BaseBibleActivity implement
     private List<DateChooseDto> calendarList;
     /**
      * Offset of the next ideas page to request; it grows by the number of items each successful
-     * response returns.
+     * response returns and drops by one for each idea deleted here.
      */
     private int start = 0;
     /**
@@ -249,7 +249,7 @@ public class BibleStudyGroupCalendarActivity extends BaseBibleActivity implement
 
     /**
      * Requests one page of check-in ideas at `start` with size `limit`, then appends the page and
-     * advances the paging state. Only this method and the load-more listener change `start`.
+     * advances the paging state. Only this method and a successful idea delete change `start`.
      */
     private void getIdeasData() {
 
@@ -464,6 +464,7 @@ public class BibleStudyGroupCalendarActivity extends BaseBibleActivity implement
                 // the adapter; any other result leaves the list unchanged.
                 if (response.getData() == 1) {
                     desIdeasAdapter.delete(cid);
+                    start--;
                     lRecyclerViewAdapter.notifyDataSetChanged();
                 }
             }
