@@ -415,6 +415,8 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
                 // reload never appends a duplicate first page.
                 start = 0;
                 limit = 30;
+                recyclerView.setLoadMoreEnabled(true);
+                recyclerView.setNoMore(false);
                 getIdeasData();
                 UserRequestHelper helper = new UserRequestHelper();
                 // Topics are requested for the current epoch day from Tools, so the list is tied
@@ -1227,6 +1229,7 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
      */
     public boolean isLeader(String uid) {
         boolean flag = false;
+        if (leaders == null) return false;
         for (LeadersDto leaders : leaders) {
             if (uid.equals(leaders.getUserId()) && leaders.getRoles() == 2) {
                 flag = true;
@@ -1264,8 +1267,8 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
                 if (response.getData() == 1) {
                     desIdeasAdapter.delete(cid);
                     lRecyclerViewAdapter.notifyDataSetChanged();
-                    // Load-more stays off for the rest of this screen's life after a deletion,
-                    // since nothing here switches it back on.
+                    // Load-more stays off after a deletion until the next group reload switches
+                    // it back on.
                     recyclerView.setLoadMoreEnabled(false);
                 }
             }
