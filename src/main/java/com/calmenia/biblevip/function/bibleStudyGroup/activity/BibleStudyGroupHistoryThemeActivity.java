@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -277,7 +276,7 @@ public class BibleStudyGroupHistoryThemeActivity extends BaseBibleActivity {
                             afterDays = getString(R.string.after_tomorrow);
                             break;
                         default:
-                            afterDays = getString(R.string.after_of_day, daypos + 1);
+                            afterDays = getString(R.string.after_of_day, daypos);
                             break;
                     }
                     holder.setViewVisibility(R.id.tv_ccount,View.GONE);
@@ -462,14 +461,12 @@ public class BibleStudyGroupHistoryThemeActivity extends BaseBibleActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A RESULT_OK from the add or edit screens marks the list as changed and reloads it from
-        // the first page, on API level 26 (O) and above only.
+        // the first page.
         if (requestCode== 1061&&resultCode==RESULT_OK){
-            if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.O){
-                isUpTheme=true;
-                start=0;
-                limit=30;
-                getThemeHistory();
-            }
+            isUpTheme=true;
+            start=0;
+            limit=30;
+            getThemeHistory();
         }
     }
 
@@ -525,6 +522,7 @@ public class BibleStudyGroupHistoryThemeActivity extends BaseBibleActivity {
                     if (dtos == null || dtos.isEmpty()) {
                         noPlanIn.setVisibility(View.VISIBLE);
                         centerList.setVisibility(View.GONE);
+                        centerList.refreshComplete(0);
                         return;
                     } else {
                         noPlanIn.setVisibility(View.GONE);
