@@ -249,7 +249,7 @@ public class BibleStudyGroupHistoryThemeSelectActivity extends BaseBibleActivity
                             days = getString(R.string.tomorrow);
                             break;
                         case 2:
-                            days = "后天";
+                            days = getString(R.string.after_tomorrow);
                             break;
                         default:
                             days = getString(R.string.after_of_day, (dd));
@@ -263,7 +263,7 @@ public class BibleStudyGroupHistoryThemeSelectActivity extends BaseBibleActivity
                             days = getString(R.string.yesterday);
                             break;
                         case 2:
-                            days = "前天";
+                            days = getString(R.string.before_yesterday);
                             break;
                         default:
                             days = getString(R.string.before_of_day, Math.abs(dd));
@@ -403,6 +403,7 @@ public class BibleStudyGroupHistoryThemeSelectActivity extends BaseBibleActivity
                     if (data == null || data.isEmpty()) {
                         noPlanIn.setVisibility(View.VISIBLE);
                         centerList.setVisibility(View.GONE);
+                        centerList.refreshComplete(0);
                         return;
                     } else {
                         noPlanIn.setVisibility(View.GONE);
