@@ -460,8 +460,8 @@ public class BibleStudyGroupInformationActivity extends BaseBibleActivity implem
                         // whatever the page length: 0, then 30, then 60.
                         if (response.getData() != null) {
                             informationGroupAdapter.addAll(response.getData());
-                            limit = response.getData().size();
                             start2 += limit2;
+                            limit2 = response.getData().size();
                         } else {
                             // A null page sets limit2 to 0, so a further request on this tab would
                             // ask for zero rows until selectTab resets it.
@@ -644,6 +644,7 @@ public class BibleStudyGroupInformationActivity extends BaseBibleActivity implem
             start = 0;
             limit = 30;
             getIdeasData();
+            pageList.removeItemDecoration(divider);
             pageList.addItemDecoration(divider);
         } else {
             lRecyclerViewAdapter = new LRecyclerViewAdapter(informationGroupAdapter);
