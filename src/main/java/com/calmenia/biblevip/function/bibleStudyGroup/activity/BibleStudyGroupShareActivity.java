@@ -225,13 +225,14 @@ public class BibleStudyGroupShareActivity extends BaseBibleActivity {
                     shareBitmap,null,null);
             Uri imageUri = imagePath == null ? null : Uri.parse(imagePath);
             shareIntent = new Intent(Intent.ACTION_SEND);
-            // If the insert failed, the ACTION_SEND intent is still started, but with no stream
-            // and no type.
+            // If the insert failed, the ACTION_SEND intent is not started and a notice is shown.
             if (imageUri != null) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 shareIntent.setType("image/*");
+                startActivity(shareIntent);
+            } else {
+                showTipsText(getString(R.string.photo_save_failed));
             }
-            startActivity(shareIntent);
         }
     }
 
