@@ -96,7 +96,7 @@ public class BibleStudyGroupStatisticsActivity extends BaseBibleActivity {
     int select=2;
     /**
      * Position of the highlighted day row. It is not reset when a new range loads, so a new list
-     * highlights the same position.
+     * highlights the same position, or the first row when the new list is shorter.
      */
     int listSelect=0;
     /**
@@ -188,14 +188,21 @@ public class BibleStudyGroupStatisticsActivity extends BaseBibleActivity {
         ft=fragmentMgr.beginTransaction();
 
         // The second argument follows chooseTab: the fragment built with 0 is tagged "ydk" and the
-        // one built with 1 is tagged "wdk". Both are added in one transaction and later switched
-        // with hide and show, so each keeps its own state.
-        fragmentYdk=new BibleStudyGroupStatisticsFragment(gid,0);
-        fragmentWdk=new BibleStudyGroupStatisticsFragment(gid,1);
+        // one built with 1 is tagged "wdk". Both are added in one transaction, unless the fragment
+        // manager already holds them under these tags, and later switched with hide and show, so
+        // each keeps its own state.
+        fragmentYdk=(BibleStudyGroupStatisticsFragment) fragmentMgr.findFragmentByTag("ydk");
+        fragmentWdk=(BibleStudyGroupStatisticsFragment) fragmentMgr.findFragmentByTag("wdk");
+        if(fragmentYdk==null){
+            fragmentYdk=new BibleStudyGroupStatisticsFragment(gid,0);
+            ft.add(R.id.fragment_container,fragmentYdk,"ydk");
+        }
+        if(fragmentWdk==null){
+            fragmentWdk=new BibleStudyGroupStatisticsFragment(gid,1);
+            ft.add(R.id.fragment_container,fragmentWdk,"wdk");
+        }
         tabMap.put("ydk",fragmentYdk);
-        ft.add(R.id.fragment_container,fragmentYdk,"ydk");
         tabMap.put("wdk",fragmentWdk);
-        ft.add(R.id.fragment_container,fragmentWdk,"wdk");
         ft.commit();
 
         List<String> tabList=getTabList();
@@ -214,6 +221,11 @@ public class BibleStudyGroupStatisticsActivity extends BaseBibleActivity {
                 table_text.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // A repeat tap reported by Tools.isButtonDubleClick is ignored, so the
+                        // highlighted tab and the range stay together.
+                        if(Tools.isButtonDubleClick()){
+                            return;
+                        }
                         // Picking a range tab stores its position, redraws the tabs so only it is
                         // highlighted, and recomputes the range, which reloads the data.
                         select=position;
@@ -278,11 +290,6 @@ public class BibleStudyGroupStatisticsActivity extends BaseBibleActivity {
 
 
     private void initTimeUi(){
-        // When Tools.isButtonDubleClick reports a repeat tap, this returns early, so the range,
-        // labels and data stay unchanged.
-        if(Tools.isButtonDubleClick()){
-            return;
-        }
         long noeDay= Tools.getNoeEpochDay();
         Calendar calendar=Calendar.getInstance();
         Date date=new Date();
@@ -370,6 +377,9 @@ public class BibleStudyGroupStatisticsActivity extends BaseBibleActivity {
      */
     private void initList(List<BibleStudyGroupDatacountDto> dtos) {
         data=dtos;
+        if(dtos!=null&&listSelect>=dtos.size()){
+            listSelect=0;
+        }
 
         // An empty result resets both labels to their plain titles without counts.
         if(data==null||data.isEmpty()){
@@ -475,10 +485,10 @@ public class BibleStudyGroupStatisticsActivity extends BaseBibleActivity {
     }
 
     /**
-     * Handles back, the two status labels and the start-date label, which are the views bound
+     * Handles back, the two status labels and the two date labels, which are the views bound
      * through the annotation.
      */
-    @Event(value = {R.id.tv_no_chick,R.id.activity_back,R.id.tv_chick,R.id.tv_date_start})
+    @Event(value = {R.id.tv_no_chick,R.id.activity_back,R.id.tv_chick,R.id.tv_date_start,R.id.tv_date_end})
     private void onClick(View v){
         int id=v.getId();
         if(id==R.id.activity_back){
