@@ -74,10 +74,11 @@ public class CountryCityActivity extends BaseBibleActivity {
         flag = (String) savedInstanceState.getSerializable("flag");
         chosen = (String) savedInstanceState.getSerializable("chosen");
         entity = new Gson().fromJson(json, CountryCity.class);
-        // Restoring resets dataM to the country level with no label, so the re-run of initWidget
-        // below reads flag "0" and loads the country list.
-        dataM.putData("chosen", "");
-        dataM.putData("flag", "0");
+        // Restoring puts the saved level, label and parent item back into dataM, so the re-run of
+        // initWidget below reloads this screen's own list.
+        dataM.putData("chosen", chosen);
+        dataM.putData("flag", flag);
+        dataM.putData("entity", entity);
         initWidget(savedInstanceState);
     }
 
