@@ -260,10 +260,12 @@ public class EditTextActivity extends BaseBibleActivity {
             bibleNoteDto.setBibleId(PersonPre.getReadingBibleId());
         }
         // If the note's translation database cannot be opened, the screen shows a tip and returns
-        // here. The option grid, table grids, intent verses and TextWatcher set up below are then
-        // left unset.
+        // here. The option grid's click handler, table grids, intent verses and TextWatcher set up
+        // below are then left unset.
         if (!bibleReadDao.initDbNo(noteBibleId)) {
             showTipsText(getString(R.string.your_edit_note_bible_has_lost));
+            markTypeAdapter = new MarkTypeAdapter();
+            markDownGrid.setAdapter(markTypeAdapter);
             return;
         }
         getReadItemData();
