@@ -214,6 +214,7 @@ public class JoinInBibleStudyGroupActivity extends BaseBibleActivity {
     private void doFindStudyGroup() {
         // With an empty query no request is sent, including on pull-to-refresh and load-more.
         if (TextUtils.isEmpty(view_search.getText())){
+            dataList.refreshComplete(0);
             return;
         }
         // The query text and current language ISO go with the fixed arguments (three nulls and 3)
@@ -266,6 +267,7 @@ public class JoinInBibleStudyGroupActivity extends BaseBibleActivity {
                 // were loaded before.
                 no_group_in.setVisibility(View.VISIBLE);
                 dataList.setVisibility(View.GONE);
+                dataList.refreshComplete(0);
             }
 
             @Override
@@ -273,6 +275,7 @@ public class JoinInBibleStudyGroupActivity extends BaseBibleActivity {
                 super.onError(ex, isOnCallback);
                 no_group_in.setVisibility(View.VISIBLE);
                 dataList.setVisibility(View.GONE);
+                dataList.refreshComplete(0);
             }
         });
     }
