@@ -186,7 +186,9 @@ public class NewBibleStudyGroupActivity extends BaseBibleActivity {
     @Override
     public void initWidget(Bundle savedInstanceState) {
         super.initWidget(savedInstanceState);
-        initPickMedia();
+        if (pickMedia == null) {
+            initPickMedia();
+        }
         // Dark mode picks the dark tick; the public tick is shown by default to match isPublic
         // starting as true.
         hook_drawable = ContextCompat.getDrawable(this, !PersonPre.getDark() ? R.drawable.hook_red : R.drawable.hook_dark);
