@@ -133,6 +133,8 @@ public class NewBibleStudyThemeActivity extends BaseBibleActivity {
         outState.putSerializable("topicDay", dateStr);
         outState.putSerializable("PlanAddDto", gson.toJson(mDatas));
         outState.putSerializable("isEdit", isEdit);
+        outState.putLong("startDay", startDay);
+        outState.putLong("endDay", endDay);
 
     }
 
@@ -144,6 +146,8 @@ public class NewBibleStudyThemeActivity extends BaseBibleActivity {
         gid = (Long) savedInstanceState.getSerializable("gid");
         dataM.putData("gid", gid);
         initWidget(savedInstanceState);
+        startDay = savedInstanceState.getLong("startDay", startDay);
+        endDay = savedInstanceState.getLong("endDay", endDay);
         String title = (String) savedInstanceState.getSerializable("title");
         String body = (String) savedInstanceState.getSerializable("body");
         String dateStr = (String) savedInstanceState.getSerializable("topicDay");
@@ -252,8 +256,8 @@ public class NewBibleStudyThemeActivity extends BaseBibleActivity {
                 Log.d("tests", "提交");
                 isClickFinish = true;
                 isClickSubmit = true;
-                doSubmit();
                 tv_finish.setVisibility(View.GONE);
+                doSubmit();
             }
         });
     }
@@ -563,6 +567,8 @@ public class NewBibleStudyThemeActivity extends BaseBibleActivity {
             planAdds.add(dto);
         } else {
             showTipsText("请选择经文内容");
+            isClickSubmit = false;
+            tv_finish.setVisibility(View.VISIBLE);
             return;
         }
         // Both branches show a tip, set RESULT_OK and close only when the response data is
@@ -587,8 +593,17 @@ public class NewBibleStudyThemeActivity extends BaseBibleActivity {
                 }
 
                 @Override
+                public void onResultFail(Object o, CommonResponse response) {
+                    super.onResultFail(o, response);
+                    isClickSubmit = false;
+                    tv_finish.setVisibility(View.VISIBLE);
+                }
+
+                @Override
                 public void onError(Throwable error, boolean idDuplicated) {
                     super.onError(error, idDuplicated);
+                    isClickSubmit = false;
+                    tv_finish.setVisibility(View.VISIBLE);
                 }
             });
         } else {//添加打卡主题
@@ -612,8 +627,17 @@ public class NewBibleStudyThemeActivity extends BaseBibleActivity {
                 }
 
                 @Override
+                public void onResultFail(Object o, CommonResponse response) {
+                    super.onResultFail(o, response);
+                    isClickSubmit = false;
+                    tv_finish.setVisibility(View.VISIBLE);
+                }
+
+                @Override
                 public void onError(Throwable error, boolean idDuplicated) {
                     super.onError(error, idDuplicated);
+                    isClickSubmit = false;
+                    tv_finish.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -676,7 +700,7 @@ public class NewBibleStudyThemeActivity extends BaseBibleActivity {
             int intExtra1 = data.getIntExtra("BIBLE_VIPhome_chapter_result_id", -1);
             ArrayList<Integer> integerArrayListExtra = data.getIntegerArrayListExtra("BIBLE_VIPhome_verse_result_id");
             // The first picked verse decides below whether the row switches to verse mode.
-            int startVerse = integerArrayListExtra.get(0);
+            int startVerse = (null != integerArrayListExtra && !integerArrayListExtra.isEmpty()) ? integerArrayListExtra.get(0) : 0;
             if (TextUtils.isEmpty(cacheChooseBackId)) return;
 
             // For example, "3_0" selects row 3 and its start side, while "3_1" selects row 3 and
