@@ -85,8 +85,10 @@ public class NewBibleStudyThemeSActivity extends BaseBibleActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only gid and the visible texts are saved; the day-number fields are not.
+        // gid, the visible texts and the day-number range are saved.
         outState.putSerializable("gid", gid);
+        outState.putLong("startDay", startDay);
+        outState.putLong("endDay", endDay);
         String name = input_theme_name.getText().toString();
         String startTime = start_time.getText().toString();
         String endTime = end_time.getText().toString();
@@ -110,6 +112,8 @@ public class NewBibleStudyThemeSActivity extends BaseBibleActivity {
         input_theme_name.setText(name);
         start_time.setText(startTime);
         end_time.setText(endTime);
+        startDay = savedInstanceState.getLong("startDay", startDay);
+        endDay = savedInstanceState.getLong("endDay", endDay);
 
         // upTimeNum then writes start_time again from startDay and refreshes the day-count label.
         upTimeNum();
