@@ -213,8 +213,8 @@ public class PlanToGroupActivity extends BaseBibleActivity {
                     end = Integer.parseInt(searchEnd.getText().toString());
                 }
                 // Reversed bounds are swapped: start 10 and end 3 reach screenPlan as (3, 10).
-                // With only start 5 entered, end stays -1, so the call gets (-1, 5).
-                if (end < start) {
+                // With only start 5 entered, end stays -1, so the call gets (5, -1).
+                if (end != -1 && end < start) {
                     planSquareFragment.screenPlan(searchInput.getText().toString(), end, start);
                 } else {
                     planSquareFragment.screenPlan(searchInput.getText().toString(), start, end);
@@ -242,7 +242,7 @@ public class PlanToGroupActivity extends BaseBibleActivity {
                     if (!TextUtils.isEmpty(searchEnd.getText())) {
                         end = Integer.parseInt(searchEnd.getText().toString());
                     }
-                    if (end < start) {
+                    if (end != -1 && end < start) {
                         planSquareFragment.screenPlan(searchInput.getText().toString(), end, start);
                     } else {
                         planSquareFragment.screenPlan(searchInput.getText().toString(), start, end);
