@@ -352,7 +352,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
     private BibleReadDao bibleReadDao;
     private Gson gson;
     /**
-     * Short book names for the bible current when initSpeaker ran, indexed by bookId - 1. The TTS
+     * Short book names for the current bible, indexed by bookId - 1. The TTS
      * onStart callback uses them for the "book chapter:verse" caption.
      */
     List<String> booksNameMin;
@@ -550,7 +550,8 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
         selectList = new TreeMap<>(new Comparator<String>() {
             @Override
             public int compare(String o1, String o2) {
-                return Integer.parseInt(o1.split("_")[1]) - Integer.parseInt(o2.split("_")[1]);
+                int r = Integer.parseInt(o1.split("_")[0]) - Integer.parseInt(o2.split("_")[0]);
+                return r != 0 ? r : Integer.parseInt(o1.split("_")[1]) - Integer.parseInt(o2.split("_")[1]);
             }
 
         });
@@ -629,8 +630,8 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                         if (planReadAdapter.getData() == null) {
                             return;
                         }
-                        if (planReadAdapter != null && planReadAdapter.getItem(readingPosition).getVerseIds() == null && readingPosition == planReadAdapter.getData().size() - 1) {
-                            if (planReadAdapter.getItem(readingPosition).getVerseIds() != null && !planReadAdapter.getItem(readingPosition).getVerseIds().isEmpty() && songInfo.getSongId().equals(String.valueOf(planReadAdapter.getItem(readingPosition).getVerseIds().get(planReadAdapter.getItem(readingPosition).getVerseIds().size() - 1)))) {
+                        if (planReadAdapter != null && readingPosition == planReadAdapter.getData().size() - 1) {
+                            if (planReadAdapter.getItem(readingPosition).getVerseIds() != null && !planReadAdapter.getItem(readingPosition).getVerseIds().isEmpty() && songInfo.getSongId().equals(planReadAdapter.getItem(readingPosition).getReadPosition() + "_" + planReadAdapter.getItem(readingPosition).getVerseIds().get(planReadAdapter.getItem(readingPosition).getVerseIds().size() - 1))) {
                                 if (completeContainer.getVisibility() == View.GONE) {
                                     completeContainer.setVisibility(View.VISIBLE);
                                 }
@@ -1517,6 +1518,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
         }
         clearChoose();//清空选择。
         bookNames.addAll(bibleReadDao.getAllBookName(bibleId));
+        booksNameMin = bibleReadDao.getAllBookNameMin(bibleId);
 
         // Voices are reloaded before the rows are rebuilt. intSongData below runs again so the
         // lists match the new rows.
@@ -1697,6 +1699,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 }
                 clearChoose();//清空选择。
                 bookNames.addAll(bibleReadDao.getAllBookName(bibleId));
+                booksNameMin = bibleReadDao.getAllBookNameMin(bibleId);
                 getThisBibleData();
                 try {
                     planReadAdapter.notifyDataSetChanged();
@@ -1788,8 +1791,8 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                         if (planReadAdapter.getData() == null) {
                             return;
                         }
-                        if (planReadAdapter != null && planReadAdapter.getItem(readingPosition).getVerseIds() == null && readingPosition == planReadAdapter.getData().size() - 1) {
-                            if (planReadAdapter.getItem(readingPosition).getVerseIds() != null && !planReadAdapter.getItem(readingPosition).getVerseIds().isEmpty() && utteranceId.equals(String.valueOf(planReadAdapter.getItem(readingPosition).getVerseIds().get(planReadAdapter.getItem(readingPosition).getVerseIds().size() - 1)))) {
+                        if (planReadAdapter != null && readingPosition == planReadAdapter.getData().size() - 1) {
+                            if (planReadAdapter.getItem(readingPosition).getVerseIds() != null && !planReadAdapter.getItem(readingPosition).getVerseIds().isEmpty() && utteranceId.split("_")[1].equals(String.valueOf(planReadAdapter.getItem(readingPosition).getVerseIds().get(planReadAdapter.getItem(readingPosition).getVerseIds().size() - 1)))) {
                                 if (completeContainer.getVisibility() == View.GONE) {
                                     completeContainer.setVisibility(View.VISIBLE);
                                 }
@@ -2689,8 +2692,8 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 });
             } else {
                 readPlanWord();
+                clearChoose();
             }
-            clearChoose();
 
         } else if (id == R.id.bible_share) {
             if (selectList.isEmpty()) {
@@ -2805,7 +2808,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
             // method returns.
             if (position == -1) {
                 planRead.setSelected(false);
-                planRead.setSelected(false);
+                playPlan.setSelected(false);
                 planReadInfo.setVisibility(View.GONE);
                 return;
             }
@@ -2919,6 +2922,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 // A stopped session starts a new TTS run from the first visible row; otherwise the
                 // paused run resumes.
                 if (isStop) {
+                    isSelectRead = false;
                     readingPosition = linearLayoutManager.findFirstVisibleItemPosition();
                     readBag.clear();
                     initSongList();
@@ -2955,6 +2959,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 }
             }
             if (isStop) {
+                isSelectRead = false;
                 readingPosition = linearLayoutManager.findFirstVisibleItemPosition();
                 // The full playlist starts at the start verse if there is one, otherwise at its
                 // first song. songInfoList must not be empty here.
@@ -3016,6 +3021,8 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
             if (lastPosition != position) {
                 // 只能在同一条目内多选
                 selectList.clear();
+                selectVerse.clear();
+                selectVerse.add(verseId);
                 planReadAdapter.notifyItemChanged(lastPosition);
                 selectList.put(key, text);
                 selectChoose.add(key);
@@ -3392,9 +3399,9 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                     List<NewBibleTextEntity> textEntities = Tools.getJson2ArrayList(entity.getContent(), new TypeToken<List<NewBibleTextEntity>>() {
                     }.getType());
                     // containsKey goes through the TreeMap comparator, which looks only at the
-                    // verse part. So "row_verse" finds a selected "row_verse_index" key with the
-                    // same verse number. A verse also shows the select colour while it is the one
-                    // being read.
+                    // row and verse parts. So "row_verse" finds a selected "row_verse_index" key
+                    // with the same row and verse number. A verse also shows the select colour
+                    // while it is the one being read.
                     boolean isSelect = selectList.containsKey(position + "_" + verseId) || readKey.equals(readingId);
                     String verseNum = "" + verseId;
                     // The verse number is passed as both arguments. Verse 7 gives head "76 ", and
