@@ -380,8 +380,8 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         activity = this;
         openTime = System.currentTimeMillis();
         planSaveDao = new PlanSaveDao();
-        // ori has not been assigned yet here, so the portrait formula is the one that applies on
-        // creation.
+        // ori takes the current orientation here, so the matching formula applies on creation.
+        ori = getResources().getConfiguration().orientation;
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             totalHeight = Math.min(org.xutils.common.util.DensityUtil.getScreenHeight(), org.xutils.common.util.DensityUtil.getScreenWidth()) / 5 * 3;
         } else {
@@ -738,38 +738,59 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                                                 @Override
                                                 public void onDone(String s) {//播放完成回调
 
-                                                    // Same select-mode walk as onPlayCompletion. In
-                                                    // every other mode the next row is played.
-                                                    if (isPalySelect) {
-                                                        selectPlayPost++;
-                                                        if (selectPlayPost >= selectPosiList.size()) {
-                                                            selectPlayPost = 0;
-                                                            selectPosiList.clear();
-                                                            allPlayingPosition = 0;
-                                                            StarrySky.with().stopMusic();
-                                                            mSpeechSynthesizer.stop();
-                                                            playPlan.setSelected(false);
-                                                            planRead.setSelected(false);
-                                                            planReadInfo.setVisibility(View.GONE);
-                                                            playingPosition = -1;
-                                                            if (singleAdapter != null)
-                                                                singleAdapter.notifyDataSetChanged();
-                                                            if (contrastAdapter != null) {
-                                                                contrastAdapter.notifyDataSetChanged();
-                                                            }
-
-                                                            return;
-                                                        }
-                                                        allPlayingPosition = selectPosiList.get(selectPlayPost);
-                                                    } else {
-                                                        allPlayingPosition++;
-                                                    }
                                                     // UtteranceProgressListener callbacks arrive off the
                                                     // main thread, so the list and view work is posted
                                                     // to the UI thread.
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
+                                                            // Same single, loop and select handling as
+                                                            // onPlayCompletion. In plain mode the next
+                                                            // row is played.
+                                                            if (isPlaySingle) {
+                                                                selectPlayPost = 0;
+                                                                selectPosiList.clear();
+                                                                allPlayingPosition = 0;
+                                                                StarrySky.with().stopMusic();
+                                                                mSpeechSynthesizer.stop();
+                                                                playPlan.setSelected(false);
+                                                                planRead.setSelected(false);
+                                                                planReadInfo.setVisibility(View.GONE);
+                                                                playingPosition = -1;
+                                                                singlePosition = -1;
+                                                                if (singleAdapter != null)
+                                                                    singleAdapter.notifyDataSetChanged();
+                                                                if (contrastAdapter != null) {
+                                                                    contrastAdapter.notifyDataSetChanged();
+                                                                }
+                                                                return;
+                                                            }
+                                                            if (!isPlayLoop) {
+                                                                if (isPalySelect) {
+                                                                    selectPlayPost++;
+                                                                    if (selectPlayPost >= selectPosiList.size()) {
+                                                                        selectPlayPost = 0;
+                                                                        selectPosiList.clear();
+                                                                        allPlayingPosition = 0;
+                                                                        StarrySky.with().stopMusic();
+                                                                        mSpeechSynthesizer.stop();
+                                                                        playPlan.setSelected(false);
+                                                                        planRead.setSelected(false);
+                                                                        planReadInfo.setVisibility(View.GONE);
+                                                                        playingPosition = -1;
+                                                                        if (singleAdapter != null)
+                                                                            singleAdapter.notifyDataSetChanged();
+                                                                        if (contrastAdapter != null) {
+                                                                            contrastAdapter.notifyDataSetChanged();
+                                                                        }
+
+                                                                        return;
+                                                                    }
+                                                                    allPlayingPosition = selectPosiList.get(selectPlayPost);
+                                                                } else {
+                                                                    allPlayingPosition++;
+                                                                }
+                                                            }
                                                             readPlan();
                                                             smoothMoveToPosition(plan_play_list, playingPosition);
                                                         }
@@ -1736,7 +1757,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                     StarrySky.with().clearPlayList();
                     // One selected verse makes playback start at that row; several start at the
                     // first entry of selectPosiList.
-                    if (!selectChoose.isEmpty() && selectPosition > 0) {//不为空的情况下，把播放的位置置为选择的位置
+                    if (!selectChoose.isEmpty() && selectPosition >= 0) {//不为空的情况下，把播放的位置置为选择的位置
                         if (selectChoose.size() == 1) {//选择了一个，那么就从本句开始读
                             allPlayingPosition = selectPosition;
                         } else {//选择了多个，那么从第一个开始读起
@@ -1755,7 +1776,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         } else {
             // With no foreign audio the same start logic runs at once, without a dialog.
             StarrySky.with().clearPlayList();
-            if (!selectChoose.isEmpty() && selectPosition > 0) {//不为空的情况下，把播放的位置置为选择的位置
+            if (!selectChoose.isEmpty() && selectPosition >= 0) {//不为空的情况下，把播放的位置置为选择的位置
                 if (selectChoose.size() == 1) {//选择了一个，那么就从本句开始读
                     allPlayingPosition = selectPosition;
                 } else {//选择了多个，那么从第一个开始读起
@@ -1875,12 +1896,24 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         // Skips this row and tries the next one.
         if (!judgeVoiceCanPlay(bibleId, dto.getCid(), dto.getBid())) {//表示选中的这个版本不能播放音频
             allPlayingPosition++;
+            if (isAllLoop && allPlayingPosition >= versesDtos.size() && !hasPlayableRow()) {
+                allPlayingPosition = 0;
+                playPlan.setSelected(false);
+                planRead.setSelected(false);
+                planReadInfo.setVisibility(View.GONE);
+                playingPosition = -1;
+                if (singleAdapter != null)
+                    singleAdapter.notifyDataSetChanged();
+                if (contrastAdapter != null)
+                    contrastAdapter.notifyDataSetChanged();
+                return;
+            }
             readPlan();
             smoothMoveToPosition(plan_play_list, playingPosition);
             return;
         }
         BibleTextTools textTools = new BibleTextTools();
-        List<UnderlineEntity> bibleEntities = textTools.getUnderline(str);
+        List<UnderlineEntity> bibleEntities = textTools.getUnderline(getAESText(str, dto.getHid()));
         // The click factories return null because only the plain text of the spans is needed for
         // speech.
         SpannableStringBuilder title = new BibleTextSSBTools(activity, new BibleTextSSBTools.TextClickFactory() {
@@ -1904,9 +1937,9 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                 return null;
             }
         }).getBodySSB(bibleEntities, "", PersonPre.getBibleSize() + 2, getSelectColor());
-        // Text is decrypted for encrypted versions, and 'Image' markers are removed before it is
-        // spoken.
-        String strChange = getAESText(title.toString(), dto.getHid()).replaceAll("Image", "");
+        // Text was decrypted for encrypted versions before parsing, and 'Image' markers are
+        // removed before it is spoken.
+        String strChange = title.toString().replaceAll("Image", "");
         String speed = contrastVoice.get(bibleId);
         Logger.d("test", gson.toJson(dto));
         // An all-digit aid means TTS. For both engines the stored speed is converted by
@@ -1966,6 +1999,13 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             }
         }
         return voice;
+    }
+
+    private boolean hasPlayableRow() {
+        for (VersesDto item : versesDtos) {
+            if (judgeVoiceCanPlay(item.getHid(), item.getCid(), item.getBid())) return true;
+        }
+        return false;
     }
 
     //播放Ai语音
@@ -2482,7 +2522,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             }
         });
         view.findViewById(R.id.tv_back_top).setOnClickListener(v -> {
-            smoothMoveToPosition(plan_play_list, 0);
+            plan_play_list.smoothScrollToPosition(0);
             transPop.dismiss();
         });
         popRecycler = view.findViewById(R.id.trans_choose_list);
@@ -2503,6 +2543,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                         if (contrastAdapter != null)
                             contrastAdapter.notifyDataSetChanged();
                     } else {//没有切换版本，继续播放
+                        hasPlayedIn = true;
                         VersesDto versesDto;
                         if (contrastAdapter == null) {
                             versesDto = singleAdapter.getItem(allPlayingPosition);
@@ -2772,7 +2813,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             String json = getAESText(model.getContent(), model.getHid());
             List<UnderlineEntity> bibleEntities = bibleTextTools.getUnderline(json);
             int bodySize = PersonPre.getBibleSize();
-            SpannableStringBuilder title = tools.getBodySSB(bibleEntities, model.getBn() + " " + model.getCid() + ":" + model.getCid(), bodySize, textColor);
+            SpannableStringBuilder title = tools.getBodySSB(bibleEntities, model.getBn() + " " + model.getCid() + ":" + model.getId(), bodySize, textColor);
             // The playing row is recoloured on top of the built spans.
             if (playingPosition == position) {//正在播放这一句
                 int playingColor = getSelectColor();//获取正在播放的颜色
@@ -3112,6 +3153,9 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                     //生成一个完整的id
                     String realKey = contrast + "&" + verse;
                     VersesDto versesDto = dataMap.get(realKey);
+                    if (versesDto == null) {
+                        continue;
+                    }
                     versesDtos.add(versesDto);//给列表设置的数据
                     context += versesDto.getText();
 
@@ -3586,10 +3630,10 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             if (voiceSizeChanged) {
                 Set<String> setList = contrastVoice.keySet();//已保存音色的 tid集合
                 String fixVoice = getTopVerseVoice(item.getId());//根据item的id获取第一个可用音色
-                // When the version has no voice and no TTS, the first catalogue entry's id fills
+                // When the version has no voice and no TTS, the first catalogue entry's aid fills
                 // the gap.
                 if (TextUtils.isEmpty(fixVoice) && !voiceAllList.isEmpty()) {//没有可用音色，使用list第一个补上
-                    fixVoice = voiceAllList.get(0).getId();
+                    fixVoice = voiceAllList.get(0).getAid();
                 }
                 if (!setList.contains(item.getId())) {//没有保存该tid的音色，补上
                     contrastVoice.put(item.getId(), fixVoice + "%" + 75);//默认语速75
