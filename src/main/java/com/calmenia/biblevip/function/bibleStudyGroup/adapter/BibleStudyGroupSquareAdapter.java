@@ -75,6 +75,7 @@ public class BibleStudyGroupSquareAdapter extends BaseAdapter<BibleStudySquareDt
         viewHolder.npCount.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark()?R.color.text_gray_dark: R.color.text_gray_light));
         viewHolder.backAll.setBackgroundResource(PersonPre.getDark()?R.drawable.common_item_back_dark:R.drawable.common_item_back_light);
         viewHolder.topCount.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark()?R.color.text_gray_dark: R.color.text_gray_light));
+        viewHolder.comCount.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark()?R.color.text_gray_dark: R.color.text_gray_light));
         viewHolder.line.setBackground(ContextCompat.getDrawable(mContext, PersonPre.getDark()?R.drawable.line_color_dark: R.drawable.line_color_light));
         // The listener is optional, and with none set a tap does nothing. The whole card reports
         // view id 0 with the position captured at bind time.
