@@ -100,7 +100,9 @@ public class PlanReadAdapter extends BGARecyclerViewAdapter<PlanReadDto> {
         bibleId = PersonPre.getReadingPlanBibleId();
         highLightDao = new HighLightDao();
         isNc = bibleReadDao.isNc(bibleId);
+        bookNames.clear();
         bookNames.addAll(bibleReadDao.getAllBookName(bibleId));
+        selectChoose.clear();
         hasSum = bibleReadDao.hasSum(bibleId);
         bibleSumDto = bibleReadDao.getBibleSum(bibleId);
         isBold = PersonPre.isTextBold();
