@@ -50,6 +50,8 @@ public class BibleStudyGroupCalendarDialog extends PopupWindows {
 
     // 面板数据
     private List<DateChooseDto> calendarList;
+    // Grid adapters of the pages the pager currently holds.
+    private final List<DateGridAdapter> gridAdapters = new ArrayList<>();
     /**
      * The day the user has picked; it starts as the constructor's value and changes only through a
      * grid tap that passes the range check.
@@ -165,20 +167,22 @@ public class BibleStudyGroupCalendarDialog extends PopupWindows {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            gridAdapters.remove(((GridView) ((View) object).findViewById(R.id.date_grid)).getAdapter());
             container.removeView((View) object);
         }
     }
 
     /**
-     * A new grid and adapter are built each time ViewPager instantiates a page, so each page keeps
-     * its own selection redraw; the page's month is first copied into the year and month fields so
-     * getMonthLastDay uses that year.
+     * A new grid and adapter are built each time ViewPager instantiates a page, and the adapter is
+     * kept in gridAdapters so a tap redraws every live page; the page's month is first copied into
+     * the year and month fields so getMonthLastDay uses that year.
      */
     private View getPageView(int position) {
         View currentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_plan_date, null);
         GridView dateGrid = (GridView) currentView.findViewById(R.id.date_grid);
         DateGridAdapter dateGridAdapter = new DateGridAdapter();
         dateGrid.setAdapter(dateGridAdapter);
+        gridAdapters.add(dateGridAdapter);
         year = calendarList.get(position).getYear();
         month = calendarList.get(position).getMonth();
         List<DateChooseDto> dateList = new ArrayList<>();
@@ -299,9 +303,11 @@ public class BibleStudyGroupCalendarDialog extends PopupWindows {
                         return;
                     }
                     selectDay = epochDay;
-                    // Redraws only this page's grid; no callback runs here, and the choice is
+                    // Redraws the grid of every live page; no callback runs here, and the choice is
                     // reported when the popup is dismissed.
-                    notifyDataSetChanged();
+                    for (DateGridAdapter adapter : gridAdapters) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             });
 
