@@ -584,7 +584,9 @@ public class BibleStudyGroupIdeasCommentDialog extends PopupWindows {
                         like.setText(resp.getData());
                         Tools.isLike = true;
 
-                        replyClickListener.onLike(resp.getData());
+                        if (replyClickListener != null) {
+                            replyClickListener.onLike(resp.getData());
+                        }
                     }
                 });
     }
