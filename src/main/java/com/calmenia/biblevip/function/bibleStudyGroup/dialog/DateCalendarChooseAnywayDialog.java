@@ -240,6 +240,9 @@ public class DateCalendarChooseAnywayDialog extends Dialog {
                                         // the end tab, so two taps in a row choose a range.
                                         if(chooseTab == 0){
                                             startDay = day;
+                                            if(endDay < day){
+                                                endDay = 0;
+                                            }
                                             chooseTab = 1;
                                             selectTab();
                                         }else {
