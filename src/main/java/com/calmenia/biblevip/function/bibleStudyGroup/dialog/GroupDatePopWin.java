@@ -437,6 +437,9 @@ public class GroupDatePopWin extends PopupWindow implements View.OnClickListener
             }
         }
 
+        if (monthPos >= monthList.size()) {
+            monthPos = monthList.size() - 1;
+        }
         monthLoopView.setArrayList((ArrayList<String>) monthList);
         monthLoopView.setInitPosition(monthPos);
 
@@ -446,12 +449,12 @@ public class GroupDatePopWin extends PopupWindow implements View.OnClickListener
     private void initDayPickerView() {
         Calendar calendar = Calendar.getInstance();
         // clear resets every field, so the date becomes day 1 of the set year and month, and
-        // getActualMaximum gives that month's length; monthPos is used directly as the zero-based
-        // month, so year 2024 with monthPos 1 gives 29.
+        // getActualMaximum gives that month's length; the month is read from the selected row's
+        // label, so year 2024 with February selected gives 29.
         calendar.clear();
         dayList = new ArrayList<>();
         calendar.set(Calendar.YEAR, minYear + yearPos);
-        calendar.set(Calendar.MONTH, monthPos);
+        calendar.set(Calendar.MONTH, Integer.parseInt(monthList.get(monthPos)) - 1);
         int dayCount = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         // minMonth + monthPos equals minMonth exactly when monthPos is 0, so days are cut only on
@@ -467,15 +470,11 @@ public class GroupDatePopWin extends PopupWindow implements View.OnClickListener
             }
         }
         dayLoopView.setArrayList((ArrayList<String>) dayList);
-        // Whenever monthPos is 0, the start row is shifted back by minDay: minDay 9 with dayPos 14
-        // starts on row 5, whose label in the shortened list is 15.
-        if((minMonth + monthPos) == minMonth) {
-
-            dayLoopView.setInitPosition(dayPos - minDay);
-        }else {
-
-            dayLoopView.setInitPosition(dayPos);
+        // dayPos is already a row of the current list; it is kept within the rebuilt list.
+        if(dayPos >= dayList.size()) {
+            dayPos = dayList.size() - 1;
         }
+        dayLoopView.setInitPosition(dayPos);
     }
 
     /**
@@ -491,11 +490,11 @@ public class GroupDatePopWin extends PopupWindow implements View.OnClickListener
                 selectCal.setTimeInMillis(time);
 
                 // With minYear 2024, 2025-03-15 gives yearPos 1 and dayPos 14 (day of month minus
-                // one); monthPos is the selected month minus the current month, e.g. 2 for a May
-                // date set in March.
+                // one, less minDay on the first month row of the first year); monthPos is the
+                // month's row, less minMonth on the first year, e.g. 2 for March.
                 yearPos = selectCal.get(Calendar.YEAR)-minYear;
-                monthPos = selectCal.get(Calendar.MONTH)-nowCal.get(Calendar.MONTH);
-                dayPos = selectCal.get(Calendar.DATE)-1;
+                monthPos = selectCal.get(Calendar.MONTH) - ((yearPos == 0 && minYear != maxYear) ? minMonth : 0);
+                dayPos = selectCal.get(Calendar.DATE)-1 - ((yearPos == 0 && monthPos == 0) ? minDay : 0);
 
             }
         }
