@@ -159,7 +159,7 @@ public class PlanGroupDayDialog extends PopupWindows {
             wheel_end.setCurrentItem(curItem);
         }else {
             // Opens the start list from 29 days before the picked end, never below day 1. An end
-            // of 40 gives 11 and an end of 12 gives 1. The loop stops before `days`.
+            // of 40 gives 11 and an end of 12 gives 1. The loop runs through `days`.
             int start = select_end - 29;
             start = start > 1 ? start : 1;
 
@@ -171,7 +171,7 @@ public class PlanGroupDayDialog extends PopupWindows {
             // can be found again in the new list.
             int select_start_time = Integer.parseInt(time);
 
-            for (int i=start;i < days;i++){
+            for (int i=start;i <= days;i++){
                 times.add("第"+i+"天");
                 if (i < select_start_time){
                     curItem ++;
@@ -205,7 +205,7 @@ public class PlanGroupDayDialog extends PopupWindows {
         wheel_start.setCurrentItem(0);
         endAdapter.setData(endTimes);
         wheel_end.setAdapter(endAdapter);
-        wheel_end.setCurrentItem(select_end);
+        wheel_end.setCurrentItem(select_end - select_start);
     }
 
     ArrayWheelAdapter startAdapter,endAdapter;
