@@ -102,7 +102,6 @@ public class BibleStudyGroupSquareFragment extends BaseFragment {
         // login state.
         layout_login.setVisibility(View.VISIBLE);
         no_login.setVisibility(View.GONE);
-        selectTabShow();
     }
 
 
@@ -117,16 +116,20 @@ public class BibleStudyGroupSquareFragment extends BaseFragment {
             case R.id.hot_group:
                 selectTab = 0;
                 sortMode = 0;
-                // When the page actually changes, setCurrentItem also fires onPageSelected, so
-                // selectTabShow, and its analytics event, runs twice for that tap.
+                // When the page actually changes, setCurrentItem fires onPageSelected, which runs
+                // selectTabShow; otherwise it is called here.
+                if (squarePager.getCurrentItem() == 0) {
+                    selectTabShow();
+                }
                 squarePager.setCurrentItem(0);
-                selectTabShow();
                 break;
             case R.id.latest_group:
                 selectTab = 1;
                 sortMode = 1;
+                if (squarePager.getCurrentItem() == 1) {
+                    selectTabShow();
+                }
                 squarePager.setCurrentItem(1);
-                selectTabShow();
                 break;
             default:
                 break;
