@@ -103,9 +103,13 @@ public class BibleStudyGroupTeamMemberFragment extends BaseFragment implements S
     String keyword = "";
     /**
      * Guard that allows one member request at a time; it is cleared before a request and set again
-     * only in onResultSuccess.
+     * when that request finishes, whether it succeeded or not.
      */
     boolean isHttp = true;
+    /**
+     * Counts list reloads; a reply from a request started before the latest reload is ignored.
+     */
+    private int requestSeq = 0;
 
     public BibleStudyGroupTeamMemberFragment(){
 
@@ -328,15 +332,23 @@ public class BibleStudyGroupTeamMemberFragment extends BaseFragment implements S
     }
 
     /**
-     * If a request is already in flight, this call is dropped without queuing, so a scroll or
-     * refresh during a load does nothing.
+     * If a request is already in flight, this call is dropped without queuing, so a scroll during
+     * a load does nothing.
      */
     private void getMembers() {
         if (!isHttp){
             return;
         }
         isHttp = false;
+        final int seq = requestSeq;
         UserHttpHelper.getInstace(getContext()).getBibleStudyGroupMembers(gid, type, keyword, start, limit, new BaseHttpCallBack<BibleStudyGroupMembersResponse>(BibleStudyGroupMembersResponse.class, getContext()){
+            @Override
+            public void onFinished() {
+                super.onFinished();
+                if (seq == requestSeq){
+                    isHttp = true;
+                }
+            }
             @Override
             public void onStarted() {
                 // The progress indicator is turned off before the base callback's onStarted runs.
@@ -347,6 +359,9 @@ public class BibleStudyGroupTeamMemberFragment extends BaseFragment implements S
             @Override
             public void onResultSuccess(Object tag, BibleStudyGroupMembersResponse result) {
                 super.onResultSuccess(tag, result);
+                if (seq != requestSeq){
+                    return;
+                }
                 isHttp = true;
 
                 if (result.getData() != null){
@@ -368,7 +383,7 @@ public class BibleStudyGroupTeamMemberFragment extends BaseFragment implements S
                     // Example: a first page of 30 sets limit 30, shows the footer and moves start
                     // to 30; a next page of 12 sets limit 12, hides the footer, and start becomes
                     // 42.
-                    limit = result.getData().getMembers().size();
+                    limit = result.getData().getMembers() != null ? result.getData().getMembers().size() : 0;
                     if (limit > 20){
                         layout_foot.setVisibility(View.VISIBLE);
                     }else {
@@ -388,10 +403,11 @@ public class BibleStudyGroupTeamMemberFragment extends BaseFragment implements S
 
     /**
      * Resets paging to offset 0 with a page size of 30, empties both lists and hides the error
-     * view. The request itself still passes through the isHttp guard, so it is skipped if another
-     * load is running.
+     * view. Any load still running is superseded, and its reply is ignored.
      */
     public void upData(){
+        requestSeq++;
+        isHttp = true;
         start = 0;
         limit = 30;
         leaderAdapter.cleanData();
