@@ -111,13 +111,13 @@ public class PlanCenterGroupFragment extends BaseFragment {
     private View view;
     private PlanSaveDao planSaveDao;
     /**
-     * Count of guest plans uploaded so far in saveLocal; compared with unLoginNum to detect the
-     * end of a batch upload.
+     * Count of guest plans uploaded in saveLocal since save was last tapped; compared with
+     * unLoginNum to detect the end of a batch upload.
      */
     private int savedNum = 0;
     /**
-     * Number of guest plans found by getMyPlans while signed in, which is the target savedNum must
-     * reach.
+     * Number of guest plans found by getMyPlans while signed in, and again when save is tapped,
+     * which is the target savedNum must reach.
      */
     private int unLoginNum = 0;
     /**
@@ -325,7 +325,7 @@ public class PlanCenterGroupFragment extends BaseFragment {
                 break;
             // Skips the reload when the change came from the plan this screen itself opened last.
             case "plan_change_other":
-                if (!cacheChangePlan.equals(event.getOther())) {
+                if (!TextUtils.equals(cacheChangePlan, event.getOther())) {
                     getMyPlans();
                 }
                 break;
@@ -689,9 +689,12 @@ public class PlanCenterGroupFragment extends BaseFragment {
         cacheTime = System.currentTimeMillis();
         switch (v.getId()) {
             case R.id.save_local:
-                // Starts one upload per guest plan; saveLocal counts the successes and cleans up
-                // once all of them have arrived.
-                for (MyPlanDto myPlanDto : planSaveDao.findAllUnLoginData()) {
+                // Starts one upload per guest plan still stored; saveLocal counts the successes
+                // and cleans up once all of them have arrived.
+                List<MyPlanDto> localList = planSaveDao.findAllUnLoginData();
+                savedNum = 0;
+                unLoginNum = localList.size();
+                for (MyPlanDto myPlanDto : localList) {
                     saveLocal(myPlanDto);
                 }
 
@@ -736,6 +739,7 @@ public class PlanCenterGroupFragment extends BaseFragment {
             @Override
             public void onResultSuccess(Object obj, CommonStringResponse response) {
                 if (!TextUtils.isEmpty(response.getData())) {
+                    planSaveDao.deleteData(myPlanDto.getPlanid());
                     myPlanDto.setUserId(PersonPre.getUserID());
                     myPlanDto.setCuid(PersonPre.getUserID());
                     myPlanDto.setCuicon(userDto.getIcon());
@@ -743,7 +747,7 @@ public class PlanCenterGroupFragment extends BaseFragment {
                     myPlanDto.setPlanid(response.getData());
                     planSaveDao.saveOrUpdate(myPlanDto);
                     // A failed upload is never counted, so savedNum stays below unLoginNum, and
-                    // the guest rows and banner remain.
+                    // that guest row and the banner remain until save is tapped again.
                     savedNum++;
                     if (savedNum == unLoginNum) {
                         // Only when every guest plan has been uploaded are the guest rows deleted
