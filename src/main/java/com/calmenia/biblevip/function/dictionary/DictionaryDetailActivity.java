@@ -151,11 +151,11 @@ public class DictionaryDetailActivity extends BaseBibleActivity {
                                     for (VersesDto v : copyData) {
                                         // Each id is built as a quoted string; for example, b=1,
                                         // c=3 and verse id 16 give 'verse_1_3_16'. These rows are
-                                        // read from the reading Bible in PersonPre.
+                                        // read from the Bible the dialog showed.
                                         verseIds.add("'verse_" + map.get("b") + "_" + map.get("c") + "_" + v.getId() + "'");
                                         verseNos.add(v.getId());
                                     }
-                                    List bibleReadDtoList = bibleReadDao.getAllData(PersonPre.getReadingBibleId(), verseIds);
+                                    List bibleReadDtoList = bibleReadDao.getAllData(copyBibleId, verseIds);
 
                                     // Both lists are sorted so the copied text follows verse order
                                     // whatever order the dialog returned.
@@ -169,7 +169,7 @@ public class DictionaryDetailActivity extends BaseBibleActivity {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    String copyText = ScriptureCopyUtil.renderByMore(bibleReadDtoList, verseNos, bibleReadDao.getBibleAllName(PersonPre.getReadingBibleId()), bibleReadDao.getBibleName(PersonPre.getReadingBibleId()), template);
+                                    String copyText = ScriptureCopyUtil.renderByMore(bibleReadDtoList, verseNos, bibleReadDao.getBibleAllName(copyBibleId), bibleReadDao.getBibleName(copyBibleId), template);
                                     clipboard.setText(copyText);
                                     showTipsId(R.string.copy_success);
                                 }
