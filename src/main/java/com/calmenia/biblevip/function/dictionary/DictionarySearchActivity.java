@@ -407,12 +407,13 @@ public class DictionarySearchActivity extends BaseBibleActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 2011 means the dictionary changed: initDate reloads the header, update row and panel,
-        // then the box is emptied. 2015 closes this screen.
+        // 2011 means the dictionary changed: the box is emptied, then initDate reloads the header,
+        // update row and panel. 2015 closes this screen.
         if(requestCode==1013){
             if(resultCode==2011){
-                initDate();
+                searchOtherText=null;
                 view_search.getEdit_text().setText("");
+                initDate();
             }
             if(resultCode==2015){
                 finish();
