@@ -246,7 +246,7 @@ public class OriginalActivity extends BaseBibleActivity {
             finish();
             return;
         }
-        // Registered under the tag "OriginalActivity" so onStop can remove exactly this listener.
+        // Registered under the tag "OriginalActivity" so onDestroy can remove exactly this listener.
         StarrySky.with().addPlayerEventListener(new OnAudioPlayerPlanListener() {
             @Override
             public void onPlayCompletion(SongInfo songInfo) {
@@ -387,11 +387,11 @@ public class OriginalActivity extends BaseBibleActivity {
                     PersonPre.saveOriginalRead(catalogVerseList.indexOf(chooseId));
                 }
                 originalPager.setCurrentItem(PersonPre.getOriginalRead() < 0 ? 0 : PersonPre.getOriginalRead());
-                // Fills the header from the saved index, skipping an empty list or a key without
+                // Fills the header from the current page, skipping an empty list or a key without
                 // separators.
-                if (!catalogVerseList.isEmpty() && !(catalogVerseList.get(PersonPre.getOriginalRead()).split("-").length <= 1)) {
-                    bookName.setText(originalSim.get(catalogVerseList.get(PersonPre.getOriginalRead()).split("-")[0]));
-                    originalVerseText.setText(String.format("%s:%s", catalogVerseList.get(PersonPre.getOriginalRead()).split("-")[1], catalogVerseList.get(PersonPre.getOriginalRead()).split("-")[2]));
+                if (!catalogVerseList.isEmpty() && !(catalogVerseList.get(originalPager.getCurrentItem()).split("-").length <= 1)) {
+                    bookName.setText(originalSim.get(catalogVerseList.get(originalPager.getCurrentItem()).split("-")[0]));
+                    originalVerseText.setText(String.format("%s:%s", catalogVerseList.get(originalPager.getCurrentItem()).split("-")[1], catalogVerseList.get(originalPager.getCurrentItem()).split("-")[2]));
                 }
             }
         }
@@ -547,8 +547,6 @@ public class OriginalActivity extends BaseBibleActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Same tag as in initWidget, so only this screen's audio listener is removed.
-        StarrySky.with().removePlayerEventListener("OriginalActivity");
     }
 
     @Override
@@ -568,6 +566,8 @@ public class OriginalActivity extends BaseBibleActivity {
         if (hasReadOriginal) {
             StarrySky.with().stopMusic();
         }
+        // Same tag as in initWidget, so only this screen's audio listener is removed.
+        StarrySky.with().removePlayerEventListener("OriginalActivity");
         super.onDestroy();
     }
 
@@ -744,8 +744,8 @@ public class OriginalActivity extends BaseBibleActivity {
                         originalPager.setCurrentItem(originalPager.getCurrentItem() + 1);
                     }
                 } else {
-                    // Catalog mode uses the fixed bound 31102 rather than the list size.
-                    if (originalPager.getCurrentItem() < 31102) {
+                    // Catalog mode stops at the last page of the list.
+                    if (originalPager.getCurrentItem() < catalogVerseList.size() - 1) {
                         PersonPre.saveOriginalRead(originalPager.getCurrentItem() + 1);
                         originalPager.setCurrentItem(PersonPre.getOriginalRead());
                     }
@@ -876,8 +876,8 @@ public class OriginalActivity extends BaseBibleActivity {
                         originalPager.setAdapter(homePagerAdapter);
                         // Restores the saved position in the newly loaded original.
                         originalPager.setCurrentItem(PersonPre.getOriginalRead() < 0 ? 0 : PersonPre.getOriginalRead());
-                        bookName.setText(originalSim.get(catalogVerseList.get(PersonPre.getOriginalRead()).split("-")[0]));
-                        originalVerseText.setText(String.format("%s:%s", catalogVerseList.get(PersonPre.getOriginalRead()).split("-")[1], catalogVerseList.get(PersonPre.getOriginalRead()).split("-")[2]));
+                        bookName.setText(originalSim.get(catalogVerseList.get(originalPager.getCurrentItem()).split("-")[0]));
+                        originalVerseText.setText(String.format("%s:%s", catalogVerseList.get(originalPager.getCurrentItem()).split("-")[1], catalogVerseList.get(originalPager.getCurrentItem()).split("-")[2]));
                     }
                 }
             }
