@@ -180,9 +180,11 @@ public class OriginalPointActivity extends BaseBibleActivity {
         if (wordDto == null) {
             return;
         }
-        if (strongNum >= 0) {
+        if (strongNum > 0) {
             frontWord.setText(changeNum(String.valueOf(strongNum - 1)));
             frontWord.setVisibility(View.VISIBLE);
+        } else {
+            frontWord.setVisibility(View.GONE);
         }
         endWord.setText(changeNum(String.valueOf(strongNum + 1)));
         strongTitle.setText(wordDto.getSid());
@@ -328,6 +330,11 @@ public class OriginalPointActivity extends BaseBibleActivity {
      * appears, because the loop adds a link after the last kept piece.
      */
     private void appendText(String text, List<String> matchResult) {
+        List<String> tokens = new ArrayList<>();
+        Matcher tokenMatcher = Pattern.compile("(<[0-9]+>)").matcher(text);
+        while (tokenMatcher.find()) {
+            tokens.add(tokenMatcher.group());
+        }
         for (int i = 0; i < matchResult.size(); i++) {
             text = text.replace(matchResult.get(i), "%&");
         }
@@ -335,8 +342,8 @@ public class OriginalPointActivity extends BaseBibleActivity {
         for (int i = 0; i < strings.length; i++) {
             String cur = strings[i];
             originalWordText.append(cur);
-            if (i < matchResult.size()) {
-                String spanText = matchResult.get(i).replace("<", "").replace(">", "");
+            if (i < tokens.size()) {
+                String spanText = tokens.get(i).replace("<", "").replace(">", "");
                 SpannableString spanString = new SpannableString(spanText);
                 spanString.setSpan(new ClickableSpan() {
                     @Override
@@ -344,6 +351,7 @@ public class OriginalPointActivity extends BaseBibleActivity {
                         Log.e("com.biblevip.tag", "onClick: " + spanString.toString());
                         // Tapping a number loads that entry in place, using the same book id as
                         // the first load. A missing entry shows the empty state.
+                        strongNum = Integer.parseInt(spanString.toString());
                         StrongNameDto wordDto = originalDao.getStrongNameWord(Integer.parseInt(verseInfo.split("&")[0]), spanString.toString());
                         if (wordDto == null) {
                             setEmptyWord();
@@ -458,6 +466,7 @@ public class OriginalPointActivity extends BaseBibleActivity {
     private void showBibleDialog(OriginalBookDto bookDto) {
         if (TextUtils.isEmpty(bookDto.getNameMin())) {
             showTipsText("内置数据错误，请提交反馈");
+            return;
         }
         dialog = new AlertDialog.Builder(this, R.style.pay_success_dialog).create();
         View dialogInflate = LayoutInflater.from(this).inflate(R.layout.dialog_bible_text, null);
