@@ -156,11 +156,15 @@ public class OriginalSearchActivity extends BaseBibleActivity {
             public void onSoftKeyboardClosed(int height) {
                 inputIn.setVisibility(View.GONE);
                 // When live search is on there is no submit step, so closing the keyboard is when
-                // the typed text is added to history; it is saved with saveSearchHistory, not the
-                // per-mode key that search() uses.
+                // the typed text is added to history; it is saved under the same per-mode key
+                // that search() uses.
                 if (isInputSearch&&!TextUtils.isEmpty(view_search.getEditText())){
                     searchHistoryAdapter.addData(view_search.getEditText());
-                    PersonPre.saveSearchHistory(gson.toJson(searchHistoryAdapter.getmDataList()));
+                    if (isDicMode){
+                        PersonPre.saveOriginalDicHistory(gson.toJson(searchHistoryAdapter.getmDataList()));
+                    }else {
+                        PersonPre.saveOriginalHistory(gson.toJson(searchHistoryAdapter.getmDataList()));
+                    }
                 }
             }
         });
@@ -316,10 +320,11 @@ public class OriginalSearchActivity extends BaseBibleActivity {
 
     /**
      * Loads the history list for the current mode from its own PersonPre key, stored as a JSON
-     * string array. Bad JSON is logged and leaves the adapter as it was, and an empty key hides
-     * the list without clearing the adapter's entries.
+     * string array. The adapter is emptied first; bad JSON is logged and leaves it empty, and an
+     * empty key hides the list.
      */
     private void setInHistoryData(){
+        searchHistoryAdapter.clear();
         if (isDicMode){
             if (!TextUtils.isEmpty(PersonPre.getOriginalDicHistory())){
                 try {
