@@ -415,8 +415,8 @@ public class RelevantActivity extends BaseBibleActivity {
     // Groups characters into runs of text (type 0), numbers (type 1) and the searched number (type 2)
     private List<BodyDto> changedList(String[] s) {
         // Accumulates characters into str and closes the run whenever the next character switches
-        // between digit and non-digit. For "ab12c" with strongText "12", the result is (0,"ab")
-        // and then (2,"12").
+        // between digit and non-digit. For "ab12c" with strongText "12", the result is (0,"ab"),
+        // (2,"12") and then (0,"c").
         List<BodyDto> bodyDtoList = new ArrayList<>();
         String str = "";
         for (String aS : s) {
@@ -444,6 +444,15 @@ public class RelevantActivity extends BaseBibleActivity {
                         str = aS;
                     }
                 }
+            }
+        }
+        if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isDigitsOnly(str)) {
+                bodyDtoList.add(new BodyDto(0, str));
+            } else if (str.equals(strongText)) {
+                bodyDtoList.add(new BodyDto(2, str));
+            } else {
+                bodyDtoList.add(new BodyDto(1, str));
             }
         }
         return bodyDtoList;
