@@ -98,8 +98,9 @@ public class OriginalChapterAdapter extends BaseListAdapter<ChapterDto> {
             columnCount = mDataList.size() % columnNum;
         }
 
-        // Cells are created only when the container holds fewer children than this row needs;
-        // otherwise the existing cells are reused as they are.
+        // Cells are rebuilt for this row each time, so a recycled row never keeps another row's
+        // chapter numbers or click targets.
+        holder.chapterContainer.removeAllViews();
         if (holder.chapterContainer.getChildCount() < columnCount) {
             for (int j = 0; j < columnCount; j++) {
                 TextView itemView = new TextView(mContext);
