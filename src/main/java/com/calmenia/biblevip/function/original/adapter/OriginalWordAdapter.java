@@ -110,6 +110,7 @@ public class OriginalWordAdapter extends BaseListAdapter<OriginalWordDto> {
             vh = (ViewHolder) convertView.getTag();
         }
         vh.originalText.setText(mDataList.get(position).getWord());
+        vh.originalText.setTypeface(typeface);
         // Long-pressing the word copies it to the clipboard and shows a tip; returning true
         // consumes the long press.
         vh.originalText.setOnLongClickListener(new View.OnLongClickListener() {
