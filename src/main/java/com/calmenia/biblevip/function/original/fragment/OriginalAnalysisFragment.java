@@ -194,7 +194,7 @@ public class OriginalAnalysisFragment extends BaseFragment {
                         resetGreek();
                     }
                 } else {
-                    if (!resetedList.isEmpty()) {
+                    if (resetedList != null && !resetedList.isEmpty()) {
                         resetOriginal();
                     }
                 }
@@ -574,11 +574,11 @@ public class OriginalAnalysisFragment extends BaseFragment {
         if (emptyWord.isEmpty()) {
             return position;
         }
-        // One is subtracted for every recorded index at or below position; with emptyWord [1, 4],
+        // One is subtracted for every recorded index below position; with emptyWord [1, 4],
         // position 3 maps to 2 and position 6 to 4.
         int finalPosition = position;
         for (int i = 0; i < emptyWord.size(); i++) {
-            if (position >= emptyWord.get(i)) {
+            if (position > emptyWord.get(i)) {
                 finalPosition--;
             }
         }
