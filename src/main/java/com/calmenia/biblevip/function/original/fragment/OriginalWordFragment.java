@@ -342,9 +342,14 @@ public class OriginalWordFragment extends BaseFragment {
         }
         // Without LinkMovementMethod, the ClickableSpans above would not receive taps.
         wordText.setMovementMethod(LinkMovementMethod.getInstance());
-        // Looks up the entry by book id and number; setStrongText leaves the panel unchanged when
-        // no entry is returned.
-        setStrongText(activity.getOriginalDao().getStrongNameWord(this.parent.getBookId(), strongText));
+        // Looks up the entry by book id and number; when no entry is returned the empty-entry
+        // view is shown.
+        StrongNameDto dto = activity.getOriginalDao().getStrongNameWord(this.parent.getBookId(), strongText);
+        if (dto == null) {
+            setEmptyWord();
+        } else {
+            setStrongText(dto);
+        }
     }
 
     /**
@@ -509,6 +514,10 @@ public class OriginalWordFragment extends BaseFragment {
      * @param codeList 编码数组
      */
     private void appendText(String s, List<String> codeList) {
+        // The codes of this text in the order they occur, repeats included.
+        List<String> codes = new ArrayList<>();
+        Matcher m = Pattern.compile("(<[0-9]+>)").matcher(s);
+        while (m.find()) codes.add(m.group());
         // Every occurrence of each code becomes the marker "%&", so the text splits into the
         // pieces around the codes.
         for (int i = 0; i < codeList.size(); i++) {
@@ -520,9 +529,9 @@ public class OriginalWordFragment extends BaseFragment {
         // yields "a 12" since piece 0 is followed by code 0.
         for (int i = 0; i < list.length; i++) {
             originalWordText.append(list[i]);
-            if (i < codeList.size()) {
+            if (i < codes.size()) {
                 originalWordText.append(" ");
-                String value = codeList.get(i).replace("<", "").replace(">", "");
+                String value = codes.get(i).replace("<", "").replace(">", "");
                 SpannableString spannable = new SpannableString(value);
                 spannable.setSpan(new ClickableSpan() {
                     @Override
@@ -658,8 +667,8 @@ public class OriginalWordFragment extends BaseFragment {
         // Skips a leading empty element in case split("") produces one.
         if (TextUtils.isEmpty(list[num])) num++;
         //判断文本首位是否为数字，如果为数字，那它是索引
-        if (TextUtils.isDigitsOnly(list[num])) return text;
-        for (; !TextUtils.isEmpty(list[num]) && !TextUtils.isDigitsOnly(list[num]); num++) {
+        if (num >= list.length || TextUtils.isDigitsOnly(list[num])) return text;
+        for (; num < list.length && !TextUtils.isEmpty(list[num]) && !TextUtils.isDigitsOnly(list[num]); num++) {
             one = String.format("%s%s", one, list[num]);
         }
         // replace removes every copy of the name, not only the leading one.
