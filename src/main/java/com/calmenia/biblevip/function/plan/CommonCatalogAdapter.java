@@ -137,9 +137,12 @@ public class CommonCatalogAdapter extends BaseAdapter<CatalogBookDto> {
                 }
             } else {
                 viewHolder.thirdChoose.setVisibility(View.INVISIBLE);
+                viewHolder.forthChoose.setVisibility(View.INVISIBLE);
             }
         } else {
             viewHolder.secondChoose.setVisibility(View.INVISIBLE);
+            viewHolder.thirdChoose.setVisibility(View.INVISIBLE);
+            viewHolder.forthChoose.setVisibility(View.INVISIBLE);
         }
 
         viewHolder.firstChoose.setOnClickListener(new View.OnClickListener() {
