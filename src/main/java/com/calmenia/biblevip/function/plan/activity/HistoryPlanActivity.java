@@ -421,7 +421,8 @@ public class HistoryPlanActivity extends BaseBibleActivity {
         Calendar toDayCalendar = Calendar.getInstance();
         // Today's year, month and day are copied onto a new Calendar, and its time is sent as the
         // new plan's start time.
-        toDayCalendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        toDayCalendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        toDayCalendar.set(Calendar.MILLISECOND, 0);
         UserHttpHelper.getInstace(this).addPlan(PersonPre.getUserID(), PersonPre.getUserToken(),
                 LanguageUtil.getNowIso(PersonPre.getSystemLanguage()), 2, restart.getPlanid(), restart.getCuid(),
                 restart.getCuicon(), restart.getCuname(), restart.getName(), restart.getCover(), restart.getIntro(),
