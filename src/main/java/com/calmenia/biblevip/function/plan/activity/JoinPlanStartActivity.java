@@ -298,10 +298,12 @@ public class JoinPlanStartActivity extends BaseBibleActivity {
         if (id == R.id.activity_back) {
             finish();
         } else if (id == R.id.complete_button) {
-            // While canClick is false, taps on the complete button are ignored.
+            // While canClick is false, taps on the complete button are ignored; it is cleared
+            // here and set again only when the plan request fails.
             if (!canClick) {
                 return;
             }
+            canClick = false;
             createPlan();
         } else if (id == R.id.to_front_page) {
             // The two page buttons do nothing when the pager already shows the target page.
@@ -385,6 +387,18 @@ public class JoinPlanStartActivity extends BaseBibleActivity {
                             // Result 4 tells the caller that a plan was added.
                             setResult(4);
                             finish();
+                        }
+
+                        @Override
+                        public void onResultFail(Object o, CommonStringResponse commonStringResponse) {
+                            super.onResultFail(o, commonStringResponse);
+                            canClick = true;
+                        }
+
+                        @Override
+                        public void onError(Throwable ex, boolean isOnCallback) {
+                            super.onError(ex, isOnCallback);
+                            canClick = true;
                         }
                     });
         } else {
