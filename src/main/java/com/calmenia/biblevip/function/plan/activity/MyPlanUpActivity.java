@@ -362,16 +362,16 @@ public class MyPlanUpActivity extends BaseBibleActivity {
             // opened.
             if (!bibleReadDao.initDb(PersonPre.getReadingBibleId())) {
                 showTipsText(getString(R.string.this_bible_has_been_delete));
-                return;
-            }
-            // Days are 1-based while the body list is 0-based, hence todayDay - 1.
-            String todayItems = gson.toJson(myPlanDto.getBody().get(todayDay - 1).getItems());
-            if (myPlanDto.getRecords().containsKey("d" + todayDay)) {
-                //有进度
-                StartReadPlanActivity.start(MyPlanUpActivity.this, todayItems, myPlanDto.getPlanid(), todayDay, false, true);
             } else {
-                //没进度
-                StartReadPlanActivity.start(MyPlanUpActivity.this, todayItems, myPlanDto.getPlanid(), todayDay, false, false);
+                // Days are 1-based while the body list is 0-based, hence todayDay - 1.
+                String todayItems = gson.toJson(myPlanDto.getBody().get(todayDay - 1).getItems());
+                if (myPlanDto.getRecords().containsKey("d" + todayDay)) {
+                    //有进度
+                    StartReadPlanActivity.start(MyPlanUpActivity.this, todayItems, myPlanDto.getPlanid(), todayDay, false, true);
+                } else {
+                    //没进度
+                    StartReadPlanActivity.start(MyPlanUpActivity.this, todayItems, myPlanDto.getPlanid(), todayDay, false, false);
+                }
             }
 
         }
