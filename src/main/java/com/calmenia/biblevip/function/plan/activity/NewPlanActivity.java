@@ -451,6 +451,10 @@ public class NewPlanActivity extends BaseBibleActivity {
             @Override
             public void onDismiss() {
                 InputMethodUtils.hide(NewPlanActivity.this);
+                if (TextUtils.isEmpty(altoInput.getText())) {
+                    altoInMode = false;
+                    altoInText.setVisibility(View.GONE);
+                }
 
             }
         });
