@@ -519,7 +519,8 @@ public class OtherPlanActivity extends BaseBibleActivity {
                 finish();
                 break;
             case R.id.plan_title:
-                DialogHelper.showOnlyText(this, myPlanDto.getName());
+                if (myPlanDto != null)
+                    DialogHelper.showOnlyText(this, myPlanDto.getName());
                 break;
             case R.id.plan_img:
                 // Ignores taps within 1500 ms of the last accepted one, so a quick double tap
@@ -528,7 +529,7 @@ public class OtherPlanActivity extends BaseBibleActivity {
                     return;
                 }
                 cacheTime = System.currentTimeMillis();
-                if (TextUtils.isEmpty(myPlanDto.getCover())) {
+                if (myPlanDto == null || TextUtils.isEmpty(myPlanDto.getCover())) {
                     return;
                 }
                 PicShowActivity.start(this, myPlanDto.getCover());
