@@ -106,8 +106,8 @@ public class PlanAddActivity extends BaseBibleActivity {
     private String cacheChooseBackId = "a_a";
     private String intro;
     /**
-     * Set only by confirming the day popup or by adding a row in day mode; quitNotice uses it to
-     * decide whether to offer saving.
+     * Set by confirming the day popup, by adding a row in day mode or by an accepted chapter pick;
+     * quitNotice uses it to decide whether to offer saving.
      */
     private boolean hasEdit = false;
     /**
@@ -605,23 +605,23 @@ public class PlanAddActivity extends BaseBibleActivity {
                 }
                 item.setEndB(bookId);
                 item.setEndC(chapter);
-                // With no verse chosen this stores the -1 sentinel, unless a verse branch below
-                // replaces it.
-                item.setEndVerse(startVerse);
+                // With no verse chosen this stores the -1 sentinel, or the chapter's last verse when
+                // verse mode is on, unless a verse branch below replaces it.
+                item.setEndVerse(startVerse > 0 || !item.isHasVerse() ? startVerse : getVerse(bookId, chapter, 0));
                 if (ints != null && !ints.isEmpty()) {
                     item.setHasVerse(true);//选了结束到特定节
                     if (ints.size() == 1) {
                         if (item.getStartB() == bookId && item.getStartC() == chapter) {
                             // A single verse in the start chapter that falls before the start
-                            // verse is clamped to the start verse. The method then returns at
-                            // once, so clickEnd, the row refresh and the button below are skipped
-                            // for this pick.
+                            // verse is clamped to the start verse. The clamped value then goes
+                            // through the normal path below, so clickEnd, the row refresh and the
+                            // button still apply to this pick.
                             if (ints.get(0) < item.getStartVerse()) {
                                 //保证结束比开始晚
                                 item.setEndB(bookId);
                                 item.setEndC(chapter);
                                 item.setEndVerse(item.getStartVerse());
-                                return;
+                                ints.set(0, item.getStartVerse());
                             }
                         }
                         item.setEndVerse(ints.get(0));
@@ -642,6 +642,7 @@ public class PlanAddActivity extends BaseBibleActivity {
                 item.setHasVerse(true);
             }
             planAddAdapter.setItem(index, item);
+            hasEdit = true;
             // Shows the complete button after any accepted pick, including range mode where
             // initWidget hid it.
             completeButton.setVisibility(View.VISIBLE);
