@@ -107,8 +107,12 @@ public class PlanCenterActivity extends BaseBibleActivity {
 
         fragmentManager = this.getSupportFragmentManager();
 
-        planCenterFragment = new PlanCenterFragment();
-        planSquareFragment = new PlanSquareFragment();
+        Fragment restoredCenter = fragmentManager.findFragmentByTag(pagerTag(0));
+        Fragment restoredSquare = fragmentManager.findFragmentByTag(pagerTag(1));
+        planCenterFragment = restoredCenter instanceof PlanCenterFragment
+                ? (PlanCenterFragment) restoredCenter : new PlanCenterFragment();
+        planSquareFragment = restoredSquare instanceof PlanSquareFragment
+                ? (PlanSquareFragment) restoredSquare : new PlanSquareFragment();
         fragments = new Fragment[]{planCenterFragment, planSquareFragment};
         // Runs before the adapter exists; it only touches the header views, so the tabs show index
         // 0 as selected from the first frame.
@@ -147,6 +151,10 @@ public class PlanCenterActivity extends BaseBibleActivity {
             //跳转
             planCenterFragment.setGoalPlanId(planId);
         }
+    }
+
+    private static String pagerTag(int position) {
+        return "android:switcher:" + R.id.pager_container + ":" + position;
     }
 
     private class PagerAdapter extends FragmentPagerAdapter {
