@@ -161,6 +161,9 @@ public class PlanCollectionActivity extends BaseBibleActivity {
             }
 
             planSquareAdapter.remove(position);
+            if (planSquareAdapter.isEmpty()) {
+                noPlanIn.setVisibility(View.VISIBLE);
+            }
             lRecyclerViewAdapter.notifyDataSetChanged();
         }
     }
@@ -211,6 +214,9 @@ public class PlanCollectionActivity extends BaseBibleActivity {
                             lRecyclerViewAdapter.notifyDataSetChanged();
                             // Ends the refresh or load-more indicator after the new rows are
                             // added.
+                            collectList.refreshComplete(0);
+                        } else {
+                            limit = 0;
                             collectList.refreshComplete(0);
                         }
 
