@@ -97,8 +97,8 @@ public class ResetPlanAllActivity extends BaseBibleActivity {
     public void initWidget(Bundle bundle) {
         super.initWidget(bundle);
         myPlanDto = (MyPlanDto) getIntent().getSerializableExtra(myPlanExtra);
-        cachePlanDto = (MyPlanDto) getIntent().getSerializableExtra(myPlanExtra);
         gson = new Gson();
+        cachePlanDto = gson.fromJson(gson.toJson(myPlanDto), MyPlanDto.class);
         // Reuses the new-plan layout with the name fields and the more-options row hidden, leaving
         // only the day choice.
         newPlanTitle.setText(R.string.edit_plan);
