@@ -493,7 +493,6 @@ public class StartReadPlanActivity extends BaseBibleActivity {
         // initData reads isComplete from the Intent; the next lines then force it to true for
         // users without an id, so the completion button cannot be used without logging in.
         initData();
-        isComplete = false;
         if (TextUtils.isEmpty(PersonPre.getUserID())) {
             isComplete = true;
         }
@@ -682,7 +681,7 @@ public class StartReadPlanActivity extends BaseBibleActivity {
         });
 
         // Verse-voice data decides which rows are built, so this call comes last; the page content
-        // is filled only when initVoice runs after cache or network data arrives.
+        // is filled only when initVoice runs, once the voice data is loaded or cannot be.
         getAllVerseVoice();
 
     }
@@ -836,47 +835,78 @@ public class StartReadPlanActivity extends BaseBibleActivity {
         mSpeechSynthesizer.setSpeakListener(new UtteranceProgressListener() {
             @Override
             public void onStart(String s) {
-                if (hasPlayedIn){
-                    playPlan.setSelected(true);
-                    plan_read.setSelected(true);
-                    planReadInfo.setVisibility(View.VISIBLE);
-                }
-            }
-
-            // Same advance rules as onPlayCompletion for selection and sequential playback; single
-            // and loop modes are not checked on this path.
-            @Override
-            public void onDone(String s) {
-                if(isPalySelect){
-                    selectPlayPost++;
-                    if (selectPlayPost>=selectPosiList.size()){
-                        selectPlayPost = 0;
-                        selectPosiList.clear();
-
-                        allPlayingPosition = 0;
-                        StarrySky.with().stopMusic();
-                        mSpeechSynthesizer.stop();
-                        playPlan.setSelected(false);
-                        plan_read.setSelected(false);
-                        planReadInfo.setVisibility(View.GONE);
-                        playingPosition = -1;
-                        if (singleAdapter!=null){
-                            singleAdapter.notifyDataSetChanged();
-                        }
-                        if (contrastAdapter!=null){
-                            contrastAdapter.notifyDataSetChanged();
-                        }
-                        return;
-                    }
-                    allPlayingPosition = selectPosiList.get(selectPlayPost);
-                }else{
-                    allPlayingPosition++;
-                }
-                // readPlan and the scroll touch views, so they are posted to the UI thread; the
-                // callback's own thread is not assumed to be the main one.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (hasPlayedIn){
+                            playPlan.setSelected(true);
+                            plan_read.setSelected(true);
+                            planReadInfo.setVisibility(View.VISIBLE);
+                        }
+                    }
+                });
+            }
+
+            // Same rules as onPlayCompletion: single play stops after one verse, loop play repeats
+            // the row, and selection and sequential playback advance.
+            @Override
+            public void onDone(String s) {
+                // Every step touches views, so it is posted to the UI thread; the callback's own
+                // thread is not assumed to be the main one.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isPlaySingle){
+                            selectPlayPost = 0;
+                            selectPosiList.clear();
+
+                            allPlayingPosition = 0;
+                            StarrySky.with().stopMusic();
+                            mSpeechSynthesizer.stop();
+                            playPlan.setSelected(false);
+                            plan_read.setSelected(false);
+                            planReadInfo.setVisibility(View.GONE);
+                            playingPosition = -1;
+
+                            singlePosition = -1;
+
+                            if (singleAdapter!=null){
+                                singleAdapter.notifyDataSetChanged();
+                            }
+                            if (contrastAdapter!=null){
+                                contrastAdapter.notifyDataSetChanged();
+                            }
+                            return;
+                        }
+                        if (isPlayLoop){
+                            readPlan();
+                            return;
+                        }
+                        if(isPalySelect){
+                            selectPlayPost++;
+                            if (selectPlayPost>=selectPosiList.size()){
+                                selectPlayPost = 0;
+                                selectPosiList.clear();
+
+                                allPlayingPosition = 0;
+                                StarrySky.with().stopMusic();
+                                mSpeechSynthesizer.stop();
+                                playPlan.setSelected(false);
+                                plan_read.setSelected(false);
+                                planReadInfo.setVisibility(View.GONE);
+                                playingPosition = -1;
+                                if (singleAdapter!=null){
+                                    singleAdapter.notifyDataSetChanged();
+                                }
+                                if (contrastAdapter!=null){
+                                    contrastAdapter.notifyDataSetChanged();
+                                }
+                                return;
+                            }
+                            allPlayingPosition = selectPosiList.get(selectPlayPost);
+                        }else{
+                            allPlayingPosition++;
+                        }
                         readPlan();
                         smoothMoveToPosition(plan_play_list, playingPosition);
                     }
@@ -1849,7 +1879,7 @@ public class StartReadPlanActivity extends BaseBibleActivity {
                     // With a selection, playback starts at the tapped row for one verse or at the
                     // first entry of selectPosiList for several, after stopping both engines and
                     // clearing isPause so btnPlay starts fresh.
-                    if (!selectChoose.isEmpty() && selectPosition>0){
+                    if (!selectChoose.isEmpty() && selectPosition>=0){
                         if (selectChoose.size()==1){
                             allPlayingPosition =(selectPosition);
                         }else{
@@ -1862,12 +1892,14 @@ public class StartReadPlanActivity extends BaseBibleActivity {
                         mSpeechSynthesizer.stop();
                     }
                     btnPlay();
+                    smoothMoveToPosition(plan_play_list, allPlayingPosition);
+                    clearChoose();
 
                 }
             });
 
         } else {
-            if (!selectChoose.isEmpty() && selectPosition>0){
+            if (!selectChoose.isEmpty() && selectPosition>=0){
                 if (selectChoose.size()==1){
                     allPlayingPosition =(selectPosition);
                 }else{
@@ -1880,11 +1912,11 @@ public class StartReadPlanActivity extends BaseBibleActivity {
                 mSpeechSynthesizer.stop();
             }
             btnPlay();
+            // Scrolls to the starting row, then clears the selection; selectPosiList survives when
+            // isPalySelect is set, so selection playback still has its queue.
+            smoothMoveToPosition(plan_play_list, allPlayingPosition);
+            clearChoose();
         }
-        // Scrolls to the starting row, then clears the selection; selectPosiList survives when
-        // isPalySelect is set, so selection playback still has its queue.
-        smoothMoveToPosition(plan_play_list, allPlayingPosition);
-        clearChoose();
 
     }
 
@@ -1996,7 +2028,22 @@ public class StartReadPlanActivity extends BaseBibleActivity {
         String content = dto.getContent();
         // A row with no usable voice is skipped by moving one row on and calling readPlan again,
         // once per such row, until a playable row or the end-of-list check stops it.
+        // When no row at all has a usable voice, playback stops instead of skipping forever.
         if (!judgeVoiceCanPlay(bibleId, dto.getCid(), dto.getBid())) {
+            if (!hasPlayableRow()) {
+                allPlayingPosition = 0;
+                playPlan.setSelected(false);
+                plan_read.setSelected(false);
+                planReadInfo.setVisibility(View.GONE);
+                playingPosition = -1;
+                if (singleAdapter != null) {
+                    singleAdapter.notifyDataSetChanged();
+                }
+                if (contrastAdapter != null) {
+                    contrastAdapter.notifyDataSetChanged();
+                }
+                return;
+            }
             allPlayingPosition++;
             readPlan();
             smoothMoveToPosition(plan_play_list, playingPosition);
@@ -2004,6 +2051,7 @@ public class StartReadPlanActivity extends BaseBibleActivity {
         }
         // The span builder gets a factory that returns no click spans, because only its plain text
         // is used for speech.
+        content = getAESText(content,bibleId);
         List<UnderlineEntity> underlineEntityList = new BibleTextTools().getUnderline(content);
         BibleTextSSBTools mSBTool = new BibleTextSSBTools(activity, new BibleTextSSBTools.TextClickFactory() {
             @Override
@@ -2030,9 +2078,9 @@ public class StartReadPlanActivity extends BaseBibleActivity {
         SpannableStringBuilder spannableString = mSBTool.getBodySSB(underlineEntityList, "",
                 PersonPre.getBibleSize() + 2, getSelectColor());
         content = spannableString.toString();
-        // Text is decrypted when the translation is marked encrypted, and every occurrence of
-        // "Image" is removed so it is not spoken.
-        content = getAESText(content,bibleId).replaceAll("Image", "");
+        // Text was decrypted before parsing when the translation is marked encrypted, and every
+        // occurrence of "Image" is removed so it is not spoken.
+        content = content.replaceAll("Image", "");
         String spell = contrastVoice.get(bibleId);
         if (TextUtils.isEmpty(spell)) {
             return;
@@ -2079,6 +2127,15 @@ public class StartReadPlanActivity extends BaseBibleActivity {
             bible_info.setText(audioName);
             reading_info.setText(String.format("%s %s", dto.getHnm(),NumSetUtils.speedText(Integer.parseInt(spell.split("%")[1]))));
         }
+    }
+
+    private boolean hasPlayableRow() {
+        for (VersesDto row : versesDtos) {
+            if (judgeVoiceCanPlay(row.getHid(), row.getCid(), row.getBid())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -2853,9 +2910,21 @@ public class StartReadPlanActivity extends BaseBibleActivity {
                     }
 
                 }
+
+                @Override
+                public void onResultFail(Object message, VerseVoiceResponse response) {
+                    super.onResultFail(message, response);
+                    initVoice(voiceAllList);
+                }
+
+                @Override
+                public void onError(Throwable ex, boolean isCallbackError) {
+                    super.onError(ex, isCallbackError);
+                    initVoice(voiceAllList);
+                }
             });
 
-        } else if(!voiceAllList.isEmpty()){
+        } else {
             initVoice(voiceAllList);
         }
 
@@ -2891,6 +2960,7 @@ public class StartReadPlanActivity extends BaseBibleActivity {
         readDtoList = bibleDataTools.doFbToPlan();
         posiTposi = new HashMap<>();
         dataMap.clear();
+        context = "";
         versesDtos = new ArrayList<>();
         allPlayingPosition = 0;
         List<String> lines  = new ArrayList<>();
@@ -2929,6 +2999,9 @@ public class StartReadPlanActivity extends BaseBibleActivity {
                 for (String contrast : contrasts){
                     String key = contrast+"&"+line;
                     VersesDto versesDto = dataMap.get(key);
+                    if (versesDto == null) {
+                        continue;
+                    }
                     versesDtos.add(versesDto);
                     context += versesDto.getText();
                     Logger.d("test",gson.toJson(versesDto));
