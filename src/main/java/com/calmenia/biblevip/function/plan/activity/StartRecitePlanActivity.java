@@ -268,7 +268,7 @@ public class StartRecitePlanActivity extends BaseBibleActivity {
         for(int p=0;p<selectTag.size();p++){
             currentW+=selectTag.get(p);
             SpannableString spannableString = new SpannableString(selectTag.get(p)+"地");
-            if(cacheContents.get(reciteVNum).startsWith(currentW)) {
+            if(cacheContents.get(reciteVNum).replace(" ", "").startsWith(currentW.replace(" ", ""))) {
                 spannableString.setSpan(new CenterAlignImageSpan(correctDrawable), spannableString.length() - 1, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }else{
                 spannableString.setSpan(new CenterAlignImageSpan(wrongDrawable), spannableString.length() - 1, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
