@@ -30,7 +30,7 @@ public class MyPlanDateAdapter extends BaseListAdapter<MyPlanDateDto> {
         Calendar cd = Calendar.getInstance();
         todayDate = new MyPlanDateDto();
         todayDate.setDate(cd.get(Calendar.DAY_OF_MONTH));
-        todayDate.setMonth(cd.get(Calendar.MONTH)-1);
+        todayDate.setMonth(cd.get(Calendar.MONTH)+1);
     }
 
     @Override
