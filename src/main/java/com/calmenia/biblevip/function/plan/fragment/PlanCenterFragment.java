@@ -98,13 +98,14 @@ public class PlanCenterFragment extends BaseFragment {
     @ViewInject(R.id.un_save_num)
     TextView unSaveNum;
     /**
-     * Counts successful uploads in saveLocal. It is compared for equality with unLoginNum to
-     * detect that the whole batch of local plans has been uploaded.
+     * Counts successful uploads in saveLocal since save was last tapped. It is compared for
+     * equality with unLoginNum to detect that the whole batch of local plans has been uploaded.
      */
     private int savedNum=0;
     /**
      * Number of locally saved signed-out plans, recorded by getMyPlans when a signed-in user still
-     * has such plans. It is shown in the banner and is the target that savedNum must reach.
+     * has such plans, and again when save is tapped. It is shown in the banner and is the target
+     * that savedNum must reach.
      */
     private int unLoginNum=0;
     private PlanSaveDao planSaveDao;
@@ -532,18 +533,24 @@ public class PlanCenterFragment extends BaseFragment {
      * per-day keys, the DAO row and the adapter row, then updates the empty view.
      */
     private void deletePlan() {
+        final MyPlanDto planDto=planCenterAdapter.getItemData(cachePlanPosition);
         UserHttpHelper.getInstace(getContext()).deletePlan(PersonPre.getUserID(), PersonPre.getUserToken()
-                , planCenterAdapter.getItemData(cachePlanPosition).getPlanid(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, getContext()) {
+                , planDto.getPlanid(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, getContext()) {
                     @Override
                     public void onResultSuccess(Object o, CommonResponse commonResponse) {
                         super.onResultSuccess(o, commonResponse);
                         if (commonResponse.getData()==1){
-                            for (int i = 1; i <=planCenterAdapter.getItemData(cachePlanPosition).getDays(); i++) {
-                                PersonPre.removeReadDy(planCenterAdapter.getItemData(cachePlanPosition).getPlanid()+"_"+i);
-                                PersonPre.removePlanReadPosition(planCenterAdapter.getItemData(cachePlanPosition).getPlanid()+"_"+i);
+                            for (int i = 1; i <=planDto.getDays(); i++) {
+                                PersonPre.removeReadDy(planDto.getPlanid()+"_"+i);
+                                PersonPre.removePlanReadPosition(planDto.getPlanid()+"_"+i);
                             }
-                            planSaveDao.deleteData(planCenterAdapter.getItemData(cachePlanPosition).getPlanid());
-                            planCenterAdapter.remove(cachePlanPosition);
+                            planSaveDao.deleteData(planDto.getPlanid());
+                            for (int i = 0; i < planCenterAdapter.getDataList().size(); i++) {
+                                if (planCenterAdapter.getItemData(i).getPlanid().equals(planDto.getPlanid())){
+                                    planCenterAdapter.remove(i);
+                                    break;
+                                }
+                            }
                             lRecyclerViewAdapter.notifyDataSetChanged();
                             if (planCenterAdapter.isEmpty()) {
                                 noPlanIn.setVisibility(View.VISIBLE);
@@ -879,6 +886,8 @@ public class PlanCenterFragment extends BaseFragment {
             }
         }else if (id==R.id.save_local){
             List<MyPlanDto> localList=planSaveDao.findAllUnLoginData();
+            savedNum=0;
+            unLoginNum=localList.size();
             // Each upload runs on its own. Completion is detected in saveLocal by counting
             // successful replies.
             for (MyPlanDto myPlanDto:localList){
@@ -895,9 +904,9 @@ public class PlanCenterFragment extends BaseFragment {
     /**
      * Uploads one plan saved while signed out. When froms is 0, the author fields come from the
      * signed-in user; otherwise the plan's own author fields are sent. When a server id comes
-     * back, the plan is rewritten as owned by the user under that id and saved. Once savedNum
-     * reaches unLoginNum, all local rows are deleted, the banner hides and the adapter is reloaded
-     * from the DAO.
+     * back, its signed-out row is dropped and the plan is saved as owned by the user under that
+     * id. Once savedNum reaches unLoginNum, all local rows are deleted, the banner hides and the
+     * adapter is reloaded from the DAO.
      */
     private void saveLocal(final MyPlanDto myPlanDto){
         userDto=new UserDto();
@@ -919,6 +928,7 @@ public class PlanCenterFragment extends BaseFragment {
                         // neither saved nor counted, so savedNum cannot reach unLoginNum in that
                         // batch.
                         if (!TextUtils.isEmpty(commonStringResponse.getData())){
+                            planSaveDao.deleteData(myPlanDto.getPlanid());
                             myPlanDto.setUserId(PersonPre.getUserID());
                             myPlanDto.setCuid(PersonPre.getUserID());
                             myPlanDto.setCuicon(userDto.getIcon());
