@@ -100,27 +100,35 @@ public class PlanSquareFragment extends BaseFragment {
                 selectTab = 0;
                 sortMode = 0;
                 // setCurrentItem fires onPageSelected when the page actually changes, and that
-                // listener also calls selectTabShow.
+                // listener calls selectTabShow; otherwise it is called here.
+                if (squarePager.getCurrentItem() == 0) {
+                    selectTabShow();
+                }
                 squarePager.setCurrentItem(0);
-                selectTabShow();
                 break;
             case R.id.hot_group:
                 selectTab = 2;
                 sortMode = 1;
+                if (squarePager.getCurrentItem() == 2) {
+                    selectTabShow();
+                }
                 squarePager.setCurrentItem(2);
-                selectTabShow();
                 break;
             case R.id.latest_group:
                 selectTab = 3;
                 sortMode = 2;
+                if (squarePager.getCurrentItem() == 3) {
+                    selectTabShow();
+                }
                 squarePager.setCurrentItem(3);
-                selectTabShow();
                 break;
             case R.id.sort_plan:
                 selectTab = 1;
                 sortMode = 2;
+                if (squarePager.getCurrentItem() == 1) {
+                    selectTabShow();
+                }
                 squarePager.setCurrentItem(1);
-                selectTabShow();
                 break;
         }
     }
