@@ -740,6 +740,7 @@ public class AnnotationActivity extends BaseBibleActivity {
                         // mode. verseIds is cleared, all chapter keys are added to idsList, and a
                         // new adapter is set because the page count changed.
                         verseIds.clear();
+                        idsList.clear();
                         initChapter();
                         anPagerAdapter = new AnPagerAdapter(getSupportFragmentManager());
                         annotationPager.setAdapter(anPagerAdapter);
@@ -1676,6 +1677,7 @@ public class AnnotationActivity extends BaseBibleActivity {
                 mSpeechSynthesizer.resume();
             } else {
                 aiReadId = "";
+                texts.clear();
                 htmlString = fragment.getHtmlString();
                 // Empty text throws, and onClick turns that into the unsupported-playback notice.
                 if (TextUtils.isEmpty(htmlString)) throw new NullPointerException("htmlString is null");
