@@ -172,6 +172,7 @@ public class AnnotationGuideActivity extends BaseBibleActivity {
                     // nothing.
                     if (map.containsKey("b") && map.containsKey("c")) {
                         List<VersesDto> data = initVerse(bibleId, map.get("b"), map.get("c"), map.get("v"));
+                        final String dialogBibleId = bibleId;
                         if (data.isEmpty()) {
                             return true;
                         }
@@ -183,7 +184,7 @@ public class AnnotationGuideActivity extends BaseBibleActivity {
 
                             @Override
                             public void onCopy(ArrayList<VersesDto> alertData) {
-                                // The copy reads verse text from the current reading bible, not
+                                // The copy reads verse text from the bible shown in the dialog,
                                 // the one picked by "t". Keys take the form 'verse_<b>_<c>_<id>',
                                 // for example 'verse_1_3_16' for book 1, chapter 3, verse 16.
                                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -194,7 +195,7 @@ public class AnnotationGuideActivity extends BaseBibleActivity {
                                             + "_" + map.get("c") + "_" + dto.getId() + "'");
                                     list.add(dto.getId());
                                 }
-                                List<VersesDto> versesContent = bibleReadDao.getAllData(PersonPre.getReadingBibleId(), verseNames);
+                                List<VersesDto> versesContent = bibleReadDao.getAllData(dialogBibleId, verseNames);
                                 // The texts and the ids are sorted separately before rendering.
                                 Collections.sort(versesContent);
                                 Collections.sort(list);
@@ -208,7 +209,7 @@ public class AnnotationGuideActivity extends BaseBibleActivity {
                                     e.printStackTrace();
                                 }
                                 clipboard.setText(ScriptureCopyUtil.renderByMore(versesContent, list,
-                                        bibleReadDao.getBibleAllName(PersonPre.getReadingBibleId()), bibleReadDao.getBibleName(PersonPre.getReadingBibleId()),
+                                        bibleReadDao.getBibleAllName(dialogBibleId), bibleReadDao.getBibleName(dialogBibleId),
                                         customCopySave));
                                 showTipsId(R.string.copy_success);
                             }
