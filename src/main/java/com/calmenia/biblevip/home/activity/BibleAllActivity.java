@@ -659,22 +659,22 @@ public class BibleAllActivity extends BaseBibleActivity {
                     public void run() {
                         if( planReadAdapter.getData()==null) return;
                         if(planReadAdapter!=null
-                                && planReadAdapter.getItem(readingPosition).getVerseIds() ==null
+                                && planReadAdapter.getItem(readingPosition).getVerseIds() !=null
                                 && readingPosition == planReadAdapter.getData().size()-1
                                 &&planReadAdapter.getItem(readingPosition).getVerseIds() !=null
                                 &&!planReadAdapter.getItem(readingPosition).getVerseIds().isEmpty()
-                                && songInfo.getSongId().equals(String.valueOf(planReadAdapter.getItem(readingPosition).getVerseIds().get(planReadAdapter.getItem(readingPosition).getVerseIds().size()-1)))
+                                && songInfo.getSongId().equals(planReadAdapter.getItem(readingPosition).getReadPosition()+"_"+planReadAdapter.getItem(readingPosition).getVerseIds().get(planReadAdapter.getItem(readingPosition).getVerseIds().size()-1))
                         ){
                             if(completeContainer.getVisibility() ==View.GONE){
                                 completeContainer.setVisibility(View.VISIBLE);
                             }
                         }
 
-                        // The song's play-count field is read as the verse number and its
-                        // favorites field as the row position, so each switch tells the list which
-                        // row and verse to follow.
+                        // The song's play-count field holds the verse's zero-based place in the
+                        // row and its favorites field the row position, so each switch tells the
+                        // list which row and verse to follow.
                         readingId = songInfo.getSongId();
-                        int cid = songInfo.getPlayCount();
+                        int cid = songInfo.getPlayCount() + 1;
                         int position = songInfo.getFavorites();
                         scrollToLocal(position,cid);
                         //把上一个还原
@@ -1516,6 +1516,7 @@ public class BibleAllActivity extends BaseBibleActivity {
                 }
                 clearChoose();
                 bookNames.addAll(bibleReadDao.getAllBookName(bibleId));
+                booksNameMin = bibleReadDao.getAllBookNameMin(bibleId);
                 // The voice list is rebuilt for the new translation before the rows are recreated.
                 getThisBibleData();
                 try{
@@ -1696,8 +1697,14 @@ public class BibleAllActivity extends BaseBibleActivity {
                 clearChoose();
 
                 bookNames.addAll(bibleReadDao.getAllBookName(bibleId));
+                booksNameMin = bibleReadDao.getAllBookNameMin(bibleId);
                 getThisBibleData();
                 try{
+                    bibleDataTools.setBibleId(bibleId);
+                    List<PlanReadDto> plans = bibleDataTools.doFbToPlan();
+                    planReadAdapter.setData(plans);
+                    planReadDtoList =planReadAdapter.getData();
+                    intSongData();
                     planReadAdapter.notifyDataSetChanged();
                 }catch (Exception e){
                     e.printStackTrace();
@@ -1786,11 +1793,11 @@ public class BibleAllActivity extends BaseBibleActivity {
                     public void run() {
                         if( planReadAdapter.getData()==null) return;
                         if(planReadAdapter!=null
-                                && planReadAdapter.getItem(readingPosition).getVerseIds() ==null
+                                && planReadAdapter.getItem(readingPosition).getVerseIds() !=null
                                 && readingPosition == planReadAdapter.getData().size()-1
                                 &&planReadAdapter.getItem(readingPosition).getVerseIds() !=null
                                 && !planReadAdapter.getItem(readingPosition).getVerseIds().isEmpty()
-                                && utteranceId.equals(String.valueOf(planReadAdapter.getItem(readingPosition).getVerseIds().get(planReadAdapter.getItem(readingPosition).getVerseIds().size()-1)))
+                                && utteranceId.startsWith(planReadAdapter.getItem(readingPosition).getReadPosition()+"_"+planReadAdapter.getItem(readingPosition).getVerseIds().get(planReadAdapter.getItem(readingPosition).getVerseIds().size()-1)+"_")
                          ){
                             if(completeContainer.getVisibility() ==View.GONE){
                                 completeContainer.setVisibility(View.VISIBLE);
@@ -1798,10 +1805,10 @@ public class BibleAllActivity extends BaseBibleActivity {
                         }
 
                         // An id "row_verse_index" such as "2_16_15" sets readingId "2_16", row 2
-                        // and scroll index 15.
+                        // and scroll target 16, the 16th verse view of the row.
                         readingId = utteranceId.split("_")[0]+"_"+utteranceId.split("_")[1];
                         int position = Integer.parseInt(utteranceId.split("_")[0]);
-                        int cid = Integer.parseInt(utteranceId.split("_")[2]);
+                        int cid = Integer.parseInt(utteranceId.split("_")[2]) + 1;
                         scrollToLocal(position,cid);
                         //把上一个还原
                         if(position == readingPosition){
@@ -2546,7 +2553,7 @@ public class BibleAllActivity extends BaseBibleActivity {
                 verseId.add(Integer.parseInt(s.split("_")[1]));
             }
             SpannableStringBuilder titleSStr =new SpannableStringBuilder();
-            SpannableString bookNameChapter = new SpannableString(bibleReadDao.getBookName(bibleId, getGoalDto(position).getBookId()+ " " + getChapterName(getGoalDto(position).getChapterId())));
+            SpannableString bookNameChapter = new SpannableString(bibleReadDao.getBookName(bibleId, String.valueOf(getGoalDto(position).getBookId()))+ " " + getChapterName(getGoalDto(position).getChapterId()));
 
             bookNameChapter.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this,PersonPre.getDark()? R.color.main_text_dark:R.color.main_text_light)),0, bookNameChapter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             titleSStr.append(bookNameChapter);
@@ -2686,13 +2693,14 @@ public class BibleAllActivity extends BaseBibleActivity {
                         EventBus.getDefault().post(new MessageEvent("plan_to_stop"));
                         //播放读经计划
                         readPlan();
+                        clearChoose();
                     }
                 });
             }else{
                 readPlan();
+                clearChoose();
 
             }
-            clearChoose();
         } else if (viewId == R.id.plan_info_close) {  //隐藏播放信息
             planReadInfo.setVisibility(View.GONE);
         } else if (viewId == R.id.plan_set) { //播放的设置
