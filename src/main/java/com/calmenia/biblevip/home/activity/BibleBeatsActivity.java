@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -201,7 +202,7 @@ public class BibleBeatsActivity extends BaseBibleActivity {
                         }
                     }
                 }
-                // Remembered so the copy button knows which page's fragment to read.
+                // Remembered as the index of the visible page.
                 nowPosition = position;
             }
 
@@ -220,7 +221,7 @@ public class BibleBeatsActivity extends BaseBibleActivity {
             public void onClick(View v) {
                 // Returns the fragment cached in the adapter's map for this position, or creates
                 // and caches a new one.
-                BibleBeatsFragment beatsFragment = beatPagerAdapter.getItem(nowPosition);
+                BibleBeatsFragment beatsFragment = beatPagerAdapter.getItem(beatsPager.getCurrentItem());
                 List<BeatsListDto> listDtos = new ArrayList<>();
                 // Any exception from the fragment leaves the list empty, and the click then does
                 // nothing.
@@ -466,6 +467,13 @@ public class BibleBeatsActivity extends BaseBibleActivity {
 
         public BeatPagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BibleBeatsFragment beatsFragment = (BibleBeatsFragment) super.instantiateItem(container, position);
+            fragmentMap.put(position, beatsFragment);
+            return beatsFragment;
         }
 
         @Override
