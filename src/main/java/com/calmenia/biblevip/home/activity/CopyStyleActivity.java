@@ -124,6 +124,13 @@ public class CopyStyleActivity extends BaseBibleActivity {
                                 // afterwards this position would point at the next row.
                                 zidingyiList.remove(copyAdapter.getItem(position));
                                 copyAdapter.removeItem(position);
+                                if (position <= selectPosition && selectPosition < copyAdapter.getData().size()) {
+                                    selectPosition--;
+                                }
+                                if (position < PersonPre.getCopySavePosition()) {
+                                    PersonPre.saveCopySavePosition(PersonPre.getCopySavePosition() - 1);
+                                }
+                                copyAdapter.notifyDataSetChanged();
                                 // Example: with twelve rows and the tick on row 11, deleting any
                                 // row leaves eleven, so the tick moves to row 10. That choice is
                                 // saved at once, since the stored position would otherwise point
