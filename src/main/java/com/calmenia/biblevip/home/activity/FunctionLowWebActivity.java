@@ -116,6 +116,7 @@ public class FunctionLowWebActivity extends BaseBibleActivity {
         showTipsText("这是低版本功能中心");
         if (webShow == null) {
             isWebOn = false;
+            initPop();
             return;
         }
         if (!TextUtils.isEmpty(PersonPre.getSaveInUrl(String.valueOf(recommendDto.getId()))))
@@ -609,7 +610,7 @@ public class FunctionLowWebActivity extends BaseBibleActivity {
                 Uri result = data.getData();
                 Intent resultIntent = new Intent();
                 resultIntent.setData(result);
-                mUploadMsgs.onReceiveValue(new Uri[]{result});
+                mUploadMsgs.onReceiveValue(result != null ? new Uri[]{result} : null);
                 mUploadMsgs = null;
             } else {
                 mUploadMsgs.onReceiveValue(null);
@@ -709,6 +710,10 @@ public class FunctionLowWebActivity extends BaseBibleActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    BaseResponse baseResponse = new BaseResponse();
+                    baseResponse.setCode(202);
+                    baseResponse.setMsg(e.getMessage());
+                    handler.setResult(gson.toJson(baseResponse));
                 }
             }
 
