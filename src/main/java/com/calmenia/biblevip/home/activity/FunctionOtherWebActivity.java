@@ -222,7 +222,7 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
                         getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                sslhandler.proceed();
+                                sslhandler.cancel();
                             }
                         }, new DialogInterface.OnClickListener() {
                             @Override
@@ -243,6 +243,7 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
                     if (versesList != null && !versesList.isEmpty()) {
                         publicWebTools.doOpenBibleV2(versesList);
                     }
+                    return true;
                 } else if (url.contains("bible://openBible")) {//打开圣经版本
                     final Map<String, String> map = UrlParse.getUrlParams(url);
                     copyBibleId = PersonPre.getReadingBibleId();
@@ -494,7 +495,7 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
     }
 
     private void doMoreClick(String name) {
-        String websiteUrl = webShow.getUrl() + "?time=" + DateStampUtils.formatUnixTime0(System.currentTimeMillis());
+        String websiteUrl = webShow.getUrl() + (webShow.getUrl() != null && webShow.getUrl().contains("?") ? "&" : "?") + "time=" + DateStampUtils.formatUnixTime0(System.currentTimeMillis());
         if (name.equals(getString(R.string.web_homepage))) {//应用官网
             if (TextUtils.isEmpty(webShow.getUrl()) || !webShow.getUrl().equals(host)) {
                 Map<String, String> extraHeaders = new HashMap<>();//添加referer
@@ -801,7 +802,7 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
             if (data != null) {
                 Uri uriImg = data.getData();
                 Intent intent = new Intent().setData(uriImg);
-                mUploadMsgs.onReceiveValue(new Uri[]{uriImg});
+                mUploadMsgs.onReceiveValue(uriImg != null ? new Uri[]{uriImg} : null);
                 mUploadMsgs = null;
             } else {
                 mUploadMsgs.onReceiveValue(null);
@@ -925,6 +926,10 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    BaseResponse baseResponse = new BaseResponse();
+                    baseResponse.setCode(202);
+                    baseResponse.setMsg(e.getMessage());
+                    handler.setResult(gson.toJson(baseResponse));
                 }
 
             }
