@@ -204,6 +204,7 @@ public class FunctionWebActivity extends BaseBibleActivity {
         if(recommendDto1!=null&&recommendDto1.getId()!=recommendDto.getId()){
             recommendDto = recommendDto1 ;
             webSite = recommendDto1.getLinks() ;
+            host = recommendDto1.getLinks() ;
 
             View view = LayoutInflater.from(FunctionWebActivity.this).inflate(R.layout.float_button,null);
             ImageView floatIcon = view.findViewById(R.id.float_icon) ;
@@ -275,7 +276,7 @@ public class FunctionWebActivity extends BaseBibleActivity {
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 DialogHelper.showEasyDialog(FunctionWebActivity.this, "SSL错误，是否继续", "继续", getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
@@ -573,7 +574,7 @@ public class FunctionWebActivity extends BaseBibleActivity {
     }
 
     private void doMoreClick(String title){
-        String name = webShow.getUrl() + "?time="+DateStampUtils.formatUnixTime0(System.currentTimeMillis()) ;
+        String name = webShow.getUrl() + (String.valueOf(webShow.getUrl()).contains("?") ? "&time=" : "?time=")+DateStampUtils.formatUnixTime0(System.currentTimeMillis()) ;
         if(title.equals(getString(R.string.web_homepage))&&(TextUtils.isEmpty(webShow.getUrl())||!webShow.getUrl().equals(host))){
             Map<String,String> extraHeaders = new HashMap<>() ;
             extraHeaders.put("Referer", host) ;
@@ -799,8 +800,8 @@ public class FunctionWebActivity extends BaseBibleActivity {
         webSettings.setJavaScriptEnabled(true);//支持javascript
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setAllowFileAccess(true); // 设置可以访问文件
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setSupportZoom(true); // 支持缩放
         webSettings.setDatabaseEnabled(true);
         webSettings.setBuiltInZoomControls(true);// 设置内置的缩放控件。若为false,则该WebView不可缩放
@@ -947,6 +948,10 @@ public class FunctionWebActivity extends BaseBibleActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace() ;
+                    BaseResponse baseResponse = new BaseResponse() ;
+                    baseResponse.setCode(202);
+                    baseResponse.setMsg(e.getMessage());
+                    handler.setResult(gson.toJson(baseResponse));
                 }
             }
 
@@ -1154,7 +1159,7 @@ public class FunctionWebActivity extends BaseBibleActivity {
                     Uri result = data.getData();
                     Intent t = new Intent();
                     t.setData(result);
-                    mUploadMsgs.onReceiveValue(new Uri[]{result});
+                    mUploadMsgs.onReceiveValue(result != null ? new Uri[]{result} : null);
                     mUploadMsgs = null ;
                 }else{
                     mUploadMsgs.onReceiveValue(null);
