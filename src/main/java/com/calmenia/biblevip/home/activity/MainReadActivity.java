@@ -1576,7 +1576,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 }
             } catch (Exception e) {
                 PersonPre.saveVoiceListVersion(-1L);
-                DownloadUtils.deleteFile(voicefile.getName());
+                DownloadUtils.deleteFile(voicefile.getPath());
                 e.printStackTrace();
             }
         }
