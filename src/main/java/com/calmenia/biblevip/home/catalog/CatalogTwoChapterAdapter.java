@@ -161,10 +161,10 @@ public class CatalogTwoChapterAdapter extends BaseListAdapter<Integer> {
         params.weight = 1.0f;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(itemWidth, DensityUtil.dip2px(45));
         final LinearLayout.LayoutParams x=params;
-        // Cells are rebuilt only when the container has fewer children than this row needs.
-        // Otherwise the existing cells keep their text and tags, and only their colors and
+        // Cells are rebuilt when the container holds another number of children or another row's
+        // cells. Otherwise the existing cells keep their text and tags, and only their colors and
         // selection are refreshed in the else branch.
-        if (holder.chapterContainer.getChildCount()<rowItemNum){
+        if (holder.chapterContainer.getChildCount()!=rowItemNum||!(bookId+"%"+catalogVerseList.get(columnNum*position).getId()).equals(holder.chapterContainer.getChildAt(0).getTag())){
             holder.chapterContainer.removeAllViews();
             for (int i=0;i<rowItemNum;i++){
                 final TextView tv=new TextView(mContext);
