@@ -97,6 +97,21 @@ public class MainStartWorkTest extends AppTestBase {
     }
 
     @Test
+    public void announcementStillRunningShows() throws Exception {
+        JsonObject notice = server.seed("system.json").getAsJsonObject().getAsJsonObject("notices")
+                .getAsJsonArray("body").get(1).getAsJsonObject();
+        notice.addProperty("endtime", System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1));
+        PersonPre.saveHomeShowPopupType(2, "");
+        openMain();
+        waitUntil(() -> tick() && server.requested.contains(StubServer.path("findNoticeV2")));
+        settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        tap(((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(GGWebActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
     public void configRefreshPointsAtServer() throws Exception {
         AppConstants.appBaseHost = "https://stale.example";
         AppConstants.setCdnHOST("https://stale.example");
