@@ -1417,7 +1417,7 @@ public class ContrastFragment extends BaseFragment {
                 title.setText("");
                 if (!TextUtils.isEmpty(model.getTitle())) {
                     List<UnderlineEntity> titleLists = bibleTextTools.getUnderline(model.getTitle());
-                    SpannableStringBuilder titleBuilder = ssbTools.getBodySSB(titleLists, model.getBn() + " " + model.getCid() + ":" + model.getCid(), PersonPre.getBibleSize() + 2, contrastTextColor);
+                    SpannableStringBuilder titleBuilder = ssbTools.getBodySSB(titleLists, model.getBn() + " " + model.getCid() + ":" + model.getId(), PersonPre.getBibleSize() + 2, contrastTextColor);
                     titleBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, titleBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     title.setText(titleBuilder);
                 }
@@ -1447,7 +1447,7 @@ public class ContrastFragment extends BaseFragment {
             String textStr = getAESText(model.getContent(), model.getHid());
             List<UnderlineEntity> underlineEntities = bibleTextTools.getUnderline(textStr);
             int size = PersonPre.getBibleSize();
-            SpannableStringBuilder limitBuilder = ssbTools.getBodySSB(underlineEntities, model.getBn() + " " + model.getCid() + ":" + model.getCid(), size, contrastTextColor);
+            SpannableStringBuilder limitBuilder = ssbTools.getBodySSB(underlineEntities, model.getBn() + " " + model.getCid() + ":" + model.getId(), size, contrastTextColor);
 
             // A key in the same "translation&book&chapter&verse" form as the selection ids. A
             // highlighted verse gets the highlight colour behind its whole text.
