@@ -356,7 +356,7 @@ public class SearchPagerFragment extends BaseFragment {
             // getBodySSB.
             List<UnderlineEntity> underline = bibleTextTools.getUnderline(bodyText);
             int size = PersonPre.getBibleSize();
-            String bodyName = model.getBn() + " " + model.getCid() + ":" + model.getCid();
+            String bodyName = model.getBn() + " " + model.getCid() + ":" + model.getId();
             SpannableStringBuilder ssbBody = ssbTools.getBodySSB(underline, bodyName, size, contentColor);
 
             // The key is built from this row's verse id and the page's chapter and book in the
