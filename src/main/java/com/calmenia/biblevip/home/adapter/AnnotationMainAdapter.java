@@ -223,7 +223,7 @@ public class AnnotationMainAdapter extends BaseListAdapter<VersesDto> {
         // text into entities.
         String textValues = getAESText(bibleReadDao.isNc(keyword.getHid()), keyword.getContent());
         List<UnderlineEntity>list=bibleTextTools.getUnderline(textValues);
-        String verseName=keyword.getBn()+" "+keyword.getCid()+":"+keyword.getCid();
+        String verseName=keyword.getBn()+" "+keyword.getCid()+":"+keyword.getId();
         BibleTextSSBClick click=new BibleTextSSBClick();
 
         // Supplies one ClickableSpan for each kind of span (image, body text, word text, link).
