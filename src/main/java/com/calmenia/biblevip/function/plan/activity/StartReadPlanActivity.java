@@ -3430,7 +3430,7 @@ public class StartReadPlanActivity extends BaseBibleActivity {
             } else {
                 contrast_title.setText("");
                 if (!TextUtils.isEmpty(model.getTitle())) {
-                    String numS = model.getBn() + " " + model.getCid() + ":" + model.getCid();
+                    String numS = model.getBn() + " " + model.getCid() + ":" + model.getId();
                     List<UnderlineEntity> underlines = bibleTextTools.getUnderline(model.getTitle());
                     SpannableStringBuilder titleString = mSBTool.getBodySSB(underlines,
                             numS, PersonPre.getBibleSize() + 2, textColor);
@@ -3460,7 +3460,7 @@ public class StartReadPlanActivity extends BaseBibleActivity {
 
             int textSize = (PersonPre.getBibleSize() );
 
-            String numS = model.getBn() + " " + model.getCid() + ":" + model.getCid();
+            String numS = model.getBn() + " " + model.getCid() + ":" + model.getId();
 
             SpannableStringBuilder spannableString = mSBTool.getBodySSB(underlineEntityList, numS, textSize, textColor);
             // The playing row gets the selected colour over all its text.
