@@ -2787,7 +2787,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                 contrastTitle.setText("");
                 if (!TextUtils.isEmpty(model.getTitle())) {
                     List<UnderlineEntity> underlineEntityList = bibleTextTools.getUnderline(model.getTitle());
-                    SpannableStringBuilder bodyTitle = tools.getBodySSB(underlineEntityList, model.getBn() + " " + model.getCid() + ":" + model.getCid(), PersonPre.getBibleSize() + 2, textColor);
+                    SpannableStringBuilder bodyTitle = tools.getBodySSB(underlineEntityList, model.getBn() + " " + model.getCid() + ":" + model.getId(), PersonPre.getBibleSize() + 2, textColor);
                     bodyTitle.setSpan(new StyleSpan(Typeface.BOLD), 0, bodyTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     contrastTitle.setText(bodyTitle);//设置标题
                 }
