@@ -576,7 +576,7 @@ public class VoiceHorFragment extends BaseFragment {
             // colour applies to both plain and span text.
             voice_text.setTextColor(voiceTextColor);
             //正文模块
-            SpannableStringBuilder ssb = ssbTools.getBodySSB(bibleTextTools.getUnderline(model.getContent()), model.getBn() + " " + model.getCid() + ":" + model.getCid(), PersonPre.isReadEasyMode() ? PersonPre.getSimpleBibleSize() : PersonPre.getBibleSize(), voiceTextColor);
+            SpannableStringBuilder ssb = ssbTools.getBodySSB(bibleTextTools.getUnderline(model.getContent()), model.getBn() + " " + model.getCid() + ":" + model.getId(), PersonPre.isReadEasyMode() ? PersonPre.getSimpleBibleSize() : PersonPre.getBibleSize(), voiceTextColor);
             voice_text.setText(ssb);
             // Lets the body's ClickableSpans handle taps.
             voice_text.setMovementMethod(LinkMovementMethod.getInstance());
