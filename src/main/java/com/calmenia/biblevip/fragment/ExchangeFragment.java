@@ -223,7 +223,7 @@ public class ExchangeFragment extends BaseFragment {
                 // Serializing the string through Gson turns it into a quoted JavaScript string
                 // literal with its quotes escaped, so {"a":1} arrives as "{\"a\":1}"; a null
                 // stored value becomes the text null.
-                exchangeWeb.loadUrl(String.format("javascript:nativeLoadUserInfo(%s)", gson.toJson(String.valueOf(PersonPre.getUserInfo()))));
+                exchangeWeb.loadUrl(String.format("javascript:nativeLoadUserInfo(%s)", gson.toJson(String.valueOf(PersonPre.getUserInfo())).replace("%", "\\u0025")));
                 break;
             case "person_exchange":
                 // The event's extra value is passed the same way, as a JSON string literal.
@@ -256,7 +256,7 @@ public class ExchangeFragment extends BaseFragment {
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        exchangeWeb.loadUrl(String.format("javascript:nativeLoadUserInfo(%s)", gson.toJson(String.valueOf(PersonPre.getUserInfo()))));
+        exchangeWeb.loadUrl(String.format("javascript:nativeLoadUserInfo(%s)", gson.toJson(String.valueOf(PersonPre.getUserInfo())).replace("%", "\\u0025")));
         // Each list is serialized to JSON and wrapped in single quotes, so the page receives JSON
         // text to parse rather than an object.
         exchangeWeb.loadUrl(String.format("javascript:nativeLoadFollowsUsers('%s')", gson.toJson(PersonalPre.getFollowList())));
