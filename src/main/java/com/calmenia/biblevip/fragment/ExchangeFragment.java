@@ -163,7 +163,7 @@ public class ExchangeFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.e(TAG, "shouldOverrideUrlLoading: " + url);
-                if (url.startsWith("bible://service/")) {
+                if (url.startsWith("bible://")) {
                     urlLinkSet(url);
                 }
                 return true;
