@@ -3,6 +3,7 @@ package com.calmenia.biblevip.bibletools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.SpannableStringBuilder;
 import android.text.style.BackgroundColorSpan;
@@ -11,6 +12,7 @@ import android.util.Base64;
 import android.widget.TextView;
 
 import com.calmenia.biblevip.AppTestBase;
+import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.base.BaseBibleActivity;
 import com.calmenia.biblevip.data.entity.BibleLinkEntity;
 import com.calmenia.biblevip.data.entity.BibleReadEntity;
@@ -27,6 +29,7 @@ import com.google.gson.reflect.TypeToken;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -120,6 +123,27 @@ public class VerseTextRulesTest extends AppTestBase {
         // A book's introduction (chapter 0) has no verse numbers.
         verse.setCid("0");
         assertFalse(new BibleUiTools(activity, "bible_cuv_simple").getTextBuiledr(verse, parts, false, false).toString().startsWith("1"));
+    }
+
+    @Test
+    public void aNoteOpensUnderItsOwnVerse() throws Exception {
+        BaseBibleActivity activity = Robolectric.buildActivity(BaseBibleActivity.class).setup().get();
+        List<NewBibleTextEntity> parts = new Gson().fromJson("[{\"f\":0,\"t\":0,\"b\":0,\"d\":\"have seen<m>that is, <i>with</i> our eyes</m> and heard\"}]",
+                new TypeToken<List<NewBibleTextEntity>>() {
+                }.getType());
+        BibleReadEntity verse = new BibleReadEntity();
+        verse.setBid("62");
+        verse.setCid("1");
+        verse.setVid("3");
+        verse.setBn("1 John");
+        PersonPre.saveVerseImg(true);
+        SpannableStringBuilder text = new BibleUiTools(activity, "bible_cuv_simple").getTextBuiledr(verse, parts, false, false);
+        // The note's marker opens it: titled with its own verse, its italic word shown once.
+        int marker = text.toString().indexOf("IMG");
+        text.getSpans(marker, marker + 1, ClickableSpan.class)[0].onClick(new TextView(activity));
+        Dialog note = ShadowDialog.getLatestDialog();
+        assertEquals("1 John 1:3", ((TextView) note.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("that is, with our eyes", ((TextView) note.findViewById(R.id.tv_message)).getText().toString());
     }
 
     @Test

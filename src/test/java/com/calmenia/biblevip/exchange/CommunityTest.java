@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmenia.biblevip.R;
@@ -55,6 +56,17 @@ public class CommunityTest extends CommunityTestBase {
         Intent room = Shadows.shadowOf(community).getNextStartedActivity();
         assertEquals(PrayRoomActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(600, room.getIntExtra("extraAllTime", 0));
+    }
+
+    @Test
+    public void communityVerseLinkOpensTheVerse() throws Exception {
+        mainAs("100001");
+        tap(main.findViewById(R.id.tab_function));
+        tap(fragment(main, FunctionFragment.class).getView().findViewById(R.id.layout_exchange));
+        ExchangeMainActivity community = followTo(ExchangeMainActivity.class);
+        link(community.findViewById(R.id.exchange_web), "bible://openBible?b=1&c=1&v=3");
+        ListView verses = ShadowDialog.getLatestDialog().findViewById(R.id.verse_show_list);
+        assertEquals(1, verses.getAdapter().getCount());
     }
 
     @Test
