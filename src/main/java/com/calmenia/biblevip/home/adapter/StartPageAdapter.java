@@ -144,9 +144,9 @@ public class StartPageAdapter extends CommonRecyclerAdapter<StartPageSetDto> imp
             case 11:
                 return getString(R.string.my_label);
             case 12:
-                return getString(R.string.my_note);
-            case 13:
                 return getString(R.string.bible_group);
+            case 13:
+                return getString(R.string.my_note);
             default:
                 return def;
         }
