@@ -605,7 +605,8 @@ public class ExchangeMainActivity extends BaseBibleActivity {
     if (params.containsKey("ctime") && params.containsKey("ttime")) {
       String cTime = params.get("ctime");
       String tTime = params.get("ttime");
-      if (TextUtils.isDigitsOnly(cTime) && TextUtils.isDigitsOnly(tTime)) {
+      if (TextUtils.isDigitsOnly(cTime) && TextUtils.isDigitsOnly(tTime)
+          && !TextUtils.isEmpty(cTime) && !TextUtils.isEmpty(tTime)) {
         PrayRoomActivity.start(activity, Integer.parseInt(cTime), Integer.parseInt(tTime));
       }
     }
