@@ -833,7 +833,7 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
         Collections.sort(downloadList, new Comparator<BibleAnnotationDto>() {
             @Override
             public int compare(BibleAnnotationDto o1, BibleAnnotationDto o2) {
-                return o1.getSorts() > o2.getSorts() ? 1 : -1;
+                return o1.getSorts() > o2.getSorts() ? 1 : (o1.getSorts() < o2.getSorts() ? -1 : 0);
             }
         });
         downloadAdapter.setData(downloadList);
@@ -887,7 +887,7 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
         Collections.sort(listLanguage, new Comparator<BibleAnnotationDto>() {
             @Override
             public int compare(BibleAnnotationDto o1, BibleAnnotationDto o2) {
-                return o1.getSorts() > o2.getSorts() ? 1 : -1;
+                return o1.getSorts() > o2.getSorts() ? 1 : (o1.getSorts() < o2.getSorts() ? -1 : 0);
             }
         });
         languageAdapter.addData(listLanguage);
