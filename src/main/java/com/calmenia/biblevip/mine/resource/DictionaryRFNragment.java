@@ -425,7 +425,7 @@ public class DictionaryRFNragment extends BaseFragment implements SwipeRefreshLa
             Collections.sort(items, new Comparator<BibleItemDto>() {
                 @Override
                 public int compare(BibleItemDto o1, BibleItemDto o2) {
-                    return o1.getSorts() > o2.getSorts() ? 1 : -1;
+                    return o1.getSorts() > o2.getSorts() ? 1 : (o1.getSorts() < o2.getSorts() ? -1 : 0);
                 }
             });
             languageAdapter.addData(items);
