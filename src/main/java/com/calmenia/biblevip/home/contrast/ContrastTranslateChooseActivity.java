@@ -875,7 +875,7 @@ public class ContrastTranslateChooseActivity extends BaseBibleActivity {
             Collections.sort(arrayList, new Comparator<BibleV2ItemDto>() {
                 @Override
                 public int compare(BibleV2ItemDto o1, BibleV2ItemDto o2) {
-                    return o1.getSorts() > o2.getSorts() ? 1 : -1;
+                    return o1.getSorts() > o2.getSorts() ? 1 : (o1.getSorts() < o2.getSorts() ? -1 : 0);
                 }
             });
             languageAdapter.addData(arrayList);
