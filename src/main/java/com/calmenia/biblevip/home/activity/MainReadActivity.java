@@ -3512,6 +3512,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                         }
                     }
                 } catch (Exception e) {
+                    pd.dismiss();
                     e.printStackTrace();
                 }
                 enterPendingLeftAnim();
