@@ -545,6 +545,7 @@ public class VoiceDetailActivity extends BaseBibleActivity {
                         }
                     }, 300);
                 } catch (Exception e) {
+                    pd.dismiss();
                     e.printStackTrace();
                 }
             }
@@ -710,6 +711,7 @@ public class VoiceDetailActivity extends BaseBibleActivity {
                         }
                     }
                 } catch (Exception e) {
+                    pd.dismiss();
                     e.printStackTrace();
                 }
             }
