@@ -465,6 +465,7 @@ public class VoiceDetailDownActivity extends BaseBibleActivity {
                         }
                     }
                 } catch (Exception e) {
+                    pd.dismiss();
                     e.printStackTrace();
                 }
 
@@ -642,6 +643,7 @@ public class VoiceDetailDownActivity extends BaseBibleActivity {
                         }
                     }
                 } catch (Exception e) {
+                    pd.dismiss();
                     e.printStackTrace();
                 }
 
