@@ -300,6 +300,7 @@ public class VoiceDetailIntroActivity extends BaseBibleActivity {
                         finish();
                     }
                 } catch (Exception e) {
+                    pd.dismiss();
                     e.printStackTrace();
                 }
             }
@@ -393,6 +394,7 @@ public class VoiceDetailIntroActivity extends BaseBibleActivity {
                     finish();
                     //下载成功
                 } catch (Exception e) {
+                    pd.dismiss();
                     e.printStackTrace();
                 }
             }
