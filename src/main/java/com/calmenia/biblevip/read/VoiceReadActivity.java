@@ -1611,6 +1611,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                         finish();
                     }
                 } catch (Exception e) {
+                    pd.dismiss();
                     e.printStackTrace();
                 }
             }
