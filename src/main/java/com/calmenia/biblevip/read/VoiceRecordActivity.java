@@ -345,6 +345,7 @@ public class VoiceRecordActivity extends BaseBibleActivity {
                         VoiceReadActivity.start(mContext, voiceListItemDto, saveDto_pub.getB(), saveDto_pub.getC(), saveDto_pub.getListenTime(), mode);
                     }
                 } catch (Exception e) {
+                    pd.dismiss();
                     e.printStackTrace();
                 }
             }
@@ -428,6 +429,7 @@ public class VoiceRecordActivity extends BaseBibleActivity {
                     followCb = null;
                     VoiceReadActivity.start(mContext, voiceListItemDto, saveDto_pub.getB(), saveDto_pub.getC(), saveDto_pub.getListenTime(), mode);
                 } catch (Exception e) {
+                    pd.dismiss();
                     e.printStackTrace();
                 }
             }
