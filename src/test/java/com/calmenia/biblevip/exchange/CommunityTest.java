@@ -1,6 +1,7 @@
 package com.calmenia.biblevip.exchange;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -16,6 +17,7 @@ import com.calmenia.biblevip.fragment.FunctionFragment;
 import com.calmenia.biblevip.mine.message.MessageCenterActivity;
 import com.calmenia.biblevip.utils.AppConstants;
 import com.calmenia.biblevip.utils.PersonPre;
+import com.calmenia.biblevip.utils.PersonalPre;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -92,5 +94,15 @@ public class CommunityTest extends CommunityTestBase {
         link(web, "bible://service/open/msgs?type=0");
         assertEquals(MessageCenterActivity.class.getName(),
                 Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void likingAnAnswersCommentMarksTheCommentNotTheAnswer() throws Exception {
+        mainAs("100001");
+        tap(main.findViewById(R.id.tab_exchange));
+        WebView web = fragment(main, ExchangeFragment.class).getView().findViewById(R.id.exchange_web);
+        link(web, "bible://service/post/qas/likes/comm?id=7&callback=community.liked");
+        assertTrue(PersonalPre.getTroubleCommentPraiseList().contains("7"));
+        assertFalse(PersonalPre.getTroubleRightList().contains("7"));
     }
 }

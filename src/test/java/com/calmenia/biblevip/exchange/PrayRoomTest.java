@@ -96,6 +96,19 @@ public class PrayRoomTest extends CommunityTestBase {
         assertEquals("javascript:nativeRouterToPrayRecords(1)", lastUrl(web));
     }
 
+    @Test
+    public void aPrayerMarkedNamelessIsPostedWithoutName() throws Exception {
+        PrayRoomActivity room = room();
+        PrayViewPager pager = room.findViewById(R.id.pray_pager);
+        swipe(pager);
+        tap(inDialog(R.id.no_name_pray));
+        tap(inDialog(R.id.confirm_button));
+        waitForCard(pager, 1);
+        List<JsonObject> records = server.accounts.byId("100001").list("prayRecord");
+        assertEquals(1, records.size());
+        assertEquals(1, records.get(0).get("anony").getAsInt());
+    }
+
     /** Taps past the room's guard against taps less than 1.5 s apart. */
     private void tapLater(PrayRoomActivity room, int id) throws InterruptedException {
         Thread.sleep(1600);
