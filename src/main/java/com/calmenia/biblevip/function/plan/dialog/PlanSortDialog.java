@@ -74,10 +74,10 @@ public class PlanSortDialog extends Dialog {
                 }
                 // Both branches put the smaller value first. For example, start "10" and end "3"
                 // give screenPlan(key, 3, 10); start "5" with an empty end gives i1=5, i2=-1,
-                // which swaps to (key, -1, 5), the same call as an empty start with end "5".
+                // which stays (key, 5, -1), a lower bound only.
                 int i1 = TextUtils.isEmpty(searchStart.getText()) ? -1 : Integer.parseInt(searchStart.getText().toString());
                 int i2 = TextUtils.isEmpty(searchEnd.getText()) ? -1 : Integer.parseInt(searchEnd.getText().toString());
-                if (i2 < i1) {
+                if (i2 != -1 && i2 < i1) {
                     // 交换值
                     clickListener.screenPlan(searchInput.getText().toString(), i2, i1);
                 } else {
@@ -102,7 +102,7 @@ public class PlanSortDialog extends Dialog {
                     }
                     int i1 = TextUtils.isEmpty(searchStart.getText()) ? -1 : Integer.parseInt(searchStart.getText().toString());
                     int i2 = TextUtils.isEmpty(searchEnd.getText()) ? -1 : Integer.parseInt(searchEnd.getText().toString());
-                    if (i2 < i1) {
+                    if (i2 != -1 && i2 < i1) {
                         // 交换值
                         clickListener.screenPlan(searchInput.getText().toString(), i2, i1);
                     } else {
