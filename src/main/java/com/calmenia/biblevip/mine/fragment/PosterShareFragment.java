@@ -37,7 +37,6 @@ import com.calmenia.biblevip.utils.Tools;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -215,15 +214,15 @@ public class PosterShareFragment extends BaseFragment {
             showTips("正在加载中...");
             try {
                 // The poster is written to share.jpg, inserted into the MediaStore, and the
-                // returned content Uri string is attached as EXTRA_STREAM; if insertImage throws
-                // FileNotFoundException, the chooser is not shown.
+                // returned content Uri string is attached as EXTRA_STREAM; if insertImage throws or
+                // fails and returns null, the chooser is not shown.
                 Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContext().getContentResolver(), saveBitmapFile(getShareBitmap()).getPath(), "share_poster_download", "share_img"));
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 share.setType("image/*");
                 share.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(Intent.createChooser(share, getString(R.string.share)));
-            } catch (FileNotFoundException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
