@@ -48,4 +48,27 @@ public class GroupRolesTest extends FunctionTestBase {
         waitUntil(() -> call("100002", "getFindDailyTopic", "gid", "501", "mode", "0", "order", "0", "start", "0", "rowSize", "30")
                 .getAsJsonArray().size() == 2);
     }
+
+    @Test
+    public void aTopicRefusedForWantOfAPassageIsSentOnceOneIsChosen() throws Exception {
+        signIn("100002");
+        BibleStudyGroupDesActivity page = firstGroup(2);
+        waitUntil(() -> field(page, "dto") != null && field(page, "tv_addTheme") != null
+                && ((View) field(page, "tv_addTheme")).getVisibility() == View.VISIBLE);
+        tap((View) field(page, "tv_addTheme"));
+        NewBibleStudyThemeActivity topic = followTo(NewBibleStudyThemeActivity.class);
+        ((EditText) topic.findViewById(R.id.input_group_name)).setText("诗篇第一篇");
+        // No passage yet: refused, and the finish button stays for a second try.
+        tap(topic, R.id.tv_finish);
+        assertEquals(View.VISIBLE, topic.findViewById(R.id.tv_finish).getVisibility());
+        RecyclerView passages = topic.findViewById(R.id.word_add_list);
+        tap(row(passages, 0).findViewById(R.id.start_chapter));
+        Intent pick = requestOf(topic);
+        HomeCatalogClassicActivity catalog = followTo(HomeCatalogClassicActivity.class);
+        catalog.setGoalResult(19, 1, -1);
+        result(topic, pick, catalog);
+        tap(topic, R.id.tv_finish);
+        waitUntil(() -> call("100002", "getFindDailyTopic", "gid", "501", "mode", "0", "order", "0", "start", "0", "rowSize", "30")
+                .getAsJsonArray().size() == 2);
+    }
 }
