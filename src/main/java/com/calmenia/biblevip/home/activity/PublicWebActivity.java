@@ -205,7 +205,7 @@ public class PublicWebActivity extends BaseBibleActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                handler.proceed();
+                                handler.cancel();
                             }
                         }, new DialogInterface.OnClickListener() {
                             @Override
@@ -244,7 +244,7 @@ public class PublicWebActivity extends BaseBibleActivity {
                     }
                     //多解析——多对应
                     publicWebTools.doOpenBibleV2(lists);
-
+                    return true;
                 } else if (url.contains("bible://openBible")) {
                     Map<String, String> urlParams = UrlParse.getUrlParams(url);
                     copyBibleId = PersonPre.getReadingBibleId();
@@ -662,7 +662,7 @@ public class PublicWebActivity extends BaseBibleActivity {
                 Uri uri = data.getData();
                 Intent js = new Intent();
                 js.setData(uri);
-                mUploadMsgs.onReceiveValue(new Uri[]{uri});
+                mUploadMsgs.onReceiveValue(uri != null ? new Uri[]{uri} : null);
                 mUploadMsgs = null;
             } else {
                 mUploadMsgs.onReceiveValue(null);
@@ -741,6 +741,10 @@ public class PublicWebActivity extends BaseBibleActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    BaseResponse baseResponse = new BaseResponse();
+                    baseResponse.setCode(202);
+                    baseResponse.setMsg(e.getMessage());
+                    handler.setResult(gson.toJson(baseResponse));
                 }
             }
 
