@@ -160,10 +160,10 @@ public class EditTextPreviewActivity extends BaseBibleActivity {
                                     verseNames.add(name);
                                     ids.add(entity.getId());
                                 }
-                                // The copied text is read from the reading bible, not from
-                                // copyBibleId, and both the verses and the ids are sorted before
+                                // The copied text is read from copyBibleId, the bible the dialog
+                                // showed, and both the verses and the ids are sorted before
                                 // rendering.
-                                List<VersesDto> verseList = bibleReadDao.getAllData(PersonPre.getReadingBibleId(), verseNames);
+                                List<VersesDto> verseList = bibleReadDao.getAllData(copyBibleId, verseNames);
                                 Collections.sort(verseList);
                                 Collections.sort(ids);
                                 ScriptureCopyTemplate template;
@@ -175,7 +175,7 @@ public class EditTextPreviewActivity extends BaseBibleActivity {
                                     template = null;
                                     e.printStackTrace();
                                 }
-                                cm.setText(ScriptureCopyUtil.renderByMore(verseList, ids, bibleReadDao.getBibleAllName(PersonPre.getReadingBibleId()), bibleReadDao.getBibleName(PersonPre.getReadingBibleId()), template));
+                                cm.setText(ScriptureCopyUtil.renderByMore(verseList, ids, bibleReadDao.getBibleAllName(copyBibleId), bibleReadDao.getBibleName(copyBibleId), template));
                                 showTipsId(R.string.copy_success);
                             }
                         });
