@@ -3,6 +3,8 @@ package com.calmenia.biblevip.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -60,5 +62,14 @@ public class DictionaryTest extends FunctionTestBase {
         settle();
         View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.verse_show_list);
         assertTrue(((ListView) dialog).getAdapter().getCount() == 1);
+
+        // A link naming the KJV shows and copies the KJV's verse.
+        install("/files/bible/bible_king_james_version.7z", DownloadUtils.downBook);
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "bible://openBible?t=bible_king_james_version&b=62&c=1&v=1");
+        settle();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.copy_dialog));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("That which was from the beginning, which we have heard, which we have seen with our eyes, which we have looked upon,"
+                + " and our hands have handled, of the Word of life; (1 John 1:1 KJV)", clipboard.getText().toString());
     }
 }

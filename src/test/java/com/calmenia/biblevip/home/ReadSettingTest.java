@@ -2,6 +2,7 @@ package com.calmenia.biblevip.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -55,5 +56,26 @@ public class ReadSettingTest extends HomeTestBase {
         tap(styles.findViewById(R.id.complete_set));
         assertEquals(3, PersonPre.getCopySavePosition());
         assertNotEquals(plain, copyFirstVerse(r));
+    }
+
+    @Test
+    public void deletingACustomFormatAboveTheTickedOneKeepsTheTickedOne() throws Exception {
+        String a = "{\"prefix\":\"A\",\"body\":\"#v#\",\"suffix\":\"\"}";
+        PersonPre.saveCopySaveStyleList("[" + a + "," + a.replace("A", "B") + "," + a.replace("A", "C") + "]");
+        View r = openHome().getView();
+        tap(r.findViewById(R.id.home_set));
+        ReadSettingActivity settings = followTo(ReadSettingActivity.class);
+        tap(settings.findViewById(R.id.high_set));
+        HighSettingActivity high = followTo(HighSettingActivity.class);
+        tap(high.findViewById(R.id.copy_style_choose));
+        CopyStyleActivity styles = followTo(CopyStyleActivity.class);
+        RecyclerView list = styles.findViewById(R.id.copy_style_list);
+        passTime(600);
+        tap(row(list, 12).findViewById(R.id.all_container)); // B, after the eleven built-in formats and A
+        passTime(600);
+        tap(row(list, 11).findViewById(R.id.delete_copy)); // A
+        confirm();
+        tap(styles.findViewById(R.id.complete_set));
+        assertTrue(PersonPre.getCopySaveTemp().contains("\"prefix\":\"B\""));
     }
 }
