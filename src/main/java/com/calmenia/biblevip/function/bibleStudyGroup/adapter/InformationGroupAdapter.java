@@ -81,6 +81,7 @@ public class InformationGroupAdapter extends BaseAdapter<MyBileStudyGroupFindUse
         viewHolder.npCount.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark()?R.color.text_gray_dark:R.color.text_gray_light));
         viewHolder.backAll.setBackgroundResource(PersonPre.getDark()? R.drawable.common_item_back_dark: R.drawable.common_item_back_light);
         viewHolder.topCount.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark()?R.color.text_gray_dark:R.color.text_gray_light));
+        viewHolder.comCount.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark()?R.color.text_gray_dark:R.color.text_gray_light));
         viewHolder.line.setBackground(ContextCompat.getDrawable(mContext, PersonPre.getDark()?R.drawable.line_color_dark:R.drawable.line_color_light));
         // The listener captures this bind's DTO, so a recycled card always reports the group it
         // currently shows.
