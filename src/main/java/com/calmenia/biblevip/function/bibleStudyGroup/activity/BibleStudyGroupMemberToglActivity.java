@@ -201,7 +201,9 @@ public class BibleStudyGroupMemberToglActivity extends BaseBibleActivity {
             }
             newLists.add(leaderDto);
         }
-        newLists.addAll(dto.getData().getMembers());
+        if (dto.getData().getMembers() != null) {
+            newLists.addAll(dto.getData().getMembers());
+        }
         // An empty combined list leaves the adapter untouched.
         if (newLists.isEmpty()) {
             return;
