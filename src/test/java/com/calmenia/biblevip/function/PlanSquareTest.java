@@ -2,6 +2,7 @@ package com.calmenia.biblevip.function;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.function.plan.activity.JoinPlanStartActivity;
+import com.calmenia.biblevip.function.plan.activity.MyPlanUpActivity;
 import com.calmenia.biblevip.function.plan.activity.OtherPlanActivity;
 import com.calmenia.biblevip.function.plan.activity.PlanCenterActivity;
 import com.calmenia.biblevip.function.plan.activity.PlanSortAfterActivity;
@@ -20,7 +22,9 @@ import com.calmenia.biblevip.function.plan.fragment.PlanJoinDatePageFragment;
 import com.calmenia.biblevip.function.plan.fragment.PlanLatestFragment;
 import com.calmenia.biblevip.function.plan.fragment.PlanSortFragment;
 import com.calmenia.biblevip.function.plan.fragment.PlanSuggestFragment;
+import com.calmenia.biblevip.utils.PersonPre;
 import com.calmenia.httplib.dto.DateChooseDto;
+import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -85,6 +89,35 @@ public class PlanSquareTest extends FunctionTestBase {
         tap(center, R.id.center_text);
         RecyclerView mine = fragment(center, PlanCenterFragment.class).getView().findViewById(R.id.center_list);
         waitUntil(() -> items(mine) == 1);
+    }
+
+    @Test
+    public void plansJoinedSignedOutGoToTheAccountAtEachSave() throws Exception {
+        PlanCenterActivity center = open(functionTab(), R.id.bible_plan, PlanCenterActivity.class);
+        PlanCenterFragment mine = fragment(center, PlanCenterFragment.class);
+        LRecyclerView myPlans = mine.getView().findViewById(R.id.center_list);
+        View unsaved = mine.getView().findViewById(R.id.un_save_container);
+        List<JsonObject> plans = server.accounts.byId("100001").list("plan");
+        for (int n = 1; n <= 2; n++) {
+            // A square plan joined signed out, then saved to the account once signed in.
+            PersonPre.saveUserId("");
+            tap(center, R.id.ground_text);
+            RecyclerView suggested = fragment(center, PlanSuggestFragment.class).getView().findViewById(R.id.suggest_list);
+            waitUntil(() -> items(suggested) == 3);
+            tapItem(suggested, n - 1);
+            OtherPlanActivity details = followTo(OtherPlanActivity.class);
+            waitUntil(() -> field(details, "myPlanDto") != null);
+            tap(details, R.id.start_plan);
+            tap(followTo(JoinPlanStartActivity.class), R.id.complete_button);
+            followTo(MyPlanUpActivity.class).finish();
+            signIn("100001");
+            myPlans.refresh();
+            waitUntil(() -> unsaved.getVisibility() == View.VISIBLE);
+            Thread.sleep(1500); // the list's guard against quick taps
+            tap(mine.getView().findViewById(R.id.save_local));
+            int saved = n;
+            waitUntil(() -> plans.size() == saved && unsaved.getVisibility() == View.GONE);
+        }
     }
 
     private static String title(RecyclerView list, int i) {
