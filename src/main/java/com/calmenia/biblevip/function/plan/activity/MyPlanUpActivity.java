@@ -1044,14 +1044,14 @@ public class MyPlanUpActivity extends BaseBibleActivity {
     }
 
     /**
-     * Re-adds the plan on the server as a new copy starting today. Only the year, month and day of
-     * c are set, so it keeps the current time of day.
+     * Re-adds the plan on the server as a new copy starting today; c is set to the start of today.
      */
     private void restart() {
         Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(System.currentTimeMillis());
         Calendar c = Calendar.getInstance();
-        c.set(instance.get(Calendar.YEAR), instance.get(Calendar.MONTH), instance.get(Calendar.DAY_OF_MONTH));
+        c.set(instance.get(Calendar.YEAR), instance.get(Calendar.MONTH), instance.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        c.set(Calendar.MILLISECOND, 0);
         UserHttpHelper.getInstace(this).addPlan(PersonPre.getUserID(), PersonPre.getUserToken(), LanguageUtil.getNowIso(PersonPre.getSystemLanguage()), 2, myPlanDto.getPlanid(), myPlanDto.getCuid(), myPlanDto.getCuicon(),
                 myPlanDto.getCuname(), myPlanDto.getName(), myPlanDto.getCover(), myPlanDto.getIntro(), myPlanDto.getDays(),
                 gson.toJson(myPlanDto.getBody()), c.getTimeInMillis(), 1,
