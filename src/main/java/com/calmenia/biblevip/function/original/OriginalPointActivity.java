@@ -441,7 +441,7 @@ public class OriginalPointActivity extends BaseBibleActivity {
         if (TextUtils.isEmpty(mainWords[0])) {
             start = 1;
         }
-        if (TextUtils.isDigitsOnly(mainWords[start])) {
+        if (start >= mainWords.length || TextUtils.isDigitsOnly(mainWords[start])) {
             showWord = word;
         } else {
             String mainWord = "";
@@ -528,7 +528,7 @@ public class OriginalPointActivity extends BaseBibleActivity {
             word = wordList[i];
             word = word.trim();
             if (!word.contains(" ")) {
-                if (bookDtos.isEmpty() || !TextUtils.isDigitsOnly(String.valueOf(word.charAt(0)))) {
+                if (bookDtos.isEmpty() || (!word.isEmpty() && !TextUtils.isDigitsOnly(String.valueOf(word.charAt(0))))) {
                     String bookName = "";
                     boolean findNum = false;
                     // Characters are collected until the first digit. findNum then stays true, so
