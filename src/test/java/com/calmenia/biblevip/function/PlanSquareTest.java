@@ -120,6 +120,27 @@ public class PlanSquareTest extends FunctionTestBase {
         }
     }
 
+    @Test
+    public void aQuickSecondTapOnCompleteJoinsThePlanOnce() throws Exception {
+        signIn("100001");
+        PlanCenterActivity center = open(functionTab(), R.id.bible_plan, PlanCenterActivity.class);
+        tap(center, R.id.ground_text);
+        RecyclerView suggested = fragment(center, PlanSuggestFragment.class).getView().findViewById(R.id.suggest_list);
+        waitUntil(() -> items(suggested) == 3);
+        tapItem(suggested, 0);
+        OtherPlanActivity details = followTo(OtherPlanActivity.class);
+        waitUntil(() -> "创造七日".equals(((TextView) details.findViewById(R.id.plan_title)).getText().toString()));
+        tap(details, R.id.start_plan);
+        JoinPlanStartActivity join = followTo(JoinPlanStartActivity.class);
+        // A second tap before the server answers the first (the view library drops one within 300 ms).
+        join.findViewById(R.id.complete_button).performClick();
+        Thread.sleep(400);
+        join.findViewById(R.id.complete_button).performClick();
+        waitUntil(join::isFinishing);
+        settle();
+        assertEquals(1, server.accounts.byId("100001").list("plan").size());
+    }
+
     private static String title(RecyclerView list, int i) {
         return ((TextView) row(list, i + 1).findViewById(R.id.plan_name)).getText().toString();
     }
