@@ -965,15 +965,20 @@ public class ContrastActivity extends BaseBibleActivity {
                     if (allPlayingPosition == pageAllVerse.size() - 1) {
                         allPlayingPosition = -1;
                         pageAllVerse.clear();
-                        contrastReadInfo.setVisibility(View.GONE);
-                        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                            if (fragment instanceof ContrastFragment) {
-                                ((ContrastFragment) fragment).endAllRead(contrastPager.getCurrentItem());
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                contrastReadInfo.setVisibility(View.GONE);
+                                for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                                    if (fragment instanceof ContrastFragment) {
+                                        ((ContrastFragment) fragment).endAllRead(contrastPager.getCurrentItem());
+                                    }
+                                }
+                                playAllIcon.setSelected(false);
+                                playAllText.setText(getString(R.string.play));
+                                showTipsText(getString(R.string.read_over));
                             }
-                        }
-                        playAllIcon.setSelected(false);
-                        playAllText.setText(getString(R.string.play));
-                        showTipsText(getString(R.string.read_over));
+                        });
                     } else {
                         allPlayingPosition++;
                         // onDone may arrive off the main thread, so playing the next verse, which
