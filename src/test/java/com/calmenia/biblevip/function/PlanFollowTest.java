@@ -1,6 +1,7 @@
 package com.calmenia.biblevip.function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -26,6 +27,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.List;
+
+import stubserver.StubServer;
 
 public class PlanFollowTest extends FunctionTestBase {
 
@@ -82,5 +85,27 @@ public class PlanFollowTest extends FunctionTestBase {
         assertEquals(0, plan.getAsJsonObject("records").getAsJsonObject("d2").get("f").getAsInt());
         result(days, read, today);
         waitUntil(() -> ((BaseAdapter<PlanSetCardDto>) cards.getAdapter()).getDataList().get(1).getStatue() == 0);
+    }
+
+    @Test
+    public void aDayAlreadyMarkedDoneIsNotMarkedAgain() throws Exception {
+        signIn("100001");
+        JsonObject plan = planBegun(1, 2);
+        plan.getAsJsonObject("records").add("d2", StubServer.obj("f", 0, "time", 5L));
+        PlanCenterActivity center = open(functionTab(), R.id.bible_plan, PlanCenterActivity.class);
+        RecyclerView mine = fragment(center, PlanCenterFragment.class).getView().findViewById(R.id.center_list);
+        waitUntil(() -> items(mine) == 1);
+        tapItem(mine, 0);
+        MyPlanUpActivity days = followTo(MyPlanUpActivity.class);
+        passTime(200);
+        tap(days, R.id.start_plan_button);
+        StartReadPlanActivity today = followTo(StartReadPlanActivity.class);
+        RecyclerView verses = today.findViewById(R.id.plan_play_list);
+        waitUntil(() -> verses.getAdapter() != null && verses.getAdapter().getItemCount() > 0);
+        // Today is done already: the done button records nothing and the day stays open.
+        tap(today, R.id.complete_button);
+        settle();
+        assertEquals(5L, plan.getAsJsonObject("records").getAsJsonObject("d2").get("time").getAsLong());
+        assertFalse(today.isFinishing());
     }
 }

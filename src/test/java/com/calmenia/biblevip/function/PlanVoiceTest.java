@@ -2,6 +2,7 @@ package com.calmenia.biblevip.function;
 
 import static org.junit.Assert.assertEquals;
 
+import android.net.ConnectivityManager;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,8 @@ import com.calmenia.biblevip.utils.PersonPre;
 import com.lzx.starrysky.StarrySky;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.net.HttpURLConnection;
@@ -61,5 +64,25 @@ public class PlanVoiceTest extends FunctionTestBase {
         assertEquals(200, audio.getResponseCode());
         passTime(2100);
         assertEquals("bible_king_james_version_1_2_2", StarrySky.with().getNowPlayingSongId());
+    }
+
+    @Test
+    public void offlineTheDayStillShowsItsVersesWithoutTheVoiceList() throws Exception {
+        signIn("100001");
+        planBegun(1, 2);
+        PlanCenterActivity center = open(functionTab(), R.id.bible_plan, PlanCenterActivity.class);
+        RecyclerView mine = fragment(center, PlanCenterFragment.class).getView().findViewById(R.id.center_list);
+        waitUntil(() -> items(mine) == 1);
+        tapItem(mine, 0);
+        MyPlanUpActivity days = followTo(MyPlanUpActivity.class);
+        passTime(200);
+        // The phone goes offline before the day opens, so no voice list is fetched or cached.
+        ShadowConnectivityManager net = Shadows.shadowOf(app.getSystemService(ConnectivityManager.class));
+        net.clearAllNetworks();
+        net.setActiveNetworkInfo(null);
+        tap(days, R.id.start_plan_button);
+        StartReadPlanActivity today = followTo(StartReadPlanActivity.class);
+        RecyclerView verses = today.findViewById(R.id.plan_play_list);
+        waitUntil(() -> verses.getAdapter() != null && verses.getAdapter().getItemCount() > 0);
     }
 }
