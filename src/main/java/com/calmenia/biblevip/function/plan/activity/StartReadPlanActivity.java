@@ -2680,7 +2680,7 @@ public class StartReadPlanActivity extends BaseBibleActivity {
             }
         });
         transView.findViewById(R.id.tv_back_top).setOnClickListener(v -> {
-            smoothMoveToPosition(plan_play_list, 0);
+            plan_play_list.smoothScrollToPosition(0);
             transPop.dismiss();
         });
         popRecycler = transView.findViewById(R.id.trans_choose_list);
@@ -2706,6 +2706,7 @@ public class StartReadPlanActivity extends BaseBibleActivity {
                             contrastAdapter.notifyDataSetChanged();
                         }
                     }else{
+                        hasPlayedIn = true;
                         VersesDto dto;
                         if (contrastAdapter == null) {
                             dto = singleAdapter.getItem(allPlayingPosition);
