@@ -728,11 +728,16 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         mSpeechSynthesizer.setSpeakListener(new UtteranceProgressListener() {
                                                 @Override
                                                 public void onStart(String s) {//开始播放回调
-                                                    if (hasPlayedIn) {
-                                                        playPlan.setSelected(true);
-                                                        planRead.setSelected(true);
-                                                        planReadInfo.setVisibility(View.VISIBLE);
-                                                    }
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            if (hasPlayedIn) {
+                                                                playPlan.setSelected(true);
+                                                                planRead.setSelected(true);
+                                                                planReadInfo.setVisibility(View.VISIBLE);
+                                                            }
+                                                        }
+                                                    });
                                                 }
 
                                                 @Override
@@ -3026,7 +3031,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
      * Loads the voice catalogue. A saved version other than -1 means a cache file should exist; a
      * missing or unreadable file resets the version to -1, and a broken file is deleted. A request
      * is made only when the list is still empty and the network is up. With neither cache nor
-     * network, the page is not built here.
+     * network, or when the request fails, the page is built without voices.
      */
     private void getAllVerseVoice() {
         //读取本地文件夹下是否存在该文件，存在，那么直接拿存在的，不存在再去请求
@@ -3072,9 +3077,20 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                         initVoice(voiceAllList);
                     }
                 }
+
+                @Override
+                public void onResultFail(Object obj, VerseVoiceResponse response) {
+                    super.onResultFail(obj, response);
+                    initVoice(voiceAllList);
+                }
+
+                @Override
+                public void onError(Throwable ex, boolean isCallbackError) {
+                    super.onError(ex, isCallbackError);
+                    initVoice(voiceAllList);
+                }
             });
-        } else if (!voiceAllList.isEmpty()) {
-            //表示有数据，进行一次版本的初始化
+        } else {
             initVoice(voiceAllList);
         }
     }
