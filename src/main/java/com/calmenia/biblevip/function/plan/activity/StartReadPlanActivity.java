@@ -475,8 +475,8 @@ public class StartReadPlanActivity extends BaseBibleActivity {
         activity = this;
         openTime = System.currentTimeMillis();
         planSaveDao = new PlanSaveDao();
-        // ori is assigned only in onConfigurationChanged, so on creation it still holds 0 and the
-        // portrait formula is the one used here.
+        // ori takes the current orientation here, so the matching formula applies on creation.
+        ori = getResources().getConfiguration().orientation;
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             totalHeight = Math.min(DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth()) / 5 * 3;
         } else {
