@@ -153,9 +153,12 @@ public class CatalogBookAdapter extends BGARecyclerViewAdapter<List<CatalogBookD
                 }
             }else{
                 thirdChoose.setVisibility(View.INVISIBLE);
+                forthChoose.setVisibility(View.INVISIBLE);
             }
         }else{
             secondChoose.setVisibility(View.INVISIBLE);
+            thirdChoose.setVisibility(View.INVISIBLE);
+            forthChoose.setVisibility(View.INVISIBLE);
         }
         // Taps on the four cells are delivered through the BGA item-child click listener
         // registered on this adapter, not handled here.
