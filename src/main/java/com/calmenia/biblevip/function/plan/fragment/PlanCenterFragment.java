@@ -460,13 +460,12 @@ public class PlanCenterFragment extends BaseFragment {
                     @Override
                     public void onResultSuccess(Object o, CommonResponse commonResponse) {
                         super.onResultSuccess(o, commonResponse);
-                        // Calendar.set(year, month, date) leaves the hour, minute, second and
-                        // millisecond from getInstance untouched. The start time sent is therefore
-                        // the current moment on today's date.
+                        // The start time sent is the start of today.
                         Calendar calendar=Calendar.getInstance();
                         calendar.setTimeInMillis(System.currentTimeMillis());
                         Calendar nowStartCalendar=Calendar.getInstance();
-                        nowStartCalendar.set(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DATE));
+                        nowStartCalendar.set(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DATE),0,0,0);
+                        nowStartCalendar.set(Calendar.MILLISECOND,0);
                         // The literals 2 and 1 sit in the froms and opens positions of addPlan,
                         // which saveLocal fills from getFroms and getOpens. The old plan's id goes
                         // in the fromid position.
