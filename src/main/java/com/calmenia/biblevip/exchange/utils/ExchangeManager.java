@@ -91,6 +91,7 @@ public class ExchangeManager {
                 showTips(mContext.getString(R.string.bible_link_wrong));
                 return;
             }
+            final String dialogBibleId = versionNo;
             Alert_Dialog_WebBible bible = new Alert_Dialog_WebBible(mContext, new Alert_Dialog_WebBible.WebBibleClickListener() {
                 @Override
                 public void onShowAll() {
@@ -106,7 +107,7 @@ public class ExchangeManager {
                         vkeys.add("'verse_" + params.get("b") + "_" + params.get("c") + "_" + versesDto.getId() + "'");
                         vIds.add(Integer.valueOf(versesDto.getId()));
                     }
-                    List verses = bibleReadDao.getAllData(PersonPre.getReadingBibleId(), vkeys);
+                    List verses = bibleReadDao.getAllData(dialogBibleId, vkeys);
                     Collections.sort(verses);
                     Collections.sort(vIds);
                     ScriptureCopyTemplate template = null;
@@ -117,7 +118,7 @@ public class ExchangeManager {
                         e.printStackTrace();
 
                     }
-                    String copyText = ScriptureCopyUtil.renderByMore(verses, vIds, bibleReadDao.getBibleAllName(PersonPre.getReadingBibleId()), bibleReadDao.getBibleName(PersonPre.getReadingBibleId()), template);
+                    String copyText = ScriptureCopyUtil.renderByMore(verses, vIds, bibleReadDao.getBibleAllName(dialogBibleId), bibleReadDao.getBibleName(dialogBibleId), template);
                     cmb.setText(copyText);
                     Toast.makeText(mContext,mContext.getString(R.string.copy_success),Toast.LENGTH_SHORT).show();
                 }
