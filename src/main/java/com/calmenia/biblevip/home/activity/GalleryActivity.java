@@ -76,6 +76,7 @@ public class GalleryActivity extends BaseBibleActivity {
      */
     private TagGridAdapter tagGridAdapter;
     private Gson gson;
+    private int dailyNumRequest;
 
     @Override
     public void initWidget(Bundle bundle) {
@@ -158,11 +159,12 @@ public class GalleryActivity extends BaseBibleActivity {
     private void initData() {
         if (!TextUtils.isEmpty(PersonPre.getGalleryList())) {
             try {
-                // If the cached JSON cannot be parsed, the exception is only printed and the grid
+                // If the cached JSON cannot be parsed, the cached list is cleared and the grid
                 // waits for the network reply.
                 List<GalleryDto> galleryDtos = Arrays.asList(gson.fromJson(PersonPre.getGalleryList(), GalleryDto[].class));
                 getDailyNum(galleryDtos);
             } catch (Exception e) {
+                PersonPre.saveGalleryList("");
                 e.printStackTrace();
             }
         }
@@ -187,7 +189,8 @@ public class GalleryActivity extends BaseBibleActivity {
                         }
                         // An equal version means the cached list is current, so the grid that was
                         // already built from the cache stays as it is.
-                        if (PersonPre.getGalleryVersion() == galleryResponse.getData().getVersion()) {
+                        if (PersonPre.getGalleryVersion() == galleryResponse.getData().getVersion()
+                                && !TextUtils.isEmpty(PersonPre.getGalleryList())) {
                             return;
                         }
                         // The version and the list are stored together, so the next visit renders
@@ -200,10 +203,10 @@ public class GalleryActivity extends BaseBibleActivity {
                     @Override
                     public void onError(Throwable throwable, boolean b) {
                         super.onError(throwable, b);
-                        // The no-signal overlay appears only when there is nothing to show. If the
-                        // cache was parsed but getDailyNum has not answered yet, the adapter may
-                        // still be empty here.
-                        if (galleryAdapter.isEmpty()) {
+                        // The no-signal overlay appears only when there is nothing to show. A
+                        // parsed cache counts as something to show, even while getDailyNum has
+                        // not answered yet.
+                        if (galleryAdapter.isEmpty() && TextUtils.isEmpty(PersonPre.getGalleryList())) {
                             noSignal.setVisibility(View.VISIBLE);
                         } else {
                             noSignal.setVisibility(View.GONE);
@@ -239,6 +242,9 @@ public class GalleryActivity extends BaseBibleActivity {
                 // language, so the list never mixes two languages.
                 if (chooseDtos.isEmpty()) {
                     for (GalleryTagItemDto itemDto : list) {
+                        if (itemDto.getIso() == null) {
+                            continue;
+                        }
                         if (itemDto.getIso().keySet().contains("CN")) {
                             chooseDtos.add(new GalleryChooseDto(itemDto.getId(), itemDto.getSorts(), (String) itemDto.getIso().get("CN")));
                         }
@@ -279,12 +285,18 @@ public class GalleryActivity extends BaseBibleActivity {
                         List<GalleryChooseDto> chooseDtos = new ArrayList<>();
                         String nowLanuge = LanguageUtil.getNowIso(PersonPre.getSystemLanguage());
                         for (GalleryTagItemDto itemDto : list) {
+                            if (itemDto.getIso() == null) {
+                                continue;
+                            }
                             if (itemDto.getIso().keySet().contains(nowLanuge)) {
                                 chooseDtos.add(new GalleryChooseDto(itemDto.getId(), itemDto.getSorts(), (String) itemDto.getIso().get(nowLanuge)));
                             }
                         }
                         if (chooseDtos.isEmpty()) {
                             for (GalleryTagItemDto itemDto : list) {
+                                if (itemDto.getIso() == null) {
+                                    continue;
+                                }
                                 if (itemDto.getIso().keySet().contains("CN")) {
                                     chooseDtos.add(new GalleryChooseDto(itemDto.getId(), itemDto.getSorts(), (String) itemDto.getIso().get("CN")));
                                 }
@@ -303,9 +315,13 @@ public class GalleryActivity extends BaseBibleActivity {
      * fixed-size Arrays.asList list, and add(0, ...) would throw on it.
      */
     private void getDailyNum(List<GalleryDto> galleryList) {
+        final int request = ++dailyNumRequest;
         UserHttpHelper.getInstace(GalleryActivity.this).dailyScripturesSize(new BaseHttpCallBack<CommonLongResponse>(CommonLongResponse.class, this) {
             @Override
             public void onResultSuccess(Object o, CommonLongResponse longResponse) {
+                if (request != dailyNumRequest) {
+                    return;
+                }
                 List<GalleryDto> temp = new ArrayList<>(galleryList);
                 GalleryDto galleryDto = new GalleryDto();
                 galleryDto.setCount((int) longResponse.getData());
@@ -317,6 +333,9 @@ public class GalleryActivity extends BaseBibleActivity {
             @Override
             public void onResultFail(Object o, CommonLongResponse longResponse) {
                 super.onResultFail(o, longResponse);
+                if (request != dailyNumRequest) {
+                    return;
+                }
                 List<GalleryDto> temp = new ArrayList<>(galleryList);
                 GalleryDto galleryDto = new GalleryDto();
                 galleryDto.setCount(0);
@@ -328,6 +347,9 @@ public class GalleryActivity extends BaseBibleActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 super.onError(throwable, b);
+                if (request != dailyNumRequest) {
+                    return;
+                }
                 List<GalleryDto> temp = new ArrayList<>(galleryList);
                 GalleryDto galleryDto = new GalleryDto();
                 galleryDto.setCount(0);
