@@ -77,6 +77,7 @@ public class GalleryPictureSmallActivity extends BaseBibleActivity {
      */
     private int start = 0,
             limit = 30;
+    private int smallImgRequest = 0;
 
     private GalleryChooseAdapter galleryChooseAdapter;
     private LRecyclerViewAdapter lRecyclerViewAdapter;
@@ -169,7 +170,7 @@ public class GalleryPictureSmallActivity extends BaseBibleActivity {
                 for (GalleryTagItemDto itemDto : responseList) {
                     // Keeps only tags that have a name in the current app language, taking that
                     // name from the tag's iso map.
-                    if (itemDto.getIso().keySet().contains(nowIso)) {
+                    if (itemDto.getIso() != null && itemDto.getIso().keySet().contains(nowIso)) {
                         list.add(new GalleryChooseDto(itemDto.getId(), itemDto.getSorts(), itemDto.getIso().get(nowIso)));
                     }
                 }
@@ -177,7 +178,7 @@ public class GalleryPictureSmallActivity extends BaseBibleActivity {
                 // instead.
                 if (list.isEmpty()) {
                     for (GalleryTagItemDto itemDto : responseList) {
-                        if (itemDto.getIso().keySet().contains("CN")) {
+                        if (itemDto.getIso() != null && itemDto.getIso().keySet().contains("CN")) {
                             list.add(new GalleryChooseDto(itemDto.getId(), itemDto.getSorts(), itemDto.getIso().get("CN")));
                         }
                     }
@@ -216,13 +217,13 @@ public class GalleryPictureSmallActivity extends BaseBibleActivity {
                             List<GalleryChooseDto> list = new ArrayList<>();
                             String nowIso = LanguageUtil.getNowIso(PersonPre.getSystemLanguage());
                             for (GalleryTagItemDto itemDto : responseList) {
-                                if (itemDto.getIso().keySet().contains(nowIso)) {
+                                if (itemDto.getIso() != null && itemDto.getIso().keySet().contains(nowIso)) {
                                     list.add(new GalleryChooseDto(itemDto.getId(), itemDto.getSorts(), itemDto.getIso().get(nowIso)));
                                 }
                             }
                             if (list.isEmpty()) {
                                 for (GalleryTagItemDto itemDto : responseList) {
-                                    if (itemDto.getIso().keySet().contains("CN")) {
+                                    if (itemDto.getIso() != null && itemDto.getIso().keySet().contains("CN")) {
                                         list.add(new GalleryChooseDto(itemDto.getId(), itemDto.getSorts(), itemDto.getIso().get("CN")));
                                     }
                                 }
@@ -290,9 +291,13 @@ public class GalleryPictureSmallActivity extends BaseBibleActivity {
      */
     private void getSmallImg() {
         Log.e("com.biblevip.tag", "getSmallImg: " + tagId);
+        final int request = ++smallImgRequest;
         UserHttpHelper.getInstace(this).dailyScripturesSmall(start, limit, tagId, new BaseHttpCallBack<CommonStringArryResponse>(CommonStringArryResponse.class, this) {
             @Override
             public void onResultSuccess(Object extra, CommonStringArryResponse result) {
+                if (request != smallImgRequest) {
+                    return;
+                }
                 if (null != result.getData()) {
                     // Offset 0 means a first page after a refresh or tag change, so the old URLs
                     // are removed first.
@@ -306,8 +311,8 @@ public class GalleryPictureSmallActivity extends BaseBibleActivity {
                     start += limit;
                     galleryChooseAdapter.addAll(result.getData());
                     lRecyclerViewAdapter.notifyDataSetChanged();
-                    galleryGrid.refreshComplete(0);
                 }
+                galleryGrid.refreshComplete(0);
                 // The placeholder is shown whenever the grid has no items, including when the
                 // response carries no data.
                 if (galleryChooseAdapter.isEmpty()) {
@@ -320,6 +325,9 @@ public class GalleryPictureSmallActivity extends BaseBibleActivity {
             @Override
             public void onResultFail(Object extra, CommonStringArryResponse result) {
                 super.onResultFail(extra, result);
+                if (request != smallImgRequest) {
+                    return;
+                }
                 // Items already loaded stay in place. Setting limit to 0 makes load-more stop,
                 // until a refresh or a new tag sets it back to 30.
                 limit = 0;
@@ -335,6 +343,9 @@ public class GalleryPictureSmallActivity extends BaseBibleActivity {
             @Override
             public void onResultError(String msg) {
                 super.onResultError(msg);
+                if (request != smallImgRequest) {
+                    return;
+                }
                 // Same handling as a failed result: paging stops, the loaded items stay, and the
                 // placeholder depends only on whether the grid is empty.
                 limit = 0;
