@@ -532,6 +532,7 @@ public class HighSettingActivity extends BaseBibleActivity {
                 if ( PersonPre.getReadMode() ) {
                     verseNext.setSelected( false );
                     PersonPre.saveReadMode( false );
+                    EventBus.getDefault().post( new MessageEvent( "note" ) );
                 } else {
                     DialogHelper.showEasyDialog( this, getString( R.string.open_line_notice )
                             , new DialogInterface.OnClickListener() {
@@ -539,12 +540,12 @@ public class HighSettingActivity extends BaseBibleActivity {
                                 public void onClick( DialogInterface dialog, int which ) {
                                     verseNext.setSelected( true );
                                     PersonPre.saveReadMode( true );
+                                    EventBus.getDefault().post( new MessageEvent( "note" ) );
                                 }
                             } );
                 }
-                // Posted on both branches as soon as the click is handled, without waiting for the
-                // dialog listener.
-                EventBus.getDefault().post( new MessageEvent( "note" ) );
+                // "note" is posted on both branches, each time only after the stored mode has
+                // changed.
                 break;
             case R.id.img_press_to_search:
                 // Press-to-search only stores its flag and logs "target" "2" or "1"; no
