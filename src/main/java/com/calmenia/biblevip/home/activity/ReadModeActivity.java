@@ -271,8 +271,9 @@ public class ReadModeActivity extends BaseBibleActivity {
     private List<String> verseTextList;
 
     /**
-     * Make sure each background pagination runnable is started at most once per activity, even
-     * though initAllData runs again on every rotation.
+     * Make sure each background pagination runnable is not started again while its earlier run is
+     * still valid, even though initAllData runs again on every rotation. The portrait flag is
+     * cleared when a rotation stops that job, so it can start again.
      */
     private boolean hasStartRun = false, hasStartLand = false;
     private long time;
@@ -338,15 +339,13 @@ public class ReadModeActivity extends BaseBibleActivity {
                     e.printStackTrace();
                     Logger.d("error", gson.toJson(entityList));
                 }
+                // A rotation to landscape stops this job, so no pages measured for the other shape
+                // are cached. initAllData starts it again once portrait returns.
+                if (isLandScape) {
+                    hasStartRun = false;
+                    return;
+                }
             }
-            // Captures the key of the page on screen before the list is replaced, so the reader
-            // can be returned to the same page in the new list.
-            String text = verseTextList.isEmpty() ? "" : verseTextList.get(readPager.getCurrentItem());
-            // Set before the swap, so any onPageSelected that runs after this point stops calling
-            // addVerseDataNext/Pre on the list being replaced.
-            hasGetAll = true;
-            verseTextList.clear();
-            verseTextList.addAll(changeTop);
             // The job can outlive the activity once it has started, because removeCallbacks in
             // onDestroy only drops queued work. This check avoids caching and touching views after
             // destruction.
@@ -357,7 +356,7 @@ public class ReadModeActivity extends BaseBibleActivity {
             // identical settings reuses it in initAllData instead of paginating again.
             PersonPre.saveReadModeId(changeToReadId());
             PersonPre.saveReadModeList(gson.toJson(changeTop));
-            // If the device rotated to landscape while this ran, the portrait list is still
+            // If the device rotated to landscape after the loop, the portrait list is still
             // cached, but the pager is not rebuilt from here.
             if (isLandScape) {
                 return;
@@ -367,6 +366,14 @@ public class ReadModeActivity extends BaseBibleActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Captures the key of the page on screen before the list is replaced, so the
+                    // reader can be returned to the same page in the new list.
+                    String text = verseTextList.isEmpty() ? "" : verseTextList.get(readPager.getCurrentItem());
+                    // Set before the swap, so any onPageSelected that runs after this point stops
+                    // calling addVerseDataNext/Pre on the list being replaced.
+                    hasGetAll = true;
+                    verseTextList.clear();
+                    verseTextList.addAll(changeTop);
                     readPageAdapter = new ReadPageAdapter(getSupportFragmentManager());
                     readPager.setAdapter(readPageAdapter);
                     if (!TextUtils.isEmpty(text)) {
@@ -385,8 +392,8 @@ public class ReadModeActivity extends BaseBibleActivity {
     };
     /**
      * Landscape counterpart of runnable: same page-key building, but cached under the landscape
-     * keys and applied only while in landscape. It has no per-chapter try/catch, so an exception
-     * in any chapter ends the whole loop.
+     * keys and applied only while in landscape. A chapter whose pagination throws is skipped, as
+     * in runnable.
      */
     private Runnable landRunnable = new Runnable() {
         @Override
@@ -396,22 +403,23 @@ public class ReadModeActivity extends BaseBibleActivity {
             for (int i = 0; i <bigNum; i++) {
                 String bid = String.valueOf(changeToNow(i));
                 List<BibleReadEntity> entityList = bibleReadDao.getBibleReadChatEntityforPosition(PersonPre.getReadingBibleId(), changeToNow(i));
-                List<String> textSSBList = getTextSSB(entityList);
-                List<String> splitList = getLineText(textSSBList, entityList.get(0).getCid());
-                int int420 = 0;
-                for (int j = 0; j < splitList.size(); j++) {
-                    int zipInt = splitList.get(j).length() + int420;
-                    if (j == splitList.size() - 1) {
-                        zipInt = 999999;
+                try {
+                    List<String> textSSBList = getTextSSB(entityList);
+                    List<String> splitList = getLineText(textSSBList, entityList.get(0).getCid());
+                    int int420 = 0;
+                    for (int j = 0; j < splitList.size(); j++) {
+                        int zipInt = splitList.get(j).length() + int420;
+                        if (j == splitList.size() - 1) {
+                            zipInt = 999999;
+                        }
+                        changeTop.add(bid + "#" + int420 + "#" + zipInt);
+                        int420 += splitList.get(j).length();
                     }
-                    changeTop.add(bid + "#" + int420 + "#" + zipInt);
-                    int420 += splitList.get(j).length();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Logger.d("error", gson.toJson(entityList));
                 }
             }
-            String text = verseTextList.isEmpty() ? "" : verseTextList.get(readPager.getCurrentItem());
-            hasGetAll = true;
-            verseTextList.clear();
-            verseTextList.addAll(changeTop);
             if (isDestroyed()) {
                 return;
             }
@@ -423,6 +431,10 @@ public class ReadModeActivity extends BaseBibleActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    String text = verseTextList.isEmpty() ? "" : verseTextList.get(readPager.getCurrentItem());
+                    hasGetAll = true;
+                    verseTextList.clear();
+                    verseTextList.addAll(changeTop);
                     readPageAdapter = new ReadPageAdapter(getSupportFragmentManager());
                     readPager.setAdapter(readPageAdapter);
                     if (!TextUtils.isEmpty(text)) {
@@ -772,14 +784,14 @@ public class ReadModeActivity extends BaseBibleActivity {
                 // 0 and bid 2 gives 41 - 2 = 39 as the window center.
                 int postionRecord = PersonPre.getReadRecord();
                 VersesDto data = bibleReadDao.getPositionData(PersonPre.getReadingBibleId(), postionRecord);
+                verseTextList.clear();
                 initData((data.getCid() == 0 && isNeedChangePosition ? postionRecord + 1 : postionRecord) - (isNeedChangePosition ? data.getBid() : 0));
                 // initData has already given a usable window. The background job is started only
-                // once, and later calls keep that window until the job finishes.
-                if (hasStartLand) {
-                    return;
+                // once, and later calls rebuild that window until the job finishes.
+                if (!hasStartLand) {
+                    x.task().run(landRunnable);
+                    hasStartLand = true;
                 }
-                x.task().run(landRunnable);
-                hasStartLand = true;
             }
         } else {
             // Portrait uses the same line-capacity formula as landscape, with the portrait cache
@@ -800,12 +812,12 @@ public class ReadModeActivity extends BaseBibleActivity {
             } else {
                 int postionRecord = PersonPre.getReadRecord();
                 VersesDto data = bibleReadDao.getPositionData(PersonPre.getReadingBibleId(), postionRecord);
+                verseTextList.clear();
                 initData((data.getCid() == 0 && isNeedChangePosition ? postionRecord + 1 : postionRecord) - (isNeedChangePosition ? data.getBid() : 0));
-                if (hasStartRun) {
-                    return;
+                if (!hasStartRun) {
+                    x.task().run(runnable);
+                    hasStartRun = true;
                 }
-                x.task().run(runnable);
-                hasStartRun = true;
             }
         }
         // Runs after either branch, so the pager always reflects the current verseTextList.
@@ -1158,6 +1170,7 @@ public class ReadModeActivity extends BaseBibleActivity {
         if (!verseTextList.isEmpty()) {
             fragmentTag = verseTextList.get(readPager.getCurrentItem());
         }
+        readPager.clearOnPageChangeListeners();
         readPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -1197,19 +1210,19 @@ public class ReadModeActivity extends BaseBibleActivity {
                 if (PersonalPre.getBibleCardList().contains(data.getBid() + "%" + data.getCid() + "%" + DateStampUtils.dayTime())) {
                     cardButton.setVisibility(View.GONE);
                 }
-                // Incremental loading happens only while neither window bound sits at a book edge
-                // and the full list is still missing. Example: with window 7..12, reaching chapter
-                // 11 (greater than 12 - 2) loads the next chapter.
-                if (positionMax != bigNum - 1 && positionMin != 0) {
+                // Incremental loading happens toward each side whose window bound does not yet sit
+                // at a book edge, while the full list is still missing. Example: with window
+                // 7..12, reaching chapter 11 (greater than 12 - 2) loads the next chapter.
+                if (positionMax != bigNum - 1 || positionMin != 0) {
                     if (hasGetAll) {
                         return;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (Integer.parseInt(verseTextList.get(position).split("#")[0]) > positionMax - 2) {
+                            if (positionMax != bigNum - 1 && Integer.parseInt(verseTextList.get(position).split("#")[0]) > positionMax - 2) {
                                 addVerseDataNext();
-                            } else if (Integer.parseInt(verseTextList.get(position).split("#")[0]) < positionMin + 2) {
+                            } else if (positionMin != 0 && Integer.parseInt(verseTextList.get(position).split("#")[0]) < positionMin + 2) {
                                 addVerseDataPre();
                             }
                         }
@@ -1449,7 +1462,7 @@ public class ReadModeActivity extends BaseBibleActivity {
             if (chapterText.isEmpty()) {
                 return;
             }
-            int bookNum = chapterText.get(0).getBid();
+            int bookNum = Integer.parseInt(bibleReadDao.getBibleReadChatEntity(PersonPre.getReadingBibleId(), postionBook, postionChapter, (qid + 1)).get(0).getKey_index());
             // Mirrors the intro adjustment in initAllData, so an intro chosen under remapping
             // centers the rebuilt window on the right index.
             if (postionChapter == 0 && isNeedChangePosition) {
@@ -1481,7 +1494,7 @@ public class ReadModeActivity extends BaseBibleActivity {
                         key = verseTextList.get(i);
                     }
                 } else {
-                    if (verseTextList.get(i).split("#")[0].equals(String.valueOf(chapterText.get(0).getBid())) && Integer.parseInt(verseTextList.get(i).split("#")[1]) <= textPositionLength && Integer.parseInt(verseTextList.get(i).split("#")[2]) >= textPositionLength) {
+                    if (verseTextList.get(i).split("#")[0].equals(String.valueOf(bookNum)) && Integer.parseInt(verseTextList.get(i).split("#")[1]) <= textPositionLength && Integer.parseInt(verseTextList.get(i).split("#")[2]) >= textPositionLength) {
                         key = verseTextList.get(i);
                     }
                 }
@@ -1495,14 +1508,14 @@ public class ReadModeActivity extends BaseBibleActivity {
                 // The target chapter was not loaded. The list is replaced with a fresh window
                 // centered on it, searched again, and the pager rebuilt.
                 verseTextList.clear();
-                initData(bookNum);
+                initData(bookNum - (isNeedChangePosition ? chapterText.get(0).getBid() : 0));
                 for (int i = 0; i < verseTextList.size(); i++) {
                     if (chapterText.isEmpty() || chapterText.size() == 1) {
                         if (verseTextList.get(i).startsWith(bookNum + "#0")) {
                             key = verseTextList.get(i);
                         }
                     } else {
-                        if (verseTextList.get(i).split("#")[0].equals(String.valueOf(chapterText.get(0).getBid())) && Integer.parseInt(verseTextList.get(i).split("#")[1]) <= textPositionLength && Integer.parseInt(verseTextList.get(i).split("#")[2]) >= textPositionLength) {
+                        if (verseTextList.get(i).split("#")[0].equals(String.valueOf(bookNum)) && Integer.parseInt(verseTextList.get(i).split("#")[1]) <= textPositionLength && Integer.parseInt(verseTextList.get(i).split("#")[2]) >= textPositionLength) {
                             key = verseTextList.get(i);
                         }
                     }
@@ -1891,7 +1904,7 @@ public class ReadModeActivity extends BaseBibleActivity {
      */
     private void addVerseDataNext() {
         positionMax++;
-        List<BibleReadEntity> bibleReadChatEntity = bibleReadDao.getBibleReadChatEntityforPosition(PersonPre.getReadingBibleId(), changeToNow(positionMin));
+        List<BibleReadEntity> bibleReadChatEntity = bibleReadDao.getBibleReadChatEntityforPosition(PersonPre.getReadingBibleId(), changeToNow(positionMax));
         List<String> splitList = getLineText(getTextSSB(bibleReadChatEntity), bibleReadChatEntity.get(0).getCid());
         int int420 = 0;
         for (int j = 0; j < splitList.size(); j++) {
@@ -1899,7 +1912,7 @@ public class ReadModeActivity extends BaseBibleActivity {
             if (j == splitList.size() - 1) {
                 zipInt = 999999;
             }
-            String newIndex = changeToNow(positionMin) + "#" + int420 + "#" + zipInt;
+            String newIndex = changeToNow(positionMax) + "#" + int420 + "#" + zipInt;
             verseTextList.add(newIndex);
             int420 += splitList.get(j).length();
         }
@@ -1940,15 +1953,15 @@ public class ReadModeActivity extends BaseBibleActivity {
 
     /**
      * Chooses a window of chapter positions around a start index and appends their page keys.
-     * Example: 10 gives min 7 and max 12, so chapters 7 to 11 are loaded. Values under 3 give 0 to
-     * 4. With bigNum 100, a start of 98 gives 95 to 99.
+     * Example: 10 gives min 7 and max 12, so chapters 7 to 12 are loaded. Values under 3 give 0 to
+     * 5. With bigNum 100, a start of 98 gives 94 to 99.
      */
     private void initData(int postionRecord) {
         if (postionRecord < 3) {
             positionMin = 0;
             positionMax = 5;
         } else {
-            if (postionRecord > bigNum - 2) {
+            if (postionRecord > bigNum - 3) {
                 positionMax = bigNum - 1;
                 positionMin = bigNum - 6;
             } else {
@@ -1956,7 +1969,7 @@ public class ReadModeActivity extends BaseBibleActivity {
                 positionMax = postionRecord + 2;
             }
         }
-        for (int i = positionMin; i < positionMax; i++) {
+        for (int i = positionMin; i <= positionMax; i++) {
             String bid = String.valueOf(changeToNow(i));
             List<BibleReadEntity> bibleReadChatEntity = bibleReadDao.getBibleReadChatEntityforPosition(PersonPre.getReadingBibleId(), changeToNow(i));
             List<String> textSSBList = getTextSSB(bibleReadChatEntity);
@@ -1995,18 +2008,18 @@ public class ReadModeActivity extends BaseBibleActivity {
                 }
             }
         }else{
-            String[] szSplit = text.toString().split("\n");
+            String[] szSplit = TextUtils.join("", text).split("\n");
             int tempSum= 0;
             for(String data:szSplit){
                 StaticLayout tempLayout = new StaticLayout(data, textPaint, (screenWidth-lrSpace), Layout.Alignment.ALIGN_NORMAL, 1f, DensityUtil.dip2px(PersonPre.getLineSpaceSave()), true);
                 int lineSum = tempLayout.getLineCount();
                 tempSum +=lineSum;
                 if(tempSum<max){
-                    onePageText = onePageText +data;
+                    onePageText = onePageText +data + "\n";
                 }else {
                     lineText.add(onePageText);
                     tempSum = lineSum;
-                    onePageText = data;
+                    onePageText = data + "\n";
                 }
             }
         }
