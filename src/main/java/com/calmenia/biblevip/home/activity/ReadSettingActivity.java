@@ -525,10 +525,9 @@ public class ReadSettingActivity extends BaseBibleActivity {
                 exampleText.setTypeface(textBoldSet.isSelected() ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
             }
             SpannableString spannableString = new SpannableString(fives[0] + fives[1] + fives[2]);
-            // The span starts at index 1, not 0, so the first character keeps the plain text
-            // color. A first line "abc" would color only "bc".
+            // The span covers the whole first line from index 0, as in the verse list.
             spannableString.setSpan(new ForegroundColorSpan(PersonPre.getDark() ? 0xffb2b2b2 : selectColor),
-                    1, fives[0].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    0, fives[0].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             HighlightSpan foregroundColorSpan = new HighlightSpan(exampleText, (int)
                     (36f), spannableString.length(), textColor, PersonPre.getDark() ? 0xff444444 : drawColor, 0.5f);
             spannableString.setSpan(foregroundColorSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1661,11 +1660,11 @@ public class ReadSettingActivity extends BaseBibleActivity {
                 break;
         }
 
-        // Only a six-digit hex is padded; any other length falls back to ff333333, whose pairs
-        // give 51, 51, 51, the black swatch values.
+        // An eight-digit hex is used as is and a six-digit one gets a leading 00 alpha; any other
+        // length falls back to ff333333, whose pairs give 51, 51, 51, the black swatch values.
         if (color.length() == 6) {
-            color += "00";
-        } else {
+            color = "00" + color;
+        } else if (color.length() != 8) {
             color = "ff333333";
         }
         // Each setProgress fires onProgressChanged, so the target color is rebuilt from the
