@@ -467,7 +467,7 @@ public class SearchActivity extends BaseBibleActivity {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         bibleId = "bible_cuv_simple";
-                        canNotSearch = true;
+                        canNotSearch = bibleReadDao.isNc(bibleId);
                         editionSelectAdapter.setSelectId(bibleId);
                         dialogInterface.dismiss();
                     }
@@ -740,7 +740,9 @@ public class SearchActivity extends BaseBibleActivity {
             case R.id.layout_select:
                 // Selects the first result (adapter index 0) and shows the choose panels using the
                 // same rules as a list tap.
-                searchAdapter.selectSearch(0);
+                if (!searchAdapter.getSelectChoose().contains(0)) {
+                    searchAdapter.selectSearch(0);
+                }
                 searchBook.setVisibility(View.VISIBLE);
                 line_search.setVisibility(View.VISIBLE);
                 jumpSearch.setVisibility(View.VISIBLE);
