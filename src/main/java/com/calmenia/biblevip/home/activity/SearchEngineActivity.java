@@ -121,6 +121,10 @@ public class SearchEngineActivity extends BaseBibleActivity {
                                 // The adapter row and the matching user-list entry are removed
                                 // together, and the shortened list is saved, keeping the view and
                                 // storage in step.
+                                int choose = PersonPre.getSearchEngineChoose();
+                                if (choose > position) {
+                                    PersonPre.saveSearchEngineChoose(choose - 1);
+                                }
                                 searchEngineAdapter.removeItem(position);
                                 searchEngineOtherList.remove(position - 11);
                                 PersonPre.saveSearchEngineList(gson.toJson(searchEngineOtherList));
