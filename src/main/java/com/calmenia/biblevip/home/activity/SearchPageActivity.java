@@ -155,8 +155,8 @@ public class SearchPageActivity extends BaseBibleActivity {
     private Typeface typeface;        //书籍字体
 
     /**
-     * Labels for the horizontal chapter strip, one per distinct chapter, in the order each chapter
-     * first appears in the input.
+     * Labels for the horizontal chapter strip, one per distinct chapter, index-aligned with
+     * positionList.
      */
     List<String> strings;
 
@@ -254,20 +254,22 @@ public class SearchPageActivity extends BaseBibleActivity {
         versePositionData = getIntent().getStringArrayListExtra(positionDataExtra);
 
 
-        // Builds positionList and the strip labels in one pass. The first time a chapter id
-        // appears it is added, and the first verse row of that chapter supplies the "bookName
-        // chapter" label; later duplicates are skipped.
+        // Builds positionList; the first time a chapter id appears it is added, and later
+        // duplicates are skipped. After sorting, the first verse row of each chapter supplies
+        // its "bookName chapter" label.
         for (int i = 0; i < versePositionData.size(); i++) {
             if (!positionList.contains(Integer.parseInt(versePositionData.get(i).split("%")[0]))) {
                 int cId = Integer.parseInt(versePositionData.get(i).split("%")[0]);
                 positionList.add(cId);
-                VersesDto dto = bibleReadDao.getVerse(bibleId, cId).get(0);
-                strings.add(dto.getBnm() + " " + dto.getCid());
             }
         }
 
         //从小到大排序
         Collections.sort(positionList);
+        for (Integer cId : positionList) {
+            VersesDto dto = bibleReadDao.getVerse(bibleId, cId).get(0);
+            strings.add(dto.getBnm() + " " + dto.getCid());
+        }
 
         // The search_page_notice tip is shown only when there is more than one page.
         if (positionList.size() > 1) {
