@@ -95,9 +95,16 @@ public class StartPageSet2Activity extends BaseBibleActivity {
                             }
                         }
                     }
-                    // If the saved entry at index 2 is not bible_page_number, default entry 2 is
-                    // inserted there and the later saved items shift down by one.
-                    if (R.string.bible_page_number != dtoList.get(2).getNameResId()) {
+                    // If the saved entry at index 2 is not bible_page_number and default entry 2
+                    // is not saved elsewhere, it is inserted there and the later saved items shift
+                    // down by one.
+                    boolean savedElsewhere = false;
+                    for (StartPageSetDto item2 : dtoList) {
+                        if (item2.getNameResId() == configList.get(2).getNameResId()) {
+                            savedElsewhere = true;
+                        }
+                    }
+                    if (R.string.bible_page_number != dtoList.get(2).getNameResId() && !savedElsewhere) {
                         dtoList.add(2, configList.get(2));
                     }
                     if (!newAddList.isEmpty()) {
