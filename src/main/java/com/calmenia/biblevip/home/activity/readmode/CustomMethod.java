@@ -58,7 +58,7 @@ public class CustomMethod extends LinkMovementMethod {
                 case MotionEvent.ACTION_DOWN:
                     isDown = true;
                     // After 250 ms, marks a long click unless an up event or a move beyond 10 px
-                    // has cleared isDown; isLongClick is reset only on ACTION_UP.
+                    // has cleared isDown; isLongClick is reset only on ACTION_UP or ACTION_CANCEL.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -80,6 +80,10 @@ public class CustomMethod extends LinkMovementMethod {
             isDown = false;
 
             Logger.d("test", "CustomMovementMethodOnTouchACTION_MOVE");
+        }
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            isDown = false;
+            isLongClick = false;
         }
         // Always returns false, so the TextView also processes the event itself.
         return false;
