@@ -1122,9 +1122,10 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
         } else if (i1 == R.id.quit_read_mode) {
             finish();
         } else if (i1 == R.id.read_last_record) {
-            // The last-exit record has the form "bibleId%position", so the part after "%" is the
-            // pager position to jump back to.
-            scrollPager(Integer.parseInt(PersonPre.getLastReadModeRecord().split("%")[1]));
+            // The last-exit record has the form "bibleId%position". The position after "%" is
+            // turned back into a book and chapter, and the pager jumps to the matching page.
+            VersesDto lastDto = bibleReadDao.getPositionData(PersonPre.getReadingBibleId(), Integer.parseInt(PersonPre.getLastReadModeRecord().split("%")[1]));
+            scrollPagerBookChapter(lastDto.getBid(), lastDto.getCid());
             readLastRecord.setVisibility(View.GONE);
         } else if (i1 == R.id.page_chapter) {
             HomeCatalogClassicActivity.start(this, PersonPre.getReadingBibleId(), false, 3);
@@ -1245,7 +1246,7 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
                             // page, the pager moves on one chapter after a successful check-in.
                             if (PersonPre.getCardToNext() && readPager.getCurrentItem() < adapter.getCount() - 1) {
                                 readPager.setCurrentItem(readPager.getCurrentItem() + 1);
-                                nowPosition = readPager.getCurrentItem() + 1;
+                                nowPosition = readPager.getCurrentItem();
                             }
                             cardButton.setVisibility(View.GONE);
                             showTipsText("打卡成功");
@@ -1550,9 +1551,15 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
         }
         //如果没有章节取第一章
         if (TextUtils.isEmpty(s)) {
-            // When there is no match, index stays 0, so the pager goes to the first page, while
-            // the title is built from chapter 1 of the requested book.
+            // When there is no match, the pager goes to chapter 1 of the requested book. If that
+            // is not listed either, the first page is used, and the title follows the page shown.
             s = bookId + "&" + 1;
+            int firstIndex = chapterArrays.indexOf(s);
+            if (firstIndex >= 0) {
+                index = firstIndex;
+            } else if (!chapterArrays.isEmpty()) {
+                s = chapterArrays.get(0);
+            }
         }
         VersesDto versesDto = bibleReadDao.getPositionData(PersonPre.getReadingBibleId(), s.split("&")[0], s.split("&")[1]);
         pageChapter.setText(String.format("%s %s", versesDto.getBn(), getCName(versesDto.getCid())));
@@ -1570,9 +1577,8 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
 
     public void showNext() {
         int currentItem = readPager.getCurrentItem();
-        // On the last page the request for currentItem + 1 goes beyond the page count, and
-        // ViewPager clamps it to the last valid item.
-        if (currentItem < adapter.getCount()) {
+        // This moves on one page with animation. On the last page nothing happens.
+        if (currentItem < adapter.getCount() - 1) {
             readPager.setCurrentItem(currentItem + 1);
             nowPosition = currentItem + 1;
         }
