@@ -212,14 +212,18 @@ public class NReadModeFragment extends BaseFragment {
             public void onBodyLongClick(BibleReadEntity bibleReadEntity, String s) {
                 // A press is added only when the movement reports a long click or the action bar
                 // is already open, and Tools.isButtonDubleClick500() returns false. This means
-                // that once the bar is open, a plain long press keeps adding verses.
+                // that once the bar is open, a plain long press keeps toggling verses.
                 if ((CustomMethod.getInstance().isLongClick() || read_do.getVisibility() == View.VISIBLE) && !Tools.isButtonDubleClick500()) {
                     // Builds the selection id. For book 1, chapter 2, verse 3 the result is
                     // "<readingBibleId>&1&2&3".
                     String highId = getHighId(Integer.parseInt(bibleReadEntity.getVid()), cid, bid, PersonPre.getReadingBibleId());
-                    // Nothing is de-duplicated here. A verse pressed twice is stored twice, and
+                    // A verse that is already selected is deselected when pressed again, and
                     // every action below iterates verseChoose as it stands.
-                    verseChoose.add(highId);
+                    if (verseChoose.contains(highId)) {
+                        verseChoose.remove(highId);
+                    } else {
+                        verseChoose.add(highId);
+                    }
                     bibleUiTools.setSelectIdList(verseChoose);
                     // The draw button shows Clear when highLightDao reports stored data for the
                     // selection. bible_draw's click later compares this label text to choose
@@ -372,11 +376,6 @@ public class NReadModeFragment extends BaseFragment {
                         PersonPre.saveLastTime(System.currentTimeMillis());
                         customDialogFragment.clearEdit();
                         customDialogFragment.dismiss();
-                        if (auditIdea == 1) {
-                            showTips(getString(R.string.idea_post_success));
-                        } else {
-                            showTips(getString(R.string.idea_post_success_no_audit));
-                        }
                         if (auditIdea == 1) {
                             showTips(getString(R.string.idea_post_success));
                         } else {
