@@ -188,6 +188,8 @@ public class AnnotationTextAdapter extends BaseListAdapter<AnnotationDto> {
                 }
             }
         } else {
+            if (holder.annotationLine.getChildCount() > 0)
+                holder.annotationLine.removeAllViews();
             TextView textView = new TextView(mContext);
             textView.setLayoutParams(textParamas);//设置排版
             textView.setTextColor(ContextCompat.getColor(mContext,PersonPre.getDark()?R.color.main_text_dark:R.color.main_text_light));//设置字体颜色
@@ -295,7 +297,13 @@ public class AnnotationTextAdapter extends BaseListAdapter<AnnotationDto> {
     private void showTextDialog(String bibleData){
         // Verse keys such as 'verse_43_3_16', quotes included, go to the DAO of whichever host
         // activity is showing; with any other context the result list stays empty.
-        List<String> list = new ArrayList<>(wordChangeList(bibleData));
+        List<String> list;
+        try{
+            list = new ArrayList<>(wordChangeList(bibleData));
+        }catch (NumberFormatException | ArrayIndexOutOfBoundsException e){
+            Log.e(toString(),"showTextDialog: "+e.getMessage());
+            return;
+        }
         List<VersesDto> vipList = new ArrayList<>();
         if(mContext instanceof AnnotationActivity){
             vipList.addAll(((AnnotationActivity)mContext).getBibleReadDao().getAllData(PersonPre.getReadingBibleId(),list));
@@ -390,9 +398,8 @@ public class AnnotationTextAdapter extends BaseListAdapter<AnnotationDto> {
                             numList.add(j);
                         }
                     }else{
-                        // Single verses inside a comma list are parsed as they stand, without
-                        // cleanNumText.
-                        numList.add(Integer.valueOf(chapter.split(":")[1].split(",")[i]));
+                        // Single verses inside a comma list are parsed after cleanNumText.
+                        numList.add(Integer.valueOf(cleanNumText(chapter.split(":")[1].split(",")[i])));
                     }
                 }
             }else{
