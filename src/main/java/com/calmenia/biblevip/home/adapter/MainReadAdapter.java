@@ -370,6 +370,7 @@ public class MainReadAdapter extends BaseAdapter<Integer> {
         selectPosition = -1;
         verseChoose.clear();
         changeBible();
+        typeface = BibleTTfTools.getTextTTf(bibleId);
         if (typeface != null) {
             judgeTextView.setTypeface(typeface);
         } else {
@@ -800,8 +801,8 @@ public class MainReadAdapter extends BaseAdapter<Integer> {
                                     if (PersonPre.getPressToSearch()) {
                                         tools.setLongClick(true);
                                         Spannable spannable;
-                                        if (bookTextSpan instanceof Spannable) {
-                                            spannable = (Spannable) bookTextSpan;
+                                        if (tvBody instanceof Spannable) {
+                                            spannable = (Spannable) tvBody;
                                         } else {
                                             spannable = null;
                                         }
@@ -894,8 +895,8 @@ public class MainReadAdapter extends BaseAdapter<Integer> {
                     if (PersonPre.getPressToSearch()) {
                         tools.setLongClick(true);
                         Spannable spannable;
-                        if (bookTextSpan instanceof Spannable) {
-                            spannable = (Spannable) bookTextSpan;
+                        if (tvBody.getText() instanceof Spannable) {
+                            spannable = (Spannable) tvBody.getText();
                         } else {
                             spannable = null;
                         }
