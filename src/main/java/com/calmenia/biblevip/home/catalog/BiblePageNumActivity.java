@@ -228,6 +228,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
         // showing at its old size after rotation.
         super.onConfigurationChanged(newConfig);
         voiceChangePopupWindows.dismiss();
+        boolean loop = voiceChangePopupWindows.isLoop();
         ori = newConfig.orientation;
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // The integer division runs before the multiply. On a 1080 by 2340 screen, landscape
@@ -237,6 +238,16 @@ public class BiblePageNumActivity extends BaseBibleActivity {
             totalHeight = Math.max(DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth()) / 4 * 3;
         }
         initReadSet();
+        voiceChangePopupWindows.changeLoop(loop);
+        if (voiceList != null && playingData != null) {
+            voiceChangePopupWindows.setData(voiceList);
+            voiceChangePopupWindows.setDataSelect(voiceList.indexOf(playingData));
+            if (getString(R.string.alto_play).equals(playingData.getAname())) {
+                voiceChangePopupWindows.setSpeed(NumSetUtils.speedText(aiSpeed));
+            } else {
+                voiceChangePopupWindows.setSpeed(NumSetUtils.speedText(psSpeed));
+            }
+        }
     }
 
     int ori;
@@ -304,10 +315,12 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                                 startActivityForResult(new Intent("com.android.settings.TTS_SETTINGS"), 1078);
                                 return;
                             } else {
-                                // Relies on readBag having been filled by an earlier initSongList
-                                // and on playingPosition pointing into it, so the new voice
-                                // restarts at the verse that was playing.
-                                playReadBag(readBag.get(playingPosition));
+                                // Uses readBag from an earlier initSongList and playingPosition,
+                                // so the new voice restarts at the verse that was playing; nothing
+                                // starts before a verse has played.
+                                if (playingPosition >= 0 && playingPosition < readBag.size()) {
+                                    playReadBag(readBag.get(playingPosition));
+                                }
                             }
                         } else {
                             // Song URLs embed the chosen voice's aid and index, so the song list
@@ -315,17 +328,21 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                             initSongList();
                             //录播
                             StarrySky.with().onDerailleur(false, NumSetUtils.speedChange(psSpeed));
-                            String currentSongId;
+                            String currentSongId = null;
                             // With no verse selected, playback resumes from the song at
-                            // playingPosition; otherwise it takes the key at the same position in
-                            // verseChoose.
+                            // playingPosition once a verse has played; otherwise it starts from
+                            // the first key in verseChoose.
                             if (verseChoose.isEmpty()) {
-                                currentSongId = songInfoList.get(playingPosition).getSongId();
+                                if (playingPosition >= 0 && playingPosition < songInfoList.size()) {
+                                    currentSongId = songInfoList.get(playingPosition).getSongId();
+                                }
                             } else {
-                                currentSongId = verseChoose.get(playingPosition);
+                                currentSongId = verseChoose.get(0);
                             }
-                            audioTools.playMusic(songInfoList, currentSongId);
-                            audioTools.setSpeedChange(psSpeed);
+                            if (currentSongId != null) {
+                                audioTools.playMusic(songInfoList, currentSongId);
+                                audioTools.setSpeedChange(psSpeed);
+                            }
                         }
                         // Both flags are cleared because the new voice already starts at the
                         // current speed and is no longer held by the popup.
@@ -1463,6 +1480,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
     }
 
     private List<VerseVoiceDto> voiceAllList = new ArrayList<>();
+    private List<VerseVoiceDto> voiceList;
 
     /**
      * Returns the voices whose tid equals the bible id, sorted; "bible_cuvs_simple" also accepts
@@ -1568,7 +1586,11 @@ public class BiblePageNumActivity extends BaseBibleActivity {
         if (list.isEmpty()) {
             playingData = null;
         } else {
+            if (position < 0 || position >= list.size()) {
+                position = 0;
+            }
             playingData = list.get(position);
+            voiceList = list;
             voiceChangePopupWindows.setData(list);
             voiceChangePopupWindows.setDataSelect(position);
             if (getString(R.string.alto_play).equals(playingData.getAname())) {
@@ -1587,6 +1609,9 @@ public class BiblePageNumActivity extends BaseBibleActivity {
      * first song's id.
      */
     private void doPlay() {
+        if (playingData == null) {
+            return;
+        }
         if (songInfoList == null || songInfoList.isEmpty()) {
             initSongList();
         }
@@ -2237,14 +2262,17 @@ public class BiblePageNumActivity extends BaseBibleActivity {
     ImageView img_kb;
     LinearLayout layout_nodata;
     /**
-     * Prepares a new page. The selection and copy lists are reset, each entity's key goes into
-     * copyAllList, and entities of chapter 0 or with page_lr "0" go to the left column, all others
-     * to the right. Rendering needs bookNames; if initVoice has not filled it, a data error is
-     * shown and the screen closes.
+     * Prepares a new page. The selection, copy and song lists and the play state are reset, each
+     * entity's key goes into copyAllList, and entities of chapter 0 or with page_lr "0" go to the
+     * left column, all others to the right. Rendering needs bookNames, loaded here when initVoice
+     * has not filled it; if it stays empty, a data error is shown and the screen closes.
      */
     private void initListData() {
         verseChoose = new ArrayList<>();
         copyAllList = new ArrayList<>();
+        songInfoList = null;
+        isPause = false;
+        isPlaying = false;
         tv_show_all.setVisibility(View.GONE);
         if (!bibleReadEntities.isEmpty()) {
             tv_show_all.setVisibility(View.VISIBLE);
@@ -2267,6 +2295,9 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                 rightPos = 0;
             } else {
                 rightPos = bibleLeft.size();
+            }
+            if (bookNames.isEmpty()) {
+                bookNames.addAll(bibleReadDao.getAllBookName(bibleId));
             }
             if (!bookNames.isEmpty()) {
                 Logger.d("test", gson.toJson(bibleReadEntities));
@@ -2365,12 +2396,12 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                             @Override
                             public boolean onLongClick(View v) {
                                 // With press-to-search on, a long press fires the first
-                                // ClickableSpan found in builder over the current selection range.
+                                // ClickableSpan found in this view's text over the current selection range.
                                 if (PersonPre.getPressToSearch()) {
                                     bibleUiTools.setLongClick(true);
                                     int start = text.getSelectionStart();
                                     int bend = text.getSelectionEnd();
-                                    Spannable word = (Spannable) builder;
+                                    Spannable word = new SpannableString(text.getText());
                                     // 取到包括选择部分在内的所有包含该范围内的ClickableSpan对象
                                     ClickableSpan[] url = word.getSpans(start,
                                             bend, ClickableSpan.class);
@@ -2390,7 +2421,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                     int size = PersonPre.isReadEasyMode() ? PersonPre.getSimpleBibleSize() : PersonPre.getBibleSize();
                     title.setTextSize(size + 2);
                     title.setTextColor(getTextColor());
-                    title.setText(chapterTitle(debt.get(0).getBn(), Integer.parseInt(bre.getCid())));
+                    title.setText(chapterTitle(bre.getBn(), Integer.parseInt(bre.getCid())));
                     layout.addView(title);
                 }
                 if (!bre.getCid().equals("0")) {
@@ -2470,7 +2501,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                                                 bibleUiTools.setLongClick(true);
                                                 int start = text1.getSelectionStart();
                                                 int bend = text1.getSelectionEnd();
-                                                Spannable word = (Spannable) builder;
+                                                Spannable word = new SpannableString(text1.getText());
                                                 // 取到包括选择部分在内的所有包含该范围内的ClickableSpan对象
                                                 ClickableSpan[] url = word.getSpans(start,
                                                         bend, ClickableSpan.class);
@@ -2498,7 +2529,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                                             bibleUiTools.setLongClick(true);
                                             int start = sgTextView.getTv_body().getSelectionStart();
                                             int bend = sgTextView.getTv_body().getSelectionEnd();
-                                            Spannable word = (Spannable) builder;
+                                            Spannable word = new SpannableString(sgTextView.getTv_body().getText());
                                             // 取到包括选择部分在内的所有包含该范围内的ClickableSpan对象
                                             ClickableSpan[] url = word.getSpans(start,
                                                     bend, ClickableSpan.class);
@@ -2567,7 +2598,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                             bibleUiTools.setLongClick(true);
                             int start = text2.getSelectionStart();
                             int bend = text2.getSelectionEnd();
-                            Spannable word = (Spannable) builder;
+                            Spannable word = new SpannableString(text2.getText());
                             // 取到包括选择部分在内的所有包含该范围内的ClickableSpan对象
                             ClickableSpan[] url = word.getSpans(start,
                                     bend, ClickableSpan.class);
