@@ -429,6 +429,8 @@ public class CatalogCheckActivity extends BaseBibleActivity {
     //本次记录的位置
     private CommonChooseDto cachePlayDto;
 
+    private int cachePlayRow = 0;
+
     //记录状态的问题
     private boolean isDialogPause;
 
@@ -840,6 +842,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     httpConnect.onResultFail(500);
                     return;
                 }
@@ -1253,10 +1256,10 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                         PersonPre.saveCatalogReadData(bibleId, gson.toJson(goalVerseVoice));
                     }
                     if (goalVerseVoice != null) {
-                        // This pass runs the book check unless the voice id is "3"; the button is
-                        // shown only when the check finds a playable entry, and is hidden
-                        // otherwise.
-                        if (!goalVerseVoice.getId().equals("3")) {
+                        // This pass runs the book check unless the voice id is "ai", which always
+                        // shows the button; otherwise the button is shown only when the check finds
+                        // a playable entry, and is hidden otherwise.
+                        if (!goalVerseVoice.getId().equals("ai")) {
                             boolean showPlay = false;
                             for (CommonChooseDto dto : chooseDatas) {
                                 if (goalVerseVoice.getNbooks().contains(dto.getBid())) {
@@ -1270,6 +1273,9 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                                 playText.setVisibility(View.VISIBLE);
                                 return;
                             }
+                        } else {
+                            playText.setVisibility(View.VISIBLE);
+                            return;
                         }
                         playText.setVisibility(View.GONE);
                     } else {
@@ -1580,7 +1586,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
      */
     private void initPlayList(CommonChooseDto selectData) {
         // Builds both queues. A null selection queues every chosen entry and a selection queues
-        // only that one, and the first part of each id is the index within this local list. The
+        // only that one, and the first part of each id is that entry's row in the list. The
         // scope is remembered in cachePlayDto, so a voice change replays the same scope.
         cachePlayDto = selectData;
         List<CommonChooseDto> selectList = new ArrayList<>();
@@ -1605,7 +1611,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 }
             } else {
                 for (int i = 0; i < selectList.get(h).getVerses().size(); i++) {
-                    setInReadData(h, dataLists.get(h).get(selectList.get(h).getVerses().get(i) - 1));
+                    setInReadData(selectData == null ? h : cachePlayRow, dataLists.get(h).get(selectList.get(h).getVerses().get(i) - 1));
                 }
             }
         }
@@ -1625,6 +1631,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
         } else {
             // Recorded audio replaces the player's list, starts at the first song, applies the
             // voice speed and sets the repeat mode from the loop switch.
+            if (personReadList.isEmpty()) return;
             StarrySky.with().updatePlayList(personReadList);
             StarrySky.with().playMusicById(personReadList.get(0).getSongId());
             StarrySky.with().onDerailleur(false, NumSetUtils.speedChange(goalVerseVoice.getSorts()));
@@ -1827,6 +1834,8 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 // to cancel.
                 voiceChoosePop.getCancelButton().setText(getString(R.string.cancel));
                 if (hasChangeSpeed) {
+                    hasChangeSpeed = false;
+                    isDialogPause = false;
                     goalVerseVoice.setSorts(nowSpeed);
                     PersonPre.saveCatalogReadData(bibleId, gson.toJson(goalVerseVoice));
 
@@ -1948,6 +1957,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
 
                 // Plays only the current selection, then clears it; the played scope stays in
                 // cachePlayDto.
+                cachePlayRow = chooseList.isEmpty() ? 0 : Integer.parseInt(chooseList.get(0).split("_")[0]);
                 initPlayList(getSelectData());
                 clearChoose();
                 break;
@@ -2083,7 +2093,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 break;
             case R.id.jump_text:
                 // With no selection the whole content is copied: each entry is rendered with the
-                // copy template, all verses when its list is null or only the listed ones
+                // copy template, all verses when its list is null or empty, or only the listed ones
                 // otherwise, and entries end with a newline. Names come from the reading bible id
                 // in preferences.
                 if (chooseList.isEmpty()) {
@@ -2091,7 +2101,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                     String readData = "";
                     for (int s = 0; s < chooseDatas.size(); s++) {
                         List<VersesDto> dataList = new ArrayList<>(bibleReadDao.getVerse(bibleId, chooseDatas.get(s).getBid(), chooseDatas.get(s).getCid()));
-                        if (chooseDatas.get(s).getVerses() == null) {
+                        if (chooseDatas.get(s).getVerses() == null || chooseDatas.get(s).getVerses().isEmpty()) {
                             List<Integer> verses = new ArrayList<>();
                             for (int i = 1; i <= dataList.size(); i++) {
                                 verses.add(i);
@@ -2500,6 +2510,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 // Back from the annotation detail or resource management: reloads the selected
                 // annotation ids.
                 initTransData();
+                webPagerAdapter.notifyDataSetChanged();
                 break;
             case 1034: {
                 // Catalog pick launched from the link panel's title. A list result is converted
