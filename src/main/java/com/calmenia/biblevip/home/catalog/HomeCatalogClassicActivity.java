@@ -843,7 +843,7 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
                     iKnow.setImageResource(R.drawable.catalog_notice_two_mm);
                     break;
             }
-            guideShow.setVisibility(View.GONE);
+            guideShow.setVisibility(View.VISIBLE);
         } else {
             guideShow.setVisibility(View.GONE);
         }
@@ -918,7 +918,7 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
 
 
     /**
-     * In landscape it only reveals the container and leaves isConfirmShow unchanged. In portrait
+     * In landscape it only reveals the container and sets isConfirmShow. In portrait
      * it animates over 300 ms, sliding the back button right while fading in the confirm button.
      */
     private void showVerseChoose() {
@@ -927,6 +927,7 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
         }
         moreChooseContainer.setVisibility(View.VISIBLE);
         if (isHor) {
+            isConfirmShow = true;
             return;
         }
         // The slide distance is a quarter of the screen width. On a 1080 px wide screen the value
@@ -959,6 +960,7 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
         }
         moreChooseContainer.setVisibility(View.GONE);
         if (isHor) {
+            isConfirmShow = false;
             return;
         }
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(DensityUtil.getScreenWidth() / 4.0f, 0);
@@ -1019,7 +1021,7 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
                 if (data.get(i).getBid() == bookId && data.get(i).getCid() == chapterId2) {
                     hasExist = true;
                     //如果已经选中了全部经节，此时要取消
-                    if (data.get(i).getVerses().size() == list.size()) {
+                    if (data.get(i).getVerses() != null && data.get(i).getVerses().size() == list.size()) {
                         data.get(i).setVerses(null);
                     } else {
                         data.get(i).setVerses(list);
@@ -1428,6 +1430,9 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
                     PersonPre.saveChapterVisible(true);
                     chapterVisible.setSelected(true);
                     verseVisibleContainer.setVisibility(View.VISIBLE);
+                    if (type == -1) {
+                        verseMultiple.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         });
@@ -1462,7 +1467,9 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
                     }
                     PersonPre.saveVersesVisible(true);
                     verseVisible.setSelected(true);
-                    verseMultiple.setVisibility(View.VISIBLE);
+                    if (type == -1) {
+                        verseMultiple.setVisibility(View.VISIBLE);
+                    }
                 }
                 setMultiText();
             }
@@ -1590,6 +1597,9 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
                 if (!isHor) {
                     catalogTwoOldFragment.changeBible();
                     catalogTwoNewFragment.changeBible();
+                } else {
+                    newAdapter.setData(bibleReadDao.getCatalogDataList(bibleId, false));
+                    oldAdapter.setData(bibleReadDao.getCatalogDataList(bibleId, true));
                 }
                 transPop.dismiss();
                 if (!catalogMultiChooseAdapter.isEmpty()) {
@@ -1666,9 +1676,19 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
             if (!transChooseAdapter.hasId(bibleId)) {
                 bibleId = transChooseAdapter.getValue(0).getId();
                 catalogMultiChooseAdapter.changeBible(bibleId);
+                transChooseAdapter.setSelectId(bibleId);
                 bibleName.setText(bibleReadDao.getBibleName(bibleId));
-                catalogTwoNewFragment.changeBible();
-                catalogTwoOldFragment.changeBible();
+                if (!isHor) {
+                    catalogTwoNewFragment.changeBible();
+                    catalogTwoOldFragment.changeBible();
+                } else {
+                    newAdapter.setData(bibleReadDao.getCatalogDataList(bibleId, false));
+                    oldAdapter.setData(bibleReadDao.getCatalogDataList(bibleId, true));
+                }
+                if (!catalogMultiChooseAdapter.isEmpty()) {
+                    catalogMultiChooseAdapter.clear();
+                    hideVerseChoose();
+                }
 
                 if (tv_page != null) {
                     if (ZBCache.isShowFulu()) {
