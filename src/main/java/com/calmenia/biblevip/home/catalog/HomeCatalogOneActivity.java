@@ -514,7 +514,7 @@ public class HomeCatalogOneActivity extends BaseBibleActivity {
                             // Book number is position + 1. The chapter passed is a list index,
                             // with 1 added when index 0 is not the introduction, so with the intro
                             // shown index 0 is sent as chapter 0.
-                            setChooseResult(selectBookPosition + 1, position % chapterNums + (!hasSum || !PersonPre.getIntroVisible() ? 1 : 0), -1);
+                            setChooseResult(selectBookPosition + 1, nums + (!hasSum || !PersonPre.getIntroVisible() ? 1 : 0), -1);
                             return;
                         } else {
                             if (selectChapterPosition == nums) {
@@ -654,7 +654,7 @@ public class HomeCatalogOneActivity extends BaseBibleActivity {
                 isVerseShow = true;
                 // Converts the stored chapter id back to a list index. Example: chapter id 5
                 // without an intro gives index 4, and with one it stays 5.
-                selectChapterPosition = memoryFootDto.getChapterId() - (hasSum ? 0 : 1);
+                selectChapterPosition = memoryFootDto.getChapterId() - (hasSum && PersonPre.getIntroVisible() ? 0 : 1);
                 selectVersePosition = memoryFootDto.getVerseId().get(0) - 1;
                 verseNums = verseDataList.get(selectBookPosition).get(selectChapterPosition).getVerses();
                 oneVerseAdapter.notifyDataSetChanged();
@@ -831,6 +831,7 @@ public class HomeCatalogOneActivity extends BaseBibleActivity {
                         oneChapterAdapter.notifyDataSetChanged();
                         isChapterShow = false;
                         catalogMultiChooseAdapter.clear();
+                        hideVerseChoose();
                         hideChapterVerse();
                         isVerseShow = false;
                     } else if (isChapterShow) {
@@ -1598,7 +1599,15 @@ public class HomeCatalogOneActivity extends BaseBibleActivity {
                     if (!transChooseAdapter.hasId(bibleId)) {
                         bibleId = transChooseAdapter.getValue(0).getId();
                         catalogMultiChooseAdapter.changeBible(bibleId);
+                        transChooseAdapter.setSelectId(bibleId);
                         initBible();
+                        if (!catalogMultiChooseAdapter.isEmpty()) {
+                            catalogMultiChooseAdapter.clear();
+                            hideVerseChoose();
+                            oneBookAdapter.notifyDataSetChanged();
+                            oneChapterAdapter.notifyDataSetChanged();
+                            oneVerseAdapter.notifyDataSetChanged();
+                        }
                     }
                 }
                 break;
