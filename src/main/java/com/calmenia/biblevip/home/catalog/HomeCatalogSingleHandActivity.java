@@ -978,6 +978,7 @@ public class HomeCatalogSingleHandActivity extends BaseBibleActivity {
                         oneChapterAdapter.notifyDataSetChanged();
                         isChapterShow = false;
                         catalogMultiChooseAdapter.clear();
+                        hideVerseChoose();
                         hideChapterVerse();
                         isVerseShow=false;
                     }else if(isChapterShow) {
@@ -1502,7 +1503,15 @@ public class HomeCatalogSingleHandActivity extends BaseBibleActivity {
                     if(!transChooseAdapter.hasId(bibleId)){
                         bibleId = transChooseAdapter.getValue(0).getId();
                         catalogMultiChooseAdapter.changeBible(bibleId);
+                        transChooseAdapter.setSelectId(bibleId);
                         initBible();
+                        if(!catalogMultiChooseAdapter.isEmpty()){
+                            catalogMultiChooseAdapter.clear();
+                            hideVerseChoose();
+                            oneBookAdapter.notifyDataSetChanged();
+                            oneChapterAdapter.notifyDataSetChanged();
+                            oneVerseAdapter.notifyDataSetChanged();
+                        }
                     }
                 }
                 break;
