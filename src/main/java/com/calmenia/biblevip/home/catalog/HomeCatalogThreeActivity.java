@@ -650,6 +650,8 @@ public class HomeCatalogThreeActivity extends BaseBibleActivity {
             // The introduction entry is kept here, unlike in the click handlers. As a result, list
             // position equals chapter id when the translation has an introduction.
             chapterAdapter.setList(Arrays.asList(gson.fromJson(catalogDataList.getChapters(), CatalogVerseDto[].class)));
+        } else {
+            return;
         }
         // Without an introduction, chapter 1 sits at index 0, so chapter 3 reads index 2. With
         // one, chapter 3 is at index 3.
@@ -1070,7 +1072,7 @@ public class HomeCatalogThreeActivity extends BaseBibleActivity {
         }
         // Hiding chapters also hides verses, leaves multiple mode and clears any selection,
         // because book clicks then finish at once. Turning chapters back on shows the verse toggle
-        // row but keeps the multiple toggle hidden; only initWidget makes it visible.
+        // row and the multiple toggle again.
         chapterVisible.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1093,7 +1095,7 @@ public class HomeCatalogThreeActivity extends BaseBibleActivity {
                 } else {
                     PersonPre.saveChapterVisible(true);
                     verseVisibleContainer.setVisibility(View.VISIBLE);
-                    verseMultiple.setVisibility(View.GONE);
+                    verseMultiple.setVisibility(View.VISIBLE);
                     chapterVisible.setSelected(true);
                 }
             }
@@ -1422,9 +1424,14 @@ public class HomeCatalogThreeActivity extends BaseBibleActivity {
                             bookName.setGravity(Gravity.END);
                         }
                         catalogMultiChooseAdapter.changeBible(bibleId);
+                        transChooseAdapter.setSelectId(bibleId);
                         bibleName.setText(bibleReadDao.getBibleName(bibleId));
                         oldBookAdapter.setList(bibleReadDao.getCatalogDataList(bibleId, true));
                         newBookAdapter.setList(bibleReadDao.getCatalogDataList(bibleId, false));
+                        if (!catalogMultiChooseAdapter.isEmpty()) {
+                            catalogMultiChooseAdapter.clear();
+                            hideVerseChoose();
+                        }
                     }
                 }
                 break;
