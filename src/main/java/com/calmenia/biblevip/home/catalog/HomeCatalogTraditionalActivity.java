@@ -1566,7 +1566,7 @@ public class HomeCatalogTraditionalActivity extends BaseBibleActivity {
                 } else {
                     PersonPre.saveChapterVisible(true);
                     verseVisibleContainer.setVisibility(View.VISIBLE);
-                    verseMultiple.setVisibility(View.GONE);
+                    verseMultiple.setVisibility(View.VISIBLE);
                     chapterVisible.setSelected(true);
                 }
             }
@@ -1758,9 +1758,14 @@ public class HomeCatalogTraditionalActivity extends BaseBibleActivity {
                             bookName.setGravity(Gravity.END);
                         }
                         catalogMultiChooseAdapter.changeBible(bibleId);
+                        transChooseAdapter.setSelectId(bibleId);
                         bibleName.setText(bibleReadDao.getBibleName(bibleId));
                         oldBookAdapter.setList(bibleReadDao.getCatalogDataList(bibleId, true));
                         newBookAdapter.setList(bibleReadDao.getCatalogDataList(bibleId, false));
+                        if (!catalogMultiChooseAdapter.isEmpty()) {
+                            catalogMultiChooseAdapter.clear();
+                            hideVerseChoose();
+                        }
                     }
                 }
                 break;
