@@ -369,9 +369,11 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
         // search button. With an explicit type, it shows the verse toggle that setGoalResult
         // checks in type 4. needVerse is forced false either way, overriding the extra.
         if (bibleNoteDto != null) {
-            if (type == -1) {
+            if (type == -1 || !getIntent().hasExtra(typeExtra)) {
                 type = 2;
-                searchNote.setVisibility(View.VISIBLE);
+                if (searchNote != null) {
+                    searchNote.setVisibility(View.VISIBLE);
+                }
             } else {
                 verseVisibility.setVisibility(View.VISIBLE);
             }
@@ -416,7 +418,7 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
         // Reverse of showVerseChoose. It acts only when the confirm button is showing and the tray
         // is empty, so removing one of several items keeps everything open. It then slides the
         // back button from a quarter screen width back to 0 while fading the confirm button out.
-        if (!isConfirmShow) {
+        if (!isConfirmShow && !isHor) {
             return;
         } else {
             if (!catalogMultiChooseAdapter.isEmpty()) {
@@ -724,6 +726,9 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
                     PersonPre.saveChapterVisible(true);
                     chapterVisible.setSelected(true);
                     verseVisibleContainer.setVisibility(View.VISIBLE);
+                    if (type == -1) {
+                        verseMultiple.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         });
@@ -761,7 +766,9 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
                     }
                     PersonPre.saveVersesVisible(true);
                     verseVisible.setSelected(true);
-                    verseMultiple.setVisibility(View.VISIBLE);
+                    if (type == -1) {
+                        verseMultiple.setVisibility(View.VISIBLE);
+                    }
                 }
                 setMultiText();
             }
@@ -869,6 +876,9 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
                 if (!isHor) {
                     catalogTwoOldFragment.changeBible();
                     catalogTwoNewFragment.changeBible();
+                } else {
+                    newAdapter.setData(bibleReadDao.getCatalogDataList(bibleId, false));
+                    oldAdapter.setData(bibleReadDao.getCatalogDataList(bibleId, true));
                 }
                 transPop.dismiss();
                 if (!catalogMultiChooseAdapter.isEmpty()) {
@@ -1281,9 +1291,19 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
                     if (!transChooseAdapter.hasId(bibleId)) {
                         bibleId = transChooseAdapter.getValue(0).getId();
                         catalogMultiChooseAdapter.changeBible(bibleId);
+                        transChooseAdapter.setSelectId(bibleId);
                         bibleName.setText(bibleReadDao.getBibleName(bibleId));
-                        catalogTwoNewFragment.changeBible();
-                        catalogTwoOldFragment.changeBible();
+                        if (!isHor) {
+                            catalogTwoNewFragment.changeBible();
+                            catalogTwoOldFragment.changeBible();
+                        } else {
+                            newAdapter.setData(bibleReadDao.getCatalogDataList(bibleId, false));
+                            oldAdapter.setData(bibleReadDao.getCatalogDataList(bibleId, true));
+                        }
+                        if (!catalogMultiChooseAdapter.isEmpty()) {
+                            catalogMultiChooseAdapter.clear();
+                            hideVerseChoose();
+                        }
                     }
                 }
                 break;
