@@ -98,8 +98,7 @@ public class AnnotationCatalogCheckFragment extends BaseFragment {
         chooseId = getArguments().getString("BIBLE_VIPannotation_id");
         annotationDao = new AnnotationDao();
         annotationSumDto = new AnnotationDao().getAnnSum(chooseId);
-        // Kept invisible until the delayed task in initTextData shows it, with tv_loading shown in
-        // the meantime.
+        // Kept invisible until initTextData shows it, with tv_loading shown in the meantime.
         annotationWeb.setVisibility(View.INVISIBLE);//把文本内容选择隐藏
         bibleReadDao = new BibleReadDao();
         // May be null; initTextData then shows the no-annotation message.
@@ -121,9 +120,10 @@ public class AnnotationCatalogCheckFragment extends BaseFragment {
                 annotationDtos.addAll(annotationDao.getAnnotationData(chooseId, choose.getBid(), choose.getCid(), choose.getVerses()));//遍历获取每一个章节的摘要
             }
         } else {
-            // Loads the bare message without the style template or base URL, and skips the delayed
-            // reveal, so the WebView stays invisible.
+            // Loads the bare message without the style template or base URL, and shows the WebView
+            // at once instead of using the delayed reveal.
             annotationWeb.loadDataWithBaseURL(null, getString(R.string.this_chapter_not_have_annotation), "text/html", "UTF-8", null);
+            annotationWeb.setVisibility(View.VISIBLE);
             return;
         }
         for (AnnotationDto aDto : annotationDtos) {
