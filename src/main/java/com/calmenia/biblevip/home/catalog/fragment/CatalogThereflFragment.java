@@ -97,6 +97,11 @@ public class CatalogThereflFragment extends BaseFragment {
                 secondName.setBackgroundResource(PersonPre.getDark() ? R.drawable.two_catalog_back_dark : UIUtils.getResId(mContext,"two_catalog_back_"+ PersonPre.getStyleColor()));
                 thirdName.setBackgroundResource(PersonPre.getDark() ? R.drawable.two_catalog_back_dark : UIUtils.getResId(mContext,"two_catalog_back_"+ PersonPre.getStyleColor()));
                 fourName.setBackgroundResource(PersonPre.getDark() ? R.drawable.two_catalog_back_dark : UIUtils.getResId(mContext,"two_catalog_back_"+ PersonPre.getStyleColor()));
+                firstName.setSelected(false);
+                secondName.setSelected(false);
+                thirdName.setSelected(false);
+                fourName.setSelected(false);
+                chapterList.setVisibility(View.GONE);
                 // Index 0 is always present, because getAppendixList never adds an empty row.
                 final SpannableString firstTitle = new SpannableString(item.get(0).getTitle());
                 AbsoluteSizeSpan firstSizeSpan = new AbsoluteSizeSpan(largeSize, true);
@@ -110,6 +115,7 @@ public class CatalogThereflFragment extends BaseFragment {
                     AbsoluteSizeSpan secondSizeSpan = new AbsoluteSizeSpan(largeSize, true);
                     secondTitle.setSpan(secondSizeSpan, 0, secondTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     secondName.setText(secondTitle);
+                    secondName.setVisibility(View.VISIBLE);
                 }else{
                     secondName.setVisibility(View.INVISIBLE);
                 }
@@ -118,6 +124,7 @@ public class CatalogThereflFragment extends BaseFragment {
                     AbsoluteSizeSpan thirdSizeSpan = new AbsoluteSizeSpan(largeSize, true);
                     thirdTitle.setSpan(thirdSizeSpan, 0, thirdTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     thirdName.setText(thirdTitle);
+                    thirdName.setVisibility(View.VISIBLE);
                 }else{
                     thirdName.setVisibility(View.INVISIBLE);
                 }
@@ -126,6 +133,7 @@ public class CatalogThereflFragment extends BaseFragment {
                     AbsoluteSizeSpan fourSizeSpan = new AbsoluteSizeSpan(largeSize, true);
                     fourTitle.setSpan(fourSizeSpan, 0, fourTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     fourName.setText(fourTitle);
+                    fourName.setVisibility(View.VISIBLE);
                 }else {
                     fourName.setVisibility(View.INVISIBLE);
                 }
@@ -208,8 +216,8 @@ public class CatalogThereflFragment extends BaseFragment {
                     textView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Redraws the grid before opening the page, but selectPosition itself
-                            // is left unchanged.
+                            // Marks the tapped cell and redraws the grid before opening the page.
+                            selectPosition=position;
                             notifyDataSetChanged();
                             // The page title is the cell text, a space, then the entry title, so
                             // cell text "3" with title "Notes" gives "3 Notes".
