@@ -40,22 +40,25 @@ public class CatalogTwoOldFragment extends BaseFragment {
      * empty.
      */
     private int startChapter=1;
+    private boolean scrolledToSelect;
     @Override
     public void initWidget(View root) {
         super.initWidget(root);
+        scrolledToSelect=false;
         activity = (HomeCatalogClassicActivity) getActivity();
         catalogList.setLayoutManager(new LinearLayoutManager(getContext()));
         catalogTwoBookAdapter=new CatalogTwoBookAdapter(catalogList);
         catalogList.setAdapter(catalogTwoBookAdapter);
         changeBible();
-        // Runs on every layout change, and because scrollBy is relative, each pass made while the
-        // selected book is above 32 moves the list down a further 400 pixels.
+        // Runs on every layout change, but because scrollBy is relative, only the first pass moves
+        // the list down 400 pixels, when the selected book is above 32.
         catalogList.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                if(activity.getSelectBook()>32){
+                if(activity.getSelectBook()>32 && !scrolledToSelect){
                     catalogList.scrollBy(0,400);
                 }
+                scrolledToSelect=true;
             }
         });
         catalogTwoBookAdapter.setOnItemChildClickListener(new BGAOnItemChildClickListener() {
