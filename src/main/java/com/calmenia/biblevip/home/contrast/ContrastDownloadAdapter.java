@@ -2,9 +2,9 @@
  * Shows the downloaded Bible translations on the comparison screen as a draggable list. It tracks
  * which translations are picked for comparison, plus a voice choice and a color choice for each
  * one. All three are saved through PersonPre after every change: the id set as a list, the two
- * maps as JSON. Row clicks go to onViewClickListener with the clicked view id and the bound
- * position; the selection toggle is also handled here. setResourceData should receive the full
- * catalog so newer versions can be flagged. The Activity passed in must be a
+ * maps as JSON. Row clicks go to onViewClickListener with the clicked view id and the row's
+ * current position; the selection toggle is also handled here. setResourceData should receive
+ * the full catalog so newer versions can be flagged. The Activity passed in must be a
  * ContrastTranslateChooseActivity, since voice names are read from it.
  */
 package com.calmenia.biblevip.home.contrast;
@@ -255,13 +255,15 @@ public class ContrastDownloadAdapter extends GestureAdapter<BibleV2ItemDto, Gest
             holder.dragView.setVisibility(View.VISIBLE);
             holder.deleteView.setVisibility(View.GONE);
         }
-        // The position is fixed at bind time. The listener is told first, then the pick is toggled
-        // locally.
+        // The position is read from the holder at click time. The listener is told first, then
+        // the pick is toggled locally.
         holder.downSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onViewClickListener.onViewClick(view.getId(), position);
-                updateContrast(position);
+                int pos = holder.getAdapterPosition();
+                if (pos < 0) return;
+                onViewClickListener.onViewClick(view.getId(), pos);
+                updateContrast(pos);
             }
         });
         holder.bookName.setText(item.getTitle());
@@ -280,32 +282,42 @@ public class ContrastDownloadAdapter extends GestureAdapter<BibleV2ItemDto, Gest
             public void onClick(View view) {
                 // The delete icon reports a fixed id of 1 instead of its view id, so the listener
                 // can tell a delete apart from other clicks.
-                onViewClickListener.onViewClick(1, position);
+                int pos = holder.getAdapterPosition();
+                if (pos < 0) return;
+                onViewClickListener.onViewClick(1, pos);
             }
         });
         holder.downContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onViewClickListener.onViewClick(view.getId(), position);
+                int pos = holder.getAdapterPosition();
+                if (pos < 0) return;
+                onViewClickListener.onViewClick(view.getId(), pos);
             }
         });
         holder.downContainer.setCardBackgroundColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.dark_default_color : R.color.white));
         holder.contrastColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onViewClickListener.onViewClick(view.getId(), position);
+                int pos = holder.getAdapterPosition();
+                if (pos < 0) return;
+                onViewClickListener.onViewClick(view.getId(), pos);
             }
         });
         holder.contrastVoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onViewClickListener.onViewClick(view.getId(), position);
+                int pos = holder.getAdapterPosition();
+                if (pos < 0) return;
+                onViewClickListener.onViewClick(view.getId(), pos);
             }
         });
         holder.contrastVoiceSpeed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onViewClickListener.onViewClick(view.getId(), position);
+                int pos = holder.getAdapterPosition();
+                if (pos < 0) return;
+                onViewClickListener.onViewClick(view.getId(), pos);
             }
         });
         holder.contrastVoice.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.text_color_not_dark : R.color.text_color_not_light));
@@ -319,6 +331,8 @@ public class ContrastDownloadAdapter extends GestureAdapter<BibleV2ItemDto, Gest
                 if (s.length == 2) {
                     if (TextUtils.isDigitsOnly(s[0])) {
                         holder.contrastVoice.setText(mContext.getString(R.string.tts_read));
+                        holder.contrastVoice.setVisibility(View.VISIBLE);
+                        holder.contrastVoiceSpeed.setVisibility(View.VISIBLE);
                     } else {
                         holder.contrastVoice.setText(getAname(item.getId(), s[0]));
                         holder.contrastVoice.setVisibility(View.VISIBLE);
