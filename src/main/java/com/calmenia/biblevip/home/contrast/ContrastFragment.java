@@ -2084,9 +2084,6 @@ public class ContrastFragment extends BaseFragment {
         if (!TextUtils.isEmpty(PersonPre.getUserID())) {
             addLabels(labelDtoList);
         }
-        //统计书签
-        FirebaseUtils firebaseUtils = new FirebaseUtils(getContext());
-        firebaseUtils.doLogEvent("event_verse_bookmark");
     }
 
     /*
