@@ -347,8 +347,8 @@ public class AnnotationFragment extends BaseFragment {
                     } else {
                         labelDto.setId(NumSetUtils.id(""));
                     }
-                    labelDto.setBibleId(PersonPre.getReadingBibleId());
-                    labelDto.setBibleName(activity.getBackBibleId());
+                    labelDto.setBibleId(activity.getBackBibleId());
+                    labelDto.setBibleName(activity.getBibleReadDao().getBibleName(activity.getBackBibleId()));
                     labelDto.setBookId(bookId);
                     labelDto.setBookName(bookName);
                     labelDto.setChapterId(chapterId);
