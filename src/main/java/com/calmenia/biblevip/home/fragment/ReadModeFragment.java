@@ -218,6 +218,9 @@ public class ReadModeFragment extends BaseFragment {
             }
         });
 
+        List<VersesDto> verses = new ArrayList<>(activity.getBibleReadDao().getVerse(PersonPre.getReadingBibleId(), Integer.parseInt(tag.split("#")[0])));
+        bookId = verses.get(0).getBid();
+        chapterId = verses.get(0).getCid();
         if (PersonPre.getReadMode()) {
             setVerText();
         } else {
@@ -948,7 +951,7 @@ public class ReadModeFragment extends BaseFragment {
     private void submitIdea() {
         if (verseChoose.isEmpty()) return;
         // User info is parsed only on the first post. A gagged user gets a tip and loses the
-        // selection; parse errors are printed and the post goes ahead.
+        // selection; parse errors are printed and the post is not sent.
         if (userDto == null) {
             try {
                 userDto = gson.fromJson(PersonPre.getUserInfo(), UserDto.class);
@@ -961,6 +964,7 @@ public class ReadModeFragment extends BaseFragment {
                 e.printStackTrace();
             }
         }
+        if (userDto == null) return;
 
         FirebaseUtils firebaseUtils = new FirebaseUtils(activity);
         firebaseUtils.getBundle().putString("from", "1");
