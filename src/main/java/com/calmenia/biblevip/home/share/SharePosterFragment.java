@@ -703,7 +703,7 @@ public class SharePosterFragment extends BaseFragment {
      */
     private void initSeek() {
         wordSize.setText(String.format("%s:16", getString(R.string.word_text_size)));
-        backTransparent.setText(String.format("%s:20", getString(R.string.back_transparent)));
+        backTransparent.setText(String.format("%s:30", getString(R.string.back_transparent)));
         wordSpace.setText(String.format("%s:00", getString(R.string.word_text_space)));
         lineSpace.setText(String.format("%s:02", getString(R.string.line_space)));
         textDataChange.setText(String.valueOf(textSize));
@@ -1104,7 +1104,8 @@ public class SharePosterFragment extends BaseFragment {
                 try {
                     // The bitmap is written to the fixed share.jpg and copied into the media
                     // store. The returned content URI string is then parsed and sent with
-                    // ACTION_SEND through a chooser; any exception on the way is only printed.
+                    // ACTION_SEND through a chooser; any exception on the way is printed and
+                    // reported with a tip.
                     Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContext().getContentResolver(), saveBitmapFile(getShareBitmap(false)).getPath(), "share_Poster", "share_img"));
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
@@ -1114,6 +1115,7 @@ public class SharePosterFragment extends BaseFragment {
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showTips(getString(R.string.photo_save_failed));
                 }
                 break;
             case R.id.more_share:
@@ -1282,11 +1284,9 @@ public class SharePosterFragment extends BaseFragment {
      */
     private File saveBitmapFile(Bitmap bitmap) {
         File file = new File(AppConstants.downLoadMain + "/share.jpg");
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
