@@ -20,6 +20,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.SparseArray;
 import android.widget.RemoteViews;
 
 import androidx.annotation.NonNull;
@@ -63,6 +64,15 @@ public class DailyWordShowWidget extends AppWidgetProvider {
      */
     private long saveTime;
     private Gson gson=new Gson();
+    /**
+     * The running refresh timer of each placed widget id, so an update replaces the earlier one.
+     */
+    private static final SparseArray<Timer> TIMERS = new SparseArray<>();
+    /**
+     * Set once the image named by the custom broadcast has been pushed; the cached image no
+     * longer replaces it then.
+     */
+    private boolean customImageShown;
     private void updateAppWidget(final Context context, final AppWidgetManager appWidgetManager,
                                 final int appWidgetId,int[] appWidgetIds) {
         // Construct the RemoteViews object
@@ -84,6 +94,9 @@ public class DailyWordShowWidget extends AppWidgetProvider {
             Glide.with(context).asBitmap().load(GlideHelper.buildGlideUrl(dailyVerseDto.getFimg())).apply(options).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                    if(customImageShown){
+                        return;
+                    }
                     views.setImageViewBitmap(R.id.daily_img,resource);
                     try{
                         appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -108,8 +121,14 @@ public class DailyWordShowWidget extends AppWidgetProvider {
 
         // Only this assignment sets saveTime, so after a day change each timer tick fetches again.
         saveTime=System.currentTimeMillis();
+        Timer oldTimer=TIMERS.get(appWidgetId);
+        if(oldTimer!=null){
+            oldTimer.cancel();
+        }
         Timer timer=new Timer();
-        // A new Timer starts on every call; it first runs after 1 s, then every 20 s.
+        TIMERS.put(appWidgetId,timer);
+        // A new Timer replaces this widget's previous one on every call; it first runs after 1 s,
+        // then every 20 s.
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -187,9 +206,8 @@ public class DailyWordShowWidget extends AppWidgetProvider {
         if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.S) {
             return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE);
         }
-        // On older versions the intent is one-shot: after one send it can't be used again until a
-        // new one is made.
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // On older versions the same intent stays usable for every tap.
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -205,6 +223,10 @@ public class DailyWordShowWidget extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
+        for(int i=0;i<TIMERS.size();i++){
+            TIMERS.valueAt(i).cancel();
+        }
+        TIMERS.clear();
     }
 
     @Override
@@ -231,10 +253,15 @@ public class DailyWordShowWidget extends AppWidgetProvider {
                     public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                         // Decoded at full size from the cached file before going into RemoteViews.
                         views.setImageViewBitmap(R.id.daily_img, BitmapFactory.decodeFile(resource.getPath()));
+                        customImageShown=true;
                         ComponentName componentName = new ComponentName( context, DailyWordShowWidget.class);
                         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                         // Pushing by ComponentName updates every instance of this widget at once.
-                        appWidgetManager.updateAppWidget(componentName, views);
+                        try{
+                            appWidgetManager.updateAppWidget(componentName, views);
+                        }catch (Exception e){
+                            e.printStackTrace();
+                        }
                     }
                 });
             }catch (Exception e){
