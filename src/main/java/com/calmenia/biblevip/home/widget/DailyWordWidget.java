@@ -44,6 +44,7 @@ public class DailyWordWidget extends AppWidgetProvider {
      * none exists yet.
      */
     private RemoteViews views;
+    private static Timer timer;
     private void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
                                 int appWidgetId) {
 
@@ -61,7 +62,10 @@ public class DailyWordWidget extends AppWidgetProvider {
         // The timer runs at once and then every 20 s; the first run sees the same day as saveTime,
         // so it normally fetches nothing.
         saveTime=System.currentTimeMillis();
-        Timer timer=new Timer();
+        if(timer!=null){
+            timer.cancel();
+        }
+        timer=new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -80,10 +84,10 @@ public class DailyWordWidget extends AppWidgetProvider {
                                 // Resetting saveTime stops the next ticks from fetching again
                                 // until the next day change.
                                 saveTime=System.currentTimeMillis();
-                                // The text is written into views but not pushed; it shows on the
-                                // next push of these views.
+                                // The text is written into views and pushed to every instance.
                                 views.setTextViewText(R.id.daily_title,response.getData().getLink());
                                 views.setTextViewText(R.id.daily_text,response.getData().getContent());
+                                AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, DailyWordWidget.class), views);
                             }
                         }
 
@@ -128,6 +132,10 @@ public class DailyWordWidget extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
+        if(timer!=null){
+            timer.cancel();
+            timer=null;
+        }
     }
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -135,6 +143,8 @@ public class DailyWordWidget extends AppWidgetProvider {
         if("com.zn.bible.DATA.READ".equals(intent.getAction())){
             if (views==null){
                 views = new RemoteViews(context.getPackageName(), R.layout.daily_word_widget);
+                views.setOnClickPendingIntent(R.id.all_container,getActivityPend(context));
+                views.setImageViewResource(R.id.notify_icon,R.drawable.icon_notification);
             }
             // Reads the cache again instead of using the current text in views, so a value saved
             // by any writer is shown.
@@ -160,12 +170,12 @@ public class DailyWordWidget extends AppWidgetProvider {
         intent.setClass(context, MainActivity.class);
         intent.setAction("open_daily");
         intent.putExtra("daily","open");
-        // Android 12 and later require FLAG_IMMUTABLE or FLAG_MUTABLE; older versions use a
-        // one-shot intent that can be sent only once.
+        // Android 12 and later require FLAG_IMMUTABLE or FLAG_MUTABLE; older versions use
+        // FLAG_UPDATE_CURRENT alone.
         if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.S) {
             return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE);
         }
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     }
 
