@@ -16,6 +16,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -63,10 +65,10 @@ public class PlanWordWidget extends AppWidgetProvider {
     private static List<MyPlanDto> saved = new ArrayList<>();
 
     /**
-     * Per-instance timer. updateAppWidget schedules its task only while this is null, so one
-     * instance schedules at most once.
+     * Shared timer. updateAppWidget schedules its task only while this is null, so at most one
+     * task is scheduled until onDisabled cancels it.
      */
-    private Timer timer;
+    private static Timer timer;
 
     /**
      * Shared by updateAppWidget, showInPlan and onReceive. showInPlan only changes it, so a caller
@@ -125,8 +127,7 @@ public class PlanWordWidget extends AppWidgetProvider {
                     // The task runs every 20 seconds. Whenever DateStampUtils.isDiffDay returns
                     // true for saveTime and now, it reapplies the selection rule to the list
                     // already loaded, without reloading from the DAO, and redraws through
-                    // showInPlan. It only edits the shared remoteViews and does not call
-                    // AppWidgetManager itself.
+                    // showInPlan, then pushes the shared remoteViews to every placed instance.
                     long now = System.currentTimeMillis();
                     if (DateStampUtils.isDiffDay(saveTime, now)) {
                         int planShow = -1;
@@ -148,6 +149,7 @@ public class PlanWordWidget extends AppWidgetProvider {
                         }
                         try {
                             showInPlan(context, planShow);
+                            AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, PlanWordWidget.class), remoteViews);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -156,7 +158,12 @@ public class PlanWordWidget extends AppWidgetProvider {
             };
             // 20 × 1000 = 20000 ms between runs, and the first run starts with no delay.
             long period = 20 * 1000L;   //20s
-            timer.scheduleAtFixedRate(task, 0, period);
+            timer.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    new Handler(Looper.getMainLooper()).post(task);
+                }
+            }, 0, period);
         }
 
         try {
@@ -283,8 +290,8 @@ public class PlanWordWidget extends AppWidgetProvider {
     /**
      * Every builder here uses request code 0. PendingIntent matching ignores extras, so only the
      * differing action strings keep these intents apart. From Android 12 (S) a mutability flag is
-     * required, hence FLAG_IMMUTABLE with FLAG_UPDATE_CURRENT. Below S, FLAG_ONE_SHOT lets each
-     * intent be sent only once.
+     * required, hence FLAG_IMMUTABLE with FLAG_UPDATE_CURRENT. Below S, FLAG_UPDATE_CURRENT is
+     * used alone.
      */
     private PendingIntent initActivity(Context context) {
         Intent toPlayer = new Intent();
@@ -295,7 +302,7 @@ public class PlanWordWidget extends AppWidgetProvider {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             intent = PendingIntent.getActivity(context, 0, toPlayer, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            intent = PendingIntent.getActivity(context, 0, toPlayer, PendingIntent.FLAG_ONE_SHOT);
+            intent = PendingIntent.getActivity(context, 0, toPlayer, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return intent;
     }
@@ -310,7 +317,7 @@ public class PlanWordWidget extends AppWidgetProvider {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             intent = PendingIntent.getActivity(context, 0, toPlayer, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            intent = PendingIntent.getActivity(context, 0, toPlayer, PendingIntent.FLAG_ONE_SHOT);
+            intent = PendingIntent.getActivity(context, 0, toPlayer, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return intent;
     }
@@ -326,7 +333,7 @@ public class PlanWordWidget extends AppWidgetProvider {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             intent = PendingIntent.getActivity(context, 0, toPlayer, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            intent = PendingIntent.getActivity(context, 0, toPlayer, PendingIntent.FLAG_ONE_SHOT);
+            intent = PendingIntent.getActivity(context, 0, toPlayer, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return intent;
     }
@@ -342,7 +349,7 @@ public class PlanWordWidget extends AppWidgetProvider {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             intent = PendingIntent.getActivity(context, 0, toPlayer, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            intent = PendingIntent.getActivity(context, 0, toPlayer, PendingIntent.FLAG_ONE_SHOT);
+            intent = PendingIntent.getActivity(context, 0, toPlayer, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return intent;
     }
@@ -357,7 +364,7 @@ public class PlanWordWidget extends AppWidgetProvider {
             pending = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pending = PendingIntent.getBroadcast(context, 0, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return pending;
     }
@@ -370,7 +377,7 @@ public class PlanWordWidget extends AppWidgetProvider {
             pending = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pending = PendingIntent.getBroadcast(context, 0, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return pending;
     }
@@ -518,5 +525,9 @@ public class PlanWordWidget extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         // Enter relevant functionality for when the last widget is disabled
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 }
