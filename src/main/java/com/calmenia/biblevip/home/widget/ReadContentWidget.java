@@ -110,7 +110,7 @@ public class ReadContentWidget extends AppWidgetProvider {
         // is set.
         if (choosed > -1) {
             if (choosed >= list.size() - 1) {
-                remoteViews.setScrollPosition(R.id.content_list, choosed);
+                remoteViews.setScrollPosition(R.id.content_list, list.size() - 1);
             } else {
                 if (choosed < 2) {
                     remoteViews.setScrollPosition(R.id.content_list, choosed);
@@ -147,8 +147,7 @@ public class ReadContentWidget extends AppWidgetProvider {
 
     /**
      * Opens WelcomeActivity with bridge_type 4. Every call uses request code 0 with the same
-     * intent, so on API 31+ FLAG_UPDATE_CURRENT reuses one PendingIntent. Below that,
-     * FLAG_ONE_SHOT lets each one fire only once.
+     * intent, so FLAG_UPDATE_CURRENT reuses one PendingIntent.
      */
     private PendingIntent getActivityPend4(Context context) {
         Intent intent = new Intent(context, WelcomeActivity.class);
@@ -157,7 +156,7 @@ public class ReadContentWidget extends AppWidgetProvider {
             return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         } else {
-            return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         }
     }
@@ -165,7 +164,7 @@ public class ReadContentWidget extends AppWidgetProvider {
     /**
      * Type 0, 1 and 2 map to the previous, play and next actions; any other type leaves the intent
      * without an action. The distinct actions keep the three PendingIntents apart even though they
-     * share request code 0. On API 31+ they start the service as a foreground service.
+     * share request code 0. On API 26+ they start the service as a foreground service.
      */
     private PendingIntent getClickPend(Context context, int type) {
         Intent intent = new Intent();
@@ -185,11 +184,11 @@ public class ReadContentWidget extends AppWidgetProvider {
                 break;
 
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return PendingIntent.getForegroundService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         } else {
-            return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         }
     }
