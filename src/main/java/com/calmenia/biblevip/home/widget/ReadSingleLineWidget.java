@@ -76,8 +76,7 @@ public class ReadSingleLineWidget extends AppWidgetProvider {
      */
     private static RemoteViews remoteViews;
     /**
-     * Id of the last instance drawn by updateAppWidget; setData pushes its changes to this id
-     * only.
+     * Id of the last instance drawn by updateAppWidget.
      */
     private static int cacheAppWidgetId;
     private String TAG="ReadSingleLineWidget";
@@ -167,8 +166,7 @@ public class ReadSingleLineWidget extends AppWidgetProvider {
 
     /**
      * Opens WelcomeActivity with bridge_type 4. Request code 0 and no action mean every call
-     * matches the same PendingIntent; on API 31+ FLAG_UPDATE_CURRENT refreshes its extras, and
-     * below 31 FLAG_ONE_SHOT lets it fire once.
+     * matches the same PendingIntent; FLAG_UPDATE_CURRENT refreshes its extras.
      */
     private PendingIntent getActivityPend4(Context context){
         Intent intent = new Intent(context, WelcomeActivity.class);
@@ -179,7 +177,7 @@ public class ReadSingleLineWidget extends AppWidgetProvider {
                     intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }else {
             return PendingIntent.getActivity(context, 0,
-                    intent, PendingIntent.FLAG_ONE_SHOT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 
@@ -206,20 +204,19 @@ public class ReadSingleLineWidget extends AppWidgetProvider {
             // Any other m gives an intent with no action.
             default:REQUEST_CODE=0;
         }
-        // From API 31 the service is started as a foreground service; earlier versions use a plain
+        // From API 26 the service is started as a foreground service; earlier versions use a plain
         // service start.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= 26) {
             return PendingIntent.getForegroundService(context, REQUEST_CODE,
                     intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }else {
             return PendingIntent.getService(context, REQUEST_CODE,
-                    intent, PendingIntent.FLAG_ONE_SHOT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 
     /**
-     * Redraws each instance in turn. Each call overwrites cacheAppWidgetId, so the last id in the
-     * array becomes the one setData targets.
+     * Redraws each instance in turn. Each call overwrites cacheAppWidgetId with the last id.
      */
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -297,6 +294,7 @@ public class ReadSingleLineWidget extends AppWidgetProvider {
                 if (!contents.isEmpty()){
                     list.clear();
                     list.addAll(contents);
+                    choosed=0;
                     String  num= "1."+list.get(0);
                     remoteViews.setTextViewText(R.id.read_show_text,num);
                 }else {
@@ -314,6 +312,11 @@ public class ReadSingleLineWidget extends AppWidgetProvider {
                 // A true read extra shows the play icon and false shows pause, overriding what the
                 // redraw drew.
                 remoteViews.setImageViewResource(R.id.read_play,read?R.drawable.widget_play_white:R.drawable.widget_pause_white);
+                try {
+                    AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, ReadSingleLineWidget.class), remoteViews);
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
             }break;
             // Type 1 makes the redraw force the pause icon.
             case "com.zn.bible.DATA.update":{
@@ -393,6 +396,7 @@ public class ReadSingleLineWidget extends AppWidgetProvider {
         if (!contents.isEmpty()){
             list.clear();
             list.addAll(contents);
+            choosed=0;
             String  num= "1."+list.get(0);
             remoteViews.setTextViewText(R.id.read_show_text,num);
         }else {
@@ -407,11 +411,10 @@ public class ReadSingleLineWidget extends AppWidgetProvider {
         }
         remoteViews.setImageViewResource(R.id.read_play,read?R.drawable.widget_play_white:R.drawable.widget_pause_white);
 
-        // Pushes to cacheAppWidgetId only; it keeps its default of 0 until updateAppWidget has run
-        // in this process.
+        // Pushes to every placed instance of this provider.
         try {
             AppWidgetManager manager=AppWidgetManager.getInstance(context);
-            manager.updateAppWidget(cacheAppWidgetId, remoteViews);
+            manager.updateAppWidget(new ComponentName(context, ReadSingleLineWidget.class), remoteViews);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -450,7 +453,7 @@ public class ReadSingleLineWidget extends AppWidgetProvider {
             }
         }
         // Shows the saved line, e.g. choosed 0 shows "1." followed by the first loaded line.
-        if (!list.isEmpty()&&choosed!=-1){
+        if (!list.isEmpty()&&choosed!=-1&&choosed<list.size()){
             String  num= String.valueOf(choosed+1)+"."+list.get(choosed);
             remoteViews.setTextViewText(R.id.read_show_text,num);
         }
