@@ -3,8 +3,8 @@
  * play/pause icon. Its previous, play and next buttons go to the reading service, or to the
  * welcome screen before voice is set up. Broadcasts reaching onReceive pick an icon state in the
  * static type and redraw every placed widget through onUpView, onUpdate and updateAppWidget. Data
- * broadcasts then refill the shared static views with the latest title and push it to the cached
- * widget id. The title, views, icon state and cached id are static, so they outlive each
+ * broadcasts then refill the shared static views with the latest title and push it to every placed
+ * widget. The title, views, icon state and cached id are static, so they outlive each
  * short-lived provider instance for as long as the process lives.
  */
 package com.calmenia.biblevip.home.widget;
@@ -48,8 +48,7 @@ public class ReadWidget extends AppWidgetProvider {
 
     /**
      * Id of the widget last drawn by updateAppWidget. With several widgets placed, onUpdate leaves
-     * the last id of its loop here, so the title refresh in setData and the DATA branch reaches
-     * only that one.
+     * the last id of its loop here.
      */
     private static int cacheAppWidgetId = 0;
 
@@ -71,6 +70,10 @@ public class ReadWidget extends AppWidgetProvider {
             // the title needs a % for the second index to exist.
             views.setTextViewText(R.id.read_title, title.split("%")[0]);
             views.setTextViewText(R.id.read_type, title.split("%")[1]);
+            views.setOnClickPendingIntent(R.id.read_pre, getClickPend(context, 0));
+            views.setOnClickPendingIntent(R.id.read_play, getClickPend(context, 1));
+            views.setOnClickPendingIntent(R.id.read_next, getClickPend(context, 2));
+            views.setOnClickPendingIntent(R.id.all_container, getActivityPend4(context));
         } else {
             // Without a title the buttons still get targets: the reading service if voice is
             // configured, otherwise the welcome screen so the user can set it up.
@@ -124,8 +127,7 @@ public class ReadWidget extends AppWidgetProvider {
 
     /**
      * Opens the welcome screen with bridge_type 4. Android 12 and later demand an explicit
-     * mutability flag, hence FLAG_IMMUTABLE there; older versions use FLAG_ONE_SHOT, which lets
-     * the intent fire only once.
+     * mutability flag, hence FLAG_IMMUTABLE there; older versions use FLAG_UPDATE_CURRENT alone.
      */
     private PendingIntent getActivityPend4(Context context) {
         Intent it = new Intent(context, WelcomeActivity.class);
@@ -133,7 +135,7 @@ public class ReadWidget extends AppWidgetProvider {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            return PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_ONE_SHOT);
+            return PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 
@@ -157,13 +159,13 @@ public class ReadWidget extends AppWidgetProvider {
                 it.setAction("com.zn.bible.CLICK.NEXT");
                 break;
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            // From Android 12 the click starts the service as a foreground service, which must
-            // then promote itself to the foreground promptly; older versions start it as a plain
-            // service.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // From Android 8 the click starts the service as a foreground service, which must
+            // then promote itself to the foreground promptly; versions before Android 8 start it
+            // as a plain service.
             return PendingIntent.getForegroundService(context, requestCode, it, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            return PendingIntent.getService(context, requestCode, it, PendingIntent.FLAG_ONE_SHOT);
+            return PendingIntent.getService(context, requestCode, it, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 
@@ -228,7 +230,7 @@ public class ReadWidget extends AppWidgetProvider {
                 views.setImageViewResource(R.id.read_play, playing ? R.drawable.widget_play_white : R.drawable.widget_pause_white);
                 try {
                     AppWidgetManager appWidgetManagerGlobal = AppWidgetManager.getInstance(context);
-                    appWidgetManagerGlobal.updateAppWidget(cacheAppWidgetId, views);
+                    appWidgetManagerGlobal.updateAppWidget(new ComponentName(context, ReadWidget.class), views);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -256,8 +258,7 @@ public class ReadWidget extends AppWidgetProvider {
 
     /**
      * Reads the playing flag and title from the reader's extras, rebuilds the click targets on the
-     * shared views and pushes them to the cached widget id. It is called after onUpView so that
-     * the id is current.
+     * shared views and pushes them to every placed widget. It is called after onUpView.
      */
     private void setData(Context context, Intent intent) {
         boolean playing = intent.getBooleanExtra("com.zn.bible.voice.read", false);
@@ -293,7 +294,7 @@ public class ReadWidget extends AppWidgetProvider {
         views.setImageViewResource(R.id.read_play, playing ? R.drawable.widget_play_white : R.drawable.widget_pause_white);
         try {
             AppWidgetManager appWidgetManagerGlobal = AppWidgetManager.getInstance(context);
-            appWidgetManagerGlobal.updateAppWidget(cacheAppWidgetId, views);
+            appWidgetManagerGlobal.updateAppWidget(new ComponentName(context, ReadWidget.class), views);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -337,10 +338,9 @@ public class ReadWidget extends AppWidgetProvider {
             }
         }
 
-        // cacheAppWidgetId holds whatever the last updateAppWidget stored, or 0 if none has run in
-        // this process.
+        // The views go to every placed instance of this provider.
         AppWidgetManager appWidgetManagerGlobal = AppWidgetManager.getInstance(context);
-        appWidgetManagerGlobal.updateAppWidget(cacheAppWidgetId, views);
+        appWidgetManagerGlobal.updateAppWidget(new ComponentName(context, ReadWidget.class), views);
         mode = 1;
         EventBus.getDefault().post(new MessageEvent("read_widget_start"));
     }
