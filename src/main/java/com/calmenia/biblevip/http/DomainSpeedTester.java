@@ -48,6 +48,8 @@ public class DomainSpeedTester {
         // Counts one per domain, so the waiting thread wakes only after every task has finished,
         // successful or not.
         final CountDownLatch latch = new CountDownLatch(domains.size());
+        // A fresh flag per call, so a repeated call on the same tester still reports a result.
+        final AtomicBoolean callbackCalled = new AtomicBoolean(false);
         for (final String domain : domains) {
             executor.submit(new Runnable() {
                 @Override
@@ -186,9 +188,4 @@ public class DomainSpeedTester {
 
         l.await();
     }
-
-    /**
-     * Set by the first successful task; compareAndSet lets only one task deliver a result.
-     */
-    AtomicBoolean callbackCalled = new AtomicBoolean(false);
 }
