@@ -74,10 +74,19 @@ public class HttpConnect {
 
             @Override
             public void onResponse(final Call call, final Response response) throws IOException {
-                // A non-2xx status is passed to onResultFail with the HTTP code itself and stops
-                // here, so httpCallBase is not told about it.
+                // A non-2xx status is passed to onResultFail with the HTTP code itself on the UI
+                // thread, and httpCallBase gets the matching text through onFailure.
                 if(!response.isSuccessful()){
-                    onResultFail(response.code());
+                    final int httpCode = response.code();
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mActivity.isDestroyed()) return;
+                            mActivity.dismissLoading();
+                            onResultFail(httpCode);
+                            httpCallBase.onFailure(failText(httpCode));
+                        }
+                    });
                     return;
                 }
                 // The body is read here, on the OkHttp thread, because string() does blocking I/O
@@ -117,19 +126,26 @@ public class HttpConnect {
                                                 if ("200".equals(codeState)) {
                                                     httpCallBase.onHttpBackData(msgbCode, mData);
                                                 } else {
-                                                    int code=Integer.parseInt(codeState);
                                                     // The error toast is shown first, then the caller
                                                     // gets the server's msg text through onFailure.
-                                                    onResultFail(code);
+                                                    try {
+                                                        int code=Integer.parseInt(codeState);
+                                                        onResultFail(code);
+                                                    } catch (NumberFormatException e) {
+                                                        e.printStackTrace();
+                                                    }
                                                     httpCallBase.onFailure(msgbCode);
                                                 }
                                             }
                                         });
                                     }else{
+                                        mActivity.dismissLoading();
                                         httpCallBase.onFailure("json 格式不对");
                                     }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mActivity.dismissLoading();
+                                httpCallBase.onFailure("json 格式不对");
                             }
                         } else {
                             onResultFail(code1);
@@ -357,9 +373,12 @@ public class HttpConnect {
             }
             @Override
             public void onResponse(final Call call, final Response response) throws IOException {
-                // A non-2xx reply calls no method of httpCallDownFile.
+                // A non-2xx reply is closed and reported through onFailure.
                 if (response.isSuccessful()) {
                     writeFile(response, fileName, httpCallDownFile);
+                } else {
+                    response.close();
+                    httpCallDownFile.onFailure(response.message());
                 }
             }
         });
@@ -381,11 +400,15 @@ public class HttpConnect {
                     current += len;
                     // Progress is a whole percent of the declared length after each 1024-byte
                     // chunk; with total 4096, the first chunk gives 1024/4096 = 25.
-                    int pro =(int)(((float)current / (float)total) *100);
-                    httpCallDownFile.onDownloading(pro);
+                    if (total > 0) {
+                        int pro =(int)(((float)current / (float)total) *100);
+                        httpCallDownFile.onDownloading(pro);
+                    }
                 }
         } catch (Exception e) {
             e.printStackTrace();
+            httpCallDownFile.onFailure(e.getMessage());
+            return;
         } finally {
             try {
                 if (input != null)
@@ -396,7 +419,7 @@ public class HttpConnect {
                 e.printStackTrace();
             }
         }
-        // Runs after the streams are closed, including when the copy loop ended with a caught
+        // Runs after the streams are closed, only when the copy loop finished without an
         // exception.
         httpCallDownFile.onSuccess();
     }
