@@ -6,6 +6,7 @@
  */
 package com.calmenia.biblevip.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -28,8 +29,8 @@ public class RequestP {
     }
 
     /**
-     * Joins url, "?" and key=value pairs with "&", writing keys and values as given in HashMap
-     * order. For example, "a" with {x=1} gives "a?x=1". A null or empty map leaves "a?", and a map
+     * Joins url, "?" and key=value pairs with "&", writing keys as given and values URL-encoded in
+     * HashMap order. For example, "a" with {x=1} gives "a?x=1". A null or empty map leaves "a?", and a map
      * whose values are all null loses the "?" as well, because the last character is removed.
      */
     protected String doUrlGet(String url, HashMap<String, String> par) {
@@ -39,7 +40,7 @@ public class RequestP {
             for (Map.Entry<String, String> map : par.entrySet()) {
                 // Only null values are dropped here; an empty string still yields "key=".
                 if (map.getValue() != null) {
-                    getParams.append(map.getKey()).append("=").append(map.getValue()).append("&");
+                    getParams.append(map.getKey()).append("=").append(Uri.encode(map.getValue())).append("&");
                 }
             }
             getParams.deleteCharAt(getParams.length() - 1);
