@@ -1,9 +1,8 @@
 /*
  * Builds the app's GET requests against BaseApi's domains by adding each endpoint path from
- * MainApi and passing the parameters to RequestP's doGet. Every method that takes arguments puts
- * them into the one params map held by the instance, and the map is never cleared. Keys from
- * earlier calls on the same helper therefore stay in the map and are written into later query
- * strings. The requests are only built here; HttpConnect sends them.
+ * MainApi and passing the parameters to RequestP's doGet. Every method that fills the one params
+ * map held by the instance clears it first, so keys from earlier calls on the same helper are not
+ * written into later query strings. The requests are only built here; HttpConnect sends them.
  */
 package com.calmenia.biblevip.http;
 
@@ -17,13 +16,14 @@ import okhttp3.Request;
 public class UserRequestHelper extends RequestP {
 
     /**
-     * Shared by every method of this instance; a key such as "version" that several methods use is
-     * overwritten by the latest call.
+     * Shared by every method of this instance; each method that uses it clears it before adding
+     * its own keys.
      */
     HashMap<String, String> params = new HashMap<>();
 
 
     public Request getBibleStudyGroupDes(String uid, long gid) {
+        params.clear();
         params.put("userId", uid);
         params.put("gid", "" + gid);
         return this.doGet(BaseApi.getDomain() + MainApi.getGet, params);
@@ -31,6 +31,7 @@ public class UserRequestHelper extends RequestP {
 
 
     public Request doTodayTopic(String uid, String password, long gid, long epochdayId) {
+        params.clear();
         params.put("userId", uid);
         // The password argument goes into the query string under the name token.
         params.put("token", password);
@@ -42,6 +43,7 @@ public class UserRequestHelper extends RequestP {
 
 
     public Request getHostWebsite(String app) {
+        params.clear();
         params.put("app", app);
         return this.doGet(BaseApi.getDomain() + MainApi.getHostWebsite, params);
     }
@@ -69,11 +71,13 @@ public class UserRequestHelper extends RequestP {
     }
 
     public Request getfindV2Bible(int bibleVersion) {
+        params.clear();
         params.put("version", "" + bibleVersion);
         return this.doGet(BaseApi.getDomain() + MainApi.getFindV2Bible, params);
     }
 
     public Request getVideoTops(long serverVersion) {
+        params.clear();
         params.put("version", "" + serverVersion);
         return this.doGet(BaseApi.getDomain() + MainApi.getVideoTops, params);
     }
@@ -82,6 +86,7 @@ public class UserRequestHelper extends RequestP {
      * 下载字库
      */
     public Request getFindfonts(int fontV) {
+        params.clear();
         params.put("version", "" + fontV);
         return this.doGet(BaseApi.getDomain() + MainApi.getFindfonts, params);
     }
@@ -91,11 +96,13 @@ public class UserRequestHelper extends RequestP {
     }
 
     public Request getCommunityVersion() {
+        params.clear();
         // The app parameter comes from BaseApi.appId, not from a caller argument.
         params.put("app", "" + BaseApi.appId);
         return this.doGet(BaseApi.getDomain() + MainApi.getCommunityVersion, params);
     }
     public Request getDentrance(String uid,String token) {
+        params.clear();
         params.put("appId", uid);
         params.put("ticket", token);
         // This request alone uses BaseApi.getDonateHost instead of getDomain, and it sends uid as
