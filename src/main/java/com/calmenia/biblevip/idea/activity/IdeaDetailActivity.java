@@ -374,6 +374,7 @@ public class IdeaDetailActivity extends BaseBibleActivity {
                 editTitle.setText(getString(R.string.edit_idea));
                 editContent.setHint(getString(R.string.write_idea));
                 editContent.setText(ideaAllDto.getContent());
+                bibleText.setText(ideaBible.getText());
                 bibleText.setVisibility(View.VISIBLE);
                 editDialog.show();
                 x.task().postDelayed(new Runnable() {
@@ -677,8 +678,9 @@ public class IdeaDetailActivity extends BaseBibleActivity {
                             InputMethodUtils.show(IdeaDetailActivity.this, commentEdit);
                         }
                     }, 100);
-                } else if (viewId == R.id.all_reply) { //全部回复
+                } else if (viewId == R.id.all_reply && ideaAllDto != null) { //全部回复
                     // Opens the full reply screen for this comment, passing the idea author's id.
+                    pointComment = position;
                     IdeaReplyActivity.start(IdeaDetailActivity.this, ideaDetailAdapter.getItemData(position), ideaAllDto.getUserId());
                 } else if (viewId == R.id.comment_like_num) { //点赞评论
                     if (!isLoginAfter())
@@ -699,6 +701,9 @@ public class IdeaDetailActivity extends BaseBibleActivity {
         lRecyclerViewAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                if (ideaAllDto == null) {
+                    return;
+                }
                 pointComment = position;
                 IdeaReplyActivity.start(IdeaDetailActivity.this, ideaDetailAdapter.getItemData(position), ideaAllDto.getUserId());
             }
@@ -920,7 +925,8 @@ public class IdeaDetailActivity extends BaseBibleActivity {
                 break;
             // Shows the popup at the bottom; it is built only after the idea data is known.
             case R.id.idea_more:
-                operationPop.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+                if (operationPop != null)
+                    operationPop.showAtLocation(view, Gravity.BOTTOM, 0, 0);
                 break;
             // The comment bar opens the dialog in comment mode. Here the draft is cleared after
             // show rather than before, unlike the header button.
