@@ -371,16 +371,16 @@ public class IdeaHistoryActivity extends BaseBibleActivity{
 
     private void focusPerson() {
         // Asks for a follow (1) when the button isn't selected and an unfollow (0) when it is. The
-        // button state is read again in the callback, so it must not change while the request is
-        // in flight.
-        UserHttpHelper.getInstace(this).focusPerson(PersonPre.getUserID(), PersonPre.getUserToken(), userDto.getNickName(), userDto.getIcon(), userId, !focusText.isSelected() ? 1 : 0, new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
+        // callback applies the state that was requested, not the button's state at reply time.
+        final int requestType = !focusText.isSelected() ? 1 : 0;
+        UserHttpHelper.getInstace(this).focusPerson(PersonPre.getUserID(), PersonPre.getUserToken(), userDto.getNickName(), userDto.getIcon(), userId, requestType, new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
             @Override
             public void onResultSuccess(Object tag, CommonResponse resp) {
                 // 解析数据
                 int focusType;
-                // The button is flipped only after the server succeeds, and the local follow list
-                // is changed to match.
-                if(focusText.isSelected()) {
+                // The button is set to the requested state only after the server succeeds, and the
+                // local follow list is changed to match.
+                if(requestType == 0) {
                     focusType = 0;
                     focusText.setSelected(false);
                     focusText.setText(getString(R.string.focus_plus_text));
@@ -449,6 +449,18 @@ public class IdeaHistoryActivity extends BaseBibleActivity{
                 }else {
                     noIdeaShow.setVisibility(View.GONE);
                 }
+            }
+
+            @Override
+            public void onResultFail(Object tag, MyIdeaListResponse resp) {
+                ideaHistoryList.refreshComplete(0);
+                super.onResultFail(tag, resp);
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                ideaHistoryList.refreshComplete(0);
             }
         });
     }
