@@ -456,6 +456,8 @@ public class IdeaListActivity extends BaseTranslateActivity {
      * load-more, startup and a published post all go through here.
      */
     private void initIdeaData() {
+        final int reqStart = start;
+        final int reqMode = mode;
         UserHttpHelper.getInstace(this).getChapterIdea(PersonPre.getReadingBibleId(), bookId, chapterId, start, limit, mode, PersonPre.getUserID(), new BaseHttpCallBack<IdeaResponse>(IdeaResponse.class, this) {
             @Override
             public void onStarted() {
@@ -466,7 +468,8 @@ public class IdeaListActivity extends BaseTranslateActivity {
             @Override
             public void onResultSuccess(Object data, IdeaResponse resp) {
                 // start is 0 only for a fresh load, so the old items are dropped before the new
-                // page is added.
+                // page is added. A response for an older offset or tab is ignored.
+                if (reqStart != start || reqMode != mode) return;
                 if (start == 0) ideaListAdapter.clear();
                 if (resp.getData() != null && resp.getData().getContent() != null) {
                     // Paging advances by the number of items received. For example, start 0 with
@@ -538,11 +541,13 @@ public class IdeaListActivity extends BaseTranslateActivity {
                     initIdeaData();
                     // The all and my counts are increased locally instead of being fetched again.
                     // The selected count is shown unchanged.
-                    allIdeaNum.setAcount(allIdeaNum.getAcount() + 1);
-                    allIdeaNum.setMcount(allIdeaNum.getMcount() + 1);
-                    allIdea.setText(String.format("%s%s", getString(R.string.all), String.valueOf(allIdeaNum.getAcount())));
-                    suggestIdea.setText(String.format("%s%s", getString(R.string.selected), String.valueOf(allIdeaNum.getEcount())));
-                    myIdea.setText(String.format("%s%s", getString(R.string.my), String.valueOf(allIdeaNum.getMcount())));
+                    if (allIdeaNum != null) {
+                        allIdeaNum.setAcount(allIdeaNum.getAcount() + 1);
+                        allIdeaNum.setMcount(allIdeaNum.getMcount() + 1);
+                        allIdea.setText(String.format("%s%s", getString(R.string.all), String.valueOf(allIdeaNum.getAcount())));
+                        suggestIdea.setText(String.format("%s%s", getString(R.string.selected), String.valueOf(allIdeaNum.getEcount())));
+                        myIdea.setText(String.format("%s%s", getString(R.string.my), String.valueOf(allIdeaNum.getMcount())));
+                    }
                 } else {
                     showTipsText(getString(R.string.idea_post_success_no_audit));
                 }
