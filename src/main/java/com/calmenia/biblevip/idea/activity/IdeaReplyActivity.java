@@ -168,7 +168,11 @@ public class IdeaReplyActivity extends BaseBibleActivity {
         discussId = getIntent().getLongExtra(discussIdExtra, -1);
         thinkUser = getIntent().getStringExtra(thinkUserExtra);
         if (thinkUser == null) thinkUser = "";
-        if (ideaCommentDto != null) discussId = ideaCommentDto.getDiscussId();
+        if (ideaCommentDto != null) {
+            discussId = ideaCommentDto.getDiscussId();
+            replyNum = ideaCommentDto.getReplyCount();
+            likesNum = ideaCommentDto.getPraiserCount();
+        }
         Log.e("com.biblevip.tag", "initWidget: " + discussId);
         ideaReplyAdapter = new IdeaReplyAdapter(this);
         lRecyclerViewAdapter = new LRecyclerViewAdapter(ideaReplyAdapter);
@@ -300,6 +304,8 @@ public class IdeaReplyActivity extends BaseBibleActivity {
             likeNum.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (ideaCommentDto == null)
+                        return;
                     likeComment(PersonalPre.getCommentLikeList().contains(String.valueOf(ideaCommentDto.getDiscussId())));
                 }
             });
@@ -341,7 +347,7 @@ public class IdeaReplyActivity extends BaseBibleActivity {
             Intent intent = new Intent();
             // Only the first three loaded replies go back to the caller: 30 loaded replies give
             // the first 3, and 2 loaded replies give both.
-            ideaCommentDto.setReplyContent(ideaReplyAdapter.getDataList().size() > 3 ? ideaReplyAdapter.getDataList().subList(0, 3) : ideaReplyAdapter.getDataList());
+            ideaCommentDto.setReplyContent(ideaReplyAdapter.getDataList().size() > 3 ? new ArrayList<>(ideaReplyAdapter.getDataList().subList(0, 3)) : ideaReplyAdapter.getDataList());
             ideaCommentDto.setReplyCount(replyNum);
             ideaCommentDto.setPraiserCount(likesNum);
             intent.putExtra("BIBLE_VIPidea_has_change_thing", ideaCommentDto);
@@ -357,7 +363,7 @@ public class IdeaReplyActivity extends BaseBibleActivity {
             if (ideaCommentDto != null) {
                 Intent intent = new Intent();
                 // Builds the same result as onBackPressed, so both ways out return identical data.
-                ideaCommentDto.setReplyContent(ideaReplyAdapter.getDataList().size() > 3 ? ideaReplyAdapter.getDataList().subList(0, 3) : ideaReplyAdapter.getDataList());
+                ideaCommentDto.setReplyContent(ideaReplyAdapter.getDataList().size() > 3 ? new ArrayList<>(ideaReplyAdapter.getDataList().subList(0, 3)) : ideaReplyAdapter.getDataList());
                 ideaCommentDto.setReplyCount(replyNum);
                 ideaCommentDto.setPraiserCount(likesNum);
                 intent.putExtra("BIBLE_VIPidea_has_change_thing", ideaCommentDto);
@@ -472,6 +478,7 @@ public class IdeaReplyActivity extends BaseBibleActivity {
                 if (datas.getData() == 1) {
                     showTipsId(R.string.delete_success);
                     ideaReplyAdapter.remove(position);
+                    start--;
                     replyNum--;
                     replyTitle.setText(getString(R.string.reply) + "(" + replyNum + ")");
                     isChange = true;
