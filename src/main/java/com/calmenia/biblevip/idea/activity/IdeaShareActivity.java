@@ -279,6 +279,10 @@ public class IdeaShareActivity extends BaseBibleActivity {
         String mainTitle = "主内圣经";
         sp.setTitle(mainTitle);
         File file = saveBitmapFile(getShareBitmap());
+        if (file == null) {
+            showTipsText(getString(R.string.photo_save_failed));
+            return;
+        }
         sp.setImagePath(file.getPath());
         wechat.share(sp);
         PersonPre.saveDailyWordDate(DateStampUtils.absDayTime());
@@ -292,6 +296,10 @@ public class IdeaShareActivity extends BaseBibleActivity {
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setShareType(Platform.SHARE_IMAGE);
         File file = saveBitmapFile(getShareBitmap());
+        if (file == null) {
+            showTipsText(getString(R.string.photo_save_failed));
+            return;
+        }
         sp.setImagePath(file.getPath());
         String mainTitle = "主内圣经";
         sp.setTitle(mainTitle);
@@ -306,6 +314,10 @@ public class IdeaShareActivity extends BaseBibleActivity {
         Platform qq = ShareSDK.getPlatform(QQ.NAME);
         Platform.ShareParams sp = new Platform.ShareParams();
         File file = saveBitmapFile(getShareBitmap());
+        if (file == null) {
+            showTipsText(getString(R.string.photo_save_failed));
+            return;
+        }
         sp.setImagePath(file.getPath());
         qq.share(sp);
         PersonPre.saveDailyWordDate(DateStampUtils.absDayTime());
@@ -313,18 +325,16 @@ public class IdeaShareActivity extends BaseBibleActivity {
 
     /**
      * Every share writes to the same share.jpg path, so each call overwrites the previous image.
-     * The JPEG is written at quality 100, and any exception is only printed before the File is
-     * returned.
+     * The JPEG is written at quality 100; on any exception it is printed and null is returned.
      */
     private File saveBitmapFile(Bitmap bitmap) {
         File file = new File(AppConstants.downLoadMain + "/share.jpg");//将要保存图片的路径
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }
