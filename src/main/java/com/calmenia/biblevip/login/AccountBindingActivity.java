@@ -207,7 +207,7 @@ public class AccountBindingActivity extends BaseBibleActivity {
                 password_input.setText("");
 
                 account_input.setHint(getString(R.string.please_input_email_address));
-                account_input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);//输入类型为邮箱
+                account_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);//输入类型为邮箱
 
                 password_input.setHint(getString(R.string.please_input_code));
                 password_input.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -626,6 +626,12 @@ public class AccountBindingActivity extends BaseBibleActivity {
                                 }
                             });
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
