@@ -139,7 +139,7 @@ public class AccountSetsActivity extends BaseBibleActivity {
                                 end = firstStr.length() - 2;
                             }else{
                                 start = 1;
-                                end = firstStr.length() - 1;
+                                end = Math.max(firstStr.length() - 1, start);
                             }
 
                             String repStr="";
@@ -400,7 +400,7 @@ public class AccountSetsActivity extends BaseBibleActivity {
                         getAccountData();
                     }
                 } else {
-                    showTipsText(msg.replaceFirst("type",thirdRegisterDto.getType()==1?getString(R.string.we_chat):"QQ"));
+                    showTipsText(msg.replaceFirst("type",thirdRegisterDto.getType()==1?getString(R.string.we_chat):(thirdRegisterDto.getType()==4?"Google":"QQ")));
                 }
             }
 
