@@ -143,7 +143,7 @@ public class BindUnbindActivity extends BaseBibleActivity {
             password_input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
             type = AccountType.Email;
             account_input.setHint(getString(R.string.please_input_account));
-            account_input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            account_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             password_input.setHint(getString(R.string.please_input_code));
             password_input.setInputType(InputType.TYPE_CLASS_NUMBER);
             get_code.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class BindUnbindActivity extends BaseBibleActivity {
                 showPassword = !showPassword;
                 if (showPassword){
                     pass_can_see.setImageResource(R.mipmap.password_show);
-                    password_input.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    password_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }else {
                     pass_can_see.setImageResource(R.mipmap.password_conceal);
                     password_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -537,6 +537,12 @@ public class BindUnbindActivity extends BaseBibleActivity {
                 super.onResultError(result);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
