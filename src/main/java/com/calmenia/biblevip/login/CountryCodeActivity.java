@@ -205,7 +205,12 @@ public class CountryCodeActivity extends BaseBibleActivity {
     private void initData() {
         try {
             InputStream inputStream = getAssets().open("area_code_android.json");
-            String jsonData = readTextFromSDCard(inputStream);
+            String jsonData;
+            try {
+                jsonData = readTextFromSDCard(inputStream);
+            } finally {
+                inputStream.close();
+            }
             AreaCodeDto areaCodeDto = gson.fromJson(jsonData, AreaCodeDto.class);
 
 
@@ -231,7 +236,7 @@ public class CountryCodeActivity extends BaseBibleActivity {
             if (showTop == false) {
                 for (AreaCodeItemDto item :commonList){
                     if (item.getIso().equals(locale.getCountry())) {
-                        topItem = item;
+                        topItem = gson.fromJson(gson.toJson(item), AreaCodeItemDto.class);
                         topItem.setKey(getString(R.string.common_use));
                         break;
                     }
