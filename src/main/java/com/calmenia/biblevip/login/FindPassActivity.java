@@ -153,6 +153,13 @@ public class FindPassActivity extends BaseBibleActivity {
                         showTipsText(getString(R.string.please_input_correct_email_address));
                         return;
                     }
+                    if (TextUtils.isEmpty(codeInput.getText())) {
+                        showTipsId(R.string.code_not_empty);
+                        return;
+                    }
+                    if (!judgeUtils.isPwdValid(newPass.getText().toString())) {
+                        return;
+                    }
                 }
                 findBackPass();
                 break;
@@ -168,7 +175,7 @@ public class FindPassActivity extends BaseBibleActivity {
      */
     void changeSelectionFind() {
         if (!throughPhone) {
-            phoneInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            phoneInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             countryChoose.setVisibility(View.GONE);
             phoneInput.setHint(getString(R.string.please_input_email_address));
             phoneInput.setText(email);
@@ -288,6 +295,12 @@ public class FindPassActivity extends BaseBibleActivity {
                 phoneInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /*********************
