@@ -152,6 +152,12 @@ public class LoginActivity extends BaseBibleActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void initWidget(Bundle state) {
         super.initWidget(state);
         back_img.setImageResource(R.mipmap.zn_bg);
@@ -351,7 +357,7 @@ public class LoginActivity extends BaseBibleActivity {
             showPassword = !showPassword;
             if (showPassword) {
                 pass_can_see.setImageResource(R.mipmap.password_show);
-                password_input.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                password_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 pass_can_see.setImageResource(R.mipmap.password_conceal);
                 password_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -704,7 +710,7 @@ public class LoginActivity extends BaseBibleActivity {
             first_login_select.setText(getString(R.string.account_password_login));
             second_login_select.setText(getString(R.string.phone_login));
             account_input.setHint(getString(R.string.please_input_email_address));
-            account_input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            account_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             password_input.setHint(getString(R.string.please_input_code));
             password_input.setInputType(InputType.TYPE_CLASS_NUMBER);
             get_code.setVisibility(View.VISIBLE);
@@ -787,6 +793,7 @@ public class LoginActivity extends BaseBibleActivity {
                     CommonResponse response = (CommonResponse) obj;
                     if (response.getData() == 1) {
                         get_code.setEnabled(false);
+                        get_code2.setEnabled(false);
                         password_input.setFocusable(true);
                         password_input.setFocusableInTouchMode(true);
                         password_input.requestFocus();
