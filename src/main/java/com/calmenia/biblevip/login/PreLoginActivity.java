@@ -115,8 +115,18 @@ public class PreLoginActivity extends BaseBibleActivity {
         view.findViewById(R.id.agree_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                agree = true;
+                agreeRadioButton.setImageResource(R.mipmap.protocol_select);
                 alertDialog.dismiss();
+                if (isWechatLogin) {
+                    if (Tools.isNetworkAvailable(curContext)) {
+                        loginWechat();
+                    } else {
+                        showTipsId(R.string.no_signal);
+                    }
+                } else {
+                    loginQQ();
+                }
             }
         });
         view.findViewById(R.id.close_dialog).setOnClickListener(new View.OnClickListener() {
