@@ -284,10 +284,10 @@ public class SignUpActivity extends BaseBibleActivity {
                 showPassword = !showPassword;
                 if (showPassword) {
                     pass_can_see.setImageResource(R.mipmap.password_show);
-                    password_input.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    password_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     pass_can_see.setImageResource(R.mipmap.password_conceal);
-                    password_input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    password_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 break;
             case R.id.have_account:
