@@ -104,6 +104,11 @@ public class CardShowActivity extends BaseBibleActivity {
      * and column is index % 3.
      */
     private int selectPosition = -1;
+    /**
+     * selectPosition as seen at the last layout, so the list is scrolled once per newly opened
+     * book.
+     */
+    private int scrolledPosition = -1;
 
     /**
      * Opens with request code 1020; the caller receives RESULT_OK or 2007 with the chosen book and
@@ -157,9 +162,10 @@ public class CardShowActivity extends BaseBibleActivity {
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Positions above 62 are 63 to 65, the three books of the last row (row 21); the
                 // list is scrolled 400 px so the grid opened below that row comes into view.
-                if (selectPosition > 62) {
+                if (selectPosition > 62 && selectPosition != scrolledPosition) {
                     chapterCardList.scrollBy(0, 400);
                 }
+                scrolledPosition = selectPosition;
             }
         });
         initPop();
@@ -274,7 +280,7 @@ public class CardShowActivity extends BaseBibleActivity {
      * Turns each server entry into "bid%cid%punchDate" strings and keeps the last body item of the
      * entry with the latest punchDate as the last check-in. Any exception stops the scan, and the
      * strings gathered so far are still saved. Returns false only when a non-empty cache already
-     * holds the same number of strings. For example, 12 cached and 12 from the server gives false,
+     * holds the same strings. For example, 12 cached and the same 12 from the server gives false,
      * while 12 cached and 13 from the server gives true. Either way the server set replaces the
      * cache.
      */
@@ -318,9 +324,9 @@ public class CardShowActivity extends BaseBibleActivity {
             }
         }
         if (!PersonalPre.getBibleCardList().isEmpty()) {
-            // Only sizes are compared, so a server set of equal size but different strings is
-            // saved yet does not trigger a redraw.
-            if (cardList.size() == PersonalPre.getBibleCardList().size()) {
+            // The sets are compared by content, so only an identical server set skips the
+            // redraw.
+            if (cardList.equals(PersonalPre.getBibleCardList())) {
                 PersonalPre.saveBibleCardList(cardList);
                 return false;
             }
