@@ -144,7 +144,7 @@ public class CollectionDetailActivity extends BaseBibleActivity {
 						deleteDraw(position);
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 		// Runs last because setSortSelect writes into detailAdapter, which must already exist.
@@ -185,13 +185,8 @@ public class CollectionDetailActivity extends BaseBibleActivity {
 				Collections.sort(baseDataList, new Comparator<LabelDto>() {
 					@Override
 					public int compare(LabelDto labelDto, LabelDto t1) {
-						// Newest first; the comparator never returns 0, so entries with equal
-						// times are placed by comparison order only.
-						if(labelDto.getCreateTime() < t1.getCreateTime()) {
-							return 1;
-						}else {
-							return -1;
-						}
+						// Newest first; entries with equal times compare as equal.
+						return Long.compare(t1.getCreateTime(), labelDto.getCreateTime());
 					}
 				});
 				break;
@@ -200,7 +195,7 @@ public class CollectionDetailActivity extends BaseBibleActivity {
 				Collections.sort(baseDataList, new Comparator<LabelDto>() {
 					@Override
 					public int compare(LabelDto labelDto, LabelDto t1) {
-						return labelDto.getCreateTime() > t1.getCreateTime()?1:-1;
+						return Long.compare(labelDto.getCreateTime(), t1.getCreateTime());
 					}
 				});
 				break;
@@ -270,6 +265,7 @@ public class CollectionDetailActivity extends BaseBibleActivity {
 										&& lastBean.getVerseId() == bibleList.get(i).get(j).getVerseId() - 1){
 									// Copies any existing run; on the first merge the run is
 									// seeded with the starting verse.
+									lastBean = gson.fromJson(gson.toJson(lastBean), LabelDto.class);
 									List<Integer> integerList = lastBean.getVerses() == null?new ArrayList<>():new ArrayList<>(lastBean.getVerses());
 									if(lastBean.getVerses() == null){
 										integerList.add(lastBean.getVerseId());
@@ -307,10 +303,22 @@ public class CollectionDetailActivity extends BaseBibleActivity {
 	 * both carrying bookId.
 	 */
 	private void deleteDraw(int position) {
-		highLightDao.deleteHigh(detailAdapter.getItem(position).getId());
+		LabelDto item = detailAdapter.getItem(position);
+		highLightDao.deleteHigh(item.getId());
 		List<String> ids = new ArrayList<>();
-		ids.add(detailAdapter.getItem(position).getId());
+		ids.add(item.getId());
 		detailAdapter.removeItem(position);
+		for(LabelDto bean : new ArrayList<>(baseDataList)){
+			if(TextUtils.equals(bean.getId(), item.getId())){
+				baseDataList.remove(bean);
+			}else if(item.getVerses() != null && TextUtils.equals(bean.getBibleId(), item.getBibleId())
+					&& bean.getBookId() == item.getBookId() && bean.getChapterId() == item.getChapterId()
+					&& item.getVerses().contains(bean.getVerseId())){
+				highLightDao.deleteHigh(bean.getId());
+				ids.add(bean.getId());
+				baseDataList.remove(bean);
+			}
+		}
 		if(detailAdapter.getData().isEmpty()){
 			showTipsText(getString(R.string.all_draw_has_delete));
 			Intent intent = new Intent();
