@@ -80,8 +80,19 @@ public class IdeaFocusActivity extends BaseBibleActivity {
             e.printStackTrace();
         }
         insidePage = getIntent().getIntExtra("BIBLE_VIPfocus_in_page", 0);
-        myFocusFragment = new MyFocusFragment();
-        focusMeFragment = new FocusMeFragment();
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof MyFocusFragment) {
+                myFocusFragment = (MyFocusFragment) restored;
+            } else if (restored instanceof FocusMeFragment) {
+                focusMeFragment = (FocusMeFragment) restored;
+            }
+        }
+        if (myFocusFragment == null) {
+            myFocusFragment = new MyFocusFragment();
+        }
+        if (focusMeFragment == null) {
+            focusMeFragment = new FocusMeFragment();
+        }
         fragments = new Fragment[]{myFocusFragment, focusMeFragment};
         pagerAdapter = new PagerAdapter(getSupportFragmentManager());
         focusPager.setAdapter(pagerAdapter);
