@@ -268,6 +268,9 @@ public class MessageActivity extends BaseBibleActivity {
                     EventBus.getDefault().post(new MessageEvent("has_message"));
                 }
                 messageAdapter.notifyDataSetChanged();
+                if ((PersonPre.getMessageRead().size() >= messageAdapter.getmDataList().size())) {
+                    readAll.setVisibility(View.GONE);
+                }
                 break;
         }
     }
