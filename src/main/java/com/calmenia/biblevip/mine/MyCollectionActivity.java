@@ -167,6 +167,9 @@ public class MyCollectionActivity extends BaseBibleActivity {
         // The row disappears right away, whatever the server later answers. Logged-out users only
         // get the local deletion.
         collectionAdapter.remove(position);
+        if (collectionAdapter.isEmpty()){
+            noMark.setVisibility(View.VISIBLE);
+        }
         if (!TextUtils.isEmpty(PersonPre.getUserID())){
             UserHttpHelper.getInstace(MyCollectionActivity.this).deleteFavor(PersonPre.getUserID(), PersonPre.getUserToken(), gson.toJson(ids), new BaseHttpCallBack<CommonResponse>(CommonResponse.class,this) {
                 @Override
@@ -347,6 +350,7 @@ public class MyCollectionActivity extends BaseBibleActivity {
                                 highLightDao.addHigh(labelDto);
                                 initData();
                             }
+                            noMark.setVisibility(collectionAdapter.isEmpty() ? View.VISIBLE : View.GONE);
                         }
                     }
                 });
