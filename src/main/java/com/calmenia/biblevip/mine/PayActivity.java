@@ -188,6 +188,7 @@ public class PayActivity extends BaseBibleActivity {
 
 
         initLinks();
+        initMax();
         initRemarkDialog();
         initSuccessDialog();
         getLinks();
@@ -776,7 +777,8 @@ public class PayActivity extends BaseBibleActivity {
 
     /**
      * Removes the char just before the cursor, for example "1234" with the cursor at 2 gives
-     * "134". Text without a point is then cut to six chars, and one leading "0" is dropped, so
+     * "134". Text without a point is then cut to six chars, and one leading "0" not followed by a
+     * point is dropped, so
      * "105" with the cursor at 1 gives "05" and then "5".
      */
     private String deleteAfter(){
@@ -787,7 +789,7 @@ public class PayActivity extends BaseBibleActivity {
                 newString = newString.substring(0,6);
             }
         }
-        return newString.startsWith("0")?newString.substring(1):newString;
+        return newString.startsWith("0")&&!newString.startsWith("0.")?newString.substring(1):newString;
     }
 
     /**
