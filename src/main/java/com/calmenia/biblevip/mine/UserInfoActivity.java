@@ -166,8 +166,8 @@ public class UserInfoActivity extends BaseBibleActivity {
 
     private void initPickMedia() {
         // The picked image is copied into a temp file so ImageUpLoadUtils receives a file path
-        // rather than a content URI. An IOException during the read or write is rethrown
-        // unchecked.
+        // rather than a content URI. An IOException during the read or write is logged and the
+        // upload is skipped.
         pickMedia = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> {
             // Callback is invoked after the user selects a media item or closes the
             // photo picker.
@@ -183,7 +183,7 @@ public class UserInfoActivity extends BaseBibleActivity {
                         imageUpLoadUtils.judgeUpLoad(mTempFile.getAbsolutePath(), PersonPre.getUserID(), 0);
                     }
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    Log.e("PhotoPicker", "Failed to read selected image", e);
                 }
                 Log.d("PhotoPicker", "Selected URI: " + uri);
             } else {
@@ -257,9 +257,9 @@ public class UserInfoActivity extends BaseBibleActivity {
         if (digitText.length() >= 7 && Character.isDigit(digitText.charAt(0))) {
             String restText = "";
             try {
-                // digitText is used here as a regular expression. If that throws, restText stays
+                // digitText is removed here as literal text. If that throws, restText stays
                 // empty and only the masked number is returned.
-                restText = in.replaceAll(digitText, "");
+                restText = in.replace(digitText, "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -287,6 +287,8 @@ public class UserInfoActivity extends BaseBibleActivity {
                             // The location is held only in userLocal until this point, so it is
                             // copied into userDto before caching.
                             userDto.setProvince(userLocal.getText().toString());
+                            userDto.setNickName(getChangeText(userDto.getNickName()));
+                            userDto.setSign(getChangeText(userDto.getSign()));
                             PersonPre.saveUserInfo(gson.toJson(userDto));
                             setResult(2006);
                             FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
