@@ -95,8 +95,8 @@ public class MessageDetailAdapter extends BaseAdapter<BodyDto>{
                     linkHolder.messageLink.setText(linkDto.getText());
                     linkHolder.messageLink.setTextColor(ContextCompat.getColor(mContext,PersonPre.getDark()? R.color.bible_color_dark : R.color.bible_color_red));
                     // Underlines the link text through its Paint. Calling setFlags sets the
-                    // paint's flags to exactly UNDERLINE_TEXT_FLAG.
-                    linkHolder.messageLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                    // paint's existing flags plus UNDERLINE_TEXT_FLAG.
+                    linkHolder.messageLink.getPaint().setFlags(linkHolder.messageLink.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
