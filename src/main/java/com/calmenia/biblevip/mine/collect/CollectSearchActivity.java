@@ -157,6 +157,7 @@ public class CollectSearchActivity extends BaseBibleActivity {
                 if (!TextUtils.isEmpty(key)) {
                     start = 0;
                     limit = 30;
+                    collectList.setNoMore(false);
                     search();
                 }
             }
@@ -189,6 +190,8 @@ public class CollectSearchActivity extends BaseBibleActivity {
                     // to a different row.
                     PersonalPre.updateIdeaCollectList(String.valueOf(myCollectAdapter.getItemData(i).getId()),true);
                     myCollectAdapter.remove(i);
+                    if (start > 0)
+                        start--;
                     lRecyclerViewAdapter.notifyDataSetChanged();
                     // Shows the empty-state view once the last item has been removed.
                     if (myCollectAdapter.isEmpty())
@@ -203,6 +206,8 @@ public class CollectSearchActivity extends BaseBibleActivity {
                 public void onResultSuccess(Object obj, CommonResponse data) {
                     PersonalPre.updateTroubleCollectList(String.valueOf(myCollectAdapter.getItemData(i).getId()),true);
                     myCollectAdapter.remove(i);
+                    if (start > 0)
+                        start--;
                     lRecyclerViewAdapter.notifyDataSetChanged();
                     if (myCollectAdapter.isEmpty())
                         noCollect.setVisibility(View.VISIBLE);
@@ -216,8 +221,10 @@ public class CollectSearchActivity extends BaseBibleActivity {
      * keyword is present. The keyword is trimmed before it is sent.
      */
     private void search() {
-        if(TextUtils.isEmpty(view_search.getEditText()))
+        if(TextUtils.isEmpty(view_search.getEditText())) {
+            collectList.refreshComplete(0);
             return;
+        }
         UserHttpHelper.getInstace(this).getMeAllFavors(PersonPre.getUserID(), PersonPre.getUserToken(), searchType, start, limit, view_search.getEditText().trim(),new BaseHttpCallBack<MyCollectResponse>(MyCollectResponse.class, this) {
                     @Override
                     public void onResultSuccess(Object obj, MyCollectResponse data) {
