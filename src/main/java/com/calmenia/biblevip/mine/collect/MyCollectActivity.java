@@ -186,6 +186,8 @@ public class MyCollectActivity extends BaseBibleActivity {
                     // remove(i), that position holds the next item.
                     PersonalPre.updateIdeaCollectList(String.valueOf(myCollectAdapter.getItemData(i).getId()),true);
                     myCollectAdapter.remove(i);
+                    if (start > 0)
+                        start--;
                     lRecyclerViewAdapter.notifyDataSetChanged();
                     if (myCollectAdapter.isEmpty())
                         noCollect.setVisibility(View.VISIBLE);
@@ -204,6 +206,8 @@ public class MyCollectActivity extends BaseBibleActivity {
                 public void onResultSuccess(Object obj, CommonResponse data) {
                     PersonalPre.updateTroubleCollectList(String.valueOf(myCollectAdapter.getItemData(i).getId()),true);
                     myCollectAdapter.remove(i);
+                    if (start > 0)
+                        start--;
                     lRecyclerViewAdapter.notifyDataSetChanged();
                     if (myCollectAdapter.isEmpty())
                         noCollect.setVisibility(View.VISIBLE);
