@@ -147,16 +147,19 @@ public class FeedbackTalkActivity extends BaseBibleActivity {
     }
 
     private void sendMsg() {
-        UserHttpHelper.getInstace(this).putFeedBack(!TextUtils.isEmpty(PersonPre.getUserID()) ? PersonPre.getUserID() : DeviceUuidFactory.getInstance(FeedbackTalkActivity.this).getDeviceUuid().toString(), feedbackDataDto.getId(), feedInput.getText().toString(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
+        final String sentText = feedInput.getText().toString();
+        UserHttpHelper.getInstace(this).putFeedBack(!TextUtils.isEmpty(PersonPre.getUserID()) ? PersonPre.getUserID() : DeviceUuidFactory.getInstance(FeedbackTalkActivity.this).getDeviceUuid().toString(), feedbackDataDto.getId(), sentText, new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
             @Override
             public void onResultSuccess(Object requestDto, CommonResponse response) {
                 // Only data == 1 counts as accepted; on any other value nothing is appended and
                 // the typed text stays in the box.
                 if(response.getData() == 1){
-                    // The text is read here before the next line clears the field; swapping the
-                    // two lines would append an empty message.
-                    feedTalkAdapter.add(new FeedBodyDto(0,System.currentTimeMillis(),feedInput.getText().toString(),0));
-                    feedInput.setText("");
+                    // The row shows the text that was sent; the field is cleared only if it
+                    // still holds that text, so a newer draft is kept.
+                    feedTalkAdapter.add(new FeedBodyDto(0,System.currentTimeMillis(),sentText,0));
+                    if (sentText.equals(feedInput.getText().toString())) {
+                        feedInput.setText("");
+                    }
                     InputMethodUtils.hide(FeedbackTalkActivity.this);
                     // Scrolls to the last index, size - 1, where the new row was just added.
                     feedTalkList.scrollToPosition(feedTalkAdapter.getDataList().size()-1);
