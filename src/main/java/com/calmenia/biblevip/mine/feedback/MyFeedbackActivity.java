@@ -133,6 +133,8 @@ public class MyFeedbackActivity extends BaseBibleActivity {
                     lRecyclerViewAdapter.notifyDataSetChanged();
                     myFeedList.refreshComplete(0);
                     myFeedList.setVisibility(View.VISIBLE);
+                } else {
+                    myFeedList.refreshComplete(0);
                 }
                 // This runs even when the data is null, so a response without data still shows the
                 // empty label if nothing was loaded before.
