@@ -151,6 +151,9 @@ public class LabelFragment extends BaseFragment {
                         } else {
                             highLightDao.deleteLabel(labelAdapter.getValue(position).getId());
                             labelAdapter.remove(position);
+                            if (labelAdapter.isEmpty()) {
+                                noLabel.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
                 });
