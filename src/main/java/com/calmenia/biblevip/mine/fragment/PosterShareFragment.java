@@ -138,11 +138,9 @@ public class PosterShareFragment extends BaseFragment {
      */
     private static File saveBitmapFile(Bitmap bitmap) {
         File file = new File(AppConstants.downLoadMain + "/share.jpg");//将要保存图片的路径
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -215,7 +213,7 @@ public class PosterShareFragment extends BaseFragment {
             try {
                 // The poster is written to share.jpg, inserted into the MediaStore, and the
                 // returned content Uri string is attached as EXTRA_STREAM; if insertImage throws or
-                // fails and returns null, the chooser is not shown.
+                // fails and returns null, a failure tip shows instead of the chooser.
                 Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContext().getContentResolver(), saveBitmapFile(getShareBitmap()).getPath(), "share_poster_download", "share_img"));
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -224,6 +222,7 @@ public class PosterShareFragment extends BaseFragment {
                 startActivity(Intent.createChooser(share, getString(R.string.share)));
             } catch (Exception e) {
                 e.printStackTrace();
+                showTips(getString(R.string.photo_save_failed));
             }
         }
 
