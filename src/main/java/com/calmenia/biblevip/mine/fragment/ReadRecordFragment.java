@@ -161,6 +161,9 @@ public class ReadRecordFragment extends BaseFragment {
                         if (remove != -1) {
                             recordShowDtoList.remove(remove);
                         }
+                        if (recordAdapter.isEmpty()) {
+                            noRecord.setVisibility(View.VISIBLE);
+                        }
                     }
                 });
                 return true;
