@@ -38,6 +38,7 @@ import com.zhy.changeskin.SkinManager;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 public class HelpVideoPlayActivity extends VideoBaseActivity implements View.OnClickListener, SuperPlayerView.OnSuperPlayerViewCallback {
 
@@ -218,7 +219,7 @@ public class HelpVideoPlayActivity extends VideoBaseActivity implements View.OnC
         });
         // With playSpeed 1f the format gives "1.00x", which is index 3; a speed absent from the
         // list yields -1 and nothing is highlighted.
-        speedAdapter.setSelectPosition(speedTexts.indexOf(String.format("%.2f", playSpeed) + "x"));
+        speedAdapter.setSelectPosition(speedTexts.indexOf(String.format(Locale.US, "%.2f", playSpeed) + "x"));
         speedRv.setAdapter(speedAdapter);
         video_speed_change_sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -237,7 +238,7 @@ public class HelpVideoPlayActivity extends VideoBaseActivity implements View.OnC
                 Log.e("yoni ~~~~", "onStopTrackingTouch: "+current_speed );
                 // For example, progress 137 gives "1.37x", which is not a preset, so the grid
                 // selection is cleared with -1.
-                String current_speed_str = String.format("%.2f", current_speed) + "x";
+                String current_speed_str = String.format(Locale.US, "%.2f", current_speed) + "x";
                 video_speed_value_tv.setText(current_speed_str);
                 if (speedTexts.contains(current_speed_str)) {
                     int current_position = speedTexts.indexOf(current_speed_str);
@@ -261,7 +262,7 @@ public class HelpVideoPlayActivity extends VideoBaseActivity implements View.OnC
                 // stops at 0.10x.
                 if(progress>10){
                     video_speed_change_sb.setProgress(progress-1);
-                    String current_speed_str = String.format("%.2f", video_speed_change_sb.getProgress()/100.0) + "x";
+                    String current_speed_str = String.format(Locale.US, "%.2f", video_speed_change_sb.getProgress()/100.0) + "x";
                     video_speed_value_tv.setText(current_speed_str);
                     if (speedTexts.contains(current_speed_str)) {
                         int current_position = speedTexts.indexOf(current_speed_str);
@@ -285,7 +286,7 @@ public class HelpVideoPlayActivity extends VideoBaseActivity implements View.OnC
                 // Each tap raises the speed by 0.01 and stops at progress 300, which is 3.00x.
                 if(progress<300){
                     video_speed_change_sb.setProgress(progress+1);
-                    String current_speed_str = String.format("%.2f", video_speed_change_sb.getProgress()/100.0) + "x";
+                    String current_speed_str = String.format(Locale.US, "%.2f", video_speed_change_sb.getProgress()/100.0) + "x";
                     video_speed_value_tv.setText(current_speed_str);
                     if (speedTexts.contains(current_speed_str)) {
                         int current_position = speedTexts.indexOf(current_speed_str);
