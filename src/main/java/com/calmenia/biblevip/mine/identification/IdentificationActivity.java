@@ -615,6 +615,7 @@ public class IdentificationActivity extends BaseBibleActivity {
         phoneText = dialogView.findViewById(R.id.phone_input);
         codeText = dialogView.findViewById(R.id.code_input);
         getCode = dialogView.findViewById(R.id.get_code);
+        getCode.setEnabled(!handler.hasMessages(0));
         // Shows the current area code. Tapping it opens the country picker, whose result under
         // 1001 replaces areaCodeItemDto and this label.
         localText.setText(areaCodeItemDto.getCode());
@@ -728,6 +729,12 @@ public class IdentificationActivity extends BaseBibleActivity {
     };
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
@@ -833,11 +840,13 @@ public class IdentificationActivity extends BaseBibleActivity {
                             if (response.getData().getStatus() == 2 || response.getData().getStatus() == 5){
                                 identifyTextNotice.setText(getString(R.string.identify_submit_fail,response.getData().getMsg()));
                             }
-                            userDto.setChurchName(response.getData().getChurchName());
-                            userDto.setServeName(response.getData().getServeName());
-                            // authvip becomes 1 for any status above 2, so 3, 4 and 5 give 1 while
-                            // 0, 1 and 2 give 0.
-                            userDto.setAuthvip(response.getData().getStatus()>2 ? 1 : 0);
+                            if (userDto != null){
+                                userDto.setChurchName(response.getData().getChurchName());
+                                userDto.setServeName(response.getData().getServeName());
+                                // authvip becomes 1 for any status above 2, so 3, 4 and 5 give 1 while
+                                // 0, 1 and 2 give 0.
+                                userDto.setAuthvip(response.getData().getStatus()>2 ? 1 : 0);
+                            }
                         }
                     }
 
