@@ -227,7 +227,7 @@ public class IdentifyEditActivity extends BaseBibleActivity {
                 // already on userEdit.
                 userEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(250)});
                 userEdit.setText(content);
-                userEdit.setSelection(content.length());
+                userEdit.setSelection(userEdit.getText().length());
                 topTitle.setText(getString(R.string.church_name));
                 x.task().postDelayed(new Runnable() {
                     @Override
@@ -246,7 +246,7 @@ public class IdentifyEditActivity extends BaseBibleActivity {
                 // Pastor names are capped at 40 characters.
                 userEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(40)});
                 userEdit.setText(content);
-                userEdit.setSelection(content.length());
+                userEdit.setSelection(userEdit.getText().length());
                 topTitle.setText(getString(R.string.pastor_name));
                 x.task().postDelayed(new Runnable() {
                     @Override
@@ -264,7 +264,7 @@ public class IdentifyEditActivity extends BaseBibleActivity {
                 // Pastor phone is capped at 30 characters; type 0 sets no filter here.
                 userEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
                 userEdit.setText(content);
-                userEdit.setSelection(content.length());
+                userEdit.setSelection(userEdit.getText().length());
                 topTitle.setText(getString(R.string.pastor_phone));
                 x.task().postDelayed(new Runnable() {
                     @Override
