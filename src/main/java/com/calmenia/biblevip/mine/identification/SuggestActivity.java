@@ -105,6 +105,11 @@ public class SuggestActivity extends BaseBibleActivity {
      * start becomes 42, rowSize 12, and the next load-more stops.
      */
     private int start = 0, rowSize = 30;
+    /**
+     * Bumped each time the cursor is reset, so replies to requests sent before the reset are
+     * ignored.
+     */
+    private int searchGen = 0;
 
     @Override
     public void initWidget(Bundle savedInstanceState) {
@@ -129,6 +134,7 @@ public class SuggestActivity extends BaseBibleActivity {
                 // appending to them.
                 start = 0;
                 rowSize = 30;
+                searchGen++;
                 if (isInSearch)
                     searchReference(searchEdit.getText().toString());
                 else
@@ -199,10 +205,13 @@ public class SuggestActivity extends BaseBibleActivity {
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only the keyboard's search action starts a search, using the current start and
-                // rowSize. Returning false leaves the editor's default handling in place.
+                // Only the keyboard's search action starts a search, from a fresh first page of
+                // 30. Returning false leaves the editor's default handling in place.
                 switch (actionId) {
                     case EditorInfo.IME_ACTION_SEARCH:
+                        start = 0;
+                        rowSize = 30;
+                        searchGen++;
                         searchReference(v.getText().toString());
                 }
                 return false;
@@ -248,6 +257,7 @@ public class SuggestActivity extends BaseBibleActivity {
                 // A button search always starts a fresh first page of 30.
                 start = 0;
                 rowSize = 30;
+                searchGen++;
                 searchReference(searchEdit.getText().toString());
             }
         });
@@ -260,10 +270,13 @@ public class SuggestActivity extends BaseBibleActivity {
         if (TextUtils.isEmpty(key))
             return;
         isInSearch = true;
+        final int gen = searchGen;
         UserHttpHelper.getInstace(this).referencesByName(PersonPre.getUserID(),
                 PersonPre.getUserToken(), key, start, rowSize, new BaseHttpCallBack<ReferenceResponse>(ReferenceResponse.class, this) {
                     @Override
                     public void onResultSuccess(Object tag, ReferenceResponse entry) {
+                        if (gen != searchGen)
+                            return;
                         // Offset 0 means a new search or a refresh, so earlier results are
                         // dropped; later pages are appended.
                         if (start == 0)
@@ -288,6 +301,8 @@ public class SuggestActivity extends BaseBibleActivity {
                     @Override
                     public void onResultFail(Object tag, ReferenceResponse entry) {
                         super.onResultFail(tag, entry);
+                        if (gen != searchGen)
+                            return;
                         // Setting rowSize to 0 makes the next load-more see a short page and stop,
                         // instead of retrying the same offset.
                         rowSize = 0;
@@ -304,6 +319,8 @@ public class SuggestActivity extends BaseBibleActivity {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         super.onError(ex, isOnCallback);
+                        if (gen != searchGen)
+                            return;
                         // A network error is handled like a server failure: paging ends and the
                         // empty-state text is updated.
                         rowSize = 0;
@@ -359,6 +376,8 @@ public class SuggestActivity extends BaseBibleActivity {
                     public void onResultSuccess(Object tag, ReferenceResponse entry) {
                         allList.clear();
                         allList.addAll(entry.getData());
+                        if (isInSearch)
+                            return;
                         // allList holds its own copy, so later adapter changes from searching do
                         // not alter the list restored on clearing.
                         suggestAdapter.setDataList(entry.getData());
