@@ -31,7 +31,6 @@ import com.github.jdsjlzx.interfaces.OnItemClickListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.google.gson.Gson;
-import com.lzx.starrysky.StarrySky;
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.base.BaseBibleActivity;
 import com.calmenia.biblevip.exchange.ExchangeWebActivity;
@@ -127,7 +126,7 @@ public class MessageCenterActivity extends BaseBibleActivity {
     private long cacheInTime;
 
     /**
-     * True from prepareAsync until onPrepared. While it is set, further play taps return early, so
+     * True from prepareAsync until onPrepared or a player error. While it is set, further play taps return early, so
      * a new data source is never set on a player that is still preparing.
      */
     private boolean isPrepared = false;
@@ -225,6 +224,19 @@ public class MessageCenterActivity extends BaseBibleActivity {
                 messageCenterAdapter.setPlayingPosition(preparePosition);
                 lRecyclerViewAdapter.notifyItemChanged(preparePosition);
                 preparePosition = -1;
+            }
+        });
+        // A clip that cannot be prepared or played leaves the player idle again, so the next play
+        // tap can load a clip.
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                mp.reset();
+                isPrepared = false;
+                preparePosition = -1;
+                messageCenterAdapter.clearPlayingPosition();
+                lRecyclerViewAdapter.notifyDataSetChanged();
+                return true;
             }
         });
         // stop and reset put the player back in its idle state, which setDataSource needs before
@@ -426,14 +438,11 @@ public class MessageCenterActivity extends BaseBibleActivity {
                         }
 
                     } else if (messageCenterAdapter.getPlayingPosition() != position) {
-                        // A different row is playing. A running clip is stopped and reset first,
+                        // A different row is playing or paused. Unless a clip is preparing, the player is reset first,
                         // then the tapped row's clip is loaded the same way as in the fresh-start
                         // branch.
-                        if (mediaPlayer.isPlaying()) {
-                            mediaPlayer.stop();
-                            mediaPlayer.reset();
-                        }
                         if (isPrepared) return;
+                        mediaPlayer.reset();
                         try {
                             Uri uri = Uri.parse(messageCenterAdapter.getItemData(position).getPlink());
                             Map<String, String> headers = new HashMap<>();
@@ -851,7 +860,7 @@ public class MessageCenterActivity extends BaseBibleActivity {
         Collections.sort(cacheAllList, new Comparator<ExchangeMessageDto>() {
             @Override
             public int compare(ExchangeMessageDto o1, ExchangeMessageDto o2) {
-                return o1.getCtime() - o2.getCtime() < 0 ? 1 : -1;
+                return Long.compare(o2.getCtime(), o1.getCtime());
             }
         });
         // The adapter gets both totals first, then changePage gives it the current tab's rows.
@@ -950,14 +959,16 @@ public class MessageCenterActivity extends BaseBibleActivity {
             case R.id.all_page:
                 if (pageNum == 0) return;
                 pageNum = 0;
+                String playingId = messageCenterAdapter.getPlayingPosition() == -1 ? null
+                        : messageCenterAdapter.getItemData(messageCenterAdapter.getPlayingPosition()).getId();
                 changePage();
                 // On the all and exchange tabs, the playing row is found again because positions
-                // change with the filter. The row whose id equals StarrySky's current song id,
-                // with the record_ prefix removed, becomes the playing position.
-                if (messageCenterAdapter.getPlayingPosition() == -1) return;
+                // change with the filter. The row whose id equals the id of the row playing before
+                // the switch becomes the playing position.
+                if (playingId == null) return;
                 for (int i = 0; i < messageCenterAdapter.getDataList().size(); i++) {
                     if (messageCenterAdapter.getItemData(i).getId().
-                            equals(StarrySky.with().getNowPlayingSongId().replace("record_", "")))
+                            equals(playingId))
                         messageCenterAdapter.setPlayingPosition(i);
                 }
                 break;
@@ -1004,11 +1015,13 @@ public class MessageCenterActivity extends BaseBibleActivity {
             case R.id.exchange_page:
                 if (pageNum == 3) return;
                 pageNum = 3;
+                String playingRowId = messageCenterAdapter.getPlayingPosition() == -1 ? null
+                        : messageCenterAdapter.getItemData(messageCenterAdapter.getPlayingPosition()).getId();
                 changePage();
-                if (messageCenterAdapter.getPlayingPosition() == -1) return;
+                if (playingRowId == null) return;
                 for (int i = 0; i < messageCenterAdapter.getDataList().size(); i++) {
                     if (messageCenterAdapter.getItemData(i).getId().
-                            equals(StarrySky.with().getNowPlayingSongId().replace("record_", "")))
+                            equals(playingRowId))
                         messageCenterAdapter.setPlayingPosition(i);
                 }
                 break;
@@ -1119,9 +1132,11 @@ public class MessageCenterActivity extends BaseBibleActivity {
 
     //获取全部消息
     private void getAllMessageDetail() {
-        // Without a user id, only the public notices are fetched. Otherwise five requests start
-        // together, and allHasLoad reaching 5 means all of them have finished.
+        // Without a user id, only the public notices are fetched, and the other four requests
+        // count as finished. Otherwise five requests start together, and allHasLoad reaching 5
+        // means all of them have finished.
         if (TextUtils.isEmpty(PersonPre.getUserID())) {
+            allHasLoad = 4;
             initMessage();
             return;
         }
@@ -1201,7 +1216,8 @@ public class MessageCenterActivity extends BaseBibleActivity {
 
     /**
      * Sends the highest delivered idx to the server. Only when the reply is a success and hasNew
-     * is true does it start the next getExchange. Failures and errors are ignored.
+     * is true does it start the next getExchange. Failures and errors after a full page count the
+     * chain as finished.
      */
     private void deleteExchange(long id, final boolean hasNew) {
         UserHttpHelper.getInstace(this).deleteExchangeNotice(PersonPre.getUserID(), PersonPre.getUserToken(), id, new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
@@ -1219,10 +1235,22 @@ public class MessageCenterActivity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (hasNew) {
+                    allHasLoad++;
+                    if (allHasLoad == 5) {
+                        updateData();
+                    }
+                }
             }
 
             @Override
             public void onResultFail(Object o, CommonResponse data) {
+                if (hasNew) {
+                    allHasLoad++;
+                    if (allHasLoad == 5) {
+                        updateData();
+                    }
+                }
             }
         });
     }
@@ -1278,7 +1306,7 @@ public class MessageCenterActivity extends BaseBibleActivity {
 
     /**
      * Sends the highest delivered comment idx to the server, then fetches again when the previous
-     * page was full. Failures and errors end the chain silently.
+     * page was full. Failures and errors after a full page count the chain as finished.
      */
     private void deleteCommentNotice(long id, final boolean hasNew) {
         UserHttpHelper.getInstace(MessageCenterActivity.this).deleteCommentNotice(PersonPre.getUserID(), PersonPre.getUserToken(), id, new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
@@ -1295,10 +1323,22 @@ public class MessageCenterActivity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (hasNew) {
+                    allHasLoad++;
+                    if (allHasLoad == 5) {
+                        updateData();
+                    }
+                }
             }
 
             @Override
             public void onResultFail(Object o, CommonResponse data) {
+                if (hasNew) {
+                    allHasLoad++;
+                    if (allHasLoad == 5) {
+                        updateData();
+                    }
+                }
             }
         });
     }
