@@ -1886,7 +1886,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 positionData=bibleReadDao.getPositionData(PersonPre.getReadingBibleId(),positon);
                 if (positionData.getCid()==0&&!PersonPre.getIntroVisible()){
                     positon=linearLayoutManager.findFirstVisibleItemPosition();
-                    positionData=bibleReadDao.getPositionData(PersonPre.getReadingBibleId(),positon);
+                    positionData=bibleReadDao.getPositionData(PersonPre.getReadingBibleId(),positon+1);
                 }
                 //判断播放器是否应该显示隐藏
                 if (positionData.getCid()==0 && !TextUtils.isEmpty(topModel.url)){
@@ -2038,7 +2038,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
             x.task().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getGoalXY(startPosition, startVerses.get(0), getHighId(startVerse,positionData.getCid(),positionData.getBid(),PersonPre.getReadingBibleId()));
+                    getGoalXY(startPosition, startVerses.get(0), getHighId(startVerses.get(0),positionData.getCid(),positionData.getBid(),PersonPre.getReadingBibleId()));
                 }
             }, 100);
         }
@@ -2675,11 +2675,11 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                         list.add(i);
                     }
                     Collections.sort(list);
-                    // This branch uses the bookId and chapterId fields, while the single-verse
-                    // branch uses positionData's book and the tapped chapter.
-                    mainReadAdapter.setAllJumps(bookId, chapterId, list);
-                    saveRecords(PersonPre.getReadingBibleId(), bookId, chapterId, list);
-                    scrollToLocal(bookId, chapterId, list.get(0));
+                    // Like the single-verse branch, this uses positionData's book and the tapped
+                    // chapter.
+                    mainReadAdapter.setAllJumps(positionData.getBid(), chapter, list);
+                    saveRecords(PersonPre.getReadingBibleId(), positionData.getBid(), chapter, list);
+                    scrollToLocal(positionData.getBid(), chapter, list.get(0));
                 } else {
                     saveRecord(PersonPre.getReadingBibleId(), positionData.getBid(), chapter, verseId);
                     // Jump keys use the form "bid%chapter%verse".
@@ -2729,10 +2729,11 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
 
     @Override
     public void onBackPressed() {
-        // In full-screen video the player is switched back to window mode, and super.onBackPressed
-        // still runs afterwards.
+        // In full-screen video the player is switched back to window mode and the screen stays
+        // open.
         if (mSuperPlayerView.getPlayerMode() == SuperPlayerDef.PlayerMode.FULLSCREEN) {
             mSuperPlayerView.switchPlayMode(SuperPlayerDef.PlayerMode.WINDOW);
+            return;
         } else if (searchViewShow.getVisibility() == View.VISIBLE) {
             searchViewShow.setVisibility(View.GONE);
             return;
@@ -2933,6 +2934,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
             case R.id.home_set:
                 startActivityClass(ReadSettingActivity.class);
                 break;
+            case R.id.home_catalog:
             case R.id.translate_change:
                 // Analytics style code for the chosen catalog layout. Catalog style 0 maps to 1, 1
                 // to 3 and 2 to 2. Any other style opens no catalog but still logs with the
