@@ -1,5 +1,6 @@
 package com.calmenia.biblevip.home.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -312,7 +313,7 @@ public class PublicWebActivity extends BaseBibleActivity {
                     alertDialog.show();
                     return true;
                 }
-                if (TextUtils.isEmpty(startUrl) || !startUrl.equals(url)) {
+                if (!url.startsWith("newtab:") && (TextUtils.isEmpty(startUrl) || !startUrl.equals(url))) {
                     return super.shouldOverrideUrlLoading(view, url);
                 } else if (url.startsWith("newtab:")) {
                     url = url.replace("newtab:", "");
@@ -452,7 +453,11 @@ public class PublicWebActivity extends BaseBibleActivity {
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private void initPop() {
@@ -607,13 +612,13 @@ public class PublicWebActivity extends BaseBibleActivity {
 
         @JavascriptInterface
         public String getUserInfos(final String openId, final String token, final int mode, final int phone, final int login) {
+            handler = new WaitingHandler();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     checkRequest(openId, token, mode, phone, login);
                 }
             });
-            handler = new WaitingHandler();
             String result = null;
             try {
                 result = handler.getResult();
@@ -703,7 +708,7 @@ public class PublicWebActivity extends BaseBibleActivity {
                 });
     }
 
-    WaitingHandler handler;
+    volatile WaitingHandler handler;
 
     private int authPhone;
 
