@@ -153,7 +153,7 @@ public class AnnotationMainAdapter extends BaseListAdapter<VersesDto> {
     }
 
     /**
-     * Set true only while fragment.onLongClick runs; the body-text click span reads it and resets
+     * Set true by a long press on the body text; the body-text click span reads it and resets
      * it.
      */
     boolean isLongClick;
@@ -213,7 +213,6 @@ public class AnnotationMainAdapter extends BaseListAdapter<VersesDto> {
             public boolean onLongClick(View v) {
                 isLongClick=true;
                 fragment.onLongClick(keyword.getId());
-                isLongClick=false;
                 return true;
             }
         });
