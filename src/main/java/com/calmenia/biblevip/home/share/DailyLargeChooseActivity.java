@@ -71,6 +71,7 @@ public class DailyLargeChooseActivity extends BaseBibleActivity {
      * 40, including 0 after a failure, stops load-more.
      */
     private int limit=40;
+    private int dataRequest=0;
     private GalleryAdapter galleryAdapter;
     private LRecyclerViewAdapter lRecyclerViewAdapter;
 
@@ -177,7 +178,7 @@ public class DailyLargeChooseActivity extends BaseBibleActivity {
                 for (GalleryTagItemDto dto:tagItemDtos){
                     // Only tags that have a name under the current language's ISO key get an
                     // entry, and that name is used as the label.
-                    if(dto.getIso().keySet().contains(key)){
+                    if(dto.getIso()!=null&&dto.getIso().keySet().contains(key)){
                         chooseDtos.add(new GalleryChooseDto(dto.getId(),dto.getSorts(),dto.getIso().get(key)));
                     }
                 }
@@ -185,7 +186,7 @@ public class DailyLargeChooseActivity extends BaseBibleActivity {
                 // no tag names in the current language: fall back to "CN"
                 if(chooseDtos.isEmpty()){
                     for (GalleryTagItemDto dto:tagItemDtos){
-                        if(dto.getIso().keySet().contains("CN")){
+                        if(dto.getIso()!=null&&dto.getIso().keySet().contains("CN")){
                             chooseDtos.add(new GalleryChooseDto(dto.getId(),dto.getSorts(),dto.getIso().get("CN")));
                         }
                     }
@@ -227,7 +228,7 @@ public class DailyLargeChooseActivity extends BaseBibleActivity {
                 List<GalleryChooseDto> chooseDtos=new ArrayList<>();
                 String key= LanguageUtil.getNowIso(PersonPre.getSystemLanguage());
                 for (GalleryTagItemDto dto:tagItemDtos){
-                    if(dto.getIso().keySet().contains(key)){
+                    if(dto.getIso()!=null&&dto.getIso().keySet().contains(key)){
                         chooseDtos.add(new GalleryChooseDto(dto.getId(),dto.getSorts(),dto.getIso().get(key)));
                     }
                 }
@@ -235,7 +236,7 @@ public class DailyLargeChooseActivity extends BaseBibleActivity {
                 // no tag names in the current language: fall back to "CN"
                 if(chooseDtos.isEmpty()){
                     for (GalleryTagItemDto dto:tagItemDtos){
-                        if(dto.getIso().keySet().contains("CN")){
+                        if(dto.getIso()!=null&&dto.getIso().keySet().contains("CN")){
                             chooseDtos.add(new GalleryChooseDto(dto.getId(),dto.getSorts(),dto.getIso().get("CN")));
                         }
                     }
@@ -265,9 +266,13 @@ public class DailyLargeChooseActivity extends BaseBibleActivity {
     }
 
     private void getData(){
+        final int request=++dataRequest;
         UserHttpHelper.getInstace(this).dailyLarge(start,limit,id_2, new BaseHttpCallBack<CommonStringArryResponse>(CommonStringArryResponse.class, this) {
             @Override
             public void onResultSuccess(Object response, CommonStringArryResponse myInfoResp) {
+                if(request!=dataRequest){
+                    return;
+                }
                 // A start of 0 means the first page after a refresh or a tag change, so the old
                 // images are dropped instead of appended to.
                 if(start==0){
@@ -286,6 +291,9 @@ public class DailyLargeChooseActivity extends BaseBibleActivity {
             @Override
             public void onResultFail(Object response, CommonStringArryResponse myInfoResp) {
                 super.onResultFail(response, myInfoResp);
+                if(request!=dataRequest){
+                    return;
+                }
                 // Setting limit to 0 makes the next load-more report no more data, while start is
                 // left as it was; a pull-to-refresh restarts from 0.
                 limit=0;
@@ -296,6 +304,9 @@ public class DailyLargeChooseActivity extends BaseBibleActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                if(request!=dataRequest){
+                    return;
+                }
                 // Network errors end paging the same way as a failed result.
                 limit=0;
                 lRecyclerViewAdapter.notifyDataSetChanged();
