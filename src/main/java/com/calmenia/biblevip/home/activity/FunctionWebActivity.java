@@ -1,5 +1,6 @@
 package com.calmenia.biblevip.home.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -530,7 +531,11 @@ public class FunctionWebActivity extends BaseBibleActivity {
         if(url.contains("https")){
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }else{
             showTipsId(R.string.request_wrong);
         }
@@ -846,13 +851,13 @@ public class FunctionWebActivity extends BaseBibleActivity {
 
         @JavascriptInterface
         public String getUserInfos(final String openId , final String token, final int mode, final int phone, final int login){
+            handler = new WaitingHandler();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     checkRequest(openId ,token , mode ,phone ,login);
                 }
             });
-            handler = new WaitingHandler();
             String result = null;
             try {
                 result = handler.getResult();
@@ -867,7 +872,7 @@ public class FunctionWebActivity extends BaseBibleActivity {
         }
     }
 
-    WaitingHandler handler ;
+    volatile WaitingHandler handler ;
     private Gson gson ;
 
     @Event(value = {R.id.activity_back ,R.id.all_help,R.id.web_more,R.id.reload_error,R.id.web_close})
