@@ -1,6 +1,7 @@
 package com.calmenia.biblevip.home.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -90,7 +91,7 @@ public class FunctionLowWebActivity extends BaseBibleActivity {
     private static String webExtra = "extraWebSite";
     private RecommendDto recommendDto;
     private Gson gson;
-    WaitingHandler handler;
+    volatile WaitingHandler handler;
     private int authPhone;
 
     public static void start(Context context, RecommendDto recommendDto) {
@@ -319,7 +320,11 @@ public class FunctionLowWebActivity extends BaseBibleActivity {
         Intent intent = new Intent(Intent.ACTION_VIEW); //Url 就是你要打开的网址
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setData(Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -663,13 +668,13 @@ public class FunctionLowWebActivity extends BaseBibleActivity {
 
         @JavascriptInterface
         public String getUserInfos(String openId, String token, int mode, int phone, int login) {
+            handler = new WaitingHandler();
             FunctionLowWebActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     checkRequest(openId, token, mode, phone, login);
                 }
             });
-            handler = new WaitingHandler();
             String result = null;
             try {
                 result = handler.getResult();
