@@ -1,5 +1,6 @@
 package com.calmenia.biblevip.home.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -134,7 +135,7 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
     private BibleReadDao bibleReadDao;
     private Gson gson;//json转obj
     private String copyBibleId;
-    WaitingHandler handler;
+    volatile WaitingHandler handler;
     PublicWebTools publicWebTools;
     private int authPhone;//授权到第几位
 
@@ -460,7 +461,11 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -831,13 +836,13 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
 
         @JavascriptInterface
         public String getUserInfos(final String openId, final String token, final int mode, final int phone, final int login) {
+            handler = new WaitingHandler();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     checkRequest(openId, token, mode, phone, login);
                 }
             });
-            handler = new WaitingHandler();
             String results = null;
             try {
                 results = handler.getResult();
