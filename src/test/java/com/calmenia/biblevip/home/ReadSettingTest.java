@@ -78,4 +78,22 @@ public class ReadSettingTest extends HomeTestBase {
         tap(styles.findViewById(R.id.complete_set));
         assertTrue(PersonPre.getCopySaveTemp().contains("\"prefix\":\"B\""));
     }
+
+    /** Turning on the combined reading mode redraws the home reader once the notice is confirmed. */
+    @Test
+    public void confirmedCombinedModeRedrawsTheReader() throws Exception {
+        PersonPre.saveReadMode(false);
+        View r = openHome().getView();
+        RecyclerView reader = r.findViewById(R.id.ver_show_list);
+        tap(r.findViewById(R.id.home_set));
+        ReadSettingActivity settings = followTo(ReadSettingActivity.class);
+        tap(settings.findViewById(R.id.high_set));
+        HighSettingActivity high = followTo(HighSettingActivity.class);
+        tap(high.findViewById(R.id.verse_next));
+        confirm();
+        layout(main);
+        View v = text(reader, "In the beginning God");
+        while (v != reader && v.getId() != R.id.text_ver_book) v = (View) v.getParent();
+        assertEquals(R.id.text_ver_book, v.getId());
+    }
 }

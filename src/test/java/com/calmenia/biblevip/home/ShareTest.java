@@ -18,6 +18,7 @@ import com.calmenia.biblevip.home.activity.HomeShareActivity;
 import com.calmenia.biblevip.home.contrast.ContrastActivity;
 import com.calmenia.biblevip.home.contrast.ContrastFragment;
 import com.calmenia.biblevip.home.share.SharePosterFragment;
+import com.calmenia.biblevip.utils.PersonPre;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -65,6 +66,19 @@ public class ShareTest extends HomeTestBase {
         tap(share.findViewById(R.id.bible_share));
         tap(share.findViewById(R.id.share_more));
         assertTrue(shared().getStringExtra(Intent.EXTRA_TEXT).contains("Let there be light"));
+    }
+
+    /** A stored library list that no longer parses is dropped and the server's list of the same version fills the grid. */
+    @Test
+    public void galleryRefillsFromTheServerWhenItsStoredListIsUnreadable() throws Exception {
+        PersonPre.saveGalleryVersion(1);
+        PersonPre.saveGalleryList("{");
+        HomeShareActivity share = sharingAVerse();
+        share.showPop();
+        tap(Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.choose_from_library));
+        GalleryActivity gallery = followTo(GalleryActivity.class);
+        AbsListView libraries = gallery.findViewById(R.id.gallery_grid);
+        waitUntil(() -> libraries.getAdapter().getCount() == 3);
     }
 
     /** The poster: the chosen text colour swatch shows its colour and colours the poster's text; the poster is shared as a picture. */
