@@ -709,9 +709,15 @@ public class OtherHomeFragment extends BaseFragment {
                             removeDto.add(data);
                         }
                     }
-                    // Index 2 is reserved for the page-number entry. If another entry sits there,
-                    // the default third entry is inserted and the rest shift right by one.
-                    if (R.string.bible_page_number != dataPre.get(2).getNameResId()) {
+                    // Index 2 is reserved for the page-number entry. If it is saved nowhere, the
+                    // default third entry is inserted there and the rest shift right by one.
+                    boolean hasPageNumber = false;
+                    for (StartPageSetDto saved : dataPre) {
+                        if (saved.getNameResId() == R.string.bible_page_number) {
+                            hasPageNumber = true;
+                        }
+                    }
+                    if (!hasPageNumber) {
                         dataPre.add(2, nowFunction.get(2));
                     }
                     if (!removeDto.isEmpty()) {
@@ -991,7 +997,13 @@ public class OtherHomeFragment extends BaseFragment {
                         removeDto.add(data);
                     }
                 }
-                if (R.string.bible_page_number != dataPre.get(2).getNameResId()) {
+                boolean hasPageNumber = false;
+                for (StartPageSetDto saved : dataPre) {
+                    if (saved.getNameResId() == R.string.bible_page_number) {
+                        hasPageNumber = true;
+                    }
+                }
+                if (!hasPageNumber) {
                     dataPre.add(2, nowFunction.get(2));
                 }
                 if (!removeDto.isEmpty()) {
@@ -1166,7 +1178,13 @@ public class OtherHomeFragment extends BaseFragment {
                         removeDto.add(data);
                     }
                 }
-                if (R.string.bible_page_number != dataPre.get(2).getNameResId()) {
+                boolean hasPageNumber = false;
+                for (StartPageSetDto saved : dataPre) {
+                    if (saved.getNameResId() == R.string.bible_page_number) {
+                        hasPageNumber = true;
+                    }
+                }
+                if (!hasPageNumber) {
                     dataPre.add(2, nowFunction.get(2));
                 }
                 if (!removeDto.isEmpty()) {
