@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,6 +57,19 @@ public class ReadSettingTest extends HomeTestBase {
         tap(styles.findViewById(R.id.complete_set));
         assertEquals(3, PersonPre.getCopySavePosition());
         assertNotEquals(plain, copyFirstVerse(r));
+    }
+
+    @Test
+    public void colourSlidersShowTheStoredColour() throws Exception {
+        View r = openHome().getView();
+        PersonPre.saveTypeChoice(4);   // own colours
+        PersonPre.saveBibleBackColor(0xFFEDF4FD);
+        tap(r.findViewById(R.id.home_set));
+        ReadSettingActivity settings = followTo(ReadSettingActivity.class);
+        tap(settings.findViewById(R.id.back_color_choose));
+        assertEquals(0xED, ((SeekBar) settings.findViewById(R.id.red_change)).getProgress());
+        assertEquals(0xF4, ((SeekBar) settings.findViewById(R.id.green_change)).getProgress());
+        assertEquals(0xFD, ((SeekBar) settings.findViewById(R.id.blue_change)).getProgress());
     }
 
     @Test

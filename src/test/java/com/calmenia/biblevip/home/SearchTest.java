@@ -8,6 +8,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calmenia.biblevip.R;
@@ -61,6 +62,19 @@ public class SearchTest extends HomeTestBase {
         SearchPageActivity pages = followTo(SearchPageActivity.class);
         ViewPager chapters = pages.findViewById(R.id.search_pager);
         assertEquals(2, chapters.getAdapter().getCount());
+    }
+
+    @Test
+    public void pagesStripLabelsFollowThePagesWhenHitsArePickedOutOfOrder() throws Exception {
+        find("light");
+        ListView list = search.findViewById(R.id.search_list);
+        list.performItemClick(null, 10, 10);   // 1 John 1
+        list.performItemClick(null, 1, 1);     // Genesis 1
+        tap(search.findViewById(R.id.check_search));
+        SearchPageActivity pages = followTo(SearchPageActivity.class);
+        RecyclerView strip = pages.findViewById(R.id.recycler_bible);
+        assertEquals("Gen 1", ((TextView) row(strip, 0).findViewById(R.id.text_id)).getText().toString());
+        assertEquals("1John 1", ((TextView) row(strip, 1).findViewById(R.id.text_id)).getText().toString());
     }
 
     @Test
