@@ -61,6 +61,25 @@ public class CatalogTest extends HomeTestBase {
     }
 
     @Test
+    public void classicPicksWholeChapterAgainAfterUnpicking() throws Exception {
+        PersonPre.saveHomeCatalogStyle(0);
+        PersonPre.saveChapterVisible(true);
+        PersonPre.saveVersesVisible(true);
+        View r = openHome().getView();
+        tap(r.findViewById(R.id.bible_name));
+        HomeCatalogClassicActivity catalog = followTo(HomeCatalogClassicActivity.class);
+        tap(catalog.findViewById(R.id.verse_multiple));
+        RecyclerView books = fragment(catalog, CatalogTwoOldFragment.class).getView().findViewById(R.id.catalog_list);
+        tap(row(books, 0).findViewById(R.id.first_choose));
+        ListView chapters = row(books, 0).findViewById(R.id.chapter_list);
+        tap(chapters.getAdapter().getView(0, null, chapters).findViewWithTag("1%1"));
+        GridView verses = chapters.getAdapter().getView(0, null, chapters).findViewById(R.id.verse_grid);
+        int whole = verses.getCount() - 1;   // the last cell picks every verse, a second tap unpicks
+        for (int i = 0; i < 3; i++) verses.performItemClick(null, whole, whole);
+        assertEquals(whole - 1, catalog.getCatalogMultiChooseAdapter().getData().get(0).getVerses().size());
+    }
+
+    @Test
     public void singleHandPicksBookChapterAndVerse() throws Exception {
         PersonPre.saveHomeCatalogStyle(1);
         PersonPre.saveChapterVisible(true);
