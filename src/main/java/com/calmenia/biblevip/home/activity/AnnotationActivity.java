@@ -817,6 +817,7 @@ public class AnnotationActivity extends BaseBibleActivity {
                 // A failed HTTP status is reported as 500 through httpConnect. A body that fails
                 // to parse is swallowed, leaving the previous versionMaps in place.
                 if (!response.isSuccessful()) {
+                    response.close();
                     httpConnect.onResultFail(500);
                 } else {
                     try {
