@@ -2,7 +2,6 @@ package com.calmenia.biblevip.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 import com.calmenia.biblevip.AppTestBase;
 import com.calmenia.biblevip.base.BaseTranslateActivity;
@@ -82,10 +81,10 @@ public class HttpConnectTest extends AppTestBase {
         assertEquals("token invalid", failed[0]);
         assertEquals("", PersonPre.getUserID());
 
-        // An HTTP error: its own text, and nothing for the callback.
+        // An HTTP error: its own text, for the app's message and the callback.
         URLPre.saveOtherHost(server.url() + "/none");
         String[] none = send(connect, new UserRequestHelper().getHostReset());
         toast(R.string.error_404);
-        assertNull(none[0]);
+        waitUntil(() -> app.getString(R.string.error_404).equals(none[0]));
     }
 }

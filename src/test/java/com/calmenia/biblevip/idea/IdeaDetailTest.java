@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmenia.biblevip.R;
@@ -86,6 +87,8 @@ public class IdeaDetailTest extends CommunityTestBase {
         tap(detail.findViewById(R.id.idea_more));
         assertEquals(View.GONE, inPopup(R.id.report_idea).getVisibility());
         tap(inPopup(R.id.edit_idea));
+        // The edit dialog quotes the idea's verses.
+        assertTrue(((TextView) inDialog(R.id.bible_text)).getText().toString().contains("In the beginning God created"));
         ((TextView) inDialog(R.id.edit_content)).setText("In the beginning: order by His word.");
         tap(inDialog(R.id.submit_edit));
         waitUntil(() -> text(header(), R.id.idea_content).equals("In the beginning: order by His word."));
@@ -128,6 +131,24 @@ public class IdeaDetailTest extends CommunityTestBase {
         item(comments, 0).performLongClick();
         settle();
         assertNotEquals(null, frontDialog());
+
+        // Past three replies the reader's own comment offers all of them; deleting the comment
+        // there removes its row here.
+        frontDialog().dismiss();
+        for (String reply : new String[]{"One.", "Two.", "Three."}) {
+            tap(item(comments, 0).findViewById(R.id.reply_comment));
+            ((TextView) inDialog(R.id.write_comment)).setText(reply);
+            tap(inDialog(R.id.post_comment));
+            waitUntil(() -> text(item(comments, 0), R.id.reply_one).endsWith(reply));
+        }
+        tap(item(comments, 0).findViewById(R.id.all_reply));
+        IdeaReplyActivity replies = followTo(IdeaReplyActivity.class);
+        tap(replies.findViewById(R.id.reply_more));
+        ((AlertDialog) frontDialog()).getListView().performItemClick(null, 0, 0);
+        waitUntil(replies::isFinishing);
+        back(replies, detail);
+        assertEquals(1, items(comments));
+        assertEquals("Thank you for reading along.", text(item(comments, 0), R.id.comment_content));
     }
 
     @Test
