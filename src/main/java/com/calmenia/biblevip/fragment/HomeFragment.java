@@ -1627,18 +1627,16 @@ public class HomeFragment extends BaseFragment implements SuperPlayerView.OnSupe
     }
     /**
      * Writes the bitmap as a quality-100 JPEG to one fixed file under AppConstants.downLoadMain,
-     * overwriting it on every call. Exceptions are only printed, and the File is returned anyway,
-     * so callers may get a path to a missing or partial file.
+     * overwriting it on every call. On an exception it is printed and null is returned.
      */
     private File saveBitmapFile(Bitmap bitmap){
         File file = new File(AppConstants.downLoadMain + "/share.jpg");
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);   //将图片压缩到流中
             bos.flush();
-            bos.close();   //关闭流
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }
@@ -1653,7 +1651,12 @@ public class HomeFragment extends BaseFragment implements SuperPlayerView.OnSupe
         msg.setShareType(Platform.SHARE_IMAGE);
         msg.setTitle("\u4e3b\u5185\u5723\u7ecf");
         msg.setImageData(getShareBitmap(true));
-        msg.setImagePath(saveBitmapFile(getShareBitmap(true)).getPath());
+        File file = saveBitmapFile(getShareBitmap(true));
+        if (file == null) {
+            showTips(getString(R.string.photo_save_failed));
+            return;
+        }
+        msg.setImagePath(file.getPath());
 
         wechat.share(msg);
         shareContainer.setVisibility(View.GONE);
@@ -1687,7 +1690,12 @@ public class HomeFragment extends BaseFragment implements SuperPlayerView.OnSupe
         Platform.ShareParams msg = new Platform.ShareParams();
         msg.setShareType(Platform.SHARE_IMAGE);
         msg.setImageData(getShareBitmap(true));
-        msg.setImagePath(saveBitmapFile(getShareBitmap(true)).getPath());
+        File file = saveBitmapFile(getShareBitmap(true));
+        if (file == null) {
+            showTips(getString(R.string.photo_save_failed));
+            return;
+        }
+        msg.setImagePath(file.getPath());
         msg.setTitle("\u4e3b\u5185\u5723\u7ecf");
 
         wechat.share(msg);
