@@ -621,7 +621,12 @@ public class NotePreviewActivity extends BaseBibleActivity {
                 Platform wechats = ShareSDK.getPlatform(Wechat.NAME);
                 Platform.ShareParams sp = new Platform.ShareParams();
                 sp.setShareType(Platform.SHARE_IMAGE);
-                sp.setImagePath(saveBitmapFile(getShareBitmap()).getPath());
+                File file = saveBitmapFile(getShareBitmap());
+                if (file == null) {
+                    showTipsText(getString(R.string.photo_save_failed));
+                    return;
+                }
+                sp.setImagePath(file.getPath());
                 wechats.share(sp);
                 windows.dismiss();
             }
@@ -637,7 +642,12 @@ public class NotePreviewActivity extends BaseBibleActivity {
                 Platform moments = ShareSDK.getPlatform(WechatMoments.NAME);
                 Platform.ShareParams sp = new Platform.ShareParams();
                 sp.setShareType(Platform.SHARE_IMAGE);
-                sp.setImagePath(saveBitmapFile(getShareBitmap()).getPath());
+                File file = saveBitmapFile(getShareBitmap());
+                if (file == null) {
+                    showTipsText(getString(R.string.photo_save_failed));
+                    return;
+                }
+                sp.setImagePath(file.getPath());
                 moments.share(sp);
                 windows.dismiss();
             }
@@ -654,7 +664,12 @@ public class NotePreviewActivity extends BaseBibleActivity {
                             Platform qqs = ShareSDK.getPlatform(QQ.NAME);
                             Platform.ShareParams sp = new Platform.ShareParams();
                             sp.setShareType(Platform.SHARE_IMAGE);
-                            sp.setImagePath(saveBitmapFile(getShareBitmap()).getPath());
+                            File file = saveBitmapFile(getShareBitmap());
+                            if (file == null) {
+                                showTipsText(getString(R.string.photo_save_failed));
+                                return;
+                            }
+                            sp.setImagePath(file.getPath());
                             qqs.share(sp);
                             windows.dismiss();
                         } else {
@@ -736,8 +751,8 @@ public class NotePreviewActivity extends BaseBibleActivity {
     }
 
     /**
-     * Same write to the fixed share.jpg path, catching any Exception; callers take getPath() from
-     * the result without checking that the write succeeded.
+     * Same write to the fixed share.jpg path, catching any Exception; on an exception null is
+     * returned.
      */
     private File saveBitmapFile(Bitmap bitmap) {
         File file = new File(AppConstants.downLoadMain + "/share.jpg");//将要保存图片的路径
@@ -748,6 +763,7 @@ public class NotePreviewActivity extends BaseBibleActivity {
             bos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }
