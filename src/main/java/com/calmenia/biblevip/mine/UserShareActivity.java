@@ -299,8 +299,13 @@ public class UserShareActivity extends BaseBibleActivity {
                 wxShare.setShareType(Platform.SHARE_IMAGE);
                 // The card is written to the fixed share.jpg file, and that path is handed to the
                 // WeChat platform as an image share.
-                wxShare.setImagePath(saveBitmapFile(getShareBitmap()).getPath());
-                wxPlatform.share(wxShare);
+                File wxFile = saveBitmapFile(getShareBitmap());
+                if (wxFile != null) {
+                    wxShare.setImagePath(wxFile.getPath());
+                    wxPlatform.share(wxShare);
+                } else {
+                    showTipsId(R.string.photo_save_failed);
+                }
                 shareBack.setPageIndicator(new int[]{R.drawable.function_select,
                         R.drawable.function_select_nor});
                 firebaseUtils.getBundle().putString("target","1");
@@ -316,8 +321,13 @@ public class UserShareActivity extends BaseBibleActivity {
                 Platform cirPlatform= ShareSDK.getPlatform(WechatMoments.NAME);
                 Platform.ShareParams cirShare=new Platform.ShareParams();
                 cirShare.setShareType(Platform.SHARE_IMAGE);
-                cirShare.setImagePath(saveBitmapFile(getShareBitmap()).getPath());
-                cirPlatform.share(cirShare);
+                File cirFile = saveBitmapFile(getShareBitmap());
+                if (cirFile != null) {
+                    cirShare.setImagePath(cirFile.getPath());
+                    cirPlatform.share(cirShare);
+                } else {
+                    showTipsId(R.string.photo_save_failed);
+                }
                 shareBack.setPageIndicator(new int[]{R.drawable.function_select,
                         R.drawable.function_select_nor});
                 firebaseUtils.getBundle().putString("target","2");
@@ -372,8 +382,13 @@ public class UserShareActivity extends BaseBibleActivity {
                     // and the returned content URI is sent with ACTION_SEND through a chooser. An
                     // empty URI shows a data error instead. A FileNotFoundException from
                     // insertImage is only printed, and the event below is then skipped.
+                    File moreFile = saveBitmapFile(getShareBitmap());
+                    if (moreFile == null) {
+                        showTipsId(R.string.photo_save_failed);
+                        return;
+                    }
                     String imgUrl = MediaStore.Images.Media.insertImage(this.getContentResolver(),
-                            saveBitmapFile(getShareBitmap()).getPath(), "share_User", "share_img_user");
+                            moreFile.getPath(), "share_User", "share_img_user");
                     if(!TextUtils.isEmpty(imgUrl)) {
                         Uri uri = Uri.parse(imgUrl);
                         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -400,7 +415,12 @@ public class UserShareActivity extends BaseBibleActivity {
     private void showShareQQ(){
         Platform qq_platform= ShareSDK.getPlatform(QQ.NAME);
         Platform.ShareParams qqShare=new Platform.ShareParams();
-        qqShare.setImagePath(saveBitmapFile(getShareBitmap()).getPath());
+        File file = saveBitmapFile(getShareBitmap());
+        if (file == null) {
+            showTipsId(R.string.photo_save_failed);
+            return;
+        }
+        qqShare.setImagePath(file.getPath());
         qq_platform.share(qqShare);
 
     }
@@ -438,7 +458,7 @@ public class UserShareActivity extends BaseBibleActivity {
 
     /**
      * Same as the overload above, but always writes to share.jpg under AppConstants.downLoadMain,
-     * so each share overwrites the previous image.
+     * so each share overwrites the previous image, and returns null when the write fails.
      */
     private static File saveBitmapFile(Bitmap bitmap){
         File file=new File(AppConstants.downLoadMain+"/share"+".jpg");
@@ -450,6 +470,7 @@ public class UserShareActivity extends BaseBibleActivity {
             bos.close();
         }catch(IOException e){
             e.printStackTrace();
+            return null;
         }
         return file;
     }
