@@ -948,8 +948,8 @@ public class HomeShareActivity extends BaseBibleActivity {
 
     /**
      * Always writes to the same share.jpg in the download directory, replacing the previous file,
-     * as a maximum-quality JPEG. Write errors are only printed, and the File is returned either
-     * way.
+     * as a maximum-quality JPEG. Write errors are printed and null is returned, so the share's
+     * catch ends it.
      */
     private File saveBitmapFile(Bitmap bitmap) {
         //将bitmap存储为下载目录中的share.jpg
@@ -961,6 +961,7 @@ public class HomeShareActivity extends BaseBibleActivity {
             bos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }
