@@ -667,6 +667,7 @@ public class MessageReplyActivity extends BaseBibleActivity {
                             public void onResultSuccess(Object cancel, CommonResponse response) {
                                 showTipsId(R.string.delete_success);
                                 ideaReplyAdapter.remove(position);
+                                start--;
                                 replyNum--;
                                 replyTitle.setText(getString(R.string.reply) + "(" + replyNum + ")");
                                 MessageReplyActivity.this.isChange = true;
@@ -697,6 +698,7 @@ public class MessageReplyActivity extends BaseBibleActivity {
                             public void onResultSuccess(Object cancel, CommonResponse response) {
                                 showTipsId(R.string.delete_success);
                                 ideaReplyAdapter.remove(position);
+                                start--;
                                 replyNum--;
                                 replyTitle.setText(getString(R.string.reply) + "(" + replyNum + ")");
                                 MessageReplyActivity.this.isChange = true;
@@ -726,6 +728,7 @@ public class MessageReplyActivity extends BaseBibleActivity {
                             public void onResultSuccess(Object cancel, CommonResponse response) {
                                 showTipsId(R.string.delete_success);
                                 ideaReplyAdapter.remove(position);
+                                start--;
                                 replyNum--;
                                 replyTitle.setText(getString(R.string.reply) + "(" + replyNum + ")");
                                 MessageReplyActivity.this.isChange = true;
