@@ -150,6 +150,12 @@ public class ChangePhoneActivity extends BaseBibleActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 2011 is the code the next screen returns after a successful change; passing it on lets
