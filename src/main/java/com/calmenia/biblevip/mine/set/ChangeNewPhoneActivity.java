@@ -210,6 +210,12 @@ public class ChangeNewPhoneActivity extends BaseBibleActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // The intent is null when the picker closes without a choice, so the current area code is
