@@ -125,7 +125,7 @@ public class LoginFragment extends BaseFragment {
                 passInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
             } else {
                 passCanSee.setSelected(true);
-                passInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
         } else if(id == R.id.forget_pass){
             startActivityClass(FindPassActivity.class);
