@@ -90,6 +90,17 @@ public class AccountSafetyTest extends MineTestBase {
         unbindPhone(sets, "0012025550102");
     }
 
+    /** An email whose name is one letter shows whole. */
+    @Test
+    public void oneLetterEmail() throws Exception {
+        String email = "a@example.org";
+        call("getEmailCode", "email", email, "ticket", StubServer.md5(StubServer.md5(email + "cn.com.zny.bible")));
+        call("getPostV2BindEmail", "userId", "100002", "token", server.accounts.login(server.accounts.byId("100002")),
+                "email", email, "code", server.accounts.lastCode(email));
+        AccountSetsActivity sets = accountSafety("100002");
+        waitUntil(() -> email.equals(text(sets, R.id.email_value_tv)));
+    }
+
     /** Deleting the account is asked for, then cancelled. */
     @Test
     public void deleteTheAccountThenCancel() throws Exception {

@@ -1,9 +1,11 @@
 package com.calmenia.biblevip.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,8 @@ import com.calmenia.biblevip.utils.PersonPre;
 
 import org.junit.Test;
 
+import stubserver.StubServer;
+
 /** Job 1: signing up, in and out. */
 public class LoginTest extends MineTestBase {
 
@@ -29,6 +33,10 @@ public class LoginTest extends MineTestBase {
         SignUpActivity signUp = followTo(SignUpActivity.class);
         type(signUp, R.id.account_input, "psalmist7");
         type(signUp, R.id.password_input, "still-waters");
+        // Shown and hidden again, the password is masked again.
+        tap(signUp.findViewById(R.id.pass_can_see));
+        tap(signUp.findViewById(R.id.pass_can_see));
+        assertTrue(((TextView) signUp.findViewById(R.id.password_input)).getTransformationMethod() instanceof PasswordTransformationMethod);
         tap(signUp.findViewById(R.id.sign_up_tv));
         waitUntil(() -> !PersonPre.getUserID().isEmpty());
         assertEquals("psalmist7", server.accounts.byId(PersonPre.getUserID()).info.get("nickName").getAsString());
@@ -98,11 +106,32 @@ public class LoginTest extends MineTestBase {
         waitUntil(() -> "100001".equals(PersonPre.getUserID()));
     }
 
+    /** By email, a reset without a new password is refused and the old password stays. */
+    @Test
+    public void findThePasswordByEmailWithoutANewOne() throws Exception {
+        tap(loginScreen(R.id.account_login).findViewById(R.id.forget_password_tv));
+        FindPassActivity find = followTo(FindPassActivity.class);
+        tap(find.findViewById(R.id.change_password_method));
+        type(find, R.id.phone_input, "reader01@example.org");
+        tap(find.findViewById(R.id.get_code));
+        waitUntil(() -> server.accounts.lastCode("reader01@example.org") != null);
+        type(find, R.id.code_input, server.accounts.lastCode("reader01@example.org"));
+        tap(find.findViewById(R.id.find_back));
+        assertEquals(str(R.string.find_pwd_input_pwd_tip), toast());
+        assertEquals(200, call("getPostV2Login", "uid", "reader01", "pwd", StubServer.md5("grace2024")).get("code").getAsInt());
+    }
+
     /** A WeChat id the server doesn't know is registered against a phone, which signs in. */
     @Test
     public void registerAThirdPartyAccountAgainstAPhone() throws Exception {
-        tap(start(new Intent(app, PreLoginActivity.class)).findViewById(R.id.wechat_login));
+        PreLoginActivity pre = start(new Intent(app, PreLoginActivity.class));
+        tap(pre.findViewById(R.id.wechat_login));
         assertEquals(str(R.string.no_we_chat_notice), toast());
+        // With the agreement unticked, agreeing in the dialog goes on with the sign-in chosen.
+        tap(pre.findViewById(R.id.agree));
+        tap(pre.findViewById(R.id.qq_login));
+        tap(dialog().findViewById(R.id.agree_confirm));
+        waitUntil(() -> str(R.string.no_qq_notice).equals(toast()));
 
         Intent unbound = new Intent(app, AccountBindingActivity.class)
                 .putExtra("thirdRegisterDto", "{\"type\":1,\"id\":\"wx-openid-7\",\"name\":\"Lydia\"}");
