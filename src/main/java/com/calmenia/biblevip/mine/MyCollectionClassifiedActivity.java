@@ -157,7 +157,7 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
                         deleteDraw(position);
                     }
                 });
-                return false;
+                return true;
             }
         });
 
@@ -202,16 +202,28 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
     private void deleteDraw(int position) {
         // The local record is deleted by id first, and the id is also read before removeItem,
         // because after removal the same position points at a different row.
-        highLightDao.deleteHigh(collectionAdapter.getItem(position).getId());
+        LabelDto item = collectionAdapter.getItem(position);
+        highLightDao.deleteHigh(item.getId());
         List<String> idDatas = new ArrayList<>();
-        idDatas.add(collectionAdapter.getItem(position).getId());
+        idDatas.add(item.getId());
         collectionAdapter.removeItem(position);
+        for (LabelDto bean : new ArrayList<>(baseDataList)) {
+            if (TextUtils.equals(bean.getId(), item.getId())) {
+                baseDataList.remove(bean);
+            } else if (item.getVerses() != null && TextUtils.equals(bean.getBibleId(), item.getBibleId())
+                    && bean.getBookId() == item.getBookId() && bean.getChapterId() == item.getChapterId()
+                    && item.getVerses().contains(bean.getVerseId())) {
+                highLightDao.deleteHigh(bean.getId());
+                idDatas.add(bean.getId());
+                baseDataList.remove(bean);
+            }
+        }
         // Only shows the empty state; nothing in this method hides it again.
         if (collectionAdapter.getData().isEmpty()) {
             showTipsText(getString(R.string.all_draw_has_delete));
             noMark.setVisibility(View.VISIBLE);
         }
-        // The server delete runs only for a logged-in user, with a one-element JSON array body
+        // The server delete runs only for a logged-in user, with a JSON array body of the row's ids
         // such as ["id"]. The local delete has already happened whatever the request returns, and
         // the success callback does nothing.
         if (!TextUtils.isEmpty(PersonPre.getUserID())) {
@@ -416,6 +428,8 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
                                 highLightDao.addHigh(up);
                                 initData();
                             }
+                            setSortSelect();
+                            noMark.setVisibility(baseDataList.isEmpty() ? View.VISIBLE : View.GONE);
                         }
                     }
                 });
@@ -455,7 +469,7 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
                     public int compare(LabelDto o1, LabelDto o2) {
                         // Mode 0: the larger createTime sorts first, so the newest highlight is on
                         // top.
-                        return o1.getCreateTime() < o2.getCreateTime() ? 1 : -1;
+                        return Long.compare(o2.getCreateTime(), o1.getCreateTime());
                     }
                 });
                 break;
@@ -464,7 +478,7 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
                     @Override
                     public int compare(LabelDto o1, LabelDto o2) {
                         // Mode 1: the smaller createTime sorts first.
-                        return o1.getCreateTime() > o2.getCreateTime() ? 1 : -1;
+                        return Long.compare(o1.getCreateTime(), o2.getCreateTime());
                     }
                 });
                 break;
@@ -532,12 +546,12 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
                             labelDtoList.add(bibleTypeIdList.get(i).get(j));
                         } else {
                             if (labelDtoList.get(labelDtoList.size() - 1).getBibleId().equals(bibleTypeIdList.get(i).get(j).getBibleId())) {
-                                // copyBean is the same LabelDto object held in baseDataList, so
-                                // the setVerses and setVerseId calls below change that shared
-                                // entry.
                                 LabelDto copyBean = labelDtoList.get(labelDtoList.size() - 1);
                                 if (copyBean.getBookId() == bibleTypeIdList.get(i).get(j).getBookId() && copyBean.getChapterId() == bibleTypeIdList.get(i).get(j).getChapterId() &&
                                         copyBean.getVerseId() == (bibleTypeIdList.get(i).get(j).getVerseId() - 1)) {
+                                    // A copy, so the setVerses and setVerseId calls below leave the
+                                    // entry held in baseDataList as it is.
+                                    copyBean = gson.fromJson(gson.toJson(copyBean), LabelDto.class);
                                     //如果是上一条的延伸
                                     List<Integer> versesList;
                                     // On the first extension the list is seeded with the row's own
