@@ -100,8 +100,19 @@ public class ReadRecordLabelActivity extends BaseBibleActivity {
         time = System.currentTimeMillis();
         highLightDao = new HighLightDao();
         isLabelIn = getIntent().getBooleanExtra(startTypeExtra, false);
-        readRecordFragment = new ReadRecordFragment();
-        labelFragment = new LabelFragment();
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof ReadRecordFragment) {
+                readRecordFragment = (ReadRecordFragment) restored;
+            } else if (restored instanceof LabelFragment) {
+                labelFragment = (LabelFragment) restored;
+            }
+        }
+        if (readRecordFragment == null) {
+            readRecordFragment = new ReadRecordFragment();
+        }
+        if (labelFragment == null) {
+            labelFragment = new LabelFragment();
+        }
         fragments = new Fragment[]{readRecordFragment, labelFragment};
         pagerAdapter = new PagerAdapter(getSupportFragmentManager());
         recordLabel.setAdapter(pagerAdapter);
