@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.R;
+import com.calmenia.biblevip.utils.DateStampUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -66,6 +67,25 @@ public class CheckInTest extends MineTestBase {
         confirm();
         confirm();
         waitUntil(punch::isEmpty);
+    }
+
+    /** A check-in swapped for another elsewhere shows here, though the year holds as many as before. */
+    @Test
+    public void theProgressFollowsCheckInsChangedElsewhere() throws Exception {
+        long today = DateStampUtils.absDayTime();
+        List<JsonObject> punch = server.accounts.byId("100001").list("punch");
+        punch.add(card("yesterday", today - 1, "[{\"bid\":1,\"cid\":1}]"));
+        signIn("100001");
+        MainActivity main = openMine();
+        tap(main.findViewById(R.id.my_card));
+        CardShowActivity before = followTo(CardShowActivity.class);
+        waitUntil(() -> app.getString(R.string.already_draw, 1).equals(text(before, R.id.already_draw)));
+        tap(before.findViewById(R.id.activity_back));
+
+        punch.set(0, card("today", today, "[{\"bid\":1,\"cid\":2}]"));
+        tap(main.findViewById(R.id.my_card));
+        CardShowActivity after = followTo(CardShowActivity.class);
+        waitUntil(() -> text(after, R.id.card_read_num).startsWith("1"));
     }
 
     /** A day's card shows each book read that day, each with all its chapters. */

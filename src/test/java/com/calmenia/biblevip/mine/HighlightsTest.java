@@ -10,6 +10,7 @@ import com.calmenia.biblevip.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 
 import java.util.List;
 
@@ -46,6 +47,27 @@ public class HighlightsTest extends MineTestBase {
         tap(dialog().findViewById(R.id.btn_classified));
         MyCollectionClassifiedActivity cards = followTo(MyCollectionClassifiedActivity.class);
         assertTrue(dump(cards), rowShown(cards, R.id.collection_list, "Genesis"));
+    }
+
+    /** In the order that joins neighbouring verses, deleting a joined row deletes each of its verses. */
+    @Test
+    public void deletingJoinedVersesDeletesEachOfThem() throws Exception {
+        List<JsonObject> favor = server.accounts.byId("100001").list("favor");
+        for (int v = 1; v <= 3; v++) favor.add(verse("100001&bible_cuv_simple&1&1&" + v, "Genesis", 1, 1, v));
+        signIn("100001");
+        MainActivity main = openMine();
+        tap(main.findViewById(R.id.my_collection));
+        MyCollectionActivity byBook = followTo(MyCollectionActivity.class);
+        tap(byBook.findViewById(R.id.clear_collection));
+        tap(row(dialog().getWindow().getDecorView(), R.id.recycler_menu, str(R.string.synchronization_data)));
+        waitUntil(() -> rowShown(byBook, R.id.collection_list, "Genesis"));
+        tapRow(byBook, R.id.collection_list, "Genesis");
+        CollectionDetailActivity genesis = followTo(CollectionDetailActivity.class);
+        tap(genesis.findViewById(R.id.sort_text));
+        tapRow(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), R.id.pop_function_list, str(R.string.chapter_sort_verse_merge));
+        row(genesis, R.id.collection_list, "1:1-3").findViewById(R.id.label_card).performLongClick();
+        confirm();
+        waitUntil(favor::isEmpty);
     }
 
     @Test
