@@ -232,9 +232,8 @@ public class HomeShareActivity extends BaseBibleActivity {
                     File file = FileUtil.saveBytesToTempFile(mContext, bytes, "upload_temp_image");
                     choosePath = file.getAbsolutePath();
                 } catch (IOException e) {
-                    // A read or write failure is rethrown unchecked from inside the picker
-                    // callback.
-                    throw new RuntimeException(e);
+                    // A read or write failure is logged and choosePath is left unchanged.
+                    Log.e("PhotoPicker", "Failed to read selected image", e);
                 }
 
                 Log.d("PhotoPicker", "Selected URI: " + uri);
