@@ -198,7 +198,7 @@ public class ApplicationCollectActivity extends BaseBibleActivity {
                     cacheImgPath = file.getAbsolutePath();
                     GlideHelper.showCornerLocalImg(cacheImgPath,8,addImg,0);
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    Log.e("PhotoPicker", "Failed to read selected image", e);
                 }
                 Log.d("PhotoPicker", "Selected URI: " + uri);
             } else {
