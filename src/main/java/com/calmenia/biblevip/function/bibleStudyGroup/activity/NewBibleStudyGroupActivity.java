@@ -169,9 +169,8 @@ public class NewBibleStudyGroupActivity extends BaseBibleActivity {
                     // stored.
                     imageUpLoadUtils.judgeUpLoad(file.getAbsolutePath(), TextUtils.isEmpty(PersonPre.getUserID()) ? DeviceUuidFactory.getInstance(mContext).getDeviceUuid().toString() : PersonPre.getUserID(), 4);
                 } catch (IOException e) {
-                    // A read or write failure of the picked image is rethrown unchecked instead of
-                    // being shown to the user.
-                    throw new RuntimeException(e);
+                    // A read or write failure of the picked image is logged and the upload skipped.
+                    Log.e("PhotoPicker", "Failed to read selected image", e);
                 }
                 Log.d("PhotoPicker", "Selected URI: " + uri);
             } else{
