@@ -962,12 +962,17 @@ public class ContrastActivity extends BaseBibleActivity {
                 // In play-all, the last verse ends the run with the read-over tip; otherwise the
                 // index moves on and the next verse plays.
                 if (!pageAllVerse.isEmpty()) {
-                    if (allPlayingPosition == pageAllVerse.size() - 1) {
-                        allPlayingPosition = -1;
-                        pageAllVerse.clear();
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
+                    // onDone may arrive off the main thread, so the queue and the views are
+                    // handled in a Runnable posted with runOnUiThread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pageAllVerse.isEmpty()) {
+                                return;
+                            }
+                            if (allPlayingPosition == pageAllVerse.size() - 1) {
+                                allPlayingPosition = -1;
+                                pageAllVerse.clear();
                                 contrastReadInfo.setVisibility(View.GONE);
                                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                                     if (fragment instanceof ContrastFragment) {
@@ -977,19 +982,12 @@ public class ContrastActivity extends BaseBibleActivity {
                                 playAllIcon.setSelected(false);
                                 playAllText.setText(getString(R.string.play));
                                 showTipsText(getString(R.string.read_over));
-                            }
-                        });
-                    } else {
-                        allPlayingPosition++;
-                        // onDone may arrive off the main thread, so playing the next verse, which
-                        // touches views, is posted with runOnUiThread.
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
+                            } else {
+                                allPlayingPosition++;
                                 playNowAll();
                             }
-                        });
-                    }
+                        }
+                    });
                 } else {
                     // In loop mode the same text is spoken again until loopTime reaches 0. At 0
                     // loop mode ends and the pages are told the loop finished.
@@ -1859,7 +1857,7 @@ public class ContrastActivity extends BaseBibleActivity {
                         voiceChoosePop.showVoice(view, Gravity.BOTTOM, 0, 0,totalHeight);
                         // If play-all is running, it is paused while the dialog is open, and
                         // isDialogPause makes closing the dialog resume it.
-                        if (playAllIcon.isSelected()) {
+                        if (playAllIcon.isSelected() && !pageAllVerse.isEmpty()) {
                             String aid = contrastVoice.get(pageAllVerse.get(allPlayingPosition).getHid()).split("%")[0];
                             playAllIcon.setSelected(false);
                             playAllText.setText(getString(R.string.play));
@@ -2212,6 +2210,8 @@ public class ContrastActivity extends BaseBibleActivity {
             allPlayingPosition = -1;
             pageAllVerse.clear();
             contrastReadInfo.setVisibility(View.GONE);
+            playAllIcon.setSelected(false);
+            playAllText.setText(getString(R.string.play));
             return;
         }
         // Both engines are stopped before the new verse starts, so one verse never overlaps the
@@ -2229,6 +2229,8 @@ public class ContrastActivity extends BaseBibleActivity {
                 allPlayingPosition = -1;
                 pageAllVerse.clear();
                 contrastReadInfo.setVisibility(View.GONE);
+                playAllIcon.setSelected(false);
+                playAllText.setText(getString(R.string.play));
             } else {
                 allPlayingPosition++;
                 playNowAll();
@@ -2245,6 +2247,8 @@ public class ContrastActivity extends BaseBibleActivity {
                     allPlayingPosition = -1;
                     pageAllVerse.clear();
                     contrastReadInfo.setVisibility(View.GONE);
+                    playAllIcon.setSelected(false);
+                    playAllText.setText(getString(R.string.play));
                 } else {
                     allPlayingPosition++;
                     playNowAll();
@@ -2296,6 +2300,7 @@ public class ContrastActivity extends BaseBibleActivity {
             // Text that decodes to an empty string is skipped as well.
             allPlayingPosition++;
             playNowAll();
+            return;
         }
         // Updates the playing bar and tells every page which index now plays.
         readingSpeed.setText(String.format("%s %s", dto.getHnm(), NumSetUtils.speedText(Integer.parseInt(aid.split("%")[1]))));
@@ -2374,20 +2379,20 @@ public class ContrastActivity extends BaseBibleActivity {
         int b_id = readingData.getBid();
         int c_id = readingData.getCid();
         int position = bibleReadDao.getPosition(mostChapterId, b_id, c_id);
+        readingData = bibleReadDao.getPositionData(mostChapterId, position);
         // Applies the intro adjustment when the new version has intro chapters and intros are
         // hidden.
         if (getMostSum().getHasSum() == 1 && !PersonPre.getIntroVisible()) {
             position = NumSetUtils.getBeforeNum(position);
         }
-        readingData = bibleReadDao.getPositionData(mostChapterId, position);
         contrastTitle.setText(String.format("%s %s", readingData.getBn(), changeChapter(readingData.getCid())));
         contrastPager.setCurrentItem(position);
     }
 
     /**
-     * Stops audio, releases the speech engine and removes the player listener only when this
-     * screen started playback and is not relaunching itself for a chosen verse. It always resets
-     * the contrast flag and records the reading version.
+     * Stops audio only when this screen started playback and is not relaunching itself for a
+     * chosen verse. Releases the speech engine and removes the player listener whenever it is not
+     * relaunching itself. It always resets the contrast flag and records the reading version.
      */
     @Override
     protected void onDestroy() {
@@ -2396,10 +2401,14 @@ public class ContrastActivity extends BaseBibleActivity {
                 StarrySky.with().stopMusic();
                 if (mSpeechSynthesizer != null) {
                     mSpeechSynthesizer.stop();
+                }
+                setHasInPlayed(false);
+            }
+            if (isChangeMl) {
+                if (mSpeechSynthesizer != null) {
                     mSpeechSynthesizer.releaseSpeech();
                 }
                 StarrySky.with().removePlayerEventListener("ContrastActivity");
-                setHasInPlayed(false);
             }
             AppConstants.isContras = false;
             AppConstants.AllBibleId = PersonPre.getReadingBibleId();
