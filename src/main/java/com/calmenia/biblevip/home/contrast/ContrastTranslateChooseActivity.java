@@ -703,7 +703,7 @@ public class ContrastTranslateChooseActivity extends BaseBibleActivity {
         List<String> key = LanguageUtil.getLanguageGroupIso(appLanguageType);
         List<BibleV2ItemDto> arrayList;
 
-        if (!allList.isEmpty()) {
+        if (!allList.isEmpty() && Tools.isNetworkAvailable(this)) {
             layout_list.setVisibility(View.VISIBLE);
         }
 
@@ -926,25 +926,30 @@ public class ContrastTranslateChooseActivity extends BaseBibleActivity {
                         contrastDownloadAdapter.updateVoice(itemDto.getId(), getTopVerseVoice(itemDto) + "%75");
                     }
 
-                    // The tab currently shown is rebuilt without the downloaded id and redrawn.
-                    List<BibleV2ItemDto> arrayList = languageBibleMap.get(selectLanguage);
-                    List<BibleV2ItemDto> newItem = new ArrayList<>();
-                    for (BibleV2ItemDto item : arrayList) {
-                        if (!item.getId().equals(itemDto.getId())) {
-                            newItem.add(item);
+                    // Every tab is rebuilt without the downloaded id, and the current tab is redrawn.
+                    for (Map.Entry<String, List<BibleV2ItemDto>> entry : languageBibleMap.entrySet()) {
+                        List<BibleV2ItemDto> newItem = new ArrayList<>();
+                        for (BibleV2ItemDto item : entry.getValue()) {
+                            if (!item.getId().equals(itemDto.getId())) {
+                                newItem.add(item);
+                            }
                         }
+                        entry.setValue(newItem);
                     }
-                    languageBibleMap.put(selectLanguage, newItem);
                     upLanguageAdapter();
 
                     // The id is also appended to the persisted translation list read through
-                    // BibleTranslateDataTools. Any exception in this block is only printed.
+                    // BibleTranslateDataTools. Any exception in this block is printed and clears
+                    // the busy mark.
                     BibleTranslateDataTools dataTools = new BibleTranslateDataTools();
                     List<BibleV2ItemDto> transList = dataTools.getTransList();
                     transList.add(itemDto);
                     PersonPre.saveTransList(gson.toJson(transList));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    percentMap.remove(itemDto.getId());
+                    languageAdapter.notifyDataSetChanged();
+                    showTipsId(R.string.request_wrong);
                 }
 
             }
@@ -952,6 +957,9 @@ public class ContrastTranslateChooseActivity extends BaseBibleActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // 网络请求错误
+                percentMap.remove(itemDto.getId());
+                languageAdapter.notifyDataSetChanged();
+                showTipsId(R.string.request_wrong);
             }
 
             @Override
