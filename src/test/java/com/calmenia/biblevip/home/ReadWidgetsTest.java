@@ -1,6 +1,7 @@
 package com.calmenia.biblevip.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,5 +64,29 @@ public class ReadWidgetsTest extends ListenTestBase {
             open = shadowOf(app).getNextStartedActivity();
         }
         assertEquals(4, open.getIntExtra("bridge_type", -1));
+    }
+
+    /** With two reader widgets placed, the play button of each reaches the reader once a chapter plays, also after the phone turns. */
+    @Test
+    public void everyReaderWidgetControlsTheReading() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int[] placed = {widgets.createWidget(ReadWidget.class, R.layout.read_widget), widgets.createWidget(ReadWidget.class, R.layout.read_widget)};
+        openMain();
+        speechReady();
+        VoiceDetailActivity detail = openVoice(0);
+        RecyclerView chapters = detail.findViewById(R.id.chapter_list);
+        waitUntil(() -> chapters.getAdapter().getItemCount() == 2);
+        tap(row(chapters, 0).findViewById(R.id.item_back));
+        await(VoiceReadActivity.class);
+
+        for (int id : placed) {
+            widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+            tap(widgets.getViewFor(id).findViewById(R.id.read_play));
+            Intent click = shadowOf(app).getNextStartedService();
+            while (click != null && !"com.zn.bible.CLICK.PLAY".equals(click.getAction())) {
+                click = shadowOf(app).getNextStartedService();
+            }
+            assertNotNull(click);
+        }
     }
 }
