@@ -864,6 +864,7 @@ public class HomeShareActivity extends BaseBibleActivity {
                     startActivity(Intent.createChooser(intent, getString(R.string.share)));
                 } catch (Exception fil) {
                     fil.printStackTrace();
+                    showTipsText(getString(R.string.photo_save_failed));
                 }
             }
             doShowLogEvent("5");
@@ -953,11 +954,9 @@ public class HomeShareActivity extends BaseBibleActivity {
     private File saveBitmapFile(Bitmap bitmap) {
         //将bitmap存储为下载目录中的share.jpg
         File file = new File(AppConstants.downLoadMain + "/share.jpg");
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
