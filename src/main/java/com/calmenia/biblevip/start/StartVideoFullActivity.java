@@ -45,6 +45,7 @@ import com.zhy.changeskin.SkinManager;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 public class StartVideoFullActivity extends VideoBaseActivity {
 
@@ -242,7 +243,7 @@ public class StartVideoFullActivity extends VideoBaseActivity {
         });
         // Highlights the preset whose text matches the current speed; 1.0 formats to "1.00x",
         // which is index 3.
-        speedAdapter.setSelectPosition(speedTexts.indexOf(String.format("%.2f", playSpeed)+"x"));
+        speedAdapter.setSelectPosition(speedTexts.indexOf(String.format(Locale.US, "%.2f", playSpeed)+"x"));
         speedRecyclerView.setAdapter(speedAdapter);
         video_speed_change_sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {//滑动调整视频速度
 
@@ -263,7 +264,7 @@ public class StartVideoFullActivity extends VideoBaseActivity {
                 // "1.50x" and highlights index 5.
                 double value = (double) seekBar.getProgress() / 100.0;
                 Log.e("yoni ~~~~", "onStopTrackingTouch: " + value);
-                String speed_temp = String.format("%.2f", value)+"x";
+                String speed_temp = String.format(Locale.US, "%.2f", value)+"x";
                 video_speed_value_tv.setText(speed_temp);
                 if(speedTexts.contains(speed_temp)){
                     int position = speedTexts.indexOf(speed_temp);
@@ -288,7 +289,7 @@ public class StartVideoFullActivity extends VideoBaseActivity {
                 if (progress > 10) {
                     progress = progress - 1;
                     video_speed_change_sb.setProgress(progress);
-                    String speed_temp = String.format("%.2f", (double) video_speed_change_sb.getProgress() / 100.0)+"x";
+                    String speed_temp = String.format(Locale.US, "%.2f", (double) video_speed_change_sb.getProgress() / 100.0)+"x";
                     video_speed_value_tv.setText(speed_temp);
                     if(speedTexts.contains(speed_temp)){
                         int position = speedTexts.indexOf(speed_temp);
@@ -314,7 +315,7 @@ public class StartVideoFullActivity extends VideoBaseActivity {
                 if (progress < 300) {
                     progress = progress + 1;
                     video_speed_change_sb.setProgress(progress);
-                    String speed_temp = String.format("%.2f", (double) video_speed_change_sb.getProgress() / 100.0)+"x";
+                    String speed_temp = String.format(Locale.US, "%.2f", (double) video_speed_change_sb.getProgress() / 100.0)+"x";
                     video_speed_value_tv.setText(speed_temp);
                     if(speedTexts.contains(speed_temp)){
                         int position = speedTexts.indexOf(speed_temp);
