@@ -929,7 +929,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
      */
     private void setSpeedSelectDialog() {
         video_speed_tv = findViewById(R.id.video_speed_tv);
-        video_speed_tv.setText(String.format("%.2f", playSpeed) + "x");
+        video_speed_tv.setText(String.format(Locale.US, "%.2f", playSpeed) + "x");
         // Preset labels. Matching against them is by exact text, so a speed is highlighted only if
         // it formats to one of these strings.
         List<String> speeds = Arrays.asList("0.25x", "0.50x", "0.75x", "1.00x", "1.25x", "1.50x", "1.75x", "2.00x", "2.25x", "2.50x", "2.75x", "3.00x");
@@ -976,7 +976,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         });
         // indexOf returns -1 when the stored speed is not a preset (for example 1.10x), so no grid
         // item is highlighted.
-        speedAdapter.setSelectPosition(speeds.indexOf(String.format("%.2f", playSpeed) + "x"));
+        speedAdapter.setSelectPosition(speeds.indexOf(String.format(Locale.US, "%.2f", playSpeed) + "x"));
         speedRView.setAdapter(speedAdapter);
         video_speed_change_sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -995,7 +995,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                 // not a preset, so the grid selection is cleared.
                 double temp = (double) seekBar.getProgress() / 100D;
                 Log.e("remi ~~~~", "onStopTrackingTouch: " + temp);
-                String text = String.format("%.2f", temp) + "x";
+                String text = String.format(Locale.US, "%.2f", temp) + "x";
                 video_speed_value_tv.setText(text);
                 video_speed_tv.setText(text);
                 video_more_speed_tv.setText(text);
@@ -1023,7 +1023,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                 if (progress > 10) {
                     video_speed_change_sb.setProgress(progress - 1);
                     double temp = (double) video_speed_change_sb.getProgress() / 100D;
-                    String text = String.format("%.2f", temp) + "x";
+                    String text = String.format(Locale.US, "%.2f", temp) + "x";
                     video_speed_value_tv.setText(text);
                     video_speed_tv.setText(text);
                     video_more_speed_tv.setText(text);
@@ -1051,7 +1051,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                 if (progress < 300) {
                     video_speed_change_sb.setProgress(progress + 1);
                     double temp = (double) video_speed_change_sb.getProgress() / 100D;
-                    String text = String.format("%.2f", temp) + "x";
+                    String text = String.format(Locale.US, "%.2f", temp) + "x";
                     video_speed_value_tv.setText(text);
                     video_speed_tv.setText(text);
                     video_more_speed_tv.setText(text);
@@ -1388,7 +1388,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         root_view.findViewById(R.id.video_more_definition_ll).setOnClickListener(this);
         root_view.findViewById(R.id.video_more_download_select_ll).setOnClickListener(this);
         video_more_speed_tv = root_view.findViewById(R.id.video_more_speed_tv);
-        video_more_speed_tv.setText(String.format("%.2f", playSpeed) + "x");
+        video_more_speed_tv.setText(String.format(Locale.US, "%.2f", playSpeed) + "x");
 
         ImageView img_share_we_chat = (ImageView) root_view.findViewById(R.id.img_share_we_chat);
         ImageView img_share_circle = (ImageView) root_view.findViewById(R.id.img_share_circle);
