@@ -686,8 +686,8 @@ public class NotePreviewActivity extends BaseBibleActivity {
             public void onClick(View view) {
                 try {
                     // The image is copied into MediaStore and the returned content string is sent
-                    // with ACTION_SEND through a chooser. Any exception is only logged, and the
-                    // popup is dismissed either way.
+                    // with ACTION_SEND through a chooser. Any exception is logged and shown as a
+                    // failure tip, and the popup is dismissed either way.
                     String path = MediaStore.Images.Media.insertImage(getContentResolver(), saveBitmapFile(getShareBitmap()).getPath(), "share_note", "share_img");
                     Uri uri = Uri.parse(path);
                     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -697,6 +697,7 @@ public class NotePreviewActivity extends BaseBibleActivity {
                     startActivity(Intent.createChooser(intent, getString(R.string.share)));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showTipsText(getString(R.string.photo_save_failed));
                 }
 
                 windows.dismiss();
@@ -756,11 +757,9 @@ public class NotePreviewActivity extends BaseBibleActivity {
      */
     private File saveBitmapFile(Bitmap bitmap) {
         File file = new File(AppConstants.downLoadMain + "/share.jpg");//将要保存图片的路径
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
