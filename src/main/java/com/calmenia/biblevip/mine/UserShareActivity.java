@@ -381,7 +381,7 @@ public class UserShareActivity extends BaseBibleActivity {
                     // The card is first written to share.jpg, then copied into the media store,
                     // and the returned content URI is sent with ACTION_SEND through a chooser. An
                     // empty URI shows a data error instead. A FileNotFoundException from
-                    // insertImage is only printed, and the event below is then skipped.
+                    // insertImage shows the same error, and the event below is then skipped.
                     File moreFile = saveBitmapFile(getShareBitmap());
                     if (moreFile == null) {
                         showTipsId(R.string.photo_save_failed);
@@ -404,6 +404,7 @@ public class UserShareActivity extends BaseBibleActivity {
                     firebaseUtils.doLogEvent("event_me_statistic");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    showTipsId(R.string.data_error);
                 }
                 break;
         }
@@ -462,12 +463,9 @@ public class UserShareActivity extends BaseBibleActivity {
      */
     private static File saveBitmapFile(Bitmap bitmap){
         File file=new File(AppConstants.downLoadMain+"/share"+".jpg");
-        BufferedOutputStream bos=null;
-        try{
-            bos=new BufferedOutputStream(new FileOutputStream(file));
+        try(BufferedOutputStream bos=new BufferedOutputStream(new FileOutputStream(file))){
             bitmap.compress(Bitmap.CompressFormat.JPEG,100,bos);
             bos.flush();
-            bos.close();
         }catch(IOException e){
             e.printStackTrace();
             return null;
