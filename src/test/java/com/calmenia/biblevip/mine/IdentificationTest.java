@@ -13,11 +13,13 @@ import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.mine.identification.IdentificationActivity;
 import com.calmenia.biblevip.mine.identification.IdentifyEditActivity;
 import com.calmenia.biblevip.mine.identification.SuggestActivity;
+import com.calmenia.biblevip.utils.PersonalPre;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -78,6 +80,21 @@ public class IdentificationTest extends MineTestBase {
         signIn("100001").list("identify").add(StubServer.obj("cerId", 5000, "status", 3));
         MainActivity main = openMine();
         waitUntil(() -> str(R.string.already_identify).equals(text(main, R.id.identify_text)));
+    }
+
+    /** A stored pastor name longer than the edit screen's 40-character cap opens there cut to the cap. */
+    @Test
+    public void longStoredPastorNameOpensForEditing() throws Exception {
+        String name = "Pastor Alexander Benjamin Christopher Wang";
+        signIn("100001").list("identify").add(StubServer.obj("cerId", 5000, "status", 2, "msg", "",
+                "shepherdName", name, "references", new ArrayList<>()));
+        PersonalPre.saveIdentifyStatus(2);
+        IdentificationActivity form = start(new Intent(app, IdentificationActivity.class));
+        waitUntil(() -> name.equals(text(form, R.id.pastor_name_text)));
+        tap(form.findViewById(R.id.pastor_name));
+        IdentifyEditActivity edit = followTo(IdentifyEditActivity.class);
+        assertEquals(str(R.string.pastor_name), text(edit, R.id.top_title));
+        assertEquals(name.substring(0, 40), text(edit, R.id.user_edit));
     }
 
     /** Fills one field on its own edit screen. */

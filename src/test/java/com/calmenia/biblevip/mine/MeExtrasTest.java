@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import stubserver.StubServer;
 
@@ -69,6 +70,25 @@ public class MeExtrasTest extends MineTestBase {
         Intent chooser = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).hasExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Where decimals are written with a comma, the help video's speed buttons still change its speed. */
+    @Test
+    public void helpVideoSpeedWithACommaLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MainActivity main = openMine();
+            waitUntil(() -> server.url().equals(AppConstants.getCdnHOST()));
+            tap(main.findViewById(R.id.feed_back));
+            tap(followTo(HelpActivity.class).findViewById(R.id.help_top_rl));
+            HelpVideoPlayActivity video = followTo(HelpVideoPlayActivity.class);
+            video.helpVideoBottomSpeedClick();
+            tap(dialog().findViewById(R.id.video_speed_slow_tv));
+            assertEquals(0.99f, video.help_video_play_view.getPlayerspeed(), 0.001f);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** The donation page opens from the Me tab; paying is never confirmed. */

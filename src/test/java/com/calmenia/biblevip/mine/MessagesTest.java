@@ -114,6 +114,12 @@ public class MessagesTest extends MineTestBase {
         assertFalse(rowShown(centre, R.id.message_list, COMMENT));
     }
 
+    /** Signed out, the centre shows the public notices it has just fetched. */
+    @Test
+    public void signedOutCentreShowsNotices() throws Exception {
+        centreShowing("笔记可以附上经文了");
+    }
+
     /** Writes a reply in the thread's comment box and posts it. */
     private void postReply(MessageReplyActivity thread, String text) throws Exception {
         tap(thread.findViewById(R.id.reply_container));
