@@ -315,8 +315,11 @@ public class HttpConnect {
                 callBack.onFailure(null,new IOException("网络不可用"));
                 return;
             }
-            call = MyOkHttpClient.getInstance().newCall(request);
-            call.enqueue(callBack);
+            // Enqueued through a local, as another httpCall on this instance may set the field
+            // in between.
+            Call newCall = MyOkHttpClient.getInstance().newCall(request);
+            call = newCall;
+            newCall.enqueue(callBack);
         });
 
     }
