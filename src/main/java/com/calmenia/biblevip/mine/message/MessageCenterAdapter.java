@@ -106,9 +106,9 @@ public class MessageCenterAdapter extends BaseAdapter<ExchangeMessageDto> {
             }
         }
 
-        // A single progress drawable instance is created here and later handed to every audio
-        // row's SeekBar. Its bounds are therefore rewritten on each bind of such a row rather than
-        // being fixed once.
+        // A themed progress drawable is created here, and each audio row's SeekBar receives its
+        // own copy of it. The copy's bounds are set on each bind of such a row rather than being
+        // fixed once.
         seekDraw = ContextCompat.getDrawable(mContext, isDark ? R.drawable.seekbar_under_dark : R.drawable.seekbar_under_red);
         thumbDrawable = ContextCompat.getDrawable(mContext, isDark ? R.drawable.dark_point : R.drawable.red_point);
         // A Drawable has zero bounds until told otherwise. Sizing the thumb to its own minimum
@@ -292,11 +292,11 @@ public class MessageCenterAdapter extends BaseAdapter<ExchangeMessageDto> {
      */
     private int playingPosition = -1;
     /**
-     * Shared progress drawable for every audio SeekBar, themed once in the constructor.
+     * Progress drawable copied for each audio SeekBar, themed once in the constructor.
      */
     private Drawable seekDraw;
     /**
-     * Shared thumb drawable for every audio SeekBar, sized once in the constructor.
+     * Thumb drawable copied for each audio SeekBar, sized once in the constructor.
      */
     private Drawable thumbDrawable;
 
@@ -796,13 +796,14 @@ public class MessageCenterAdapter extends BaseAdapter<ExchangeMessageDto> {
                             } else {
                                 holder2.recordContainer.setVisibility(View.VISIBLE);
                                 holder2.exchangeContent.setVisibility(View.GONE);
-                                // The new progress drawable is shared by every audio row. Copying
-                                // this bar's current bounds onto it before and after the swap
-                                // makes it start with this bar's size rather than the size left by
-                                // whichever row used it last.
+                                // Each bar gets its own copy of the themed progress drawable, so
+                                // progress levels are not shared between rows. Copying this bar's
+                                // current bounds onto it before and after the swap makes it start
+                                // with this bar's size.
                                 Rect rect = holder2.recordSeek.getProgressDrawable().getBounds();
-                                seekDraw.setBounds(rect);
-                                holder2.recordSeek.setProgressDrawable(seekDraw);
+                                Drawable progressDraw = seekDraw.getConstantState().newDrawable(mContext.getResources()).mutate();
+                                progressDraw.setBounds(rect);
+                                holder2.recordSeek.setProgressDrawable(progressDraw);
                                 holder2.recordSeek.getProgressDrawable().setBounds(rect);
                                 // getLinkLen is in seconds and the formatter takes milliseconds.
                                 // Example: 75 becomes 75000, shown as "01:15". The long literal
@@ -812,7 +813,7 @@ public class MessageCenterAdapter extends BaseAdapter<ExchangeMessageDto> {
                                 // The SeekBar range is in whole seconds, so progress set below
                                 // from the player must also be converted to seconds.
                                 holder2.recordSeek.setMax(mDataList.get(position).getLinkLen());
-                                holder2.recordSeek.setThumb(thumbDrawable);
+                                holder2.recordSeek.setThumb(thumbDrawable.getConstantState().newDrawable(mContext.getResources()).mutate());
                                 // Progress is reset before the playing check, so a recycled bar
                                 // starts from zero unless this row is the current player target.
                                 holder2.recordSeek.setProgress(0);
@@ -887,7 +888,7 @@ public class MessageCenterAdapter extends BaseAdapter<ExchangeMessageDto> {
                         }
                         break;
                     // Flag 8, type 0: the prayer-box area is shown instead of the notice line,
-                    // tagged as prayer. Other types: the content with no actions.
+                    // tagged as prayer. Other types: the content tagged as prayer, with no actions.
                     case 8:
                         if (mDataList.get(position).getType() == 0) {
                             holder2.recordContainer.setVisibility(View.GONE);
@@ -904,6 +905,10 @@ public class MessageCenterAdapter extends BaseAdapter<ExchangeMessageDto> {
                             holder2.messageTag.setBackgroundResource(R.drawable.exchange_pray_back);
                             holder2.messageTag.setText(mContext.getString(R.string.pray));
                         } else {
+                            holder2.recordContainer.setVisibility(View.GONE);
+                            holder2.messageTag.setTextColor(0xfffe8a3e);
+                            holder2.messageTag.setBackgroundResource(R.drawable.exchange_pray_back);
+                            holder2.messageTag.setText(mContext.getString(R.string.pray));
                             holder2.amenContainer.setVisibility(View.GONE);
                             holder2.exchangeContent.setVisibility(View.VISIBLE);
                             holder2.oPrayContainer.setVisibility(View.GONE);
@@ -933,6 +938,7 @@ public class MessageCenterAdapter extends BaseAdapter<ExchangeMessageDto> {
                             holder2.messageTag.setBackgroundResource(R.drawable.exchange_pray_back);
                             holder2.messageTag.setText(mContext.getString(R.string.pray));
                         } else {
+                            holder2.recordContainer.setVisibility(View.GONE);
                             holder2.amenContainer.setVisibility(View.GONE);
                             holder2.exchangeContent.setVisibility(View.VISIBLE);
                             holder2.oPrayContainer.setVisibility(View.GONE);
@@ -965,6 +971,7 @@ public class MessageCenterAdapter extends BaseAdapter<ExchangeMessageDto> {
                             holder2.messageTag.setBackgroundResource(R.drawable.exchange_pray_back);
                             holder2.messageTag.setText(mContext.getString(R.string.pray));
                         } else {
+                            holder2.recordContainer.setVisibility(View.GONE);
                             holder2.amenContainer.setVisibility(View.GONE);
                             holder2.exchangeContent.setVisibility(View.VISIBLE);
                             holder2.oPrayContainer.setVisibility(View.GONE);
@@ -997,6 +1004,7 @@ public class MessageCenterAdapter extends BaseAdapter<ExchangeMessageDto> {
                             holder2.messageTag.setBackgroundResource(R.drawable.exchange_pray_back);
                             holder2.messageTag.setText(mContext.getString(R.string.pray));
                         } else {
+                            holder2.recordContainer.setVisibility(View.GONE);
                             holder2.amenContainer.setVisibility(View.GONE);
                             holder2.exchangeContent.setVisibility(View.VISIBLE);
                             holder2.oPrayContainer.setVisibility(View.GONE);
