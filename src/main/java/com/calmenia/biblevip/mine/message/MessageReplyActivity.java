@@ -161,8 +161,8 @@ public class MessageReplyActivity extends BaseBibleActivity {
     private long discussId;
     private int discussType;
     /**
-     * Header data for the current entry, null until a load succeeds. Only the reply_title click
-     * checks for null; other header clicks assume a load has finished.
+     * Header data for the current entry, null until a load succeeds. Only the reply_title and
+     * quest_agree clicks check for null; other header clicks assume a load has finished.
      */
     private QuestionDiscussDto allDataDto;
     private boolean isChange = false;
@@ -490,6 +490,9 @@ public class MessageReplyActivity extends BaseBibleActivity {
                 break;
             }
             case R.id.quest_agree: {
+                if (allDataDto == null) {
+                    return;
+                }
                 // Sends the flipped adopt value, 1 - adopt, so 0 becomes 1 and 1 becomes 0; the
                 // local state and label are flipped only after the server reports success.
                 UserHttpHelper.getInstace(this).adoptTrouble(PersonPre.getUserID(), PersonPre.getUserToken(), discussId,
@@ -707,13 +710,14 @@ public class MessageReplyActivity extends BaseBibleActivity {
 
                             @Override
                             public void onResultFail(Object cancel, CommonResponse response) {
-                                // Kind 1 handles 407 by removing the row and lowering replyNum;
-                                // the title keeps its previous text until the next update.
+                                // Kind 1 handles 407 by removing the row, lowering replyNum and
+                                // refreshing the title.
                                 if (response.getCode() == 407) {
                                     showTipsId(R.string.delete_success);
                                     ideaReplyAdapter.remove(position);
                                     lRecyclerViewAdapter.notifyDataSetChanged();
                                     replyNum--;
+                                    replyTitle.setText(getString(R.string.reply) + "(" + replyNum + ")");
                                 } else {
                                     super.onResultFail(cancel, response);
                                 }
@@ -742,6 +746,7 @@ public class MessageReplyActivity extends BaseBibleActivity {
                                     ideaReplyAdapter.remove(position);
                                     lRecyclerViewAdapter.notifyDataSetChanged();
                                     replyNum--;
+                                    replyTitle.setText(getString(R.string.reply) + "(" + replyNum + ")");
                                 } else {
                                     super.onResultFail(cancel, response);
                                 }
