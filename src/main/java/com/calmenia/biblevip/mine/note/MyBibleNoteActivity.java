@@ -1213,7 +1213,7 @@ public class MyBibleNoteActivity extends BaseBibleActivity{
     private void saveNote() {
         Log.e("com.biblevip.tag","saveNote: "+noteContent.getText().toString());
         FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
-        if (getIntent().getIntegerArrayListExtra(verseExtra) == null) {
+        if (getIntent().getIntegerArrayListExtra(verseExtra) != null) {
             firebaseUtils.getBundle().putString("from", "1");
         } else {
             firebaseUtils.getBundle().putString("from", "2");
