@@ -361,6 +361,7 @@ public class MyNoteActivity extends BaseBibleActivity
             @Override
             public void onItemClick(int which)
             {
+                pageFlag = 0;
                 getAllNote(0);
                 showProgress(getString(R.string.loading));
             }
@@ -384,6 +385,7 @@ public class MyNoteActivity extends BaseBibleActivity
             {
                 if(which==0)
                 {
+                    pageFlag = 0;
                     getAllNote(0);
                     showProgress(getString(R.string.loading));
                 }
@@ -445,10 +447,10 @@ public class MyNoteActivity extends BaseBibleActivity
 
 
     /**
-     * Page counter for getAllNote; it only grows and is not reset between syncs in this class.
+     * Page counter for getAllNote; it is reset to 0 before each new sync.
      */
     int pageFlag = 0;
-    private List<String> loadArray;
+    private List<String> loadArray = new ArrayList<>();
     /**
      * Fetches up to 30 notes at offset 30 * page + start, where page is pageFlag before the
      * increment, so the first call with start 0 and pageFlag 0 asks for offset 0. Each note is
@@ -470,7 +472,7 @@ public class MyNoteActivity extends BaseBibleActivity
                     }
                     if(response.getData().size()>=30)
                     {
-                        getAllNote(response.getData().size());
+                        getAllNote(0);
                     }
                     else {
                         initData();
