@@ -506,7 +506,7 @@ public class NotePreviewActivity extends BaseBibleActivity {
 
         Bitmap b = Bitmap.createBitmap(shareAll.getWidth(), height, Bitmap.Config.RGB_565);
         Canvas c = new Canvas(b);
-        c.drawColor(PersonPre.getDark() ? 0x111111 : 0xffffffff);
+        c.drawColor(PersonPre.getDark() ? 0xff111111 : 0xffffffff);
         shareAll.draw(c);
 
         return b;
@@ -550,10 +550,10 @@ public class NotePreviewActivity extends BaseBibleActivity {
             case R.id.close_all:
                 if (noteBibleAdapter.getOpenedList().isEmpty()) {
                     noteBibleAdapter.addAllOpen();
-                    closeAll.setText(getString(R.string.close_all));
+                    closeAll.setText(getString(R.string.expand_all));
                 } else {
                     noteBibleAdapter.clearAll();
-                    closeAll.setText(getString(R.string.expand_all));
+                    closeAll.setText(getString(R.string.close_all));
                 }
                 break;
             case R.id.note_share:
