@@ -50,6 +50,7 @@ import com.calmenia.httplib.dto.bible.VersesDto;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -186,16 +187,10 @@ public class AnnotationDetailActivity extends BaseBibleActivity {
                 selectList.add(itemDto.getId());
                 PersonPre.saveAnnotationSelectList(gson.toJson(selectList));
             } else {
-                // Hiding rebuilds the selection from every downloaded annotation except this one,
-                // so earlier hidden ones become selected too. Example: downloaded A, B, C with
-                // only A selected; hiding A saves [B, C].
+                // Hiding removes only this annotation from the selection, so earlier hidden ones
+                // stay hidden. Example: downloaded A, B, C with A and B selected; hiding A saves [B].
                 type = "2";
-                selectList.clear();
-                for (BibleAnnotationDto temp : downloadList) {
-                    if (!temp.getId().equals(itemDto.getId())) {
-                        selectList.add(temp.getId());
-                    }
-                }
+                selectList.removeAll(Collections.singletonList(itemDto.getId()));
                 PersonPre.saveAnnotationSelectList(gson.toJson(selectList));
             }
             initBottomLayout();
@@ -318,11 +313,17 @@ public class AnnotationDetailActivity extends BaseBibleActivity {
                     initBottomLayout();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    downProgress.setVisibility(View.GONE);
+                    downWord.setText(R.string.download);
+                    showTipsId(R.string.data_error);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                downProgress.setVisibility(View.GONE);
+                downWord.setText(R.string.download);
+                showTipsId(R.string.data_error);
             }
 
             @Override
@@ -522,6 +523,8 @@ public class AnnotationDetailActivity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                translateUpdate.setText(R.string.update);
+                showTipsId(R.string.data_error);
             }
 
             @Override
