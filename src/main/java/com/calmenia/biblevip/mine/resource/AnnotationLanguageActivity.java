@@ -292,6 +292,8 @@ public class AnnotationLanguageActivity extends BaseBibleActivity {
                         } else {
                             showTipsId(R.string.request_wrong);
                             percentMap.remove(bibleDto.getId());
+                            allAdapter.setPercentMap(percentMap);
+                            adapter.notifyDataSetChanged();
 
                         }
                     }
@@ -315,6 +317,9 @@ public class AnnotationLanguageActivity extends BaseBibleActivity {
         // Space is checked again because time has passed since the check in getBibleCanDown.
         if (!DownloadUtils.hasEnoughSpace()) {
             showTipsId(R.string.your_space_full);
+            percentMap.remove(dbBible.getId());
+            allAdapter.setPercentMap(percentMap);
+            adapter.notifyDataSetChanged();
             return;
         }
         percentMap.put(dbBible.getId(), getString(R.string.in_loading_list));
@@ -367,11 +372,19 @@ public class AnnotationLanguageActivity extends BaseBibleActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showTipsId(R.string.request_wrong);
+                    percentMap.remove(dbBible.getId());
+                    allAdapter.setPercentMap(percentMap);
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                showTipsId(R.string.request_wrong);
+                percentMap.remove(dbBible.getId());
+                allAdapter.setPercentMap(percentMap);
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -400,6 +413,7 @@ public class AnnotationLanguageActivity extends BaseBibleActivity {
 
             if (AllList == null || AllList.isEmpty()) {
                 finish();
+                return;
             }
             // Download state is loaded before grouping because downloadMap decides which otherwise
             // hidden entries are still listed.
@@ -438,18 +452,17 @@ public class AnnotationLanguageActivity extends BaseBibleActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The present language codes are turned into JSON and each sorted key is matched
-            // against that text, keeping the sorted order; e.g. keys [en, zh, fr] with groups {zh,
+            // Each sorted key is kept only when it is one of the present language codes, keeping
+            // the sorted order; e.g. keys [en, zh, fr] with groups {zh,
             // en} give [en, zh].
             Set<String> languageSet = languageBibleMap.keySet();
-            String jsonBible = gson.toJson(languageSet);
             List<String> newSortedList = new ArrayList<>();
             // If sortLanguageGroup returns null or empty, languageKey keeps that value and no
             // filtering happens.
             if (languageKey != null && !languageKey.isEmpty()) {
                 for (String key : languageKey
                 ) {
-                    if (jsonBible.contains(key))
+                    if (languageSet.contains(key))
                         newSortedList.add(key);
                 }
 
