@@ -294,8 +294,8 @@ public class AnnotationSQActivity  extends BaseBibleActivity {
             @Override
             public void onSuccess(File file) {
                 try {
-                    // Extraction comes first: if it throws, the catch only prints the trace, and
-                    // none of the state updates below run.
+                    // Extraction comes first: if it throws, the catch prints the trace and clears
+                    // the progress entry, and none of the state updates below run.
                     Z7ExtractFile.extractFile(mContext,file.getPath(),DownloadUtils.downAnnotation);
                     isChange = true;
                     percentMap.remove(annotationDto.getId());
@@ -309,12 +309,17 @@ public class AnnotationSQActivity  extends BaseBibleActivity {
                     PersonPre.saveAnnotationDownList2(gson.toJson(downloadList));
                 }catch (Exception e){
                     e.printStackTrace();
+                    percentMap.remove(annotationDto.getId());
+                    languageAdapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                throwable.printStackTrace();
+                percentMap.remove(annotationDto.getId());
+                languageAdapter.notifyDataSetChanged();
+                showTipsId(R.string.request_wrong);
             }
 
             @Override
