@@ -464,7 +464,9 @@ public class DictionaryRFragment extends BaseFragment {
                 // installed.
                 Z7ExtractFile.extractFile(result.getPath(), DownloadUtils.downDictionary);
                 EventBus.getDefault().post(new MessageEvent("down_percent" + itemDto.getId(), "done"));
-                loadList.add(itemDto.getId());
+                if (!loadList.contains(itemDto.getId())) {
+                    loadList.add(itemDto.getId());
+                }
                 try {
                     // changeLoad looks up the item's language group by name; if no such group
                     // exists the lookup fails, the exception is caught here and the progress entry
@@ -488,7 +490,8 @@ public class DictionaryRFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Log.e(TAG, "onError: " + itemDto.getName(), ex);
+                dictionaryDownloadAdapter.removeLoadPercent(itemDto.getId());
             }
 
             @Override
@@ -568,7 +571,9 @@ public class DictionaryRFragment extends BaseFragment {
             return;
         }
         listS.remove(index);
-        loadList.add(itemDto.getId());
+        if (!loadList.contains(itemDto.getId())) {
+            loadList.add(itemDto.getId());
+        }
         if (listS.isEmpty()) {
             dictionaryDownloadAdapter.removeParent(indexP);
         } else {
@@ -698,6 +703,12 @@ public class DictionaryRFragment extends BaseFragment {
             }
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
