@@ -206,7 +206,9 @@ public class DictionarySQActivity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Log.e("com.biblevip.tag", "onError: " + itemDto.getName(), ex);
+                percentMap.remove(itemDto.getId());
+                languageAdapter.notifyDataSetChanged();
             }
 
             @Override
