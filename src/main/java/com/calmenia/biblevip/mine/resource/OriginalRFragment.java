@@ -131,7 +131,8 @@ public class OriginalRFragment extends BaseFragment {
         traditionContainer = (LinearLayout) view.findViewById(R.id.tradition_container);
         initLoaded();
         // Tapping the not-downloaded Traditional row starts a download only if the edition is
-        // absent. Selecting loadImg marks it as pending until onError or onCancelled clears it.
+        // absent. Selecting loadImg marks it as pending until a refusal, a failure or a cancel
+        // clears it.
         tUnLoad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,6 +183,12 @@ public class OriginalRFragment extends BaseFragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
 
@@ -374,6 +381,7 @@ public class OriginalRFragment extends BaseFragment {
      */
     private void judgeLoadOriginal(final boolean simple) {
         if (!DownloadUtils.hasEnoughSpace()) {
+            (simple ? simpleLoadImg : loadImg).setSelected(false);
             showTips(R.string.your_space_full);
             return;
         }
@@ -387,6 +395,7 @@ public class OriginalRFragment extends BaseFragment {
                 if (res.getData() == 1) {
                     downloadOriginal(simple);
                 } else {
+                    (simple ? simpleLoadImg : loadImg).setSelected(false);
                     OriginalRFragment.this.showTips(OriginalRFragment.this.getString(R.string.request_wrong));
                 }
             }
@@ -398,6 +407,7 @@ public class OriginalRFragment extends BaseFragment {
      */
     private void downloadOriginal(final boolean simple) {
         if (!DownloadUtils.hasEnoughSpace()) {
+            (simple ? simpleLoadImg : loadImg).setSelected(false);
             showTips(R.string.your_space_full);
             return;
         }
@@ -410,15 +420,9 @@ public class OriginalRFragment extends BaseFragment {
         x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(File file) {
-                // unZip only starts a background task, so "done" is posted and the reading choice
-                // is saved as soon as the archive is on disk, while extraction is still running.
+                // unZip only starts a background task; "done" is posted and the reading choice
+                // is saved once extraction succeeds.
                 unZip(simple, file);
-                EventBus.getDefault().post(new MessageEvent(simple ? "down_oriCBOL_Simplified" : "down_oriCBOL_Traditional", "done"));
-                if (simple) {
-                    PersonPre.saveReadingOriginal("CBOL_Simplified");
-                } else {
-                    PersonPre.saveReadingOriginal("CBOL_Traditional");
-                }
             }
 
             @Override
@@ -514,11 +518,16 @@ public class OriginalRFragment extends BaseFragment {
                     tUnLoad.setVisibility(View.GONE);
                 }
                 dismissProgress();
+                EventBus.getDefault().post(new MessageEvent(simple ? "down_oriCBOL_Simplified" : "down_oriCBOL_Traditional", "done"));
+                PersonPre.saveReadingOriginal(simple ? "CBOL_Simplified" : "CBOL_Traditional");
             }
 
             @Override
             protected void onError(Throwable throwable, boolean b) {
-
+                DownloadUtils.deleteFile(result.getPath());
+                (simple ? simpleLoadImg : loadImg).setSelected(false);
+                dismissProgress();
+                showTips(getString(R.string.request_wrong));
             }
         });
     }
