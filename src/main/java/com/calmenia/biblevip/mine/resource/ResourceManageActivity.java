@@ -178,10 +178,10 @@ public class ResourceManageActivity extends BaseBibleActivity implements View.On
         isOtherIn = getIntent().getBooleanExtra(isOtherInExtra,false);
 
         selectType = getIntent().getIntExtra(SelectType, 0);
-        // canJump depends only on the starting tab: it is false when the screen opens on the
-        // original tab (3) and true for any other tab.
+        // canJump depends on the starting tab: on the original tab (3) it comes from the jump
+        // extra, defaulting to false, and it is true for any other tab.
         if(selectType == 3){
-            canJump = false;
+            canJump = getIntent().getBooleanExtra(canJumpExtra, false);
         }else {
             canJump = true;
         }
@@ -605,7 +605,7 @@ public class ResourceManageActivity extends BaseBibleActivity implements View.On
     }
 
     /**
-     * Derived in onCreate from the starting tab, not from any extra.
+     * Derived in onCreate from the starting tab and, on the original tab, the jump extra.
      */
     public boolean isCanJump() {
         return canJump;
