@@ -281,8 +281,8 @@ public class TranslateLanguageActivity extends BaseBibleActivity {
                     utils.doLogEvent("event_source_bible_down");
                     // The steps run in order: clear the progress entry, append the item to the
                     // stored download list, reload downloadMap from storage, then append the item
-                    // to the translation list. Any exception is only printed, so the steps after
-                    // the failing one are skipped.
+                    // to the translation list. Any exception clears the progress entry and shows an
+                    // error, and the steps after the failing one are skipped.
                     percentMap.remove(returnDto.getId());
                     //已下载列表处理
                     downloadList.add(returnDto);
@@ -297,12 +297,19 @@ public class TranslateLanguageActivity extends BaseBibleActivity {
                     allAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    percentMap.remove(returnDto.getId());
+                    showTipsId(R.string.request_wrong);
+                    allAdapter.setPercentMap(percentMap);
+                    adapter.notifyDataSetChanged();
                 }
 
             }
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                percentMap.remove(returnDto.getId());
+                showTipsId(R.string.request_wrong);
+                allAdapter.setPercentMap(percentMap);
+                adapter.notifyDataSetChanged();
             }
 
             @Override
