@@ -134,8 +134,8 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
     private List<BibleV2ItemDto> transList;
 
     /**
-     * Ids of selected translations; initListData appends to it without clearing, so callers that
-     * need a fresh set rebuild or replace it afterwards.
+     * Ids of selected translations; initListData rebuilds it from the saved selection, so callers
+     * that need another set replace it afterwards.
      */
     private List<String> selectId = new ArrayList<>();//勾选的选中
 
@@ -692,7 +692,8 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
         allItemList = tools.getAllData();
         downloadList = tools.getDownList();
         transList = tools.getTransList();
-        // Ids are appended to selectId without clearing it first.
+        // selectId is cleared and refilled from the saved selection.
+        selectId.clear();
         if (transList != null && !transList.isEmpty()) {
             for (BibleV2ItemDto bibleV2ItemDto : transList) {
                 selectId.add(bibleV2ItemDto.getId());
@@ -713,13 +714,15 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
         List<String> languageKeyList = LanguageUtil.getLanguageGroupIso(appLanguageType.language());
         layout_unload.setVisibility(View.VISIBLE);
         layout_list.setVisibility(View.VISIBLE);
-        // An empty catalogue hides both sections, forces a full fetch by saving version -1, and
-        // returns before the adapters are updated.
+        // An empty catalogue hides both sections and returns before the adapters are updated;
+        // unless version -1 is already stored, it saves -1 and fetches the full catalogue once.
         if (allItemList.isEmpty()) {
             layout_unload.setVisibility(View.GONE);
             layout_list.setVisibility(View.GONE);
-            PersonPre.saveAllBibleV2Version(-1);
-            initAllDate();
+            if (PersonPre.getAllBibleV2Version() != -1) {
+                PersonPre.saveAllBibleV2Version(-1);
+                initAllDate();
+            }
             return;
         } else {
             for (BibleV2ItemDto bibleV2ItemDto : allItemList) {
@@ -730,9 +733,11 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
                 if (bibleV2ItemDto.getShows() == 0 && isInVersion(bibleV2ItemDto.getOsgt(), bibleV2ItemDto.getOslt())) {
                     String nowlang = bibleV2ItemDto.getIso();
                     List<BibleV2ItemDto> langUnDown = null;
-                    // ISO codes in the app's language group list get their own group; any other
-                    // code goes into "other".
-                    if (languageKeyList.contains(nowlang)) {
+                    // HE and GR share the HEGR group; other ISO codes in the app's language group
+                    // list get their own group; any other code goes into "other".
+                    if ("HE".equals(nowlang) || "GR".equals(nowlang)) {
+                        langUnDown = languageBibleMap.get("HEGR");
+                    } else if (languageKeyList.contains(nowlang)) {
                         langUnDown = languageBibleMap.get(nowlang);
                     } else {
                         langUnDown = languageBibleMap.get("other");
@@ -929,7 +934,7 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
                 //下载完
                 try {
                     // Extraction runs before the "done" event and list changes; any exception here
-                    // skips all of them, and the item stays marked as loading.
+                    // skips all of them and clears the loading mark.
                     Z7ExtractFile.extractFile(getActivity(), result.getPath(), DownloadUtils.downBook);
                     //通知已下载好
                     EventBus.getDefault().post(new MessageEvent("down_percent" + bibleV2ItemDto.getId(), "done"));
@@ -942,18 +947,22 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
                     changeDownload(bibleV2ItemDto);
                     percentMap.remove(bibleV2ItemDto.getId());
                     languageAdapter.notifyDataSetChanged();
-                    List<BibleV2ItemDto> newLanguage = new ArrayList<>();
-                    // The finished item is removed from the group of the tab selected at
-                    // completion time, which is then redrawn.
-                    for (BibleV2ItemDto bibleV2ItemDto1 : languageBibleMap.get(selectLanguage)) {
-                        if (!bibleV2ItemDto1.getId().equals(bibleV2ItemDto.getId())) {
-                            newLanguage.add(bibleV2ItemDto1);
+                    // The finished item is removed from every language group, and the selected
+                    // tab is then redrawn.
+                    for (Map.Entry<String, List<BibleV2ItemDto>> entry : languageBibleMap.entrySet()) {
+                        List<BibleV2ItemDto> newLanguage = new ArrayList<>();
+                        for (BibleV2ItemDto bibleV2ItemDto1 : entry.getValue()) {
+                            if (!bibleV2ItemDto1.getId().equals(bibleV2ItemDto.getId())) {
+                                newLanguage.add(bibleV2ItemDto1);
+                            }
                         }
+                        entry.setValue(newLanguage);
                     }
-                    languageBibleMap.put(selectLanguage, newLanguage);
                     upLanguageAdapter();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    percentMap.remove(bibleV2ItemDto.getId());
+                    languageAdapter.notifyDataSetChanged();
                 }
 
 
@@ -961,6 +970,8 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                percentMap.remove(bibleV2ItemDto.getId());
+                languageAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -1043,7 +1054,7 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
             allItemList = tools.getAllData();
             downloadList = tools.getDownList();
             transList = tools.getTransList();
-            // Cleared first, unlike in initListData, so the selection exactly matches the saved
+            // Cleared first, as in initListData, so the selection exactly matches the saved
             // transList.
             selectId.clear();
             for (BibleV2ItemDto bibleV2ItemDto : transList) {
@@ -1133,8 +1144,8 @@ public class TranslateRFragment extends BaseFragment implements SwipeRefreshLayo
             PersonPre.saveContrastList(contrastSet);
         }
 
-        // The current selection is copied before the reload because initListData appends saved ids
-        // to selectId; the copy replaces it afterwards.
+        // The current selection is copied before the reload because initListData rebuilds
+        // selectId from saved ids; the copy replaces it afterwards.
         List<String> selectId = new ArrayList<>();
         selectId.addAll(downloadAdapter.getSelectId());
         //刷新备选数据
