@@ -303,6 +303,9 @@ public class TranslateSQActivity extends BaseBibleActivity {
                     translateAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showTipsText(getString(R.string.request_wrong));
+                    percentMap.remove(bibleItemDto.getId());
+                    translateAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -341,7 +344,9 @@ public class TranslateSQActivity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                showTipsText(getString(R.string.request_wrong));
+                percentMap.remove(bibleItemDto.getId());
+                translateAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -406,7 +411,6 @@ public class TranslateSQActivity extends BaseBibleActivity {
      */
     private void doDelete(final BibleV2ItemDto bibleItemDto) {
         isChange = true;
-        isDown.put(bibleItemDto.getId(), false);
         BibleTranslateDataTools bibleTranslateDataTools = new BibleTranslateDataTools();
         List<BibleV2ItemDto> tempDownDtoList = bibleTranslateDataTools.getDownList();
         // Refuses to delete when exactly one downloaded translation remains, so at least one stays
@@ -443,6 +447,7 @@ public class TranslateSQActivity extends BaseBibleActivity {
             // For any other id, the files are removed first. Then the id is filtered out of the
             // stored download list and, separately, out of the stored translation list.
             deleteBible(bibleItemDto.getId());
+            isDown.put(bibleItemDto.getId(), false);
             List<BibleV2ItemDto> tempChooseList = new ArrayList<>();
             for (BibleV2ItemDto chooseDto : tempDownDtoList) {
                 if (!chooseDto.getId().equals(bibleItemDto.getId())) {
