@@ -75,8 +75,8 @@ public class TypefaceActivity extends BaseBibleActivity implements SwipeRefreshL
      */
     List<String> loadList;
     /**
-     * Adapter row of the latest download; every doLoadThis call overwrites it and the download
-     * callbacks read it to refresh that row.
+     * Adapter row of the latest download; every doLoadThis call overwrites it, and each download
+     * keeps its own copy to refresh its row.
      */
     int downPos;
     /**
@@ -452,6 +452,7 @@ public class TypefaceActivity extends BaseBibleActivity implements SwipeRefreshL
             }
             adapter.setList(dataList);
         }
+        final int rowPos = downPos;
         // The percent map doubles as the in-progress marker, keyed by font id. A font already
         // downloading is not requested a second time.
         if (adapter.getPercentMap().containsKey(findfontsItemDto.getId())) return;//已在下载中
@@ -480,9 +481,11 @@ public class TypefaceActivity extends BaseBibleActivity implements SwipeRefreshL
                     postSuccess(findfontsItemDto.getId());
                     loadList.add(findfontsItemDto.getId());
                     adapter.setLoadList(loadList);
-                    adapter.notifyItemChanged(downPos);
+                    adapter.notifyItemChanged(rowPos);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.getPercentMap().remove(findfontsItemDto.getId());
+                    adapter.notifyItemChanged(rowPos);
                 }
             }
 
@@ -491,7 +494,7 @@ public class TypefaceActivity extends BaseBibleActivity implements SwipeRefreshL
                 // Removing the progress entry clears the marker, so the user can tap download
                 // again.
                 adapter.getPercentMap().remove(findfontsItemDto.getId());
-                adapter.notifyItemChanged(downPos);
+                adapter.notifyItemChanged(rowPos);
             }
 
             @Override
@@ -515,7 +518,7 @@ public class TypefaceActivity extends BaseBibleActivity implements SwipeRefreshL
                 // Progress is integer percent. For example, current 512000 of total 2048000 gives
                 // 51200000 / 2048000 = 25, shown as "25%".
                 adapter.getPercentMap().put(findfontsItemDto.getId(), String.valueOf(current * 100 / total) + "%");
-                adapter.notifyItemChanged(downPos);
+                adapter.notifyItemChanged(rowPos);
             }
         });
     }
