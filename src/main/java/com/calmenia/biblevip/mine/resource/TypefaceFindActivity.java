@@ -277,8 +277,8 @@ public class TypefaceFindActivity extends BaseBibleActivity {
     }
 
     /**
-     * Row index of the latest download; the network callbacks read this field when they run, not
-     * the parameter.
+     * Row index of the latest download; each download's network callbacks use the row captured
+     * when that download started.
      */
     int downPos;
 
@@ -318,6 +318,7 @@ public class TypefaceFindActivity extends BaseBibleActivity {
         // Placeholder text shown in the row until the first progress callback replaces it.
         adapter.getPercentMap().put(item.getId(), getString(R.string.in_loading_list));
         adapter.notifyItemChanged(this.downPos);
+        final int rowPos = this.downPos;
         // The archive is fetched from host plus url and saved as <id>.7z in the same folder the
         // .ttf files are read from.
         RequestParams requestParams = new RequestParams(item.getHost() + item.getUrl());
@@ -338,7 +339,7 @@ public class TypefaceFindActivity extends BaseBibleActivity {
             public void onLoading(long total, long current, boolean isDownloading) {
                 // Progress is stored as whole-percent text, e.g. 512 of 2048 bytes gives "25%".
                 adapter.getPercentMap().put(item.getId(), String.valueOf((100 * current) / total) + "%");
-                adapter.notifyItemChanged(TypefaceFindActivity.this.downPos);
+                adapter.notifyItemChanged(rowPos);
             }
 
             @Override
@@ -358,9 +359,11 @@ public class TypefaceFindActivity extends BaseBibleActivity {
                     postSuccess(item.getId());
                     loadList.add(item.getId());
                     adapter.setLoadList(loadList);
-                    adapter.notifyItemChanged(TypefaceFindActivity.this.downPos);
+                    adapter.notifyItemChanged(rowPos);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.getPercentMap().remove(item.getId());
+                    adapter.notifyItemChanged(rowPos);
                 }
             }
 
@@ -369,7 +372,7 @@ public class TypefaceFindActivity extends BaseBibleActivity {
                 // Clearing the entry on error lets the row redraw and lets a retry pass the
                 // duplicate check.
                 adapter.getPercentMap().remove(item.getId());
-                adapter.notifyItemChanged(TypefaceFindActivity.this.downPos);
+                adapter.notifyItemChanged(rowPos);
             }
 
             @Override
