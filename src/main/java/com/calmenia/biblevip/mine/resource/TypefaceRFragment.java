@@ -75,8 +75,8 @@ public class TypefaceRFragment extends BaseFragment implements SwipeRefreshLayou
     private AlertDialog alertDialog;//预览弹框
 
     /**
-     * Row of the most recent download; the download callbacks read this field rather than a
-     * captured value, so a later call to doLoadThis changes which row they refresh.
+     * Row of the most recent download; each download's callbacks use a copy taken when it
+     * starts, so a later call to doLoadThis does not change which row they refresh.
      */
     int downPos;
     /**
@@ -300,8 +300,8 @@ public class TypefaceRFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     private void doLoadThis(FindfontsItemDto item, int position) {
-        // downPos is set before the double-tap check, so a rejected tap still overwrites the row
-        // the running download refreshes.
+        // downPos is set before the double-tap check, so a rejected tap still overwrites it, but
+        // a running download refreshes its own captured row.
         downPos = position;
         if (Tools.isButtonDubleClick500()) {
             return;
@@ -343,8 +343,9 @@ public class TypefaceRFragment extends BaseFragment implements SwipeRefreshLayou
             return;
         }
         // Shows the queued label until the first progress callback replaces it with a percentage.
+        final int itemPos = downPos;
         adapter.getPercentMap().put(item.getId(), getString(R.string.in_loading_list));
-        adapter.notifyItemChanged(downPos);
+        adapter.notifyItemChanged(itemPos);
         RequestParams params = new RequestParams(item.getHost() + item.getUrl());
         params.setHeader("Referer","http://referer.example");
         // The archive is saved next to the fonts as <id>.7z, while initData and deleteTypeThis
@@ -358,7 +359,7 @@ public class TypefaceRFragment extends BaseFragment implements SwipeRefreshLayou
                 try {
                     // Extraction, analytics, the server count and the loadList update run in
                     // order; if any step throws, the rest are skipped and the percent-map entry
-                    // stays, so later taps on this font return early.
+                    // is removed, so the user can start the download again.
                     Z7ExtractFile.extractFile(getActivity(), result.getPath(), DownloadUtils.textTypeSave);
                     FirebaseUtils firebaseUtils = new FirebaseUtils(getContext());
                     firebaseUtils.getBundle().putString("dataid", item.getId());
@@ -368,9 +369,11 @@ public class TypefaceRFragment extends BaseFragment implements SwipeRefreshLayou
                     postSuccess(item.getId());
                     loadList.add(item.getId());
                     adapter.setLoadList(loadList);
-                    adapter.notifyItemChanged(downPos);
+                    adapter.notifyItemChanged(itemPos);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.getPercentMap().remove(item.getId());
+                    adapter.notifyItemChanged(itemPos);
                 }
             }
 
@@ -378,7 +381,7 @@ public class TypefaceRFragment extends BaseFragment implements SwipeRefreshLayou
             public void onError(Throwable ex, boolean isOnCallback) {
                 // Removing the entry on failure lets the user start the same download again.
                 adapter.getPercentMap().remove(item.getId());
-                adapter.notifyItemChanged(downPos);
+                adapter.notifyItemChanged(itemPos);
             }
 
             @Override
@@ -401,7 +404,7 @@ public class TypefaceRFragment extends BaseFragment implements SwipeRefreshLayou
             public void onLoading(long total, long current, boolean isDownloading) {
                 // Percent is integer division, e.g. 512 of 2048 bytes gives "25%".
                 adapter.getPercentMap().put(item.getId(), String.valueOf(current * 100 / total) + "%");
-                adapter.notifyItemChanged(downPos);
+                adapter.notifyItemChanged(itemPos);
             }
         });
     }
