@@ -138,7 +138,10 @@ public class AnnotationLanguageAdapter extends RecyclerView.Adapter {
                 holder.tv_sub.setText(activity.getString(R.string.common_use));
                 holder.tv_top.setVisibility(View.GONE);
             }
-            if (position == 3) holder.tv_sub.setText(activity.getString(R.string.more));
+            if (position == 3) {
+                holder.tv_sub.setText(activity.getString(R.string.more));
+                holder.tv_top.setVisibility(View.VISIBLE);
+            }
             holder.tv_sub.setVisibility(View.VISIBLE);
         } else {
             holder.tv_sub.setVisibility(View.GONE);
