@@ -300,6 +300,8 @@ public class AnnotationNDownloadAdapter extends GestureAdapter<BibleAnnotationDt
         BibleAnnotationDto b = getData().get(i);
         selectId.remove(b.getId());
         PersonPre.saveAnnotationSelectList(gson.toJson(selectId));
+        if (!selectId.contains(PersonPre.getAnnotationReadId()) && !selectId.isEmpty())
+            PersonPre.saveAnntaationReadId(selectId.get(0));
         getData().remove(i);
         PersonPre.saveAnnotationDownList2(gson.toJson(getData()));
         notifyDataSetChanged();
