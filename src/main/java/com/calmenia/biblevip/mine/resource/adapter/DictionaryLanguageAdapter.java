@@ -141,6 +141,7 @@ public class DictionaryLanguageAdapter extends RecyclerView.Adapter {
             //3位置：更多
             if (position == 3) {
                 viewHolder.tv_sub.setText(activity.getString(R.string.more));
+                viewHolder.tv_top.setVisibility(View.VISIBLE);
             }
             viewHolder.tv_sub.setVisibility(View.VISIBLE);
         } else {
