@@ -130,6 +130,7 @@ public class TranslateLanguageAdapter extends RecyclerView.Adapter {
             }
             if (position == 3) {
                 viewHolder.tv_sub.setText(activity.getString(R.string.more));
+                viewHolder.tv_top.setVisibility(View.VISIBLE);
             }
             viewHolder.tv_sub.setVisibility(View.VISIBLE);
 
