@@ -80,8 +80,8 @@ public class AccountSafeActivity extends BaseBibleActivity {
     private Gson gson;
 
     /**
-     * Local copy of the cached user; its wxid and qqid decide whether a tap unbinds or starts a
-     * bind, and each successful change is saved back from this object.
+     * Local copy of the cached user; each successful bind or unbind is saved back from this
+     * object.
      */
     private UserDto userDto;
 
@@ -214,10 +214,10 @@ public class AccountSafeActivity extends BaseBibleActivity {
                     showTipsText(getString(R.string.no_we_chat_notice));
                     return;
                 }
-                // A non-empty cached wxid means WeChat is already bound, so the tap only asks to
-                // unbind; otherwise it runs the WeChat login and confirms with the returned
-                // nickname and openid.
-                if (! TextUtils.isEmpty(userDto.getWxid())){
+                // A non-empty server-reported WeChat id means WeChat is already bound, so the tap
+                // only asks to unbind; otherwise it runs the WeChat login and confirms with the
+                // returned nickname and openid.
+                if (! TextUtils.isEmpty(wechatId)){
                     DialogHelper.showEasyDialog(this, getString(R.string.confirm_unbind_wechat), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -244,7 +244,7 @@ public class AccountSafeActivity extends BaseBibleActivity {
                         if (!installed){
                             showTipsText(getString(R.string.no_qq_notice));
                         }else {
-                            if (! TextUtils.isEmpty(userDto.getQqid())){
+                            if (! TextUtils.isEmpty(qqId)){
                                 DialogHelper.showEasyDialog(mContext, getString(R.string.confirm_to_unbind_qq), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -326,6 +326,7 @@ public class AccountSafeActivity extends BaseBibleActivity {
                     weChatNum.setText(getString(R.string.bind));
                     weChatNum.setSelected(false);
                     userDto.setWxid("");
+                    wechatId = "";
                     PersonPre.saveUserInfo(gson.toJson(userDto));
                 }
             }
@@ -345,6 +346,7 @@ public class AccountSafeActivity extends BaseBibleActivity {
                     showTipsText(getString(R.string.we_chat_bind_success));
                     weChatNum.setText(getString(R.string.unbind));
                     userDto.setWxid(wxid);
+                    wechatId = wxid;
                     weChatNum.setSelected(true);
                     PersonPre.saveUserInfo(gson.toJson(userDto));
                 }else {
@@ -368,6 +370,7 @@ public class AccountSafeActivity extends BaseBibleActivity {
                             qqNum.setText(getString(R.string.unbind));
                             qqNum.setSelected(true);
                             userDto.setQqid(id);
+                            qqId = id;
                             PersonPre.saveUserInfo(gson.toJson(userDto));
                         }
                     }
@@ -383,6 +386,7 @@ public class AccountSafeActivity extends BaseBibleActivity {
                             showTipsText(getString(R.string.qq_unbind_success));
                             qqNum.setText(getString(R.string.bind));
                             userDto.setQqid("");
+                            qqId = "";
                             qqNum.setSelected(false);
                             PersonPre.saveUserInfo(gson.toJson(userDto));
                         }
@@ -396,7 +400,8 @@ public class AccountSafeActivity extends BaseBibleActivity {
      */
     private void setData() {
         try {
-            userDto = gson.fromJson(PersonPre.getUserInfo(), UserDto.class);
+            UserDto cached = gson.fromJson(PersonPre.getUserInfo(), UserDto.class);
+            if (cached != null) userDto = cached;
             phoneNum.setText(resetPhone(userDto.getPhone()));
         } catch (Exception e) {
             e.printStackTrace();
