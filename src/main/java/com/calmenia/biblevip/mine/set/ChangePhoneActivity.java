@@ -95,9 +95,9 @@ public class ChangePhoneActivity extends BaseBibleActivity {
         if (phone.length() < 7) {
             result = phone;
         } else {
-            // Keeps the first 6 and the last 4 characters with four stars between them; for an
-            // 11-character number, character 7 is the one replaced.
-            result = phone.substring(0, 6) + "****" + phone.substring(phone.length() - 4, phone.length());
+            // Replaces the four characters before the last 4 with stars: "13812345678" becomes
+            // "138****5678", and "008613812345678" (area code in front) "0086138****5678".
+            result = phone.substring(0, Math.max(0, phone.length() - 8)) + "****" + phone.substring(phone.length() - 4);
         }
         return result;
     }
