@@ -205,9 +205,11 @@ public class HighSetActivity extends BaseBibleActivity {
 
                     @Override
                     public void onResultSuccess(Object loadingVisible, CommonResponse dto) {
-                        // Any successful response clears all local labels; the data value is not
-                        // checked here, unlike the note and highlight uploads.
-                        highLightDao.clearLabel("");
+                        // Local labels are cleared only when data is 1, like the note and
+                        // highlight uploads.
+                        if (dto.getData() == 1) {
+                            highLightDao.clearLabel("");
+                        }
 
                     }
                 });
