@@ -48,11 +48,11 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -91,7 +91,7 @@ public class HostSet2Activity extends BaseBibleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_host_choose_auto);
         httpConnect = new HttpConnect(mContext, false);
-        timeMap = new HashMap<>();
+        timeMap = new ConcurrentHashMap<>();
         showTexts = new ArrayList<>();
         showTexts.add("");
         initHostJson();
@@ -378,6 +378,7 @@ public class HostSet2Activity extends BaseBibleActivity {
                             timeMap.put(url, eTime);
                             Logger.d("Mytest", "eTime:" + eTime + ",url:" + url);
                         }
+                        response.close();
                     }
                 });
             }
@@ -522,6 +523,10 @@ public class HostSet2Activity extends BaseBibleActivity {
                     try {
                         jsonObject = JSONObject.parseObject(body);
                     } catch (Exception ex) {
+                        showErroreHost();
+                        return;
+                    }
+                    if (jsonObject == null) {
                         showErroreHost();
                         return;
                     }
