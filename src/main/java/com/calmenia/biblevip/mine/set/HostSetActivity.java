@@ -9,6 +9,7 @@
  */
 package com.calmenia.biblevip.mine.set;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -142,6 +143,12 @@ public class HostSetActivity extends BaseBibleActivity {
     private void showHostDialog(){
         dialog = new AlertDialog.Builder(this,R.style.pay_success_dialog).create();
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                cancelable.cancel();
+            }
+        });
         View v = LayoutInflater.from(this).inflate(R.layout.dialog_ios_style, null);
         testMessage = ((TextView) v.findViewById(R.id.message_content));
         cancelButton = ((TextView) v.findViewById(R.id.cancel_button));
