@@ -8,6 +8,7 @@
  */
 package com.calmenia.biblevip.mine.set;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -57,7 +58,7 @@ public class HostSetActivityOld extends BaseBibleActivity {
     @ViewInject(R.id.test_s_speed)
     TextView testSSpeed;
     @ViewInject(R.id.test_china_sz_speed)
-    TextUtils textCSZSpeed;
+    TextView textCSZSpeed;
     /**
      * Start time of the request currently in flight; reset after every response so each reported
      * duration covers one round trip only.
@@ -96,9 +97,12 @@ public class HostSetActivityOld extends BaseBibleActivity {
         super.initWidget(args);
         testChinaSpeed.setSelected(true);
         testSSpeed.setSelected(true);
-        // The first host is chosen if the saved host equals BaseApi's domain, and the second if it
-        // equals the sz URL; any other saved value falls through to the third host.
-        if (BaseApi.getDomain().equals(URLPre.getOtherHost())) {
+        textCSZSpeed.setSelected(true);
+        // The first host is chosen if the saved host equals BaseApi's domain or the stored spare
+        // host, and the second if it equals the sz URL; any other saved value falls through to the
+        // third host.
+        if (BaseApi.getDomain().equals(URLPre.getOtherHost())
+                || (!TextUtils.isEmpty(URLPre.getSpareHost()) && URLPre.getSpareHost().equals(URLPre.getOtherHost()))) {
             cSelect.setSelected(true);
             sSelect.setSelected(false);
             cSzSelect.setSelected(false);
@@ -329,8 +333,14 @@ public class HostSetActivityOld extends BaseBibleActivity {
      */
     private void showHostDialog(){
         dialog = new AlertDialog.Builder(this, R.style.pay_success_dialog).create();
-        // Outside taps are ignored, so a run can end only through cancel or confirm.
+        // Outside taps are ignored; a back press ends the run as cancel does, stopping the request.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                cancelable.cancel();
+            }
+        });
         View rank_dialog = LayoutInflater.from(this).inflate(R.layout.dialog_ios_style, null);
         testMessage = rank_dialog.findViewById(R.id.message_content);
         cancelButton = rank_dialog.findViewById(R.id.cancel_button);
