@@ -293,6 +293,11 @@ public class VersionActivity extends BaseBibleActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ZBCache.setIsInDown(false);
+                pd.dismiss();
+                manager.cancel(4);
+                if (ex != null && !TextUtils.isEmpty(ex.getMessage())) {
+                    showTipsText(ex.getMessage());
+                }
             }
 
             @Override
