@@ -299,9 +299,8 @@ public class HorReadActivity extends BaseReadActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int i = seekBar.getProgress();
-                // Progress maps to speed as i × 0.25 + 0.25, so progress 3 shows "1.0" and
-                // progress 0 shows "0.25".
-                String speed = String.valueOf(i * 0.25F + 0.25F);
+                // The label uses NumSetUtils.speedText, the same mapping changeSetUIReadMode uses.
+                String speed = NumSetUtils.speedText(i);
                 // Person mode hands the raw progress to initVoiceSpeed; AI mode saves it as the
                 // alto speed first and then asks the binder to apply it.
                 if (judgeReadMode()) {
@@ -546,6 +545,7 @@ public class HorReadActivity extends BaseReadActivity {
         readTitle.setText(String.format("%s %s", getPositionData().getBn(), chapterName(getPositionData().getCid())));
         // A new adapter drops the old chapter pages so every fragment is rebuilt for the new
         // translation.
+        readPager.clearOnPageChangeListeners();
         readPagerAdapter = new ReadPagerAdapter(getSupportFragmentManager());
         readPager.setAdapter(readPagerAdapter);
         readPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -908,6 +908,19 @@ public class HorReadActivity extends BaseReadActivity {
 
 
     /**
+     * Applies a speed bar progress value to the active mode and refreshes the speed label.
+     */
+    private void applyButtonSpeed(int progress) {
+        speedText.setText(getString(R.string.speed_text, NumSetUtils.speedText(progress)));
+        if (judgeReadMode()) {
+            initVoiceSpeed(progress);
+        } else {
+            PersonPre.saveAltoSpeed(progress);
+            myBinder.changeAISpeed();
+        }
+    }
+
+    /**
      * Zero-pads to two digits for the pickers, so 7 becomes "07" and 12 stays "12".
      */
     private String changeToTwo(int i) {
@@ -1024,18 +1037,18 @@ public class HorReadActivity extends BaseReadActivity {
                 break;
             case R.id.plus_size:
                 // The bound checks use the bar's current progress. The next value is progressNum ±
-                // 25 passed through StarrSkyTools.getButtonProress, then applied through
-                // initVoiceSpeed and shown on the bar.
+                // 25 passed through StarrSkyTools.getButtonProress, then applied to the active
+                // mode through applyButtonSpeed and shown on the bar.
                 if (sizeChange.getProgress() < sizeChange.getMax()) {
                     progressNum = StarrSkyTools.getButtonProress(progressNum + 25);
-                    initVoiceSpeed(progressNum);
+                    applyButtonSpeed(progressNum);
                     sizeChange.setProgress(progressNum);
                 }
                 break;
             case R.id.minus_size:
                 if (sizeChange.getProgress() > 0) {
                     progressNum = StarrSkyTools.getButtonProress(progressNum - 25);
-                    initVoiceSpeed(progressNum);
+                    applyButtonSpeed(progressNum);
                     sizeChange.setProgress(progressNum);
                 }
 
@@ -1425,10 +1438,11 @@ public class HorReadActivity extends BaseReadActivity {
                 }
             });
         } else {
-            // The person branch updates the views directly and moves the pager without setting
-            // isAltoJump.
+            // The person branch updates the views directly and sets isAltoJump before moving the
+            // pager.
             readTitle.setText(String.format("%s %s", getPositionData().getBn(), chapterName(getPositionData().getCid())));
             if (readPager.getCurrentItem() != getBeforeNum(getReadingPosition())) {
+                isAltoJump = true;
                 readPager.setCurrentItem(getBeforeNum(getReadingPosition()));
             }
             changeSetUIReadMode();
