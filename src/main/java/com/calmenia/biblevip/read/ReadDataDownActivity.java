@@ -309,17 +309,21 @@ public class ReadDataDownActivity extends BaseBibleActivity {
             }
             return;
         }
+        if (loadMap.containsKey(bookPosition + "%" + chapterId)) {
+            return;
+        }
+        final String typeId = readType + "#" + (bookPosition + 1) + "#" + chapterId;
         RequestParams params = new RequestParams(DownloadUtils.getMusicUrl(readType, (bookPosition + 1), chapterId));
         params.setSaveFilePath(file.getPath());
         params.setHeader("Referer", "http://bible-app.example");
-        ZBCache.addLoad(getTypeId(chapterId));
+        ZBCache.addLoad(typeId);
         // This key format must match the one fillData builds from selectBook and the chapter
         // number.
         loadMap.put(bookPosition + "%" + chapterId, getString(R.string.in_list_now));
         Callback.Cancelable cancelable = x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(File result) {
-                EventBus.getDefault().post(new DownEventDto(getTypeId(chapterId), true, -1));
+                EventBus.getDefault().post(new DownEventDto(typeId, true, -1));
                 loadMap.remove(bookPosition + "%" + chapterId);
                 // The user may have switched books while the download ran; loadedList and the rows
                 // belong to selectBook, so they change only when the finished download is for that
@@ -348,7 +352,8 @@ public class ReadDataDownActivity extends BaseBibleActivity {
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
-
+                loadMap.remove(bookPosition + "%" + chapterId);
+                loadChapterAdapter.notifyItemChanged(position);
             }
 
             @Override
@@ -370,7 +375,7 @@ public class ReadDataDownActivity extends BaseBibleActivity {
             public void onLoading(long total, long current, boolean isDownloading) {
                 // The percent is computed in long arithmetic as current*100/total; e.g. 512 of
                 // 2048 bytes gives 25, shown as "25%".
-                EventBus.getDefault().post(new DownEventDto(getTypeId(chapterId), false, (int) (current * 100 / total)));
+                EventBus.getDefault().post(new DownEventDto(typeId, false, (int) (current * 100 / total)));
                 String tag = String.valueOf((current * 100 / total)) + "%";
                 loadMap.put(bookPosition + "%" + chapterId, tag);
                 loadChapterAdapter.notifyItemChanged(position);
@@ -378,7 +383,7 @@ public class ReadDataDownActivity extends BaseBibleActivity {
         });
         // The handle is stored under the chapter's type id so that clearAll can cancel the
         // download later.
-        ZBCache.addCancel(getTypeId(chapterId), cancelable);
+        ZBCache.addCancel(typeId, cancelable);
     }
 
     /**
