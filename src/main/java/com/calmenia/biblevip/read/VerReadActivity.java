@@ -800,6 +800,16 @@ public class VerReadActivity extends BaseReadActivity {
         }
     }
 
+    private void applyButtonSpeed(int progress) {
+        speedText.setText(getString(R.string.speed_text, NumSetUtils.speedText(progress)));
+        if (judgeReadMode()) {
+            initVoiceSpeed(progress);
+        } else {
+            PersonPre.saveAltoSpeed(progress);
+            myBinder.changeAISpeed();
+        }
+    }
+
     private void setVoiceSpeed(float speed) {
         speed = NumSetUtils.speedChange((int) speed);
         int progress = NumSetUtils.floatToInt(speed);
@@ -899,14 +909,14 @@ public class VerReadActivity extends BaseReadActivity {
                 // and shown.
                 if (sizeChange.getProgress() < sizeChange.getMax()) {
                     progressNum = StarrSkyTools.getButtonProress(progressNum + 25);
-                    initVoiceSpeed(progressNum);
+                    applyButtonSpeed(progressNum);
                     sizeChange.setProgress(progressNum);
                 }
                 break;
             case R.id.minus_size:
                 if (sizeChange.getProgress() > 0) {
                     progressNum = StarrSkyTools.getButtonProress(progressNum - 25);
-                    initVoiceSpeed(progressNum);
+                    applyButtonSpeed(progressNum);
                     sizeChange.setProgress(progressNum);
                 }
                 break;
@@ -919,7 +929,8 @@ public class VerReadActivity extends BaseReadActivity {
                         getPositionData().getBid(), getPositionData().getCid()));
                 params.setSaveFilePath(DownloadUtils.getMusicDownPath(getPositionData().getBid(),
                         getPositionData().getCid(), PersonPre.getPersonReadVoiceType()));
-                ZBCache.addLoad(getTypeId(getPositionData().getCid()));
+                final String downTypeId = getTypeId(getPositionData().getCid());
+                ZBCache.addLoad(downTypeId);
                 Callback.Cancelable cancelable = x.http().get(params, new Callback.ProgressCallback<File>() {
                     @Override
                     public void onCancelled(CancelledException cex) {
@@ -935,20 +946,23 @@ public class VerReadActivity extends BaseReadActivity {
 
                     @Override
                     public void onSuccess(File result) {
-                        // After success the bar is hidden, the binder refreshes its play list, and
-                        // a finished event (progress -1) is posted under the chapter's key.
+                        // After success the bar is hidden if its chapter is still shown, the
+                        // binder refreshes its play list, and a finished event (progress -1) is
+                        // posted under the chapter's key.
                         downVoice.setText("");
-                        downContainer.setVisibility(View.GONE);
+                        if (downTypeId.equals(getTypeId(getPositionData().getCid()))) {
+                            downContainer.setVisibility(View.GONE);
+                        }
                         myBinder.updatePlayList();
-                        EventBus.getDefault().post(new DownEventDto(getTypeId(getPositionData().getCid()), true, -1));
+                        EventBus.getDefault().post(new DownEventDto(downTypeId, true, -1));
                     }
 
                     @Override
                     public void onLoading(long total, long current, boolean isDownloading) {
                         // Progress is current*100/total with integer division: 512 of 2048 bytes
                         // gives 25, shown as "25%" and posted as 25.
-                        downVoice.setText(String.format("%s%%", String.valueOf((int) (current * 100) / total)));
-                        EventBus.getDefault().post(new DownEventDto(getTypeId(getPositionData().getCid()), false, (int) (current * 100 / total)));
+                        downVoice.setText(String.format("%s%%", String.valueOf(current * 100 / total)));
+                        EventBus.getDefault().post(new DownEventDto(downTypeId, false, (int) (current * 100 / total)));
                     }
 
                     @Override
@@ -1198,6 +1212,8 @@ public class VerReadActivity extends BaseReadActivity {
             // `time` is in seconds here, matching the bar max set in `onPrepared` and
             // `initStartData`.
             playProgress.setProgress(time);
+            filterProgress.setMax(playProgress.getMax());
+            filterProgress.setProgress(time);
             playedTime.setText(DateStampUtils.formatUnixTime1(time * 1000, "mm:ss"));
             int current = -1;
             // Finds the timed segment that holds the current second, with start inclusive and end
@@ -1282,7 +1298,7 @@ public class VerReadActivity extends BaseReadActivity {
         if (index == -1) return;
         // If the tag points at another chapter row, that row is rebound so its old highlight is
         // cleared. For example, tag "12%3" while reading row 13 rebinds row 12's adapter position.
-        if (!chooseTag.isEmpty() && !chooseTag.contains(getReadingPosition() + "%")
+        if (!chooseTag.isEmpty() && !chooseTag.startsWith(getReadingPosition() + "%")
                 && chooseTag.split("%").length > 1) {
             int last = Integer.parseInt(chooseTag.split("%")[0]);
             if (last != getReadingPosition()) {
