@@ -112,7 +112,7 @@ public class VoiceDetailDownSelectionActivity extends BaseBibleActivity {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(VoiceDetailDownSelectionActivity.this);
         // Used by getBookSize to print two fixed decimals, for example 3 becomes "3.00".
-        df = new DecimalFormat("#.00");
+        df = new DecimalFormat("0.00");
 
         selectFlagList = new ArrayList<>();
 
@@ -541,7 +541,9 @@ public class VoiceDetailDownSelectionActivity extends BaseBibleActivity {
                 // a burst of events causes one redraw per second.
                 if (noTime) {//首次
                     noTime = false;
-                    loadingMap = myBinder.getLoadingMap(voiceListItemDto.getAid());
+                    if (myBinder != null) {
+                        loadingMap = myBinder.getLoadingMap(voiceListItemDto.getAid());
+                    }
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
