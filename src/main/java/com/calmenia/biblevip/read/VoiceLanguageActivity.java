@@ -149,12 +149,10 @@ public class VoiceLanguageActivity extends BaseBibleActivity {
         // 重新排序
         List<String> sortedLanguange = LanguageUtil.sortLanguageGroup(langList, appLanguageType);
         if (null != languageBibleMap && !languageBibleMap.isEmpty()) {
-            // Membership is tested by substring against the key set's JSON text. For example, keys
-            // zh and en give ["zh","en"], and a sorted code is kept if it occurs anywhere in that
-            // text. The kept order is that of sortedLanguange, not the map's.
-            String key = gson.toJson(languageBibleMap.keySet());
+            // A sorted code is kept only if it is itself a key of languageBibleMap. The kept order
+            // is that of sortedLanguange, not the map's.
             for (String lang : sortedLanguange) {
-                if (key.contains(lang)) {
+                if (languageBibleMap.containsKey(lang)) {
                     languageKey.add(lang);
                 }
             }
