@@ -117,7 +117,7 @@ public class VoiceManagerActivity extends BaseBibleActivity {
                         }
                     }
                 });
-                return false;
+                return true;
             }
         });
         String json = FileUtil.readTxtFile(voice);
