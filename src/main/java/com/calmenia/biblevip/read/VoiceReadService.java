@@ -730,6 +730,8 @@ public class VoiceReadService extends Service {
     public void onDestroy() {
         // Stops EventBus delivery before the service goes away, matching the register in onCreate.
         EventBus.getDefault().unregister(this);
+        timerTaskManager.removeUpdateProgressTask();
+        StarrySky.with().removePlayerEventListener(VoiceReadService.class.getSimpleName());
         stopForeground(true);
         super.onDestroy();
     }
@@ -1552,6 +1554,9 @@ public class VoiceReadService extends Service {
             if (mSpeechSynthesizer == null) return;
             mSpeechSynthesizer.changeAiSpeed(NumSetUtils.speedChange(PersonPre.getAltoSpeed()));
             mSpeechSynthesizer.stop();
+            if (aiReadedPosition < 0) {
+                aiReadedPosition = 0;
+            }
             mSpeechSynthesizer.batchSpeak(bags.subList(aiReadedPosition, bags.size()));
             setState(2);
             EventBus.getDefault().post(new MessageEvent("voice_frag_change", "state", playState));
@@ -2468,6 +2473,7 @@ public class VoiceReadService extends Service {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    allSize--;
                     initNotifyShow();
                     EventBus.getDefault().post(new MessageEvent("down_voice_detail", "upUi"));
                 }
