@@ -106,6 +106,8 @@ public class VoiceSearchActivity extends BaseBibleActivity {
                     if (historyLabel.getLabels().isEmpty()) {
                         PersonPre.saveVoiceHistoryList("");
                         historyLabel.setDeleteButton(false);
+                        deleteMode.setVisibility(View.GONE);
+                        deleteHistory.setVisibility(View.VISIBLE);
                         historySearchContainer.setVisibility(View.GONE);
                     } else {
                         PersonPre.saveVoiceHistoryList(gson.toJson(historyLabel.getLabels()));
