@@ -34,6 +34,7 @@ public class SongInfo {
     public void setGenre(String genre) { this.genre = genre; }
     public String getAlbumId() { return albumId; }
     public void setAlbumId(String albumId) { this.albumId = albumId; }
+    public int getTrackNumber() { return trackNumber; }
     public void setTrackNumber(int trackNumber) { this.trackNumber = trackNumber; }
     public int getFavorites() { return favorites; }
     public void setFavorites(int favorites) { this.favorites = favorites; }

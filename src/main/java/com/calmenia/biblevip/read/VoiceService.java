@@ -97,6 +97,7 @@ public class VoiceService extends Service {
      */
     private String voiceFollowId;
     private TimerTaskManager timerTaskManager;
+    private TimerTaskManager sleepTaskManager = new TimerTaskManager();
     private Gson gson;
     private AudioTimeDto[] audioTimeDtos;
     private PowerManager.WakeLock wakeLock;
@@ -180,7 +181,7 @@ public class VoiceService extends Service {
                 // StarrySky may move to another track on its own, for example by repeat or
                 // next-track logic, so readPosition is resynced from the player here and not kept
                 // by this class alone.
-                readPosition = StarrySky.with().getNowPlayingIndex();
+                readPosition = songInfo.getTrackNumber();
                 if (readStatueListener != null) {
                     readStatueListener.onPageChange();
                 }
@@ -500,7 +501,8 @@ public class VoiceService extends Service {
 
     /**
      * Ignored while idle or already at position 0. If stepping back lands on an intro (cid 0)
-     * while intros are hidden, it steps back once more unless that would go below 0.
+     * while intros are hidden, it steps back once more, or stays on the playing chapter when that
+     * would go below 0.
      */
     public void playFront() {
         if (state == 0) {
@@ -513,6 +515,7 @@ public class VoiceService extends Service {
         positionData = bibleReadDao.getPositionData(readingId, readPosition);
         if (positionData.getCid() == 0 && !PersonPre.getIntroVisible()) {
             if (readPosition == 0) {
+                positionData = bibleReadDao.getPositionData(readingId, ++readPosition);
                 return;
             }
             readPosition--;
@@ -727,15 +730,16 @@ public class VoiceService extends Service {
     }
 
     /**
-     * Sleep timer: it removes whatever task timerTaskManager holds, and when getNextTime() is
+     * Sleep timer: it replaces the previous sleep task manager, and when getNextTime() is
      * positive (in minutes) it installs a task that pauses either engine. Example: 30 minutes
      * gives 1800000 ms. Every fresh play or resume calls it, so the countdown starts over.
      */
     public void setStartTime() {
         startPlayTime = System.currentTimeMillis();
-        timerTaskManager.removeUpdateProgressTask();
+        sleepTaskManager.removeUpdateProgressTask();
+        sleepTaskManager = new TimerTaskManager();
         if (PersonPre.getNextTime() > 0) {
-            timerTaskManager.setUpdateProgressTask(new Runnable() {
+            sleepTaskManager.setUpdateProgressTask(new Runnable() {
                 @Override
                 public void run() {
                     if (judgeReadMode()) {
@@ -752,9 +756,9 @@ public class VoiceService extends Service {
                     }
                 }
             });
-            timerTaskManager.startToUpdateProgress(PersonPre.getNextTime() * 60000L);
+            sleepTaskManager.startToUpdateProgress(PersonPre.getNextTime() * 60000L);
         } else {
-            timerTaskManager.removeUpdateProgressTask();
+            sleepTaskManager.removeUpdateProgressTask();
         }
 
     }
@@ -1404,6 +1408,8 @@ public class VoiceService extends Service {
         EventBus.getDefault().unregister(this);
         notificationManager.cancel(1);
         StarrySky.with().removePlayerEventListener("VoiceService");
+        timerTaskManager.removeUpdateProgressTask();
+        sleepTaskManager.removeUpdateProgressTask();
     }
 
     private PendingIntent getPend(String action, int code) {
