@@ -123,6 +123,7 @@ public class VoiceLanguageAdapter extends RecyclerView.Adapter {
             }
             if (position == 3){
                 holder. tv_sub.setText(activity.getString(R.string.more));
+                holder.tv_top.setVisibility(View.VISIBLE);
                 holder.line.setVisibility(View.GONE);
             }
             holder. tv_sub.setVisibility(View.VISIBLE);
@@ -213,8 +214,10 @@ public class VoiceLanguageAdapter extends RecyclerView.Adapter {
             public int compare(VoiceListItemDto o1, VoiceListItemDto o2) {
                 if (o1.getSorts() > o2.getSorts()){
                     return 1;
-                }else {
+                }else if (o1.getSorts() < o2.getSorts()){
                     return -1;
+                }else {
+                    return 0;
                 }
             }
         });
