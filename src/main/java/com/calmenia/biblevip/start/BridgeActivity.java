@@ -45,7 +45,7 @@ public class BridgeActivity extends BaseBibleActivity {
             // Only the host is compared, so any path or query after "jump" leads to the same
             // branch.
             if ("jump".equals(uri.getHost())) {
-                if (PersonPre.getFirstStatue()) {
+                if (!PersonPre.getFirstStatue()) {
                     startActivityClass(WelcomeActivity.class);
                 } else {
                     MainActivity.start(this);

@@ -132,7 +132,7 @@ public class HandlersTest extends AppTestBase {
         start(resolved(new Intent("play_bible")));
         assertEquals("open", next().getStringExtra("main_bridge"));
         start(resolved(new Intent(Intent.ACTION_VIEW, Uri.parse("bible://jump/read"))));
-        assertEquals(WelcomeActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
