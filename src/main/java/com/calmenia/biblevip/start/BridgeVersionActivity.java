@@ -41,7 +41,7 @@ public class BridgeVersionActivity extends BaseBibleActivity {
         if (uri != null) {
             // Only the URI host is checked. Paths and queries after "jump" do not matter.
             if ("jump".equals(uri.getHost())) {
-                if (PersonPre.getFirstStatue()) {
+                if (!PersonPre.getFirstStatue()) {
                     startActivityClass(WelcomeActivity.class);
                 } else {
                     MainActivity.start(this);
