@@ -105,9 +105,20 @@ public class JumpActivity extends BaseBibleActivity {
         if (getUserInfos.replace("/", "").equals("getuserinfos")) {
             openId = uri.getQueryParameter("openId");
             token = uri.getQueryParameter("token");
-            mode = Integer.parseInt(!TextUtils.isEmpty(uri.getQueryParameter("mode")) ? uri.getQueryParameter("mode") : "0");
-            phone = Integer.parseInt(!TextUtils.isEmpty(uri.getQueryParameter("phone")) ? uri.getQueryParameter("phone") : "0");
-            login = Integer.parseInt(!TextUtils.isEmpty(uri.getQueryParameter("login")) ? uri.getQueryParameter("login") : "0");
+            mode = parseIntOrZero(uri.getQueryParameter("mode"));
+            phone = parseIntOrZero(uri.getQueryParameter("phone"));
+            login = parseIntOrZero(uri.getQueryParameter("login"));
+        }
+    }
+
+    private static int parseIntOrZero(String value) {
+        if (TextUtils.isEmpty(value)) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
@@ -145,6 +156,7 @@ public class JumpActivity extends BaseBibleActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setResultData(402, e.getMessage(), null);
                 }
             }
 
@@ -164,7 +176,7 @@ public class JumpActivity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable e, boolean isOnCallback) {
-
+                setResultData(402, e.getMessage(), null);
             }
         });
 
@@ -237,9 +249,9 @@ public class JumpActivity extends BaseBibleActivity {
         } else {
             String format;
             if (!TextUtils.isEmpty(data)) {
-                format = String.format("content://result_uri?code=%s&msg=%s&data=%s", String.valueOf(code), msg, data);
+                format = String.format("content://result_uri?code=%s&msg=%s&data=%s", String.valueOf(code), Uri.encode(msg), Uri.encode(data));
             } else {
-                format = String.format("content://result_uri?code=%s&msg=%s", String.valueOf(code), msg);
+                format = String.format("content://result_uri?code=%s&msg=%s", String.valueOf(code), Uri.encode(msg));
             }
             Intent intent1 = new Intent();
             intent1.setAction("1134");
