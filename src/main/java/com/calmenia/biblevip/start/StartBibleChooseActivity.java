@@ -329,8 +329,8 @@ public class StartBibleChooseActivity extends BaseBibleActivity {
     }
 
     /**
-     * Catalogue list received from the first request in getAllData; downLoadUrl looks up the
-     * download URL here by id.
+     * Catalogue list received from the first request in getAllData, or read from the cached
+     * catalogue by downLoadUrl; downLoadUrl looks up the download URL here by id.
      */
     List<BibleV2ItemDto> dtos;
 
@@ -341,8 +341,14 @@ public class StartBibleChooseActivity extends BaseBibleActivity {
             return;
         }
         BibleV2ItemDto itemDto = transAdapter.getItem(position);
+        if (percentMap.containsKey(itemDto.getId())) {
+            return;
+        }
         String down = "";
         BibleV2ItemDto needDot = null;
+        if (dtos == null) {
+            dtos = new BibleTranslateDataTools().getAllData();
+        }
         // The whole list is scanned; if an id appears twice, the last entry supplies the URL.
         for (BibleV2ItemDto dto : dtos) {
             if (dto.getId().equals(itemDto.getId())) {
@@ -381,7 +387,7 @@ public class StartBibleChooseActivity extends BaseBibleActivity {
             public void onSuccess(File result) {
                 try {
                     // If extraction throws, none of the lines below run, so the row stays
-                    // undownloaded and keeps its last progress text.
+                    // undownloaded; the catch clears its progress text and shows a tip.
                     Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downBook);
                     // A new download is marked downloaded and also selected and added to the
                     // contrast set, and all three lists are saved.
@@ -400,13 +406,19 @@ public class StartBibleChooseActivity extends BaseBibleActivity {
                     transAdapter.notifyItemChanged(position);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    percentMap.remove(transAdapter.getItem(position).getId());
+                    transAdapter.notifyItemChanged(position);
+                    showTipsText(getString(R.string.request_wrong));
                 }
             }
 
-            // Error, cancel and lifecycle callbacks do nothing, so a failed download leaves its
-            // progress text on the row.
+            // Cancel and lifecycle callbacks do nothing; an error clears the row's progress text
+            // and shows a tip.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                percentMap.remove(transAdapter.getItem(position).getId());
+                transAdapter.notifyItemChanged(position);
+                showTipsText(getString(R.string.request_wrong));
             }
 
             @Override
@@ -467,7 +479,7 @@ public class StartBibleChooseActivity extends BaseBibleActivity {
 
     private void initData(List<BibleV2ItemDto> data) {
         // zh-TW maps to "TW", any other zh locale to "CN", en to "EN" and my to "MM"; for other
-        // languages Iso keeps whatever value it already had.
+        // languages Iso keeps whatever value it already had, or "EN" when it had none.
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
         if ("zh".equals(language)) {
@@ -481,6 +493,8 @@ public class StartBibleChooseActivity extends BaseBibleActivity {
             Iso = "EN";
         } else if ("my".equals(language)) {
             Iso = "MM";
+        } else if (Iso == null) {
+            Iso = "EN";
         }
         List<BibleV2ItemDto> transData = new ArrayList<>();
         BibleV2ItemDto chinaSim = null;
@@ -527,6 +541,9 @@ public class StartBibleChooseActivity extends BaseBibleActivity {
                 PersonPre.saveTransList("");
             }
             if (!translateList.isEmpty()) {
+                for (BibleV2ItemDto item : translateList) {
+                    transList.add(item.getId());
+                }
                 completeButton.setSelected(true);
             }
             transAdapter.notifyDataSetChanged();
