@@ -1001,6 +1001,10 @@ public class StartBibleDownActivity extends BaseBibleActivity {
                 if (hasDown) {
                     return;
                 }
+                if ("bible_cuv_simple".equals(bibleAdapter.getItem(position).getId())) {
+                    showToast();
+                    return;
+                }
                 if (bibleChoose.contains(bibleAdapter.getItem(position).getId())) {
                     bibleChoose.remove(bibleAdapter.getItem(position).getId());
                 } else {
@@ -1097,8 +1101,7 @@ public class StartBibleDownActivity extends BaseBibleActivity {
                 view.setVisibility(View.VISIBLE);
             }
             textView.setText(itemSucBean.getAbbr());
-            // bible_cuv_simple is always drawn as selected, even after a tap removes it from
-            // bibleChoose; then the drawn state differs from what gets queued.
+            // bible_cuv_simple is always drawn as selected; a tap on it only shows a toast.
             if (bibleChoose.contains(itemSucBean.getId()) || itemSucBean.getId().equals("bible_cuv_simple")) {
                 textView.setSelected(true);
             } else {
@@ -1679,12 +1682,6 @@ public class StartBibleDownActivity extends BaseBibleActivity {
                     PersonPre.saveReadingOriginal(iso.equals("CN")
                             ? "CBOL_Simplified" : "CBOL_Traditional");
                 }
-                // Counted only when extraction returns normally; a throw skips the count and goes
-                // to onError.
-                hasLoad++;
-                if (hasLoad == loadNum) {
-                    allHasDown();
-                }
                 return null;
             }
 
@@ -1692,6 +1689,12 @@ public class StartBibleDownActivity extends BaseBibleActivity {
             protected void onSuccess(Object result2) {
                 // Runs only after a successful extraction, so on error the archive stays on disk.
                 DownloadUtils.deleteFile(result.getPath());
+                // Counted only when extraction returns normally; a throw skips the count and goes
+                // to onError.
+                hasLoad++;
+                if (hasLoad == loadNum) {
+                    allHasDown();
+                }
             }
 
             @Override
