@@ -93,7 +93,7 @@ public class BibleLinkAdapter extends RecyclerView.Adapter<ViewHolder> {
         List<BibleReadEntity> bibleReadEntities = dbTools.getBibleReadChatEntity(bid, cid);
         if (fv >= 0) {
             if (tv > 0) {
-                for (int v = fv; v <= tv; v++) {
+                for (int v = fv; v <= tv && v <= bibleReadEntities.size(); v++) {
                     if (v > 0) {
                         showList.add(bibleReadEntities.get(v - 1));
                     }
@@ -128,7 +128,7 @@ public class BibleLinkAdapter extends RecyclerView.Adapter<ViewHolder> {
                     int fromVid = Integer.parseInt(fromV);
                     int toVid = Integer.parseInt(toV);
                     if (fromVid > 0) {
-                        for (int i = fromVid; i <= toVid; i++) {
+                        for (int i = fromVid; i <= toVid && i <= bibleReadEntities.size(); i++) {
                             showList.add(bibleReadEntities.get(i - 1));
                         }
                     }
@@ -152,7 +152,7 @@ public class BibleLinkAdapter extends RecyclerView.Adapter<ViewHolder> {
             int fromVid = Integer.parseInt(fromV);
             int toVid = Integer.parseInt(toV);
             if (fromVid > 0 && !bibleReadEntities.isEmpty()) {
-                for (int i = fromVid; i <= toVid; i++) {
+                for (int i = fromVid; i <= toVid && i <= bibleReadEntities.size(); i++) {
                     showList.add(bibleReadEntities.get(i - 1));
                 }
             }
