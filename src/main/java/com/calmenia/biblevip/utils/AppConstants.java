@@ -94,7 +94,12 @@ public class AppConstants {
                 + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">"
                 + "<style>" + css + "</style><script>" + js + "</script></head><body>"
                 + "<div id=\"content\"></div><script>document.getElementById('content').innerHTML=marked.parse(`"
-                + markdown + "`);</script></body></html>";
+                + templateText(String.valueOf(markdown)) + "`);</script></body></html>";
+    }
+
+    /** Text placed inside a script template literal, kept as plain characters. */
+    private static String templateText(String s) {
+        return s.replace("\\", "\\\\").replace("`", "\\`").replace("$", "\\$").replace("<", "\\x3c");
     }
 
     private static String nonNull(String s) {

@@ -403,12 +403,8 @@ public class TextChangeUtils {
      * @return 返回html数据
      */
     public static String contentToHtml(Context context, String content) {
-        //处理content
-        content = content.replace("`", "\\`");
-        // Backticks and closing script tags are escaped, which keeps the markdown from ending
-        // early if it is placed inside a JavaScript template literal within a script element. The
+        // AppConstants.webBaseText escapes the markdown for its script template literal. The
         // dark or light stylesheet is chosen from PersonPre.getDark() at call time.
-        content = content.replace("</script>", "<\\/script>");
         return AppConstants.webBaseText(
                 readTextFromSDCard(context, "marked.min.js"),
                 readTextFromSDCard(context, PersonPre.getDark() ? "marked.night.min.css" : "marked.min.css"),
@@ -416,7 +412,7 @@ public class TextChangeUtils {
     }
 
     /**
-     * Applies the same escaping as contentToHtml without building the page.
+     * Escapes backticks and closing script tags, without building the page.
      */
     public static String changeToHtml(String content) {
         content = content.replace("`", "\\`");
@@ -431,10 +427,7 @@ public class TextChangeUtils {
      * @return 返回html数据
      */
     public static String contentToHtmlNoDark(Context context, String content) {
-        //处理content
-        content = content.replace("`", "\\`");
         // Same as contentToHtml but always uses the light stylesheet.
-        content = content.replace("</script>", "<\\/script>");
         return AppConstants.webBaseText(
                 readTextFromSDCard(context, "marked.min.js"),
                 readTextFromSDCard(context, "marked.min.css"),
