@@ -47,8 +47,8 @@ public class BibleTextEditUtils {
     }
 
     /**
-     * Only the first Activity passed in is kept, and later calls return that same instance with
-     * it.
+     * The instance is created once, and each call hands it the Activity passed in, so the latest
+     * caller's Activity is used.
      */
     public static BibleTextEditUtils getInstance(Activity mContext) {
         if (INSTANCE == null) {
@@ -56,6 +56,7 @@ public class BibleTextEditUtils {
                 INSTANCE = new BibleTextEditUtils(mContext);
             }
         }
+        INSTANCE.mContext = mContext;
         return INSTANCE;
     }
 
@@ -172,10 +173,10 @@ public class BibleTextEditUtils {
     }
 
     /**
-     * keyId is left unchanged here, so a later addVerse with the same key does not set the book
-     * and chapter again.
+     * keyId is reset here too, so a later addVerse sets the bible, book and chapter again.
      */
     public void clearIds(){
+        keyId = "";
         mBible = "";
         mBook = -1;
         mChapter = -1;
