@@ -584,13 +584,13 @@ public class DialogHelper {
      * @param doubleWordListener
      */
     public static void showAddEngine(Context context, EditDoubleWordListener doubleWordListener) {
-        // Both fields start empty, the first has no cap (-1), the second takes at most 15
-        // characters, and focusIndex 0 puts the keyboard on the first field.
+        // Both fields start empty, neither has a cap (-1), and focusIndex 0 puts the keyboard on
+        // the first field.
         showDoubleEditDialog(context, context.getString(R.string.please_input_search_engine_name),
                 context.getString(R.string.please_input_engine_link),
                 context.getString(R.string.add_search_engine),
                 doubleWordListener, 0,
-                "", "", -1, 15);
+                "", "", -1, -1);
     }
 
     /**
