@@ -111,8 +111,7 @@ public class DownloadUtils {
         }
 
         // 删除当前目录
-        file.delete();
-        return true;
+        return file.delete();
 
     }
 
@@ -122,16 +121,15 @@ public class DownloadUtils {
      * @return 单个文件删除成功返true，否则返回false
      */
     public static boolean deleteFile(String filePath$Name) {
-        // Returns true whenever the path existed before the delete call, because the value of
-        // file.delete() is not consulted; a missing path gives false, which makes deleteDirectory
+        // Returns the result of file.delete() when the path existed before the delete call; a
+        // missing path gives false, which makes deleteDirectory
         // stop.
         File file = new File(filePath$Name);
         Logger.d("test", "deleteFile1："+filePath$Name);
         // 如果文件路径所对应的文件存在，则直接删除
         if (file.exists()) {
             Logger.d("test", "deleteFile2："+filePath$Name);
-            file.delete();
-            return true;
+            return file.delete();
         }
         return false;
     }
