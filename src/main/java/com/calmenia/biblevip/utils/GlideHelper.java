@@ -188,6 +188,7 @@ public class GlideHelper {
                     urls = new URL(url);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    return;
                 }
                 try {
                     HttpURLConnection conn = (HttpURLConnection) urls.openConnection();
@@ -257,9 +258,14 @@ public class GlideHelper {
 
     public static void showCornerImg2(String url, int dp, ImageView imageView, int error, int placeholder){
 
-        // Loads the url as a bitmap with no rounding transform, no header and no drawables; only a
-        // non-null result is set on the view.
-        Glide.with(imageView.getContext()).asBitmap().load(url)
+        // Loads the url as a bitmap with the given error and placeholder drawables, rounded when
+        // dp is above 0 (RoundedCorners takes no radius of 0), with no header; only a non-null
+        // result is set on the view.
+        RequestOptions requestOptions = new RequestOptions().error(error).placeholder(placeholder);
+        if (dp > 0) {
+            requestOptions = requestOptions.transform(new RoundedCorners(DensityUtil.dip2px(dp)));
+        }
+        Glide.with(imageView.getContext()).asBitmap().load(url).apply(requestOptions)
                 .into(new ImageViewTarget<Bitmap>(imageView) {
                     @Override
                     public void onLoadStarted(Drawable placeholder) {
