@@ -321,8 +321,8 @@ public class LanguageUtil {
     }
 
     /**
-     * Matching is case-sensitive: "CN" hits its case, while "cn" and "EN" fall to the default
-     * branch, which reads the device Locale. Example: getNowMip("EN") on an en_US device returns
+     * Matching is case-sensitive: "CN" and "EN" hit their cases, while "cn" and "JP" fall to the
+     * default branch, which reads the device Locale. Example: getNowMip("JP") on an en_US device returns
      * "en" through the locale, but on a de_DE device returns null, so callers must handle null. A
      * null iso throws NullPointerException.
      */
@@ -332,6 +332,7 @@ public class LanguageUtil {
                 return "cn";
             case "TW":
                 return "tr";
+            case "EN":
             case "en":
                 return "en";
             case "MM":
