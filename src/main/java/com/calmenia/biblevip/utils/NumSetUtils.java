@@ -733,7 +733,7 @@ public class NumSetUtils {
     public static String changeLargeNum(int num) {
         DecimalFormat df = new DecimalFormat("0.0");
         if (num > 1000000) {
-            double chang = num / 10000000.0;
+            double chang = num / 1000000.0;
             return df.format(chang);
         } else if (num > 1000) {
             // For 1000 < num <= 1000000 the value is in thousands with one decimal; 2500 gives
