@@ -1014,12 +1014,12 @@ public class PersonPre {
     }
 
     public static void saveEmailCodeGetTime(long time) {
-        saveLong(CODE_GET_TIME, time);
+        saveLong(EMAIL_CODE_GET_TIME, time);
     }
 
     //获取邮箱验证码的时间
     public static long getEmailCodeGetTime() {
-        return getLong(CODE_GET_TIME);
+        return getLong(EMAIL_CODE_GET_TIME);
     }
 
     /**
