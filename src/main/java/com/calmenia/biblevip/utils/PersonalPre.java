@@ -317,14 +317,14 @@ public class PersonalPre {
      * @return 选择了，则return true;取消了，则return false;
      */
     public static boolean updateUserHasPrayPraise(String praiseId) {
-        Set<String> list = getUserHasPray();
+        Set<String> list = getUserHasPrayPraise();
         if (list.contains(praiseId)) {
             list.remove(praiseId);
-            saveUserHasPray(list);
+            saveUserHasPrayPraise(list);
             return false;
         } else {
             list.add(praiseId);
-            saveUserHasPray(list);
+            saveUserHasPrayPraise(list);
             return true;
         }
     }
@@ -838,7 +838,7 @@ public class PersonalPre {
         SharedPreferences sp = getSharedPreferences();
         // The default is a fresh empty HashSet, so a key with no entry gives callers an empty
         // mutable set rather than null.
-        return sp.getStringSet(key, new HashSet<String>());
+        return new HashSet<>(sp.getStringSet(key, new HashSet<String>()));
     }
 
     static SharedPreferences getSharedPreferences() {
