@@ -565,8 +565,12 @@ public class StudyThemeUtils {
                 }
             }else {
                 String start = bookNameMinList.get(dto.getStartB() - 1) + dto.getStartC();
-                String verse = bookNameMinList.get(dto.getEndB()- 1) + dto.getEndC();
-                text = start+"-"+verse;
+                if (dto.getEndB()==0){
+                    text = start;
+                }else{
+                    String verse = bookNameMinList.get(dto.getEndB()- 1) + dto.getEndC();
+                    text = start+"-"+verse;
+                }
             }
         }
         return  text;
