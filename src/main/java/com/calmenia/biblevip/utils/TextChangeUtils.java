@@ -41,10 +41,14 @@ public class TextChangeUtils {
             stringList.add(text);
             return stringList;
         }
-        // The loop stops once no further bottom or head is found. The plain tail after the last
-        // bottom is added after the loop, possibly as an empty string.
+        // The loop stops once no further bottom or head, or no bottom after the head, is found.
+        // The plain tail after the last consumed bottom is added after the loop, possibly as an
+        // empty string.
         while ((index = text.indexOf(bottom, index)) != -1 && (startIndex = text.indexOf(head, startIndex)) != -1) {
             startIndex = text.indexOf(head, startIndex);
+            if (text.indexOf(bottom, startIndex) == -1) {
+                break;
+            }
             if (lastIndex == 0 && startIndex == 0) {
                 stringList.add(text.substring(0, startIndex));
             } else {
@@ -301,6 +305,9 @@ public class TextChangeUtils {
                         integers.add(j);
                     }
                 } else {
+                    if (!TextUtils.isDigitsOnly(start) || !TextUtils.isDigitsOnly(end)) {
+                        return new ArrayList<>();
+                    }
                     if (!TextUtils.isEmpty(start)) {
                         integers.add(Integer.parseInt(start));
                     } else if (!TextUtils.isEmpty(end)) {
@@ -389,7 +396,7 @@ public class TextChangeUtils {
         if (type.length() >= size || type.contains("\n")) {
             String tmpType = type.substring(0, Math.min(size, type.length()));
             if (tmpType.contains("\n")) {
-                tmpType = tmpType.split("\n")[0];
+                tmpType = tmpType.substring(0, tmpType.indexOf("\n"));
             }
             type = tmpType + "...";
         }
@@ -456,6 +463,13 @@ public class TextChangeUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
