@@ -399,7 +399,7 @@ public class Tools {
         String[] urlArr = url.substring(url.indexOf("?") + 1).split("&");
         String targetQueryString = null;
         for (int i = 0; i < urlArr.length; i++) {
-            String[] queryStr = urlArr[i].split("=");
+            String[] queryStr = urlArr[i].split("=", -1);
             if (queryStr[0].equals(key)) {
                 targetQueryString = queryStr[1];
                 break;
@@ -597,7 +597,7 @@ public class Tools {
         try {
             // Both dates are formatted to 'yyyy-MM-dd' and parsed back to drop the time of day, so
             // late evening of one day and early morning of the next are 1 day apart. The
-            // millisecond difference is divided by 86,400,000 with integer division, and a bdate
+            // millisecond difference is divided by 86,400,000 and rounded to whole days, and a bdate
             // before smdate gives a negative count. A parse failure is printed and 0 is returned.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             smdate = sdf.parse(sdf.format(smdate));
@@ -607,7 +607,7 @@ public class Tools {
             long time1 = cal.getTimeInMillis();
             cal.setTime(bdate);
             long time2 = cal.getTimeInMillis();
-            long between_days = (time2 - time1) / (1000 * 3600 * 24);
+            long between_days = Math.round((time2 - time1) / (1000.0 * 3600 * 24));
 
             result = Integer.parseInt(String.valueOf(between_days));
         } catch (ParseException e) {
@@ -681,8 +681,7 @@ public class Tools {
         // replaces the previous image. It uses JPEG at quality 100. Write errors are printed and
         // the File is returned anyway, so callers should check that it exists.
         File file = new File(AppConstants.downLoadMain + "/share.jpg");//将要保存图片的路径
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
@@ -697,8 +696,7 @@ public class Tools {
         // Writes PNG to the given path. PNG is lossless, so the quality value has no effect.
         // Errors are printed and the File is still returned.
         File file = new File(url);//将要保存图片的路径
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             bos.flush();
             bos.close();
@@ -834,9 +832,9 @@ public class Tools {
         boolean isS = saveImg(context, bitmap, name);
         if (isS) {
             if (Build.VERSION.SDK_INT < 26)
-                return Environment.getExternalStorageDirectory().getPath() + "/" + name;
+                return Environment.getExternalStorageDirectory().getPath() + "/Share/" + name;
             else
-                return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + "/" + name;
+                return context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + "/" + name;
         }
         return "";
     }
@@ -849,8 +847,7 @@ public class Tools {
         File outputFile = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File file = new File(outputFile.getPath() + "/" + picName);
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bp.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
@@ -887,8 +884,7 @@ public class Tools {
             appDir.mkdir();
         }
         File file = new File(appDir, name);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
