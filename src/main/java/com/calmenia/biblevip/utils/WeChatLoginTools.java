@@ -106,9 +106,9 @@ public class WeChatLoginTools {
 
         @Override
         public void onComplete(Object object) {
-            // Copies the QQ profile fields into WxUserDto. A missing key throws JSONException and
-            // stops filling at that field, but the partly filled object is still sent to the
-            // listener.
+            // Copies the QQ profile fields into WxUserDto. A missing nickname or avatar throws
+            // JSONException, and the partly filled object is not sent to the listener; a missing
+            // province, city or gender is left empty.
             JSONObject response = (JSONObject) object;
             WxUserDto wechat_userInfo = new WxUserDto();
             try {
@@ -116,11 +116,11 @@ public class WeChatLoginTools {
                 wechat_userInfo.setOpenid(mTencent.getOpenId());// openId
                 wechat_userInfo.setHeadimgurl(response.getString("figureurl_qq"));// 头像
                 wechat_userInfo.setCountry("");
-                wechat_userInfo.setProvince(response.getString("province"));
-                wechat_userInfo.setCity(response.getString("city"));
+                wechat_userInfo.setProvince(response.optString("province"));
+                wechat_userInfo.setCity(response.optString("city"));
                 // The first gender string gives 1, the second gives 2, and any other value gives
                 // 0.
-                switch (response.getString("gender")) {// 性别
+                switch (response.optString("gender")) {// 性别
                     case "男":
                         wechat_userInfo.setSex(1);
                         break;
@@ -133,6 +133,7 @@ public class WeChatLoginTools {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
 
             // Posting with a 1 ms delay runs the listener on the looper of the thread that created
