@@ -1,7 +1,8 @@
 /*
  * Runs 7z extraction through Z7Extractor on a background thread, with four entry points that
  * differ in what happens after the native call. Every method submits its work to a new
- * single-thread executor, so the caller returns at once and several calls can extract in parallel.
+ * single-thread executor, shut down once the work is done, so the caller returns at once and
+ * several calls can extract in parallel.
  * Extractor callbacks arrive on that worker thread, so anything touching the UI or the caller's
  * listener is posted back through Activity.runOnUiThread. The methods without a listener give the
  * caller no signal of completion.
@@ -15,6 +16,7 @@ import com.hzy.lib7z.IExtractCallback;
 import com.hzy.lib7z.Z7Extractor;
 import com.calmenia.httplib.utils.Logger;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /***
@@ -27,7 +29,7 @@ public class Z7ExtractFile {
      * thread. The file count and progress are only logged.
      */
     public static void extractFile(Activity context,String path,String outPath,ExtractFileListener listener) {
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        runInBackground(new Runnable() {
             @Override
             public void run() {
                 Z7Extractor.extractFile(path, outPath, new IExtractCallback() {
@@ -85,7 +87,7 @@ public class Z7ExtractFile {
      * code and message.
      */
     public static void extractFile(Activity context,String path,String downBook) {
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        runInBackground(new Runnable() {
             @Override
             public void run() {
                 Z7Extractor.extractFile(path, downBook, new IExtractCallback() {
@@ -142,7 +144,7 @@ public class Z7ExtractFile {
      * caller cannot tell when the files are ready.
      */
     public static void extractFile(String path,String downBook) {
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        runInBackground(new Runnable() {
             @Override
             public void run() {
                 Z7Extractor.extractFile(path, downBook, new IExtractCallback() {
@@ -181,7 +183,7 @@ public class Z7ExtractFile {
      * thread.
      */
     public static void extractAsset(Activity context, String path, String downBook) {
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        runInBackground(new Runnable() {
             @Override
             public void run() {
                 // getAssets is called on the worker thread when extraction starts, not at the
@@ -223,6 +225,12 @@ public class Z7ExtractFile {
         });
 
 
+    }
+
+    private static void runInBackground(Runnable task) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(task);
+        executor.shutdown();
     }
 
     /**
