@@ -2,7 +2,7 @@
  * Keeps the list of bible annotation entries as one JSON string in PersonPre. The constructor
  * loads an in-memory copy into allList once. saveOrUpdateData and saveAllData write the JSON first
  * and then swap allList, while findData and getAllData read only the in-memory copy. deleteAll
- * clears only the stored string, so allList stays as it was until a new instance is built.
+ * clears the stored string and replaces allList with an empty list.
  */
 package com.calmenia.biblevip.utils.dao;
 
@@ -49,7 +49,8 @@ public class AnnotationListDao {
     }
 
     public void saveAllData(List<BibleAnnotationDto> allList) {
-        this.allList.clear();
+        if (this.allList != allList)
+            this.allList.clear();
         this.allList = allList;
         PersonPre.saveAllBibleAnnotationList(gson.toJson(allList));
 
@@ -71,6 +72,7 @@ public class AnnotationListDao {
 
     public void deleteAll() {
         PersonPre.saveAllBibleAnnotationList("");
+        allList = new ArrayList<>();
     }
 
 
