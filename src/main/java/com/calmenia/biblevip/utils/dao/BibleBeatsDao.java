@@ -77,17 +77,19 @@ public class BibleBeatsDao {
             sql += ("," + verseKey(book, chapter, vids.get(i)));
         }
         sql += ")";
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 list.add(cursor.getInt(0));
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             File file = new File(DownloadUtils.downBeats);
             // The three steps run in order, and if any returns false the recovery is skipped and
             // db keeps its old value.
-            if (file.exists() && file.delete() && file.mkdirs()) {
+            if (file.exists() && DownloadUtils.deleteDirectory(DownloadUtils.downBeats) && file.mkdirs()) {
                 try {
                     FileUtil.copyFromAssets(ZBCache.getContext().getAssets(), "bible_cbol_relation.db", DownloadUtils.downBeats + "/bible_cbol_relation.db"  , true);
                     db = SQLiteSingleUtil.getInstance().getOpenDatabase(new File(DownloadUtils.downBeats + "/bible_cbol_relation.db"));
@@ -113,8 +115,9 @@ public class BibleBeatsDao {
         String sql = "select bid,cid,vid,summary,content from relation where verse_index= 'verse_" + book + "_" + chapter + "_" + verse + "'";
         BibleBeatsDto bibleBeatsDto = new BibleBeatsDto();
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 bibleBeatsDto.setBid(cursor.getInt(0));
                 bibleBeatsDto.setCid(cursor.getInt(1));
@@ -124,8 +127,9 @@ public class BibleBeatsDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             File file = new File(DownloadUtils.downBeats);
-            if (file.exists() && file.delete() && file.mkdirs()) {
+            if (file.exists() && DownloadUtils.deleteDirectory(DownloadUtils.downBeats) && file.mkdirs()) {
                 try {
                     FileUtil.copyFromAssets(ZBCache.getContext().getAssets(), "bible_cbol_relation.db", DownloadUtils.downBeats + "/bible_cbol_relation.db"  , true);
                     db = SQLiteSingleUtil.getInstance().getOpenDatabase(new File(DownloadUtils.downBeats + "/bible_cbol_relation.db"));
