@@ -126,7 +126,7 @@ public class BibleReadDao {
                 dbMap.put(hid,openDatabase);
                 try {
                     // probe query to check that the database is readable
-                    openDatabase.rawQuery("select verse_key,key_index,page_index,page_lr,bn,bnm,tab,txt,content ,cid,vid from bible where bid = 1 and cid= 1 and vid= 1", null);
+                    openDatabase.rawQuery("select verse_key,key_index,page_index,page_lr,bn,bnm,tab,txt,content ,cid,vid from bible where bid = 1 and cid= 1 and vid= 1", null).close();
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -301,6 +301,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             Log.e(TAG, "getChapterVerseNum: " + e.getMessage());
         }
         return number;
@@ -352,6 +353,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getBookId: " + e.getMessage());
         }
@@ -374,6 +376,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getChapterId: " + e.getMessage());
         }
@@ -434,6 +437,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getBookNameMin: " + e.getMessage());
         }
@@ -458,6 +462,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             Log.e(TAG, "getBookChapter: " + e.getMessage());
         }
         return chapters;
@@ -495,6 +500,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             position = -1;
             Log.e(TAG, "getPosition: " + e.getMessage());
@@ -529,6 +535,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             position = -1;
             Log.e(TAG, "getPosition3: " + e.getMessage());
@@ -553,6 +560,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getPositionBookChapter: " + e.getMessage());
         }
@@ -608,6 +616,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getPositionData: " + e.getMessage());
         }
@@ -634,6 +643,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getPositionData: " + e.getMessage());
         }
@@ -668,6 +678,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getManyData: " + e.getMessage());
         }
@@ -720,6 +731,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getAllData: " + e.getMessage());
         }
@@ -762,6 +774,7 @@ public class BibleReadDao {
                 VersesDto dto = new VersesDto();
                 dto.setBn(rawQuery.getString(0));
                 dto.setContent(newContent);
+                dto.setBid(rawQuery.getInt(2));
                 dto.setCid(rawQuery.getInt(3));
                 dto.setId(rawQuery.getInt(4));
                 dto.setBnm(rawQuery.getString(5));
@@ -770,6 +783,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getAllData: " + e.getMessage());
         }
@@ -805,6 +819,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getPositionContents: " + e.getMessage());
         }
@@ -838,6 +853,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getChapterContents: " + e.getMessage());
         }
@@ -857,7 +873,7 @@ public class BibleReadDao {
 
     /**
      * Chapter body text like getChapterContents; a verse whose cleaned text is "-" is added to the
-     * list like any other. The isNC flag is read at the start but not applied to the content.
+     * list like any other. The content is decrypted first when the isNC flag is set.
      */
     public List<String> getBookChapterContents(String hid, int bid, int cid){
         boolean initSuccess = initDb(hid);
@@ -868,7 +884,7 @@ public class BibleReadDao {
         try {
             rawQuery = SQLiteTools.getInstance().getCursor(hid).rawQuery("select content from bible where  bid =" + bid + " and cid =" + cid, null);
             while (rawQuery.moveToNext()){
-                String content = rawQuery.getString(0);
+                String content = isNC ? AESCBC128Util.decode(rawQuery.getString(0)) : rawQuery.getString(0);
                 List<NewBibleTextEntity> jsonToBeen = Tools.getJson2ArrayList(content, new TypeToken<List<NewBibleTextEntity>>() {
                 }.getType());
                 String text = "";
@@ -887,6 +903,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getPositionContents: " + e.getMessage());
         }
@@ -923,6 +940,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getPositionContents: " + e.getMessage());
         }
@@ -963,6 +981,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getAllData: " + e.getMessage());
         }
@@ -1073,6 +1092,7 @@ public class BibleReadDao {
             rawQuery.close();
             Collections.sort(list);
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getCatalogDataList: " + e.getMessage());
         }
@@ -1095,6 +1115,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             e.printStackTrace();
         }
         return list;
@@ -1116,6 +1137,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             e.printStackTrace();
         }
         Log.e(TAG, "getAllBookNameMin: " + list.size() );
@@ -1146,6 +1168,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getAllCatalogDataList: " + e.getMessage());
         }
@@ -1172,6 +1195,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             e.printStackTrace();
         }
         return list;
@@ -1195,6 +1219,7 @@ public class BibleReadDao {
             rawQuery.close();
             Collections.sort(list);
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getAllCatalogDataList: " + e.getMessage());
         }
@@ -1218,6 +1243,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getCatalogData: " + e.getMessage());
         }
@@ -1244,6 +1270,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getCatalogBooks: " + e.getMessage());
         }
@@ -1270,6 +1297,7 @@ public class BibleReadDao {
             rawQuery.close();
             Collections.sort(list);
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getHomeCatalogDataList: " + e.getMessage());
         }
@@ -1316,6 +1344,7 @@ public class BibleReadDao {
             }
             rawQuery2.close();
         } catch (Exception e){
+            if (rawQuery2 != null) rawQuery2.close();
             showAtError(hid);
             Log.e(TAG, "getVerseContent: " + e.getMessage());
         }
@@ -1388,6 +1417,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getVerseKeyData: " + e.getMessage());
             return null;
@@ -1426,6 +1456,7 @@ public class BibleReadDao {
             }
             rawQuery2.close();
         } catch (Exception e){
+            if (rawQuery2 != null) rawQuery2.close();
             showAtError(hid);
             Log.e(TAG, "getVerseContent: " + e.getMessage());
         }
@@ -1487,6 +1518,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getNoteVerseData: " + e.getMessage());
         }
@@ -1540,6 +1572,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getSearchList: " + e.getMessage());
         }
@@ -1618,6 +1651,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getSearchList: " + e.getMessage());
         }
@@ -1669,6 +1703,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getManyBookName: " + e.getMessage());
         }
@@ -1693,6 +1728,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e) {
+            if (rawQuery != null) rawQuery.close();
             Log.e(TAG, "getAudioData: " + e.getMessage());
             showAtError(hid);
         }
@@ -1714,6 +1750,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getReadVerse: " + e.getMessage());
         }
@@ -1735,6 +1772,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getReadTime: " + e.getMessage());
         }
@@ -1760,6 +1798,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e) {
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getSameBookNext: " + e.getMessage() );
         }
@@ -1788,6 +1827,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             e.printStackTrace();
         }
         return cid;
@@ -1811,6 +1851,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getCopyrightData: " + e.getMessage());
         }
@@ -1906,6 +1947,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getChapterText: " + e.getMessage());
         }
@@ -1928,6 +1970,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getChapterContents: " + e.getMessage());
         }
@@ -1966,6 +2009,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
         }
         return list;
@@ -2002,6 +2046,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
         }
         return list;
@@ -2041,6 +2086,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
         }
         return list;
@@ -2079,6 +2125,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
         }
         return list;
@@ -2115,6 +2162,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
         }
         return list;
@@ -2164,6 +2212,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
         }
         return list;
@@ -2200,6 +2249,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
         }
         return list;
@@ -2223,7 +2273,9 @@ public class BibleReadDao {
                     maxNum = num;
                 }
             }
+            rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             e.printStackTrace();
         }
         return maxNum;
@@ -2253,6 +2305,7 @@ public class BibleReadDao {
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
         }
         return list;
@@ -2276,10 +2329,12 @@ public class BibleReadDao {
                 entity.setBody(rawQuery.getString(1));
                 entity.setStyle(rawQuery.getString(2));
                 entity.setScript(rawQuery.getString(3));
+                rawQuery.close();
                 return entity;
             }
             rawQuery.close();
         } catch (Exception e){
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
         }
         return new AppendixWebEntity();
