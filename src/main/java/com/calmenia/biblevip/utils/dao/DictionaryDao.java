@@ -98,18 +98,20 @@ public class DictionaryDao {
     public List<DictionarySearchDto> getCatalog(String version) {
         if (!initDb(version)) return new ArrayList<>();
         List<DictionarySearchDto> list = new ArrayList<>();
+        Cursor cursor = null;
         try {
             String sql = "select id,title from bible_dictionary order by id";
-            Cursor cursor = dbMap.get(version).rawQuery(sql, null);
+            cursor = dbMap.get(version).rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 DictionarySearchDto dto = new DictionarySearchDto();
                 dto.setKey(cursor.getString(0));
                 dto.setTitle(cursor.getString(1));
                 list.add(dto);
             }
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return list;
     }
@@ -123,18 +125,20 @@ public class DictionaryDao {
         Log.d("wu", version + "-" + dicTxt);
         if (!initDb(version)) return new ArrayList<>();
         List<DictionarySearchDto> list = new ArrayList<>();
+        Cursor cursor = null;
         try {
             String sql = "select id,title from bible_dictionary where title like ? order by id";
-            Cursor cursor = dbMap.get(version).rawQuery(sql, new String[]{"%" + dicTxt.trim() + "%"});
+            cursor = dbMap.get(version).rawQuery(sql, new String[]{"%" + dicTxt.trim() + "%"});
             while (cursor.moveToNext()) {
                 DictionarySearchDto dto = new DictionarySearchDto();
                 dto.setKey(cursor.getString(0));
                 dto.setTitle(cursor.getString(1));
                 list.add(dto);
             }
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return list;
     }
@@ -147,28 +151,31 @@ public class DictionaryDao {
     public List<DictionarySearchDto> searchDic(String version, String dicTxt, boolean isHebrew) {
         if (!initDb(version)) return new ArrayList<>();
         List<DictionarySearchDto> list = new ArrayList<>();
+        Cursor cursor = null;
         try {
             String table = isHebrew ? "cbol_dict_hebrew" : "cbol_dict_greek";
             String sql = "select id,title from " + table + " where title like ? or sid=?";
-            Cursor cursor = dbMap.get(version).rawQuery(sql, new String[]{"%" + dicTxt + "%", dicTxt});
+            cursor = dbMap.get(version).rawQuery(sql, new String[]{"%" + dicTxt + "%", dicTxt});
             while (cursor.moveToNext()) {
                 DictionarySearchDto dto = new DictionarySearchDto();
                 dto.setKey(cursor.getString(0));
                 dto.setTitle(cursor.getString(1));
                 list.add(dto);
             }
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return list;
     }
 
     public DictionaryHtmlDto detailDic(String version, String id) {
         if (!initDb(version)) return null;
+        Cursor cursor = null;
         try {
             String sql = "select d.id,d.title,d.body,c.style,c.script from bible_dictionary as d join copyright as c on 1=1 where d.id= ?";
-            Cursor cursor = dbMap.get(version).rawQuery(sql, new String[]{id});
+            cursor = dbMap.get(version).rawQuery(sql, new String[]{id});
             DictionaryHtmlDto html = new DictionaryHtmlDto();
             while (cursor.moveToNext()) {
                 html.setId(cursor.getString(0));
@@ -177,10 +184,11 @@ public class DictionaryDao {
                 html.setStyle(cursor.getString(3));
                 html.setScript(cursor.getString(4));
             }
-            cursor.close();
             return html;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return null;
     }
