@@ -121,6 +121,7 @@ public class HighLightDao {
                     result = true;
                 }
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -290,7 +291,7 @@ public class HighLightDao {
         if(PersonPre.getEveryBibleHigh()){
             // Replace the leading id part with a wildcard to match the verse in any Bible
             String[] bookIds=id.split("&");
-            String idIn=id.replace(bookIds[0],"%");
+            String idIn="%"+id.substring(bookIds[0].length());
             String userId="";
             // A missing user id falls back to the empty string, which selects the rows with an
             // empty userId.
