@@ -112,6 +112,7 @@ public class OriginalDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             // Any query error is treated as a damaged file, which is deleted with a toast.
             // Whatever was filled into the DTO before the error is still returned.
             errorDelete();
@@ -154,6 +155,7 @@ public class OriginalDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             errorDelete();
             e.printStackTrace();
         }
@@ -205,6 +207,7 @@ public class OriginalDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             errorDelete();
             e.printStackTrace();
         }
@@ -259,6 +262,7 @@ public class OriginalDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             errorDelete();
             e.printStackTrace();
         }
@@ -308,6 +312,7 @@ public class OriginalDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             // Unlike the other queries, a failure here only prints the stack trace and does not
             // delete the file. Results gathered before the error are still returned.
             e.printStackTrace();
@@ -409,6 +414,7 @@ public class OriginalDao {
                 }
             }
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             // Failure in any branch deletes the file. Rows collected before the error are still
             // returned.
             errorDelete();
@@ -459,6 +465,7 @@ public class OriginalDao {
                 cursor.close();
             }
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             errorDelete();
             e.printStackTrace();
         }
@@ -515,6 +522,7 @@ public class OriginalDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             errorDelete();
             e.printStackTrace();
         }
@@ -566,6 +574,7 @@ public class OriginalDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             errorDelete();
             e.printStackTrace();
         }
