@@ -23,6 +23,8 @@ import com.calmenia.biblevip.video.activity.VideoManageActivity;
 import com.calmenia.biblevip.video.activity.VideoSpeakerActivity;
 import com.tencent.liteav.demo.superplayer.SuperPlayerView;
 
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,8 +35,8 @@ public class VideoTest extends ListenTestBase {
 
     /** The series the app lists, once loaded. */
     private GridView series(SeriesDetailActivity list, int count) throws Exception {
-        GridView grid = list.findViewById(R.id.video_series_gv);
-        waitUntil(() -> grid.getAdapter().getCount() == count);
+        GridViewWithHeaderAndFooter grid = list.findViewById(R.id.video_series_gv);
+        waitUntil(() -> grid.getOriginalAdapter().getCount() == count);
         shown(list);
         return grid;
     }

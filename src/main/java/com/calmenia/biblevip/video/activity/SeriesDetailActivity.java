@@ -141,6 +141,7 @@ public class SeriesDetailActivity extends BaseBibleActivity implements View.OnCl
                 show.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(PersonPre.getDark() ? R.color.white : R.color.text_333_color_light));
             }
         });
+        video_series_gv.addFooterView(inflate);
         video_series_no_content_tv = ((TextView) findViewById(R.id.video_series_no_content_tv));
         activity_back.setOnClickListener(this);
         gson = new Gson();
