@@ -488,7 +488,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) layout_c2.getLayoutParams();
         lp2.width = LinearLayout.LayoutParams.MATCH_PARENT;
         lp2.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-        lp1.weight = 0;
+        lp2.weight = 0;
         layout_c2.setLayoutParams(lp2);
         Tools.doViewVisibility(view_list_top, View.VISIBLE);
     }
@@ -680,7 +680,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         // Requests transient focus on the music stream. While the player is PLAYING, every focus
         // change delivered to this listener pauses it.
         AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        mAudioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
+        mAudioManager.requestAudioFocus(mAudioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public void onAudioFocusChange(int i) {
                 if (mSuperPlayerView.getPlayerState() == SuperPlayerDef.PlayerState.PLAYING) {
@@ -1473,8 +1473,8 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                 }
                 break;
             case 2:
-                // The QQ check reports through a listener, so share may still be null when the
-                // request below captures it.
+                // The QQ check reports through a listener, so the QQ branch below reads share only
+                // when the share host answers.
                 JudgeUtils.isQQClientAvailable(this.getBaseContext(), new JudgeUtils.QQInstalledListener() {
                     @Override
                     public void onInstalled(boolean installed) {
@@ -1564,7 +1564,9 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                         finalShar.share(shar);
                     } else if (typePos == 2) {
                         shar.setTitleUrl(tmpShareUrl);
-                        finalShar.share(shar);
+                        if (share != null) {
+                            share.share(shar);
+                        }
                     } else if (typePos == 3) {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         clipboard.setText(tmpShareUrl);
@@ -1971,14 +1973,14 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
             // Tags 0 and 1 have video entries and tags 0 and 2 have audio entries, following the
             // same tag split used elsewhere in this class.
             if (seriesDetailDto.getTag() == 0 || seriesDetailDto.getTag() == 1) {
-                if (seriesDetailDto.getSt() != "" && seriesDetailDto.getSt() != null) {
+                if (!"".equals(seriesDetailDto.getSt()) && seriesDetailDto.getSt() != null) {
                     videoDownloadSelectModelList.add(new VideoDownloadSelectModel(seriesDetailDto.getSt(), 0, false, false, true));
                 } else {
                     videoDownloadSelectModelList.add(new VideoDownloadSelectModel("", 0, false, false, false));
                 }
             }
             if (seriesDetailDto.getTag() == 0 || seriesDetailDto.getTag() == 2) {
-                if (seriesDetailDto.getUst() != "" && seriesDetailDto.getUst() != null) {
+                if (!"".equals(seriesDetailDto.getUst()) && seriesDetailDto.getUst() != null) {
                     videoDownloadSelectModelList.add(new VideoDownloadSelectModel(seriesDetailDto.getUst(), 0, true, false, true));
                 } else {
                     videoDownloadSelectModelList.add(new VideoDownloadSelectModel("", 0, true, false, false));
@@ -1986,14 +1988,14 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
             }
 
             if (seriesDetailDto.getTag() == 0 || seriesDetailDto.getTag() == 1) {
-                if (seriesDetailDto.getMt() != "" && seriesDetailDto.getMt() != null) {
+                if (!"".equals(seriesDetailDto.getMt()) && seriesDetailDto.getMt() != null) {
                     videoDownloadSelectModelList.add(new VideoDownloadSelectModel(seriesDetailDto.getMt(), 1, false, false, true));
                 } else {
                     videoDownloadSelectModelList.add(new VideoDownloadSelectModel("", 1, false, false, false));
                 }
             }
             if (seriesDetailDto.getTag() == 0 || seriesDetailDto.getTag() == 2) {
-                if (seriesDetailDto.getUmt() != "" && seriesDetailDto.getUmt() != null) {
+                if (!"".equals(seriesDetailDto.getUmt()) && seriesDetailDto.getUmt() != null) {
                     videoDownloadSelectModelList.add(new VideoDownloadSelectModel(seriesDetailDto.getUmt(), 1, true, false, true));
                 } else {
                     videoDownloadSelectModelList.add(new VideoDownloadSelectModel("", 1, true, false, false));
@@ -2001,14 +2003,14 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
             }
 
             if (seriesDetailDto.getTag() == 0 || seriesDetailDto.getTag() == 1) {
-                if (seriesDetailDto.getLt() != "" && seriesDetailDto.getLt() != null) {
+                if (!"".equals(seriesDetailDto.getLt()) && seriesDetailDto.getLt() != null) {
                     videoDownloadSelectModelList.add(new VideoDownloadSelectModel(seriesDetailDto.getLt(), 2, false, false, true));
                 } else {
                     videoDownloadSelectModelList.add(new VideoDownloadSelectModel("", 2, false, false, false));
                 }
             }
             if (seriesDetailDto.getTag() == 0 || seriesDetailDto.getTag() == 2) {
-                if (seriesDetailDto.getUlt() != "" && seriesDetailDto.getUlt() != null) {
+                if (!"".equals(seriesDetailDto.getUlt()) && seriesDetailDto.getUlt() != null) {
                     videoDownloadSelectModelList.add(new VideoDownloadSelectModel(seriesDetailDto.getUlt(), 2, true, false, true));
                 } else {
                     videoDownloadSelectModelList.add(new VideoDownloadSelectModel("", 2, true, false, false));
@@ -2531,6 +2533,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
     private boolean mIsManualPause = false;
     private boolean mIsClickWeChat = false;
     private PiPBroadcastReceiver mReceiver;
+    private AudioManager.OnAudioFocusChangeListener mAudioFocusChangeListener;
     private Gson gson;
     /**
      * Last progress handed to savePlayRecord, so unchanged positions are not saved again.
@@ -2694,7 +2697,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
      * Applies a mode change to the player, the list and both switch icons; each icon shows the
      * other mode you can switch to. The current episode reloads only when no countdown is running.
      * The definition sheet is refilled with the labels of the new mode, and both labels show its
-     * first entry.
+     * entry at sizeTypeIndex.
      */
     private void switchAudio(boolean isA) {
         mSuperPlayerView.isAudio(isA);
@@ -2732,8 +2735,8 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         }
         // Refills the definition sheet from the labels of the new mode.
         List<String> definitionData = getDefinitionData(false);
-        video_definition_tv.setText(definitionData.get(0));
-        video_more_definition_tv.setText(definitionData.get(0));
+        video_definition_tv.setText(definitionData.get(sizeTypeIndex));
+        video_more_definition_tv.setText(definitionData.get(sizeTypeIndex));
         definitionAdapter.setDataList(definitionData);
     }
 
@@ -3036,7 +3039,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 pendingIntent = PendingIntent.getBroadcast(this, CONTROL_TYPE_PREVIOUS, actionIntent,
-                        PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.FLAG_UPDATE_CURRENT);
             }
             Icon icon = Icon.createWithResource(mContext, R.drawable.ic_fast_rewind_64dp);
 
@@ -3063,7 +3066,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 pendingIntent = PendingIntent.getBroadcast(this, CONTROL_TYPE_NEXT, actionIntent,
-                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
             icon = Icon.createWithResource(mContext, R.drawable.ic_fast_forward_64dp);
             actions.add(new RemoteAction(icon, "下一首", "下一首", pendingIntent));
@@ -3418,6 +3421,11 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         overridePendingTransition(R.anim.anim_normal, R.anim.slide_out_right);
         // Matches the registration in initPlayerListener.
         unregisterReceiver(receiver);
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(mAudioFocusChangeListener);
         EventBus.getDefault().unregister(this);
     }
 
@@ -3444,7 +3452,8 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                removeDownloadRecords(item.id, item.sizeType, item.isAudio);
+                setVideoDownloadSelectModelList();
             }
 
             @Override
