@@ -69,7 +69,7 @@ public class VideoDownloadActivity extends VideoBaseActivity implements View.OnC
     private RecyclerView definitionRv;
     private VideoDefinitionAdapter definitionAdapter;
     /**
-     * Index 0, 1 or 2 into definitionTitles; the same number picks the s/m/l size fields, the URL
+     * Quality level 0, 1 or 2 (s, m, l), not a position in definitionTitles; it picks the size fields, the URL
      * letter and the save subfolder, and it is part of the key that decides whether an item counts
      * as downloaded.
      */
@@ -131,23 +131,23 @@ public class VideoDownloadActivity extends VideoBaseActivity implements View.OnC
         this.definitionTitles = new ArrayList<>();
         // 设置清晰度集合
         if (this.isAudio) {
-            if (seriesDetailDto.getUst() != null && seriesDetailDto.getUst() != "") {
+            if (seriesDetailDto.getUst() != null && !seriesDetailDto.getUst().isEmpty()) {
                 this.definitionTitles.add(seriesDetailDto.getUst());
             }
-            if (seriesDetailDto.getUmt() != null && seriesDetailDto.getUmt() != "") {
+            if (seriesDetailDto.getUmt() != null && !seriesDetailDto.getUmt().isEmpty()) {
                 this.definitionTitles.add(seriesDetailDto.getUmt());
             }
-            if (seriesDetailDto.getUlt() != null && seriesDetailDto.getUlt() != "") {
+            if (seriesDetailDto.getUlt() != null && !seriesDetailDto.getUlt().isEmpty()) {
                 this.definitionTitles.add(seriesDetailDto.getUlt());
             }
         } else {
-            if (seriesDetailDto.getSt() != null && seriesDetailDto.getSt() != "") {
+            if (seriesDetailDto.getSt() != null && !seriesDetailDto.getSt().isEmpty()) {
                 this.definitionTitles.add(seriesDetailDto.getSt());
             }
-            if (seriesDetailDto.getMt() != null && seriesDetailDto.getMt() != "") {
+            if (seriesDetailDto.getMt() != null && !seriesDetailDto.getMt().isEmpty()) {
                 this.definitionTitles.add(seriesDetailDto.getMt());
             }
-            if (seriesDetailDto.getLt() != null && seriesDetailDto.getLt() != "") {
+            if (seriesDetailDto.getLt() != null && !seriesDetailDto.getLt().isEmpty()) {
                 this.definitionTitles.add(seriesDetailDto.getLt());
             }
         }
@@ -167,6 +167,7 @@ public class VideoDownloadActivity extends VideoBaseActivity implements View.OnC
         // Requires at least one non-empty quality title; with none, get(0) throws
         // IndexOutOfBoundsException.
         video_definition_tv.setText(definitionTitles.get(0)); // 初始化默认清晰度
+        selectedSizeType = sizeTypeOfTitle(definitionTitles.get(0));
         video_download_ll = findViewById(R.id.video_download_ll);
         video_download_ll.setVisibility(View.GONE);
         video_download_ll.setOnClickListener(this);
@@ -203,7 +204,7 @@ public class VideoDownloadActivity extends VideoBaseActivity implements View.OnC
                 video_definition_tv.setText(definitionTitles.get(position));
                 // Records are keyed by quality, so a new quality clears select-all, recomputes the
                 // size and refilters which items still need downloading.
-                selectedSizeType = position;
+                selectedSizeType = sizeTypeOfTitle(definitionTitles.get(position));
                 adapter.setSizeType(selectedSizeType);
                 isSelectedAll = false;
                 setSelectedAllIcon();
@@ -262,6 +263,12 @@ public class VideoDownloadActivity extends VideoBaseActivity implements View.OnC
             this.video_download_ll.setVisibility(View.GONE);
             this.video_download_size_tv.setText("");
         }
+    }
+
+    private int sizeTypeOfTitle(String title) {
+        if (title.equals(isAudio ? seriesDetailDto.getUst() : seriesDetailDto.getSt())) return 0;
+        if (title.equals(isAudio ? seriesDetailDto.getUmt() : seriesDetailDto.getMt())) return 1;
+        return 2;
     }
 
     // 设置全选按钮
@@ -424,9 +431,11 @@ public class VideoDownloadActivity extends VideoBaseActivity implements View.OnC
                 long progress = current * 100 / total;
                 EventBus.getDefault().post(new MessageEvent("down_percent" + item.id, String.valueOf(progress)));
                 Log.e("wu", "onLoading: " + progress);
-                // index is the row position when the download started; it is handed to the adapter
-                // together with the percent.
-                adapter.setDownloadProgress(progress, index);
+                // The item's current row position is looked up, since saves rebuild the list; it is
+                // handed to the adapter together with the percent.
+                int row = videoDownloadList.indexOf(item.getDetail());
+                if (row >= 0)
+                    adapter.setDownloadProgress(progress, row);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -482,10 +491,14 @@ public class VideoDownloadActivity extends VideoBaseActivity implements View.OnC
         } else if (id == R.id.video_definition_ll) {
             changeDefinitionSelect();
         } else if (id == R.id.video_download_ll) {
-            // The toast shows at once; createDownloadRecords starts nothing for items already
-            // recorded.
-            ToastUtil.showMessage(context, getString(R.string.downloading));
-            createDownloadRecords();
+            if (hasDownloadedNum < needDownloadCount) {
+                ToastUtil.showMessage(context, getString(R.string.wait_to_download));
+            } else {
+                // The toast shows at once; createDownloadRecords starts nothing for items already
+                // recorded.
+                ToastUtil.showMessage(context, getString(R.string.downloading));
+                createDownloadRecords();
+            }
         } else if (id == R.id.video_select_all_iv) {
             // Select-all is blocked during a batch for the same reason as row taps.
             if (hasDownloadedNum < needDownloadCount) {
