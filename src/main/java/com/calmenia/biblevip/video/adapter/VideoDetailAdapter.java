@@ -169,7 +169,7 @@ public class VideoDetailAdapter extends BaseAdapter {
         } else {
             // Other rows hide the play icon and get the normal title colour and background,
             // undoing any current-row styling left on a reused row.
-            holder.video_detail_title_tv.setTextColor(ContextCompat.getColor(context, PersonPre.getDark() ? R.color.text_select_light : R.color.play_confirm_light));
+            holder.video_detail_title_tv.setTextColor(ContextCompat.getColor(context, R.color.text_select_light));
             holder.video_detail_iv_play.setVisibility(View.GONE);
             holder.video_detail_ll.setBackgroundColor(ContextCompat.getColor(context, PersonPre.getDark() ? R.color.layout_title_dark : R.color.layout_title_light));
         }
