@@ -118,7 +118,11 @@ public class VideoSeriesAdapter extends RecyclerView.Adapter<VideoSeriesAdapter.
                 public void onClick(View v) {
                     // The series is looked up by the holder's adapter position when the tap
                     // happens, so the reported item matches the list as it stands at that moment.
-                    itemListener.onItemClick(series.get(getAdapterPosition()));
+                    int adapterPosition = getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    itemListener.onItemClick(series.get(adapterPosition));
                 }
             });
         }
