@@ -110,7 +110,10 @@ public class VideoSpeakerAdapter extends RecyclerView.Adapter<VideoSpeakerAdapte
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemListener.onItemClick(speakers.get(getAdapterPosition()));
+                    int adapterPosition = getAdapterPosition();
+                    if (adapterPosition != RecyclerView.NO_POSITION) {
+                        itemListener.onItemClick(speakers.get(adapterPosition));
+                    }
                 }
             });
         }
