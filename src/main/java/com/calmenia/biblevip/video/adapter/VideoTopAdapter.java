@@ -59,7 +59,11 @@ public class VideoTopAdapter extends RecyclerView.Adapter<VideoTopAdapter.ViewHo
                 public void onClick(View v) {
                     // The series is looked up by the holder's current adapter position when
                     // tapped.
-                    itemListener.onItemClick(data.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    itemListener.onItemClick(data.get(position));
                 }
             });
         }
