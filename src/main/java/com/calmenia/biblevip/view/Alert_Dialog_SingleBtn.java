@@ -74,6 +74,10 @@ public class Alert_Dialog_SingleBtn extends Dialog implements View.OnClickListen
         tv_title.setText(str);
     }
 
+    public void setClickListener(DialogSingleBtnClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
     public void setMessageStr(CharSequence str) {
         tv_message.setText(str);
         // LinkMovementMethod makes clickable spans inside a spanned message respond to taps. Plain
