@@ -153,7 +153,7 @@ public class Alert_Dialog_WebBible extends Dialog {
                 // event. It is the book name that bibleReadDao returns for copy_bible_id and
                 // getB(), then a space, then getC(). For example, scrolling from item 3 to item 4
                 // updates the title once.
-                if (flag != firstVisibleItem) {
+                if (flag != firstVisibleItem && firstVisibleItem < dialogDataEntities.size()) {
                     // firstVisibleItem is used as an index into dialogDataEntities directly, so
                     // this list must hold the same entries, in the same order, as the adapter.
                     DialogDataEntity dialogDataEntity = dialogDataEntities.get(firstVisibleItem);
