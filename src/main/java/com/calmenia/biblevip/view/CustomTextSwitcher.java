@@ -40,6 +40,8 @@ public class CustomTextSwitcher extends TextSwitcher implements ViewSwitcher.Vie
 
     // 使用当前角标对数据大小求余来区分改取哪一个切换View
     private int mCurrentIndex = 0;
+    // Whether switching was running when the view was detached, so it can continue on re-attach
+    private boolean mResumeOnAttach = false;
     /**
      * Text colour for the switched views. Whichever of bindData or bindTextColor runs last sets
      * it.
@@ -146,6 +148,22 @@ public class CustomTextSwitcher extends TextSwitcher implements ViewSwitcher.Vie
         textView.setTextSize(14);
         return textView;
     }
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mResumeOnAttach) {
+            mResumeOnAttach = false;
+            mSwitchHandler.sendEmptyMessageDelayed(0, mTimeInterval);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mResumeOnAttach = mSwitchHandler.hasMessages(0);
+        mSwitchHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     public CustomTextSwitcher bindTextColor(int color_2){
         this.color_2 = color_2;
         return this;
