@@ -53,7 +53,9 @@ public class MySearchEditText extends LinearLayout {
         // findViewById in initView finds them.
         LayoutInflater.from(context).inflate(R.layout.view_my_search_edittext, this, true);
 
-        initView(context.obtainStyledAttributes(attrs, R.styleable.SearchEditText));
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SearchEditText);
+        initView(typedArray);
+        typedArray.recycle();
 
     }
 
@@ -175,7 +177,7 @@ public class MySearchEditText extends LinearLayout {
         }
         // isGoneSearchBtn starts false and only this branch can set it true.
         if (index == R.styleable.SearchEditText_searchBtnVisibility) {
-            if (typedArray.getIndex(index) == 1) {
+            if (typedArray.getInt(index, 0) == 1) {
                 isGoneSearchBtn = true;
             }
         }
