@@ -130,12 +130,10 @@ public class PageLinesTextView extends AppCompatTextView {
         // typeface without a bold face still looks bold.
         if (hasTypeFace) {
             paint.setTypeface(defaultTypeFace);
-            if (isBold)
-                paint.setFakeBoldText(true);
+            paint.setFakeBoldText(isBold);
         } else {
             paint.setTypeface(isBold ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-            if (isBold)
-                paint.setFakeBoldText(true);
+            paint.setFakeBoldText(isBold);
         }
         paint.drawableState = getDrawableState();//！！！保留
         CharSequence text = getText();//获取textView的文本
@@ -257,10 +255,9 @@ public class PageLinesTextView extends AppCompatTextView {
                 // with it, and it includes the trailing space when there is one.
                 wordLists.add(mLineText.subSequence(0,
                         mLineText.length() >= s.length() + 1 ? s.length() + 1 : s.length()));
-                // When the token is empty, which happens with consecutive spaces, or the remainder
-                // is no longer than the token, as for a final word, the remainder is not advanced
-                // and the case is only logged.
-                if (s.length() > 0 && mLineText.length() > s.length()) {
+                // When the remainder is no longer than the token, as for a final word, the
+                // remainder is not advanced and the case is only logged.
+                if (mLineText.length() > s.length()) {
                     mLineText = mLineText.subSequence(s.length() + 1, mLineText.length());
                 } else {
                     Log.e(TAG, "drawJustifyTextForLine: " + s.length() + "  " + mLineText.length() + "  " + s + "  " + mLineText);
@@ -344,7 +341,7 @@ public class PageLinesTextView extends AppCompatTextView {
                             getPaint().setColor(getCurrentTextColor());
                         }
                         rectPaint.setColor(backgroundColor);//该字符的背景
-                        canvas.drawRect(x, startLineY - getPaint().getTextSize() + 2, x + eachWordwidth + space, startLineY + 7, rectPaint);
+                        canvas.drawRect(x, startLineY - getPaint().getTextSize() + 2, x + eachWordwidth + cSpace, startLineY + 7, rectPaint);
                         canvas.drawText(character, 0, 1, x, startLineY, getPaint());
                         x += eachWordwidth + cSpace;
                     }
