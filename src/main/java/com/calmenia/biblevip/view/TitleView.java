@@ -77,6 +77,7 @@ public class TitleView extends LinearLayout {
             int attr = typedArray.getIndex(i);
             initAttrs(typedArray, attr);
         }
+        typedArray.recycle();
     }
 
     private void initAttrs(TypedArray typedArray, int attr) {
