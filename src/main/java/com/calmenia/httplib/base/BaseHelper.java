@@ -16,13 +16,17 @@ import org.xutils.x;
 
 public abstract class BaseHelper {
     /**
-     * This field is static, so one pool serves every helper, and each constructor call replaces it
-     * with a new pool.
+     * This field is static, so one pool serves every helper, and the first constructor call creates
+     * it.
      */
     private static ExecutorService es;
 
     public BaseHelper() {
-        es = Executors.newFixedThreadPool(5);
+        synchronized (BaseHelper.class) {
+            if (es == null) {
+                es = Executors.newFixedThreadPool(5);
+            }
+        }
     }
 
     public void post(final RequestParams params, final Callback.CommonCallback callback) {
