@@ -137,9 +137,11 @@ public class BaseHttpCallBack<T extends BaseResponse> implements HttpCallBack<T>
                     e.printStackTrace();
                     Log.e(TAG, "error: " + e.getMessage());
                     this.onError(e, true);
+                    return;
                 }
                 if (response == null) {
                     this.onError(new JsonParseException("get nothing for http"), true);
+                    return;
                 } else {
                     if (SUCCESS == response.getCode()) {
                         // A code-200 response clears the shared failure count and first-failure
@@ -155,6 +157,7 @@ public class BaseHttpCallBack<T extends BaseResponse> implements HttpCallBack<T>
                 e.printStackTrace();
                 Log.e(TAG, "error: " + e.getMessage());
                 this.onError(e, true);
+                return;
             }
         } else {
             this.onResultSuccess(json);
@@ -194,11 +197,12 @@ public class BaseHttpCallBack<T extends BaseResponse> implements HttpCallBack<T>
         } else {
             // 7 * 86400000 is 604,800,000 ms, which is seven days. Example: a stored count of 6
             // becomes 7. If the first failure is more than seven days old, the spare host is
-            // requested and 7 is not saved, so the stored count stays at 6 until that request
-            // succeeds and resets it. Otherwise 7 is stored.
+            // requested, the first-failure time restarts at now and 7 is not saved, so the stored
+            // count stays at 6 until that request finishes. Otherwise 7 is stored.
             failedTime += 1;
             //连续失败7次且距首次失败超过7天时获取备用域名
             if (failedTime >= 7 && System.currentTimeMillis() - URLPre.getFailDateTime() > 7 * 86400000) {
+                URLPre.saveFailDateTime(System.currentTimeMillis());
                 // The spare-host request uses this same class, so its own failures also feed the
                 // counter. Its andurl value is saved as both the other host and the spare host.
                 UserHttpHelper.getInstace(context).getOtherHost(new BaseHttpCallBack<SpareHostResponse>(SpareHostResponse.class, context) {
