@@ -29,15 +29,15 @@ public class BibleNoteDto extends BaseDto implements Comparable<BibleNoteDto> {
 
     /**
      * Orders by lastTime, newest first. With this note at 100 and the other at 200 it returns 1,
-     * placing this note after the other. When the other's time is not greater, including equal
-     * times, it returns -1, so the result is never 0.
+     * placing this note after the other. When the other's time is smaller it returns -1, and
+     * equal times give 0.
      */
     @Override
     public int compareTo(BibleNoteDto bibleNoteDto) {
         if (bibleNoteDto.getLastTime()>getLastTime()){
             return 1;
         }
-        return -1;
+        return bibleNoteDto.getLastTime()<getLastTime() ? -1 : 0;
     }
 
     /**
