@@ -27,14 +27,17 @@ public class BibleNoteUpdateDto extends BaseDto implements Comparable<BibleNoteU
     private long lastTime;
 
     /**
-     * Returns 1 when the other note's lastTime is greater and -1 otherwise, so later notes sort
-     * first. With this note at 500 and the other at 300 it gives -1, keeping this note ahead.
-     * Equal times also give -1, never 0.
+     * Returns 1 when the other note's lastTime is greater, 0 when equal and -1 otherwise, so later
+     * notes sort first. With this note at 500 and the other at 300 it gives -1, keeping this note
+     * ahead. Equal times give 0.
      */
     @Override
     public int compareTo(BibleNoteUpdateDto bibleNoteDto) {
         if (bibleNoteDto.getLastTime()>getLastTime()){
             return 1;
+        }
+        if (bibleNoteDto.getLastTime()==getLastTime()){
+            return 0;
         }
         return -1;
     }
