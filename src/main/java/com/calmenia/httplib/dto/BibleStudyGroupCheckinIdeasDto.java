@@ -7,8 +7,8 @@ package com.calmenia.httplib.dto;
 public class BibleStudyGroupCheckinIdeasDto{
 	String 	body	;
 	/**
-	 * A boxed Integer that starts null. getCcount unboxes it to int, so calling the getter before
-	 * setCcount throws NullPointerException. setCcount(int) autoboxes: setCcount(3) followed by
+	 * A boxed Integer that starts null. getCcount unboxes it to int and returns 0 while it is
+	 * still null. setCcount(int) autoboxes: setCcount(3) followed by
 	 * getCcount() returns 3.
 	 */
 	Integer ccount;
@@ -36,7 +36,7 @@ public class BibleStudyGroupCheckinIdeasDto{
 	String	title   ;
 	String	userId  ;
 	public int getCcount() {
-		return ccount;
+		return ccount == null ? 0 : ccount;
 	}
 
 	public void setCcount(int ccount) {
