@@ -36,8 +36,10 @@ public class CardDataDto extends BaseDto implements Comparable<CardDataDto> {
     public int compareTo(CardDataDto dataDto) {
         if (dataDto.getPunchDate() > getPunchDate()) {
             return 1;
-        } else {
+        } else if (dataDto.getPunchDate() < getPunchDate()) {
             return -1;
+        } else {
+            return 0;
         }
     }
 
