@@ -75,10 +75,10 @@ public class LabelDto extends BaseDto implements Comparable<LabelDto> {
     // 按创建时间倒序
     @Override
     public int compareTo(LabelDto another) {
-        // Newest first: createTime 200 against 100 gives 200 - 100 = 100 >= 0, so it returns -1
-        // and the label created at 200 comes before the one at 100. The reverse pair gives -100
-        // and returns 1.
-        return this.createTime - another.getCreateTime() >= 0 ? -1 : 1;
+        // Newest first: createTime 200 against 100 returns a negative value, so the label created
+        // at 200 comes before the one at 100. The reverse pair returns a positive value, and equal
+        // times return 0.
+        return Long.compare(another.getCreateTime(), this.createTime);
     }
 
     public String getBibleId() {
