@@ -107,16 +107,18 @@ public class SystemNoticeItemDto extends BaseDto implements Comparable<SystemNot
 
     @Override
     public int compareTo(SystemNoticeItemDto o) {
-        // Subtracts this from other in long arithmetic and returns only 1 or -1. For example, this
+        // Subtracts this from other in long arithmetic and returns only 1, -1 or 0. For example, this
         // pubTime 100 against 200 gives 100 > 0, so 1, and this notice goes after the newer one.
-        // Equal times give 0, which is not above 0, so the result is -1 and never 0. Testing the
+        // Equal times give 0, so the result is 0. Testing the
         // sign, rather than casting the long difference to int, keeps large gaps from being
         // truncated.
         long time=o.getPubTime()-this.getPubTime();
         if(time>0){
             return 1;
-        }else {
+        }else if(time<0){
             return -1;
+        }else {
+            return 0;
         }
 
     }
