@@ -176,6 +176,6 @@ public class LoadingManager {
      * 返回loadingdialog是否显示
      */
     public boolean isShowing() {
-        return isShowing;
+        return isShowing && mDefaultDialog != null && mDefaultDialog.isShowing();
     }
 }
