@@ -478,7 +478,10 @@ public class UserHttpHelper extends BaseHelper {
 
     public void clearFeedback(String userId, String token, BaseHttpCallBack<CommonResponse> back) {
         String url = BaseApi.getDomain() + MainApi.clearFeedback;
-        post(getRequestParams(url), back);
+        RequestParams params = getRequestParams(url);
+        params.addParameter("userId", userId);
+        params.addParameter("token", token);
+        post(params, back);
     }
 
     /**
