@@ -80,12 +80,18 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         // finish.
         switch (resp.getType()) {
             case ConstantsAPI.COMMAND_SENDAUTH:
+                if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
+                    break;
+                }
                 String code = ((SendAuth.Resp) resp).code;
                 // Exchange the auth code for an access token, then fetch the user profile
                 UserHttpHelper.getInstace(this).loginWeChat("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         WxDataDto wxDataDto = gson.fromJson(result, WxDataDto.class);
+                        if (wxDataDto == null || wxDataDto.getAccess_token() == null || wxDataDto.getOpenid() == null) {
+                            return;
+                        }
                         getUserData(wxDataDto);
                     }
 
