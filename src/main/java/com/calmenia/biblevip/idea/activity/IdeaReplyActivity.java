@@ -495,6 +495,7 @@ public class IdeaReplyActivity extends BaseBibleActivity {
                     ideaReplyAdapter.remove(position);
                     lRecyclerViewAdapter.notifyDataSetChanged();
                     replyNum--;
+                    replyTitle.setText(getString(R.string.reply) + "(" + replyNum + ")");
                 } else super.onResultFail(tag, response);
             }
         });
