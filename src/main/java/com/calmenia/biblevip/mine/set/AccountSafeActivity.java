@@ -408,13 +408,12 @@ public class AccountSafeActivity extends BaseBibleActivity {
         }
     }
 
-    // Keeps the first six and last four characters and masks the rest
+    // Replaces the four characters before the last four with stars
     private String resetPhone(String phone) {
-        // Example: "008613812345678" becomes "008613****5678". A phone shorter than six characters
-        // makes substring throw, which setData catches. With six to nine characters, the kept head
-        // and tail overlap.
+        // Example: "008613812345678" becomes "0086138****5678" and "13812345678" "138****5678". A
+        // phone shorter than four characters makes substring throw, which setData catches.
         String back;
-        back = phone.substring(0, 6);
+        back = phone.substring(0, Math.max(0, phone.length() - 8));
         back += "****";
         back += phone.substring(phone.length() - 4, phone.length());
         return back;
