@@ -4714,9 +4714,11 @@ public class MainActivity extends BaseTranslateActivity {
 
                 @Override
                 public void onResultSuccess(Object obj, CommonResponse response) {
-                    // Label success does not check data. Local labels are cleared and reloaded
-                    // from the server through getAllLabel on any success callback.
-                    highLightDao.clearLabel("");
+                    // Local labels are cleared only when data is 1, like the note and favor
+                    // uploads; the server's labels are then loaded through getAllLabel.
+                    if (response.getData() == 1) {
+                        highLightDao.clearLabel("");
+                    }
                     getAllLabel();
                 }
 
