@@ -57,6 +57,11 @@ public class SyncRulesTest extends MineTestBase {
         server.accounts.byId("100001").list("note").add(StubServer.obj("id", "web-1", "title", "From the web",
                 "content", "Typed on a computer.", "bibleId", "bible_cuv_simple", "bibleName", "KJV", "bookId", 1,
                 "bookName", "Genesis", "chapterId", 1, "verses", new int[]{1}, "lastTime", 1718000000000L));
+        // Thirty newer notes: the one from the web comes on the second page.
+        for (int i = 2; i <= 31; i++) {
+            server.accounts.byId("100001").list("note").add(StubServer.obj("id", "web-" + i, "title", "Later " + i,
+                    "content", "", "bibleId", "bible_cuv_simple", "bookId", 1, "chapterId", 1, "verses", new int[]{1}, "lastTime", 1718000000000L + i));
+        }
         signIn("100001");
         MainActivity main = openMine();
         tap(main.findViewById(R.id.my_note));
