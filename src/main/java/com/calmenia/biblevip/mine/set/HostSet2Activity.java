@@ -744,11 +744,17 @@ public class HostSet2Activity extends BaseBibleActivity {
 
     /**
      * Builds the speed-test dialog once; showHost later only updates its text and buttons.
-     * Touching outside does not close it, so the test can only be left through cancel or confirm.
+     * Touching outside does not close it; a back press stops the request in flight, as cancel does.
      */
     private void showHostDialog() {
         dialog = new AlertDialog.Builder(this, R.style.pay_success_dialog).create();
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                httpConnect.cancelCall();
+            }
+        });
         View messageView = LayoutInflater.from(this).inflate(R.layout.dialog_ios_style, null);
         testMessage = messageView.findViewById(R.id.message_content);
         cancelButton = messageView.findViewById(R.id.cancel_button);
