@@ -137,8 +137,8 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
     private Map<String, Long> allBibleVersion;
     /**
      * Annotation id to progress text. An entry marks a download in flight: getBibleCanDown ignores
-     * further taps on that id, and the row binder shows the text. The entry is removed after a
-     * successful download.
+     * further taps on that id, and the row binder shows the text. The entry is removed when the
+     * download succeeds or fails.
      */
     private Map<String, String> percentMap = new HashMap<>();
     /**
@@ -572,7 +572,7 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
                         public void run() {
                             if (downloadAdapter.getData().isEmpty()) {
                                 layout_heard.setVisibility(View.GONE);
-                                layout_heard.setVisibility(View.GONE);
+                                layout_download.setVisibility(View.GONE);
                             } else {
                                 layout_heard.setVisibility(View.VISIBLE);
                                 layout_download.setVisibility(View.VISIBLE);
@@ -584,13 +584,15 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
                     percentMap.remove(annotationDto.getId());
                     languageAdapter.notifyDataSetChanged();
                     //映射表，移除已下载
-                    List<BibleAnnotationDto> newList = new ArrayList<>();
-                    for (BibleAnnotationDto bibleAnnotationDto : languageBibleMap.get(selectLanguage)) {
-                        if (!bibleAnnotationDto.getId().equals(annotationDto.getId())) {
-                            newList.add(bibleAnnotationDto);
+                    for (Map.Entry<String, List<BibleAnnotationDto>> entry : languageBibleMap.entrySet()) {
+                        List<BibleAnnotationDto> newList = new ArrayList<>();
+                        for (BibleAnnotationDto bibleAnnotationDto : entry.getValue()) {
+                            if (!bibleAnnotationDto.getId().equals(annotationDto.getId())) {
+                                newList.add(bibleAnnotationDto);
+                            }
                         }
+                        entry.setValue(newList);
                     }
-                    languageBibleMap.put(selectLanguage, newList);
                     upLanguageAdapter();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -599,6 +601,8 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                percentMap.remove(annotationDto.getId());
+                languageAdapter.notifyDataSetChanged();
             }
 
             @Override
