@@ -974,6 +974,12 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every screen this fragment opens uses request code 2017, and any of them returning
