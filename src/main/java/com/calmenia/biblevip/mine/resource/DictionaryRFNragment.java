@@ -887,7 +887,8 @@ public class DictionaryRFNragment extends BaseFragment implements SwipeRefreshLa
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                percentMap.remove(itemDto.getId());
+                languageAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -919,6 +920,12 @@ public class DictionaryRFNragment extends BaseFragment implements SwipeRefreshLa
                 languageAdapter.notifyDataSetChanged();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
