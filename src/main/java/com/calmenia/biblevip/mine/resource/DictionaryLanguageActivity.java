@@ -215,7 +215,10 @@ public class DictionaryLanguageActivity extends BaseBibleActivity {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        showTipsId(R.string.request_wrong);
+                        percentMap.remove(itemDto.getId());
+                        allAdapter.setPercentMap(percentMap);
+                        adapter.notifyDataSetChanged();
                     }
 
                     @Override
