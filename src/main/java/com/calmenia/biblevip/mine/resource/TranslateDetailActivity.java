@@ -109,7 +109,7 @@ public class TranslateDetailActivity extends BaseBibleActivity {
      */
     boolean isChange;
     /**
-     * Blocks a second download while one runs; only the download's onSuccess clears it.
+     * Blocks a second download while one runs; the download's onSuccess or onError clears it.
      */
     boolean isDownIng;
     BibleV2ItemDto itemDto;
@@ -379,6 +379,10 @@ public class TranslateDetailActivity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                isDownIng = false;
+                downProgress.setVisibility(View.GONE);
+                downWord.setText(R.string.download);
+                showTipsId(R.string.data_error);
             }
 
             @Override
@@ -621,7 +625,8 @@ public class TranslateDetailActivity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                translateUpdate.setText(R.string.update);
+                showTipsId(R.string.data_error);
             }
 
             @Override
