@@ -229,6 +229,8 @@ public class AnnotationLanguageActivity extends BaseBibleActivity {
                         selectList.clear();
                         selectList.addAll(seleclist);
                         PersonPre.saveAnnotationSelectList(gson.toJson(selectList));
+                        if (!selectList.contains(PersonPre.getAnnotationReadId()) && !selectList.isEmpty())
+                            PersonPre.saveAnntaationReadId(selectList.get(0));
                         dialog1.dismiss();
                         // Reloads downloadList, downloadMap and selectList from the values just
                         // saved, so the adapter redraws from what is stored.
