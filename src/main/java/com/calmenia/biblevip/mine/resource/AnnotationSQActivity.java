@@ -240,6 +240,8 @@ public class AnnotationSQActivity  extends BaseBibleActivity {
                 selectList.clear();
                 selectList.addAll(newSelectList);
                 PersonPre.saveAnnotationSelectList(gson.toJson(selectList));
+                if (!selectList.contains(PersonPre.getAnnotationReadId()) && !selectList.isEmpty())
+                    PersonPre.saveAnntaationReadId(selectList.get(0));
                 dialog.dismiss();
                 // Reloads isDown and downloadList from the lists just saved, so the removed id is
                 // no longer marked as downloaded.
