@@ -257,6 +257,8 @@ public class AnnotationDetailActivity extends BaseBibleActivity {
                 }
             }
             PersonPre.saveAnnotationDownList(gson.toJson(listTemp));
+            if (!selectList.contains(PersonPre.getAnnotationReadId()) && !selectList.isEmpty())
+                PersonPre.saveAnntaationReadId(selectList.get(0));
             dialog.dismiss();
             onBackPressed();
         });
