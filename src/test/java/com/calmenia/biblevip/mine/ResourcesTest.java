@@ -93,6 +93,26 @@ public class ResourcesTest extends MineTestBase {
     }
 
     @Test
+    public void annotationWhoseDownloadFailsCanBeTakenAgain() throws Exception {
+        // The server has not the archive this time.
+        for (JsonElement item : server.seed("catalog.json").getAsJsonObject().getAsJsonObject("annotations").getAsJsonArray("item")) {
+            if (MHC.equals(item.getAsJsonObject().get("name").getAsString())) item.getAsJsonObject().addProperty("downUrl", "{host}/files/annotation/gone.7z");
+        }
+        MainActivity main = openMine();
+        tap(main.findViewById(R.id.resource_manager));
+        ResourceManageActivity resources = followTo(ResourceManageActivity.class);
+        tap(resources.findViewById(R.id.layout_annotation));
+        waitUntil(() -> rowShown(resources, R.id.recycler_list, "English"));
+        tap(row(resources, R.id.recycler_list, "English"));
+        waitUntil(() -> rowShown(resources, R.id.recycle_language, MHC));
+        tap(row(resources, R.id.recycle_language, MHC).findViewById(R.id.download_icon));
+        waitUntil(() -> server.requested.contains("/files/annotation/gone.7z")
+                && row(resources, R.id.recycle_language, MHC).findViewById(R.id.downloading_text).getVisibility() == View.GONE);
+        tap(row(resources, R.id.recycle_language, MHC).findViewById(R.id.download_icon));
+        waitUntil(() -> server.requested.stream().filter("/files/annotation/gone.7z"::equals).count() == 2);
+    }
+
+    @Test
     public void dictionaries() throws Exception {
         MainActivity main = openMine();
         tap(main.findViewById(R.id.resource_manager));
