@@ -84,4 +84,15 @@ public class OriginalTest extends FunctionTestBase {
         assertEquals(1, hits.getCount());
         assertEquals("λόγος", ((OriginalSearchDto) hits.getItem(0)).getUnicode());
     }
+
+    @Test
+    public void anEditionTakenOnTheWayInOpensTheOriginalText() throws Exception {
+        FunctionFragment tab = functionTab();
+        ResourceManageActivity resources = open(tab, R.id.bible_original, ResourceManageActivity.class);
+        tap(resources, R.id.s_unload);
+        waitUntil(() -> resources.findViewById(R.id.s_load).getVisibility() == View.VISIBLE);
+        Thread.sleep(600); // the row takes one tap in half a second
+        tap(resources, R.id.s_load);
+        followTo(OriginalActivity.class);
+    }
 }
