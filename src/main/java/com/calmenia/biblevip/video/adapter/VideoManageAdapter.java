@@ -287,8 +287,12 @@ public class VideoManageAdapter extends RecyclerView.Adapter<VideoManageAdapter.
                 @Override
                 public void onClick(View v) {
                     // The position is read when the click happens. It can be
-                    // RecyclerView.NO_POSITION if the row is being removed.
-                    itemListener.onClick(getAdapterPosition());
+                    // RecyclerView.NO_POSITION if the row is being removed; such a tap is ignored.
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    itemListener.onClick(position);
                 }
             });
         }
