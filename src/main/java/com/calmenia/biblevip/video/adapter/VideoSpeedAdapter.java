@@ -80,7 +80,11 @@ public class VideoSpeedAdapter extends RecyclerView.Adapter<VideoSpeedAdapter.Vi
                 public void onClick(View v) {
                     // The position is read at tap time, and the selection mark does not move
                     // unless the listener calls setSelectPosition.
-                    itemListener.onClick(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    itemListener.onClick(position);
                 }
             });
         }
