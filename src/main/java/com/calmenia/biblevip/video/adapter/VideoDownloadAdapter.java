@@ -106,8 +106,12 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<VideoDownloadAdap
                 public void onClick(View v) {
                     // The position is read when the click happens, not captured at bind, so it
                     // stays correct after items move. While the row is being removed it can be
-                    // RecyclerView.NO_POSITION.
-                    itemListener.onClick(getAdapterPosition());
+                    // RecyclerView.NO_POSITION, and the tap is ignored.
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    itemListener.onClick(position);
                 }
             });
         }
