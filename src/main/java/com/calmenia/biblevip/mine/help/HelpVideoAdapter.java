@@ -107,7 +107,11 @@ public class HelpVideoAdapter extends RecyclerView.Adapter<HelpVideoAdapter.View
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    itemListener.onItemClick(getAdapterPosition(), list.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    itemListener.onItemClick(position, list.get(position));
                 }
             });
         }
