@@ -291,11 +291,11 @@ public class TranslateSQActivity extends BaseBibleActivity {
         x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(final File file) {
-                // "done" is posted under "down_percent" plus the id before extraction starts.
-                // Listeners therefore hear completion of the transfer, not of unpacking.
-                EventBus.getDefault().post(new MessageEvent("down_percent" + bibleItemDto.getId(), "done"));
+                // "done" is posted under "down_percent" plus the id once extraction has returned.
+                // Listeners therefore hear completion of unpacking, not only of the transfer.
                 try {
                     Z7ExtractFile.extractFile(mContext, file.getPath(), DownloadUtils.downBook);
+                    EventBus.getDefault().post(new MessageEvent("down_percent" + bibleItemDto.getId(), "done"));
                     // The row leaves the in-progress state only after the lists are saved, so it
                     // switches straight from the last progress text to the delete icon.
                     changeDownload(bibleItemDto);
