@@ -910,13 +910,11 @@ public class ContrastTranslateChooseActivity extends BaseBibleActivity {
             @Override
             public void onSuccess(File file) {
                 // 请求成功
-                EventBus.getDefault().post(new MessageEvent("down_percent" + itemDto.getId(), "done"));
-
-
                 try {
                     // Extraction goes into DownloadUtils.downBook, the same directory deleteBible
                     // later clears the id's .db files from.
                     Z7ExtractFile.extractFile(mContext, file.getPath(), DownloadUtils.downBook);
+                    EventBus.getDefault().post(new MessageEvent("down_percent" + itemDto.getId(), "done"));
                     changeDownload(itemDto);
                     percentMap.remove(itemDto.getId());
                     languageAdapter.notifyDataSetChanged();
