@@ -14,6 +14,7 @@ import com.calmenia.biblevip.mine.resource.TranslateDetailActivity;
 import com.calmenia.biblevip.utils.DownloadUtils;
 import com.calmenia.biblevip.utils.PersonPre;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -68,6 +69,40 @@ public class ResourcesTest extends MineTestBase {
         confirm();
         waitUntil(() -> !rowShown(again, R.id.recycle_download, ASV));
         assertFalse(new File(DownloadUtils.downBook, "bible_american_standard_version.db").exists());
+    }
+
+    @Test
+    public void hebrewAndGreekTranslationsShareOneTab() throws Exception {
+        JsonArray items = server.seed("catalog.json").getAsJsonObject().getAsJsonObject("bibles").getAsJsonArray("item");
+        for (String[] added : new String[][]{{"HE", "Westminster Leningrad Codex"}, {"GR", "Textus Receptus"}}) {
+            JsonObject item = items.get(2).getAsJsonObject().deepCopy();
+            item.addProperty("id", "bible_" + added[0].toLowerCase());
+            item.addProperty("iso", added[0]);
+            item.addProperty("title", added[1]);
+            items.add(item);
+        }
+        MainActivity main = openMine();
+        tap(main.findViewById(R.id.resource_manager));
+        ResourceManageActivity resources = followTo(ResourceManageActivity.class);
+        waitUntil(() -> rowShown(resources, R.id.recycler_list, "Ελληνική"));
+        tap(row(resources, R.id.recycler_list, "Ελληνική"));
+        assertTrue(rowShown(resources, R.id.recycle_language, "Westminster Leningrad Codex"));
+        assertTrue(rowShown(resources, R.id.recycle_language, "Textus Receptus"));
+    }
+
+    @Test
+    public void aTranslationDownloadedWhileAnotherTabShowsLeavesItsOwnTab() throws Exception {
+        MainActivity main = openMine();
+        tap(main.findViewById(R.id.resource_manager));
+        ResourceManageActivity resources = followTo(ResourceManageActivity.class);
+        waitUntil(() -> rowShown(resources, R.id.recycler_list, "English"));
+        tap(row(resources, R.id.recycler_list, "English"));
+        waitUntil(() -> rowShown(resources, R.id.recycle_language, KJV));
+        row(resources, R.id.recycle_language, KJV).findViewById(R.id.download_icon).performClick();
+        tap(row(resources, R.id.recycler_list, "繁體中文"));
+        waitUntil(() -> rowShown(resources, R.id.recycle_download, KJV));
+        tap(row(resources, R.id.recycler_list, "English"));
+        assertFalse(rowShown(resources, R.id.recycle_language, KJV));
     }
 
     @Test
