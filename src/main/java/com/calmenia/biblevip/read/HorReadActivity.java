@@ -1061,7 +1061,8 @@ public class HorReadActivity extends BaseReadActivity {
                 params.setSaveFilePath(DownloadUtils.getMusicDownPath(getPositionData().getBid(), getPositionData().getCid(), PersonPre.getPersonReadVoiceType()));
                 // The chapter key is registered in ZBCache before the request starts and paired
                 // with its Cancelable afterwards, so other screens can track or cancel it.
-                ZBCache.addLoad(getTypeId(getPositionData().getCid()));
+                final String downTypeId = getTypeId(getPositionData().getCid());
+                ZBCache.addLoad(downTypeId);
                 Callback.Cancelable cancelable = x.http().get(params, new Callback.ProgressCallback<File>() {
                     @Override
                     public void onWaiting() {
@@ -1079,17 +1080,19 @@ public class HorReadActivity extends BaseReadActivity {
                         // bytes shows "25%"; the same value is posted to EventBus under the
                         // chapter key.
                         downVoice.setText(String.format("%s%%", String.valueOf(current * 100 / total)));
-                        EventBus.getDefault().post(new DownEventDto(getTypeId(getPositionData().getCid()), false, (int) (current * 100 / total)));
+                        EventBus.getDefault().post(new DownEventDto(downTypeId, false, (int) (current * 100 / total)));
                     }
 
                     @Override
                     public void onSuccess(File result) {
                         downVoice.setText("");
-                        downContainer.setVisibility(View.GONE);
+                        if (downTypeId.equals(getTypeId(getPositionData().getCid()))) {
+                            downContainer.setVisibility(View.GONE);
+                        }
                         // The binder rebuilds its play list so it can use the newly saved file,
                         // and a finished event with progress -1 is posted.
                         myBinder.updatePlayList();
-                        EventBus.getDefault().post(new DownEventDto(getTypeId(getPositionData().getCid()), true, -1));
+                        EventBus.getDefault().post(new DownEventDto(downTypeId, true, -1));
                     }
 
                     @Override
