@@ -693,10 +693,10 @@ public class VoiceDetailActivity extends BaseBibleActivity {
                     pd.dismiss();
                     transCb = null;
                     // Chains into the follow-read download when a hasPeo recording's version
-                    // stored under getId is below getVersion, or when the follow-read .db already
-                    // exists. Otherwise the loadMode dispatch runs right away.
-                    if ((voiceListItemDto.getHasPeo() == 1 && (PersonPre.getVoiceDataVersion(voiceListItemDto.getId())
-                            < voiceListItemDto.getVersion())) || FileUtil.fileExit(DownloadUtils.downVoiceFollow + "/" + voiceListItemDto.getAid() + ".db")) {
+                    // stored under getAid is below getVersion, or its follow-read .db is missing.
+                    // Otherwise the loadMode dispatch runs right away.
+                    if (voiceListItemDto.getHasPeo() == 1 && (PersonPre.getVoiceDataVersion(voiceListItemDto.getAid())
+                            < voiceListItemDto.getVersion() || !FileUtil.fileExit(DownloadUtils.downVoiceFollow + "/" + voiceListItemDto.getAid() + ".db"))) {
                         uploadTranslate(loadTransLateChapter, 3);
                     } else {
                         if (loadMode == -1) {
@@ -782,12 +782,11 @@ public class VoiceDetailActivity extends BaseBibleActivity {
         } else {
             initSelect(1);
         }
-        // Works on the catalog's own chapter list in place. reverse flips whatever order the list
-        // holds now, while sort restores the natural ascending order of VoiceCatalogChapterDto.
+        // Works on the catalog's own chapter list in place. sort restores the natural ascending
+        // order of VoiceCatalogChapterDto, and reverse then flips it when isReverse is set.
+        Collections.sort(chapterList);
         if (isReverse) {
             Collections.reverse(chapterList);
-        } else {
-            Collections.sort(chapterList);
         }
         loadChapterAdapter.setData(chapterList);
     }
