@@ -390,10 +390,10 @@ public class VoiceDetailActivity extends BaseBibleActivity {
                             uploadTranslate(loadChapterAdapter.getItem(position).getId(), 1);
                         } else {
                             // Follow-read data is fetched when a hasPeo recording has a stored
-                            // data version below the recording's version, or whenever the
-                            // follow-read .db file is missing.
-                            if ((voiceListItemDto.getHasPeo() == 1 && PersonPre.getVoiceDataVersion(voiceListItemDto.getAid()) < voiceListItemDto.getVersion())
-                                    || !FileUtil.fileExit(DownloadUtils.downVoiceFollow + "/" + voiceListItemDto.getAid() + ".db")) {
+                            // data version below the recording's version, or its follow-read .db
+                            // file is missing.
+                            if (voiceListItemDto.getHasPeo() == 1 && (PersonPre.getVoiceDataVersion(voiceListItemDto.getAid()) < voiceListItemDto.getVersion()
+                                    || !FileUtil.fileExit(DownloadUtils.downVoiceFollow + "/" + voiceListItemDto.getAid() + ".db"))) {
                                 cacheLoadPosition = position;
                                 cacheLoadChapter = loadChapterAdapter.getItem(position).getId();
                                 uploadTranslate(loadChapterAdapter.getItem(position).getId(), 3);
