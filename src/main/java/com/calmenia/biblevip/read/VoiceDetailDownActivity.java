@@ -346,7 +346,7 @@ public class VoiceDetailDownActivity extends BaseBibleActivity {
                                  // refreshed or its .db file is missing, only the follow-along
                                  // download (type 3) runs; when neither is needed the chapter
                                  // downloads directly.
-                                 if (voiceListItemDto.getHasPeo() == 1 && PersonPre.getVoiceDataVersion(voiceListItemDto.getAid()) < voiceListItemDto.getVersion() || !FileUtil.fileExit(DownloadUtils.downVoiceFollow + "/" + voiceListItemDto.getAid() + ".db")) {
+                                 if (voiceListItemDto.getHasPeo() == 1 && (PersonPre.getVoiceDataVersion(voiceListItemDto.getAid()) < voiceListItemDto.getVersion() || !FileUtil.fileExit(DownloadUtils.downVoiceFollow + "/" + voiceListItemDto.getAid() + ".db"))) {
                                      cacheLoadPosition = position;
                                      cacheLoadChapter = loadChapterAdapter.getItem(position).getId();
                                      uploadTranslate(loadChapterAdapter.getItem(position).getId(),3);
@@ -708,13 +708,11 @@ public class VoiceDetailDownActivity extends BaseBibleActivity {
             return;
         }
         List<VoiceCatalogChapterDto> chapterDtos = loadBookAdapter.getValue(selectBook).getCs();
-        // Collections.reverse flips the list's current order, while sort uses the chapter DTO's
-        // natural ordering; both work in place on the catalog's own list, so the order stays with
-        // that book's data.
+        // sort uses the chapter DTO's natural ordering and reverse then flips it in reverse mode;
+        // both work in place on the catalog's own list, so the order stays with that book's data.
+        Collections.sort(chapterDtos);
         if (isReverse) {
             Collections.reverse(chapterDtos);
-        } else {
-            Collections.sort(chapterDtos);
         }
         // Only the chapter rows change here; loadedList is not rescanned, so callers that change
         // book also call initLoadData.
