@@ -292,7 +292,7 @@ public class VoiceDetailIntroActivity extends BaseBibleActivity {
                     // chains in with isFollow 3 and the same chapter.
                     if(voiceListItemDto.getHasPeo()==1
                             &&//需要用跟读
-                            ((PersonPre.getVoiceDataVersion(voiceListItemDto.getId())<voiceListItemDto.getVersion())||!FileUtil.fileExit(DownloadUtils.downVoiceFollow+"/"+voiceListItemDto.getAid()+".db"))//本地没有版本 或者 小于新的版本
+                            ((PersonPre.getVoiceDataVersion(voiceListItemDto.getAid())<voiceListItemDto.getVersion())||!FileUtil.fileExit(DownloadUtils.downVoiceFollow+"/"+voiceListItemDto.getAid()+".db"))//本地没有版本 或者 小于新的版本
                     ){
                         uploadTranslate(chapterId,3);
                     }else{
