@@ -979,6 +979,9 @@ public class VoiceDetailActivity extends BaseBibleActivity {
             }
             return;
         }
+        if (loadMap.containsKey(bookPosition + "%" + chapterId)) {
+            return;
+        }
 
         RequestParams params = new RequestParams(DownloadUtils.getMusicUrl(voiceListItemDto.getAid(), book, chapter));
         params.setSaveFilePath(file.getPath());
