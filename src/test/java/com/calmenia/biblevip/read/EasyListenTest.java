@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -102,5 +104,28 @@ public class EasyListenTest extends ListenTestBase {
         tap(ver.findViewById(R.id.hor_read_type));
         assertFalse(PersonPre.getReadVoiceMode());
         followTo(HorReadActivity.class);
+    }
+
+    @Test
+    public void filterThemeBarFollowsTheRecordingAndSpeedButtonsSetTheSpokenSpeed() throws Exception {
+        reading("bible_king_james_version");
+        PersonPre.saveReadVoiceMode(true);
+        openMain();
+        tap(main.findViewById(R.id.read_icon));
+        VerReadActivity ver = shown(followTo(VerReadActivity.class));
+        speechReady();
+        tap(ver.findViewById(R.id.play_pause));
+        tap(ver.findViewById(R.id.filter_theme));
+        passTime(3000);
+        SeekBar bar = ver.findViewById(R.id.filter_progress);
+        assertEquals(10, bar.getMax());
+        assertTrue(bar.getProgress() > 0);
+
+        tap(ver.findViewById(R.id.ai_read));
+        int recorded = PersonPre.getPersonSpeed();
+        tap(ver.findViewById(R.id.plus_size));
+        assertEquals(100, PersonPre.getAltoSpeed());
+        assertEquals(recorded, PersonPre.getPersonSpeed());
+        assertEquals(ver.getString(R.string.speed_text, "1.25x"), ((TextView) ver.findViewById(R.id.speed_text)).getText().toString());
     }
 }
