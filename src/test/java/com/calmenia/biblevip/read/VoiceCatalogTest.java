@@ -38,4 +38,17 @@ public class VoiceCatalogTest extends ListenTestBase {
         waitUntil(() -> main.getReadBinder().getVoiceState() == 2);
         assertEquals(2, main.getReadBinder().getReadingChapter());
     }
+
+    @Test
+    public void reversedChaptersStayReversedWhenTheBookIsChosenAgain() throws Exception {
+        VoiceDetailActivity detail = openVoice(1);
+        ListView books = detail.findViewById(R.id.book_list);
+        RecyclerView chapters = detail.findViewById(R.id.chapter_list);
+        waitUntil(() -> books.getAdapter().getCount() == 66 && chapters.getAdapter().getItemCount() == 2);
+        String last = ((TextView) row(chapters, 1).findViewById(R.id.chapter_name)).getText().toString();
+        tap(detail.findViewById(R.id.sort_text));
+        books.performItemClick(null, 0, 0);
+        settle();
+        assertEquals(last, ((TextView) row(chapters, 0).findViewById(R.id.chapter_name)).getText().toString());
+    }
 }
