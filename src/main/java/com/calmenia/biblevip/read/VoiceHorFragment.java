@@ -108,10 +108,10 @@ public class VoiceHorFragment extends BaseFragment {
             return;
         }
         List<VersesDto> versesDtoList = activity.getBibleReadDao().getVerse(activity.getVoiceListItemDto().getTid(), bookId, chapterId);
+        readListAdapter.setData(versesDtoList);
         // Must run before rows are bound, because fillData applies spaceParams to each row
         // container.
         initParams();
-        readListAdapter.setData(versesDtoList);
 
         readListAdapter.setOnItemChildClickListener(new BGAOnItemChildClickListener() {
             @Override
