@@ -152,6 +152,7 @@ public class VoiceRecordActivity extends BaseBibleActivity {
                     VoiceRecordSaveDto dto = voiceRecordAdapter.getItem(position);
                     voiceListItemDto = dataMap.get(dto.getV());
                     saveDto_pub = dto;
+                    mode = dto.getAllTime() > 1000 ? 1 : 2;
                     if (!bibleReadDao.initDbNo(voiceListItemDto.getTid())) {
                         uploadTranslate(dto.getB(), 1);
                     } else {
@@ -487,17 +488,17 @@ public class VoiceRecordActivity extends BaseBibleActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             VoiceRecordSaveDto dto;
-                            // Cached files are deleted for every listed record before the DAO rows
-                            // are cleared.
-                            for (VoiceRecordSaveDto deleteDto : voiceRecordAdapter.getData()) {
-                                doDeleteDto(deleteDto);
-                            }
                             // The record of the voice now playing is read before deleteAll and
                             // saved back afterwards, so only its DAO row survives clearing.
                             if (!TextUtils.isEmpty(readId)) {
                                 dto = VoiceRecordDao.getInstance(VoiceRecordActivity.this).findData(readId);
                             } else {
                                 dto = null;
+                            }
+                            // Cached files are deleted for every listed record before the DAO rows
+                            // are cleared.
+                            for (VoiceRecordSaveDto deleteDto : voiceRecordAdapter.getData()) {
+                                doDeleteDto(deleteDto);
                             }
 
                             VoiceRecordDao.getInstance(VoiceRecordActivity.this).deleteAll();
