@@ -1033,6 +1033,9 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 });
                 break;
             case R.id.voice_set:
+                if (myBinder == null) {
+                    return;
+                }
                 //查看是否存在ai 要不就人
                 int vMode = 0;
                 // vMode is 1 when getHasAi() is 0, 2 when only getHasPeo() is 0, else 0; it goes
@@ -2236,10 +2239,10 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             return;
         }
         // Follow data is stored encrypted; getFollowAes returns an empty string when there is none
-        // or decoding fails, and chapterFollowData is cleared only when text came back.
+        // or decoding fails, and chapterFollowData then stays empty.
         String item = voiceFollowDao.getVoiceFollow(voiceListItemDto.getAid(), myBinder.getReadingBook(), myBinder.getReadingChapter());
+        chapterFollowData.clear();
         if (!TextUtils.isEmpty(getFollowAes(item))) {
-            chapterFollowData.clear();
             try {
                 List<VoiceFollowDto> followDtos = Arrays.asList(gson.fromJson(getFollowAes(item), VoiceFollowDto[].class));
                 chapterFollowData.addAll(followDtos);
@@ -2302,6 +2305,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
         if (voiceVerAdapter.getData().isEmpty()) {
             voiceVerAdapter.setData(pageList);
         }
+        voiceVer.clearOnScrollListeners();
         voiceVer.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -2797,8 +2801,8 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             clearAllChoose();
         }
         String item = voiceFollowDao.getVoiceFollow(voiceListItemDto.getAid(), myBinder.getReadingBook(), myBinder.getReadingChapter());
+        chapterFollowData.clear();
         if (!TextUtils.isEmpty(getFollowAes(item))) {
-            chapterFollowData.clear();
             try {
                 List<VoiceFollowDto> followDtos = Arrays.asList(gson.fromJson(getFollowAes(item), VoiceFollowDto[].class));
                 chapterFollowData.addAll(followDtos);
@@ -2809,6 +2813,9 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (pageList.isEmpty()) {
+                    return;
+                }
                 playProgress.setMax(pageList.get(getNowPosition()).getFt());
                 String time = DateStampUtils.formatUnixTime1(pageList.get(getNowPosition()).getFt() * 1000, "mm:ss");
                 voiceTime.setText(time);
@@ -3219,9 +3226,14 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             TextView itemName = helper.getTextView(R.id.voice_name);
             TextView itemLanguage = helper.getTextView(R.id.voice_language);
             itemLanguage.setVisibility(View.VISIBLE);
-            GlideHelper.showUrlImg(dataMap.get(model.getV()).getIcon() + "?x-oss-process=image/resize,w_180,h_180", imageView, 0, 0, 0);
+            VoiceListItemDto voiceItem = dataMap.get(model.getV());
+            if (voiceItem != null) {
+                GlideHelper.showUrlImg(voiceItem.getIcon() + "?x-oss-process=image/resize,w_180,h_180", imageView, 0, 0, 0);
+            } else {
+                imageView.setImageDrawable(null);
+            }
             itemBible.setText(model.getH());
-            itemName.setText(dataMap.get(model.getV()).getAnamem());
+            itemName.setText(voiceItem != null ? voiceItem.getAnamem() : "");
             itemLanguage.setText(String.format("%s %s", model.getBm(), chapterName(model.getC())));
             itemBible.setTextColor(Color.WHITE);
             itemName.setTextColor(Color.WHITE);
