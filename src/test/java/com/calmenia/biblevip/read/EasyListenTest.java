@@ -67,6 +67,34 @@ public class EasyListenTest extends ListenTestBase {
     }
 
     @Test
+    public void aSleepTimerChosenBeforePlayingLetsTheChapterPlayOn() throws Exception {
+        reading("bible_king_james_version");
+        PersonPre.saveReadVoiceMode(true);
+        openMain();
+        tap(main.findViewById(R.id.read_icon));
+        VerReadActivity ver = shown(followTo(VerReadActivity.class));
+        tap(ver.findViewById(R.id.thirty_end));
+        tap(shown(ver).findViewById(R.id.play_pause));
+        passTime(5_000);
+        assertTrue(StarrySky.with().isPlaying());
+    }
+
+    @Test
+    public void inTheBookLoopNextGoesOnFromTheBookPlaying() throws Exception {
+        reading("bible_king_james_version");
+        openMain();
+        tap(main.findViewById(R.id.read_icon));
+        HorReadActivity hor = shown(followTo(HorReadActivity.class));
+        tap(hor.findViewById(R.id.book_loop));
+        tap(hor.findViewById(R.id.play_pause));
+        tap(hor.findViewById(R.id.play_to_next));
+        tap(hor.findViewById(R.id.play_to_next));
+        assertEquals("voice_kjv_female%2", StarrySky.with().getNowPlayingSongId());
+        tap(hor.findViewById(R.id.play_to_next));
+        assertEquals("voice_kjv_female%3", StarrySky.with().getNowPlayingSongId());
+    }
+
+    @Test
     public void spokenChaptersFollowOnAndAVerseLoops() throws Exception {
         openMain();
         tap(main.findViewById(R.id.read_icon));
