@@ -157,6 +157,15 @@ public class HandlersTest extends AppTestBase {
     }
 
     @Test
+    public void serviceCheckOfflineAnswersTheCaller() throws Exception {
+        URLPre.saveOtherHost("http://127.0.0.1:9");
+        Activity jump = start(resolved(new Intent(Intent.ACTION_VIEW, Uri.parse("bible://open/getuserinfos"
+                + "?openId=svc_reading_companion_01&token=c0ffee00c0ffee00c0ffee00c0ffee00&mode=1&phone=1"))));
+        waitUntil(jump::isFinishing);
+        assertEquals("402", Shadows.shadowOf(jump).getResultIntent().getData().getQueryParameter("code"));
+    }
+
+    @Test
     public void notificationButtonsControlPlayback() throws Exception {
         ZBCache.setIsOutClose(false);
         SongInfo song = new SongInfo();
