@@ -68,6 +68,22 @@ public class FirstLaunchTest extends AppTestBase {
     }
 
     @Test
+    public void theDefaultTranslationStaysChosen() throws Exception {
+        launch();
+        Activity language = followTo(StartLanguageChooseActivity.class);
+        ((ListView) language.findViewById(R.id.language_list)).performItemClick(null, 0, 0);
+        tap(language.findViewById(R.id.next_step));
+        tap(followTo(FirstPrivateActivity.class).findViewById(R.id.btn_start));
+        StartBibleDownActivity down = followTo(StartBibleDownActivity.class);
+        RecyclerView versions = down.findViewById(R.id.version_list);
+        waitUntil(() -> versions.getAdapter() != null);
+        tap(row(versions, 0).findViewById(R.id.bible_name));   // bible_cuv_simple, drawn as chosen
+        tap(down.findViewById(R.id.down_all));
+        waitUntil(PersonPre::getFirstStatue);
+        assertTrue(new File(DownloadUtils.downBook, "bible_cuv_simple.db").isFile());
+    }
+
+    @Test
     public void upgradeDownloadsTheTranslationsOfTheOldVersion() throws Exception {
         // The old version left its list of translations and its bible folder.
         PersonPre.saveAlreadyDown("[{\"id\":\"bible_cuv_simple\"},{\"id\":\"bible_king_james_version\"}]");
