@@ -88,11 +88,12 @@ public class AnnotationDao {
     public List<AnnotationDto> getAnnotationList(String version, int book, int chapter) {
         if (!initDb(version)) return new ArrayList<>();
         List<AnnotationDto> list = new ArrayList<>();
+        Cursor cursor = null;
         try {
             String sql = "select bid,cid,vid,content from commentaries where key_index='" + getKeyIndex(book, chapter) + "'";
             // The get cannot return null here because initDb returns true only once the version is
             // in dbMap.
-            Cursor cursor = dbMap.get(version).rawQuery(sql, null);
+            cursor = dbMap.get(version).rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 AnnotationDto dto = new AnnotationDto();
                 dto.setBid(cursor.getInt(0));
@@ -103,6 +104,7 @@ public class AnnotationDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             showAtError();
             e.printStackTrace();
         }
@@ -116,10 +118,11 @@ public class AnnotationDao {
     public List<AnnotationDto> getAnnotationData(String version, int book, int chapter, int verse) {
         if (!initDb(version)) return new ArrayList<>();
         List<AnnotationDto> list = new ArrayList<>();
+        Cursor cursor = null;
         try {
             String sql = "select bid,cid,vid,content from commentaries where vids like '%" + getVerses(verse) + "%'" +
                     " and key_index='" + getKeyIndex(book, chapter) + "'";
-            Cursor cursor = dbMap.get(version).rawQuery(sql, null);
+            cursor = dbMap.get(version).rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 AnnotationDto dto = new AnnotationDto();
                 dto.setBid(cursor.getInt(0));
@@ -130,6 +133,7 @@ public class AnnotationDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             showAtError();
             e.printStackTrace();
         }
@@ -145,6 +149,7 @@ public class AnnotationDao {
     public List<AnnotationDto> getAnnotationData(String version, int book, int chapter, List<Integer> verseList) {
         if (!initDb(version)) return new ArrayList<>();
         List<AnnotationDto> list = new ArrayList<>();
+        Cursor cursor = null;
         try {
             String con = "";
             for (int verse : verseList) {
@@ -155,7 +160,7 @@ public class AnnotationDao {
             }
             String sql = "select distinct bid,cid,vid,content from commentaries where (" + con + ") and key_index='" + getKeyIndex(book, chapter) + "'";
             Log.e(TAG, "getAnnotationData: " + sql);
-            Cursor cursor = dbMap.get(version).rawQuery(sql, null);
+            cursor = dbMap.get(version).rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 AnnotationDto dto = new AnnotationDto();
                 dto.setBid(cursor.getInt(0));
@@ -166,6 +171,7 @@ public class AnnotationDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             showAtError();
             e.printStackTrace();
         }
@@ -179,9 +185,10 @@ public class AnnotationDao {
     public AnnotationSumDto getAnnSum(String version) {
         AnnotationSumDto dto = new AnnotationSumDto();
         if (!initDbNo(version)) return dto;
+        Cursor cursor = null;
         try {
             String sql = "select id,summary,style,script,copyright,website,compiler,version,last_time from copyright where id = ?";
-            Cursor cursor = dbMap.get(version).rawQuery(sql, new String[]{version});
+            cursor = dbMap.get(version).rawQuery(sql, new String[]{version});
             while (cursor.moveToNext()) {
                 dto.setId(cursor.getString(0));
                 dto.setSummary(cursor.getString(1));
@@ -195,6 +202,7 @@ public class AnnotationDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             e.printStackTrace();
         }
 
