@@ -74,6 +74,7 @@ public class VoiceFollowDao {
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             Log.e(this.toString(), "getVoiceFollow: "+e.getMessage());
         }
         return verse;
