@@ -117,9 +117,10 @@ public class BibleV2TextDBTools {
         // for readId, stops the loop, calls showAtError and returns the rows read so far, which
         // may be none.
         List<BibleReadEntity>data=new ArrayList<>();
+        Cursor cursor=null;
         try{
             String sql="select verse_key,key_index,page_index,page_lr,bn,bnm,tab,txt,content ,cid,vid from bible where bid ="+bid+" and cid="+cid ;
-            Cursor cursor=dbMap.get(readId).rawQuery(sql,null);
+            cursor=dbMap.get(readId).rawQuery(sql,null);
             while (cursor.moveToNext()){
                 BibleReadEntity entity=new BibleReadEntity();
                 entity.setVerse_key(cursor.getString(0));
@@ -139,6 +140,7 @@ public class BibleV2TextDBTools {
             }
             cursor.close();
         }catch (Exception e) {
+            if(cursor!=null) cursor.close();
             showAtError(readId);
         }
         return data;
@@ -206,14 +208,16 @@ public class BibleV2TextDBTools {
         // are kept; bid is bound as a query parameter. Errors go to showAtError and yield the
         // partial list.
         List<String> data=new ArrayList<>();
+        Cursor cursor=null;
         try{
 
-        Cursor cursor=dbMap.get(readId).rawQuery("select cid from bible where bid =?",new String[]{bid});
+        cursor=dbMap.get(readId).rawQuery("select cid from bible where bid =?",new String[]{bid});
         while (cursor.moveToNext()){
             data.add(cursor.getString(0));
         }
         cursor.close();
         }catch (Exception e) {
+            if(cursor!=null) cursor.close();
             showAtError(readId);
         }
         return data;
