@@ -113,8 +113,9 @@ public class HighLightDao {
      */
     public boolean tabIsExist(SQLiteDatabase db, String tableName) {
         boolean result = false;
+        Cursor c = null;
         try {
-            Cursor c = db.rawQuery("select count(*) asc from sqlite_master where type ='table' and name =?", new String[]{tableName.trim()});
+            c = db.rawQuery("select count(*) asc from sqlite_master where type ='table' and name =?", new String[]{tableName.trim()});
             if (c.moveToNext()) {
                 int count = c.getInt(0);
                 if (count > 0) {
@@ -123,6 +124,7 @@ public class HighLightDao {
             }
             c.close();
         } catch (Exception e) {
+            if (c != null) c.close();
             e.printStackTrace();
         }
         return result;
@@ -298,13 +300,15 @@ public class HighLightDao {
             if(!TextUtils.isEmpty(PersonPre.getUserID())){
                 userId=PersonPre.getUserID();
             }
+            Cursor c = null;
             try {
-                Cursor c = db.rawQuery("select * from high_light where userId = ? and id like ?", args(userId, idIn));
+                c = db.rawQuery("select * from high_light where userId = ? and id like ?", args(userId, idIn));
                 while (c.moveToNext()) {
                     hasData = true;
                 }
                 c.close();
             } catch (Exception e) {
+                if (c != null) c.close();
                 e.printStackTrace();
                 // A query failure counts as not highlighted.
                 return false;
@@ -316,13 +320,15 @@ public class HighLightDao {
                 id = PersonPre.getUserID() + "&" + id;
             }
             String sql = "select * from high_light" + " where id=?";
+            Cursor c = null;
             try {
-                Cursor c = db.rawQuery(sql, args(id));
+                c = db.rawQuery(sql, args(id));
                 while (c.moveToNext()) {
                     hasData = true;
                 }
                 c.close();
             } catch (Exception e) {
+                if (c != null) c.close();
                 e.printStackTrace();
                 return false;
             }
@@ -378,13 +384,16 @@ public class HighLightDao {
         }
         sql = sql + (")");
         int count = 0;
+        Cursor c = null;
         try {
-            Cursor c = db.rawQuery(sql, selectionArgs.toArray(new String[0]));
+            c = db.rawQuery(sql, selectionArgs.toArray(new String[0]));
             while (c.moveToNext()) {
                 count++;
             }
             c.close();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            if (c != null) c.close();
+        }
         return count == ids.size() ? true : hasData;
     }
 
@@ -712,14 +721,16 @@ public class HighLightDao {
     public int getChapterNoteNum(String bibleId, int bookId, int chapterId, String userId) {
         if (db == null) return 0;
         int num =0;
+        Cursor c = null;
         try {
-            Cursor c = db.rawQuery("select id from note_save" + " where userId=? and bibleId =? and bookId =? and chapterId =?", new String[]{
+            c = db.rawQuery("select id from note_save" + " where userId=? and bibleId =? and bookId =? and chapterId =?", new String[]{
                     TextUtils.isEmpty(userId)?"":userId, bibleId, String.valueOf(bookId), String.valueOf(chapterId)});
             while (c.moveToNext()) {
                 num=num+1;
             }
             c.close();
         }catch (Exception e){
+            if (c != null) c.close();
             e.printStackTrace();
         }
         return num;
