@@ -162,4 +162,20 @@ public class VerseTextRulesTest extends AppTestBase {
         assertEquals("of the Word of life; declare we",
                 new BibleReadDao().getAllData("sealed", Collections.singletonList("'verse_62_1_1'")).get(0).getContent());
     }
+
+    @Test
+    public void encryptedChapterIsReadAsPlainText() throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("calmeniaBibleKey".getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec("calmeniaVerseIv0".getBytes(StandardCharsets.UTF_8)));
+        new File(DownloadUtils.downBook).mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(DownloadUtils.downBook, "sealed.db"), null);
+        db.execSQL("create table bible (content text, bid integer, cid integer)");
+        db.execSQL("insert into bible values (?, 62, 1)", new Object[]{Base64.encodeToString(cipher.doFinal(VERSE.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP)});
+        db.close();
+        PersonPre.saveAllBibleV2List("[{\"id\":\"sealed\",\"ncrypted\":1}]");
+        // A chapter's verse texts, as recital, widgets and reading aloud take them.
+        assertEquals(Collections.singletonList("of the Word of life; declare we"),
+                new BibleReadDao().getBookChapterContents("sealed", 62, 1));
+    }
 }
