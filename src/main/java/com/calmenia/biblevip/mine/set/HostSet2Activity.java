@@ -420,7 +420,7 @@ public class HostSet2Activity extends BaseBibleActivity {
                     if (pro1.getSorts() > pro2.getSorts()) {
                         return 1;
                     }
-                    return -1;
+                    return pro1.getSorts() < pro2.getSorts() ? -1 : 0;
                 }
             });
         }
