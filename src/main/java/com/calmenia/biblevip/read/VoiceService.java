@@ -1471,7 +1471,7 @@ public class VoiceService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        artist.append(" ").append(getPersonSpeed(PersonPre.getPersonSpeed())).append("x");
+        artist.append(" ").append(NumSetUtils.speedText(PersonPre.getPersonSpeed()));
         if (catalogBookDtos.isEmpty()) {
             return;
         }
@@ -1501,11 +1501,6 @@ public class VoiceService extends Service {
             }
             totalSum += catalogBookDtos.get(i).getChapterCount();
         }
-    }
-
-
-    private float getPersonSpeed(int personSpeed) {
-        return ((float) personSpeed) * 0.25f + 0.5f;
     }
 
 
