@@ -1778,8 +1778,8 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             //听读选择完成
             if (!TextUtils.isEmpty(event.getOther())) {
                 // The chosen id is saved and the current book and chapter are cached first. When
-                // the human-voice data is older than the offered version, or the .db file is
-                // missing, the chain loadFollow, initCatalogData, loadTransFollow downloads it and
+                // the voice has human-voice data (hasPeo 1) that is older than the offered version
+                // or whose .db file is missing, the chain loadFollow, initCatalogData, loadTransFollow downloads it and
                 // restarts the screen at its end; otherwise the screen restarts now. Parse errors
                 // are caught and logged.
                 try {
@@ -1787,8 +1787,8 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     cacheBook = myBinder.getReadingBook();
                     cacheChapter = myBinder.getReadingChapter();
                     PersonPre.saveReadingVoiceId(skipVoiceData.getId());
-                    if ((skipVoiceData.getHasPeo() == 1 && PersonPre.getVoiceDataVersion(skipVoiceData.getAid()) < skipVoiceData.getVersion())
-                            || !FileUtil.fileExit(DownloadUtils.downVoiceFollow + "/" + skipVoiceData.getAid() + ".db")) {
+                    if (skipVoiceData.getHasPeo() == 1 && (PersonPre.getVoiceDataVersion(skipVoiceData.getAid()) < skipVoiceData.getVersion()
+                            || !FileUtil.fileExit(DownloadUtils.downVoiceFollow + "/" + skipVoiceData.getAid() + ".db"))) {
                         //没有数据
                         loadFollow();
                     } else {
@@ -1946,7 +1946,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
         if (myBinder.getVoiceData() == null) {
             return;
         }
-        if (!TextUtils.isEmpty(selectTag) && !selectTag.contains(myBinder.getReadingBook() + "%" + myBinder.getReadingChapter() + "%")) {
+        if (!TextUtils.isEmpty(selectTag) && !selectTag.startsWith(myBinder.getReadingBook() + "%" + myBinder.getReadingChapter() + "%")) {
             if (selectTag.split("%").length > 2) {
                 int goalVoice = voiceGoalList.indexOf(selectTag.split("&")[0] + "-" + selectTag.split("%")[1]);
                 selectTag = "";
