@@ -586,4 +586,10 @@ public class VoiceHorFragment extends BaseFragment {
             return selectPosition;
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
 }
