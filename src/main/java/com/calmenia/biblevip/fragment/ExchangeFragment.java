@@ -264,12 +264,10 @@ public class ExchangeFragment extends BaseFragment {
         exchangeWeb.loadUrl(String.format("javascript:nativeLoadThroughsFavorite('%s')", gson.toJson(PersonalPre.getIdeaCollectList())));
         exchangeWeb.loadUrl(String.format("javascript:nativeLoadThroughLikes('%s')", gson.toJson(PersonalPre.getIdeaLikeList())));
         exchangeWeb.loadUrl(String.format("javascript:nativeLoadThroughLikesComment('%s')", gson.toJson(PersonalPre.getCommentLikeList())));
-        // Both nativeLoadPrayLikes and nativeLoadPrayLikesAmen receive the same getUserHasPray
-        // list.
         exchangeWeb.loadUrl(String.format("javascript:nativeLoadPrayLikes('%s')", gson.toJson(PersonalPre.getUserHasPray())));
         exchangeWeb.loadUrl(String.format("javascript:nativeLoadPrayWaiting('%s')", gson.toJson(PersonalPre.getIntercedeBox())));
         exchangeWeb.loadUrl(String.format("javascript:nativeLoadPrayLikesComment('%s')", gson.toJson(PersonalPre.getPrayPraiseList())));
-        exchangeWeb.loadUrl(String.format("javascript:nativeLoadPrayLikesAmen('%s')", gson.toJson(PersonalPre.getUserHasPray())));
+        exchangeWeb.loadUrl(String.format("javascript:nativeLoadPrayLikesAmen('%s')", gson.toJson(PersonalPre.getUserHasPrayPraise())));
         exchangeWeb.loadUrl(String.format("javascript:nativeLoadQasFavorite('%s')", gson.toJson(PersonalPre.getTroubleCollectList())));
         exchangeWeb.loadUrl(String.format("javascript:nativeLoadQasLikes('%s')", gson.toJson(PersonalPre.getTroubleRightList())));
         exchangeWeb.loadUrl(String.format("javascript:nativeLoadQasLikesComment('%s')", gson.toJson(PersonalPre.getTroubleCommentPraiseList())));
