@@ -311,7 +311,7 @@ public class ExchangeMainActivity extends BaseBibleActivity {
     exchangeWeb.loadUrl(String.format("javascript:nativeLoadPrayLikes(%s)", jsString(gson.toJson(PersonalPre.getUserHasPray()))));
     exchangeWeb.loadUrl(String.format("javascript:nativeLoadPrayWaiting(%s)", jsString(gson.toJson(PersonalPre.getIntercedeBox()))));
     exchangeWeb.loadUrl(String.format("javascript:nativeLoadPrayLikesComment(%s)", jsString(gson.toJson(PersonalPre.getPrayPraiseList()))));
-    exchangeWeb.loadUrl(String.format("javascript:nativeLoadPrayLikesAmen(%s)", jsString(gson.toJson(PersonalPre.getUserHasPray()))));
+    exchangeWeb.loadUrl(String.format("javascript:nativeLoadPrayLikesAmen(%s)", jsString(gson.toJson(PersonalPre.getUserHasPrayPraise()))));
     exchangeWeb.loadUrl(String.format("javascript:nativeLoadQasFavorite(%s)", jsString(gson.toJson(PersonalPre.getTroubleCollectList()))));
     exchangeWeb.loadUrl(String.format("javascript:nativeLoadQasLikes(%s)", jsString(gson.toJson(PersonalPre.getTroubleRightList()))));
     exchangeWeb.loadUrl(String.format("javascript:nativeLoadQasLikesComment(%s)", jsString(gson.toJson(PersonalPre.getTroubleCommentPraiseList()))));
