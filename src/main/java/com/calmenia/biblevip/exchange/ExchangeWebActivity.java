@@ -126,7 +126,7 @@ public class ExchangeWebActivity extends BaseBibleActivity {
         exchangeWeb.loadUrl(String.format("javascript:nativeLoadPrayLikes(%s)",jsArg(gson.toJson(PersonalPre.getUserHasPray()))));
         exchangeWeb.loadUrl(String.format("javascript:nativeLoadPrayWaiting(%s)",jsArg(gson.toJson(PersonalPre.getIntercedeBox()))));
         exchangeWeb.loadUrl(String.format("javascript:nativeLoadPrayLikesComment(%s)",jsArg(gson.toJson(PersonalPre.getPrayPraiseList()))));
-        exchangeWeb.loadUrl(String.format("javascript:nativeLoadPrayLikesAmen(%s)",jsArg(gson.toJson(PersonalPre.getUserHasPray()))));
+        exchangeWeb.loadUrl(String.format("javascript:nativeLoadPrayLikesAmen(%s)",jsArg(gson.toJson(PersonalPre.getUserHasPrayPraise()))));
         //问答C4
         exchangeWeb.loadUrl(String.format("javascript:nativeLoadQasFavorite(%s)",jsArg(gson.toJson(PersonalPre.getTroubleCollectList()))));
         exchangeWeb.loadUrl(String.format("javascript:nativeLoadQasLikes(%s)",jsArg(gson.toJson(PersonalPre.getTroubleRightList()))));
