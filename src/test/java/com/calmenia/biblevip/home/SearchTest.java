@@ -3,6 +3,7 @@ package com.calmenia.biblevip.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,7 +21,9 @@ import com.calmenia.biblevip.home.activity.SearchStaticsActivity;
 import com.calmenia.biblevip.home.fragment.SearchNewFragment;
 import com.calmenia.biblevip.utils.PersonPre;
 import com.calmenia.biblevip.view.MySearchEditText;
+import com.calmenia.httplib.dto.SearchEngineDto;
 import com.calmenia.httplib.dto.bible.BookDto;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 
@@ -88,6 +91,22 @@ public class SearchTest extends HomeTestBase {
         tap(row(engines.findViewById(R.id.engine_list), 3).findViewById(R.id.item_back));
         back(engines, main);
         assertEquals("Google", ((TextView) main.findViewById(R.id.search_type)).getText().toString());
+    }
+
+    @Test
+    public void addsAWebSearchEngineByItsWholeAddress() throws Exception {
+        View r = openHome().getView();
+        tapWords(r, "In the beginning God");
+        tap(r.findViewById(R.id.bible_text_search));
+        tap(main.findViewById(R.id.search_type));
+        SearchEngineActivity engines = followTo(SearchEngineActivity.class);
+        tap(engines.findViewById(R.id.new_engine));
+        Dialog dialog = frontDialog();
+        ((TextView) dialog.findViewById(R.id.first_edit)).setText("DuckDuckGo");
+        ((TextView) dialog.findViewById(R.id.second_edit)).setText("https://duckduckgo.com/?q=");
+        tap(dialog.findViewById(R.id.confirm_button));
+        SearchEngineDto[] added = new Gson().fromJson(PersonPre.getSearchEngineList(), SearchEngineDto[].class);
+        assertEquals("https://duckduckgo.com/?q=", added[0].getUrl());
     }
 
     @Test
