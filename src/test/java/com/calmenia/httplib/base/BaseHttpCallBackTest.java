@@ -129,11 +129,16 @@ public class BaseHttpCallBackTest extends AppTestBase {
         URLPre.saveFailDateTime(now - 8 * DAY);
         send(LoginResponse.class, p -> helper().getUserInfo("100001", null, p));
         waitUntil(() -> ShadowLog.getLogsForTag("wu2").stream().anyMatch(l -> l.msg.contains("spare-host-one")));
-        assertEquals(6, URLPre.getFailedTime());
-        // The spare host can't be reached here, and its failures count too: a recent first
-        // failure lets the count reach 7 and ends the asking.
-        URLPre.saveFailDateTime(System.currentTimeMillis());
+        // The spare host can't be reached here, and its failure counts too: asking for it starts
+        // the seven days anew, so the count reaches 7 and the asking ends.
         waitUntil(() -> URLPre.getFailedTime() == 7);
+    }
+
+    @Test
+    public void aReplyThatIsNoJsonCountsOnce() throws Exception {
+        URLPre.saveOtherHost(server.url() + "/common");
+        send(LoginResponse.class, p -> helper().getUserInfo("100001", null, p));
+        assertEquals(1, URLPre.getFailedTime());
     }
 
     @Test
