@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Job 2: account safety, from the Me tab's settings. */
+/** Account safety, from the Me tab's settings. */
 public class AccountSafetyTest extends MineTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job 6: the check-in history and the year's check-in progress. */
+/** The check-in history and the year's check-in progress. */
 public class CheckInTest extends MineTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import com.calmenia.biblevip.utils.PersonPre;
 
 import org.junit.Test;
 
-/** Job 5: the community items a reader saved, all, by type, and searched. */
+/** The community items a reader saved, all, by type, and searched. */
 public class CollectionsTest extends MineTestBase {
     private static final String IDEA = "God speaks first", QUESTION = "Were the days of Genesis 1";
 

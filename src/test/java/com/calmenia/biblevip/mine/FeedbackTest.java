@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 8: feedback posted, listed and answered in its thread; a picture in it viewed. */
+/** Feedback posted, listed and answered in its thread; a picture in it viewed. */
 public class FeedbackTest extends MineTestBase {
 
     @Test

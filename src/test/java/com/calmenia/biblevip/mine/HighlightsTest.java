@@ -16,7 +16,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job 4, highlights, reading records and labels, synced with the server. */
+/** Highlights, reading records and labels, synced with the server. */
 public class HighlightsTest extends MineTestBase {
 
     @Test

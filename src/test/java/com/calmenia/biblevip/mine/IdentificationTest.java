@@ -24,7 +24,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job 10, church identification: applied for with every field, a referee asked to vouch. */
+/** Church identification: applied for with every field, a referee asked to vouch. */
 public class IdentificationTest extends MineTestBase {
 
     @Test

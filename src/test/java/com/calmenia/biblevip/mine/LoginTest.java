@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Job 1: signing up, in and out. */
+/** Signing up, in and out. */
 public class LoginTest extends MineTestBase {
 
     @Test

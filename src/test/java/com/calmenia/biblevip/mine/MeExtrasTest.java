@@ -29,7 +29,7 @@ import java.util.Locale;
 
 import stubserver.StubServer;
 
-/** Job 10, the Me tab's other rows: help videos, recommended apps, sharing the app, donating. */
+/** The Me tab's other rows: help videos, recommended apps, sharing the app, donating. */
 public class MeExtrasTest extends MineTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import stubserver.CommunityEndpoints;
 import stubserver.StubServer;
 
-/** Job 7: the message centre, a reply thread, notices and their detail, notification settings. */
+/** The message centre, a reply thread, notices and their detail, notification settings. */
 public class MessagesTest extends MineTestBase {
     private static final String COMMENT = "Order out of nothing, by a word.", ANSWER = "读的时候先看神在做什么。",
             PRAYER_REPLY = "Thank you, she is resting now.";

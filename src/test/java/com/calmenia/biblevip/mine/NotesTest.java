@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 4, notes: write one with verses, preview, edit, search, list by chapter; synced. */
+/** Notes: write one with verses, preview, edit, search, list by chapter; synced. */
 public class NotesTest extends MineTestBase {
 
     @Test

@@ -32,7 +32,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job 3: the profile, follows, blocked users and the reading statistics card. */
+/** The profile, follows, blocked users and the reading statistics card. */
 public class ProfileTest extends MineTestBase {
 
     @Test

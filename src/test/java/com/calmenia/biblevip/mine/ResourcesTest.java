@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 
-/** Job 9: resources listed by language, downloaded, opened, updated and deleted. */
+/** Resources listed by language, downloaded, opened, updated and deleted. */
 public class ResourcesTest extends MineTestBase {
     private static final String KJV = "King James Version", ASV = "American Standard Version",
             MHC = "Matthew Henry Commentary", DICTIONARY = "Bible Dictionary", SERIF = "宋体";

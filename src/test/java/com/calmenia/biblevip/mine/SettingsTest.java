@@ -23,7 +23,7 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 10, the settings screen: cache, language, colours and dark mode, hosts, advanced, version. */
+/** The settings screen: cache, language, colours and dark mode, hosts, advanced, version. */
 public class SettingsTest extends MineTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 
-/** Issue 3, job 1: the first launch, from the launcher to the main screen. */
+/** The first launch, from the launcher to the main screen. */
 public class FirstLaunchTest extends AppTestBase {
 
     @Before

@@ -47,7 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 3, job 4: what opens the app from outside (push, shortcuts, services, notification, WeChat). */
+/** What opens the app from outside (push, shortcuts, services, notification, WeChat). */
 public class HandlersTest extends AppTestBase {
 
     private Intent next() {

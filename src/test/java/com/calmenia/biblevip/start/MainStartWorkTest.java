@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.Accounts;
 import stubserver.StubServer;
 
-/** Issue 3, job 3: the work the main screen does as it starts, against the server stand-in. */
+/** The work the main screen does as it starts, against the server stand-in. */
 public class MainStartWorkTest extends AppTestBase {
 
     @Before

@@ -20,7 +20,7 @@ import com.calmenia.biblevip.utils.PersonPre;
 
 import org.junit.Test;
 
-/** Issue 3, job 2: a later launch opens the main screen, and each tab button shows its fragment. */
+/** A later launch opens the main screen, and each tab button shows its fragment. */
 public class MainTabsTest extends AppTestBase {
 
     static Class<?> shown(MainActivity main) {

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 3, job 5: swipes on the reader and its dictionary and linked-verse panel. */
+/** Swipes on the reader and its dictionary and linked-verse panel. */
 public class ReaderGesturesTest extends AppTestBase {
     private MainActivity main;
 

@@ -34,7 +34,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Issue 6, job 5: update check, picture upload, the notifications prompt and the logout confirmation. */
+/** Update check, picture upload, the notifications prompt and the logout confirmation. */
 public class AppServicesTest extends UtilsTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** Issue 6, job 1: add a translation from the reader's translation dialog, with its font, and switch to it. */
+/** Add a translation from the reader's translation dialog, with its font, and switch to it. */
 public class ChangeBibleTest extends UtilsTestBase {
 
     @Test

@@ -30,7 +30,7 @@ import java.util.List;
 
 import stubserver.Accounts;
 
-/** Issue 6, job 2: act on chosen verses in the reader (BibleVerseClickTools): copy, highlight, bookmark, note, share, idea. */
+/** Act on chosen verses in the reader (BibleVerseClickTools): copy, highlight, bookmark, note, share, idea. */
 public class VerseActionTest extends UtilsTestBase {
     ReadBibleActivity read;
 

@@ -17,7 +17,7 @@ import com.calmenia.biblevip.view.Alert_Dialog_WebBible;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** Issue 6, job 4: a web page's link to Bible passages opens their verses, and copies them with the copy template. */
+/** A web page's link to Bible passages opens their verses, and copies them with the copy template. */
 public class WebBibleLinkTest extends UtilsTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** Issue 6, job 3: a tapped word is looked up in the dictionary in use, or else on the web. */
+/** A tapped word is looked up in the dictionary in use, or else on the web. */
 public class WordLookupTest extends UtilsTestBase {
 
     @Test
