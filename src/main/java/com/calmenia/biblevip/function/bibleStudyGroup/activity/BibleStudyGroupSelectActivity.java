@@ -190,7 +190,7 @@ public class BibleStudyGroupSelectActivity extends BaseBibleActivity {
             public void onItemClick(View view, int i) {
                 // The position comes from the wrapping LRecyclerViewAdapter and is used directly
                 // to index the inner adapter's data.
-                BibleStudySquareDto dto = (BibleStudySquareDto) bibleStudyGroupSquareAdapter.getItemData(i);
+                BibleStudySquareDto dto = bibleStudyGroupSquareAdapter.getItemData(i);
                 long gid = dto.getGid();
                 getGroupDes(gid);
             }

@@ -1308,7 +1308,7 @@ public class BibleStudyGroupTodayActivity extends BaseBibleActivity implements
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            VersesDto verse = (VersesDto) mDataList.get(position);
+            VersesDto verse = mDataList.get(position);
             holder.verseText.setText(String.format("%s\t\t%s", String.valueOf(verse.getId()),
                     getAESText(bibleId, verse.getContent())));
             holder.verseText.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ?

@@ -200,9 +200,9 @@ public class NewBibleStudyThemeSetActivity extends BaseBibleActivity {
                     return;
                 }
 
-                List<PlanAddDto> st = ((PlanSetBodyDto) wordSetAdapter.getValue(pos)).getDtoList();
+                List<PlanAddDto> st = wordSetAdapter.getValue(pos).getDtoList();
                 String ss = gson.toJson(st);
-                String intro = ((PlanSetBodyDto) wordSetAdapter.getValue(pos)).getIntro();
+                String intro = wordSetAdapter.getValue(pos).getIntro();
                 PlanAddActivity.start(mContext, ss, pos + 1, intro, 1);
             }
         });
@@ -756,7 +756,7 @@ public class NewBibleStudyThemeSetActivity extends BaseBibleActivity {
             holder.word_no_data.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
 
             // Empty text shows word_no_data and hides wordSetIn; otherwise the reverse.
-            String wordSet = getSetInWordDto(((PlanSetBodyDto) mDataList.get(position)).getDtoList());
+            String wordSet = getSetInWordDto(mDataList.get(position).getDtoList());
             if (TextUtils.isEmpty(wordSet)) {
                 holder.word_no_data.setVisibility(View.VISIBLE);
                 holder.wordSetIn.setVisibility(View.GONE);

@@ -1485,7 +1485,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Picking a translation saves it as the plan's bible and reloads everything that
                 // depends on the bible id.
-                bibleId = ((BibleV2ItemDto) transChooseAdapter.getValue(position)).getId();
+                bibleId = transChooseAdapter.getValue(position).getId();
                 PersonPre.saveReadingPlanBibleId(bibleId);
                 initBibleList();
                 transPop.dismiss();

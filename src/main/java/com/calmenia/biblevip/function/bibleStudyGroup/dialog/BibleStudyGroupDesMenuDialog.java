@@ -61,9 +61,9 @@ public class BibleStudyGroupDesMenuDialog extends BottomSheetDialog {
         tv_my_title.setTextColor(ContextCompat.getColor(getContext(),PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
         tv_invite_friends.setTextColor(ContextCompat.getColor(getContext(),PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
         tv_leave_the_group.setTextColor(ContextCompat.getColor(getContext(),PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
-        view_line1 = (View) findViewById(R.id.view_line1);
+        view_line1 = findViewById(R.id.view_line1);
         view_line1.setBackgroundColor(ContextCompat.getColor(getContext(),PersonPre.getDark() ? R.color.line_gray_4c_dark : R.color.line_gray_4c_light));
-        view_line2 = (View) findViewById(R.id.view_line2);
+        view_line2 = findViewById(R.id.view_line2);
         view_line2.setBackgroundColor(ContextCompat.getColor(getContext(),PersonPre.getDark() ? R.color.line_gray_4c_dark : R.color.line_gray_4c_light));
         layout_leader = (LinearLayout)findViewById(R.id.layout_leader);
         tv_report = (TextView)findViewById(R.id.tv_report);

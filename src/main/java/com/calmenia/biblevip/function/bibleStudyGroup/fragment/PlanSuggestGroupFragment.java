@@ -25,7 +25,6 @@ import com.calmenia.biblevip.function.plan.adapter.PlanSquareAdapter;
 import com.calmenia.biblevip.utils.LanguageUtil;
 import com.calmenia.biblevip.utils.PersonPre;
 import com.calmenia.httplib.base.BaseHttpCallBack;
-import com.calmenia.httplib.dto.PlanSquareDto;
 import com.calmenia.httplib.resp.PlanSquareResponse;
 import com.calmenia.httplib.utils.UserHttpHelper;
 
@@ -86,7 +85,7 @@ public class PlanSuggestGroupFragment extends BaseFragment {
             getData();
         });
         lRecyclerViewAdapter.setOnItemClickListener((view, pos) -> {
-            OtherPlanActivity.start(getActivity(), ((PlanSquareDto) planSquareAdapter.getItemData(pos)).getPlanid(), ((PlanSquareDto) planSquareAdapter.getItemData(pos)).getuCount(), "1");
+            OtherPlanActivity.start(getActivity(), planSquareAdapter.getItemData(pos).getPlanid(), planSquareAdapter.getItemData(pos).getuCount(), "1");
         });
         // Runs only after the listeners are set, so the triggered refresh reaches getData.
         suggestList.refresh();
