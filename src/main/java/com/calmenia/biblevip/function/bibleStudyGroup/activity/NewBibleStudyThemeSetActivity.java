@@ -200,10 +200,10 @@ public class NewBibleStudyThemeSetActivity extends BaseBibleActivity {
                     return;
                 }
 
-                List<PlanAddDto> st = wordSetAdapter.getValue(pos).getDtoList();
-                String ss = gson.toJson(st);
+                List<PlanAddDto> dayRanges = wordSetAdapter.getValue(pos).getDtoList();
+                String dayRangesJson = gson.toJson(dayRanges);
                 String intro = wordSetAdapter.getValue(pos).getIntro();
-                PlanAddActivity.start(mContext, ss, pos + 1, intro, 1);
+                PlanAddActivity.start(mContext, dayRangesJson, pos + 1, intro, 1);
             }
         });
         // A non-empty list is shown as is; otherwise planDay blank days are created.
@@ -220,15 +220,15 @@ public class NewBibleStudyThemeSetActivity extends BaseBibleActivity {
     private void changeItemToList(int planDay) {
         // Each placeholder has day 0, an empty intro and null items, so its getDtoList is null and
         // the cell shows the no-data view; planDay 0 gives an empty grid.
-        List<PlanSetBodyDto> list1 = new ArrayList<>();
+        List<PlanSetBodyDto> blankDays = new ArrayList<>();
         for (int i = 0; i < planDay; i++) {
-            PlanSetBodyDto ss = new PlanSetBodyDto();
-            ss.setDay(0);
-            ss.setIntro("");
-            ss.setItems(null);
-            list1.add(ss);
+            PlanSetBodyDto blankDay = new PlanSetBodyDto();
+            blankDay.setDay(0);
+            blankDay.setIntro("");
+            blankDay.setItems(null);
+            blankDays.add(blankDay);
         }
-        wordSetAdapter.setList(list1);
+        wordSetAdapter.setList(blankDays);
     }
 
     /**
@@ -279,7 +279,7 @@ public class NewBibleStudyThemeSetActivity extends BaseBibleActivity {
     private void doSubmit() {
         // Builds one theme per day from the adapter list; any day with no entries cancels the
         // whole submission.
-        List<PlanSetBodyDto> ss = wordSetAdapter.getmDataList();
+        List<PlanSetBodyDto> days = wordSetAdapter.getmDataList();
         boolean isBiblewordatend = false;
         List<NewBibleStudyThemeDto> themeDtoList = new ArrayList<>();
 
@@ -289,39 +289,39 @@ public class NewBibleStudyThemeSetActivity extends BaseBibleActivity {
         Calendar calendar = Calendar.getInstance();
         // One theme per day in adapter order; an empty day sets the flag instead of producing a
         // theme.
-        for(int u=0;u<ss.size();u++){
-            PlanSetBodyDto dto = ss.get(u);
-            NewBibleStudyThemeDto tt = new NewBibleStudyThemeDto();
+        for(int u=0;u<days.size();u++){
+            PlanSetBodyDto dto = days.get(u);
+            NewBibleStudyThemeDto theme = new NewBibleStudyThemeDto();
             if (TextUtils.isEmpty(name)) {
                 calendar.setTimeInMillis(x);
                 calendar.add(Calendar.DATE, u);
-                tt.setTitle(DateStampUtils.formatUnixTime2(calendar.getTimeInMillis()));
+                theme.setTitle(DateStampUtils.formatUnixTime2(calendar.getTimeInMillis()));
             }else{
-                tt.setTitle(name);
+                theme.setTitle(name);
             }
-            tt.setBody(dto.getIntro());
+            theme.setBody(dto.getIntro());
             // With first_day 100 and 7 days, topicDay runs from 100 to 106 and every theme gets
             // enday 106.
-            tt.setTopicDay(first_day+u);
-            tt.setEnday(first_day+ss.size()-1);
+            theme.setTopicDay(first_day+u);
+            theme.setEnday(first_day+days.size()-1);
 
-            List<PlanAddDto> dd = dto.getDtoList();
+            List<PlanAddDto> ranges = dto.getDtoList();
             List<PlanItemDto> items = new ArrayList<>();
             if(dto.getDtoList()!=null && !dto.getDtoList().isEmpty()){
-                for(PlanAddDto l:dd){
+                for(PlanAddDto range:ranges){
                     // Each range is copied field for field: fb, fc, fv from the start book,
                     // chapter and verse, tb, tc, tv from the end.
-                    PlanItemDto cc = new PlanItemDto();
-                    cc.setFb(l.getStartB());
-                    cc.setFc(l.getStartC());
-                    cc.setFv(l.getStartVerse());
-                    cc.setTb(l.getEndB());
-                    cc.setTc(l.getEndC());
-                    cc.setTv(l.getEndVerse());
-                    items.add(cc);
+                    PlanItemDto item = new PlanItemDto();
+                    item.setFb(range.getStartB());
+                    item.setFc(range.getStartC());
+                    item.setFv(range.getStartVerse());
+                    item.setTb(range.getEndB());
+                    item.setTc(range.getEndC());
+                    item.setTv(range.getEndVerse());
+                    items.add(item);
                 }
-                tt.setBibles(gson.toJson(items));
-                themeDtoList.add(tt);
+                theme.setBibles(gson.toJson(items));
+                themeDtoList.add(theme);
             }else{
                 isBiblewordatend = true;
             }
@@ -444,12 +444,12 @@ public class NewBibleStudyThemeSetActivity extends BaseBibleActivity {
                         // count when no verse was chosen. The day count is capped at that total so
                         // every day gets at least one unit, and getEveryDayNum gives the per-day
                         // shares.
-                        int temp = getAllChapterOrVerse(p);
+                        int unitCount = getAllChapterOrVerse(p);
                         int dayNum = p.getEndDay() - p.getStartDay() + 1;
-                        if (temp < dayNum) {
-                            dayNum = temp;
+                        if (unitCount < dayNum) {
+                            dayNum = unitCount;
                         }
-                        List<Integer> dayList = getEveryDayNum(temp, dayNum);
+                        List<Integer> dayList = getEveryDayNum(unitCount, dayNum);
                         if (p.isHasVerse()) {
                             // index points at the start verse in bookVerseIds, and each day takes
                             // dayList.get(i) consecutive entries. With dayList [4,3,3] and start
@@ -584,11 +584,11 @@ public class NewBibleStudyThemeSetActivity extends BaseBibleActivity {
      * list.
      */
     private boolean hasThisItem(PlanAddDto planAddDto, List<PlanAddDto> tempList) {
-        String s = gson.toJson(planAddDto);
+        String itemJson = gson.toJson(planAddDto);
         boolean isHas = false;
         for (PlanAddDto planAddDto2 : tempList) {
-            String s2 = gson.toJson(planAddDto2);
-            if (s2.equals(s)) {
+            String otherJson = gson.toJson(planAddDto2);
+            if (otherJson.equals(itemJson)) {
                 isHas = true;
             }
         }
@@ -598,20 +598,20 @@ public class NewBibleStudyThemeSetActivity extends BaseBibleActivity {
     /**
      * 算出每天的量存在dayList，并返回集合
      */
-    private List<Integer> getEveryDayNum(int temp, int dayNum) {
-        // Splits temp units over dayNum days, larger shares first, summing exactly to temp. For
-        // temp 10 and dayNum 3, 10 % 3 is 1, so the shares are 4 and 3, and 4 * 3 - 10 = 2 days
+    private List<Integer> getEveryDayNum(int total, int dayNum) {
+        // Splits total units over dayNum days, larger shares first, summing exactly to total. For
+        // total 10 and dayNum 3, 10 % 3 is 1, so the shares are 4 and 3, and 4 * 3 - 10 = 2 days
         // get the smaller one: [4,3,3]. dayNum must be above zero, since it is a divisor.
         List<Integer> dayList = new ArrayList<>();
-        if (temp % dayNum == 0) {
-            int everyDayNum1 = temp / dayNum;
+        if (total % dayNum == 0) {
+            int everyDayNum1 = total / dayNum;
             for (int i = 0; i < dayNum; i++) {
                 dayList.add(everyDayNum1);
             }
         } else {
-            int everyDayNum1 = temp / dayNum + 1;
+            int everyDayNum1 = total / dayNum + 1;
             int everyDayNum2 = everyDayNum1 - 1;
-            int allSendNum = everyDayNum1 * dayNum - temp;
+            int allSendNum = everyDayNum1 * dayNum - total;
             for (int i = 0; i < dayNum - allSendNum; i++) {
                 dayList.add(everyDayNum1);
             }
@@ -671,14 +671,14 @@ public class NewBibleStudyThemeSetActivity extends BaseBibleActivity {
         // Joins the rendered text of each entry, each followed by a newline; a null list gives the
         // empty string, which getView shows as no data. An entry that renders as empty still adds
         // its newline.
-        String ss = "";
+        String text = "";
         if (dayDtoList == null) {
-            return ss;
+            return text;
         }
         for (PlanAddDto dto : dayDtoList) {
-            ss = ss + changeItemWord(dto) + "\n";
+            text = text + changeItemWord(dto) + "\n";
         }
-        return ss;
+        return text;
     }
 
     private String changeItemWord(PlanAddDto dto) {
@@ -749,8 +749,7 @@ public class NewBibleStudyThemeSetActivity extends BaseBibleActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            String dd = DateStampUtils.formatUnixTime2(Tools.getNoeEpochDayToTime(first_day+position));
-            holder.setNum.setText(dd);
+            holder.setNum.setText(DateStampUtils.formatUnixTime2(Tools.getNoeEpochDayToTime(first_day+position)));
             holder.setNum.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.text_color_not_dark : R.color.text_color_not_light));
             holder.wordSetIn.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
             holder.word_no_data.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
