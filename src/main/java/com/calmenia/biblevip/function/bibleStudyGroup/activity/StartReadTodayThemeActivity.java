@@ -2606,19 +2606,19 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
             // formats them. A template that fails to parse is passed as null.
             ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             List<VersesDto> dtos = new ArrayList<>();
-            List<Integer> list1 = new ArrayList<>();
+            List<Integer> selectedVerseIds = new ArrayList<>();
             int v = -1;
             for (String one : selectList.keySet()) {
                 v = Integer.parseInt(one.split("_")[0]);
-                list1.add(Integer.parseInt(one.split("_")[1]));
+                selectedVerseIds.add(Integer.parseInt(one.split("_")[1]));
             }
             if (v == -1) {
                 return;
             }
-            Collections.sort(list1);
-            List<VersesDto> list2 = bibleReadDao.getVerse(bibleId, planReadAdapter.getItem(v).getBookId(), planReadAdapter.getItem(v).getChapterId());
-            for (VersesDto dto : list2) {
-                if (list1.contains(dto.getId())) {
+            Collections.sort(selectedVerseIds);
+            List<VersesDto> chapterVerses = bibleReadDao.getVerse(bibleId, planReadAdapter.getItem(v).getBookId(), planReadAdapter.getItem(v).getChapterId());
+            for (VersesDto dto : chapterVerses) {
+                if (selectedVerseIds.contains(dto.getId())) {
                     dtos.add(dto);
                 }
             }
@@ -2629,7 +2629,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 e.printStackTrace();
                 scriptureCopyTemplate = null;
             }
-            cm.setText(ScriptureCopyUtil.renderByMore(dtos, list1, bibleReadDao.getBibleAllName(bibleId), bibleReadDao.getBibleName(bibleId), scriptureCopyTemplate));
+            cm.setText(ScriptureCopyUtil.renderByMore(dtos, selectedVerseIds, bibleReadDao.getBibleAllName(bibleId), bibleReadDao.getBibleName(bibleId), scriptureCopyTemplate));
             showTipsId(R.string.copy_success);
             new FirebaseUtils(mContext).doLogEvent("event_verse_copy");
             clearChoose();
