@@ -299,7 +299,6 @@ public class BibleStudyGroupShareActivity extends BaseBibleActivity {
         // call returns.
         layout_share_card.setDrawingCacheEnabled(true);
         layout_share_card.buildDrawingCache();
-        Bitmap bitmap = layout_share_card.getDrawingCache();
-        return bitmap;
+        return layout_share_card.getDrawingCache();
     }
 }

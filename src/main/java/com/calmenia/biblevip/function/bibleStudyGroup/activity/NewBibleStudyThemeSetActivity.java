@@ -687,8 +687,7 @@ public class NewBibleStudyThemeSetActivity extends BaseBibleActivity {
         if (dto.getStartB() == 0) {
             return "";
         }
-        String cc = utils.getBibleText(dto);
-        return cc;
+        return utils.getBibleText(dto);
     }
 
     /**

@@ -52,8 +52,7 @@ public class BibleStudyGroupSquareAdapter extends BaseAdapter<BibleStudySquareDt
         View view = inflater.inflate(R.layout.item_bible_study_group_square,parent,false);
         // Skin injection runs once per inflated view, before the holder binds its fields.
         SkinManager.getInstance().injectSkin(view);
-        BibleStudyGroupSquareAdapter.ViewHolder viewHolder = new BibleStudyGroupSquareAdapter.ViewHolder(view);
-        return viewHolder;
+        return new BibleStudyGroupSquareAdapter.ViewHolder(view);
     }
 
     @Override

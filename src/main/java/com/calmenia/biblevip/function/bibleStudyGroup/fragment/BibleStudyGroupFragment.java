@@ -383,8 +383,7 @@ public class BibleStudyGroupFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolderS(@NonNull ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.item_bible_study_group, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
