@@ -475,10 +475,10 @@ public class BibleStudyGroupStatisticsActivity extends BaseBibleActivity {
                 // checked in, the left label reads the not_punched string, then "(3)", then the
                 // people string.
                 if(start==0){
-                    String s2=getString(R.string.not_punched)+"("+dto.getNocheckin()+")"+getString(R.string.people);
-                    String s1=getString(R.string.checked_in)+"("+dto.getCheckin()+")"+getString(R.string.people);
-                    tv_no_chick.setText(s2);
-                    tv_chick.setText(s1);
+                    String notCheckedInText=getString(R.string.not_punched)+"("+dto.getNocheckin()+")"+getString(R.string.people);
+                    String checkedInText=getString(R.string.checked_in)+"("+dto.getCheckin()+")"+getString(R.string.people);
+                    tv_no_chick.setText(notCheckedInText);
+                    tv_chick.setText(checkedInText);
                 }
             }
         });
@@ -565,9 +565,9 @@ public class BibleStudyGroupStatisticsActivity extends BaseBibleActivity {
             // committed. commitAllowingStateLoss lets the switch run even after
             // onSaveInstanceState, and such a change may not be kept on restore.
             ft = fragmentMgr.beginTransaction();
-            for (String ss:tabMap.keySet()){
-                if(!ss.equals(tag)){
-                    ft.hide(tabMap.get(ss));
+            for (String fragmentTag:tabMap.keySet()){
+                if(!fragmentTag.equals(tag)){
+                    ft.hide(tabMap.get(fragmentTag));
                 }
             }
             ft.show(tabMap.get(tag)).commitAllowingStateLoss();
