@@ -488,10 +488,10 @@ public class BibleStudyGroupIdeasCommentDialog extends PopupWindows {
             // Text ending in open_up is in its collapsed state. It is replaced by the full body
             // followed by show_less, with a new TextClick span placed at the end of the text.
             if (text.endsWith(openUp)) {
-                String s = mContext.getString(R.string.show_less);
-                String s1 = body + s;
-                SpannableStringBuilder style = new SpannableStringBuilder(s1);
-                style.setSpan(new TextClick(textView, body), s1.length() - length, s1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                String showLess = mContext.getString(R.string.show_less);
+                String expandedText = body + showLess;
+                SpannableStringBuilder style = new SpannableStringBuilder(expandedText);
+                style.setSpan(new TextClick(textView, body), expandedText.length() - length, expandedText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
                 textView.setText(style);
