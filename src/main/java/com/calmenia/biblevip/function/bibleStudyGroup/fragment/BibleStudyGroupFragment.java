@@ -354,10 +354,10 @@ public class BibleStudyGroupFragment extends BaseFragment {
      *
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(MessageEvent str) {
+    public void Event(MessageEvent event) {
         // Only the "plan_add" message triggers a reload and all others are ignored; MAIN thread
         // mode is needed because the fetch path changes views.
-        String message = str.getMessage();
+        String message = event.getMessage();
         switch (message) {
             case "plan_add":
                 getMyBileStudyGroups();
