@@ -265,11 +265,10 @@ public class BibleStudyGroupCalendarDialog extends PopupWindows {
                 holder.dateText.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.text_color_not_light : R.color.text_gray_light));
             }
             // 选中效果的显示设置
-            long dd = c.getTime().getTime();
             // The tapped or drawn cell's instant becomes a day number that is compared directly
             // with nowDay and selectDay, so those must be in the same unit as the value given to
             // the constructor.
-            long epochDay = Tools.getTimeNoeEpochDay(dd);
+            long epochDay = Tools.getTimeNoeEpochDay(c.getTime().getTime());
             holder.dateStatue.setVisibility(View.GONE);
             // Four looks: the original day when selected, the original day when not selected,
             // another selected day with an outlined circle, and all other days with a transparent
