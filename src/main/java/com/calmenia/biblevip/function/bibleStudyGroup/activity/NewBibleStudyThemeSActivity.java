@@ -57,7 +57,7 @@ public class NewBibleStudyThemeSActivity extends BaseBibleActivity {
      * Shared yyyy-MM-dd format, used both to print the range in upTimeNum and to parse the start
      * text back when the end date is picked.
      */
-    SimpleDateFormat dd = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     /**
      * Start day as a day number in the units of Tools.getNoeEpochDay.
      */
@@ -133,8 +133,7 @@ public class NewBibleStudyThemeSActivity extends BaseBibleActivity {
         end_time.setHintTextColor(ContextCompat.getColor(this, PersonPre.getDark() ? R.color.text_gray_dark : R.color.text_gray_light));
         // Today's day number times 1000*60*60*24 gives epoch milliseconds; e.g. day 19000 becomes
         // 1,641,600,000,000 ms before formatting.
-        String d = DateStampUtils.formatUnixTime2(Tools.getNoeEpochDay() * 1000L * 60 * 60 * 24);
-        start_time.setText(d);
+        start_time.setText(DateStampUtils.formatUnixTime2(Tools.getNoeEpochDay() * 1000L * 60 * 60 * 24));
     }
 
     @Event({R.id.layout_plan,
@@ -252,13 +251,11 @@ public class NewBibleStudyThemeSActivity extends BaseBibleActivity {
     }
 
     private void upTimeNum() {
-        String s = dd.format(Tools.getNoeEpochDayToTime(startDay));
-        start_time.setText(s);
+        start_time.setText(dateFormat.format(Tools.getNoeEpochDayToTime(startDay)));
         // With endDay 0, the end text and planDay are left as they were; otherwise, e.g. start 100
         // and end 106, planDay becomes 7.
         if (endDay > 0) {
-            String s2 = dd.format(Tools.getNoeEpochDayToTime(endDay));
-            end_time.setText(s2);
+            end_time.setText(dateFormat.format(Tools.getNoeEpochDayToTime(endDay)));
             planDay = (int) (endDay - startDay) + 1;
         }
         all_chapter_num.setText(getString(R.string.total_num_day, planDay));
@@ -287,12 +284,12 @@ public class NewBibleStudyThemeSActivity extends BaseBibleActivity {
         if (view.getId() == start_time.getId()) {
             selDate.setTime(new Date());
         } else {
-            String s = start_time.getText().toString();
-            if (TextUtils.isEmpty(s)) {
+            String startText = start_time.getText().toString();
+            if (TextUtils.isEmpty(startText)) {
                 selDate.setTime(new Date());
             } else {
                 try {
-                    selDate.setTime(dd.parse(s));
+                    selDate.setTime(dateFormat.parse(startText));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
