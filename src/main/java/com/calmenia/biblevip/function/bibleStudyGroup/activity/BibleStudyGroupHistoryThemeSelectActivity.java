@@ -235,16 +235,16 @@ public class BibleStudyGroupHistoryThemeSelectActivity extends BaseBibleActivity
                 Tools.initGrayColor(mContext, tv_icount);
                 holder.setText(R.id.tv_ccount, tv_content_read);
                 holder.setText(R.id.tv_icount, tv_content_like);
-                // dd is the topic's day minus today's, both as epoch-day counts; e.g. topic 19005
+                // dayOffset is the topic's day minus today's, both as epoch-day counts; e.g. topic 19005
                 // and today 19000 give 5, so the label is after_of_day with 5.
                 long noeEpochDay = Tools.getNoeEpochDay();
-                int dd = (int) (item.getTopicDay() - noeEpochDay);
+                int dayOffset = (int) (item.getTopicDay() - noeEpochDay);
 
                 String days;
-                // Future topics get relative labels and hide both counters; e.g. dd 1 gives
-                // tomorrow, dd -1 gives yesterday, dd -4 gives before_of_day with 4.
-                if (dd > 0) {
-                    switch (dd) {
+                // Future topics get relative labels and hide both counters; e.g. dayOffset 1 gives
+                // tomorrow, dayOffset -1 gives yesterday, dayOffset -4 gives before_of_day with 4.
+                if (dayOffset > 0) {
+                    switch (dayOffset) {
                         case 1:
                             days = getString(R.string.tomorrow);
                             break;
@@ -252,13 +252,13 @@ public class BibleStudyGroupHistoryThemeSelectActivity extends BaseBibleActivity
                             days = getString(R.string.after_tomorrow);
                             break;
                         default:
-                            days = getString(R.string.after_of_day, (dd));
+                            days = getString(R.string.after_of_day, (dayOffset));
                             break;
                     }
                     holder.setViewVisibility(R.id.tv_ccount, View.GONE);
                     holder.setViewVisibility(R.id.tv_icount, View.GONE);
-                } else if (dd < 0) {
-                    switch (Math.abs(dd)) {
+                } else if (dayOffset < 0) {
+                    switch (Math.abs(dayOffset)) {
                         case 1:
                             days = getString(R.string.yesterday);
                             break;
@@ -266,12 +266,12 @@ public class BibleStudyGroupHistoryThemeSelectActivity extends BaseBibleActivity
                             days = getString(R.string.before_yesterday);
                             break;
                         default:
-                            days = getString(R.string.before_of_day, Math.abs(dd));
+                            days = getString(R.string.before_of_day, Math.abs(dayOffset));
                             break;
                     }
 
                 } else {
-                    // dd 0 falls through to here and keeps both counters visible.
+                    // dayOffset 0 falls through to here and keeps both counters visible.
                     days = getString(R.string.today);
                 }
                 // Converts the epoch-day count to milliseconds at 86,400,000 per day, e.g. day 2
