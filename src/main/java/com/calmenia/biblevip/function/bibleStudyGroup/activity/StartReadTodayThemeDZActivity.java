@@ -1896,7 +1896,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             contrastAdapter.notifyDataSetChanged();
 
         String bibleId = dto.getHid();
-        String str = dto.getContent();
+        String verseContent = dto.getContent();
 
         // Skips this row and tries the next one.
         if (!judgeVoiceCanPlay(bibleId, dto.getCid(), dto.getBid())) {//表示选中的这个版本不能播放音频
@@ -1918,7 +1918,7 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
             return;
         }
         BibleTextTools textTools = new BibleTextTools();
-        List<UnderlineEntity> bibleEntities = textTools.getUnderline(getAESText(str, dto.getHid()));
+        List<UnderlineEntity> bibleEntities = textTools.getUnderline(getAESText(verseContent, dto.getHid()));
         // The click factories return null because only the plain text of the spans is needed for
         // speech.
         SpannableStringBuilder title = new BibleTextSSBTools(activity, new BibleTextSSBTools.TextClickFactory() {
@@ -2426,14 +2426,14 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
 
         dragLayout.setVisibility(View.VISIBLE);
         tv_drag_show_all.setText(PersonPre.getSearchEngine());
-        String str;
+        String nameMin;
         try {
-            str = DictionaryListDao.getInstance().findData(PersonPre.getDictionaryRead()).getNameMin();
+            nameMin = DictionaryListDao.getInstance().findData(PersonPre.getDictionaryRead()).getNameMin();
         } catch (Exception e) {
             e.printStackTrace();
-            str = "";
+            nameMin = "";
         }
-        tv_drag_title.setText(str);
+        tv_drag_title.setText(nameMin);
         content.setVisibility(View.GONE);
         layout_fragment.setVisibility(View.VISIBLE);
         detailFragment.setSerMessage(linkEntity.getBody()); //展示正文
@@ -2948,11 +2948,11 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
      * here, or is an index into the preset select palette.
      */
     private int getContrastSelectColor(String bibleId) {
-        String temp = contrastColor.get(bibleId);
-        if (temp.contains("_")) {//如果是自定义的类型
-            return Integer.parseInt(temp.split("_")[1]);
+        String colorStr = contrastColor.get(bibleId);
+        if (colorStr.contains("_")) {//如果是自定义的类型
+            return Integer.parseInt(colorStr.split("_")[1]);
         } else {
-            return NumSetUtils.contrastSelectTextColor()[Integer.parseInt(temp)];
+            return NumSetUtils.contrastSelectTextColor()[Integer.parseInt(colorStr)];
         }
     }
 
@@ -2961,11 +2961,11 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
      * First part of a custom pair, or the entry of the preset text palette.
      */
     private int getContrastTextColor(String bibleId) {
-        String temp = contrastColor.get(bibleId);
-        if (temp.contains("_")) {//如果是自定义的类型
-            return Integer.parseInt(temp.split("_")[0]);
+        String colorStr = contrastColor.get(bibleId);
+        if (colorStr.contains("_")) {//如果是自定义的类型
+            return Integer.parseInt(colorStr.split("_")[0]);
         } else {
-            return NumSetUtils.contrastTextColor()[Integer.parseInt(temp)];
+            return NumSetUtils.contrastTextColor()[Integer.parseInt(colorStr)];
         }
     }
 
