@@ -938,15 +938,15 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
         // Pops the notice when the server's notice time differs from the one saved for this group
         // and the notice is not empty. Only the button's handler saves the new time, so the popup
         // returns on every load until that button is pressed.
-        long ni = dto.getNoticeTime();
-        long gi = PersonPre.getGroupNoticeTime(gid);
+        long noticeTime = dto.getNoticeTime();
+        long savedNoticeTime = PersonPre.getGroupNoticeTime(gid);
         String notice = dto.getNotice();
-        if (ni != gi && !TextUtils.isEmpty(notice)) {
+        if (noticeTime != savedNoticeTime && !TextUtils.isEmpty(notice)) {
             DialogHelper.showTitleDialog(mContext, getString(R.string.new_notice), dto.getNotice(), getString(R.string.i_know_that),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            PersonPre.saveGroupNoticeTime(gid, ni);
+                            PersonPre.saveGroupNoticeTime(gid, noticeTime);
                         }
                     });
         }

@@ -908,8 +908,8 @@ public class BibleStudyGroupInformationActivity extends BaseBibleActivity implem
             @Override
             public void onLike(String num) {
                 textView.setText(num);
-                boolean b = PersonalPre.getBibleStudyGroupIdeaLikeListFlag(ideasDto.getCid());
-                if (b) {
+                boolean isLike = PersonalPre.getBibleStudyGroupIdeaLikeListFlag(ideasDto.getCid());
+                if (isLike) {
                     textView.setCompoundDrawablesWithIntrinsicBounds(like, null, null, null);
                     textView.setTextColor(ContextCompat.getColor(mContext, R.color.bible_color_red));
                 } else {

@@ -197,8 +197,8 @@ public class BibleStudyGroupShareActivity extends BaseBibleActivity {
             //判断设备android版本
             if (android.os.Build.VERSION.SDK_INT>=29) {
                 String fileName = "bv"+System.currentTimeMillis()+".png";
-                boolean f = Tools.saveImg(BibleStudyGroupShareActivity.this,getShareBitmap(),fileName);
-                if(f) showTipsText(getString(R.string.photo_save_success));
+                boolean saved = Tools.saveImg(BibleStudyGroupShareActivity.this,getShareBitmap(),fileName);
+                if(saved) showTipsText(getString(R.string.photo_save_success));
                 else showTipsText(getString(R.string.photo_save_failed));
                 return;
             } else if (getPermissionManager().requestPermissions(new String[]{
@@ -212,8 +212,8 @@ public class BibleStudyGroupShareActivity extends BaseBibleActivity {
             // The name is "bv" plus the current millisecond count plus ".png", so taps in
             // different milliseconds always get different names.
             String fileName = "bv"+System.currentTimeMillis()+".png";
-            boolean f = Tools.saveImg(BibleStudyGroupShareActivity.this,getShareBitmap(),fileName);
-            if(f) showTipsText(getString(R.string.photo_save_success));
+            boolean saved = Tools.saveImg(BibleStudyGroupShareActivity.this,getShareBitmap(),fileName);
+            if(saved) showTipsText(getString(R.string.photo_save_success));
             else showTipsText(getString(R.string.photo_save_failed));
         }
         else if (id == R.id.share_more)//更多

@@ -134,9 +134,9 @@ public class NewBibleStudyThemeSetActivity extends BaseBibleActivity {
         outState.putSerializable("Name", this.name);
         outState.putSerializable("first_day", this.first_day);
 
-        ArrayList<PlanSetBodyDto> ll = wordSetAdapter.getmDataList();
-        String ll1 = gson.toJson(ll);
-        outState.putSerializable("ListPlanSetBodyDto", ll1);
+        ArrayList<PlanSetBodyDto> days = wordSetAdapter.getmDataList();
+        String daysJson = gson.toJson(days);
+        outState.putSerializable("ListPlanSetBodyDto", daysJson);
     }
 
     /**

@@ -1494,8 +1494,8 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                     tv_drag_title.setText(drag_adapter.getTitle());
                 } else {
                     if (detailFragment.isShowWeb()) {
-                        String se = tv_drag_show_all.getText().toString();
-                        tv_drag_title.setText(se);
+                        String title = tv_drag_show_all.getText().toString();
+                        tv_drag_title.setText(title);
                         tv_drag_show_all.setText(PersonPre.getSearchEngine());
                         detailFragment.showPrevious();
                     } else {
@@ -1627,8 +1627,8 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
                         super.onResultError(errorData);
                         // The error body is parsed again to show the server's message after a
                         // fixed prefix.
-                        CommonStringResponse s = gson.fromJson(errorData, CommonStringResponse.class);
-                        showTipsText("读经打卡" + s.getMsg());
+                        CommonStringResponse errorResponse = gson.fromJson(errorData, CommonStringResponse.class);
+                        showTipsText("读经打卡" + errorResponse.getMsg());
                     }
                 });
     }
