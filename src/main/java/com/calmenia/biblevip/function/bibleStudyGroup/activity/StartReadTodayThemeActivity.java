@@ -638,16 +638,16 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                             }
                         }
                         readingId = songInfo.getSongId();
-                        int s = songInfo.getPlayCount();
-                        int p = songInfo.getFavorites();
-                        scrollToLocal(p, s);
+                        int verseIndex = songInfo.getPlayCount();
+                        int rowPosition = songInfo.getFavorites();
+                        scrollToLocal(rowPosition, verseIndex);
                         // When playback moves to a new row, only the row before it and the new row
                         // are refreshed. This clears the old highlight when play advances one row
                         // at a time. Example: 2 → 3 refreshes rows 2 and 3.
-                        if (p == readingPosition) {
+                        if (rowPosition == readingPosition) {
                             planReadAdapter.notifyItemChanged(readingPosition);
                         } else {
-                            readingPosition = p;
+                            readingPosition = rowPosition;
                             if (readingPosition - 1 >= 0) {
                                 planReadAdapter.notifyItemChanged(readingPosition - 1);
                             }
@@ -1805,13 +1805,13 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                         String[] vis = utteranceId.split("_");
                         readingId = vis[0] + "_" + vis[1];
                         cacheReadP = Integer.parseInt(utteranceId.split("_")[2]);
-                        int p = Integer.parseInt(vis[0]);
-                        int s = Integer.parseInt(vis[2]);
-                        scrollToLocal(p, s);
-                        if (p == readingPosition) {
+                        int rowPosition = Integer.parseInt(vis[0]);
+                        int verseIndex = Integer.parseInt(vis[2]);
+                        scrollToLocal(rowPosition, verseIndex);
+                        if (rowPosition == readingPosition) {
                             planReadAdapter.notifyItemChanged(readingPosition);
                         } else {
-                            readingPosition = p;
+                            readingPosition = rowPosition;
                             if (readingPosition - 1 >= 0) {
                                 planReadAdapter.notifyItemChanged(readingPosition - 1);
                             }
@@ -3063,24 +3063,24 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
      * that is not already first is scrolled to first, and the verse offset is applied 200 ms
      * later, once the row's view holder exists.
      */
-    private void scrollToLocal(int p, int s) {
-        Logger.d("scrollTo", "p:" + p + ",s:" + s);
+    private void scrollToLocal(int position, int index) {
+        Logger.d("scrollTo", "p:" + position + ",s:" + index);
         if (TextUtils.isEmpty(readingId)) {
             return;
         }
         if (isMoving) {
             return;
         }
-        if (linearLayoutManager.findFirstVisibleItemPosition() != p) {
-            planPlayList.scrollToPosition(p);
+        if (linearLayoutManager.findFirstVisibleItemPosition() != position) {
+            planPlayList.scrollToPosition(position);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    scrollToPostionn(p, s);
+                    scrollToPostionn(position, index);
                 }
             }, 200);
         } else {
-            scrollToPostionn(p, s);
+            scrollToPostionn(position, index);
         }
     }
 
