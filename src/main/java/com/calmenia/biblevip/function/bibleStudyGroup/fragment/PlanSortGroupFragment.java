@@ -102,26 +102,26 @@ public class PlanSortGroupFragment extends BaseFragment {
                 // Each pass copies the group's current list, appends dto and stores the copy, e.g.
                 // gids 3, 5, 3 end as {3: [a, c], 5: [b]}.
                 for (PlanSortDto dto : response.getData()) {
-                    List<PlanSortDto> da = new ArrayList<>();
+                    List<PlanSortDto> groupPlans = new ArrayList<>();
                     if (map.containsKey(dto.getGid())) {
-                        da.addAll(map.get(dto.getGid()));
+                        groupPlans.addAll(map.get(dto.getGid()));
                     }
-                    da.add(dto);
-                    map.put(dto.getGid(), da);
+                    groupPlans.add(dto);
+                    map.put(dto.getGid(), groupPlans);
                 }
-                for (Integer integer : map.keySet()) {
-                    PlanSortBaseDto da = new PlanSortBaseDto();
-                    da.setGid(integer);
+                for (Integer gid : map.keySet()) {
+                    PlanSortBaseDto group = new PlanSortBaseDto();
+                    group.setGid(gid);
                     // Group order key and title come from the first plan seen for that gid, so all
                     // plans of a gid are expected to carry the same values.
-                    da.setGsort(map.get(integer).get(0).getGsorts());
-                    da.setGtitle(map.get(integer).get(0).getGtitle());
+                    group.setGsort(map.get(gid).get(0).getGsorts());
+                    group.setGtitle(map.get(gid).get(0).getGtitle());
                     // The group's list is copied and sorted by PlanSortDto's own ordering before
                     // being stored.
-                    List<PlanSortDto> li = new ArrayList<>(map.get(integer));
-                    Collections.sort(li);
-                    da.setDataList(li);
-                    baseDataList.add(da);
+                    List<PlanSortDto> sortedPlans = new ArrayList<>(map.get(gid));
+                    Collections.sort(sortedPlans);
+                    group.setDataList(sortedPlans);
+                    baseDataList.add(group);
                 }
                 // HashMap key order is arbitrary, so this sort is what fixes the display order of
                 // the groups.
