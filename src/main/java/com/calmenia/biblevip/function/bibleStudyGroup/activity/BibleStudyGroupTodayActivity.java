@@ -680,8 +680,7 @@ public class BibleStudyGroupTodayActivity extends BaseBibleActivity implements
                         // check marks drawn in iniView.
                         checkin = dailyTopicDto.getCheckin();
 
-                        String s = mContext.getString(R.string.sort_by_readed_num, dailyTopicDto.getCcount());
-                        tv_chick_num.setText(s);
+                        tv_chick_num.setText(mContext.getString(R.string.sort_by_readed_num, dailyTopicDto.getCcount()));
                         iniView();
                     }
 

@@ -412,10 +412,10 @@ public class BibleStudyGroupIdeasCommentDialog extends PopupWindows {
         GlideHelper.showCircleUserAvatar(mContext, NumSetUtils.getUserIcon(fuid), person_avatar);
         tv_user_name.setText(dto.getNickname());
         initLeader(tv_leader, dto.getUserId());
-        String s = DateStampUtils.getDiffTime(dto.getRtime());
+        String diffTime = DateStampUtils.getDiffTime(dto.getRtime());
         // Shows the relative posting time followed by the consecutive check-in day count from
         // ccount.
-        tv_user_message.setText(s + "\t 连续打卡第" + dto.getCcount() + "天");
+        tv_user_message.setText(diffTime + "\t 连续打卡第" + dto.getCcount() + "天");
 
         tv_delete.setVisibility(View.GONE);
         // Unlike comment rows, the idea's delete control appears only for its owner or a manager.
