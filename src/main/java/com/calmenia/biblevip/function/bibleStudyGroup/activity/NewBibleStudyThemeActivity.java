@@ -690,17 +690,16 @@ public class NewBibleStudyThemeActivity extends BaseBibleActivity {
         if (requestCode != 1034) {
             if (requestCode != 2035) return;
             if (resultCode == RESULT_OK) {//主题内容编辑返回
-                String str = (String) dataM.getData("saveNote");
-                tv_theme_body.setText(str);
+                tv_theme_body.setText((String) dataM.getData("saveNote"));
             }
         }
         if (data != null) {//经文选择结果
             // -1 is returned when the picker did not supply the extra.
-            int intExtra = data.getIntExtra("BIBLE_VIPhome_book_result_id", -1);
-            int intExtra1 = data.getIntExtra("BIBLE_VIPhome_chapter_result_id", -1);
-            ArrayList<Integer> integerArrayListExtra = data.getIntegerArrayListExtra("BIBLE_VIPhome_verse_result_id");
+            int bookId = data.getIntExtra("BIBLE_VIPhome_book_result_id", -1);
+            int chapterId = data.getIntExtra("BIBLE_VIPhome_chapter_result_id", -1);
+            ArrayList<Integer> verseIds = data.getIntegerArrayListExtra("BIBLE_VIPhome_verse_result_id");
             // The first picked verse decides below whether the row switches to verse mode.
-            int startVerse = (null != integerArrayListExtra && !integerArrayListExtra.isEmpty()) ? integerArrayListExtra.get(0) : 0;
+            int startVerse = (null != verseIds && !verseIds.isEmpty()) ? verseIds.get(0) : 0;
             if (TextUtils.isEmpty(cacheChooseBackId)) return;
 
             // For example, "3_0" selects row 3 and its start side, while "3_1" selects row 3 and
@@ -712,37 +711,37 @@ public class NewBibleStudyThemeActivity extends BaseBibleActivity {
                 // means a later book; the same book with the end in an earlier chapter; or the
                 // same chapter with the end verse below the first picked verse. For example, an
                 // end in book 2 chapter 5 refuses a start in book 2 chapter 7.
-                if (item.getEndB() > 0 && item.getEndB() < intExtra) {//大于 - 提示
+                if (item.getEndB() > 0 && item.getEndB() < bookId) {//大于 - 提示
                     showTipsText("开始章节不能大于结束章节");
                     return;
-                } else if (item.getEndB() == intExtra && item.getEndC() < intExtra1) {//相等 but 小于 - 提示
+                } else if (item.getEndB() == bookId && item.getEndC() < chapterId) {//相等 but 小于 - 提示
                     showTipsText("开始章节不能大于结束章节");
                     return;
-                } else if (item.getEndB() == intExtra && item.getEndC() == intExtra1 && (null!=integerArrayListExtra && !integerArrayListExtra.isEmpty() && item.getEndVerse() < integerArrayListExtra.get(0))) {//相等 but 小于 - 提示
+                } else if (item.getEndB() == bookId && item.getEndC() == chapterId && (null!=verseIds && !verseIds.isEmpty() && item.getEndVerse() < verseIds.get(0))) {//相等 but 小于 - 提示
                     showTipsText("开始章节不能大于结束章节");
                     return;
                 }
-                item.setStartB(intExtra);
-                item.setStartC(intExtra1);
+                item.setStartB(bookId);
+                item.setStartC(chapterId);
                 if (startVerse > 0) {
                     item.setStartVerse(startVerse);
                 } else {
                     item.setStartVerse(0);
                 }
-                if (null != integerArrayListExtra && !integerArrayListExtra.isEmpty()) {
+                if (null != verseIds && !verseIds.isEmpty()) {
                     // A single pick sets only the start verse. Two or more picks make the row one
                     // chapter's range from the smallest to the largest picked verse, so picks [7,
                     // 3, 5] give verses 3 to 7.
-                    if (integerArrayListExtra.size() == 1) {//说明选择单一的
-                        item.setStartVerse(integerArrayListExtra.get(0) > 0 ? integerArrayListExtra.get(0) : 0);
-                    } else if (integerArrayListExtra.size() >= 2) {
-                        item.setEndB(intExtra);
-                        item.setEndC(intExtra1);
+                    if (verseIds.size() == 1) {//说明选择单一的
+                        item.setStartVerse(verseIds.get(0) > 0 ? verseIds.get(0) : 0);
+                    } else if (verseIds.size() >= 2) {
+                        item.setEndB(bookId);
+                        item.setEndC(chapterId);
                         item.setStartB(item.getEndB());
                         item.setStartC(item.getEndC());
-                        Collections.sort(integerArrayListExtra);
-                        int startVerse2 = integerArrayListExtra.get(0);
-                        int endVerse = integerArrayListExtra.get(integerArrayListExtra.size() - 1);
+                        Collections.sort(verseIds);
+                        int startVerse2 = verseIds.get(0);
+                        int endVerse = verseIds.get(verseIds.size() - 1);
                         item.setStartVerse(startVerse2 > 0 ? startVerse2 : 0);
                         item.setEndVerse(endVerse > 0 ? endVerse : 0);
                     }
@@ -750,44 +749,44 @@ public class NewBibleStudyThemeActivity extends BaseBibleActivity {
             } else {//结束
                 // The end checks mirror the start checks: an end in an earlier book than the
                 // start, or in the same book with an earlier chapter, is refused.
-                if (item.getStartB() > 0 && item.getStartB() > intExtra) {//大于 - 提示
+                if (item.getStartB() > 0 && item.getStartB() > bookId) {//大于 - 提示
                    showTipsText(getString(R.string.end_chapter_large_than_start));
                     return;
-                } else if (item.getStartB() == intExtra && intExtra1 < item.getStartC()) {//相等 but 小于 - 提示
+                } else if (item.getStartB() == bookId && chapterId < item.getStartC()) {//相等 but 小于 - 提示
                     showTipsText(getString(R.string.end_chapter_large_than_start));
                     return;
                 }
-                if (null != integerArrayListExtra && !integerArrayListExtra.isEmpty()) {
-                    if (integerArrayListExtra.size() == 1) {//说明选择单一的
-                        int verseNummm = 0;
-                        if (integerArrayListExtra.get(0) > 0) {
-                            verseNummm = integerArrayListExtra.get(0);
+                if (null != verseIds && !verseIds.isEmpty()) {
+                    if (verseIds.size() == 1) {//说明选择单一的
+                        int endVerseNum = 0;
+                        if (verseIds.get(0) > 0) {
+                            endVerseNum = verseIds.get(0);
                         }
                         // Verse order is checked only for a single pick inside the start's own
                         // chapter.
-                        if (item.getStartB() == intExtra && intExtra1 == item.getStartC() && verseNummm < item.getStartVerse()) {//相等 but 小于 - 提示
+                        if (item.getStartB() == bookId && chapterId == item.getStartC() && endVerseNum < item.getStartVerse()) {//相等 but 小于 - 提示
                             showTipsText(getString(R.string.end_chapter_large_than_start));
                             return;
                         }
-                        item.setEndB(intExtra);//只 存入结束节
-                        item.setEndC(intExtra1);
-                        item.setEndVerse(verseNummm);
-                    } else if (integerArrayListExtra.size() >= 2) {
+                        item.setEndB(bookId);//只 存入结束节
+                        item.setEndC(chapterId);
+                        item.setEndVerse(endVerseNum);
+                    } else if (verseIds.size() >= 2) {
                         // With several picks, the end side also sets the start and treats the row
                         // as one chapter's verse range from the lowest to the highest pick.
-                        item.setEndB(intExtra);
-                        item.setEndC(intExtra1);
+                        item.setEndB(bookId);
+                        item.setEndC(chapterId);
                         item.setStartB(item.getEndB());
                         item.setStartC(item.getEndC());
-                        Collections.sort(integerArrayListExtra);
-                        int startVerse2 = integerArrayListExtra.get(0);
-                        int endVerse = integerArrayListExtra.get(integerArrayListExtra.size() - 1);
+                        Collections.sort(verseIds);
+                        int startVerse2 = verseIds.get(0);
+                        int endVerse = verseIds.get(verseIds.size() - 1);
                         item.setStartVerse(startVerse2 > 0 ? startVerse2 : 0);
                         item.setEndVerse(endVerse > 0 ? endVerse : 0);
                     }
                 } else {
-                    item.setEndB(intExtra);
-                    item.setEndC(intExtra1);
+                    item.setEndB(bookId);
+                    item.setEndC(chapterId);
                     item.setEndVerse(startVerse);//说明就选择一个章
                 }
             }
