@@ -427,16 +427,14 @@ public class NewBibleStudyThemeActivity extends BaseBibleActivity {
     }
 
     /**
-     * When row p is not the first visible row, the list first brings it on screen and applies the
+     * When the row is not the first visible row, the list first brings it on screen and applies the
      * fine offset 100 ms later, once its view holder can exist; otherwise the offset is applied at
      * once.
      */
-    private void scrollToLocal(int p, int s) {
-        Logger.d("scrollTo", "p:" + p + ",s:" + s);
-        if (layoutManager.findFirstVisibleItemPosition() != p) {
-            wordAddList.scrollToPosition(p);
-            int position = p;
-            int step = s;
+    private void scrollToLocal(int position, int step) {
+        Logger.d("scrollTo", "p:" + position + ",s:" + step);
+        if (layoutManager.findFirstVisibleItemPosition() != position) {
+            wordAddList.scrollToPosition(position);
             Handler handler = new Handler();
             Runnable r = new Runnable() {
                 public void run() {
@@ -445,7 +443,7 @@ public class NewBibleStudyThemeActivity extends BaseBibleActivity {
                 }
             };
             handler.postDelayed(r, 100);//定位
-        } else scrollToPostionn(p, s);
+        } else scrollToPostionn(position, step);
     }
 
     /**
