@@ -645,11 +645,11 @@ public class NewBibleStudyThemeSetActivity extends BaseBibleActivity {
             }
             // Each book stores its chapter metadata as a JSON array that Gson parses here.
             CatalogVerseDto[] verses = gson.fromJson(c.getChapters(), CatalogVerseDto[].class);
-            List<Integer> cc = new ArrayList<>();
+            List<Integer> verseCounts = new ArrayList<>();
             int num=0;
             for (CatalogVerseDto v : verses) {
                 if (v.getId() > 0) {
-                    cc.add(v.getVerses());
+                    verseCounts.add(v.getVerses());
                     num+=v.getVerses();
                     // Each kept chapter adds one chapter id, then one verse id for every verse
                     // from 1 to its verse count.
@@ -660,7 +660,7 @@ public class NewBibleStudyThemeSetActivity extends BaseBibleActivity {
                 }
             }
             bookChapterVerseNums.add(num);
-            chapterVerses.add(cc);
+            chapterVerses.add(verseCounts);
         }
     }
 
@@ -712,8 +712,7 @@ public class NewBibleStudyThemeSetActivity extends BaseBibleActivity {
         // gives 0.
         int num = 0;
         while (startC <= endC) {
-            int c = chapterVerses.get(startB).get(startC - 1);
-            num = num + c;
+            num = num + chapterVerses.get(startB).get(startC - 1);
             startC++;
         }
         return num;
