@@ -1261,8 +1261,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                             // then rebuilds the bag and starts speaking.
                             if (playingData.getHasSummary() == 1) {
                                 voiceChangePopupWindows.setDataSelect(position - 1);
-                                String string = "请在文字转语音的界面自行下载您需要聆听的腔调并使用";
-                                showTipsText(string);
+                                showTipsText("请在文字转语音的界面自行下载您需要聆听的腔调并使用");
                                 startActivityForResult(new Intent("com.android.settings.TTS_SETTINGS"), 1078);
                                 return;
                             }
@@ -2567,10 +2566,10 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
             stringBuilder.append("\n");
             Collections.sort(list);
             String key;
-            for (Integer integer : list) {
-                stringBuilder.append(integer + ".");
+            for (Integer verse : list) {
+                stringBuilder.append(verse + ".");
                 // Verse text is looked up by the key "verse_book_chapter_verse".
-                key = "verse_" + getGoalDto(v).getBookId() + "_" + getGoalDto(v).getChapterId() + "_" + integer;
+                key = "verse_" + getGoalDto(v).getBookId() + "_" + getGoalDto(v).getChapterId() + "_" + verse;
                 stringBuilder.append(bibleReadDao.getVerseContent(bibleId, key));
             }
             customDialogFragment.show(getSupportFragmentManager(), "dialog");
