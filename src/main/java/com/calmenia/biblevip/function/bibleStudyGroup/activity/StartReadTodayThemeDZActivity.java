@@ -2031,11 +2031,11 @@ public class StartReadTodayThemeDZActivity extends BaseBibleActivity {
         // one '.' and one '!', giving 5; 'Wait...' gives 1.
         int word = 0;
         for (int i = 0; i < content.length(); i++) {
-            char s = content.charAt(i);
-            if (s == ' ') {
+            char ch = content.charAt(i);
+            if (ch == ' ') {
                 word++;
             }
-            if ((s == '.' || s == '!' || s == '?') && i > 0) {
+            if ((ch == '.' || ch == '!' || ch == '?') && i > 0) {
                 char last = content.charAt(i - 1);
                 if (last != '.' && last != '?' && last != '!') {//连着两个符号的，不进行计数
                     word++;
