@@ -1392,7 +1392,7 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
 
             @Override
             public void onReply(final BibleStudyGroupIdeasCommentDto item) {
-                DialogEditListener o = new DialogEditListener() {
+                DialogEditListener listener = new DialogEditListener() {
                     @Override
                     public void onEdit(String content) {
                         // A null item means the user is commenting on the idea itself, so empty
@@ -1407,7 +1407,7 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
                         }
                     }
                 };
-                showEditDialog(o);
+                showEditDialog(listener);
             }
 
             @Override
