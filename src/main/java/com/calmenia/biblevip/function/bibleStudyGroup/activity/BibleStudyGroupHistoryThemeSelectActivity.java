@@ -277,11 +277,11 @@ public class BibleStudyGroupHistoryThemeSelectActivity extends BaseBibleActivity
                 // Converts the epoch-day count to milliseconds at 86,400,000 per day, e.g. day 2
                 // becomes 172,800,000.
                 long topicDay = item.getTopicDay() * 86400000L;
-                String vT = DateStampUtils.formatUnixTime2(topicDay);
+                String topicDate = DateStampUtils.formatUnixTime2(topicDay);
                 TextView tv_topicDay = holder.getView(R.id.tv_topicDay);
                 // Row shows the formatted date followed by the relative label, separated by one
                 // space.
-                tv_topicDay.setText(vT + " " + days);
+                tv_topicDay.setText(topicDate + " " + days);
                 Tools.initGrayColor(mContext, tv_topicDay);
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
