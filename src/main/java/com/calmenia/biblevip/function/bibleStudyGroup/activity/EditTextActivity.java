@@ -425,16 +425,16 @@ public class EditTextActivity extends BaseBibleActivity {
                 last = verse;
             }
             List<NoteBibleDto> myBibles = new ArrayList<>();
-            for (String str : seriaVerse) {
+            for (String group : seriaVerse) {
                 NoteBibleDto noteBibleDto = new NoteBibleDto();
                 noteBibleDto.setBid(bookId);
                 // Each group gets the short book name from the note's translation.
                 noteBibleDto.setbName(bibleReadDao.getBookNameMin(noteBibleId, String.valueOf(bookId)));
                 noteBibleDto.setCid(chapterId);
-                String[] verse = str.split(",");
+                String[] verse = group.split(",");
                 List<Integer> versesId = new ArrayList<>();
-                for (String string : verse) {
-                    versesId.add(Integer.valueOf(string));
+                for (String verseNumber : verse) {
+                    versesId.add(Integer.valueOf(verseNumber));
                 }
                 // The local versesId here is the group's own list and shadows the field.
                 noteBibleDto.setVids(versesId);
@@ -526,11 +526,11 @@ public class EditTextActivity extends BaseBibleActivity {
      * cursor at 3 and value "> " gives head "abc\n> ", body "abc\n> " and cursor 6.
      */
     private void addSelectText(String selectValue, int line) {
-        String str = noteContent.getText().toString();
+        String text = noteContent.getText().toString();
         // head is the text before the selection start and last is the text after the selection
         // end, so any selected text is discarded rather than wrapped.
-        String head = str.substring(0, noteContent.getSelectionStart());
-        String last = str.substring(noteContent.getSelectionEnd());
+        String head = text.substring(0, noteContent.getSelectionStart());
+        String last = text.substring(noteContent.getSelectionEnd());
         if (!head.endsWith("\n")) {
             head += "\n";
         }
@@ -549,9 +549,9 @@ public class EditTextActivity extends BaseBibleActivity {
      * image, leaving the cursor right after the closing parenthesis.
      */
     private void addLinkSelectText(boolean isUrl, int line, String word1, String word2) {
-        String str = noteContent.getText().toString();
-        String head = str.substring(0, noteContent.getSelectionStart());
-        String last = str.substring(noteContent.getSelectionEnd());
+        String text = noteContent.getText().toString();
+        String head = text.substring(0, noteContent.getSelectionStart());
+        String last = text.substring(noteContent.getSelectionEnd());
         if (!head.endsWith("\n")) {
             head += "\n";
         }
@@ -564,9 +564,9 @@ public class EditTextActivity extends BaseBibleActivity {
     }
 
     private void addSelectInText(String selectValue, int line) {
-        String str = noteContent.getText().toString();
-        String head = str.substring(0, noteContent.getSelectionStart());
-        String last = str.substring(noteContent.getSelectionEnd());
+        String text = noteContent.getText().toString();
+        String head = text.substring(0, noteContent.getSelectionStart());
+        String last = text.substring(noteContent.getSelectionEnd());
         head = head + selectValue;
         noteContent.setText(String.format("%s%s", head, last));
         if (head.length() - line <= noteContent.getText().length()) {
@@ -578,24 +578,24 @@ public class EditTextActivity extends BaseBibleActivity {
      * Builds one table row of empty cells. Length 2 gives "|  |  |" followed by a newline.
      */
     private String initTableText(int length) {
-        String str = "|";
+        String row = "|";
         for (int i = 0; i < length; i++) {
-            str += "  |";
+            row += "  |";
         }
-        str += "\n";
-        return str;
+        row += "\n";
+        return row;
     }
 
     /**
      * Builds the header separator row. Length 2 gives "|-- |-- |" followed by a newline.
      */
     private String initTableLineText(int length) {
-        String str = "|";
+        String row = "|";
         for (int i = 0; i < length; i++) {
-            str += "-- |";
+            row += "-- |";
         }
-        str += "\n";
-        return str;
+        row += "\n";
+        return row;
     }
 
     /**
@@ -807,8 +807,7 @@ public class EditTextActivity extends BaseBibleActivity {
      */
     @Override
     public void onBackPressed() {
-        String str = noteContent.getText().toString();
-        dataM.putData("saveNote", str);
+        dataM.putData("saveNote", noteContent.getText().toString());
         setResult(RESULT_OK);
         super.onBackPressed();
     }
@@ -821,9 +820,9 @@ public class EditTextActivity extends BaseBibleActivity {
             PublicWebActivity.start(this, AppConstants.appBaseHost + "/biblehelp/markdown/" + LanguageUtil.getNowIso(PersonPre.getSystemLanguage().intValue()) + ".html", true, false);
         } else if (viewId == R.id.activity_back) {
             // Empty text leaves the result unset, so the caller receives no body from this exit.
-            String str = noteContent.getText().toString();
-            if (!TextUtils.isEmpty(str)) {
-                dataM.putData("saveNote", str);
+            String text = noteContent.getText().toString();
+            if (!TextUtils.isEmpty(text)) {
+                dataM.putData("saveNote", text);
                 setResult(RESULT_OK);
             }
             finish();
