@@ -2320,9 +2320,9 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
         Collections.sort(selectVerse);
         if (bibleMark.getText().toString().equals(getString(R.string.clear))) {
             List<String> ids = new ArrayList<>();
-            for (Integer int1 : selectVerse) {
-                ids.add(userId + "&" + getHighId(int1, getGoalDto(v).getChapterId(), getGoalDto(v).getBookId(), bibleId));
-                highLightDao.deleteHigh(userId + "&" + getHighId(int1, getGoalDto(v).getChapterId(), getGoalDto(v).getBookId(), bibleId));
+            for (Integer verseId : selectVerse) {
+                ids.add(userId + "&" + getHighId(verseId, getGoalDto(v).getChapterId(), getGoalDto(v).getBookId(), bibleId));
+                highLightDao.deleteHigh(userId + "&" + getHighId(verseId, getGoalDto(v).getChapterId(), getGoalDto(v).getBookId(), bibleId));
             }
             UserHttpHelper.getInstace(this).deleteFavor(PersonPre.getUserID(), PersonPre.getUserToken(), gson.toJson(ids), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
                 @Override
@@ -2347,9 +2347,9 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
             List<FavorDto> favorDtos = new ArrayList<>();
             long createTime = DateStampUtils.getUnixTimeByCalendar();
             String bibleName = bibleReadDao.getBibleName(bibleId);
-            for (Integer int1 : selectVerse) {
-                favorDtos.add(new FavorDto(userId + "&" + getHighId(int1, getGoalDto(v).getChapterId(), getGoalDto(v).getBookId(), bibleId), bibleId, bibleName, bookName, createTime));
-                LabelDto highEntity = new LabelDto(userId + "&" + getHighId(int1, getGoalDto(v).getChapterId(), getGoalDto(v).getBookId(), bibleId), bibleId, bibleName, getGoalDto(v).getBookId(), bookName, getGoalDto(v).getChapterId(), int1, System.currentTimeMillis(), PersonPre.getUserID());
+            for (Integer verseId : selectVerse) {
+                favorDtos.add(new FavorDto(userId + "&" + getHighId(verseId, getGoalDto(v).getChapterId(), getGoalDto(v).getBookId(), bibleId), bibleId, bibleName, bookName, createTime));
+                LabelDto highEntity = new LabelDto(userId + "&" + getHighId(verseId, getGoalDto(v).getChapterId(), getGoalDto(v).getBookId(), bibleId), bibleId, bibleName, getGoalDto(v).getBookId(), bookName, getGoalDto(v).getChapterId(), verseId, System.currentTimeMillis(), PersonPre.getUserID());
                 highLightDao.addHigh(highEntity);
             }
             UserHttpHelper.getInstace(this).addFavorMore(PersonPre.getUserID(), PersonPre.getUserToken(), gson.toJson(favorDtos), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
@@ -2402,7 +2402,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
             Collections.sort(selectVerse);
             String bookName = bibleReadDao.getBookName(bibleId, "" + getGoalDto(v).getBookId());
             List<LabelDto> labelDtos = new ArrayList<>();
-            for (Integer int1 : selectVerse) {
+            for (Integer verseId : selectVerse) {
                 LabelDto labelDto = new LabelDto();
                 // Labels get a generated id. It is seeded with the user id when logged in and with
                 // an empty string otherwise.
@@ -2416,7 +2416,7 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 labelDto.setBookId(getGoalDto(v).getBookId());
                 labelDto.setBookName(bookName);
                 labelDto.setChapterId(getGoalDto(v).getChapterId());
-                labelDto.setVerseId(int1);
+                labelDto.setVerseId(verseId);
                 labelDto.setCreateTime(System.currentTimeMillis());
                 labelDtos.add(labelDto);
                 highLightDao.addLabel(labelDto);
@@ -2446,12 +2446,12 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
                 // Logged-out highlights use ids without the user prefix and are kept only in the
                 // local database.
                 if (bibleMark.getText().toString().equals(getString(R.string.clear))) {
-                    for (Integer int1 : selectVerse) {
-                        highLightDao.deleteHigh(getHighId(int1, getGoalDto(v).getChapterId(), getGoalDto(v).getBookId(), bibleId));
+                    for (Integer verseId : selectVerse) {
+                        highLightDao.deleteHigh(getHighId(verseId, getGoalDto(v).getChapterId(), getGoalDto(v).getBookId(), bibleId));
                     }
                 } else {
-                    for (Integer int1 : selectVerse) {
-                        LabelDto highEntity = new LabelDto(getHighId(int1, getGoalDto(v).getChapterId(), getGoalDto(v).getBookId(), bibleId), bibleId, bibleSumDto.getBibleName(), getGoalDto(v).getBookId(), bookName, getGoalDto(v).getChapterId(), int1, System.currentTimeMillis(), "");
+                    for (Integer verseId : selectVerse) {
+                        LabelDto highEntity = new LabelDto(getHighId(verseId, getGoalDto(v).getChapterId(), getGoalDto(v).getBookId(), bibleId), bibleId, bibleSumDto.getBibleName(), getGoalDto(v).getBookId(), bookName, getGoalDto(v).getChapterId(), verseId, System.currentTimeMillis(), "");
                         highLightDao.addHigh(highEntity);
                         new FirebaseUtils(mContext).doLogEvent("event_verse_highlight");
                     }
