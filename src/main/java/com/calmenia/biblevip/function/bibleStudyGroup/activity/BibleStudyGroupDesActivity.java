@@ -528,8 +528,7 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
             switch (menuId) {
                 case 1:     //修改信息
                     BibleStudyGroupDesActivity.this.dataM.putData("dto", dto);
-                    Intent intent1 = new Intent(mContext, NewBibleStudyGroupActivity.class);
-                    startActivityForResult(intent1, 2036);
+                    startActivityForResult(new Intent(mContext, NewBibleStudyGroupActivity.class), 2036);
                     break;
                 case 2:     //成员管理
                     BibleStudyGroupDesActivity.this.dataM.putData("gid", gid);
@@ -891,8 +890,7 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
                             @Override
                             public void onClick(View v) {
                                 BibleStudyGroupDesActivity.this.dataM.putData("dto", dto);
-                                Intent intent1 = new Intent(mContext, NewBibleStudyGroupActivity.class);
-                                startActivityForResult(intent1, 2036);
+                                startActivityForResult(new Intent(mContext, NewBibleStudyGroupActivity.class), 2036);
                             }
                         });
                     }
@@ -1131,8 +1129,7 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
             @Override
             public void onClick(View v) {
                 BibleStudyGroupDesActivity.this.dataM.putData("dto", dto);
-                Intent intent1 = new Intent(mContext, BibleStudyGroupAnnouncementActivity.class);
-                startActivityForResult(intent1, 2036);
+                startActivityForResult(new Intent(mContext, BibleStudyGroupAnnouncementActivity.class), 2036);
             }
         });
         recycler_ranks = head.findViewById(R.id.recycler_ranks);
@@ -1180,8 +1177,7 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
             @Override
             public void onClick(View v) {
                 BibleStudyGroupDesActivity.this.dataM.putData("gid", gid);
-                Intent intent1 = new Intent(mContext, NewBibleStudyThemeActivity.class);
-                startActivityForResult(intent1, 2034);
+                startActivityForResult(new Intent(mContext, NewBibleStudyThemeActivity.class), 2034);
             }
         });
 
@@ -1363,8 +1359,7 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
         dataM.putData("flag", "1");
         dataM.putData("gid", gid);
         dataM.putData("tid", dto.getTid());
-        Intent intent1 = new Intent(mContext, BibleStudyGroupTodayActivity.class);
-        startActivityForResult(intent1, 2040);
+        startActivityForResult(new Intent(mContext, BibleStudyGroupTodayActivity.class), 2040);
     }
 
     /**
@@ -1585,8 +1580,7 @@ public class BibleStudyGroupDesActivity extends BaseBibleActivity implements Des
                     dataM.putData("gid", gid);
                     dataM.putData("tid", topiDto.getTid());
                     dataM.putData("topicDay", topiDto.getTopicDay());
-                    Intent intent1 = new Intent(mContext, BibleStudyGroupTodayActivity.class);
-                    startActivityForResult(intent1, 2040);
+                    startActivityForResult(new Intent(mContext, BibleStudyGroupTodayActivity.class), 2040);
                 }
             });
         }
