@@ -159,11 +159,11 @@ public class BibleStudyGroupTeamMemberFragment extends BaseFragment implements S
         // load the next page once scrolled to the bottom
         scroll_view.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(NestedScrollView nestedScrollView, int i, int i1, int i2, int i3) {
-                // i1 is the new scrollY; the child's height minus the viewport height is the
-                // greatest possible scroll, so equality means the bottom was reached. Example:
-                // content 2400 px tall in a 1600 px view fires at scrollY 800.
-                if (i1 == (nestedScrollView.getChildAt(0).getMeasuredHeight() - nestedScrollView.getMeasuredHeight())) {
+            public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                // The child's height minus the viewport height is the greatest possible scroll,
+                // so equality means the bottom was reached. Example: content 2400 px tall in a
+                // 1600 px view fires at scrollY 800.
+                if (scrollY == (nestedScrollView.getChildAt(0).getMeasuredHeight() - nestedScrollView.getMeasuredHeight())) {
                     getMembers();
                 }
             }
