@@ -309,7 +309,7 @@ public class FunctionFragment extends BaseFragment {
             scroll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                    int headerHeight = (int) (view_title.getMeasuredHeight() / 2);
+                    int headerHeight = view_title.getMeasuredHeight() / 2;
 
                     Logger.d("test", "t:" + scrollY);
                     Logger.d("test", "headView_height:" + headerHeight);
@@ -412,7 +412,7 @@ public class FunctionFragment extends BaseFragment {
                     }
                     ideaAvatarAdapter.setSelectPosition(selsectPosition);
                 } else {
-                    CarouselItemsDto dto = (CarouselItemsDto) ideaAvatarAdapter.getLastItem();
+                    CarouselItemsDto dto = ideaAvatarAdapter.getLastItem();
                     ideaAvatarAdapter.reChangeIdea(ideaAvatarAdapter.getItemCount() - 1, dto);
                     int selectPositon = ideaAvatarAdapter.getSelectPosition();
                     if (selectPositon == list.size() - 1) {

@@ -20,7 +20,6 @@ import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.base.BaseListAdapter;
 import com.calmenia.biblevip.utils.JudgeUtils;
 import com.calmenia.biblevip.utils.PersonPre;
-import com.calmenia.httplib.dto.RecommendDto;
 import com.calmenia.httplib.dto.RecommendListDto;
 import com.calmenia.httplib.intf.OnTribleItemClickListener;
 import com.calmenia.httplib.intf.OnViewClickListener;
@@ -50,7 +49,7 @@ public class ApplicationCollectAdapter extends BaseListAdapter<RecommendListDto>
         }
         // The group title is taken from the first item's group name, so each group's item list
         // must be non-empty and hold RecommendDto objects.
-        holder.sortName.setText(((RecommendDto) mDataList.get(position).getItem().get(0)).getGname());
+        holder.sortName.setText(mDataList.get(position).getItem().get(0).getGname());
         // The dark flag is read on every bind, unlike in the nested grid adapter which reads it
         // once when built.
         holder.sortName.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));

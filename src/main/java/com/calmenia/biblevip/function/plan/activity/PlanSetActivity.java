@@ -377,7 +377,7 @@ public class PlanSetActivity extends BaseBibleActivity {
             holder.word_no_data.setTextColor(ContextCompat.getColor(mContext ,PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
             // Text is empty when the day has no list or every item has a start book of 0; in that
             // case the no-data view is shown instead.
-            String word = getSetInWordDto((List<PlanAddDto>) mDataList.get(position).getDtoList());
+            String word = getSetInWordDto(mDataList.get(position).getDtoList());
             if (TextUtils.isEmpty(word)) {
                 holder.word_no_data.setVisibility(View.VISIBLE);
                 holder.wordSetIn.setVisibility(View.GONE);

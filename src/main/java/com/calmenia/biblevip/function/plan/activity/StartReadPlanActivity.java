@@ -3231,8 +3231,8 @@ public class StartReadPlanActivity extends BaseBibleActivity {
             TextView contrast_text = helper.getTextView(R.id.contrast_text);
             LinearLayout all_back = (LinearLayout) helper.getView(R.id.all_back);
             FrameLayout bottom_show = (FrameLayout) helper.getView(R.id.bottom_show);
-            TextView note_num = (TextView) helper.getTextView(R.id.note_num);
-            TextView idea_num = (TextView) helper.getTextView(R.id.idea_num);
+            TextView note_num = helper.getTextView(R.id.note_num);
+            TextView idea_num = helper.getTextView(R.id.idea_num);
             LinearLayout cardDraw = helper.getView(R.id.card_draw);
             helper.getImageView(R.id.card_tick);
             helper.getTextView(R.id.draw_card);

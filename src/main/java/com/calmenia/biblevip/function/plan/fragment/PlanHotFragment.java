@@ -24,7 +24,6 @@ import com.calmenia.biblevip.function.plan.adapter.PlanSquareAdapter;
 import com.calmenia.biblevip.utils.LanguageUtil;
 import com.calmenia.biblevip.utils.PersonPre;
 import com.calmenia.httplib.base.BaseHttpCallBack;
-import com.calmenia.httplib.dto.PlanSquareDto;
 import com.calmenia.httplib.resp.PlanSquareResponse;
 import com.calmenia.httplib.utils.UserHttpHelper;
 
@@ -92,7 +91,7 @@ public class PlanHotFragment extends BaseFragment {
             public void onItemClick(View view, int position) {
                 // The listener's position is looked up directly in planSquareAdapter to read the
                 // plan id and getuCount for the started activity.
-                OtherPlanActivity.start(getContext(), ((PlanSquareDto) planSquareAdapter.getItemData(position)).getPlanid(), ((PlanSquareDto) planSquareAdapter.getItemData(position)).getuCount());
+                OtherPlanActivity.start(getContext(), planSquareAdapter.getItemData(position).getPlanid(), planSquareAdapter.getItemData(position).getuCount());
             }
         });
         // Triggers the refresh path, which performs the first load.
