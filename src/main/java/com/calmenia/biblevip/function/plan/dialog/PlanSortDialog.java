@@ -73,15 +73,15 @@ public class PlanSortDialog extends Dialog {
                     return;
                 }
                 // Both branches put the smaller value first. For example, start "10" and end "3"
-                // give screenPlan(key, 3, 10); start "5" with an empty end gives i1=5, i2=-1,
+                // give screenPlan(key, 3, 10); start "5" with an empty end gives start=5, end=-1,
                 // which stays (key, 5, -1), a lower bound only.
-                int i1 = TextUtils.isEmpty(searchStart.getText()) ? -1 : Integer.parseInt(searchStart.getText().toString());
-                int i2 = TextUtils.isEmpty(searchEnd.getText()) ? -1 : Integer.parseInt(searchEnd.getText().toString());
-                if (i2 != -1 && i2 < i1) {
+                int start = TextUtils.isEmpty(searchStart.getText()) ? -1 : Integer.parseInt(searchStart.getText().toString());
+                int end = TextUtils.isEmpty(searchEnd.getText()) ? -1 : Integer.parseInt(searchEnd.getText().toString());
+                if (end != -1 && end < start) {
                     // 交换值
-                    clickListener.screenPlan(searchInput.getText().toString(), i2, i1);
+                    clickListener.screenPlan(searchInput.getText().toString(), end, start);
                 } else {
-                    clickListener.screenPlan(searchInput.getText().toString(), i1, i2);
+                    clickListener.screenPlan(searchInput.getText().toString(), start, end);
                 }
                 dismiss();
             }
@@ -100,13 +100,13 @@ public class PlanSortDialog extends Dialog {
                     if (TextUtils.isEmpty(searchInput.getText())){
                         return false;
                     }
-                    int i1 = TextUtils.isEmpty(searchStart.getText()) ? -1 : Integer.parseInt(searchStart.getText().toString());
-                    int i2 = TextUtils.isEmpty(searchEnd.getText()) ? -1 : Integer.parseInt(searchEnd.getText().toString());
-                    if (i2 != -1 && i2 < i1) {
+                    int start = TextUtils.isEmpty(searchStart.getText()) ? -1 : Integer.parseInt(searchStart.getText().toString());
+                    int end = TextUtils.isEmpty(searchEnd.getText()) ? -1 : Integer.parseInt(searchEnd.getText().toString());
+                    if (end != -1 && end < start) {
                         // 交换值
-                        clickListener.screenPlan(searchInput.getText().toString(), i2, i1);
+                        clickListener.screenPlan(searchInput.getText().toString(), end, start);
                     } else {
-                        clickListener.screenPlan(searchInput.getText().toString(), i1, i2);
+                        clickListener.screenPlan(searchInput.getText().toString(), start, end);
                     }
                     dismiss();
                 }
