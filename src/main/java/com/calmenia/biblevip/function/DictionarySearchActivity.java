@@ -399,8 +399,7 @@ public class DictionarySearchActivity extends BaseBibleActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolderS(ViewGroup parent, int viewType) {
             View v = inflater.inflate(R.layout.item_dictionary_search, parent, false);
-            ViewHolder holder = new ViewHolder(v);
-            return holder;
+            return new ViewHolder(v);
         }
 
         @Override

@@ -49,8 +49,7 @@ public class HistoryWordAdapter extends BaseAdapter<DailyVerseDto> {
 
         // attachToRoot is false because RecyclerView attaches the row itself.
         View v = inflater.inflate(R.layout.item_history_word_list, parent, false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
 

@@ -592,8 +592,7 @@ public class OriginalActivity extends BaseBibleActivity {
             fis.close();
             String res = new String(buffer, "UTF-8");
 
-            CatalogDto catalogDto = gson.fromJson(res, CatalogDto.class);
-            return catalogDto;
+            return gson.fromJson(res, CatalogDto.class);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
