@@ -769,35 +769,35 @@ public class CommonChoiceActivity extends BaseBibleActivity {
                         bibleGetContentDto.setC(cid);
                         //将vid拼接成文字，连续的用-连接，断开的用,分隔
                         String vidBack = "";
-                        int x = 0;//普通追加
-                        int y = 1;//连续区间追加中
-                        int z = 2;//最后一个
+                        int appendOne = 0;//普通追加
+                        int inRun = 1;//连续区间追加中
+                        int lastId = 2;//最后一个
                         // Sorted ids are joined so that runs become "a-b" and gaps become ",".
-                        // State x appends an id and either opens a run or adds a comma; y skips
-                        // ids inside a run until it ends; z, the last index, appends the final id.
+                        // State appendOne appends an id and either opens a run or adds a comma; inRun skips
+                        // ids inside a run until it ends; lastId, the last index, appends the final id.
                         // Example [3,4,5,8]: "3-", then 4 skipped, "3-5,", then "3-5,8". A single
                         // id [7] gives "7".
-                        int c = x;
+                        int state = appendOne;
                         Collections.sort(vids);
                         for (int i = 0; i < vids.size(); i++) {
                             if (i == vids.size() - 1) {
-                                c = z;
+                                state = lastId;
                             }
-                            if (c == x) {
+                            if (state == appendOne) {
                                 if (vids.get(i + 1) == vids.get(i) + 1) {
                                     vidBack = vidBack + Integer.toString(vids.get(i));
                                     vidBack = vidBack + "-";
                                     //进入连续区间
-                                    c = y;
+                                    state = inRun;
                                 } else {
                                     vidBack = vidBack + Integer.toString(vids.get(i));
                                     vidBack = vidBack + ",";
                                 }
-                            } else if (c == y) {
+                            } else if (state == inRun) {
                                 if (vids.get(i + 1) != vids.get(i) + 1) {
                                     vidBack = vidBack + Integer.toString(vids.get(i));
                                     vidBack = vidBack + ",";
-                                    c = x;
+                                    state = appendOne;
                                 }
                             } else {
 
