@@ -1060,17 +1060,17 @@ public class NewPlanActivity extends BaseBibleActivity {
      */
     private List<Integer> getEveryDayNum(int size, int num) {
         List<Integer> result = new ArrayList<>();
-        int i = size / num;
+        int fullDays = size / num;
         int ex = size % num;
         if (ex == 0) {
-            for (int i1 = 0; i1 < i; i1++) {
+            for (int day = 0; day < fullDays; day++) {
                 result.add(num);
             }
         } else {
-            for (int i1 = 0; i1 < i; i1++) {
+            for (int day = 0; day < fullDays; day++) {
                 result.add(num);
             }
-            result.add(size - i * num);
+            result.add(size - fullDays * num);
         }
         return result;
     }
