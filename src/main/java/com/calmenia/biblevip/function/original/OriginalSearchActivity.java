@@ -638,15 +638,15 @@ public class OriginalSearchActivity extends BaseBibleActivity {
         try {
             // The path is built from the download folder and the current reading original, used
             // both as the folder name and as the file-name prefix before "_Bible_Indexes.json".
-            File xmlFile = new File(DownloadUtils.downOriginal + "/" + PersonPre.getReadingOriginal() + "/" +PersonPre.getReadingOriginal() + "_Bible_Indexes.json");
+            File file = new File(DownloadUtils.downOriginal + "/" + PersonPre.getReadingOriginal() + "/" +PersonPre.getReadingOriginal() + "_Bible_Indexes.json");
             // The buffer is sized from the file length and filled by one read call; any exception,
             // such as a missing file, is only logged, and originalSim stays null.
-            byte[] buffer = new byte[(int) xmlFile.length()];
-            FileInputStream fis = new FileInputStream(xmlFile);
+            byte[] buffer = new byte[(int) file.length()];
+            FileInputStream fis = new FileInputStream(file);
             fis.read(buffer);
             fis.close();
-            String i =  new String(buffer,"UTF-8");
-            originalSim = gson.fromJson(i, type);
+            String res =  new String(buffer,"UTF-8");
+            originalSim = gson.fromJson(res, type);
         }catch (Exception e){
             e.printStackTrace();
         }
