@@ -72,7 +72,6 @@ import com.zhy.changeskin.SkinManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -399,11 +398,6 @@ public class MyPlanUpActivity extends BaseBibleActivity {
                 MyPlanBodyDto todayPlan = myPlanDto.getBody().get(position - 1);
                 String todayItems = gson.toJson(todayPlan.getItems());
                 DayDto dayDto = myPlanDto.getRecords().get("d" + position);
-                long l = System.currentTimeMillis();
-                Date d1 = new Date();
-                d1.setTime(myPlanDto.getStartTime());
-                Date d2 = new Date();
-                d2.setTime(l);
                 boolean isLost = false;
                 boolean complete = false;
                 // The flags passed on depend on the tapped day. With todayDay 5: day 7 gives lost
