@@ -205,7 +205,6 @@ public class BibleVideoActivity extends BaseBibleActivity {
                 choosedPosition = bibleVideoAdapter.getValue(position).getBookId();
                 playedName.setText(videoData.get(position).getBookName());
                 playedTime.setText(videoData.get(position).getLen());
-                boolean isDownload = new File(DownloadUtils.videoSave + "/" + choosedPosition + ".mp4").exists();
             }
         });
         initSharePop();

@@ -740,7 +740,6 @@ public class MyPlanUpActivity extends BaseBibleActivity {
      */
     private void initTodayPlan() {
         if (todayDay > 0) {
-            Calendar calendar1 = Calendar.getInstance();
             if (myPlanDto.getBody().isEmpty())
                 return;
             if (myPlanDto.getRecords().containsKey("d" + todayDay)) {

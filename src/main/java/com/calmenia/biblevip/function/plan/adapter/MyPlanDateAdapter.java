@@ -46,8 +46,6 @@ public class MyPlanDateAdapter extends BaseListAdapter<MyPlanDateDto> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        MyPlanDateDto bean = mDataList.get(position);
-
         // Only the day-of-month number is written, for example 7 for the seventh, converted to
         // text so setText treats it as a string and not a resource id.
         viewHolder.dateText.setText(String.valueOf(mDataList.get(position).getDate()));
