@@ -226,7 +226,7 @@ public class FunctionFragment extends BaseFragment {
                         recommendDto1.setId(recommendDto.getId());
                         recommendDto1.setName(recommendDto.getName());
                         recommendDto1.setType(recommendDto.getType());
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             FunctionLowWebActivity.start(getContext(), recommendDto1);
                         } else {
                             if (ZBCache.getRecommendDto() == null) {
