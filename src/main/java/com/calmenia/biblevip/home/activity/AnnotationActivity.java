@@ -1037,7 +1037,7 @@ public class AnnotationActivity extends BaseBibleActivity {
                 }
                 // Tapping a source selects it, rechecks the update banner, saves it as the read id
                 // and moves the lower pager to the same index.
-                selectId = (String) annotationBookAdapter.getItem(position);
+                selectId = annotationBookAdapter.getItem(position);
                 upNewBible();
                 PersonPre.saveAnntaationReadId(selectId);
                 annotationContentPager.setCurrentItem(position);

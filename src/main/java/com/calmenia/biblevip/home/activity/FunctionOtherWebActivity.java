@@ -238,7 +238,7 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("bible://v2/openBible")) {//打开圣经大全，打开多种书籍
                     Map<String, String> params = UrlParse.getUrlParams(url);
-                    String bsString = (String) params.get("bs");
+                    String bsString = params.get("bs");
                     List<WebJsonEntity> versesList = Tools.getJson2ArrayList(bsString, new TypeToken<List<WebJsonEntity>>() {
                     }.getType());
                     if (versesList != null && !versesList.isEmpty()) {
@@ -248,11 +248,11 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
                 } else if (url.contains("bible://openBible")) {//打开圣经版本
                     final Map<String, String> map = UrlParse.getUrlParams(url);
                     copyBibleId = PersonPre.getReadingBibleId();
-                    if (map.containsKey("t") && bibleReadDao.initDbNo((String) map.get("t"))) {
-                        copyBibleId = (String) map.get("t");
+                    if (map.containsKey("t") && bibleReadDao.initDbNo(map.get("t"))) {
+                        copyBibleId = map.get("t");
                     }
                     if (map.containsKey("b") && map.containsKey("c")) {
-                        List<VersesDto> verseList = initVerse(copyBibleId, (String) map.get("b"), (String) map.get("c"), (String) map.get("v"));
+                        List<VersesDto> verseList = initVerse(copyBibleId, map.get("b"), map.get("c"), map.get("v"));
                         if (verseList.isEmpty()) {
                             return true;
                         }
@@ -260,7 +260,7 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
                             @Override
                             public void onShowAll() {
                                 //显示更多
-                                BibleAllActivity.start(mContext, (String) map.get("b"), (String) map.get("c"));
+                                BibleAllActivity.start(mContext, map.get("b"), map.get("c"));
                             }
 
                             @Override
@@ -269,7 +269,7 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
                                 List<String> tags = new ArrayList<>();
                                 List<Integer> verseNos = new ArrayList<>();
                                 for (VersesDto verse : verses) {
-                                    tags.add("'verse_" + (String) map.get("b") + "_" + (String) map.get("c") + "_" + verse.getId() + "'");
+                                    tags.add("'verse_" + map.get("b") + "_" + map.get("c") + "_" + verse.getId() + "'");
                                     verseNos.add(verse.getId());
                                 }
                                 List verseList = bibleReadDao.getAllData(copyBibleId, tags);
@@ -287,13 +287,13 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
                         });
                         String title = "";
                         if (map.containsKey("v")) {
-                            title = String.format("%s %s:%s", bibleReadDao.getBookName(copyBibleId, (String) map.get("b")), map.get("c"), map.get("v"));
+                            title = String.format("%s %s:%s", bibleReadDao.getBookName(copyBibleId, map.get("b")), map.get("c"), map.get("v"));
                         } else {
-                            title = String.format("%s %s", bibleReadDao.getBookName(copyBibleId, (String) map.get("b")), map.get("c"));
+                            title = String.format("%s %s", bibleReadDao.getBookName(copyBibleId, map.get("b")), map.get("c"));
                         }
 
 
-                        bible.setV1Data(title, initVerse(copyBibleId, (String) map.get("b"), (String) map.get("c"), (String) map.get("v")));
+                        bible.setV1Data(title, initVerse(copyBibleId, map.get("b"), map.get("c"), map.get("v")));
 
                         bible.show();
                     }

@@ -235,7 +235,7 @@ public class GalleryActivity extends BaseBibleActivity {
                     // A tag whose iso map holds the current language code gives one entry, with
                     // its id, its sorts value and its name in that language.
                     if (itemDto.getIso().keySet().contains(nowLanuge)) {
-                        chooseDtos.add(new GalleryChooseDto(itemDto.getId(), itemDto.getSorts(), (String) itemDto.getIso().get(nowLanuge)));
+                        chooseDtos.add(new GalleryChooseDto(itemDto.getId(), itemDto.getSorts(), itemDto.getIso().get(nowLanuge)));
                     }
                 }
                 // The "CN" fallback is used only when no tag at all has a name in the current
@@ -246,7 +246,7 @@ public class GalleryActivity extends BaseBibleActivity {
                             continue;
                         }
                         if (itemDto.getIso().keySet().contains("CN")) {
-                            chooseDtos.add(new GalleryChooseDto(itemDto.getId(), itemDto.getSorts(), (String) itemDto.getIso().get("CN")));
+                            chooseDtos.add(new GalleryChooseDto(itemDto.getId(), itemDto.getSorts(), itemDto.getIso().get("CN")));
                         }
                     }
                 }
@@ -289,7 +289,7 @@ public class GalleryActivity extends BaseBibleActivity {
                                 continue;
                             }
                             if (itemDto.getIso().keySet().contains(nowLanuge)) {
-                                chooseDtos.add(new GalleryChooseDto(itemDto.getId(), itemDto.getSorts(), (String) itemDto.getIso().get(nowLanuge)));
+                                chooseDtos.add(new GalleryChooseDto(itemDto.getId(), itemDto.getSorts(), itemDto.getIso().get(nowLanuge)));
                             }
                         }
                         if (chooseDtos.isEmpty()) {
@@ -298,7 +298,7 @@ public class GalleryActivity extends BaseBibleActivity {
                                     continue;
                                 }
                                 if (itemDto.getIso().keySet().contains("CN")) {
-                                    chooseDtos.add(new GalleryChooseDto(itemDto.getId(), itemDto.getSorts(), (String) itemDto.getIso().get("CN")));
+                                    chooseDtos.add(new GalleryChooseDto(itemDto.getId(), itemDto.getSorts(), itemDto.getIso().get("CN")));
                                 }
                             }
                         }

@@ -974,7 +974,7 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
             ViewGroup.LayoutParams mLayoutParams = mSuperPlayerView.getLayoutParams();
             if (mLayoutParams != null) {
                 int tempHeight = Math.min(mScreenWidth, mScreenHeight);
-                mLayoutParams.height = (int) (tempHeight * 9 / 16);
+                mLayoutParams.height = tempHeight * 9 / 16;
                 mLayoutParams.width = Math.min(mScreenWidth, mScreenHeight);
                 mSuperPlayerView.setLayoutParams(mLayoutParams);
             }

@@ -100,7 +100,7 @@ public class SearchBookChooseActivity extends BaseBibleActivity {
                 Intent intent = new Intent();
                 // The extra carries the tapped row's label text. Row 0 never calls setResult, so
                 // the caller sees the default cancelled result for it.
-                intent.putExtra("BIBLE_VIPSEARCH_BOOK", (String) transAdapter.getValue(position));
+                intent.putExtra("BIBLE_VIPSEARCH_BOOK", transAdapter.getValue(position));
                 //原文
                 if (position == 1) {
                     setResult(Activity.RESULT_OK, intent);

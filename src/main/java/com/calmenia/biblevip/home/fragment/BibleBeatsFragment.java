@@ -105,7 +105,7 @@ public class BibleBeatsFragment extends BaseFragment {
             public void onLinkTextClick(int position, String text) {
                 // The adapter item is cast to BeatsListDto and passed, with the clicked text, to
                 // the activity's clickToShow.
-                activity.clickToShow((BeatsListDto) bibleBeatsAdapter.getValue(position),text);
+                activity.clickToShow(bibleBeatsAdapter.getValue(position),text);
             }
         });
         beatsList.setAdapter(bibleBeatsAdapter);

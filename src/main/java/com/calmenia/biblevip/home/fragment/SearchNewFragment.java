@@ -13,7 +13,6 @@ import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.base.BaseFragment;
 import com.calmenia.biblevip.home.activity.SearchCatalogActivity;
 import com.calmenia.biblevip.home.adapter.SearchCatalogAdapter;
-import com.calmenia.httplib.dto.bible.BookDto;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -39,7 +38,7 @@ public class SearchNewFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The grid position maps directly to the adapter item, whose BookDto id is what
                 // the activity records.
-                activity.addSelect(((BookDto) searchCatalogAdapter.getValue(position)).getId());
+                activity.addSelect(searchCatalogAdapter.getValue(position).getId());
                 searchCatalogAdapter.notifyDataSetChanged();
             }
         });
