@@ -159,15 +159,13 @@ public class PageSBTextTools {
     private int getLayoutStartSizeText(SpannableStringBuilder stringBuilder, int lineStart) {
         StaticLayout layout = new StaticLayout(stringBuilder.toString(), textPaint, windowWidth - lrSpace - DensityUtil.dip2px(textSize), Layout.Alignment.ALIGN_NORMAL,
                 1f, DensityUtil.dip2px(PersonPre.getLineSpaceSave()), true);
-        int start = layout.getLineStart(lineStart);
-        return start;
+        return layout.getLineStart(lineStart);
     }
 
     private int getLayoutStartSizeSG(SpannableStringBuilder stringBuilder, int lineStart) {
         StaticLayout layout = new StaticLayout(stringBuilder.toString(), textPaint, windowWidth - lrSpace - DensityUtil.dip2px(textSize), Layout.Alignment.ALIGN_NORMAL,
                 1f, DensityUtil.dip2px(PersonPre.getLineSpaceSave()), true);
-        int start = layout.getLineStart(lineStart);
-        return start;
+        return layout.getLineStart(lineStart);
     }
 
     /**
@@ -177,8 +175,7 @@ public class PageSBTextTools {
     private int getLayoutStartSizeSG2(SpannableStringBuilder stringBuilder, int lineStart) {
         StaticLayout layout = new StaticLayout(stringBuilder.toString(), textPaint, windowWidth - lrSpace - DensityUtil.dip2px(textSize) - DensityUtil.dip2px(textSize), Layout.Alignment.ALIGN_NORMAL,
                 1f, DensityUtil.dip2px(PersonPre.getLineSpaceSave()), true);
-        int start = layout.getLineStart(lineStart);
-        return start;
+        return layout.getLineStart(lineStart);
     }
 
 
@@ -196,8 +193,7 @@ public class PageSBTextTools {
     private int getLayoutStartSizeLB(SpannableStringBuilder stringBuilder, int lineStart) {
         StaticLayout layout = new StaticLayout(stringBuilder.toString(), textPaint, windowWidth - lrSpace - DensityUtil.dip2px(textSize), Layout.Alignment.ALIGN_NORMAL,
                 1f, DensityUtil.dip2px(PersonPre.getLineSpaceSave()), true);
-        int start = layout.getLineStart(lineStart);
-        return start;
+        return layout.getLineStart(lineStart);
     }
 
 
