@@ -1101,10 +1101,10 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
         if (Tools.isButtonDubleClick500()) {
             return;
         }
-        int i1 = view.getId();
-        if (i1 == R.id.search_type) {
+        int id = view.getId();
+        if (id == R.id.search_type) {
             SearchEngineActivity.start(this);
-        } else if (i1 == R.id.read_more_data) {
+        } else if (id == R.id.read_more_data) {
             // With an empty chapter list there is no current page to read, so indexing the list is
             // skipped.
             if (chapterArrays.isEmpty()) {
@@ -1117,21 +1117,21 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
             // server and updates the label when the response arrives.
             getIdeaNum(versesDto.getBid(), versesDto.getCid());
             popupWindows.showAtLocation(view, Gravity.BOTTOM, 0, 0);
-        } else if (i1 == R.id.search_view_show) {
+        } else if (id == R.id.search_view_show) {
 
-        } else if (i1 == R.id.quit_read_mode) {
+        } else if (id == R.id.quit_read_mode) {
             finish();
-        } else if (i1 == R.id.read_last_record) {
+        } else if (id == R.id.read_last_record) {
             // The last-exit record has the form "bibleId%position". The position after "%" is
             // turned back into a book and chapter, and the pager jumps to the matching page.
             VersesDto lastDto = bibleReadDao.getPositionData(PersonPre.getReadingBibleId(), Integer.parseInt(PersonPre.getLastReadModeRecord().split("%")[1]));
             scrollPagerBookChapter(lastDto.getBid(), lastDto.getCid());
             readLastRecord.setVisibility(View.GONE);
-        } else if (i1 == R.id.page_chapter) {
+        } else if (id == R.id.page_chapter) {
             HomeCatalogClassicActivity.start(this, PersonPre.getReadingBibleId(), false, 3);
             FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
             firebaseUtils.doLogEvent("page_home_readmode_catalog");
-        } else if (i1 == R.id.reading_pic) {
+        } else if (id == R.id.reading_pic) {
             if (chapterArrays.isEmpty()) {
                 return;
             }
@@ -1176,7 +1176,7 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
                     videoContainer.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (i1 == R.id.video_container) {
+        } else if (id == R.id.video_container) {
             // Tapping outside the player asks for confirmation before the container is hidden and
             // the player reset.
             DialogHelper.showEasyDialog(this, this.getString(R.string.are_you_sure_quit_video), new DialogInterface.OnClickListener() {
@@ -1187,7 +1187,7 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
                     introVideo.resetPlayer();
                 }
             });
-        } else if (i1 == R.id.search_bai) {
+        } else if (id == R.id.search_bai) {
             // Only the selected range of the search text is sent to the configured search engine.
             // With no selection, the user is asked to long-press first.
             if (searchText.hasSelection()) {
@@ -1196,7 +1196,7 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
             } else {
                 this.showTipsText(getString(R.string.please_long_press_first));
             }
-        } else if (i1 == R.id.search_dictionary) {
+        } else if (id == R.id.search_dictionary) {
             if (searchText.hasSelection()) {
                 try {
                     // A non-empty short name for the chosen dictionary means a dictionary is set
@@ -1216,7 +1216,7 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
             } else {
                 this.showTipsText(getString(R.string.please_long_press_first));
             }
-        } else if (i1 == R.id.close_pop) {
+        } else if (id == R.id.close_pop) {
             searchViewShow.setVisibility(View.GONE);
         }
     }
