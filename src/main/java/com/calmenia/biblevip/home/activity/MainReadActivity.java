@@ -2488,36 +2488,36 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
         if (verseList.size() > 1) {
             // Collapse consecutive verses into ranges, e.g. "1-3,5"
             List<String> keyList = new ArrayList<>();
-            // temp is the start of the open run and temp1 its last verse; temp == 0 means no run
-            // is open yet, so verse numbers are expected to be positive and ascending.
-            int temp = 0;
-            int temp1 = 0;
+            // runStart is the start of the open run and runEnd its last verse; runStart == 0
+            // means no run is open yet, so verse numbers are expected to be positive and ascending.
+            int runStart = 0;
+            int runEnd = 0;
             for (int i = 0; i < verseList.size(); i++) {
-                if (temp == 0) {
-                    temp = verseList.get(i);
-                    temp1 = verseList.get(i);
+                if (runStart == 0) {
+                    runStart = verseList.get(i);
+                    runEnd = verseList.get(i);
                 } else {
-                    // Trace for [1,2,3,5]: 2 and 3 extend the run to temp1 = 3, then 5 - 3 = 2
+                    // Trace for [1,2,3,5]: 2 and 3 extend the run to runEnd = 3, then 5 - 3 = 2
                     // closes it as "1-3" and starts a new run at 5.
-                    if (verseList.get(i) - temp1 > 1) {
-                        if (temp1 <= temp) {
-                            keyList.add(String.valueOf(temp));
+                    if (verseList.get(i) - runEnd > 1) {
+                        if (runEnd <= runStart) {
+                            keyList.add(String.valueOf(runStart));
                         } else
-                            keyList.add(temp + "-" + temp1);
-                        temp = verseList.get(i);
-                        temp1 = verseList.get(i);
+                            keyList.add(runStart + "-" + runEnd);
+                        runStart = verseList.get(i);
+                        runEnd = verseList.get(i);
                     } else {
-                        temp1 = verseList.get(i);
+                        runEnd = verseList.get(i);
                     }
                 }
             }
             // Flushes the run still open after the loop; in the trace above this adds the lone
             // "5".
-            if (temp > 0) {
-                if (temp1 <= temp) {
-                    keyList.add(String.valueOf(temp));
+            if (runStart > 0) {
+                if (runEnd <= runStart) {
+                    keyList.add(String.valueOf(runStart));
                 } else
-                    keyList.add(temp + "-" + temp1);
+                    keyList.add(runStart + "-" + runEnd);
             }
             // Joins the ranges with commas, so no separator comes before the first entry.
             recordKey = "";
@@ -2905,16 +2905,16 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 if (VoiceRecordDao.getInstance(this).hasTidRecord(readingBibleId) == null) {
                     List<VoiceListItemDto> languageList = new ArrayList<>();
 
-                    String s1 = PersonPre.getReadingBibleId();
+                    String voiceTid = PersonPre.getReadingBibleId();
                     // Maps this reading id to "bible_cuv_simple" before filtering, so readers of
                     // "bible_cuvs_simple" are offered the entries whose tid is "bible_cuv_simple".
-                    if ("bible_cuvs_simple".equals(s1)) {
-                        s1 = "bible_cuv_simple";
+                    if ("bible_cuvs_simple".equals(voiceTid)) {
+                        voiceTid = "bible_cuv_simple";
                     }
                     int bid = positionData.getBid();
                     int cid = positionData.getCid();
                     for (String key : dataMap.keySet()) {
-                        if (dataMap.get(key).getTid().equals(s1)) {
+                        if (dataMap.get(key).getTid().equals(voiceTid)) {
                             languageList.add(dataMap.get(key));
                         }
                     }
@@ -3127,27 +3127,27 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 if (mainReadAdapter.getVerseChoose().isEmpty()) {
                     return;
                 }
-                String s2 = bibleReadDao.getBookName(PersonPre.getReadingBibleId(),
+                String header = bibleReadDao.getBookName(PersonPre.getReadingBibleId(),
                         String.valueOf(mainReadAdapter.getChooseBook())) + " ";
-                String s3 = "";
+                String verseTexts = "";
                 // Chapter 0 is shown with the "introduce" string instead of a number. The header
                 // reads "<book> <chapter>:<v1>,<v2>…", for example "Book 3:2,5" for verses 2 and 5
                 // of chapter 3.
-                s2 = s2 + (mainReadAdapter.getChooseChapter() == 0 ?
+                header = header + (mainReadAdapter.getChooseChapter() == 0 ?
                         getString(R.string.introduce) : String.valueOf(mainReadAdapter.getChooseChapter())) + ":";
                 // Builds the header's comma-separated verse list and the newline-separated verse
                 // texts in one pass, adding separators only from the second verse on.
                 for (int i = 0; i < mainReadAdapter.getChooseVerse().size(); i++) {
                     if (i > 0) {
-                        s2 += ",";
-                        s3 += "\n";
+                        header += ",";
+                        verseTexts += "\n";
                     }
-                    s2 += String.valueOf(mainReadAdapter.getChooseVerse().get(i));
-                    s3 += bibleReadDao.getVerseContent(PersonPre.getReadingBibleId(), "verse_" + mainReadAdapter.getChooseBook() + "_" + mainReadAdapter.getChooseChapter() + "_" + String.valueOf(mainReadAdapter.getChooseVerse().get(i)));
+                    header += String.valueOf(mainReadAdapter.getChooseVerse().get(i));
+                    verseTexts += bibleReadDao.getVerseContent(PersonPre.getReadingBibleId(), "verse_" + mainReadAdapter.getChooseBook() + "_" + mainReadAdapter.getChooseChapter() + "_" + String.valueOf(mainReadAdapter.getChooseVerse().get(i)));
                 }
                 // Shows the header and texts in the search panel so the user can long-press to
                 // select a word for the web or dictionary lookups.
-                searchText.setText(s2 + "\n" + s3);
+                searchText.setText(header + "\n" + verseTexts);
                 searchViewShow.setVisibility(View.VISIBLE);
                 clearChoose();
                 FirebaseUtils queryFirebaseUtils = new FirebaseUtils(mActivity);
@@ -3245,9 +3245,9 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
                 if (mainReadAdapter.getVerseChoose().isEmpty()) {
                     return;
                 }
-                String s1 = PersonPre.getAnnotationSelectList();
+                String annotationSelectList = PersonPre.getAnnotationSelectList();
                 // Uses the same annotation-resource check as the toolbar note button.
-                if (TextUtils.isEmpty(s1) || "[]".equals(s1)) {
+                if (TextUtils.isEmpty(annotationSelectList) || "[]".equals(annotationSelectList)) {
                     ResourceManageActivity.start(this, false, 1);
                 } else {
                     // More than one chosen verse opens annotations with the whole verse list; a
