@@ -694,8 +694,8 @@ public class BibleAllActivity extends BaseBibleActivity {
                             hasReaded = linearLayoutManager.findLastVisibleItemPosition()-1;
                         // The song name is shown after the translation name, for example "NAME
                         // John 3:16" if the song name holds the reference.
-                        String s1=bibleReadDao.getBibleName(bibleId);
-                        bible_info.setText(s1 +"  "+songInfo.getSongName()  );
+                        String bibleName=bibleReadDao.getBibleName(bibleId);
+                        bible_info.setText(bibleName +"  "+songInfo.getSongName()  );
                     }
                 });
             }
@@ -2972,7 +2972,7 @@ public class BibleAllActivity extends BaseBibleActivity {
     体机是否被选中 显示是否高亮
      *@param position *@param verseId
      */
-    private void setInSelect(int position, Integer verseId,int s1,String content) {
+    private void setInSelect(int position, Integer verseId,int verseIndex,String content) {
         // Toggles the verse in selectVerse, then updates selectList. A tap on a different row
         // clears the old row's keys so a selection never spans two rows.
         if(selectVerse.contains(verseId)){
@@ -2981,8 +2981,8 @@ public class BibleAllActivity extends BaseBibleActivity {
             selectVerse.add(verseId);
         }
         if(selectList.isEmpty()){
-            selectList.put(position+"_"+verseId+"_"+s1,content);
-            selectChoose.add(position+"_"+verseId+"_"+s1);
+            selectList.put(position+"_"+verseId+"_"+verseIndex,content);
+            selectChoose.add(position+"_"+verseId+"_"+verseIndex);
             planReadAdapter.notifyItemChanged(position);
         }else{
             String oldPosition="";
@@ -2994,16 +2994,16 @@ public class BibleAllActivity extends BaseBibleActivity {
             if(last !=position){
                 selectList.clear();
                 planReadAdapter.notifyItemChanged(last);
-                selectList.put(position+"_"+verseId+"_"+s1,content);
-                selectChoose.add(position+"_"+verseId+"_"+s1);
+                selectList.put(position+"_"+verseId+"_"+verseIndex,content);
+                selectChoose.add(position+"_"+verseId+"_"+verseIndex);
                 planReadAdapter.notifyItemChanged(position);
             }else{
-                if(selectList.containsKey(position+"_"+verseId+"_"+s1)){
-                    selectList.remove(position+"_"+verseId+"_"+s1);
-                    selectChoose.remove(position+"_"+verseId+"_"+s1);
+                if(selectList.containsKey(position+"_"+verseId+"_"+verseIndex)){
+                    selectList.remove(position+"_"+verseId+"_"+verseIndex);
+                    selectChoose.remove(position+"_"+verseId+"_"+verseIndex);
                 }else{
-                    selectList.put(position+"_"+verseId+"_"+s1,content);
-                    selectChoose.add(position+"_"+verseId+"_"+s1);
+                    selectList.put(position+"_"+verseId+"_"+verseIndex,content);
+                    selectChoose.add(position+"_"+verseId+"_"+verseIndex);
                 }
                 planReadAdapter.notifyItemChanged(position);
             }
