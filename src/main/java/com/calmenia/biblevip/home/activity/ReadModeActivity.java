@@ -323,17 +323,17 @@ public class ReadModeActivity extends BaseBibleActivity {
                     List<String> splitList = getLineText(textSSBList, entityList.get(0).getCid());
                     // Running character offset inside the chapter. Each page key records where the
                     // page starts and ends in the chapter's joined text.
-                    int int420 = 0;
+                    int pageStart = 0;
                     for (int j = 0; j < splitList.size(); j++) {
                         // Example: pages of 120, 95 and 40 characters in chapter 5 give "5#0#120",
                         // "5#120#215" and "5#215#999999". The last page gets a large end value, so
                         // any offset beyond the start of that page falls inside it.
-                        int zipInt = splitList.get(j).length() + int420;
+                        int pageEnd = splitList.get(j).length() + pageStart;
                         if (j == splitList.size() - 1) {
-                            zipInt = 999999;
+                            pageEnd = 999999;
                         }
-                        changeTop.add(bid + "#" + int420 + "#" + zipInt);
-                        int420 += splitList.get(j).length();
+                        changeTop.add(bid + "#" + pageStart + "#" + pageEnd);
+                        pageStart += splitList.get(j).length();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -406,14 +406,14 @@ public class ReadModeActivity extends BaseBibleActivity {
                 try {
                     List<String> textSSBList = getTextSSB(entityList);
                     List<String> splitList = getLineText(textSSBList, entityList.get(0).getCid());
-                    int int420 = 0;
+                    int pageStart = 0;
                     for (int j = 0; j < splitList.size(); j++) {
-                        int zipInt = splitList.get(j).length() + int420;
+                        int pageEnd = splitList.get(j).length() + pageStart;
                         if (j == splitList.size() - 1) {
-                            zipInt = 999999;
+                            pageEnd = 999999;
                         }
-                        changeTop.add(bid + "#" + int420 + "#" + zipInt);
-                        int420 += splitList.get(j).length();
+                        changeTop.add(bid + "#" + pageStart + "#" + pageEnd);
+                        pageStart += splitList.get(j).length();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1906,15 +1906,15 @@ public class ReadModeActivity extends BaseBibleActivity {
         positionMax++;
         List<BibleReadEntity> bibleReadChatEntity = bibleReadDao.getBibleReadChatEntityforPosition(PersonPre.getReadingBibleId(), changeToNow(positionMax));
         List<String> splitList = getLineText(getTextSSB(bibleReadChatEntity), bibleReadChatEntity.get(0).getCid());
-        int int420 = 0;
+        int pageStart = 0;
         for (int j = 0; j < splitList.size(); j++) {
-            int zipInt = splitList.get(j).length() + int420;
+            int pageEnd = splitList.get(j).length() + pageStart;
             if (j == splitList.size() - 1) {
-                zipInt = 999999;
+                pageEnd = 999999;
             }
-            String newIndex = changeToNow(positionMax) + "#" + int420 + "#" + zipInt;
+            String newIndex = changeToNow(positionMax) + "#" + pageStart + "#" + pageEnd;
             verseTextList.add(newIndex);
-            int420 += splitList.get(j).length();
+            pageStart += splitList.get(j).length();
         }
 
         readPageAdapter = new ReadPageAdapter(getSupportFragmentManager());
@@ -1932,15 +1932,15 @@ public class ReadModeActivity extends BaseBibleActivity {
         List<String> changeTop = new ArrayList<>();
         List<BibleReadEntity> bibleReadChatEntity = bibleReadDao.getBibleReadChatEntityforPosition(PersonPre.getReadingBibleId(), changeToNow(positionMin));
         List<String> splitList = getLineText(getTextSSB(bibleReadChatEntity), bibleReadChatEntity.get(0).getCid());
-        int int420 = 0;
+        int pageStart = 0;
         for (int j = 0; j < splitList.size(); j++) {
-            int zipInt = splitList.get(j).length() + int420;
+            int pageEnd = splitList.get(j).length() + pageStart;
             if (j == splitList.size() - 1) {
-                zipInt = 999999;
+                pageEnd = 999999;
             }
-            String newIndex = changeToNow(positionMin) + "#" + int420 + "#" + zipInt;
+            String newIndex = changeToNow(positionMin) + "#" + pageStart + "#" + pageEnd;
             changeTop.add(newIndex);
-            int420 += splitList.get(j).length();
+            pageStart += splitList.get(j).length();
         }
         if (hasGetAll) {
             return;
@@ -1974,15 +1974,15 @@ public class ReadModeActivity extends BaseBibleActivity {
             List<BibleReadEntity> bibleReadChatEntity = bibleReadDao.getBibleReadChatEntityforPosition(PersonPre.getReadingBibleId(), changeToNow(i));
             List<String> textSSBList = getTextSSB(bibleReadChatEntity);
             List<String> splitList = getLineText(textSSBList, bibleReadChatEntity.get(0).getCid());
-            int int420 = 0;
+            int pageStart = 0;
             for (int j = 0; j < splitList.size(); j++) {
-                int zipInt = splitList.get(j).length() + int420;
+                int pageEnd = splitList.get(j).length() + pageStart;
                 if (j == splitList.size() - 1) {
-                    zipInt = 999999;
+                    pageEnd = 999999;
                 }
-                String newIndex = bid + "#" + int420 + "#" + zipInt;
+                String newIndex = bid + "#" + pageStart + "#" + pageEnd;
                 verseTextList.add(newIndex);
-                int420 += splitList.get(j).length();
+                pageStart += splitList.get(j).length();
             }
         }
     }
