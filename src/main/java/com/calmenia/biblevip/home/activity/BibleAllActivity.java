@@ -3047,12 +3047,10 @@ public class BibleAllActivity extends BaseBibleActivity {
         //快速移动到当前的位置
         if (linearLayoutManager.findFirstVisibleItemPosition() != position) {
             planPlayList.scrollToPosition(position);
-            int p1=position;
-            int c1=cid;
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    scrollToPostionn(p1,c1);
+                    scrollToPostionn(position,cid);
                 }
             }, 100);
 
@@ -3064,19 +3062,19 @@ public class BibleAllActivity extends BaseBibleActivity {
 
     /**
      * Scrolls so the verse sits at the top of the row. It uses the y of the verse view in the
-     * item's third child: index 0 when c1 is below 2, otherwise c1 - 1. Unbound rows are skipped,
+     * item's third child: index 0 when cid is below 2, otherwise cid - 1. Unbound rows are skipped,
      * and any exception is caught.
      */
-    private void scrollToPostionn(int p1, int c1) {
+    private void scrollToPostionn(int position, int cid) {
         //获取当前item布局，
         try{
-            if(null != planPlayList && planPlayList.findViewHolderForAdapterPosition(p1)!=null
-                    &&planPlayList.findViewHolderForAdapterPosition(p1).itemView!=null
-                    && planPlayList.findViewHolderForAdapterPosition(p1).itemView instanceof LinearLayout
-                    &&((LinearLayout)planPlayList.findViewHolderForAdapterPosition(p1).itemView).getChildAt(2)!=null){
-                LinearLayout childAt = (LinearLayout) ((LinearLayout) planPlayList.findViewHolderForAdapterPosition(p1).itemView).getChildAt(2);
-                int distance = (int) (c1 <2?  childAt.getChildAt(0).getY():childAt.getChildAt(c1-1).getY());
-                linearLayoutManager.scrollToPositionWithOffset(p1,-distance);
+            if(null != planPlayList && planPlayList.findViewHolderForAdapterPosition(position)!=null
+                    &&planPlayList.findViewHolderForAdapterPosition(position).itemView!=null
+                    && planPlayList.findViewHolderForAdapterPosition(position).itemView instanceof LinearLayout
+                    &&((LinearLayout)planPlayList.findViewHolderForAdapterPosition(position).itemView).getChildAt(2)!=null){
+                LinearLayout childAt = (LinearLayout) ((LinearLayout) planPlayList.findViewHolderForAdapterPosition(position).itemView).getChildAt(2);
+                int distance = (int) (cid <2?  childAt.getChildAt(0).getY():childAt.getChildAt(cid-1).getY());
+                linearLayoutManager.scrollToPositionWithOffset(position,-distance);
             }
         }catch (Exception e){
             e.printStackTrace();
