@@ -1514,7 +1514,7 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
             if (readModeFragment == null) {
                 readModeFragment = new NReadModeFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("BID_KEY", chapterArrays.get(position));
+                bundle.putString(NReadModeFragment.BID_KEY, chapterArrays.get(position));
                 readModeFragment.setArguments(bundle);
                 fragmentMap.put(position, readModeFragment);
             }
