@@ -913,10 +913,10 @@ public class HomeShareActivity extends BaseBibleActivity {
     }
 
     /**
-     * flag holds the card page used at the last image share and imgPath the file path ShareWXUtils
-     * reported. Together they let a repeat share of the same page reuse that file.
+     * lastSharedPage holds the card page used at the last image share and imgPath the file path
+     * ShareWXUtils reported. Together they let a repeat share of the same page reuse that file.
      */
-    int flag = -1;
+    int lastSharedPage = -1;
     String imgPath;
     ActivityResultLauncher<PickVisualMediaRequest> pickMedia;
 
@@ -932,10 +932,10 @@ public class HomeShareActivity extends BaseBibleActivity {
         if (chooseTab != 2) {
             // When the card page matches the last shared page, the earlier path is handed back to
             // ShareWXUtils. Otherwise the new page is remembered.
-            if (flag == shareCardFragment.getPageCurrent()) {
+            if (lastSharedPage == shareCardFragment.getPageCurrent()) {
                 shareWXUtils.setSharePath(imgPath);
             } else {
-                flag = shareCardFragment.getPageCurrent();
+                lastSharedPage = shareCardFragment.getPageCurrent();
             }
             shareWXUtils.setImageBitmap(shareCardFragment.getShareBitmap(which != 2));
             shareWXUtils.shareImage(which);
