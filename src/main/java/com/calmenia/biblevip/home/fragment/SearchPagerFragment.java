@@ -492,15 +492,15 @@ public class SearchPagerFragment extends BaseFragment {
                 break;
             case R.id.bible_copy:
                 ClipboardManager copy = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                List<VersesDto> ls1 = new ArrayList<>();
+                List<VersesDto> selectedVerses = new ArrayList<>();
                 // Collects the selected verses in adapter order, so the copied text keeps the
                 // chapter order.
                 for (VersesDto v : verseListAdapter.getData())
                     if (verseChooseList.contains(v.getId()))
-                        ls1.add(v);
+                        selectedVerses.add(v);
                 // The full and short Bible names come from the reading Bible id preference and are
                 // rendered with the activity's copy template.
-                String copyText = ScriptureCopyUtil.renderByMore(ls1, verseChooseList,
+                String copyText = ScriptureCopyUtil.renderByMore(selectedVerses, verseChooseList,
                         activity.getBibleReadDao().getBibleAllName(PersonPre.getReadingBibleId()),
                         activity.getBibleReadDao().getBibleName(PersonPre.getReadingBibleId()),
                         activity.getTemplate()
