@@ -286,10 +286,10 @@ public class ReadModeFragment extends BaseFragment {
         for (BibleReadEntity data : datas) {
             // Each entry stores its verses as JSON, parsed into a NewBibleTextEntity list before
             // rendering.
-            List<NewBibleTextEntity> list1 = Tools.getJson2ArrayList(data.getContent(), new TypeToken<List<NewBibleTextEntity>>() {
+            List<NewBibleTextEntity> textData = Tools.getJson2ArrayList(data.getContent(), new TypeToken<List<NewBibleTextEntity>>() {
             }.getType());
 
-            SpannableStringBuilder builder2 = bibleUiTools.getTextBuiledr(data, list1, true, false);
+            SpannableStringBuilder builder2 = bibleUiTools.getTextBuiledr(data, textData, true, false);
             // Entries whose cid is "0" collect in builderNew, to be sliced by offsets later; all
             // others go to builder.
             if (data.getCid().equals("0")) {
