@@ -1417,25 +1417,25 @@ public class MainReadAdapter extends BaseAdapter<Integer> {
      * 1-digit number gets 6. Other digit counts get nothing. textLineSet draws the padding
      * transparent.
      */
-    private String setPText(int derta, int num) {
-        String sss = "";
-        if (num > 98) {
-            switch (derta) {
+    private String setPText(int digitCount, int verseCount) {
+        String padding = "";
+        if (verseCount > 98) {
+            switch (digitCount) {
                 case 1:
-                    sss = "66";
+                    padding = "66";
                     break;
                 case 2:
-                    sss = "6";
+                    padding = "6";
                     break;
             }
         } else {
-            switch (derta) {
+            switch (digitCount) {
                 case 1:
-                    sss = "6";
+                    padding = "6";
                     break;
             }
         }
-        return sss;
+        return padding;
     }
 
 
