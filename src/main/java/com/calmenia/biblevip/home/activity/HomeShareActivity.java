@@ -349,10 +349,9 @@ public class HomeShareActivity extends BaseBibleActivity {
                 // For chapter 3 and verses 1, 2, 3 and 5, the title becomes "(3:1-3,5)". For
                 // chapter 0 it begins with the introduction string.
                 item1.setTitle("(" + changeChapter(chapterId) + ":" + resetVerse(sortList) + ")");
-                List<String> aaa = bibleReadDao.getContrastAllContent(item, bookId, chapterId, sortList);
-                List<String> one = new ArrayList<>(aaa);
+                List<String> contents = new ArrayList<>(bibleReadDao.getContrastAllContent(item, bookId, chapterId, sortList));
                 List<String> changeString = new ArrayList<>();
-                for (String item2 : one) {
+                for (String item2 : contents) {
                     // Decryption is decided per bible with isNcr, because each group can come from
                     // a bible with a different encryption flag.
                     if (isNcr(item) == 1) {
