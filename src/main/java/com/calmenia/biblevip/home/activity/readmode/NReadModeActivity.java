@@ -1540,11 +1540,11 @@ public class NReadModeActivity extends BaseBibleActivity implements View.OnClick
         String s = "";
         int index = 0;
         for (int i = 0; i < chapterArrays.size(); i++) {
-            String s1 = chapterArrays.get(i);
+            String entry = chapterArrays.get(i);
             // Entries are compared as strings, so book 2 chapter 5 matches only the exact entry
             // "2&5".
-            if (s1.equals(bookId + "&" + chapterId)) {
-                s = s1;
+            if (entry.equals(bookId + "&" + chapterId)) {
+                s = entry;
                 index = i;
                 break;
             }
