@@ -3639,11 +3639,11 @@ public class MainReadActivity extends BaseBibleActivity implements SuperPlayerVi
         // Fetches the voice catalog and saves its body as <id>_catalog.json along with the catalog
         // version, then opens the player. Only the success callback launches, so a failed request
         // leaves the user on this screen.
-        String tan = voiceData.getId();
-        UserHttpHelper.getInstace(this).getVoiceCatalog(tan, new BaseHttpCallBack<VoiceCatalogResponse>(VoiceCatalogResponse.class, this) {
+        String voiceId = voiceData.getId();
+        UserHttpHelper.getInstace(this).getVoiceCatalog(voiceId, new BaseHttpCallBack<VoiceCatalogResponse>(VoiceCatalogResponse.class, this) {
             @Override
             public void onResultSuccess(Object tag, VoiceCatalogResponse obj) {
-                FileUtil.saveLargeTxt(gson.toJson(obj.getData().getBody()), "/"+tan+"_catalog.json");
+                FileUtil.saveLargeTxt(gson.toJson(obj.getData().getBody()), "/"+voiceId+"_catalog.json");
                 PersonPre.saveVoiceCatalogVersion(voiceData.getId(), obj.getData().getVersions());
                 if (voiceData.getAname().equals(getString(R.string.alto_play))) {
                     VoiceReadActivity.start(mActivity, voiceData, b, c, 0, 2);
