@@ -1221,13 +1221,13 @@ public class MainReadAdapter extends BaseAdapter<Integer> {
                 // The prefix is the verse number, padding digits from setPText, then a space. In a
                 // 150-verse chapter, verse 7 becomes 766 and verse 42 becomes 426, so every number
                 // takes three digits' width. The prefix is sized to verseSize in dp.
-                SpannableString str1 = new SpannableString(verLists.get(i).getId() + setPText(String.valueOf(verLists.get(i).getId()).length(), verLists.size()) + " ");
-                str1.setSpan(new AbsoluteSizeSpan(verseSize, true), 0, str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                SpannableString prefix = new SpannableString(verLists.get(i).getId() + setPText(String.valueOf(verLists.get(i).getId()).length(), verLists.size()) + " ");
+                prefix.setSpan(new AbsoluteSizeSpan(verseSize, true), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Only the padding digits are made transparent, so they reserve width without
                 // showing.
-                str1.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), String.valueOf(verLists.get(i).getId()).length(), String.valueOf(verLists.get(i).getId()).length() + setPText(String.valueOf(verLists.get(i).getId()).length(), verLists.size()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                prefix.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), String.valueOf(verLists.get(i).getId()).length(), String.valueOf(verLists.get(i).getId()).length() + setPText(String.valueOf(verLists.get(i).getId()).length(), verLists.size()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (showVerseNum) {
-                    text.append(str1);
+                    text.append(prefix);
                 }
 
                 BibleReadEntity model = readEntities.get(i);
@@ -1298,11 +1298,11 @@ public class MainReadAdapter extends BaseAdapter<Integer> {
                 textView.setTextSize(textSize);
                 SpannableStringBuilder text = new SpannableStringBuilder();
                 // The verse number is read back from field 3 of the tag rather than from the dto.
-                SpannableString str1 = new SpannableString(tags.split("&")[3] + setPText(tags.split("&")[3].length(), verLists.size()) + " ");
-                str1.setSpan(new AbsoluteSizeSpan(verseSize, true), 0, str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                str1.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), tags.split("&")[3].length(), tags.split("&")[3].length() + setPText(tags.split("&")[3].length(), verLists.size()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                SpannableString prefix = new SpannableString(tags.split("&")[3] + setPText(tags.split("&")[3].length(), verLists.size()) + " ");
+                prefix.setSpan(new AbsoluteSizeSpan(verseSize, true), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                prefix.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), tags.split("&")[3].length(), tags.split("&")[3].length() + setPText(tags.split("&")[3].length(), verLists.size()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (showVerseNum) {
-                    text.append(str1);
+                    text.append(prefix);
                 }
 
                 BibleReadEntity model = readEntities.get(i);
