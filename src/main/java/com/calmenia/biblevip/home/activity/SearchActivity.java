@@ -909,8 +909,7 @@ public class SearchActivity extends BaseBibleActivity {
                                 if (verseId - last > 1) {
                                     strings.add(String.valueOf(verseId));
                                 } else {
-                                    String up = strings.get(strings.size() - 1) + "," + verseId;
-                                    strings.set(strings.size() - 1, up);
+                                    strings.set(strings.size() - 1, strings.get(strings.size() - 1) + "," + verseId);
                                 }
                                 last = verseId;
                             }
