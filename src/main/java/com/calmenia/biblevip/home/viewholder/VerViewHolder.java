@@ -34,7 +34,7 @@ public class VerViewHolder extends RecyclerView.ViewHolder {
      * Typed as a plain View, unlike bookVideo, which is a SuperPlayerView.
      */
     @ViewInject(R.id.hor_book_video)
-    public View horNookVideo;
+    public View horBookVideo;
 
     /**
      * Uses the same id as topEmpty, so both fields end up pointing to one view.
