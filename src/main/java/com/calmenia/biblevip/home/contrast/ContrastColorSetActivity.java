@@ -11,7 +11,6 @@
 package com.calmenia.biblevip.home.contrast;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -457,7 +456,7 @@ public class ContrastColorSetActivity extends BaseBibleActivity {
                 RequestOptions requestOptions = new RequestOptions().circleCrop();
                 // The custom cell's image is loaded through Glide with a circle crop, while the
                 // other cells use background resources.
-                Glide.with((Context) mContext).load(R.drawable.color_style_five).apply(requestOptions).into(viewHolder.colorImg);
+                Glide.with(mContext).load(R.drawable.color_style_five).apply(requestOptions).into(viewHolder.colorImg);
                 viewHolder.colorName.setText(getString(R.string.custom));
             } else {
                 if(i==0){

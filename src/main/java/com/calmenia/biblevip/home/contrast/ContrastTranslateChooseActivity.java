@@ -248,30 +248,30 @@ public class ContrastTranslateChooseActivity extends BaseBibleActivity {
                     // screen gets both the catalogue entry and the row's own entry, plus the row's
                     // stored voice and colour.
                     for (BibleV2ItemDto itemDto : allList) {
-                        if (itemDto.getId().equals(((BibleV2ItemDto) contrastDownloadAdapter.getItem(position)).getId())) {
+                        if (itemDto.getId().equals(contrastDownloadAdapter.getItem(position).getId())) {
                             oldData = itemDto;
                         }
                     }
 
                     if (oldData != null) {
-                        ContrastBookDetailActivity.start(mContext, oldData, (BibleV2ItemDto) contrastDownloadAdapter.getItem(position), (String) contrastDownloadAdapter.getContrastVoice().get(oldData.getId()), (String) contrastDownloadAdapter.getContrastColor().get(oldData.getId()));
+                        ContrastBookDetailActivity.start(mContext, oldData, contrastDownloadAdapter.getItem(position), contrastDownloadAdapter.getContrastVoice().get(oldData.getId()), contrastDownloadAdapter.getContrastColor().get(oldData.getId()));
                     }
                 } else if (viewId == R.id.contrast_color) {
 
                     // With no colour stored for this translation yet, the colour screen opens with
                     // an empty colour; otherwise it opens with the stored one.
-                    if (!contrastDownloadAdapter.getContrastColor().containsKey(((BibleV2ItemDto) contrastDownloadAdapter.getItem(position)).getId())) {
-                        ContrastColorSetActivity.start(mContext, "", ((BibleV2ItemDto) contrastDownloadAdapter.getItem(position)).getId());
+                    if (!contrastDownloadAdapter.getContrastColor().containsKey(contrastDownloadAdapter.getItem(position).getId())) {
+                        ContrastColorSetActivity.start(mContext, "", contrastDownloadAdapter.getItem(position).getId());
                     } else {
-                        ContrastColorSetActivity.start(mContext, (String) contrastDownloadAdapter.getContrastColor().get(((BibleV2ItemDto) contrastDownloadAdapter.getItem(position)).getId()), ((BibleV2ItemDto) contrastDownloadAdapter.getItem(position)).getId());
+                        ContrastColorSetActivity.start(mContext, contrastDownloadAdapter.getContrastColor().get(contrastDownloadAdapter.getItem(position).getId()), contrastDownloadAdapter.getItem(position).getId());
                     }
                 } else if (viewId == R.id.contrast_voice) {
 
                     // A copy is taken so the padding and extra entries below never touch the
                     // cached voice data.
-                    List<VerseVoiceDto> data = new ArrayList<>(getBibleVoice(((BibleV2ItemDto) contrastDownloadAdapter.getItem(position)).getId()));
+                    List<VerseVoiceDto> data = new ArrayList<>(getBibleVoice(contrastDownloadAdapter.getItem(position).getId()));
 
-                    if (JudgeUtils.isInLanguage(((BibleV2ItemDto) contrastDownloadAdapter.getItem(position)).getLang())) {
+                    if (JudgeUtils.isInLanguage(contrastDownloadAdapter.getItem(position).getLang())) {
                         // An odd count is padded with one blank entry so the two alto entries
                         // start on a fresh pair. For example 3 voices become 4, then 6 once both
                         // alto entries are added; changeClick ignores the blank one because its
@@ -294,7 +294,7 @@ public class ContrastTranslateChooseActivity extends BaseBibleActivity {
                         showVoiceDialog();
                         changeVoicePop.setData(data);
 
-                        String s = (String) contrastDownloadAdapter.getContrastVoice().get(((BibleV2ItemDto) contrastDownloadAdapter.getItem(position)).getId());
+                        String s = contrastDownloadAdapter.getContrastVoice().get(contrastDownloadAdapter.getItem(position).getId());
                         // An empty voice id before "%" selects size() - 2, which is the first of
                         // the two alto entries added above.
                         if (TextUtils.isEmpty(s.split("%")[0])) {
@@ -305,15 +305,15 @@ public class ContrastTranslateChooseActivity extends BaseBibleActivity {
                         // The speed after "%" is kept so that choosing a new voice in changeClick
                         // stores it unchanged.
                         nowSpeed = Integer.parseInt(s.split("%")[1]);
-                        cacheInId = ((BibleV2ItemDto) contrastDownloadAdapter.getItem(position)).getId();
+                        cacheInId = contrastDownloadAdapter.getItem(position).getId();
                         changeVoicePop.showVoice(allBack, Gravity.BOTTOM, 0, 0, totalHeight);
                     }
 
                 } else if (viewId == R.id.down_select) {
                     setResult(2009);
                 } else if (viewId == R.id.contrast_voice_speed) {
-                    cacheBibleId = ((BibleV2ItemDto) contrastDownloadAdapter.getItem(position)).getId();
-                    cacheVoiceId = (String) contrastDownloadAdapter.getContrastVoice().get(((BibleV2ItemDto) contrastDownloadAdapter.getItem(position)).getId());
+                    cacheBibleId = contrastDownloadAdapter.getItem(position).getId();
+                    cacheVoiceId = contrastDownloadAdapter.getContrastVoice().get(contrastDownloadAdapter.getItem(position).getId());
                     if (!TextUtils.isEmpty(cacheVoiceId)) {
                         // The stored speed is only shown in the popup when the string has both
                         // parts; otherwise the popup keeps whatever speed it had before.
@@ -321,7 +321,7 @@ public class ContrastTranslateChooseActivity extends BaseBibleActivity {
                             popupWindows.setSpeed(Integer.parseInt(cacheVoiceId.split("%")[1]));
                         }
                     }
-                    popupWindows.setTitle(String.format("%s(%s)", getString(R.string.choose_voice_speed), ((BibleV2ItemDto) contrastDownloadAdapter.getItem(position)).getTitle()));
+                    popupWindows.setTitle(String.format("%s(%s)", getString(R.string.choose_voice_speed), contrastDownloadAdapter.getItem(position).getTitle()));
                     popupWindows.showAtLocation(recycle_language, Gravity.BOTTOM, 0, 0);
 
                 }
@@ -1148,7 +1148,7 @@ public class ContrastTranslateChooseActivity extends BaseBibleActivity {
                     }
                 }
                 if (bibleV2ItemDto != null) {
-                    ContrastBookDetailActivity.start(this, bibleV2ItemDto, contrastDownloadAdapter.getItem(position), (String) contrastDownloadAdapter.getContrastVoice().get(bibleV2ItemDto.getId()), (String) contrastDownloadAdapter.getContrastColor().get(bibleV2ItemDto.getId()));
+                    ContrastBookDetailActivity.start(this, bibleV2ItemDto, contrastDownloadAdapter.getItem(position), contrastDownloadAdapter.getContrastVoice().get(bibleV2ItemDto.getId()), contrastDownloadAdapter.getContrastColor().get(bibleV2ItemDto.getId()));
                 }
 
                 break;
