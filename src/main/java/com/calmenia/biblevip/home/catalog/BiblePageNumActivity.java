@@ -1079,7 +1079,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                 layout_main_kb.setVisibility(View.GONE);
                 // initSongInfo stored the row index in favorites, so this maps the new song back
                 // to its adapter row for the highlight and the scroll.
-                playingPosition = (int) songInfo.getFavorites();
+                playingPosition = songInfo.getFavorites();
                 adapterPosition = playingPosition;
                 lineAdapter.notifyDataSetChanged();
                 smoothMoveToPosition(playingPosition);

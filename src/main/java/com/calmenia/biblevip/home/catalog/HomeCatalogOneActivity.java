@@ -685,7 +685,7 @@ public class HomeCatalogOneActivity extends BaseBibleActivity {
         bookList.setDividerHeight(0);
         catalogText.setText(getString(R.string.book));
         catalogRecord.setVisibility(View.GONE);
-        ValueAnimator va = ValueAnimator.ofInt(screenWidth, (int) (screenWidth / 2));
+        ValueAnimator va = ValueAnimator.ofInt(screenWidth, screenWidth / 2);
         va.setDuration(300);
         va.setRepeatCount(0);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -719,7 +719,7 @@ public class HomeCatalogOneActivity extends BaseBibleActivity {
         catalogRecord.setVisibility(View.GONE);
         // The integer product is computed before dividing. Example: width 1080 gives an end value
         // of 720, so chapters end at 360 and verses at 720.
-        ValueAnimator va = ValueAnimator.ofInt(screenWidth, (int) (screenWidth * 2 / 3));
+        ValueAnimator va = ValueAnimator.ofInt(screenWidth, screenWidth * 2 / 3);
         va.setDuration(300);
         va.setRepeatCount(0);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1043,7 +1043,7 @@ public class HomeCatalogOneActivity extends BaseBibleActivity {
             catalogRecord.setVisibility(View.VISIBLE);
             bookList.setDividerHeight(DensityUtil.dip2px(0.6f));
         }
-        ValueAnimator va = ValueAnimator.ofInt((int) (screenWidth * 2 / 3), screenWidth);
+        ValueAnimator va = ValueAnimator.ofInt(screenWidth * 2 / 3, screenWidth);
         va.setDuration(700);
         va.setRepeatCount(0);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1083,7 +1083,7 @@ public class HomeCatalogOneActivity extends BaseBibleActivity {
         bookList.setDividerHeight(0);
         catalogText.setText(getString(R.string.book));
         catalogRecord.setVisibility(View.GONE);
-        ValueAnimator va = ValueAnimator.ofInt(screenWidth, (int) (screenWidth * 2 / 3));
+        ValueAnimator va = ValueAnimator.ofInt(screenWidth, screenWidth * 2 / 3);
         va.setDuration(300);
         va.setRepeatCount(0);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
