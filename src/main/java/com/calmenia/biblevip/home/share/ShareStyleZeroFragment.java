@@ -56,8 +56,7 @@ public class ShareStyleZeroFragment extends BaseFragment {
 
         int w = DensityUtil.getScreenWidth() - DensityUtil.dip2px(10);
         double ratio = 1.7787;
-        int h = (int) (w * ratio);
-        return h;
+        return (int) (w * ratio);
 
     }
 
