@@ -2,7 +2,7 @@
  * Lets the user pick one large picture from a paged, four-column image grid and hands its URL back
  * to the caller as the activity result. initWidget wires the grid, then getData fetches pages
  * using the shared start and limit counters, while initPop and getTypes build a side popup of tags
- * whose selection is kept in id_2 and sent with every page request. Tags are shown first from a
+ * whose selection is kept in tagId and sent with every page request. Tags are shown first from a
  * JSON cache in PersonPre and are replaced when the server reports a newer tag version.
  * GalleryAdapter only renders the URL strings that getData appends.
  */
@@ -79,7 +79,7 @@ public class DailyLargeChooseActivity extends BaseBibleActivity {
     /**
      * Tag id sent with every page request; -1 until the user picks a tag in the popup.
      */
-    private int id_2=-1;
+    private int tagId=-1;
     private TagGridAdapter tagGridAdapter;
 
     private Gson gson;
@@ -135,7 +135,7 @@ public class DailyLargeChooseActivity extends BaseBibleActivity {
             }
         });
         // initPop must run before getTypes, because getTypes fills tagGridAdapter, which is only
-        // created in initPop; getData needs neither, as id_2 starts at -1.
+        // created in initPop; getData needs neither, as tagId starts at -1.
         getData();
         initPop();
         getTypes();
@@ -160,8 +160,8 @@ public class DailyLargeChooseActivity extends BaseBibleActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Stores and highlights the chosen tag, then refreshes the list so it reloads from
                 // the first page filtered by this tag.
-                id_2=tagGridAdapter.getValue(position).getId();
-                tagGridAdapter.setSelectTag(id_2);
+                tagId=tagGridAdapter.getValue(position).getId();
+                tagGridAdapter.setSelectTag(tagId);
                 galleryGrid.refresh();
                 rightPopupWindows.dismiss();
             }
@@ -267,7 +267,7 @@ public class DailyLargeChooseActivity extends BaseBibleActivity {
 
     private void getData(){
         final int request=++dataRequest;
-        UserHttpHelper.getInstace(this).dailyLarge(start,limit,id_2, new BaseHttpCallBack<CommonStringArryResponse>(CommonStringArryResponse.class, this) {
+        UserHttpHelper.getInstace(this).dailyLarge(start,limit,tagId, new BaseHttpCallBack<CommonStringArryResponse>(CommonStringArryResponse.class, this) {
             @Override
             public void onResultSuccess(Object response, CommonStringArryResponse myInfoResp) {
                 if(request!=dataRequest){
