@@ -3,7 +3,7 @@
  * comparison view: joining or leaving the comparison list, picking a reading voice and speed, a
  * text color and a typeface, and downloading a newer version. The screen is built once in
  * initWidget from the intent extras, then the voice popup, speed popup and click handlers edit the
- * shared fields voiceId, color_2 and contrastList. Any such edit sets hasChange. On leaving, the
+ * shared fields voiceId, colorId and contrastList. Any such edit sets hasChange. On leaving, the
  * voice, color and Bible id are returned to the caller as the activity result. Font choice is
  * written elsewhere and only reflected again in onResume.
  */
@@ -154,7 +154,7 @@ public class ContrastBookDetailActivity extends BaseBibleActivity {
      * Either empty for the theme default, a value containing "_" whose first part is a literal
      * color int, or a plain index into NumSetUtils.contrastTextColor().
      */
-    private String color_2;
+    private String colorId;
 
     @ViewInject(R.id.tv_style)
     TextView tv_style;
@@ -231,7 +231,7 @@ public class ContrastBookDetailActivity extends BaseBibleActivity {
         oldItem = (BibleV2ItemDto) getIntent().getSerializableExtra(oldItemExtra);
         itemDto = (BibleV2ItemDto) getIntent().getSerializableExtra(bibleIdExtra);
         voiceId = getIntent().getStringExtra(voiceExtra);
-        color_2 = getIntent().getStringExtra(colorExtra);
+        colorId = getIntent().getStringExtra(colorExtra);
         // The provider row starts hidden and is shown only further down, when the item has
         // provider text.
         data_container.setVisibility(View.GONE);
@@ -382,15 +382,15 @@ public class ContrastBookDetailActivity extends BaseBibleActivity {
                 }
             }
         }
-        if (TextUtils.isEmpty(color_2)) {
+        if (TextUtils.isEmpty(colorId)) {
             colorSet.setTextColor(ContextCompat.getColor(this,PersonPre.getDark() ? R.color.text_color_not_dark:R.color.text_color_not_light));
         } else {
             // A value such as "123_x" sets color int 123 directly, while "5" takes entry 5 of
             // NumSetUtils.contrastTextColor().
-            if (color_2.contains("_")) {
-                colorSet.setTextColor(Integer.parseInt(color_2.split("_")[0]));
+            if (colorId.contains("_")) {
+                colorSet.setTextColor(Integer.parseInt(colorId.split("_")[0]));
             } else {
-                colorSet.setTextColor(NumSetUtils.contrastTextColor()[Integer.parseInt(color_2)]);
+                colorSet.setTextColor(NumSetUtils.contrastTextColor()[Integer.parseInt(colorId)]);
             }
         }
         // The voice popup must exist before initPop, because the speed popup's callbacks call into
@@ -581,7 +581,7 @@ public class ContrastBookDetailActivity extends BaseBibleActivity {
         if (hasChange) {
             Intent intent = new Intent();
             intent.putExtra("voiceId", voiceId);
-            intent.putExtra("colorId", color_2);
+            intent.putExtra("colorId", colorId);
             intent.putExtra("bibleId", itemDto.getId());
             setResult(RESULT_OK, intent);
             finish();
@@ -604,7 +604,7 @@ public class ContrastBookDetailActivity extends BaseBibleActivity {
                 if (hasChange) {
                     Intent mIntent = new Intent();
                     mIntent.putExtra("voiceId", voiceId);
-                    mIntent.putExtra("colorId", color_2);
+                    mIntent.putExtra("colorId", colorId);
                     mIntent.putExtra("bibleId", itemDto.getId());
                     setResult(RESULT_OK, mIntent);
                 }
@@ -691,7 +691,7 @@ public class ContrastBookDetailActivity extends BaseBibleActivity {
                 break;
             case R.id.color_set:
                 // Opens the color chooser; its answer is read in onActivityResult.
-                ContrastColorSetActivity.start(this, color_2, itemDto.getId());
+                ContrastColorSetActivity.start(this, colorId, itemDto.getId());
                 break;
             case R.id.voice_set:
                 // Shows the voice popup under the tapped row, using the height computed for the
@@ -706,17 +706,17 @@ public class ContrastBookDetailActivity extends BaseBibleActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A color is applied only for request code 1071 with result code 2008 and non-null data.
         // Empty or "defaultColor" falls back to the theme's text color, while other values are
-        // decoded like color_2 in initWidget.
+        // decoded like colorId in initWidget.
         if (requestCode == 1071 && resultCode == 2008 && data != null) {
-            color_2 = data.getStringExtra("BIBLE_VIPcontrast_color");
+            colorId = data.getStringExtra("BIBLE_VIPcontrast_color");
             hasChange = true;
-            if (TextUtils.isEmpty(color_2) || color_2.equals("defaultColor")) {
+            if (TextUtils.isEmpty(colorId) || colorId.equals("defaultColor")) {
                 colorSet.setTextColor(ContextCompat.getColor(this,PersonPre.getDark() ? R.color.text_color_not_dark:R.color.text_color_not_light));
             } else {
-                if (color_2.contains("_")) {
-                    colorSet.setTextColor(Integer.parseInt(color_2.split("_")[0]));
+                if (colorId.contains("_")) {
+                    colorSet.setTextColor(Integer.parseInt(colorId.split("_")[0]));
                 } else {
-                    colorSet.setTextColor(NumSetUtils.contrastTextColor()[Integer.parseInt(color_2)]);
+                    colorSet.setTextColor(NumSetUtils.contrastTextColor()[Integer.parseInt(colorId)]);
                 }
             }
 
