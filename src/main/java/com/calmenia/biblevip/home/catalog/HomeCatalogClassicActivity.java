@@ -1766,17 +1766,17 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
                     // and the verse ids of every entry are joined in order, so entries with [3,4]
                     // and [7] give [3,4,7]. Without a note, the method returns and the activity
                     // stays open.
-                    NoteBibleDto[] data1 = gson.fromJson(data.getStringExtra("BIBLE_VIPNOTE_VERSE"), NoteBibleDto[].class);
+                    NoteBibleDto[] noteVerses = gson.fromJson(data.getStringExtra("BIBLE_VIPNOTE_VERSE"), NoteBibleDto[].class);
                     if (bibleNoteDto == null) {
                         return;
                     }
                     Intent intent = new Intent();
                     intent.putExtra("BIBLE_VIPBIBLE_GOAL_ID", bibleId);
-                    intent.putExtra("BIBLE_VIPhome_book_result_id", data1[0].getBid());
-                    intent.putExtra("BIBLE_VIPhome_chapter_result_id", data1[0].getCid());
+                    intent.putExtra("BIBLE_VIPhome_book_result_id", noteVerses[0].getBid());
+                    intent.putExtra("BIBLE_VIPhome_chapter_result_id", noteVerses[0].getCid());
                     //单独添加vids的所有数据到最后
                     ArrayList<Integer> allList = new ArrayList<>();
-                    for (NoteBibleDto dto : data1) {
+                    for (NoteBibleDto dto : noteVerses) {
                         allList.addAll(dto.getVids());
                     }
                     FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
@@ -1787,15 +1787,15 @@ public class HomeCatalogClassicActivity extends BaseBibleActivity implements Vie
                     setResult(hasChangeTrans ? 2014 : RESULT_OK, intent);
                 } else if (type == 4) {
                     // Type 4 returns only the first entry's verse ids, copied into a new list.
-                    NoteBibleDto[] data1 = gson.fromJson(data.getStringExtra("BIBLE_VIPNOTE_VERSE"), NoteBibleDto[].class);
+                    NoteBibleDto[] noteVerses = gson.fromJson(data.getStringExtra("BIBLE_VIPNOTE_VERSE"), NoteBibleDto[].class);
                     if (bibleNoteDto == null) {
                         return;
                     }
                     Intent intent = new Intent();
                     intent.putExtra("BIBLE_VIPBIBLE_GOAL_ID", bibleId);
-                    intent.putExtra("BIBLE_VIPhome_book_result_id", data1[0].getBid());
-                    intent.putExtra("BIBLE_VIPhome_chapter_result_id", data1[0].getCid());
-                    intent.putIntegerArrayListExtra("BIBLE_VIPhome_verse_result_id", new ArrayList<>(data1[0].getVids()));
+                    intent.putExtra("BIBLE_VIPhome_book_result_id", noteVerses[0].getBid());
+                    intent.putExtra("BIBLE_VIPhome_chapter_result_id", noteVerses[0].getCid());
+                    intent.putIntegerArrayListExtra("BIBLE_VIPhome_verse_result_id", new ArrayList<>(noteVerses[0].getVids()));
                     FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
                     firebaseUtils.getBundle().putString("style", "1");
                     firebaseUtils.doLogEvent("event_catalog_cs");
