@@ -243,12 +243,12 @@ public class DailyWordShowWidget extends AppWidgetProvider {
             if (views==null){
                 views = new RemoteViews(context.getPackageName(), R.layout.daily_word_show_widget);
             }
-            String str=intent.getStringExtra("data");
-            Log.e(toString(), "onResourceReady: "+str);
+            String imageUrl=intent.getStringExtra("data");
+            Log.e(toString(), "onResourceReady: "+imageUrl);
             try{
                 // The data extra is passed to buildGlideUrl and downloaded as a file; this path
                 // applies no rounded corners.
-                Glide.with(context).asFile().load(GlideHelper.buildGlideUrl(str)).into(new SimpleTarget<File>() {
+                Glide.with(context).asFile().load(GlideHelper.buildGlideUrl(imageUrl)).into(new SimpleTarget<File>() {
                     @Override
                     public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                         // Decoded at full size from the cached file before going into RemoteViews.

@@ -258,8 +258,8 @@ public class ReadContentWidget extends AppWidgetProvider {
                 case "com.zn.bible.content.DATA":
                     // A true flag maps to type 2 and the play icon; false or absent maps to type 1
                     // and pause.
-                    boolean temp = intent.getBooleanExtra("com.zn.bible.voice.read", false);
-                    if (temp) {
+                    boolean read = intent.getBooleanExtra("com.zn.bible.voice.read", false);
+                    if (read) {
                         type = 2;
                     } else {
                         type = 1;
@@ -325,7 +325,7 @@ public class ReadContentWidget extends AppWidgetProvider {
                             AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(PersonPre.getLastWidgetAppId(), R.id.content_list);
                         }
                     }
-                    remoteViews.setImageViewResource(R.id.read_play, temp ? R.drawable.widget_play_white : R.drawable.widget_pause_white);
+                    remoteViews.setImageViewResource(R.id.read_play, read ? R.drawable.widget_play_white : R.drawable.widget_pause_white);
 
                     // onUpView rebuilds remoteViews through updateAppWidget whenever any instance
                     // is placed. The push below then sends those rebuilt views to every instance
@@ -346,8 +346,8 @@ public class ReadContentWidget extends AppWidgetProvider {
      * getBookChapterContents("B", 1, 2). It does not push the views itself; it relies on onUpView.
      */
     private void setData(Context context, Intent intent) {
-        boolean temp = intent.getBooleanExtra("com.zn.bible.voice.read", false);
-        if (temp) {
+        boolean read = intent.getBooleanExtra("com.zn.bible.voice.read", false);
+        if (read) {
             type = 2;
         } else {
             type = 1;
@@ -399,7 +399,7 @@ public class ReadContentWidget extends AppWidgetProvider {
         }
         // Redraws every placed instance from the static state updated above.
         onUpView(context);
-        remoteViews.setImageViewResource(R.id.read_play, temp ? R.drawable.widget_play_white : R.drawable.widget_pause_white);
+        remoteViews.setImageViewResource(R.id.read_play, read ? R.drawable.widget_play_white : R.drawable.widget_pause_white);
     }
 
     /**
