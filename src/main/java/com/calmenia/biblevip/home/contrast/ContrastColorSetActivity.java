@@ -324,27 +324,27 @@ public class ContrastColorSetActivity extends BaseBibleActivity {
     }
 
     /**
-     * Packs the transparency, red, green and blue bar values into one ARGB int, using s in place
-     * of the bar for the channel named by i (0 red, 1 green, 2 blue).
+     * Packs the transparency, red, green and blue bar values into one ARGB int, using progress in
+     * place of the bar for the given channel (0 red, 1 green, 2 blue).
      */
-    private int changeColor(int s, int i) {
+    private int changeColor(int progress, int channel) {
         int colorNow = 0;
         // 16^6 is 2^24, which puts alpha in the top byte. 255 * 2^24 overflows int and wraps to
         // the negative value whose bits are exactly 0xFF000000, the form Android color ints use.
         // Example: alpha 255, R 51, G 102, B 153 sum to 0xFF336699.
         colorNow += transparency_change.getProgress() * 16 * 16 * 16 * 16 * 16 * 16;
-        if (i == 0) {
-            colorNow += s * 16 * 16 * 16 * 16;
+        if (channel == 0) {
+            colorNow += progress * 16 * 16 * 16 * 16;
             colorNow += greenChange.getProgress() * 16 * 16;
             colorNow += blueChange.getProgress();
-        } else if (i == 1) {
+        } else if (channel == 1) {
             colorNow += redChange.getProgress() * 16 * 16 * 16 * 16;
-            colorNow += s * 16 * 16;
+            colorNow += progress * 16 * 16;
             colorNow += blueChange.getProgress();
         } else {
             colorNow += redChange.getProgress() * 16 * 16 * 16 * 16;
             colorNow += greenChange.getProgress() * 16 * 16;
-            colorNow += s;
+            colorNow += progress;
         }
         return colorNow;
     }
