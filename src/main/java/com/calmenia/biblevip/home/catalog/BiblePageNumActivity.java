@@ -1329,11 +1329,11 @@ public class BiblePageNumActivity extends BaseBibleActivity {
     /**
      * Chapter 0 is a book's introduction, so it gets the introduce label instead of a number.
      */
-    private String getChapterName(int i) {
-        if (i == 0) {
+    private String getChapterName(int chapter) {
+        if (chapter == 0) {
             return getString(R.string.introduce);
         }
-        return getString(R.string.chapter_name, i);
+        return getString(R.string.chapter_name, chapter);
     }
 
     /**

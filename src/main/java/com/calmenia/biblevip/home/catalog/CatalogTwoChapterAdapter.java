@@ -443,14 +443,14 @@ public class CatalogTwoChapterAdapter extends BaseListAdapter<Integer> {
      * Maps a list id to cell text: 0 becomes the intro label, -1 becomes the heading label, and
      * any other id becomes the chapter number.
      */
-    private String changeChapterName(int i){
+    private String changeChapterName(int id){
         String name="";
-        if (i==0){
+        if (id==0){
             name=mContext.getString(R.string.introduce);
-        }else if (i==-1){
+        }else if (id==-1){
             name=mContext.getString(R.string.choose_chapter);
         }else {
-            name=String.valueOf(i);
+            name=String.valueOf(id);
         }
         return name;
     }

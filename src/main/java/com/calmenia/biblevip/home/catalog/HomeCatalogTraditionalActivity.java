@@ -1153,11 +1153,11 @@ public class HomeCatalogTraditionalActivity extends BaseBibleActivity {
     /**
      * Cell label rule: 0 shows the intro text, and any other number shows as plain digits.
      */
-    private String changeId(int i) {
-        if (i == 0) {
+    private String changeId(int id) {
+        if (id == 0) {
             return getString(R.string.introduce);
         } else {
-            return String.valueOf(i);
+            return String.valueOf(id);
         }
     }
 
