@@ -58,11 +58,11 @@ public class CatalogMultiChooseAdapter extends BGARecyclerViewAdapter<CommonChoo
      */
     public void addInDataChapter(int bid, int cid, int vid) {
         CommonChooseDto getData = null;
-        int position1 = -1;
+        int foundPosition = -1;
         for (int i = 0; i < mData.size(); i++) {
             if (mData.get(i).getBid() == bid && mData.get(i).getCid() == cid) {
                 getData = mData.get(i);
-                position1 = i;
+                foundPosition = i;
             }
         }
         if (getData == null) {
@@ -74,7 +74,7 @@ public class CatalogMultiChooseAdapter extends BGARecyclerViewAdapter<CommonChoo
             addLastItem(chooseDto);
         } else {
             //删除
-            removeItem(position1);
+            removeItem(foundPosition);
         }
     }
 
@@ -86,12 +86,12 @@ public class CatalogMultiChooseAdapter extends BGARecyclerViewAdapter<CommonChoo
     }
 
     public boolean containsKey(String key){
-        boolean is = false;
+        boolean found = false;
         for (CommonChooseDto dto:mData){
             if (changeTag(dto.getBid(),dto.getCid()).equals(key))
-                is = true;
+                found = true;
         }
-        return is;
+        return found;
     }
 
     /**
@@ -102,11 +102,11 @@ public class CatalogMultiChooseAdapter extends BGARecyclerViewAdapter<CommonChoo
      */
     public void addInData(int bid, int cid, int vid) {
         CommonChooseDto getData = null;
-        int position1 = -1;
+        int foundPosition = -1;
         for (int i = 0; i < mData.size(); i++) {
             if (mData.get(i).getBid() == bid && mData.get(i).getCid() == cid) {
                 getData = mData.get(i);
-                position1 = i;
+                foundPosition = i;
             }
         }
         if (getData == null) {
@@ -120,16 +120,16 @@ public class CatalogMultiChooseAdapter extends BGARecyclerViewAdapter<CommonChoo
             //当选中的数据是空时  且 需要取消得章中的数据
             if (getData.getVerses() == null && vid == -1) {
                 //删除
-                removeItem(position1);
+                removeItem(foundPosition);
             } else {
                 // A verse tap on a whole-chapter entry starts a fresh list holding just that
                 // verse.
                 getData.setVerses(versesIn(vid, getData.getVerses()));
                 if (getData.getVerses() != null && getData.getVerses().isEmpty()) {
                     //删除
-                    removeItem(position1);
+                    removeItem(foundPosition);
                 } else {
-                    setItem(position1, getData);
+                    setItem(foundPosition, getData);
                 }
             }
         }

@@ -38,13 +38,13 @@ public class TransChooseAdapter extends BaseListAdapter<BibleV2ItemDto> {
      * Scans every item and returns true if any id equals the given id, or false for an empty list.
      */
     public boolean hasId(String id) {
-        boolean isTrue = false;
+        boolean found = false;
         for (BibleV2ItemDto dto : mDataList) {
             if (dto.getId().equals(id)) {
-                isTrue = true;
+                found = true;
             }
         }
-        return isTrue;
+        return found;
     }
 
     /**
