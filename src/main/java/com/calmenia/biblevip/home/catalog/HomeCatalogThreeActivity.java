@@ -1446,8 +1446,8 @@ public class HomeCatalogThreeActivity extends BaseBibleActivity {
             case 1063:
                 if (data != null) {
                     if (resultCode == 1064) {
-                        int bookId1 = data.getIntExtra("BIBLE_VIPhome_book_result_id", -1);
-                        int chapterId1 = data.getIntExtra("BIBLE_VIPhome_chapter_result_id", -1);
+                        int resultBookId = data.getIntExtra("BIBLE_VIPhome_book_result_id", -1);
+                        int resultChapterId = data.getIntExtra("BIBLE_VIPhome_chapter_result_id", -1);
                         ArrayList<Integer> verseIds = data.getIntegerArrayListExtra("BIBLE_VIPhome_verse_result_id");
                         // An empty verse list becomes [-1], the same no-verse marker that
                         // setGoalResult sends.
@@ -1455,8 +1455,8 @@ public class HomeCatalogThreeActivity extends BaseBibleActivity {
                             verseIds.add(-1);
                         }
                         Intent intent = new Intent();
-                        intent.putExtra("BIBLE_VIPhome_book_result_id", bookId1);
-                        intent.putExtra("BIBLE_VIPhome_chapter_result_id", chapterId1);
+                        intent.putExtra("BIBLE_VIPhome_book_result_id", resultBookId);
+                        intent.putExtra("BIBLE_VIPhome_chapter_result_id", resultChapterId);
                         intent.putIntegerArrayListExtra("BIBLE_VIPhome_verse_result_id", verseIds);
                         setResult(RESULT_OK, intent);
                         finish();
