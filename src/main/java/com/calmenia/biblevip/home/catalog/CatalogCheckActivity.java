@@ -1128,12 +1128,12 @@ public class CatalogCheckActivity extends BaseBibleActivity {
             if (!saveFile.exists()) {
                 PersonPre.saveVerseVoiceListVersion(-1);
             } else {
-                String objStr = FileUtil.readTxtFile(saveFile);
+                String savedJson = FileUtil.readTxtFile(saveFile);
                 // A corrupt cache resets the version and deletes the file; the list stays empty
                 // and only the server pass can fill it.
                 try {
                     voiceAllList.clear();
-                    voiceAllList.addAll(Arrays.asList(gson.fromJson(objStr, VerseVoiceDto[].class)));
+                    voiceAllList.addAll(Arrays.asList(gson.fromJson(savedJson, VerseVoiceDto[].class)));
                     Collections.sort(voiceAllList);
                 } catch (Exception e) {
                     PersonPre.saveVerseVoiceListVersion(-1);
@@ -2298,10 +2298,10 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 break;
             case R.id.bible_annotation:
                 selectData = getSelectData();
-                String tempStr = PersonPre.getAnnotationSelectList();
+                String annotationSelectList = PersonPre.getAnnotationSelectList();
                 // With no annotation selected (empty or "[]") the user is sent to resource
                 // management; otherwise one verse opens by number and several open as a list.
-                if (TextUtils.isEmpty(tempStr) || "[]".equals(tempStr)) {
+                if (TextUtils.isEmpty(annotationSelectList) || "[]".equals(annotationSelectList)) {
                     ResourceManageActivity.start(this, false, 1);
                 } else {
                     if (selectData.getVerses().size() > 1) {
@@ -2958,7 +2958,6 @@ public class CatalogCheckActivity extends BaseBibleActivity {
             }
 
             SpannableString contentStr = new SpannableString(getAESText(dataList.get(b - 1).getContent()));
-            int finalBZer = b;
             // Tapping a verse's text selects it, using the entry position passed as cid.
             contentStr.setSpan(new ClickableSpan() {
                 @Override
@@ -2970,7 +2969,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
 
                 @Override
                 public void onClick(@NonNull View widget) {
-                    setInSelect(cid, finalBZer, dto.getBid(), dto.getCid());
+                    setInSelect(cid, b, dto.getBid(), dto.getCid());
                 }
             }, 0, contentStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Selected or playing verses get the selection colour; a stored highlight adds the
