@@ -908,10 +908,10 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                 if (Tools.isButtonDubleClick()) {
                     return;
                 }
-                String list = PersonPre.getAnnotationSelectList();
+                String annotationSelectList = PersonPre.getAnnotationSelectList();
                 // An empty list or "[]" means no annotation source is chosen, so the resource
                 // manager opens on tab 1 instead.
-                if (TextUtils.isEmpty(list) || "[]".equals(list)) {
+                if (TextUtils.isEmpty(annotationSelectList) || "[]".equals(annotationSelectList)) {
                     ResourceManageActivity.start(mContext, false, 1);
                     return;
                 }
