@@ -676,16 +676,16 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
         //功能设置
         popupWindows = new PopupWindows(this);
         popupWindows.setAnimationStyle(R.style.pop_show_animation);
-        View root2 = popupWindows.initPopupWindow(R.layout.pop_catalog_function_set);
-        SkinManager.getInstance().injectSkin(root2);
-        chapterVisible = root2.findViewById(R.id.chapter_visible);
-        verseVisible = root2.findViewById(R.id.verse_visible);
-        memoryFoot = root2.findViewById(R.id.choose_history);
-        verseVisibleContainer = root2.findViewById(R.id.verse_visible_container);
+        View popView = popupWindows.initPopupWindow(R.layout.pop_catalog_function_set);
+        SkinManager.getInstance().injectSkin(popView);
+        chapterVisible = popView.findViewById(R.id.chapter_visible);
+        verseVisible = popView.findViewById(R.id.verse_visible);
+        memoryFoot = popView.findViewById(R.id.choose_history);
+        verseVisibleContainer = popView.findViewById(R.id.verse_visible_container);
         // Type 3 hides the style and top sections of the function popup.
         if (type == 3) {
-            root2.findViewById(R.id.catalog_style).setVisibility(View.GONE);
-            root2.findViewById(R.id.catalog_top).setVisibility(View.GONE);
+            popView.findViewById(R.id.catalog_style).setVisibility(View.GONE);
+            popView.findViewById(R.id.catalog_top).setVisibility(View.GONE);
         }
         verseVisible.setSelected(PersonPre.getVersesVisible());
         chapterVisible.setSelected(PersonPre.getChapterVisible());
@@ -788,12 +788,12 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
         });
 
         // The horizontal style entry is always drawn as the current choice in this popup.
-        root2.findViewById(R.id.hor_style_choose).setSelected(true);
-        root2.findViewById(R.id.hor_select).setVisibility(View.VISIBLE);
+        popView.findViewById(R.id.hor_style_choose).setSelected(true);
+        popView.findViewById(R.id.hor_select).setVisibility(View.VISIBLE);
 
         // Both style buttons save a catalog style (2 here, 1 below) and finish with 2007. The
         // bible id is attached only when it differs from the saved reading bible.
-        root2.findViewById(R.id.tradition_style_choose).setOnClickListener(new View.OnClickListener() {
+        popView.findViewById(R.id.tradition_style_choose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 popupWindows.dismiss();
@@ -809,7 +809,7 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
             }
         });
 
-        root2.findViewById(R.id.ver_style_choose).setOnClickListener(new View.OnClickListener() {
+        popView.findViewById(R.id.ver_style_choose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 popupWindows.dismiss();
@@ -825,7 +825,7 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
             }
         });
 
-        root2.findViewById(R.id.cancel_pop).setOnClickListener(new View.OnClickListener() {
+        popView.findViewById(R.id.cancel_pop).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 popupWindows.dismiss();
@@ -834,10 +834,10 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
 
         //版本选择
         transPop = new PopupWindows(this);
-        View root3 = transPop.initPopupWindow(R.layout.pop_trans_choose);
-        SkinManager.getInstance().injectSkin(root3);
+        View transView = transPop.initPopupWindow(R.layout.pop_trans_choose);
+        SkinManager.getInstance().injectSkin(transView);
 
-        root3.findViewById(R.id.add_bible).setOnClickListener(new View.OnClickListener() {
+        transView.findViewById(R.id.add_bible).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opens resource management with request code 1008; onActivityResult reloads the
@@ -846,14 +846,14 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
             }
         });
 
-        root3.findViewById(R.id.cancel_pop).setOnClickListener(new View.OnClickListener() {
+        transView.findViewById(R.id.cancel_pop).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 transPop.dismiss();
             }
         });
 
-        transChooseList = root3.findViewById(R.id.trans_choose_list);
+        transChooseList = transView.findViewById(R.id.trans_choose_list);
         transChooseList.setDivider(ContextCompat.getDrawable(this, PersonPre.getDark() ? R.drawable.line_color_dark : R.drawable.line_color_light));
         transChooseList.setDividerHeight(DensityUtil.dip2px(0.4f));
         transChooseAdapter = new TransChooseAdapter(this);
