@@ -183,25 +183,25 @@ public class CatalogTwoChapterAdapter extends BaseListAdapter<Integer> {
                 tv.setSingleLine(true);
                 tv.setGravity(Gravity.CENTER);
                 // Computes the list index for this cell and clamps a negative index to 0.
-                int k = columnNum * position + i<0?0:columnNum * position + i;//处理跨界情况
-                if (catalogVerseList.get(k).getId()==-1){//标题加粗 id ==-1
+                int index = columnNum * position + i<0?0:columnNum * position + i;//处理跨界情况
+                if (catalogVerseList.get(index).getId()==-1){//标题加粗 id ==-1
                     tv.setTypeface(Typeface.DEFAULT_BOLD);
                 }else {
                     tv.setTypeface(Typeface.DEFAULT);
                 }
                 // This runs after the color branches above, so the heading always ends up gray
                 // whatever mode applied.
-                if (catalogVerseList.get(k).getId()==-1){//标题设置为字灰色，不可点击，id ==-1
+                if (catalogVerseList.get(index).getId()==-1){//标题设置为字灰色，不可点击，id ==-1
                     tv.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.text_color_not_dark : R.color.text_color_not_light));
                 }
-                tv.setText(changeChapterName(catalogVerseList.get(k).getId()));
+                tv.setText(changeChapterName(catalogVerseList.get(index).getId()));
                 // Tags look like "40%5". The click handler, the selection checks, the refresh
                 // branch and the verse grid all split this string on % to recover the book and
                 // chapter.
-                tv.setTag(bookId+"%"+catalogVerseList.get(k).getId());
+                tv.setTag(bookId+"%"+catalogVerseList.get(index).getId());
                 // A non-null result means this chapter is already recorded as chosen in the
                 // multi-choose adapter. That marks the cell selected below.
-                final CommonChooseDto goalData=((HomeCatalogClassicActivity)mContext).getCatalogMultiChooseAdapter().getGoalData(bookId,catalogVerseList.get(k).getId());
+                final CommonChooseDto goalData=((HomeCatalogClassicActivity)mContext).getCatalogMultiChooseAdapter().getGoalData(bookId,catalogVerseList.get(index).getId());
                 tv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -368,11 +368,11 @@ public class CatalogTwoChapterAdapter extends BaseListAdapter<Integer> {
             holder.verseGrid.setVisibility(View.VISIBLE);
             // The grid uses 10 columns on pads and 7 elsewhere.
             holder.verseGrid.setNumColumns(JudgeUtils.isPad(mContext)?10:7);
-            int l = Integer.parseInt(activity.getSelectChapterTag().split("%")[1]) - offset;
+            int selectedIndex = Integer.parseInt(activity.getSelectChapterTag().split("%")[1]) - offset;
             // The index is clamped to the last entry so a selection past the end still resolves to
             // a chapter.
-            if (l >=catalogVerseList.size()) l = catalogVerseList.size() - 1;
-            final CatalogVerseDto chapterDto = catalogVerseList.get(l);
+            if (selectedIndex >=catalogVerseList.size()) selectedIndex = catalogVerseList.size() - 1;
+            final CatalogVerseDto chapterDto = catalogVerseList.get(selectedIndex);
             // The grid has verses+2 cells. Position 0 is a bar, positions 1 to verses are the
             // verses, and the last position selects all.
             final CatalogTwoVerseAdapter catalogTwoVerseAdapter=new CatalogTwoVerseAdapter(mContext,chapterDto.getVerses()+2,bookId,chapterDto.getId());
