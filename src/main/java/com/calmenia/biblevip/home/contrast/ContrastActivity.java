@@ -1057,13 +1057,13 @@ public class ContrastActivity extends BaseBibleActivity {
                 return new BibleSumDto();
             }
             //取章数最多的版本
-            int content = 0;
+            int maxChapterNum = 0;
             // The strictly-greater test keeps the first of equal chapter counts in HashMap
             // iteration order.
             for (String key : contrastSum.keySet()) {
-                if (contrastSum.get(key).getChapterNum() > content) {
+                if (contrastSum.get(key).getChapterNum() > maxChapterNum) {
                     mostChapterId = key;
-                    content = contrastSum.get(key).getChapterNum();
+                    maxChapterNum = contrastSum.get(key).getChapterNum();
                 }
             }
             return contrastSum.get(mostChapterId);
@@ -2489,11 +2489,11 @@ public class ContrastActivity extends BaseBibleActivity {
                 if (!isDragLayoutClick) {
                     if (data != null) {
                         int bookId = data.getIntExtra("BIBLE_VIPhome_book_result_id", -1);
-                        int charterId = data.getIntExtra("BIBLE_VIPhome_chapter_result_id", -1);
-                        int p = bibleReadDao.getPosition(mostChapterId, bookId, charterId);
+                        int chapterId = data.getIntExtra("BIBLE_VIPhome_chapter_result_id", -1);
+                        int chapterPosition = bibleReadDao.getPosition(mostChapterId, bookId, chapterId);
                         ArrayList<Integer> allChooseSection = data.getIntegerArrayListExtra("BIBLE_VIPhome_verse_result_id");
                         //有没有介绍
-                        int position = NumSetUtils.getBeforeNum(getMostSum().getHasSum() == 1 && !PersonPre.getIntroVisible(), p);
+                        int position = NumSetUtils.getBeforeNum(getMostSum().getHasSum() == 1 && !PersonPre.getIntroVisible(), chapterPosition);
 
                         // When exactly one verse is chosen, the activity restarts itself at that
                         // page and verse. isChangeMl is false so that onDestroy skips its audio
@@ -2583,11 +2583,11 @@ public class ContrastActivity extends BaseBibleActivity {
 
                             // A list of only -1 is stored as "0", and the message then carries no
                             // verse part.
-                            String gson = this.gson.toJson(allChooseSection);
-                            if("[-1]".equals(gson)){
-                                gson = "0";
+                            String versesJson = gson.toJson(allChooseSection);
+                            if("[-1]".equals(versesJson)){
+                                versesJson = "0";
                             }
-                            saveBibleContentDto.setV(gson);
+                            saveBibleContentDto.setV(versesJson);
                             list.add(saveBibleContentDto);
                             String b_name = bibleReadDao.getBookNameAdapter(PersonPre.getReadingBibleId(),""+b_id);
                             if(TextUtils.isEmpty(verses)) {
