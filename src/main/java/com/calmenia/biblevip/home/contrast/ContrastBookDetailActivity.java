@@ -250,9 +250,9 @@ public class ContrastBookDetailActivity extends BaseBibleActivity {
         copyrightTitle.setText(getString(R.string.copyright));
         // If reading or parsing the cached voice file throws, the exception is caught and the
         // voice list and lookup map simply stay empty.
-        String oldV = FileUtil.readTxtFile(new File(DownloadUtils.cacheTextSave + "/verse_voice_data_save.json"));
+        String savedJson = FileUtil.readTxtFile(new File(DownloadUtils.cacheTextSave + "/verse_voice_data_save.json"));
         try {
-            allVoiceData.addAll(getBibleVoice(Arrays.asList(gson.fromJson(oldV, VerseVoiceDto[].class))));
+            allVoiceData.addAll(getBibleVoice(Arrays.asList(gson.fromJson(savedJson, VerseVoiceDto[].class))));
             for (int i = 0; i < allVoiceData.size(); i++) {
                 voiceDataMap.put(allVoiceData.get(i).getAid(), allVoiceData.get(i));
             }
@@ -377,8 +377,7 @@ public class ContrastBookDetailActivity extends BaseBibleActivity {
             } else {
                 VerseVoiceDto voiceDto = voiceDataMap.get(voiceId.split("%")[0]);
                 if (voiceDto != null) {
-                    String anamem = voiceDto.getAnamem();
-                    voiceSet.setText(anamem);
+                    voiceSet.setText(voiceDto.getAnamem());
                 }
             }
         }
