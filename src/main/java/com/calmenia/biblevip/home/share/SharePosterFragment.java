@@ -1385,12 +1385,12 @@ public class SharePosterFragment extends BaseFragment {
      * here. For example, 0xFF5FBBFB gives ff5fbbfb, so R 95, G 187, B 251.
      */
     private void setSeek(int color) {
-        String save = Integer.toHexString(color);
+        String hexColor = Integer.toHexString(color);
         // Red is set first, so its listener fires with the old green and blue, and the text passes
         // through mixed colors until blue is set.
-        rChange.setProgress(Integer.parseInt(save.substring(2, 4), 16));
-        gChange.setProgress(Integer.parseInt(save.substring(4, 6), 16));
-        bChange.setProgress(Integer.parseInt(save.substring(6, 8), 16));
+        rChange.setProgress(Integer.parseInt(hexColor.substring(2, 4), 16));
+        gChange.setProgress(Integer.parseInt(hexColor.substring(4, 6), 16));
+        bChange.setProgress(Integer.parseInt(hexColor.substring(6, 8), 16));
         // The labels are set explicitly because onProgressChanged does not fire when a bar already
         // holds the value.
         rNum.setText(String.format("R:%s", String.valueOf(rChange.getProgress())));
