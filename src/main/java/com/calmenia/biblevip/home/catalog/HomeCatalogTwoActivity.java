@@ -472,7 +472,7 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
         // NoteBibleChoiceActivity and returning book and chapter now. With a note in any other
         // type, it always goes on. Without a note, it returns book, chapter and a one-item verse
         // list, saving that pick as JSON for initMemory when the memory option is on. Returns use
-        // 2014 if the translation changed, otherwise -1 (RESULT_OK).
+        // 2014 if the translation changed, otherwise RESULT_OK.
         if (bibleNoteDto != null) {
             if (type == 4) {
                 if (verseVisibility.isSelected()) {
@@ -484,7 +484,7 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
                     intent.putExtra("BIBLE_VIPBIBLE_GOAL_ID", bibleId);
                     intent.putExtra("BIBLE_VIPhome_book_result_id", book);
                     intent.putExtra("BIBLE_VIPhome_chapter_result_id", chapter);
-                    setResult(hasChangeTrans ? 2014 : -1, intent);
+                    setResult(hasChangeTrans ? 2014 : RESULT_OK, intent);
                     finish();
                 }
             } else {
@@ -509,7 +509,7 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
                 dto.setVerseId(verses);
                 PersonPre.saveMemoryFootData(gson.toJson(dto));
             }
-            setResult(hasChangeTrans ? 2014 : -1, intent);
+            setResult(hasChangeTrans ? 2014 : RESULT_OK, intent);
             finish();
         }
     }
@@ -1318,7 +1318,7 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
                     i.putExtra("BIBLE_VIPBIBLE_GOAL_ID", bibleId);
                     i.putExtra("BIBLE_VIPhome_book_result_id", book);
                     i.putExtra("BIBLE_VIPhome_chapter_result_id", chapter);
-                    setResult(-1, i);
+                    setResult(RESULT_OK, i);
                     finish();
                 }
                 break;
@@ -1344,11 +1344,11 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
                             verses.addAll(dto.getVids());
                         }
                         intent.putIntegerArrayListExtra("BIBLE_VIPhome_verse_result_id", verses);
-                        setResult(hasChangeTrans ? 2014 : -1, intent);
+                        setResult(hasChangeTrans ? 2014 : RESULT_OK, intent);
                     } else if (type == 5) {
                         setResult(2025, data);
                     } else {
-                        setResult(-1, data);
+                        setResult(RESULT_OK, data);
                     }
                     finish();
                 }
@@ -1369,10 +1369,10 @@ public class HomeCatalogTwoActivity extends BaseBibleActivity implements View.On
                         intent.putExtra("BIBLE_VIPhome_book_result_id", book);
                         intent.putExtra("BIBLE_VIPhome_chapter_result_id", chapter);
                         intent.putIntegerArrayListExtra("BIBLE_VIPhome_verse_result_id", verses);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     } else {
-                        setResult(hasChangeTrans ? 2014 : -1, data);
+                        setResult(hasChangeTrans ? 2014 : RESULT_OK, data);
                         finish();
                     }
                 }
