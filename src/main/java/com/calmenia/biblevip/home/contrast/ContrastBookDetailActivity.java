@@ -403,7 +403,7 @@ public class ContrastBookDetailActivity extends BaseBibleActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, TypefaceActivity.class);
                 intent.putExtra("BIBLEID",itemDto.getId());
-                startActivityForResult(intent,512341);
+                startActivityForResult(intent,START_TO_FONT);
             }
         });
 
