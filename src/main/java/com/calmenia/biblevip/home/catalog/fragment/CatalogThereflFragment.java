@@ -241,12 +241,12 @@ public class CatalogThereflFragment extends BaseFragment {
      * for the current Bible, and passes it to AppendixActivity serialised with Gson under
      * "dataJson", together with the title.
      */
-    private void doGetAppendData(int entityId,int id,String tile){
+    private void doGetAppendData(int entityId,int id,String title){
 
         AppendixWebEntity appendixWebEntity =activity.getBibleReadDao().getAppendixWebData(activity.getBibleId(),entityId+"_"+id);
             Intent intent=new Intent(activity, AppendixActivity.class);
             intent.putExtra("dataJson",new Gson().toJson(appendixWebEntity));
-            intent.putExtra("title",tile);
+            intent.putExtra("title",title);
             startActivity(intent);
     }
 
