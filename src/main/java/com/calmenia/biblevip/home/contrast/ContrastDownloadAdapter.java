@@ -186,8 +186,8 @@ public class ContrastDownloadAdapter extends GestureAdapter<BibleV2ItemDto, Gest
         notifyItemChanged(getPosition(id));
     }
 
-    public void updateVoice(String id, String type) {
-        contrastVoice.put(id, type);
+    public void updateVoice(String id, String voice) {
+        contrastVoice.put(id, voice);
         PersonPre.saveContrastVoiceMap(gson.toJson(contrastVoice));
         notifyItemChanged(getPosition(id));
     }
