@@ -181,14 +181,14 @@ public class ReadSingleLineWidget extends AppWidgetProvider {
         }
     }
 
-    // m: 0 = previous, 1 = play/pause, 2 = next
-    private PendingIntent getClickPend(Context context,int m){
+    // button: 0 = previous, 1 = play/pause, 2 = next
+    private PendingIntent getClickPend(Context context,int button){
         // All three cases use request code 0. The PendingIntents still stay distinct because
         // intent matching compares actions, and each case sets a different one.
         int REQUEST_CODE ;
         Intent intent = new Intent();
         intent.setClass(context, VoiceReadService.class);
-        switch (m){
+        switch (button){
             case 0:{
                 REQUEST_CODE=0;
                 intent.setAction("com.zn.bible.content.CLICK.PRE");
@@ -201,7 +201,7 @@ public class ReadSingleLineWidget extends AppWidgetProvider {
                 REQUEST_CODE=0;
                 intent.setAction("com.zn.bible.content.CLICK.NEXT");
             }break;
-            // Any other m gives an intent with no action.
+            // Any other button gives an intent with no action.
             default:REQUEST_CODE=0;
         }
         // From API 26 the service is started as a foreground service; earlier versions use a plain
