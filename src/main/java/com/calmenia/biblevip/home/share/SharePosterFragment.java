@@ -1087,7 +1087,7 @@ public class SharePosterFragment extends BaseFragment {
             case R.id.save_local:
                 // Below API 29 the storage permissions are requested first, and the click ends
                 // here when requestPermissions returns true.
-                if (Build.VERSION.SDK_INT < 29)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                     if (getPermissionManager().requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}))
                         return;
                 Bitmap bitmap = getShareBitmap(false);

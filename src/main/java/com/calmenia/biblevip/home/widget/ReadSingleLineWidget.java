@@ -155,7 +155,7 @@ public class ReadSingleLineWidget extends AppWidgetProvider {
         intent.setAction("open_read");
         intent.putExtra("notification","open");
         intent.putExtra("bridge_type",3);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return PendingIntent.getActivity(context, 0,
                     intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }else {
@@ -172,7 +172,7 @@ public class ReadSingleLineWidget extends AppWidgetProvider {
         Intent intent = new Intent(context, WelcomeActivity.class);
         intent.putExtra("bridge_type",4);
         // API 31 and later require an explicit mutability flag, so FLAG_IMMUTABLE is added there.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return PendingIntent.getActivity(context, 0,
                     intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }else {
@@ -206,7 +206,7 @@ public class ReadSingleLineWidget extends AppWidgetProvider {
         }
         // From API 26 the service is started as a foreground service; earlier versions use a plain
         // service start.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return PendingIntent.getForegroundService(context, REQUEST_CODE,
                     intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }else {

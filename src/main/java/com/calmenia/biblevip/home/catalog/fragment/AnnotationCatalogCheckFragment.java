@@ -339,7 +339,7 @@ public class AnnotationCatalogCheckFragment extends BaseFragment {
 
         mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebSettings.setDatabaseEnabled(true);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mWebSettings.setOffscreenPreRaster(true);
         }
         annotationWeb.setDrawingCacheEnabled(true);
