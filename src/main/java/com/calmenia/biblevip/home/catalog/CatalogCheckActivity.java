@@ -504,9 +504,9 @@ public class CatalogCheckActivity extends BaseBibleActivity {
         // plus 78dp tall, so it reaches under the 78dp bar, and the bottom container fills
         // whatever remains.
         y = (isHor ? Math.min(h, w) : Math.max(h, w)) / 2 - DensityUtil.dip2px(10);
-        FrameLayout.LayoutParams llp = new FrameLayout.LayoutParams(-1, DensityUtil.dip2px(78));
-        catalogMulti.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) y + DensityUtil.dip2px(78)));
-        bottomContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        FrameLayout.LayoutParams llp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(78));
+        catalogMulti.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) y + DensityUtil.dip2px(78)));
+        bottomContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         annotationBar.setLayoutParams(llp);
         annotationBar.setY(y);
     }
@@ -937,8 +937,8 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                         if (y > 0 && y < pointT.getY()) {
                             // The list is sized to the bar's top plus 74dp so it ends under the
                             // bar; the bottom container fills the remaining space.
-                            catalogMulti.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) y + DensityUtil.dip2px(74)));
-                            bottomContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                            catalogMulti.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) y + DensityUtil.dip2px(74)));
+                            bottomContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                             annotationBar.setY(y);
                         }
                         break;
@@ -959,8 +959,8 @@ public class CatalogCheckActivity extends BaseBibleActivity {
      * 600 at density 3 gives a 822-pixel list.
      */
     private void initBarHeight(float y) {
-        catalogMulti.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) y + DensityUtil.dip2px(74)));
-        bottomContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        catalogMulti.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) y + DensityUtil.dip2px(74)));
+        bottomContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         annotationBar.setY(y);
     }
 
@@ -995,7 +995,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 // On first layout the panel body is the window height minus 30dp, and the panel
                 // animates open.
                 int h = windonHeight - DensityUtil.dip2px(30);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, h);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h);
                 layout_drag_body.setLayoutParams(lp);
                 dragLayout.animateOpen();
                 Logger.d("test", "initLayout");
@@ -1008,7 +1008,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 int windonHeight = dragLayout.getParentHeight() - DensityUtil.dip2px(30);
                 int h = windonHeight - top;
                 Logger.d("test", "h:" + h + ",windonHeight:" + windonHeight + ",top:" + top);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, h);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h);
                 layout_drag_body.setLayoutParams(lp);
             }
 
@@ -2797,9 +2797,9 @@ public class CatalogCheckActivity extends BaseBibleActivity {
      * text, where cid is "0", is left out while intro visibility is off.
      */
     private void textBookSet(LinearLayout containerLayout, List<BibleReadEntity> dataList, BibleUiTools tools, List<Integer> chooseV, Typeface typeface, int cid) {
-        LinearLayout.LayoutParams textIdViewParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams textIdViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textIdViewParams.setMargins(0, DensityUtil.dip2px(PersonPre.getVerseSpaceExtra()), 0, 0);
-        LinearLayout.LayoutParams verseText = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams verseText = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textIdViewParams.setMargins(0, 0, 0, 0);
 
         int textBookSize = PersonPre.isReadEasyMode() ? PersonPre.getSimpleBibleSize() : PersonPre.getBibleSize();
@@ -2997,9 +2997,9 @@ public class CatalogCheckActivity extends BaseBibleActivity {
      */
     private void setVer(Context context, LinearLayout containerLayout, List<VersesDto> dataList, List<Integer> chooseV, int cid, CommonChooseDto chooseChapter, List<BibleReadEntity> dataByGobColor, BibleUiTools tools) {
 
-        LinearLayout.LayoutParams textIdViewParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams textIdViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textIdViewParams.setMargins(0, DensityUtil.dip2px(PersonPre.getVerseSpaceExtra()), 0, 0);
-        LinearLayout.LayoutParams verseParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams verseParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         verseParams.setMargins(0, DensityUtil.dip2px(PersonPre.getVerseSpaceExtra()), 0, 0);
 
         int verseId = PersonPre.isReadEasyMode() ? PersonPre.getSimpleVerseIdSize() : PersonPre.getVerseIdSize();
@@ -3185,10 +3185,10 @@ public class CatalogCheckActivity extends BaseBibleActivity {
          */
         @Override
         protected void fillData(BGAViewHolderHelper helper, int position, CommonChooseDto model) {
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.leftMargin = DensityUtil.dip2px(PersonPre.getLeftRightSpace() + 10);
             layoutParams.rightMargin = DensityUtil.dip2px(PersonPre.getLeftRightSpace() + 10);
-            LinearLayout.LayoutParams layoutParams_below = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams_below = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams_below.leftMargin = DensityUtil.dip2px(PersonPre.getLeftRightSpace() + 10);
             layoutParams_below.rightMargin = DensityUtil.dip2px(PersonPre.getLeftRightSpace() + 10);
             layoutParams_below.topMargin = DensityUtil.dip2px(PersonPre.getVerseSpaceExtra());
@@ -3241,7 +3241,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
             allReadTitle.setTextSize(verseTextSize + 2);
             allReadTitle.setTextColor(getTextColor());
             allReadTitle.setText(String.format("%s %s", nameAllList.get(model.getBid() - 1), getChapterName(model.getCid())));
-            LinearLayout.LayoutParams textIdViewParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams textIdViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             textIdViewParams.setMargins(0, DensityUtil.dip2px(PersonPre.getVerseSpaceExtra()), 0, 0);
 
             List<Integer> chooseV = new ArrayList<>();
