@@ -2580,11 +2580,10 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                                 showV += Integer.toString(verses.get(i));
                             }
                         }
-                        String s = gson.toJson(verses);
+                        String versesJson = gson.toJson(verses);
                         // A verse list of exactly [-1] is sent as "0"; otherwise the JSON array is
                         // kept.
-                        String res = "[-1]".equals(s) ? "0" : s;
-                        dto.setV(res);
+                        dto.setV("[-1]".equals(versesJson) ? "0" : versesJson);
                         dtoList.add(dto);
                         String bookName = bibleReadDao.getBookNameAdapter(PersonPre.getReadingBibleId(), book + "");
                         // The message is book name plus chapter, with ":" and the range text added
