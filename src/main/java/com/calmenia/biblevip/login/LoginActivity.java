@@ -790,8 +790,7 @@ public class LoginActivity extends BaseBibleActivity {
             UserHttpHelper.getInstace(this).get(params, new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
                 @Override
                 public void onResultSuccess(Object source, CommonResponse obj) {
-                    CommonResponse response = (CommonResponse) obj;
-                    if (response.getData() == 1) {
+                    if (obj.getData() == 1) {
                         get_code.setEnabled(false);
                         get_code2.setEnabled(false);
                         password_input.setFocusable(true);
@@ -807,8 +806,7 @@ public class LoginActivity extends BaseBibleActivity {
             UserHttpHelper.getInstace(this).getCode(areaCodeItemDto.getCode()+account_input.getText().toString(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
                 @Override
                 public void onResultSuccess(Object source, CommonResponse obj) {
-                    CommonResponse response = (CommonResponse) obj;
-                    if (response.getData() == 1) {
+                    if (obj.getData() == 1) {
                         get_code.setEnabled(false);
                         get_code2.setEnabled(false);
                         password_input.setFocusable(true);

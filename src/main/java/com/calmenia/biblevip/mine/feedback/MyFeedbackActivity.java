@@ -82,7 +82,7 @@ public class MyFeedbackActivity extends BaseBibleActivity {
             public void onItemClick(View view, int position) {
                 // Started for result, so closing the thread triggers onActivityResult and a
                 // reload.
-                FeedbackTalkActivity.start(MyFeedbackActivity.this, (FeedbackDataDto) myFeedbackAdapter.getItemData(position));
+                FeedbackTalkActivity.start(MyFeedbackActivity.this, myFeedbackAdapter.getItemData(position));
             }
         });
         myFeedList.setOnRefreshListener(new OnRefreshListener() {

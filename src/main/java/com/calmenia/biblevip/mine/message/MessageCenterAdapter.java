@@ -1183,7 +1183,7 @@ public class MessageCenterAdapter extends BaseAdapter<ExchangeMessageDto> {
                     // getRes records the response. 0 means none yet: the red dot shows and all
                     // three choices stay neutral. 1, 2 and 3 highlight the matching choice
                     // (unknown, not understood, agree), mute the other two and hide the dot.
-                    switch ((int) mDataList.get(position).getRes()) {
+                    switch (mDataList.get(position).getRes()) {
                         case 0:
                             holder3.importPoint.setVisibility(View.VISIBLE);
                             holder3.unknownHim.setBackgroundResource(R.color.transparent);

@@ -207,7 +207,7 @@ public class TranslateLanguageAdapter extends RecyclerView.Adapter {
                 ImageView download_icon = (ImageView) holder.getView(R.id.download_icon);
                 TextView downloading_text = (TextView) holder.getView(R.id.downloading_text);
                 TextView bible_language = (TextView) holder.getView(R.id.bible_language);
-                View bottom_line = (View) holder.getView(R.id.bottom_line);
+                View bottom_line = holder.getView(R.id.bottom_line);
                 TextView load_hot = (TextView) holder.getView(R.id.load_hot);
                 ImageView hotstar = (ImageView) holder.getView(R.id.hot_star);
                 ImageView hasVoice = (ImageView)  holder.getView(R.id.has_voice);
