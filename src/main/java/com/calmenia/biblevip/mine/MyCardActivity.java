@@ -374,8 +374,8 @@ public class MyCardActivity extends BaseBibleActivity {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_card_time_choose, null);
         SkinManager.getInstance().injectSkin(dialogView);
         TextView start = dialogView.findViewById(R.id.start_time);
-        TextView start2 = dialogView.findViewById(R.id.end_time);
-        TextView start3 = dialogView.findViewById(R.id.last_time);
+        TextView end = dialogView.findViewById(R.id.end_time);
+        TextView last = dialogView.findViewById(R.id.last_time);
         lastWeekButton = dialogView.findViewById(R.id.last_week_button);
         lastMonthButton = dialogView.findViewById(R.id.last_month_button);
         // In dark mode a fixed tick icon is used; otherwise the resource name is built from the
@@ -391,8 +391,8 @@ public class MyCardActivity extends BaseBibleActivity {
         // 30. The same drawable object is shared by all three labels.
         drawable.setBounds(0, DensityUtil.dip2px(14) - drawable.getMinimumHeight(), drawable.getMinimumWidth(), DensityUtil.dip2px(15));
         start.setCompoundDrawables(drawable, null, null, null);
-        start2.setCompoundDrawables(drawable, null, null, null);
-        start3.setCompoundDrawables(drawable, null, null, null);
+        end.setCompoundDrawables(drawable, null, null, null);
+        last.setCompoundDrawables(drawable, null, null, null);
 
 
         startTime = dialogView.findViewById(R.id.start_time_text);
@@ -428,7 +428,7 @@ public class MyCardActivity extends BaseBibleActivity {
             @Override
             public void onClick(View v) {
                 // The picker opens on today's date, and choosing a date clears both preset ticks.
-                DatePickerDialog a = new DatePickerDialog(MyCardActivity.this, new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog datePickerDialog = new DatePickerDialog(MyCardActivity.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         // Calendar.set(year, month, day) keeps the hour, minute and second taken
@@ -442,13 +442,13 @@ public class MyCardActivity extends BaseBibleActivity {
                         lastWeekButton.setSelected(false);
                     }
                 }, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
-                a.show();
+                datePickerDialog.show();
             }
         });
         dialogView.findViewById(R.id.choose_end).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePickerDialog a = new DatePickerDialog(MyCardActivity.this, new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog datePickerDialog = new DatePickerDialog(MyCardActivity.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         Calendar c = Calendar.getInstance();
@@ -466,7 +466,7 @@ public class MyCardActivity extends BaseBibleActivity {
                         lastWeekButton.setSelected(false);
                     }
                 }, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
-                a.show();
+                datePickerDialog.show();
             }
         });
         dialogView.findViewById(R.id.cancel_dialog).setOnClickListener(new View.OnClickListener() {
