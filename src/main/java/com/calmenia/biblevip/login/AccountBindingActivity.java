@@ -638,8 +638,7 @@ public class AccountBindingActivity extends BaseBibleActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1001 && data != null) { //接收区号选择页面返回的数据
-            AreaCodeItemDto areaCodeItemDto1 = (AreaCodeItemDto) data.getSerializableExtra("BIBLE_VIPCOUNTRY_CODE");
-            areaCodeItemDto = areaCodeItemDto1;
+            areaCodeItemDto = (AreaCodeItemDto) data.getSerializableExtra("BIBLE_VIPCOUNTRY_CODE");
             country_choose.setText(areaCodeItemDto.getCode());
             //设置手机号输入框长度
             if ("0086".equals(areaCodeItemDto.getCode())) {

@@ -363,10 +363,9 @@ public class SettingActivity extends BaseBibleActivity {
         UserHttpHelper.getInstace(this).logoutV2(PersonPre.getUserID(),deviceUuid,isForce,new BaseHttpCallBack<CommonResponse>(CommonResponse.class,this){
             @Override
             public void onResultSuccess(Object tClass, CommonResponse commonResponse) {
-                int data1 = commonResponse.getData();
                 // Only a result of 1 ends the session here; any other value keeps the user logged
                 // in and the screen open.
-                if(data1 == 1){
+                if(commonResponse.getData() == 1){
                     // Local highlights, labels and notes are cleared while the user id is still
                     // stored, because the id is reset to "" right after.
                     highLightDao.clearHigh(PersonPre.getUserID());

@@ -50,8 +50,7 @@ public class FeedTalkAdapter extends BaseAdapter<FeedBodyDto> {
         gson=new Gson();
         userDto=new UserDto();
         try {
-            UserDto obj = gson.fromJson(PersonPre.getUserInfo(), UserDto.class);
-            userDto=obj;
+            userDto = gson.fromJson(PersonPre.getUserInfo(), UserDto.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -160,8 +160,7 @@ public class PosterShareFragment extends BaseFragment {
             // The name is "bv", then the current millisecond timestamp, then ".jpg", which keeps
             // repeated saves from reusing a name.
             String img_path = "bv" + System.currentTimeMillis() + ".jpg";
-            boolean flag = Tools.saveImg(getContext(), getShareBitmap(), img_path);
-            if (flag) {
+            if (Tools.saveImg(getContext(), getShareBitmap(), img_path)) {
                 showTips(getString(R.string.photo_save_success));
             } else {
                 showTips(getString(R.string.photo_save_failed));
@@ -200,8 +199,8 @@ public class PosterShareFragment extends BaseFragment {
                 @Override
                 public void onInstalled(boolean isInstalled) {
                     if (isInstalled){
-                        String pag = Tools.saveBitmap(getActivity(), getShareBitmap());
-                        ShareUtils.getInstance(getContext()).shareQQImg(pag);
+                        String path = Tools.saveBitmap(getActivity(), getShareBitmap());
+                        ShareUtils.getInstance(getContext()).shareQQImg(path);
                     }else {
                         showTips(R.string.no_qq_notice);
                     }
