@@ -147,14 +147,14 @@ public class DictionaryLanguageActivity extends BaseBibleActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        File introcudeFile = new File(DownloadUtils.downDictionary + "/" + itemDto.getId() + ".db");
-                        File introcudeFile1 = new File(DownloadUtils.downDictionary + "/" + itemDto.getId() + ".db-journal");
+                        File dbFile = new File(DownloadUtils.downDictionary + "/" + itemDto.getId() + ".db");
+                        File journalFile = new File(DownloadUtils.downDictionary + "/" + itemDto.getId() + ".db-journal");
 
-                        if (introcudeFile.exists()) {
-                            introcudeFile.delete();
+                        if (dbFile.exists()) {
+                            dbFile.delete();
                         }
-                        if (introcudeFile1.exists()) {
-                            introcudeFile1.delete();
+                        if (journalFile.exists()) {
+                            journalFile.delete();
                         }
                         dataTools.deleteDictionare(itemDto);
                         initDownLoadData();

@@ -424,45 +424,45 @@ public class TranslateDetailActivity extends BaseBibleActivity {
      */
     private void changeDownload(BibleV2ItemDto itemDto) {
         isChange = true;
-        List<BibleV2ItemDto> nlist = new ArrayList<>();
-        List<BibleV2ItemDto> nlist2 = new ArrayList<>();
-        boolean flag = false;
+        List<BibleV2ItemDto> newDownList = new ArrayList<>();
+        List<BibleV2ItemDto> newTransList = new ArrayList<>();
+        boolean isInDownList = false;
         if (downloadList != null && !downloadList.isEmpty()) {
             for (BibleV2ItemDto item : downloadList) {
                 if (item.getId().equals(itemDto.getId())) {
-                    nlist.add(itemDto);
-                    flag = true;
+                    newDownList.add(itemDto);
+                    isInDownList = true;
                 } else {
-                    nlist.add(item);
+                    newDownList.add(item);
                 }
             }
         } else {
-            nlist.add(itemDto);
+            newDownList.add(itemDto);
         }
 
-        boolean flag1 = false;
+        boolean isInTransList = false;
         if (transList != null && !transList.isEmpty()) {
             for (BibleV2ItemDto item : transList) {
                 if (item.getId().equals(itemDto.getId())) {
-                    nlist2.add(itemDto);
-                    flag1 = true;
+                    newTransList.add(itemDto);
+                    isInTransList = true;
                 } else {
-                    nlist2.add(item);
+                    newTransList.add(item);
                 }
             }
         } else {
-            nlist2.add(itemDto);
+            newTransList.add(itemDto);
         }
 
-        if (!flag) {
-            nlist.add(itemDto);
+        if (!isInDownList) {
+            newDownList.add(itemDto);
         }
-        if (!flag1) {
-            nlist2.add(itemDto);
+        if (!isInTransList) {
+            newTransList.add(itemDto);
         }
 
-        PersonPre.saveAlreadyDown(gson.toJson(nlist));
-        PersonPre.saveTransList(gson.toJson(nlist2));
+        PersonPre.saveAlreadyDown(gson.toJson(newDownList));
+        PersonPre.saveTransList(gson.toJson(newTransList));
     }
 
 
