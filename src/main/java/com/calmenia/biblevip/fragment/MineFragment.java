@@ -755,10 +755,10 @@ public class MineFragment extends BaseFragment {
                 startActivityClass(RecommendedAppsActivity.class);
                 break;
             case R.id.activity_sq:
-                Intent sqRi = new Intent(activity, Capture2Activity.class);
+                Intent scanIntent = new Intent(activity, Capture2Activity.class);
                 // Started from the host activity, so the result for request code 1030 is delivered
                 // to MainActivity.
-                activity.startActivityForResult(sqRi, 1030);
+                activity.startActivityForResult(scanIntent, 1030);
                 break;
             case R.id.layout_five_star:
                 Intent intent2 = new Intent(Intent.ACTION_VIEW);

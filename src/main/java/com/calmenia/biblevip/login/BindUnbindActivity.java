@@ -91,10 +91,10 @@ public class BindUnbindActivity extends BaseBibleActivity {
         displayAccount = getIntent().getStringExtra("displayAccount");
         Log.e("com.biblevip.tag", "initWidget: "+account );
 
-        String s = getIntent().getStringExtra("area");
-        if (s==null)s="0086";
+        String area = getIntent().getStringExtra("area");
+        if (area==null)area="0086";
         areaCodeItemDto = new AreaCodeItemDto();
-        areaCodeItemDto.setCode(s);
+        areaCodeItemDto.setCode(area);
         country_choose.setText(areaCodeItemDto.getCode());
         if (bindingOrNot){//绑定
             account_unbind_check.setVisibility(View.GONE);

@@ -345,8 +345,8 @@ public class SignUpActivity extends BaseBibleActivity {
             public void onResultSuccess(String result) {
                 super.onResultSuccess(result);
                 Log.e("com.biblevip.tag", "onResultSuccess");
-                BaseResponse responseX = gson.fromJson(result, BaseResponse.class);
-                if (responseX.getCode() == 200) {
+                BaseResponse response = gson.fromJson(result, BaseResponse.class);
+                if (response.getCode() == 200) {
                     Type signType = new TypeToken<VideoCommonResponse<UserIdTokenDto>>() {
                     }.getType();
                     VideoCommonResponse<UserIdTokenDto> signResponse = gson.fromJson(result, signType);
@@ -354,7 +354,7 @@ public class SignUpActivity extends BaseBibleActivity {
                         getUserInfo(signResponse.getData().getUserId(), signResponse.getData().getToken());
                     }
                 } else {
-                    showErrorNotice(responseX.getMsg());
+                    showErrorNotice(response.getMsg());
                 }
             }
 
@@ -376,8 +376,8 @@ public class SignUpActivity extends BaseBibleActivity {
             public void onResultSuccess(String result) {
                 super.onResultSuccess(result);
                 Log.e("com.biblevip.tag", "onResultSuccess");
-                BaseResponse responseX = gson.fromJson(result, BaseResponse.class);
-                if (responseX.getCode() == 200) {
+                BaseResponse response = gson.fromJson(result, BaseResponse.class);
+                if (response.getCode() == 200) {
                     Type signType = new TypeToken<VideoCommonResponse<UserInfoDto>>() {
                     }.getType();
                     VideoCommonResponse<UserInfoDto> infoResponse = gson.fromJson(result, signType);
@@ -390,16 +390,16 @@ public class SignUpActivity extends BaseBibleActivity {
                         finish();
                     }
                 } else {
-                    showErrorNotice(responseX.getMsg());
+                    showErrorNotice(response.getMsg());
                 }
             }
 
             @Override
             public void onResultError(String ex) {
                 super.onResultError(ex);
-                BaseResponse responseX = gson.fromJson(ex, BaseResponse.class);
+                BaseResponse response = gson.fromJson(ex, BaseResponse.class);
                 Log.e("Sam ~~~~~~", "onResultError: " + ex);
-                showErrorNotice(responseX.getMsg());
+                showErrorNotice(response.getMsg());
             }
         });
     }
