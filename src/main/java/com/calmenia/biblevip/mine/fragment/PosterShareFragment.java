@@ -111,8 +111,7 @@ public class PosterShareFragment extends BaseFragment {
         shareContainer.setDrawingCacheEnabled(true);
         shareContainer.buildDrawingCache();
         // 调用getDrawingCache方法，可以获取bitmap
-        Bitmap bm = shareContainer.getDrawingCache();
-        return bm;
+        return shareContainer.getDrawingCache();
     }
 
     /**

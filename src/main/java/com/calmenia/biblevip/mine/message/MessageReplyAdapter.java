@@ -49,8 +49,7 @@ public class MessageReplyAdapter extends BaseAdapter<IdeaReplyDto> {
         // Passing parent with attachToRoot false lets the layout's root params apply while leaving
         // the attaching to RecyclerView.
         View view = inflater.inflate(R.layout.item_message_reply, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
