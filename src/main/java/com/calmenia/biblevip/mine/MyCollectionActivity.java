@@ -202,12 +202,12 @@ public class MyCollectionActivity extends BaseBibleActivity {
                 // Logged-out users get a clear-only sheet. Logged-in users with an empty list get
                 // a sync-only sheet. Logged-in users with rows get both options.
                 if (TextUtils.isEmpty(PersonPre.getUserID())){
-                    showActionSheet2();
+                    showClearSheet();
                 }else {
                     if (collectionAdapter.isEmpty()){
-                        showActionSheet1();
+                        showSyncSheet();
                     }else {
-                        showActionSheet();
+                        showSyncAndClearSheet();
                     }
 
                 }
@@ -215,7 +215,7 @@ public class MyCollectionActivity extends BaseBibleActivity {
         }
     }
 
-    private void showActionSheet1() {
+    private void showSyncSheet() {
         String synchronizationData = getString(R.string.synchronization_data);
         List<String> lists = new ArrayList<>();
         lists.add(synchronizationData);
@@ -246,7 +246,7 @@ public class MyCollectionActivity extends BaseBibleActivity {
         finish();
     }
 
-    private void showActionSheet2() {
+    private void showClearSheet() {
 
         String clearText = getString(R.string.clear_all);
         List<String> lists = new ArrayList<>();
@@ -268,7 +268,7 @@ public class MyCollectionActivity extends BaseBibleActivity {
         dialog.show();
     }
 
-    private void showActionSheet() {
+    private void showSyncAndClearSheet() {
         String synchronizationData = getString(R.string.synchronization_data);
         String clearText = getString(R.string.clear_all);
         List<String> lists = new ArrayList<>();

@@ -278,12 +278,12 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
                 // Picks the action sheet: logged out offers only clear, logged in with no rows
                 // offers only sync, and logged in with rows offers both.
                 if (TextUtils.isEmpty(PersonPre.getUserID())) {
-                    showActionSheet2();
+                    showClearSheet();
                 } else {
                     if (collectionAdapter.getData().isEmpty()) {
-                        showActionSheet1();
+                        showSyncSheet();
                     } else {
-                        showActionSheet();
+                        showSyncAndClearSheet();
                     }
                 }
                 break;
@@ -293,7 +293,7 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
     /**
      * 已登录且无数据时
      */
-    private void showActionSheet1() {
+    private void showSyncSheet() {
         String sync = getString(R.string.synchronization_data);
         List<String> infoList = new ArrayList<>();
         infoList.add(sync);
@@ -325,7 +325,7 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
     /**
      * 未登录时
      */
-    private void showActionSheet2() {
+    private void showClearSheet() {
         String clear = getString(R.string.clear_all);
         List<String> infoList = new ArrayList<>();
         infoList.add(clear);
@@ -333,7 +333,7 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
         listDialog.setClickListener(new BottomListDialog.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                // Same routing as showActionSheet1, except the single item is clear all.
+                // Same routing as showSyncSheet, except the single item is clear all.
                 if (position == 100) {
                     doChangeMode();
                 } else {
@@ -347,7 +347,7 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
     /**
      * 弹框
      */
-    private void showActionSheet() {
+    private void showSyncAndClearSheet() {
         String sync = getString(R.string.synchronization_data);
         String clear = getString(R.string.clear_all);
         List<String> infoList = new ArrayList<>();

@@ -161,16 +161,16 @@ public class ReadRecordLabelActivity extends BaseBibleActivity {
             // With no user ID, only the single "clear all" menu is offered, whatever the page. On
             // the labels page, clearAll then takes its local-only branch.
             if (TextUtils.isEmpty(PersonPre.getUserID())) {
-                showActionSheet2();
+                showClearSheet();
             } else {
                 if (recordLabel.getCurrentItem() == 0) {//记录
-                    showActionSheet2();
+                    showClearSheet();
                 } else {//标签
                     // An empty label list offers only sync, since there is nothing to clear.
                     // Otherwise both sync and clear are offered.
                     if (labelFragment.isEmpty())
-                        showActionSheet1();
-                    else showActionSheet();
+                        showSyncSheet();
+                    else showSyncAndClearSheet();
                 }
             }
         }
@@ -179,7 +179,7 @@ public class ReadRecordLabelActivity extends BaseBibleActivity {
     /**
      * One-item menu: any tap runs clearAll on whichever page is current at that moment.
      */
-    private void showActionSheet2() {
+    private void showClearSheet() {
         String cancelString = getString(R.string.clear_all);
         List<String> menuItemText = new ArrayList<>();
         menuItemText.add(cancelString);
@@ -196,7 +196,7 @@ public class ReadRecordLabelActivity extends BaseBibleActivity {
     /**
      * One-item menu: any tap starts a label sync.
      */
-    private void showActionSheet1() {
+    private void showSyncSheet() {
         String synchronize = getString(R.string.synchronization_data);
         List<String> menuItemText = new ArrayList<>();
         menuItemText.add(synchronize);
@@ -210,7 +210,7 @@ public class ReadRecordLabelActivity extends BaseBibleActivity {
         bottomList.show();
     }
 
-    private void showActionSheet() {
+    private void showSyncAndClearSheet() {
         String synchronize = getString(R.string.synchronization_data);
         String cancelString = getString(R.string.clear_all);
         List<String> menuItemText = new ArrayList<>();

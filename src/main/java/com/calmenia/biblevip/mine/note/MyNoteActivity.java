@@ -311,14 +311,14 @@ public class MyNoteActivity extends BaseBibleActivity
             case R.id.more_function:
                 if(TextUtils.isEmpty(PersonPre.getUserID()))
                 {
-                    showActionSheet2();
+                    showClearSheet();
                 }
                 else if(goalBook !=-1)
                 {
-                    showActionSheet();
+                    showSyncSheet();
                 }
                 else {
-                    showActionSheet1();
+                    showSyncAndClearSheet();
                 }
                 break;
             default:
@@ -330,7 +330,7 @@ public class MyNoteActivity extends BaseBibleActivity
     /**
      * Action sheet for logged-out users: its only item starts clearData.
      */
-    private void showActionSheet2()
+    private void showClearSheet()
     {
 
         String item2 = this.getString(R.string.clear_all);
@@ -351,7 +351,7 @@ public class MyNoteActivity extends BaseBibleActivity
      * Action sheet for a logged-in user viewing one chapter: its only item starts a full sync from
      * offset 0 and shows the loading dialog.
      */
-    private void showActionSheet()
+    private void showSyncSheet()
     {
         String item1 = this.getString(R.string.synchronization_data);
         List<String> labels = new ArrayList<>();
@@ -371,7 +371,7 @@ public class MyNoteActivity extends BaseBibleActivity
     /**
      * Position 0 is sync and position 1 is clear, matching the order the labels were added.
      */
-    private void showActionSheet1()
+    private void showSyncAndClearSheet()
     {
         String item1 = this.getString(R.string.synchronization_data);
         String item2 = this.getString(R.string.clear_all);
