@@ -180,9 +180,9 @@ public class ReadRecordLabelActivity extends BaseBibleActivity {
      * One-item menu: any tap runs clearAll on whichever page is current at that moment.
      */
     private void showClearSheet() {
-        String cancelString = getString(R.string.clear_all);
+        String clearString = getString(R.string.clear_all);
         List<String> menuItemText = new ArrayList<>();
-        menuItemText.add(cancelString);
+        menuItemText.add(clearString);
         BottomListDialog bottomList = new BottomListDialog(this, menuItemText);
         bottomList.setClickListener(new BottomListDialog.OnItemClickListener() {
             @Override
@@ -212,10 +212,10 @@ public class ReadRecordLabelActivity extends BaseBibleActivity {
 
     private void showSyncAndClearSheet() {
         String synchronize = getString(R.string.synchronization_data);
-        String cancelString = getString(R.string.clear_all);
+        String clearString = getString(R.string.clear_all);
         List<String> menuItemText = new ArrayList<>();
         menuItemText.add(synchronize);
-        menuItemText.add(cancelString);
+        menuItemText.add(clearString);
         BottomListDialog bottomList = new BottomListDialog(this, menuItemText);
         bottomList.setClickListener(new BottomListDialog.OnItemClickListener() {
             @Override
