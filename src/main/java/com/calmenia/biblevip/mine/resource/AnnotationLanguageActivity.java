@@ -245,13 +245,13 @@ public class AnnotationLanguageActivity extends BaseBibleActivity {
     private void deleteAnnotation(String id) {
         // Removes both the database and its SQLite journal, named by id in the annotation folder;
         // the success tip shows whether or not either file existed.
-        File fileName = new File(DownloadUtils.downAnnotation + "/" + id + ".db");
-        File fileNamej = new File(DownloadUtils.downAnnotation + "/" + id + ".db-journal");
-        if (fileName.exists()) {
-            fileName.delete();
+        File dbFile = new File(DownloadUtils.downAnnotation + "/" + id + ".db");
+        File journalFile = new File(DownloadUtils.downAnnotation + "/" + id + ".db-journal");
+        if (dbFile.exists()) {
+            dbFile.delete();
         }
-        if (fileNamej.exists()) {
-            fileNamej.delete();
+        if (journalFile.exists()) {
+            journalFile.delete();
         }
         showTipsId(R.string.delete_success);
     }

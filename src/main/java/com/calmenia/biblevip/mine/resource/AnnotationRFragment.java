@@ -697,7 +697,7 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
      */
     private void getLoad() {
         loadedList.clear();
-        File alGet = new File(DownloadUtils.downAnnotation);
+        File annotationDir = new File(DownloadUtils.downAnnotation);
         List<String> temp = new ArrayList<>();
         //本地缓存
         try {
@@ -713,10 +713,10 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
         List<String> newGet = new ArrayList<>();
         // With no annotation folder at all, newGet stays empty, so every stored id is dropped and
         // the adapter's selection is cleared.
-        if (!alGet.exists()) {
+        if (!annotationDir.exists()) {
             downloadAdapter.clearSelect();
         } else {
-            File[] files = alGet.listFiles();
+            File[] files = annotationDir.listFiles();
             for (File file : files) {
                 // Files ending in ".db-journal" do not end with "db" and are skipped; the id is
                 // the file name without its extension.
@@ -727,9 +727,9 @@ public class AnnotationRFragment extends BaseFragment implements SwipeRefreshLay
         }
 
         //去掉多余的
-        for (String bibleAnnotationDto : temp) {
-            if (!newGet.contains(bibleAnnotationDto)) {
-                loadedList.remove(bibleAnnotationDto);
+        for (String id : temp) {
+            if (!newGet.contains(id)) {
+                loadedList.remove(id);
             }
         }
         //增加新下载的
