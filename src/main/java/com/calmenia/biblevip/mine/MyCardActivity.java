@@ -323,7 +323,7 @@ public class MyCardActivity extends BaseBibleActivity {
                     }
                     // The assembled text goes to the system clipboard as plain text with no label.
                     ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData mClipData = ClipData.newPlainText((CharSequence) null, isoDateTime);
+                    ClipData mClipData = ClipData.newPlainText(null, isoDateTime);
                     cmb.setPrimaryClip(mClipData);
                     showTipsId(R.string.copy_success);
                 }
