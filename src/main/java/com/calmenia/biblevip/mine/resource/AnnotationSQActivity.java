@@ -104,8 +104,8 @@ public class AnnotationSQActivity  extends BaseBibleActivity {
         // A new map each time, so ids removed from the stored download list no longer count as
         // downloaded.
         isDown = new HashMap<>();
-        String translateDownListJson = PersonPre.getAnnotationDownList2();
-        downloadList = Tools.getJson2ArrayList(translateDownListJson, new TypeToken<List<BibleAnnotationDto>>(){}.getType());
+        String annotationDownListJson = PersonPre.getAnnotationDownList2();
+        downloadList = Tools.getJson2ArrayList(annotationDownListJson, new TypeToken<List<BibleAnnotationDto>>(){}.getType());
         // A missing or unreadable stored list becomes an empty list, so the loops below and the
         // later add() calls always have a list to work on.
         if(downloadList == null){
