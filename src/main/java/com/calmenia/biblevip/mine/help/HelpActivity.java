@@ -65,8 +65,7 @@ public class HelpActivity extends VideoBaseActivity implements View.OnClickListe
         unRead = getIntent().getIntExtra(unReadExtra, 0);
         setContentView(R.layout.activity_help);
 
-        FirebaseUtils firebaseUtils = new FirebaseUtils(context);
-        firebaseUtils.doLogEvent("page_me_help");
+        new FirebaseUtils(context).doLogEvent("page_me_help");
 
         setData();
         notice_show = findViewById(R.id.notice_show);
@@ -117,17 +116,14 @@ public class HelpActivity extends VideoBaseActivity implements View.OnClickListe
                 break;
             case R.id.video_detail_navi_right_ll:
                 startActivityResult(MyFeedbackActivity.class, 10118);
-                FirebaseUtils firebaseUtils1 = new FirebaseUtils(context);
-                firebaseUtils1.doLogEvent("page_me_help_history");
+                new FirebaseUtils(context).doLogEvent("page_me_help_history");
                 break;
             case R.id.help_feedback_ll:
                 FeedbackActivity.startNo(this, unRead);
-                FirebaseUtils firebaseUtils = new FirebaseUtils(context);
-                firebaseUtils.doLogEvent("page_me_help_new");
+                new FirebaseUtils(context).doLogEvent("page_me_help_new");
                 break;
             case R.id.help_service_ll:
-                FirebaseUtils firebaseUtils2 = new FirebaseUtils(context);
-                firebaseUtils2.doLogEvent("page_me_help_service");
+                new FirebaseUtils(context).doLogEvent("page_me_help_service");
 
                 Map<String, Object> params = new HashMap<>();
                 String icon = "";

@@ -88,8 +88,7 @@ public class HighSetActivity extends BaseBibleActivity {
     @Override
     public void initWidget(Bundle savedInstanceState) {
         super.initWidget(savedInstanceState);
-        FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
-        firebaseUtils.doLogEvent("page_me_set_more");
+        new FirebaseUtils(mContext).doLogEvent("page_me_set_more");
         gson = new Gson();
         highLightDao = new HighLightDao();
         //如果未登陆，则没有同步笔记
@@ -182,8 +181,7 @@ public class HighSetActivity extends BaseBibleActivity {
 
         } else if (i == R.id.common_data) {
             //数据同步
-            FirebaseUtils firebaseUtils1 = new FirebaseUtils(mContext);
-            firebaseUtils1.doLogEvent("event_me_set_more_sync");
+            new FirebaseUtils(mContext).doLogEvent("event_me_set_more_sync");
 
             //标签，未登录时不显示同步入口
             if (highLightDao.hasLabel()) {
@@ -302,8 +300,7 @@ public class HighSetActivity extends BaseBibleActivity {
             DialogHelper.showEasyDialog(HighSetActivity.this, getString(R.string.confirm_restore_initial_settings), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    FirebaseUtils firebaseUtils12 = new FirebaseUtils(mContext);
-                    firebaseUtils12.doLogEvent("event_me_set_more_reset");
+                    new FirebaseUtils(mContext).doLogEvent("event_me_set_more_reset");
                     recoverSet();
                 }
             });
@@ -327,8 +324,7 @@ public class HighSetActivity extends BaseBibleActivity {
                         ImmerseModeUtils.openStatusBarDarkMode(mContext);
                     }
                     recoverData();
-                    FirebaseUtils firebaseUtils13 = new FirebaseUtils(mContext);
-                    firebaseUtils13.doLogEvent("event_me_set_more_restore");
+                    new FirebaseUtils(mContext).doLogEvent("event_me_set_more_restore");
                     dialogInterface.dismiss();
                 }
             });
