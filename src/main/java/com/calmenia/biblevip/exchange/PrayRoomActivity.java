@@ -693,7 +693,7 @@ public class PrayRoomActivity extends BaseBibleActivity {
                 prayContainer.setVisibility(View.GONE);
                 // plinkLen is in seconds; it becomes the seek bar maximum, and is scaled to
                 // milliseconds for the mm:ss label.
-                lastPlayProgress.setMax((int) recordTimeMap.get(pageData.get(prayPager.getCurrentItem()).getPrayId()).getPlinkLen());
+                lastPlayProgress.setMax(recordTimeMap.get(pageData.get(prayPager.getCurrentItem()).getPrayId()).getPlinkLen());
                 lastPrayAllTime.setText(DateStampUtils.formatUnixTime1(recordTimeMap.get(pageData.get(prayPager.getCurrentItem()).getPrayId()).getPlinkLen()* 1000L, "mm:ss"));
                 lastPlayProgress.setProgress(0);
                 submitPray.setVisibility(View.GONE);

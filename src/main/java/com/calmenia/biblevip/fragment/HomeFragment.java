@@ -954,7 +954,7 @@ public class HomeFragment extends BaseFragment implements SuperPlayerView.OnSupe
                     // The last adapter slot is overwritten with the idea four ahead, so the
                     // visible row slides forward through the full list one idea at a time.
                     ideaAvatarAdapter.reChangeIdea(ideaAvatarAdapter.getItemCount() - 1,
-                            (IdeaAllDto) ideaList.get(nextIdeaIndex));
+                            ideaList.get(nextIdeaIndex));
                     int selectPosition = ideaAvatarAdapter.getSelectPosition();
                     // The selection advances by one and returns to 0 after the last index, e.g.
                     // with 6 ideas, 5 becomes 0.
@@ -965,7 +965,7 @@ public class HomeFragment extends BaseFragment implements SuperPlayerView.OnSupe
                     // last item is written back into its own slot, presumably so the adapter
                     // redraws it, and only the selection moves, wrapping the same way, e.g. with 3
                     // ideas, 2 becomes 0.
-                    IdeaAllDto lastItem = (IdeaAllDto) ideaAvatarAdapter.getLastItem();
+                    IdeaAllDto lastItem = ideaAvatarAdapter.getLastItem();
                     ideaAvatarAdapter.reChangeIdea(ideaAvatarAdapter.getItemCount() - 1, lastItem);
                     int selectPosition = ideaAvatarAdapter.getSelectPosition();
                     if (selectPosition == ideaList.size() - 1) {
@@ -977,7 +977,7 @@ public class HomeFragment extends BaseFragment implements SuperPlayerView.OnSupe
                 // The caption always shows the idea now in the adapter's last slot, not the
                 // selected one. The timestamp is reset below so that the next rotation waits
                 // another 3 s.
-                ideaText.setText(((IdeaAllDto) ideaAvatarAdapter.getLastItem()).getContent());
+                ideaText.setText(ideaAvatarAdapter.getLastItem().getContent());
                 ideaAvatarAdapter.setSelectTime(System.currentTimeMillis());
             }
             // Starting from 5, the button reads 4s, 3s, 2s and 1s on successive ticks. When time

@@ -359,14 +359,14 @@ public class OtherHomeFragment extends BaseFragment {
             view_shu.setVisibility(View.GONE);
             isHp = true;
             ViewGroup.LayoutParams layoutParams3 = s_menu.getLayoutParams();
-            layoutParams3.height = (int) DensityUtil.dip2px((130));
+            layoutParams3.height = DensityUtil.dip2px((130));
             s_menu.setLayoutParams(layoutParams3);
         } else {
             isHp = false;
             view_heng.setVisibility(View.GONE);
             view_shu.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams layoutParams3 = s_menu.getLayoutParams();
-            layoutParams3.height = (int) DensityUtil.dip2px((254));
+            layoutParams3.height = DensityUtil.dip2px((254));
             s_menu.setLayoutParams(layoutParams3);
         }
         // Runs 600 ms later so the views have been laid out in the new orientation before their

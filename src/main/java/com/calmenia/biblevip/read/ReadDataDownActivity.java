@@ -461,7 +461,7 @@ public class ReadDataDownActivity extends BaseBibleActivity {
         for (String id : ZBCache.getCancelMap().keySet()) {
             if (id.startsWith(readType + "#" + (selectBook + 1) + "#")) {
                 ZBCache.removeLoad(id);
-                ((Callback.Cancelable) ZBCache.getCancelMap().get(id)).cancel();
+                ZBCache.getCancelMap().get(id).cancel();
             }
         }
         // If the folder cannot be deleted, loadedList is kept so the rows still show the chapters

@@ -56,7 +56,6 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.xutils.common.Callback;
 
 /**
  * 描述：听读下载选择单独歌单界面
@@ -471,7 +470,7 @@ public class VoiceDetailDownSelectionActivity extends BaseBibleActivity {
             if (loadingUrl.startsWith(voiceListItemDto.getAid() + "#" + id + "#")) {
                 //移除缓存
                 ZBCache.removeLoad(loadingUrl);
-                ((Callback.Cancelable) ZBCache.getCancelMap().get(loadingUrl)).cancel();
+                ZBCache.getCancelMap().get(loadingUrl).cancel();
             }
         }
         // The result depends only on deleting the folder musicDownDir/md5(aid)/bookId.

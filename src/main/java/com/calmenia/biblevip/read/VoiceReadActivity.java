@@ -608,7 +608,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
             @Override
             public void onDrag(int top) {
                 int windonHeight = dragLayout.getParentHeight() - DensityUtil.dip2px(30);
-                int h = (int) ((windonHeight) - top);
+                int h = windonHeight - top;
                 Logger.d("test", "h:" + h + ",windonHeight:" + windonHeight + ",top:" + top);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h);
                 layout_drag_body.setLayoutParams(layoutParams);

@@ -108,7 +108,7 @@ public class QuestFragment extends BaseFragment {
                         break;
                     case 1:
                     case 3:
-                        ExchangeWebActivity.start(getActivity(), AppConstants.exchangeHost + "#/community/center/qas/details?troubleId=" + ((QuestionDto)personTroubleAdapter.getItemData(postion)).getTroubleId() + "&reback=1", postion);
+                        ExchangeWebActivity.start(getActivity(), AppConstants.exchangeHost + "#/community/center/qas/details?troubleId=" + personTroubleAdapter.getItemData(postion).getTroubleId() + "&reback=1", postion);
                         break;
                     case 2:
                         praiseTrouble(postion);

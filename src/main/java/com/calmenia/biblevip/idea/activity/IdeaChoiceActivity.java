@@ -647,7 +647,7 @@ public class IdeaChoiceActivity extends BaseBibleActivity {
             holder.textId.setText(String.valueOf(mDataList.get(position).getId()));
             // Takes the first record the DAO returns for this book, chapter and verse; an empty
             // result throws here.
-            BibleReadEntity bibleReadEntity = (BibleReadEntity) bibleReadDao.getBibleReadChatEntity(PersonPre.getReadingBibleId(), mDataList.get(position).getBid(), mDataList.get(position).getCid(), mDataList.get(position).getId()).get(0);
+            BibleReadEntity bibleReadEntity = bibleReadDao.getBibleReadChatEntity(PersonPre.getReadingBibleId(), mDataList.get(position).getBid(), mDataList.get(position).getCid(), mDataList.get(position).getId()).get(0);
             List<NewBibleTextEntity> newBibleTextEntity = Tools.getJson2ArrayList(getAESText(bibleReadEntity.getContent()), new TypeToken<List<NewBibleTextEntity>>() {
             }.getType());
             // The highlight comes from selectIds at draw time, which is why onMyItemClick only

@@ -157,12 +157,12 @@ public class MyIdeaListActivity extends BaseBibleActivity {
                 // and id. Its thinkId forms the community thought path, and an empty id is used
                 // when the item is null.
                 pointIdea = position;
-                IdeaAllDto ideaDto = (IdeaAllDto) myIdeaListAdapter.getItemData(position);
+                IdeaAllDto ideaDto = myIdeaListAdapter.getItemData(position);
                 ideaDto.setAvatar(userDto.getIcon());
                 ideaDto.setNickName(userDto.getNickName());
                 ideaDto.setUserId(PersonPre.getUserID());
 
-                IdeaAllDto i = (IdeaAllDto) myIdeaListAdapter.getItemData(position);
+                IdeaAllDto i = myIdeaListAdapter.getItemData(position);
                 String r=i!=null? Long.toString(i.getThinkId()) : "";
 
                 ExchangeWebActivity.start(MyIdeaListActivity.this, AppConstants.exchangeHost + AppConstants.communityGetThoughtPath(r), position);

@@ -3221,7 +3221,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                         rl_player_page.setLayoutParams(layoutParams);
                     }
 
-                    ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) mSuperPlayerView.getLayoutParams();
+                    ViewGroup.LayoutParams lp = mSuperPlayerView.getLayoutParams();
                     lp.width = -1;
                     lp.height = -1;
                     mSuperPlayerView.setLayoutParams(lp);

@@ -138,7 +138,7 @@ public class VideoCollectionAdapter extends RecyclerView.Adapter<VideoCollection
             recyclerView.setLayoutManager(gridLayoutManager = new GridLayoutManager(view.getContext(), JudgeUtils.isPad(view.getContext())?7:5));
             // The gap is 1dp converted to pixels, so its thickness is the same across screen
             // densities.
-            recyclerView.addItemDecoration(new RecycleGridDivider((int) DensityUtil.dip2px(1), PersonPre.getDark() ? R.drawable.line_divider_dark : R.drawable.line_divider_light));
+            recyclerView.addItemDecoration(new RecycleGridDivider(DensityUtil.dip2px(1), PersonPre.getDark() ? R.drawable.line_divider_dark : R.drawable.line_divider_light));
         }
     }
 
