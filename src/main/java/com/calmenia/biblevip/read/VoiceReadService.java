@@ -671,15 +671,15 @@ public class VoiceReadService extends Service {
         intent.setAction("com.zn.bible.DATA.update");
         sendBroadcast(intent);
 
-        Intent intent3 = new Intent();
-        intent3.setClass(this, ReadContentWidget.class);
-        intent3.setAction("com.zn.bible.DATA.update");
-        sendBroadcast(intent3);
+        Intent contentWidgetIntent = new Intent();
+        contentWidgetIntent.setClass(this, ReadContentWidget.class);
+        contentWidgetIntent.setAction("com.zn.bible.DATA.update");
+        sendBroadcast(contentWidgetIntent);
 
-        Intent intent6 = new Intent();
-        intent6.setClass(this, ReadSingleLineWidget.class);
-        intent6.setAction("com.zn.bible.DATA.update");
-        sendBroadcast(intent6);
+        Intent singleLineWidgetIntent = new Intent();
+        singleLineWidgetIntent.setClass(this, ReadSingleLineWidget.class);
+        singleLineWidgetIntent.setAction("com.zn.bible.DATA.update");
+        sendBroadcast(singleLineWidgetIntent);
     }
 
     /**
@@ -1164,8 +1164,8 @@ public class VoiceReadService extends Service {
             // Steps back one key in cataGoalList; nothing happens at the first chapter or when the
             // current key is missing (-1).
             if (cataGoalList.isEmpty()) return;
-            int a = cataGoalList.indexOf(playBook + "-" + playChapter);
-            if (a <= 0) return;
+            int currentIndex = cataGoalList.indexOf(playBook + "-" + playChapter);
+            if (currentIndex <= 0) return;
             // Manual skips in speech mode use up one chapter of a positive count; a count already
             // at 0 is left for onDone to finish.
             if (isAiRead) {
@@ -1176,7 +1176,7 @@ public class VoiceReadService extends Service {
                     }
                 }
             }
-            play(Integer.parseInt(cataGoalList.get(a - 1).split("-")[0]), Integer.parseInt(cataGoalList.get(a - 1).split("-")[1]));
+            play(Integer.parseInt(cataGoalList.get(currentIndex - 1).split("-")[0]), Integer.parseInt(cataGoalList.get(currentIndex - 1).split("-")[1]));
         }
 
         /**
@@ -1187,8 +1187,8 @@ public class VoiceReadService extends Service {
             // from the list gives -1 and so plays the first chapter.
             Logger.d("test", "下一首");
             if (cataGoalList.isEmpty()) return;
-            int a = cataGoalList.indexOf(playBook + "-" + playChapter);
-            if (a >= (cataGoalList.size() - 1)) return;
+            int currentIndex = cataGoalList.indexOf(playBook + "-" + playChapter);
+            if (currentIndex >= (cataGoalList.size() - 1)) return;
             if (isAiRead) {
                 if (surplusChapter > 0) {
                     surplusChapter--;
@@ -1197,7 +1197,7 @@ public class VoiceReadService extends Service {
                     }
                 }
             }
-            play(Integer.parseInt(cataGoalList.get(a + 1).split("-")[0]), Integer.parseInt(cataGoalList.get(a + 1).split("-")[1]));
+            play(Integer.parseInt(cataGoalList.get(currentIndex + 1).split("-")[0]), Integer.parseInt(cataGoalList.get(currentIndex + 1).split("-")[1]));
         }
 
         /**
@@ -2259,14 +2259,14 @@ public class VoiceReadService extends Service {
                                 }
                             }
                             //播完最后一章后回到第一章
-                            int a = cataGoalList.indexOf(playBook + "-" + playChapter);
-                            int b;
+                            int currentIndex = cataGoalList.indexOf(playBook + "-" + playChapter);
+                            int nextIndex;
                             // Example: with keys "1-1","1-2","2-1", finishing 2-1 starts 1-1 and
                             // finishing 1-2 starts 2-1.
-                            if (a == cataGoalList.size() - 1) {
-                                b = 0;
+                            if (currentIndex == cataGoalList.size() - 1) {
+                                nextIndex = 0;
                             } else {
-                                b = a + 1;
+                                nextIndex = currentIndex + 1;
                             }
                             // Same chapter-limit rule as above: a count of 0 stops in paused
                             // state, a positive count is lowered and the next chapter plays.
@@ -2283,13 +2283,13 @@ public class VoiceReadService extends Service {
                                     if (voiceReadListener != null) {
                                         voiceReadListener.onCutTime(-1L);
                                     }
-                                    playAi(Integer.parseInt(cataGoalList.get(b).split("-")[0]), Integer.parseInt(cataGoalList.get(b).split("-")[1]));
+                                    playAi(Integer.parseInt(cataGoalList.get(nextIndex).split("-")[0]), Integer.parseInt(cataGoalList.get(nextIndex).split("-")[1]));
                                     if (voiceReadListener != null) {
                                         voiceReadListener.onComplete();
                                     }
                                 }
                             } else {
-                                playAi(Integer.parseInt(cataGoalList.get(b).split("-")[0]), Integer.parseInt(cataGoalList.get(b).split("-")[1]));
+                                playAi(Integer.parseInt(cataGoalList.get(nextIndex).split("-")[0]), Integer.parseInt(cataGoalList.get(nextIndex).split("-")[1]));
                                 if (voiceReadListener != null) {
                                     voiceReadListener.onComplete();
                                 }
