@@ -400,14 +400,14 @@ public class VoiceService extends Service {
         intent.putExtra("BIBLE_VIPwidget_title", title);
         intent.putExtra("BIBLE_VIPwidget_read", isPlay);
         sendBroadcast(intent);
-        Intent intent1 = new Intent();
-        intent1.setClass(this, ReadContentWidget.class);
-        intent1.setAction("com.zn.bible.content.DATA");
-        intent1.putExtra("BIBLE_VIPwidget_content", content);
-        intent1.putExtra("BIBLE_VIPwidget_title", title);
-        intent1.putExtra("BIBLE_VIPwidget_choose", follow);
-        intent1.putExtra("BIBLE_VIPwidget_read", isPlay);
-        sendBroadcast(intent1);
+        Intent contentWidgetIntent = new Intent();
+        contentWidgetIntent.setClass(this, ReadContentWidget.class);
+        contentWidgetIntent.setAction("com.zn.bible.content.DATA");
+        contentWidgetIntent.putExtra("BIBLE_VIPwidget_content", content);
+        contentWidgetIntent.putExtra("BIBLE_VIPwidget_title", title);
+        contentWidgetIntent.putExtra("BIBLE_VIPwidget_choose", follow);
+        contentWidgetIntent.putExtra("BIBLE_VIPwidget_read", isPlay);
+        sendBroadcast(contentWidgetIntent);
         sendDataToSingle(content, title, follow, isPlay);
     }
 
