@@ -1210,8 +1210,8 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                     ids.add("'verse_" + myBinder.getReadingBook() + "_" + myBinder.getReadingChapter() + "_" + item.split("%")[2] + "'");
                     nums.add(Integer.parseInt(item.split("%")[2]));
                 }
-                List bbb = bibleReadDao.getAllData(myBinder.getVoiceData().getTid(), ids);
-                Collections.sort(bbb);
+                List selectedVerses = bibleReadDao.getAllData(myBinder.getVoiceData().getTid(), ids);
+                Collections.sort(selectedVerses);
                 Collections.sort(nums);
                 ScriptureCopyTemplate template = null;
                 try {
@@ -1219,7 +1219,7 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                cm.setText(ScriptureCopyUtil.renderByMore(bbb, nums, myBinder.getVoiceData().getTn(), myBinder.getVoiceData().getTnm(), template));
+                cm.setText(ScriptureCopyUtil.renderByMore(selectedVerses, nums, myBinder.getVoiceData().getTn(), myBinder.getVoiceData().getTnm(), template));
                 showTipsId(R.string.copy_success);
                 new FirebaseUtils(activity).doLogEvent("event_verse_copy");
                 clearAllChoose();
