@@ -940,10 +940,10 @@ public class VoiceDetailDownActivity extends BaseBibleActivity {
                     }
 
                     @Override
-                    public void onLoading(long l, long l1, boolean b) {
+                    public void onLoading(long total, long current, boolean isDownloading) {
                         // Percent as text: 3000 of 6000 bytes gives "50%". It replaces the queued
                         // text and triggers a redraw of that row.
-                        String percent = String.valueOf((l1 * 100) / l) + "%";
+                        String percent = String.valueOf((current * 100) / total) + "%";
                         loadMap.put(bookPosition + "%" + chapter, percent);
                         loadChapterAdapter.notifyItemChanged(id);
                     }
