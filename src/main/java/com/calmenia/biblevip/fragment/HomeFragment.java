@@ -2126,8 +2126,8 @@ public class HomeFragment extends BaseFragment implements SuperPlayerView.OnSupe
                         // Today's card key is "bid%cid%day", for example "43%12%" followed by
                         // DateStampUtils.dayTime(); the tick shows when that key is already in the
                         // saved card list.
-                        String string1 = String.valueOf(positionData.getBid()) + "%" + positionData.getCid() + "%" + DateStampUtils.dayTime();
-                        if (PersonalPre.getBibleCardList().contains(string1)) {
+                        String todayCardKey = String.valueOf(positionData.getBid()) + "%" + positionData.getCid() + "%" + DateStampUtils.dayTime();
+                        if (PersonalPre.getBibleCardList().contains(todayCardKey)) {
                             cardTick.setVisibility(View.VISIBLE);
                         } else {
                             cardTick.setVisibility(View.GONE);
@@ -2157,8 +2157,8 @@ public class HomeFragment extends BaseFragment implements SuperPlayerView.OnSupe
                 // Same card logic as "date" but without the user, card-mode and easy-mode checks.
                 if (linearLayoutManager.findFirstVisibleItemPosition() < linearLayoutManager.findLastVisibleItemPosition() && positionData.getCid() != 0) {
                     cardDraw.setVisibility(View.VISIBLE);
-                    String string1 = String.valueOf(positionData.getBid()) + "%" + positionData.getCid() + "%" + DateStampUtils.dayTime();
-                    if (PersonalPre.getBibleCardList().contains(string1)) {
+                    String todayCardKey = String.valueOf(positionData.getBid()) + "%" + positionData.getCid() + "%" + DateStampUtils.dayTime();
+                    if (PersonalPre.getBibleCardList().contains(todayCardKey)) {
                         cardTick.setVisibility(View.VISIBLE);
                     } else {
                         cardTick.setVisibility(View.GONE);
@@ -4946,8 +4946,8 @@ public class HomeFragment extends BaseFragment implements SuperPlayerView.OnSupe
 
             // For example, book 1, chapter 3 and vid "16" give "1%3%16", which must equal
             // jumpVerseId exactly.
-            String b = "" + bookId + "%" + chapterId + "%" + id;
-            if (jumpVerseId.equals(b)) {
+            String verseKey = "" + bookId + "%" + chapterId + "%" + id;
+            if (jumpVerseId.equals(verseKey)) {
                 List<String> idSelect = new ArrayList<>();
                 // The highlight id is built from the verseId field rather than the loop's vid, and
                 // the selection list stays on tools for the verses that follow because this method
