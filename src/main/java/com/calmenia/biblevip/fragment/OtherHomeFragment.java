@@ -2312,9 +2312,9 @@ public class OtherHomeFragment extends BaseFragment {
                             ArrayList<Integer> goalListData = new ArrayList<>();
                             for (String ss : numS.split(",")) {
                                 if (ss.contains("-")) {
-                                    int a1 = Integer.parseInt(ss.split("-")[0]);
-                                    int a2 = Integer.parseInt(ss.split("-")[1]);
-                                    for (int i = a1; i <= a2; i++) {
+                                    int rangeStart = Integer.parseInt(ss.split("-")[0]);
+                                    int rangeEnd = Integer.parseInt(ss.split("-")[1]);
+                                    for (int i = rangeStart; i <= rangeEnd; i++) {
                                         goalListData.add(i);
                                     }
                                 } else {
