@@ -162,10 +162,10 @@ public class MyIdeaListActivity extends BaseBibleActivity {
                 ideaDto.setNickName(userDto.getNickName());
                 ideaDto.setUserId(PersonPre.getUserID());
 
-                IdeaAllDto i = myIdeaListAdapter.getItemData(position);
-                String r=i!=null? Long.toString(i.getThinkId()) : "";
+                IdeaAllDto clickedIdea = myIdeaListAdapter.getItemData(position);
+                String thinkId=clickedIdea!=null? Long.toString(clickedIdea.getThinkId()) : "";
 
-                ExchangeWebActivity.start(MyIdeaListActivity.this, AppConstants.exchangeHost + AppConstants.communityGetThoughtPath(r), position);
+                ExchangeWebActivity.start(MyIdeaListActivity.this, AppConstants.exchangeHost + AppConstants.communityGetThoughtPath(thinkId), position);
             }
         });
         initData();
