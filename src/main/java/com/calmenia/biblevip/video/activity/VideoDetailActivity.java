@@ -960,11 +960,11 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                 video_speed_value_tv.setText(speeds.get(position));
                 // Drops the trailing "x" before parsing; for example "1.75x" gives 1.75, stored as
                 // progress 175.
-                int temp = (int) Double.valueOf(Double.valueOf(speeds.get(position).substring(
+                int speedProgress = (int) Double.valueOf(Double.valueOf(speeds.get(position).substring(
                         0,
                         speeds.get(position).length() - 1)
                 ) * 100).doubleValue();
-                video_speed_change_sb.setProgress(temp);
+                video_speed_change_sb.setProgress(speedProgress);
                 try {
                     playSpeed = Float.parseFloat(speeds.get(position).replace("x", ""));
                 } catch (Exception e) {
@@ -993,9 +993,9 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Applied when the drag ends. For example, progress 137 gives "1.37x", which is
                 // not a preset, so the grid selection is cleared.
-                double temp = (double) seekBar.getProgress() / 100D;
-                Log.e("remi ~~~~", "onStopTrackingTouch: " + temp);
-                String text = String.format(Locale.US, "%.2f", temp) + "x";
+                double speed = (double) seekBar.getProgress() / 100D;
+                Log.e("remi ~~~~", "onStopTrackingTouch: " + speed);
+                String text = String.format(Locale.US, "%.2f", speed) + "x";
                 video_speed_value_tv.setText(text);
                 video_speed_tv.setText(text);
                 video_more_speed_tv.setText(text);
@@ -1022,8 +1022,8 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                 // which is 0.10x.
                 if (progress > 10) {
                     video_speed_change_sb.setProgress(progress - 1);
-                    double temp = (double) video_speed_change_sb.getProgress() / 100D;
-                    String text = String.format(Locale.US, "%.2f", temp) + "x";
+                    double speed = (double) video_speed_change_sb.getProgress() / 100D;
+                    String text = String.format(Locale.US, "%.2f", speed) + "x";
                     video_speed_value_tv.setText(text);
                     video_speed_tv.setText(text);
                     video_more_speed_tv.setText(text);
@@ -1050,8 +1050,8 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                 // The plus button stops at progress 300, which is 3.00x, the largest preset.
                 if (progress < 300) {
                     video_speed_change_sb.setProgress(progress + 1);
-                    double temp = (double) video_speed_change_sb.getProgress() / 100D;
-                    String text = String.format(Locale.US, "%.2f", temp) + "x";
+                    double speed = (double) video_speed_change_sb.getProgress() / 100D;
+                    String text = String.format(Locale.US, "%.2f", speed) + "x";
                     video_speed_value_tv.setText(text);
                     video_speed_tv.setText(text);
                     video_more_speed_tv.setText(text);
