@@ -522,8 +522,7 @@ public class OtherHomeFragment extends BaseFragment {
     }
 
     private PagerAdapter getBanner(List<FindCarouselDto> list) {
-        PagerAdapter pagerAdapter = new BannerAdapter(list);
-        return pagerAdapter;
+        return new BannerAdapter(list);
     }
 
     //轮播图
