@@ -97,14 +97,14 @@ public class VideoListDownloadAdapter extends BaseAdapter {
     public boolean setSelectedPositions(int position) {
         selectedPositions.set(position, !selectedPositions.get(position));
         notifyDataSetChanged();
-        int s = 0;
+        int tickedCount = 0;
         for (boolean b : selectedPositions) {
             if (b) {
-                s++;
+                tickedCount++;
             }
         }
-        // With three items of which two are ticked, s is 2 and the method returns false.
-        selectedAll = s == selectedPositions.size();
+        // With three items of which two are ticked, tickedCount is 2 and the method returns false.
+        selectedAll = tickedCount == selectedPositions.size();
         return selectedAll;
     }
 

@@ -82,13 +82,13 @@ public class VideoManageAdapter extends RecyclerView.Adapter<VideoManageAdapter.
      * Counts true flags; for example, ticks on 2 of 5 records return 2.
      */
     public int getSelectedCount() {
-        int s = 0;
+        int tickedCount = 0;
         for (boolean b : selectedPositions) {
             if (b) {
-                s++;
+                tickedCount++;
             }
         }
-        return s;
+        return tickedCount;
     }
 
     /**
@@ -98,13 +98,13 @@ public class VideoManageAdapter extends RecyclerView.Adapter<VideoManageAdapter.
     public boolean setSelectedPositions(int position) {
         selectedPositions.set(position, !selectedPositions.get(position));
         notifyDataSetChanged();
-        int s = 0;
+        int tickedCount = 0;
         for (boolean b : selectedPositions) {
             if (b) {
-                s++;
+                tickedCount++;
             }
         }
-        selectedAll = s == selectedPositions.size();
+        selectedAll = tickedCount == selectedPositions.size();
         return selectedAll;
     }
 
