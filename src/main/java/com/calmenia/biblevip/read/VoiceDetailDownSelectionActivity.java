@@ -232,11 +232,11 @@ public class VoiceDetailDownSelectionActivity extends BaseBibleActivity {
             String fs = voiceCatalogChapterDto.getFs();//大小
             if (!TextUtils.isEmpty(fs)) {
                 // Splits "2.5M" into "2.5" and "M"; a number that cannot be parsed counts as 0.
-                String sd = fs.substring(0, fs.length() - 1);
-                String dw = fs.substring(fs.length() - 1);
+                String sizeNumber = fs.substring(0, fs.length() - 1);
+                String unit = fs.substring(fs.length() - 1);
                 float nowSize = 0;
                 try {
-                    nowSize = Float.parseFloat(sd);
+                    nowSize = Float.parseFloat(sizeNumber);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -244,12 +244,12 @@ public class VoiceDetailDownSelectionActivity extends BaseBibleActivity {
                 // Once any chapter is in M the unit stays M; otherwise it takes the unit of the
                 // last chapter that has a size.
                 if (!"M".equals(size)) {
-                    size = dw;
+                    size = unit;
                 }
-                if ("M".equals(dw)) {
+                if ("M".equals(unit)) {
                     mSize += nowSize;
                 }
-                if ("K".equals(dw)) {
+                if ("K".equals(unit)) {
                     kSize += nowSize;
                 }
             }
