@@ -298,17 +298,17 @@ public class HorReadActivity extends BaseReadActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int i = seekBar.getProgress();
+                int progress = seekBar.getProgress();
                 // The label uses NumSetUtils.speedText, the same mapping changeSetUIReadMode uses.
-                String speed = NumSetUtils.speedText(i);
+                String speed = NumSetUtils.speedText(progress);
                 // Person mode hands the raw progress to initVoiceSpeed; AI mode saves it as the
                 // alto speed first and then asks the binder to apply it.
                 if (judgeReadMode()) {
                     speedText.setText(getString(R.string.speed_text, speed));
-                    initVoiceSpeed(i);
+                    initVoiceSpeed(progress);
                 } else {
                     speedText.setText(getString(R.string.speed_text, speed));
-                    PersonPre.saveAltoSpeed(i);
+                    PersonPre.saveAltoSpeed(progress);
                     myBinder.changeAISpeed();
                 }
                 // Changing speed counts as taking over playback, so the resume banner is dropped.
