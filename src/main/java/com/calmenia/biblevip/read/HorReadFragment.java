@@ -124,17 +124,17 @@ public class HorReadFragment extends BaseFragment {
             // Width reserved for the verse number is the measured width of three digits and a
             // space when the page has over 99 verses, otherwise two digits and a space, plus 5dp.
             // For example, 150 verses measures "666 ".
-            int i = (int) textView.getPaint().measureText(readAdapter.getmDataList().size() > 99 ? "666 " : "66 ") + DensityUtil.dip2px(5);
-            layoutParams = new FrameLayout.LayoutParams(i, FrameLayout.LayoutParams.WRAP_CONTENT);
+            int numberWidth = (int) textView.getPaint().measureText(readAdapter.getmDataList().size() > 99 ? "666 " : "66 ") + DensityUtil.dip2px(5);
+            layoutParams = new FrameLayout.LayoutParams(numberWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
             textParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             // The text starts 5dp past the number column.
-            textParam.setMarginStart(i + DensityUtil.dip2px(5));
+            textParam.setMarginStart(numberWidth + DensityUtil.dip2px(5));
             textParam.gravity = Gravity.CENTER_VERTICAL;
             if ((PersonPre.isReadEasyMode() ? PersonPre.getSimpleVerseIdSize() : PersonPre.getVerseIdSize()) < (PersonPre.isReadEasyMode() ? PersonPre.getSimpleBibleSize() : PersonPre.getBibleSize())) {
-                int c = (PersonPre.isReadEasyMode() ? PersonPre.getSimpleBibleSize() : PersonPre.getBibleSize()) - (PersonPre.isReadEasyMode() ? PersonPre.getSimpleVerseIdSize() : PersonPre.getVerseIdSize());
+                int sizeDiff = (PersonPre.isReadEasyMode() ? PersonPre.getSimpleBibleSize() : PersonPre.getBibleSize()) - (PersonPre.isReadEasyMode() ? PersonPre.getSimpleVerseIdSize() : PersonPre.getVerseIdSize());
                 // A smaller number is pushed down by the size difference in dp. For example,
                 // number size 14 and text size 18 give topMargin dip2px(4).
-                layoutParams.topMargin = DensityUtil.dip2px(c);
+                layoutParams.topMargin = DensityUtil.dip2px(sizeDiff);
             }
             // Redraws rows already bound before the layout params existed.
             readAdapter.notifyDataSetChanged();
