@@ -1386,7 +1386,7 @@ public class HomeFragment extends BaseFragment implements SuperPlayerView.OnSupe
     }
 
     private void initVideoLayout(){
-        if(ori == 2){
+        if(ori == Configuration.ORIENTATION_LANDSCAPE){
             initVideoH();
             this. windonHeight = DensityUtil.getScreenWidth();
         }else{
