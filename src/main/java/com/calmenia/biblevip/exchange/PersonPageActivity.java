@@ -1089,28 +1089,28 @@ public class PersonPageActivity extends BaseBibleActivity {
             if (data == null) {
                 switch (pageMode) {
                     case 0:
-                        if (resultCode == -1) {
+                        if (resultCode == RESULT_OK) {
                             personIdeaPageAdapter.notifyDataSetChanged();
                         } else {
                             getItemData(resultCode);
                         }
                         break;
                     case 1:
-                        if (resultCode == -1) {
+                        if (resultCode == RESULT_OK) {
                             personTroubleAdapter.notifyDataSetChanged();
                         } else {
                             getItemData(resultCode);
                         }
                         break;
                     case 2:
-                        if (resultCode == -1) {
+                        if (resultCode == RESULT_OK) {
                             personPrayAdapter.notifyDataSetChanged();
                         } else {
                             getItemData(resultCode);
                         }
                         break;
                     case 3:
-                        if (resultCode == -1) {
+                        if (resultCode == RESULT_OK) {
                             personAnswerAdapter.notifyDataSetChanged();
                         } else {
                             personAnswerAdapter.notifyItemChanged(resultCode);
