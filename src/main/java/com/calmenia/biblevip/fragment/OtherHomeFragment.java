@@ -10,6 +10,7 @@
  */
 package com.calmenia.biblevip.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -2183,7 +2184,7 @@ public class OtherHomeFragment extends BaseFragment {
     public void onCommonResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 2105:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     String chooseBibleId = data.getStringExtra("BIBLE_VIPBIBLE_GOAL_ID");
                     if (!TextUtils.isEmpty(chooseBibleId) && !PersonPre.getReadingBibleId().equals(chooseBibleId)) {
                         PersonPre.saveReadingBibleId(chooseBibleId);
@@ -2207,7 +2208,7 @@ public class OtherHomeFragment extends BaseFragment {
             // translation is still in the translation list, falling back to the first entry, then
             // refreshes the read shortcut.
             case 1034:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         String chooseBibleId = data.getStringExtra("BIBLE_VIPBIBLE_GOAL_ID");
                         if (!TextUtils.isEmpty(chooseBibleId) && !PersonPre.getReadingBibleId().equals(chooseBibleId)) {
@@ -2282,7 +2283,7 @@ public class OtherHomeFragment extends BaseFragment {
             // gives the verses as text instead.
             case 1015:
                 if (data != null) {
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         if (!PersonPre.getReadingBibleId().equals(data.
                                 getStringExtra("BIBLE_VIPBIBLE_GOAL_ID"))) {
                             PersonPre.saveReadingBibleId(data.
