@@ -1493,11 +1493,11 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         }
         // The analytics target is 1-based: typePos 0 (Wechat) is logged as "1".
         int stype = typePos + 1;
-        FirebaseUtils t = new FirebaseUtils(VideoDetailActivity.this);
-        t.getBundle().putString("dataid", seriesDetailDto.getId() + "");
-        t.getBundle().putString("title", seriesDetailDto.getTitle() + "");
-        t.getBundle().putString("target", stype + "");
-        t.doLogEvent("event_video_share");
+        FirebaseUtils firebaseUtils = new FirebaseUtils(VideoDetailActivity.this);
+        firebaseUtils.getBundle().putString("dataid", seriesDetailDto.getId() + "");
+        firebaseUtils.getBundle().putString("title", seriesDetailDto.getTitle() + "");
+        firebaseUtils.getBundle().putString("target", stype + "");
+        firebaseUtils.doLogEvent("event_video_share");
 
         final Platform.ShareParams shar = new Platform.ShareParams();
 
@@ -2388,11 +2388,11 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
         model.title = dto.getTitle();
         // The "size" value comes from getDefinitionData(false) at sizeTypeIndex, the label of the
         // current mode.
-        FirebaseUtils t = new FirebaseUtils(this);
-        t.getBundle().putString("dataid", dto.getId() + "");
-        t.getBundle().putString("title", dto.getTitle() + "");
-        t.getBundle().putString("size", getDefinitionData(false).get(sizeTypeIndex) + "");
-        t.doLogEvent("event_video_play");
+        FirebaseUtils firebaseUtils = new FirebaseUtils(this);
+        firebaseUtils.getBundle().putString("dataid", dto.getId() + "");
+        firebaseUtils.getBundle().putString("title", dto.getTitle() + "");
+        firebaseUtils.getBundle().putString("size", getDefinitionData(false).get(sizeTypeIndex) + "");
+        firebaseUtils.doLogEvent("event_video_play");
         model.placeholderImage = PersonPre.getDark() ? R.drawable.bible_logo_dark : R.drawable.bible_logo;
         if (!autoPlay) {
             model.playAction = 1;
@@ -2599,10 +2599,10 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
             // Opens the downloads screen with the whole episode list and current mode, then logs
             // the page event.
             VideoDownloadActivity.start(VideoDetailActivity.this, (ArrayList<VideoDetailDto>) list, seriesDetailDto, isAudio);
-            FirebaseUtils f1 = new FirebaseUtils(mContext);
-            f1.getBundle().putString("dataid", seriesDetailDto.getId() + "");
-            f1.getBundle().putString("title", seriesDetailDto.getTitle() + "");
-            f1.doLogEvent("page_video_down");
+            FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
+            firebaseUtils.getBundle().putString("dataid", seriesDetailDto.getId() + "");
+            firebaseUtils.getBundle().putString("title", seriesDetailDto.getTitle() + "");
+            firebaseUtils.doLogEvent("page_video_down");
         } else if (id == R.id.series_info_ll) {
             PublicWebActivity.start(VideoDetailActivity.this, seriesDetailDto.getInfos(), 0);
         } else if (id == R.id.video_download_select_ll) {
