@@ -242,13 +242,13 @@ public class VoiceHorFragment extends BaseFragment {
         BibleTextTools bibleTextTools = new BibleTextTools();
         List<UnderlineEntity> list = bibleTextTools.getUnderline(source);
         if (list.size() == 1) {
-            UnderlineEntity entity1 = list.get(0);
-            if (entity1.getType() == 1) {
-                activity.showDragLayoutWords(entity1);
+            UnderlineEntity underline = list.get(0);
+            if (underline.getType() == 1) {
+                activity.showDragLayoutWords(underline);
                 return;
             }
-            if (entity1.getType() == 4) {
-                List<BibleLinkEntity> linkEntities = new BibleTextTools().getLink(entity1.getmStr());
+            if (underline.getType() == 4) {
+                List<BibleLinkEntity> linkEntities = new BibleTextTools().getLink(underline.getmStr());
                 if (linkEntities.size() == 1) {
                     activity.showDragLayoutBible(linkEntities.get(0));
                     return;
