@@ -2254,8 +2254,8 @@ public class OtherHomeFragment extends BaseFragment {
                         bibleArray = tranDataTools.getTransList();
                         boolean isHas = false;
                         for (int i = 0; i < bibleArray.size(); i++) {
-                            BibleV2ItemDto dto2 = bibleArray.get(i);
-                            if (dto2.getId().equals(PersonPre.getReadingBibleId())) {
+                            BibleV2ItemDto transItem = bibleArray.get(i);
+                            if (transItem.getId().equals(PersonPre.getReadingBibleId())) {
                                 isHas = true;
                             }
                         }
