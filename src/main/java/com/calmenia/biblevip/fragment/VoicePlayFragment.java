@@ -741,8 +741,8 @@ public class VoicePlayFragment extends BaseFragment {
                 if (playVoice.isSelected()) {
                     if (activity.getReadBinder().getVoiceData() == null) {
                         Logger.d("test", "播放1");
-                        VoiceRecordSaveDto dto2 = voiceRecordAdapter.getValue(0);
-                        activity.getReadBinder().changeVoiceId(activity.getDataMap().get(dto2.getV()), dto2.getB(), dto2.getC(), dto2.getAllTime() > 1000 ? 1 : 2, dto2.getListenTime());
+                        VoiceRecordSaveDto newestRecord = voiceRecordAdapter.getValue(0);
+                        activity.getReadBinder().changeVoiceId(activity.getDataMap().get(newestRecord.getV()), newestRecord.getB(), newestRecord.getC(), newestRecord.getAllTime() > 1000 ? 1 : 2, newestRecord.getListenTime());
                         if (FloatWindow.get("voice_tag") == null) {
                             showFloatView();
                         }
@@ -782,8 +782,8 @@ public class VoicePlayFragment extends BaseFragment {
                 if (activity.getReadBinder() == null)
                     return;
                 if (activity.getReadBinder().getVoiceData() == null) {
-                    VoiceRecordSaveDto saveDto1 = voiceRecordAdapter.getValue(0);
-                    activity.getReadBinder().changeVoiceId(activity.getDataMap().get(saveDto1.getV()), saveDto1.getB(), saveDto1.getC(), saveDto1.getAllTime() > 1000 ? 1 : 2, saveDto1.getListenTime());
+                    VoiceRecordSaveDto newestRecord = voiceRecordAdapter.getValue(0);
+                    activity.getReadBinder().changeVoiceId(activity.getDataMap().get(newestRecord.getV()), newestRecord.getB(), newestRecord.getC(), newestRecord.getAllTime() > 1000 ? 1 : 2, newestRecord.getListenTime());
                 }
                 activity.getReadBinder().playLast();
                 new Handler().postDelayed(new Runnable() {
@@ -803,8 +803,8 @@ public class VoicePlayFragment extends BaseFragment {
                 if (activity.getReadBinder() == null)
                     return;
                 if (activity.getReadBinder().getVoiceData() == null) {
-                    VoiceRecordSaveDto saveDto1 = voiceRecordAdapter.getValue(0);
-                    activity.getReadBinder().changeVoiceId(activity.getDataMap().get(saveDto1.getV()), saveDto1.getB(), saveDto1.getC(), saveDto1.getAllTime() > 1000 ? 1 : 2, saveDto1.getListenTime());
+                    VoiceRecordSaveDto newestRecord = voiceRecordAdapter.getValue(0);
+                    activity.getReadBinder().changeVoiceId(activity.getDataMap().get(newestRecord.getV()), newestRecord.getB(), newestRecord.getC(), newestRecord.getAllTime() > 1000 ? 1 : 2, newestRecord.getListenTime());
                 }
                 activity.getReadBinder().playNext();
                 new Handler().postDelayed(new Runnable() {
