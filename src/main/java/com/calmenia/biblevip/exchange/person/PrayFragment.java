@@ -1,7 +1,7 @@
 /*
  * Shows one user's prayer posts in a paged list and lets a logged-in viewer open, praise or add
  * each one to an intercession box. onCreateView reads the stored user profile, then initData wires
- * the adapter callbacks and scroll listener and loads the first page through getAllQuestion.
+ * the adapter callbacks and scroll listener and loads the first page through getAllPray.
  * Paging state (start, limit, isHaveFoot) is shared between the scroll listener and the fetch
  * callback. Each praise or box action is sent to the server first, then local preferences and the
  * row are updated, and postFunc broadcasts the change on EventBus under "person_exchange".
@@ -150,12 +150,12 @@ public class PrayFragment extends BaseFragment {
                 // A page is loaded each time scrolling comes to rest while isHaveFoot is true,
                 // whatever the scroll position.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && isHaveFoot) {
-                    getAllQuestion();
+                    getAllPray();
                 }
             }
         });
         // Loads the first page with start 0 and limit 30.
-        getAllQuestion();
+        getAllPray();
     }
 
     private void praisePray(int postion) {
@@ -209,8 +209,8 @@ public class PrayFragment extends BaseFragment {
         dto.setId(id);
         EventBus.getDefault().post(new MessageEvent("person_exchange", new Gson().toJson(dto)));
     }
-    private void getAllQuestion() {
-        // Despite its name this fetches prayers: findPray for userId from offset start, at most
+    private void getAllPray() {
+        // Fetches prayers: findPray for userId from offset start, at most
         // limit items, with -1 as the third filter.
         UserHttpHelper.getInstace(getContext()).findPray(userId, null, -1, start, limit, new BaseHttpCallBack<PrayResponse>(PrayResponse.class, getContext()) {
             @Override
