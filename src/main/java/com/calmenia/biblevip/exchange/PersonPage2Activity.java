@@ -617,13 +617,11 @@ public class PersonPage2Activity extends BaseBibleActivity {
             @Override
             public void onResultSuccess(Object from, CommonResponse result) {
                 if (LanguageUtil.getNowIso(PersonPre.getSystemLanguage()).equals("En")) {
-                    String s = NumSetUtils.changePageNum(result.getData());
-                    hisFocusEn.setText(s);
+                    hisFocusEn.setText(NumSetUtils.changePageNum(result.getData()));
                     hisFocusEn.setVisibility(View.VISIBLE);
                     hisFocus.setVisibility(View.GONE);
                 } else {
-                    String s = NumSetUtils.changePageNum(result.getData());
-                    hisFocus.setText(s);
+                    hisFocus.setText(NumSetUtils.changePageNum(result.getData()));
                     hisFocus.setVisibility(View.VISIBLE);
                     hisFocusEn.setVisibility(View.GONE);
                 }
