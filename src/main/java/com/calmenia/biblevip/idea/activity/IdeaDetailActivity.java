@@ -1041,13 +1041,13 @@ public class IdeaDetailActivity extends BaseBibleActivity {
                     likes = entity.getData().getPraiserCount();
                     // Comments already shown as featured are skipped, so a featured comment on
                     // this page appears only once at the top.
-                    List<IdeaCommentDto> temp = new ArrayList<>();
+                    List<IdeaCommentDto> commentsToAdd = new ArrayList<>();
                     for (int i = 0; i < entity.getData().getDiscusses().size(); i++) {
                         if (!wonderIds.contains(entity.getData().getDiscusses().get(i).getDiscussId())) {
-                            temp.add(entity.getData().getDiscusses().get(i));
+                            commentsToAdd.add(entity.getData().getDiscusses().get(i));
                         }
                     }
-                    ideaDetailAdapter.addAll(temp);
+                    ideaDetailAdapter.addAll(commentsToAdd);
                     // Offsets advance by the unfiltered page size, so a page of 30 that held 2
                     // featured comments still moves start by 30.
                     limit = entity.getData().getDiscusses().size();
