@@ -140,8 +140,8 @@ public class MyIdeaListAdapter extends BaseAdapter<IdeaAllDto>
     {
         // An empty list gives no suffix, so the title ends at the chapter.
         if (data.isEmpty()) return "";
-        String temp = ":" + String.valueOf(data.get(0));
-        if (data.size() == 1) return temp;
+        String verseText = ":" + String.valueOf(data.get(0));
+        if (data.size() == 1) return verseText;
         // last holds the previous value seen and first the start of the open run. A run is a
         // sequence of values where each is exactly one above the one before.
         int last = data.get(0);
@@ -155,17 +155,17 @@ public class MyIdeaListAdapter extends BaseAdapter<IdeaAllDto>
             {
                 if (data.get(i) - last == 1)
                 {
-                    temp = temp + "-";
+                    verseText = verseText + "-";
                 }
                 else
                 {
                     if (last != first)
                     {
-                        temp = temp + "-" + last;
+                        verseText = verseText + "-" + last;
                     }
-                    temp = temp + ",";
+                    verseText = verseText + ",";
                 }
-                temp = temp + String.valueOf(data.get(i));
+                verseText = verseText + String.valueOf(data.get(i));
             }
             else
             {
@@ -176,9 +176,9 @@ public class MyIdeaListAdapter extends BaseAdapter<IdeaAllDto>
                 {
                     if (last != first)
                     {
-                        temp = temp + "-" + last;
+                        verseText = verseText + "-" + last;
                     }
-                    temp = temp + "," + String.valueOf(data.get(i));
+                    verseText = verseText + "," + String.valueOf(data.get(i));
                     first = data.get(i);
                 }
                 // Consecutive values only move last, so a run's text is written once, when the run
@@ -186,7 +186,7 @@ public class MyIdeaListAdapter extends BaseAdapter<IdeaAllDto>
                 last = data.get(i);
             }
         }
-        return temp;
+        return verseText;
     }
 
 
