@@ -2570,7 +2570,7 @@ public class VoiceReadService extends Service {
         // Counts chapter files under the download folder of each queued voice and book: names
         // starting with "c" with the mp3 extension add the number after the "c". Files from
         // earlier batches in the same folder count too.
-        List<Integer> temp = new ArrayList<>();
+        List<Integer> downloadedChapters = new ArrayList<>();
         for (String aid : loadingAllMap.keySet()) {
             Map<Integer, String> bookMap = loadingAllMap.get(aid);
             for (Integer book : bookMap.keySet()) {
@@ -2578,13 +2578,13 @@ public class VoiceReadService extends Service {
                 if (listFiles != null) {
                     for (File file : listFiles) {
                         if (DownloadUtils.getFileNameNoEx(file.getName()).startsWith("c") && DownloadUtils.getExtensionName(file.getName()).equals("mp3")) {
-                            temp.add(Integer.valueOf(DownloadUtils.getFileNameNoEx(file.getName()).substring(1)));
+                            downloadedChapters.add(Integer.valueOf(DownloadUtils.getFileNameNoEx(file.getName()).substring(1)));
                         }
                     }
                 }
             }
         }
-        return temp;
+        return downloadedChapters;
     }
 
     /**
