@@ -810,7 +810,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
      * initSongList, so a numeric id selects an episode.
      */
     private void onStarrskyToVideo() {
-        int tmpTmp = (int) StarrySky.with().getPlayingPosition() / 1000;
+        int playingSeconds = (int) StarrySky.with().getPlayingPosition() / 1000;
         String playingSongId = StarrySky.with().getNowPlayingSongId();
         boolean isNumber = false;
         try {
@@ -828,21 +828,21 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                     StarrySky.with().stopMusic();
                 }
             }, 200);
-            mSuperPlayerView.onSeekTo(tmpTmp);
+            mSuperPlayerView.onSeekTo(playingSeconds);
             return;
         }
-        int i = Integer.parseInt(playingSongId);
+        int playingIndex = Integer.parseInt(playingSongId);
         // Same episode already loaded: only the position is transferred.
-        if (videoListNextIndex == i) {
+        if (videoListNextIndex == playingIndex) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     StarrySky.with().stopMusic();
                 }
             }, 200);
-            mSuperPlayerView.onSeekTo(tmpTmp);
+            mSuperPlayerView.onSeekTo(playingSeconds);
         } else {
-            videoListNextIndex = i;
+            videoListNextIndex = playingIndex;
             playVideoByIndex(videoListNextIndex, true);
             mSuperPlayerView.onPause();
             mIsClickWeChat = true;
@@ -850,7 +850,7 @@ public class VideoDetailActivity extends VideoBaseActivity implements View.OnCli
                 @Override
                 public void run() {
                     StarrySky.with().stopMusic();
-                    mSuperPlayerView.onSeekTo(tmpTmp + 1);
+                    mSuperPlayerView.onSeekTo(playingSeconds + 1);
                     if (mSuperPlayerView.getPlayerMode() != SuperPlayerDef.PlayerMode.FLOAT)
                         mSuperPlayerView.onResume();
                     else
