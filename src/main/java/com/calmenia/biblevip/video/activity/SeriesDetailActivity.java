@@ -205,13 +205,13 @@ public class SeriesDetailActivity extends BaseBibleActivity implements View.OnCl
         // For analytics the id is parsed again but falls back to 0 on failure, so "42" is logged
         // as "42" and "abc" as "0". An empty id leaves dataid out of the bundle.
         if (!TextUtils.isEmpty(id)) {
-            long l = 0;
+            long numericId = 0;
             try {
-                l = Long.parseLong(id);
+                numericId = Long.parseLong(id);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            firebaseUtils.getBundle().putString("dataid", l + "");
+            firebaseUtils.getBundle().putString("dataid", numericId + "");
         }
         // The title is read back from the header view, which onCreate filled from the title extra.
         firebaseUtils.getBundle().putString("title", video_series_tv.getText().toString() + "");
