@@ -205,8 +205,8 @@ public class ReadDataDownActivity extends BaseBibleActivity {
         loadChapterAdapter.setOnItemChildClickListener(new BGAOnItemChildClickListener() {
             @Override
             public void onItemChildClick(ViewGroup parent, View childView, final int position) {
-                int i = childView.getId();
-                if (i == R.id.download_img) {
+                int id = childView.getId();
+                if (id == R.id.download_img) {
                     // A chapter already on disk asks for delete confirmation; any other chapter
                     // starts a download.
                     if (loadedList.contains(loadChapterAdapter.getItem(position))) {
@@ -232,7 +232,7 @@ public class ReadDataDownActivity extends BaseBibleActivity {
                     } else {
                         loadVoice(selectBook, loadChapterAdapter.getItem(position), position);
                     }
-                } else if (i == R.id.skip_container) {
+                } else if (id == R.id.skip_container) {
                     // Returns the one-based book id and the chapter number to the activity that
                     // called start, then closes.
                     Intent intent = new Intent();

@@ -344,8 +344,8 @@ public class VoiceDetailActivity extends BaseBibleActivity {
                 if (position == -1) {
                     return;
                 }
-                int i = childView.getId();
-                if (i == R.id.download_img) {
+                int id = childView.getId();
+                if (id == R.id.download_img) {
                     // A chapter already on disk turns this button into delete, and the user
                     // confirms first.
                     if (loadedList.contains(loadChapterAdapter.getItem(position).getId())) {
@@ -403,7 +403,7 @@ public class VoiceDetailActivity extends BaseBibleActivity {
                             }
                         }
                     }
-                } else if (i == R.id.item_back) {
+                } else if (id == R.id.item_back) {
                     // A row tap means play. loadMode -1 makes the archive callbacks open the
                     // reader rather than download.
                     loadMode = -1;
@@ -841,10 +841,10 @@ public class VoiceDetailActivity extends BaseBibleActivity {
     @Event(value = {R.id.activity_back, R.id.sort_text, R.id.voice_data,
             R.id.load_all, R.id.testament_change, R.id.delete_all, R.id.title_introduction, R.id.title_download})
     private void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.activity_back) {
+        int id = v.getId();
+        if (id == R.id.activity_back) {
             finish();
-        } else if (i == R.id.delete_all) {
+        } else if (id == R.id.delete_all) {
             DialogHelper.showEasyDialog(this, getString(R.string.are_you_sure_to_delete_all_audio),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -858,7 +858,7 @@ public class VoiceDetailActivity extends BaseBibleActivity {
                             loadChapterAdapter.notifyDataSetChanged();
                         }
                     });
-        } else if (i == R.id.sort_text) {
+        } else if (id == R.id.sort_text) {
             // Toggles the order flag, swaps the label, and turns the arrow 180 degrees for
             // reverse. initChapter then applies the new order.
             if (isReverse) {
@@ -871,13 +871,13 @@ public class VoiceDetailActivity extends BaseBibleActivity {
                 retractImg.setRotation(180);
             }
             initChapter();
-        } else if (i == R.id.voice_data || i == R.id.title_introduction) {
+        } else if (id == R.id.voice_data || id == R.id.title_introduction) {
             Intent mIntent = new Intent(this, VoiceDetailIntroActivity.class);
             mIntent.putExtra("extraData", voiceListItemDto);
             // The intro screen is opened with request code 10086. A RESULT_OK from it also closes
             // this screen in onActivityResult.
             startActivityForResult(mIntent, 10086);
-        } else if (i == R.id.load_all) {
+        } else if (id == R.id.load_all) {
             // When every chapter in the list is on disk the button acts as delete-all for the
             // current book; otherwise it downloads all.
             if (loadedList.size() == loadChapterAdapter.getData().size()) {
@@ -913,7 +913,7 @@ public class VoiceDetailActivity extends BaseBibleActivity {
                     }
                 }
             }
-        } else if (i == R.id.testament_change) {
+        } else if (id == R.id.testament_change) {
             // A first visible row past 38 means the list is in the second testament, so this jumps
             // back to the top. Otherwise it jumps to row 39.
             if (bookList.getFirstVisiblePosition() > 38) {
@@ -930,7 +930,7 @@ public class VoiceDetailActivity extends BaseBibleActivity {
                     }
                 }, 100);
             }
-        } else if (i == R.id.title_download) {
+        } else if (id == R.id.title_download) {
             // Opens the download screen for this recording, passing the zero-based book index.
             VoiceDetailDownActivity.start(this, voiceListItemDto, selectBook);
         }

@@ -239,21 +239,21 @@ public class VoiceSearchActivity extends BaseBibleActivity {
      */
     @Event(value = {R.id.activity_back, R.id.search_text, R.id.delete_history, R.id.delete_all, R.id.cancel_delete_mode})
     private void onClick(View view) {
-        int id1 = view.getId();
-        if (id1 == R.id.activity_back) {
+        int id = view.getId();
+        if (id == R.id.activity_back) {
             finish();
-        } else if (id1 == R.id.search_text) {
+        } else if (id == R.id.search_text) {
             if (TextUtils.isEmpty(searchEdit.getText())) {
                 return;
             }
             search(searchEdit.getText().toString());
-        } else if (id1 == R.id.delete_history) {
+        } else if (id == R.id.delete_history) {
             // Entering delete mode swaps the delete icon for the delete-mode controls; delete_all
             // and cancel_delete_mode swap them back.
             historyLabel.setDeleteButton(true);
             deleteMode.setVisibility(View.VISIBLE);
             deleteHistory.setVisibility(View.GONE);
-        } else if (id1 == R.id.delete_all) {
+        } else if (id == R.id.delete_all) {
             deleteMode.setVisibility(View.GONE);
             deleteHistory.setVisibility(View.VISIBLE);
             historyLabel.setDeleteButton(false);
@@ -262,7 +262,7 @@ public class VoiceSearchActivity extends BaseBibleActivity {
             PersonPre.saveVoiceHistoryList("");
             historyLabel.setLabels(new ArrayList<String>());
             historySearchContainer.setVisibility(View.GONE);
-        } else if (id1 == R.id.cancel_delete_mode) {
+        } else if (id == R.id.cancel_delete_mode) {
             historyLabel.setDeleteButton(false);
             deleteMode.setVisibility(View.GONE);
             deleteHistory.setVisibility(View.VISIBLE);

@@ -180,8 +180,8 @@ public class VoiceSearchResultActivity extends BaseBibleActivity {
 
     @Event(value = R.id.activity_back)
     private void onClick(View view) {
-        int id1 = view.getId();
-        if (id1 == R.id.activity_back) {
+        int id = view.getId();
+        if (id == R.id.activity_back) {
             finish();
         }
     }
