@@ -4957,30 +4957,30 @@ public class HomeFragment extends BaseFragment implements SuperPlayerView.OnSupe
                 tools.setSelectIdList(idSelect);
             }
 
-            SpannableStringBuilder stringBuilder1 = tools.getTextBuiledrOnlyTitleNoLine(versesDto, jsonSc);
-            if (!TextUtils.isEmpty(stringBuilder1)) {
+            SpannableStringBuilder titleText = tools.getTextBuiledrOnlyTitleNoLine(versesDto, jsonSc);
+            if (!TextUtils.isEmpty(titleText)) {
                 // An empty TextView acts as a spacer between a title and the preceding verse; the
                 // first verse gets no spacer.
                 if (i > 0) {
-                    TextView textView0 = new TextView(getContext());
-                    layout.addView(textView0);
+                    TextView spacer = new TextView(getContext());
+                    layout.addView(spacer);
                 }
-                TextView textView1 = new TextView(getContext());
+                TextView titleView = new TextView(getContext());
 
                 // A loaded custom typeface overrides the bold preference.
                 if (typeface != null) {
-                    textView1.setTypeface(typeface);
+                    titleView.setTypeface(typeface);
                 } else {
-                    textView1.setTypeface(PersonPre.isTextBold() ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+                    titleView.setTypeface(PersonPre.isTextBold() ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
                 }
-                textView1.setLineSpacing(DensityUtil.dip2px(leg), 1);
-                textView1.setLayoutParams(def);
-                textView1.setTextColor(getTextColor());
-                textView1.setTextSize(textSize);
-                textView1.setText(stringBuilder1);
+                titleView.setLineSpacing(DensityUtil.dip2px(leg), 1);
+                titleView.setLayoutParams(def);
+                titleView.setTextColor(getTextColor());
+                titleView.setTextSize(textSize);
+                titleView.setText(titleText);
                 // Needed so that clickable spans inside the built text respond to taps.
-                textView1.setMovementMethod(LinkMovementMethod.getInstance());
-                layout.addView(textView1);
+                titleView.setMovementMethod(LinkMovementMethod.getInstance());
+                layout.addView(titleView);
             }
             // Each segment is wrapped in a one-element list so that it gets its own TextView;
             // segments that build to empty text are skipped.
