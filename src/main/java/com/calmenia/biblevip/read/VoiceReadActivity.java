@@ -2016,14 +2016,14 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
         childView = popupWindows.initPopupWindow(R.layout.pop_read_change_time);
         SkinManager.getInstance().injectSkin(childView);
         childView.findViewById(R.id.chapter_cut_container).setVisibility(View.VISIBLE);
-        List<String> timeData1 = new ArrayList<>();
-        List<String> timeData2 = new ArrayList<>();
+        List<String> hourData = new ArrayList<>();
+        List<String> minuteData = new ArrayList<>();
         List<String> chapterData = new ArrayList<>();
         for (int i = 0; i < 24; i++) {
-            timeData1.add(changeToTwo(i));
+            hourData.add(changeToTwo(i));
         }
         for (int i = 0; i < 60; i++) {
-            timeData2.add(changeToTwo(i));
+            minuteData.add(changeToTwo(i));
         }
         for (int i = 0; i < 151; i++) {
             chapterData.add(String.valueOf(i));
@@ -2055,8 +2055,8 @@ public class VoiceReadActivity extends BaseBibleActivity implements VoiceReadLis
         chapterPicker.setItemTextColor(ContextCompat.getColor(this, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
         chapterPicker.setSelectedItemTextColor(ContextCompat.getColor(this, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
 
-        startTimePicker.setData(timeData1);
-        endTimePicker.setData(timeData2);
+        startTimePicker.setData(hourData);
+        endTimePicker.setData(minuteData);
         chapterPicker.setData(chapterData);
         childView.findViewById(R.id.confirm_button).setSelected(true);
         childView.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
