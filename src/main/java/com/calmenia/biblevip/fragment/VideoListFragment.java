@@ -359,11 +359,11 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         gospel.series.add(new VideoSeriesDto("43", "约翰福音", "约"));
         newData.add(gospel);
 
-        VideoCollectionDto gospel2 = new VideoCollectionDto();
-        gospel2.bid = "8";
-        gospel2.title = "新约历史书";
-        gospel2.series.add(new VideoSeriesDto("44", "使徒行传", "徒"));
-        newData.add(gospel2);
+        VideoCollectionDto ntHistory = new VideoCollectionDto();
+        ntHistory.bid = "8";
+        ntHistory.title = "新约历史书";
+        ntHistory.series.add(new VideoSeriesDto("44", "使徒行传", "徒"));
+        newData.add(ntHistory);
 
         VideoCollectionDto usec = new VideoCollectionDto();
         usec.bid = "9";
