@@ -21,7 +21,6 @@ import com.calmenia.biblevip.utils.JudgeUtils;
 import com.calmenia.biblevip.utils.NumSetUtils;
 import com.calmenia.biblevip.utils.TextChangeUtils;
 import com.calmenia.biblevip.utils.dao.BibleReadDao;
-import com.calmenia.httplib.dto.BibleV2ItemDto;
 import com.calmenia.httplib.dto.PlanItemDto;
 import com.calmenia.httplib.dto.PlanReadDto;
 import com.calmenia.httplib.dto.SpeechSynthesizeBag;
@@ -100,7 +99,7 @@ public class BibleDataTools {
     }
 
     private void initBlid() {
-        bibleId = ((BibleV2ItemDto) new BibleTranslateDataTools().getDownList().get(0)).getId();
+        bibleId = new BibleTranslateDataTools().getDownList().get(0).getId();
     }
 
     private void initData(String json) {

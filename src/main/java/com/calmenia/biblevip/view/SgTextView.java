@@ -91,7 +91,7 @@ public class SgTextView extends RelativeLayout {
         } else {
             tv_vid.setVisibility(INVISIBLE);
         }
-        int size = (int) 2 * textSize;
+        int size = 2 * textSize;
         if (text.length() == 1) {
             size = (int) (size / 2.5);
         }
