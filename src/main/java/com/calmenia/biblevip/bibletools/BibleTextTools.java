@@ -127,17 +127,17 @@ public class BibleTextTools {
      * included, then returns the text after </l>.
      */
     private String doLink(List<UnderlineEntity> underlineList, int u, String book) {
-        String str1 = doSubstring(book, 0, u);
-        String str2 = doSubstring(book, str1.length());
-        int indexEndu = str2.indexOf(endL) + 4;
-        String linkStr = doSubstring(str2, 0, indexEndu); //<l></l>
-        UnderlineEntity entity = new UnderlineEntity(str1, 4, linkStr);
+        String before = doSubstring(book, 0, u);
+        String rest = doSubstring(book, before.length());
+        int indexEndu = rest.indexOf(endL) + 4;
+        String linkStr = doSubstring(rest, 0, indexEndu); //<l></l>
+        UnderlineEntity entity = new UnderlineEntity(before, 4, linkStr);
         underlineList.add(entity);
-        str2 = doSubstring(str2, indexEndu);
-        String rstr = str1 + str2;
+        rest = doSubstring(rest, indexEndu);
+        String rstr = before + rest;
         rstr = rstr.replace("()", "");
         rstr = rstr.replace("\uFF08\uFF09", "");
-        return str2;
+        return rest;
 
     }
 
@@ -147,16 +147,16 @@ public class BibleTextTools {
      * caller's string still gets shorter.
      */
     private String doBrackets(List<UnderlineEntity> underlineList, int m, String book) {
-        String str1 = doSubstring(book, 0, m);
-        String str2 = doSubstring(book, str1.length() + 3);
-        if (str2.contains(endM)) {
-            int indexEndm = str2.indexOf(endM);
-            String bStr1 = doSubstring(str2, 0, indexEndm);
-            UnderlineEntity entity = new UnderlineEntity(str1, 2, bStr1);
+        String before = doSubstring(book, 0, m);
+        String rest = doSubstring(book, before.length() + 3);
+        if (rest.contains(endM)) {
+            int indexEndm = rest.indexOf(endM);
+            String bracketText = doSubstring(rest, 0, indexEndm);
+            UnderlineEntity entity = new UnderlineEntity(before, 2, bracketText);
             underlineList.add(entity);
-            return doSubstring(str2, indexEndm + 4);
+            return doSubstring(rest, indexEndm + 4);
         } else {
-            return str1 + str2;
+            return before + rest;
         }
     }
 
@@ -168,30 +168,30 @@ public class BibleTextTools {
     private String doUnderline(List<UnderlineEntity> underlineList, int u, String book) {
         int indexU = book.indexOf(endU);
         if (indexU >= 0 && indexU < u) {
-            String str1 = doSubstring(book, 0, indexU);
-            UnderlineEntity entity1 = new UnderlineEntity(str1, 0);
+            String before = doSubstring(book, 0, indexU);
+            UnderlineEntity entity1 = new UnderlineEntity(before, 0);
             underlineList.add(entity1); //非下划线
 
-            String str2 = doSubstring(book, str1.length() + 4);
-            int indexu2 = str2.indexOf(startU);
-            String ustr2 = doSubstring(str2, 0, indexu2);
+            String rest = doSubstring(book, before.length() + 4);
+            int indexu2 = rest.indexOf(startU);
+            String ustr2 = doSubstring(rest, 0, indexu2);
             UnderlineEntity entity2 = new UnderlineEntity(ustr2, 1);
             underlineList.add(entity2);
 
-            str2 = doSubstring(str2, indexu2 + 3);
-            return str2;
+            rest = doSubstring(rest, indexu2 + 3);
+            return rest;
         } else {
-            String str1 = doSubstring(book, 0, u);
-            UnderlineEntity entity1 = new UnderlineEntity(str1, 0);
+            String before = doSubstring(book, 0, u);
+            UnderlineEntity entity1 = new UnderlineEntity(before, 0);
             underlineList.add(entity1); //非下划线
 
-            String str2 = doSubstring(book, str1.length() + 3);
-            int indexu2 = str2.indexOf(endU);
-            String ustr2 = doSubstring(str2, 0, indexu2);
+            String rest = doSubstring(book, before.length() + 3);
+            int indexu2 = rest.indexOf(endU);
+            String ustr2 = doSubstring(rest, 0, indexu2);
             UnderlineEntity entity2 = new UnderlineEntity(ustr2, 1);
             underlineList.add(entity2);
-            str2 = indexu2 < 0 ? "" : doSubstring(str2, indexu2 + 4);
-            return str2;
+            rest = indexu2 < 0 ? "" : doSubstring(rest, indexu2 + 4);
+            return rest;
         }
     }
 
@@ -200,15 +200,15 @@ public class BibleTextTools {
      * and 4 are the lengths of <i> and </i>.
      */
     private String doItalic(List<UnderlineEntity> underlineList, int i, String book) {
-        String str1 = doSubstring(book, 0, i);
-        UnderlineEntity entity1 = new UnderlineEntity(str1, 0);
+        String before = doSubstring(book, 0, i);
+        UnderlineEntity entity1 = new UnderlineEntity(before, 0);
         underlineList.add(entity1); //非下划线
-        String str2 = doSubstring(book, str1.length() + 3);
-        int indexEndi = str2.indexOf(endI);
-        String istr = doSubstring(str2, 0, indexEndi);
+        String rest = doSubstring(book, before.length() + 3);
+        int indexEndi = rest.indexOf(endI);
+        String istr = doSubstring(rest, 0, indexEndi);
         UnderlineEntity entity2 = new UnderlineEntity(istr, 3);
         underlineList.add(entity2);
-        return indexEndi < 0 ? "" : doSubstring(str2, indexEndi + 4);
+        return indexEndi < 0 ? "" : doSubstring(rest, indexEndi + 4);
     }
 
 
