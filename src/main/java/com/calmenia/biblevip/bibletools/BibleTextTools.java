@@ -134,9 +134,6 @@ public class BibleTextTools {
         UnderlineEntity entity = new UnderlineEntity(before, 4, linkStr);
         underlineList.add(entity);
         rest = doSubstring(rest, indexEndu);
-        String rstr = before + rest;
-        rstr = rstr.replace("()", "");
-        rstr = rstr.replace("\uFF08\uFF09", "");
         return rest;
 
     }
