@@ -105,12 +105,12 @@ public class ScriptureCopyUtil {
      * models the output is prefix(m0), body(m0), body(m1), suffix(m1), so the prefix shows the
      * first verse's fields and the suffix shows the last verse's fields.
      */
-    public static String render(List<ScriptureCopyModel> list, ScriptureCopyTemplate tmp) {
+    public static String render(List<ScriptureCopyModel> list, ScriptureCopyTemplate template) {
         if (list == null || list.size() == 0) {
             return "";
         }
-        if (tmp == null) {
-            tmp = ScriptureCopyTemplate.defaultTemplate();
+        if (template == null) {
+            template = ScriptureCopyTemplate.defaultTemplate();
         }
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
@@ -118,13 +118,13 @@ public class ScriptureCopyUtil {
             // Only the first body passes b=true, which drops #fn#. Every later body turns #fn#
             // into "\n", which puts a line break between verses.
             if (i==0) {
-                text.append(replace(v, tmp.getPrefix(), false,true));
-                text.append(replace(v, tmp.getBody(), true,true));
+                text.append(replace(v, template.getPrefix(), false,true));
+                text.append(replace(v, template.getBody(), true,true));
             }else{
-                text.append(replace(v, tmp.getBody(), true,false));
+                text.append(replace(v, template.getBody(), true,false));
             }
             if (i==list.size()-1) {
-                text.append(replace(v, tmp.getSuffix(), false,true));
+                text.append(replace(v, template.getSuffix(), false,true));
             }
 
         }
@@ -148,15 +148,15 @@ public class ScriptureCopyUtil {
             result = result.replace("#fn#", "\n");
         // The chapter must parse as an int or this throws NumberFormatException. Chapter 0 or
         // below renders #c# as "简介", while chapter 3 renders "3".
-        int z = Integer.parseInt(v.getChapter());
-        String z1 = z > 0 ? z + "" : "简介";
+        int chapter = Integer.parseInt(v.getChapter());
+        String chapterText = chapter > 0 ? chapter + "" : "简介";
         result = result.replace("#n#", "\n");
         result = result.replace("#t#", decorate(v.getTranslation()))
                 .replace("#tm#", decorate(v.getTranslationMin()))
                 .replace("#b#", decorate(v.getBook()))
                 .replace("#bm#", decorate(v.getBookMin()))
                 .replace("#vl#", decorate(v.getVerseLinks()))
-                .replace("#c#", decorate(z1));
+                .replace("#c#", decorate(chapterText));
         return result;
     }
 
