@@ -175,13 +175,12 @@ public class BiblePlayTools {
      * so items given out of order come back in that ordering.
      */
     public List<PlanReadDto> getReadPlanData(List<PlanItemDto> list) {
-        List<PlanReadDto> list1 = new ArrayList<>();
+        List<PlanReadDto> result = new ArrayList<>();
         for (PlanItemDto dto : list) {
-            List<PlanReadDto> list2 = getReadPlanData(dto);
-            list1.addAll(list2);
+            result.addAll(getReadPlanData(dto));
         }
-        Collections.sort(list1);//暂时应该不会出现交叉问题
-        return list1;
+        Collections.sort(result);//暂时应该不会出现交叉问题
+        return result;
     }
 
     /**
