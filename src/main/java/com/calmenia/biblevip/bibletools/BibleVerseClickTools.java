@@ -589,12 +589,12 @@ public class BibleVerseClickTools {
                     Integer.parseInt(verses.get(0).split("&")[2]),
                     Integer.parseInt(verses.get(0).split("&")[3]));
         } else {
-            ArrayList<Integer> list1 = new ArrayList<>();
-            for (String i : verses) {
-                list1.add(Integer.valueOf(i.split("&")[3]));
+            ArrayList<Integer> vids = new ArrayList<>();
+            for (String key : verses) {
+                vids.add(Integer.valueOf(key.split("&")[3]));
             }
             AnnotationActivity.start(activity, Integer.parseInt(verses.get(0).split("&")[1]),
-                    Integer.parseInt(verses.get(0).split("&")[2]), list1);
+                    Integer.parseInt(verses.get(0).split("&")[2]), vids);
         }
     }
 
