@@ -561,8 +561,7 @@ public class DateStampUtils {
      */
     public static long getUnixTimeByCalendar() {
         // Same value as System.currentTimeMillis(), taken through a Calendar.
-        long unixTime = Calendar.getInstance().getTimeInMillis();
-        return unixTime;
+        return Calendar.getInstance().getTimeInMillis();
     }
 
     /**

@@ -184,8 +184,7 @@ public class DownloadUtils {
     public static String getMusicDownPath(int bookId,int chapterId,String translationMin){
         // Local layout is musicDownDir/MD5(translationMin)/bookId/c<chapterId>.mp3, so book 1,
         // chapter 2 ends in "/1/c2.mp3"; one translation always hashes to the same folder.
-        String url = musicDownDir +"/"+Md5Utils.stringToMD5(translationMin)+"/"+bookId+"/c"+chapterId+".mp3";
-        return url;
+        return musicDownDir +"/"+Md5Utils.stringToMD5(translationMin)+"/"+bookId+"/c"+chapterId+".mp3";
     }
 
     /**

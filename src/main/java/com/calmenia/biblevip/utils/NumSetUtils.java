@@ -142,8 +142,7 @@ public class NumSetUtils {
      * error such as 0.99999 times 100.
      */
     public static int floatToInt(float value) {
-        int i = Math.round((value - 0.25f) * 100);
-        return i;
+        return Math.round((value - 0.25f) * 100);
     }
 
     /**

@@ -1761,8 +1761,7 @@ public class PersonPre {
 
     public static int getPersonSpeed() {
         // Same default of 75 as getAltoSpeed, but without the 275 cap.
-        int anInt = getSharedPreferences().getInt(PERSON_READ_SPEED, 75);
-        return anInt;
+        return getSharedPreferences().getInt(PERSON_READ_SPEED, 75);
     }
 
     public static void saveAltoReadType(int type) {

@@ -92,8 +92,7 @@ public class ShareWXUtils {
             }
         }
 
-        byte[] b =  baos.toByteArray();
-        return b;
+        return baos.toByteArray();
     }
 
     /**

@@ -31,8 +31,7 @@ public class TextViewUtils {
             right = right+restsLen;
         }
         int y = textView.getScrollY();
-        Rect rect = new Rect(left, top+y, right, bottom+y);
-        return rect;
+        return new Rect(left, top+y, right, bottom+y);
     }
 
     /**

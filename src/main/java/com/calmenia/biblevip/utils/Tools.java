@@ -930,16 +930,14 @@ public class Tools {
     public static <T> T jsonToBean(String jsonString, Class<T> cls) {
         if (gson == null) gson = new Gson();
         // Unlike getJson2ArrayList, parse errors are not caught and reach the caller.
-        T t = gson.fromJson(jsonString, cls);
-        return t;
+        return gson.fromJson(jsonString, cls);
     }
 
     public static <T> List<T> jsonToList(String jsonString, Type type) {
         if (gson == null) gson = new Gson();
         // Same conversion as getJson2ArrayList, but parse errors propagate instead of yielding an
         // empty list.
-        List<T> t = gson.fromJson(jsonString, type);
-        return t;
+        return gson.fromJson(jsonString, type);
     }
 
     /**

@@ -220,8 +220,7 @@ public class UIUtils {
                 c[i] = (char) (c[i] + 65248);
             }
         }
-        String returnString = new String(c);
-        return returnString;
+        return new String(c);
     }
 
     /** 判断本进程是否是主进程 */

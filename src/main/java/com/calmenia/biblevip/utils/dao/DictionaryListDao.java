@@ -64,8 +64,7 @@ public class DictionaryListDao {
         String jsonStr = PersonPre.getBibleBookJson();
         Type listType = new TypeToken<List<BibleItemDto>>() {
         }.getType();
-        List<BibleItemDto> data = gson.fromJson(jsonStr, listType);
-        return data;
+        return gson.fromJson(jsonStr, listType);
     }
 
     /**
