@@ -1313,16 +1313,16 @@ public class BibleReadDao {
         boolean initSuccess = initDb(hid);
         if (!initSuccess) return "";
         vid = vid.replace("verse_","");
-        Cursor rawQuery2 = null;
+        Cursor rawQuery = null;
         String text = "";
         try {
-            rawQuery2 = SQLiteTools.getInstance().getCursor(hid).rawQuery("select content,txt from bible where verse_key = ?", new String[]{vid});
-            while (rawQuery2.moveToNext()){
-                String content = rawQuery2.getString(0);
-                List<NewBibleTextEntity> jsonToBeen2 = Tools.getJson2ArrayList(content, new TypeToken<List<NewBibleTextEntity>>() {
+            rawQuery = SQLiteTools.getInstance().getCursor(hid).rawQuery("select content,txt from bible where verse_key = ?", new String[]{vid});
+            while (rawQuery.moveToNext()){
+                String content = rawQuery.getString(0);
+                List<NewBibleTextEntity> jsonToBeen = Tools.getJson2ArrayList(content, new TypeToken<List<NewBibleTextEntity>>() {
                 }.getType());
                 text = "";
-                for (NewBibleTextEntity bibleTextEntity : jsonToBeen2) {
+                for (NewBibleTextEntity bibleTextEntity : jsonToBeen) {
                     if (bibleTextEntity.getF() == 0 || bibleTextEntity.getF() == 1) {
                         String d = bibleTextEntity.getD();
                         // Paired combined forms such as "<m>(" and ")</m>" are replaced before the
@@ -1342,9 +1342,9 @@ public class BibleReadDao {
                 String newText = bibleTextTools.replace(text);
                 text = newText;
             }
-            rawQuery2.close();
+            rawQuery.close();
         } catch (Exception e){
-            if (rawQuery2 != null) rawQuery2.close();
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getVerseContent: " + e.getMessage());
         }
@@ -1432,18 +1432,18 @@ public class BibleReadDao {
     public String getVerseContent(String hid, int position, int vid) {
         boolean initSuccess = initDb(hid);
         if (!initSuccess)return "";
-        Cursor rawQuery2 = null;
+        Cursor rawQuery = null;
         String content;
         String text = "";
         try {
-            rawQuery2 = SQLiteTools.getInstance().getCursor(hid).rawQuery("select content from bible where " +
+            rawQuery = SQLiteTools.getInstance().getCursor(hid).rawQuery("select content from bible where " +
                     "key_index = '" + position + "' and vid =" + vid, null);
-            while (rawQuery2.moveToNext()){
-                content = rawQuery2.getString(0);
-                List<NewBibleTextEntity> jsonToBeen2 = Tools.getJson2ArrayList(content, new TypeToken<List<NewBibleTextEntity>>() {
+            while (rawQuery.moveToNext()){
+                content = rawQuery.getString(0);
+                List<NewBibleTextEntity> jsonToBeen = Tools.getJson2ArrayList(content, new TypeToken<List<NewBibleTextEntity>>() {
                 }.getType());
                 String verseText = "";
-                for (NewBibleTextEntity bibleTextEntity : jsonToBeen2) {
+                for (NewBibleTextEntity bibleTextEntity : jsonToBeen) {
                     if (bibleTextEntity.getF() == 0 || bibleTextEntity.getF() == 1) {
                         verseText += bibleTextEntity.getD();
                     }
@@ -1454,9 +1454,9 @@ public class BibleReadDao {
                 String replace = bibleTextTools1.replace(newText);
                 text = replace;
             }
-            rawQuery2.close();
+            rawQuery.close();
         } catch (Exception e){
-            if (rawQuery2 != null) rawQuery2.close();
+            if (rawQuery != null) rawQuery.close();
             showAtError(hid);
             Log.e(TAG, "getVerseContent: " + e.getMessage());
         }
