@@ -1339,8 +1339,7 @@ public class BibleReadDao {
                     }
                 }
                 BibleTextTools bibleTextTools = new BibleTextTools();
-                String newText = bibleTextTools.replace(text);
-                text = newText;
+                text = bibleTextTools.replace(text);
             }
             rawQuery.close();
         } catch (Exception e){
@@ -1451,8 +1450,7 @@ public class BibleReadDao {
                 BibleTextTools bibleTextTools = new BibleTextTools();
                 String newText = bibleTextTools.replace(verseText);
                 BibleTextTools bibleTextTools1 = new BibleTextTools();
-                String replace = bibleTextTools1.replace(newText);
-                text = replace;
+                text = bibleTextTools1.replace(newText);
             }
             rawQuery.close();
         } catch (Exception e){
