@@ -215,9 +215,9 @@ public class UIUtils {
             if (c[i] == '\n')
                 continue;
             if (c[i] == ' ') {
-                c[i] = '\u3000';
+                c[i] = SBC_SPACE;
             } else if (c[i] >= '!' && c[i] <= '~') {
-                c[i] = (char) (c[i] + 65248);
+                c[i] = (char) (c[i] + CONVERT_STEP);
             }
         }
         return new String(c);
