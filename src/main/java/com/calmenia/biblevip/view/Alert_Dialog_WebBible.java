@@ -132,12 +132,12 @@ public class Alert_Dialog_WebBible extends Dialog {
 
 
     // index of the first visible item whose chapter is shown in the title
-    int flag;
+    int titleItemIndex;
 
     public void setV2Data(List<DialogDataEntity> dialogDataEntities, String copy_bible_id, BibleReadDao bibleReadDao) {
-        // Resetting flag to -1 makes sure the first onScroll call, with firstVisibleItem 0,
+        // Resetting titleItemIndex to -1 makes sure the first onScroll call, with firstVisibleItem 0,
         // updates the title, because no index equals -1.
-        flag = -1;
+        titleItemIndex = -1;
         DialogV2VerseAdapter adapter = new DialogV2VerseAdapter();
         verse_show_list.setAdapter(adapter);
         verse_show_list.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -153,13 +153,13 @@ public class Alert_Dialog_WebBible extends Dialog {
                 // event. It is the book name that bibleReadDao returns for copy_bible_id and
                 // getB(), then a space, then getC(). For example, scrolling from item 3 to item 4
                 // updates the title once.
-                if (flag != firstVisibleItem && firstVisibleItem < dialogDataEntities.size()) {
+                if (titleItemIndex != firstVisibleItem && firstVisibleItem < dialogDataEntities.size()) {
                     // firstVisibleItem is used as an index into dialogDataEntities directly, so
                     // this list must hold the same entries, in the same order, as the adapter.
                     DialogDataEntity dialogDataEntity = dialogDataEntities.get(firstVisibleItem);
                     String title = String.format("%s %s", bibleReadDao.getBookName(copy_bible_id, dialogDataEntity.getB() + ""), dialogDataEntity.getC());
                     verse_title.setText(title);
-                    flag = firstVisibleItem;
+                    titleItemIndex = firstVisibleItem;
                 }
 
             }
