@@ -964,8 +964,8 @@ public class PersonPre {
         return getInteger(LAST_PLAY_WIDGET_POSITION);
     }
 
-    public static void saveLastPlayWidgetId(String context) {
-        saveString(LAST_PLAY_WIDGET_ID, context);
+    public static void saveLastPlayWidgetId(String id) {
+        saveString(LAST_PLAY_WIDGET_ID, id);
     }
 
     public static String getLastPlayWidgetId() {
@@ -1744,8 +1744,8 @@ public class PersonPre {
         return getSharedPreferences().getFloat(PHONE_TEXT_CACULATE_HEIGHT, -1);
     }
 
-    public static void saveAltoSpeed(int height) {
-        saveInteger(ALTO_READ_SPEED, height);
+    public static void saveAltoSpeed(int speed) {
+        saveInteger(ALTO_READ_SPEED, speed);
     }
 
     public static int getAltoSpeed() {
@@ -1755,8 +1755,8 @@ public class PersonPre {
         return anInt > 275 ? 275 : anInt;
     }
 
-    public static void savePersonSpeed(int height) {
-        saveInteger(PERSON_READ_SPEED, height);
+    public static void savePersonSpeed(int speed) {
+        saveInteger(PERSON_READ_SPEED, speed);
     }
 
     public static int getPersonSpeed() {
@@ -1869,8 +1869,8 @@ public class PersonPre {
      * * * * * * * * * * * * * * * * * * 经文简洁的新修改 * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * *
      *******************************************************************************************************************/
 
-    public static void saveReadEasyMode(boolean needDark) {
-        saveBoolean(KEY_READING_EASY_MODE, needDark);
+    public static void saveReadEasyMode(boolean easyMode) {
+        saveBoolean(KEY_READING_EASY_MODE, easyMode);
     }
 
     public static void saveReadingBibleId(String id) {
@@ -2062,8 +2062,8 @@ public class PersonPre {
         return getInteger(KEY_LANGUAGE_OPEN);
     }
 
-    public static void saveHasMessage(boolean run) {
-        saveBoolean(KEY_HAS_MESSAGE, run);
+    public static void saveHasMessage(boolean hasMessage) {
+        saveBoolean(KEY_HAS_MESSAGE, hasMessage);
     }
 
     public static boolean getHasMessage() {
@@ -2302,8 +2302,8 @@ public class PersonPre {
         return getIntegerTwo(COLOR_BACK_SAVE) != -2 ? getInteger(COLOR_BACK_SAVE) : NumSetUtils.backChoose()[0];
     }
 
-    public static void saveBibleTextColor(int backColor) {
-        saveInteger(COLOR_TEXT_SAVE, backColor);
+    public static void saveBibleTextColor(int textColor) {
+        saveInteger(COLOR_TEXT_SAVE, textColor);
     }
 
     public static int getBibleTextColor() {
@@ -2311,8 +2311,8 @@ public class PersonPre {
         return getIntegerTwo(COLOR_TEXT_SAVE) != -2 ? getInteger(COLOR_TEXT_SAVE) : NumSetUtils.textChoose()[0];
     }
 
-    public static void saveBibleDrawColor(int backColor) {
-        saveInteger(COLOR_DRAW_SAVE, backColor);
+    public static void saveBibleDrawColor(int drawColor) {
+        saveInteger(COLOR_DRAW_SAVE, drawColor);
     }
 
     public static int getBibleDrawColor() {
@@ -2320,8 +2320,8 @@ public class PersonPre {
         return getIntegerTwo(COLOR_DRAW_SAVE) != -2 ? getInteger(COLOR_DRAW_SAVE) : NumSetUtils.drawChoose()[0];
     }
 
-    public static void saveBibleSelectColor(int backColor) {
-        saveInteger(COLOR_SELECT_SAVE, backColor);
+    public static void saveBibleSelectColor(int selectColor) {
+        saveInteger(COLOR_SELECT_SAVE, selectColor);
     }
 
     public static int getBibleSelectColor() {
@@ -2330,8 +2330,8 @@ public class PersonPre {
     }
 
 
-    public static void saveTypeChoice(int size) {
-        saveInteger(TYPE_CHOICE, size);
+    public static void saveTypeChoice(int choice) {
+        saveInteger(TYPE_CHOICE, choice);
     }
 
     public static int getTypeChoice() {
@@ -2365,8 +2365,8 @@ public class PersonPre {
         return getString(ALREADY_DOWNLOAD_LIST);
     }
 
-    public static void saveAllBibleList(String alreadyDown) {
-        saveString(ALL_BIBLE_LIST, alreadyDown);
+    public static void saveAllBibleList(String list) {
+        saveString(ALL_BIBLE_LIST, list);
     }
 
     public static String getAllBibleList() {
@@ -3073,9 +3073,9 @@ public class PersonPre {
         return getString(INPUT_HOST_JSON);
     }
 
-    public static void saveJson2ArrayList(String ssl) {
+    public static void saveJson2ArrayList(String json) {
         // Writes the key that getInputHostJson reads.
-        saveString(INPUT_HOST_JSON, ssl);
+        saveString(INPUT_HOST_JSON, json);
     }
 
     public static long getOpenAppTime() {
@@ -3161,8 +3161,8 @@ public class PersonPre {
         saveBoolean(Is_needVerse, change);
     }
 
-    public static void saveAllBibleV2List(String cccc) {
-        saveString(All_BibleV2, cccc);
+    public static void saveAllBibleV2List(String list) {
+        saveString(All_BibleV2, list);
     }
 
     public static String getAllBibleV2ListJson() {
@@ -3170,8 +3170,8 @@ public class PersonPre {
         return getString(All_BibleV2);
     }
 
-    public static void saveFindfontsList(String cccc) {
-        saveString(Find_fonts_List, cccc);
+    public static void saveFindfontsList(String list) {
+        saveString(Find_fonts_List, list);
     }
 
     public static String getFindfontsListJson() {
@@ -3184,8 +3184,8 @@ public class PersonPre {
         return getInteger(All_BibleV2_Version);
     }
 
-    public static void saveAllBibleV2Version(int ccc) {
-        saveInteger(All_BibleV2_Version, ccc);
+    public static void saveAllBibleV2Version(int version) {
+        saveInteger(All_BibleV2_Version, version);
     }
 
     public static int getFindfontsVersion() {
@@ -3193,8 +3193,8 @@ public class PersonPre {
         return getInteger(Find_fonts_Version);
     }
 
-    public static void saveFindfontsVersion(int ccc) {
-        saveInteger(Find_fonts_Version, ccc);
+    public static void saveFindfontsVersion(int version) {
+        saveInteger(Find_fonts_Version, version);
     }
 
     /**
@@ -3321,8 +3321,8 @@ public class PersonPre {
         return getLong(NotiticationShowTime);
     }
 
-    public static void saveNotiticationShowTime(long isOpen) {
-        saveLong(NotiticationShowTime, isOpen);
+    public static void saveNotiticationShowTime(long time) {
+        saveLong(NotiticationShowTime, time);
     }
 
 
