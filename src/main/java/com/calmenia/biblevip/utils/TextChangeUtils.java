@@ -72,31 +72,31 @@ public class TextChangeUtils {
      * that text is exactly "{", so "{<" stays in one token.
      */
     public static List<String> wordChange(String content) {
-        List<String> aList = new ArrayList<>();
+        List<String> tokens = new ArrayList<>();
         String[] strings = content.split("");
-        String tmp = "";//重新处理后结果
+        String token = "";//重新处理后结果
         for (String one : strings) {
             if (!one.equals("{") && !one.equals("<")) {
-                tmp = String.format("%s%s", tmp, one);
+                token = String.format("%s%s", token, one);
                 // A ">" closes the token only when the token did not start with "{", so inside a
                 // brace group only "}" ends it.
-                if ((one.equals(">") && !tmp.startsWith("{")) || one.equals("}")) {
-                    aList.add(tmp);
-                    tmp = "";
+                if ((one.equals(">") && !token.startsWith("{")) || one.equals("}")) {
+                    tokens.add(token);
+                    token = "";
                 }
             } else {
-                if (!TextUtils.isEmpty(tmp) && !tmp.equals("{")) {
-                    aList.add(tmp);
-                    tmp = "";
+                if (!TextUtils.isEmpty(token) && !token.equals("{")) {
+                    tokens.add(token);
+                    token = "";
                 }
-                tmp = String.format("%s%s", tmp, one);
+                token = String.format("%s%s", token, one);
             }
         }
         // Text after the last closing mark is kept as a final token.
-        if (!TextUtils.isEmpty(tmp)) {
-            aList.add(tmp);
+        if (!TextUtils.isEmpty(token)) {
+            tokens.add(token);
         }
-        return aList;
+        return tokens;
     }
 
 
@@ -105,29 +105,29 @@ public class TextChangeUtils {
         // Splits content into plain runs and "#"-led codes. A "#" always flushes the pending text,
         // even when it is empty, so a leading "#" yields an empty first element. A "|" closes a
         // code, keeping the bar. Example: "ab#H1|c" gives "ab", "#H1|", "c".
-        List<String> aList = new ArrayList<>();
+        List<String> tokens = new ArrayList<>();
         String[] strings = content.split("");
-        String tmp = "";//重新处理后结果
+        String token = "";//重新处理后结果
         for (String one : strings) {
             if (one.equals("#")) {
-                aList.add(tmp);
-                tmp = "#";
+                tokens.add(token);
+                token = "#";
             } else {
-                tmp = String.format("%s%s", tmp, one);
+                token = String.format("%s%s", token, one);
                 if (one.equals("|")) {
                     //"#H1234|".length == 7
-                    aList.add(tmp);
-                    tmp = "";
-                } else if (one.equals(")") && tmp.contains("#")) {
-                    aList.add(tmp.replace(")", "|"));
-                    tmp = ")";
+                    tokens.add(token);
+                    token = "";
+                } else if (one.equals(")") && token.contains("#")) {
+                    tokens.add(token.replace(")", "|"));
+                    token = ")";
                 }
             }
         }
-        if (!TextUtils.isEmpty(tmp)) {
-            aList.add(tmp);
+        if (!TextUtils.isEmpty(token)) {
+            tokens.add(token);
         }
-        return aList;
+        return tokens;
     }
 
     /**
@@ -152,7 +152,7 @@ public class TextChangeUtils {
      * (0,"c").
      */
     public static List<AnnotationTextDto> anTextChange(String content) {
-        List<AnnotationTextDto> aList = new ArrayList<>();
+        List<AnnotationTextDto> segments = new ArrayList<>();
         String[] strings = content.split("");
         String tmpStr = "";
         String xml = "";
@@ -170,7 +170,7 @@ public class TextChangeUtils {
                         // met while another tag is open just switches the type, and the text
                         // gathered so far takes the new type.
                         if (type == 0) {
-                            aList.add(new AnnotationTextDto(type, tmpStr));
+                            segments.add(new AnnotationTextDto(type, tmpStr));
                             tmpStr = "";
                         }
                         type = 2;
@@ -178,43 +178,43 @@ public class TextChangeUtils {
                     case "</v>":
                         // Every closing tag flushes with the current type and returns to plain
                         // mode, whichever tag was open.
-                        aList.add(new AnnotationTextDto(type, tmpStr));
+                        segments.add(new AnnotationTextDto(type, tmpStr));
                         tmpStr = "";
                         type = 0;
                         break;
                     case "<l>":
                         if (type == 0) {
-                            aList.add(new AnnotationTextDto(type, tmpStr));
+                            segments.add(new AnnotationTextDto(type, tmpStr));
                             tmpStr = "";
                         }
                         type = 3;
                         break;
                     case "</l>":
-                        aList.add(new AnnotationTextDto(type, tmpStr));
+                        segments.add(new AnnotationTextDto(type, tmpStr));
                         tmpStr = "";
                         type = 0;
                         break;
                     case "<b>":
                         if (type == 0) {
-                            aList.add(new AnnotationTextDto(type, tmpStr));
+                            segments.add(new AnnotationTextDto(type, tmpStr));
                             tmpStr = "";
                         }
                         type = 1;
                         break;
                     case "</b>":
-                        aList.add(new AnnotationTextDto(type, tmpStr));
+                        segments.add(new AnnotationTextDto(type, tmpStr));
                         tmpStr = "";
                         type = 0;
                         break;
                     case "<img>":
                         if (type == 0) {
-                            aList.add(new AnnotationTextDto(type, tmpStr));
+                            segments.add(new AnnotationTextDto(type, tmpStr));
                             tmpStr = "";
                         }
                         type = 4;
                         break;
                     case "</img>":
-                        aList.add(new AnnotationTextDto(type, tmpStr));
+                        segments.add(new AnnotationTextDto(type, tmpStr));
                         tmpStr = "";
                         type = 0;
                         break;
@@ -233,8 +233,8 @@ public class TextChangeUtils {
         }
         // The trailing plain segment is always added, even when empty, so the list never ends on a
         // tagged segment.
-        aList.add(new AnnotationTextDto(0, tmpStr));
-        return aList;
+        segments.add(new AnnotationTextDto(0, tmpStr));
+        return segments;
     }
 
     public static String changeGodText(String text) {
