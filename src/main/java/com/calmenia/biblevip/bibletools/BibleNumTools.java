@@ -39,14 +39,14 @@ public class BibleNumTools {
      * the query.
      */
     public int getAllVerse(PlanAddDto planAddDto) {
-        int bsb1 = planAddDto.getStartB();
-        int sc1 = planAddDto.getStartC();
-        int sv1 = planAddDto.getStartVerse();
-        int beb1 = planAddDto.getEndB();
-        int ec1 = planAddDto.getEndC();
-        int ev1 = planAddDto.getEndVerse();
+        int startB = planAddDto.getStartB();
+        int startC = planAddDto.getStartC();
+        int startV = planAddDto.getStartVerse();
+        int endB = planAddDto.getEndB();
+        int endC = planAddDto.getEndC();
+        int endV = planAddDto.getEndVerse();
         String readingbibleid = PersonPre.getReadingBibleId();
-        List<VersesDto> book = bibleReadDao.getPlanVerses(readingbibleid, bsb1, beb1, sc1, ec1, sv1, ev1);
+        List<VersesDto> book = bibleReadDao.getPlanVerses(readingbibleid, startB, endB, startC, endC, startV, endV);
         return book.size();
     }
 
@@ -72,12 +72,12 @@ public class BibleNumTools {
      * Same counting for a PlanAddDto, ignoring its start and end verses.
      */
     public int getAllChapter(PlanAddDto planAddDto) {
-        int bsb1 = planAddDto.getStartB();
-        int sc1 = planAddDto.getStartC();
-        int beb1 = planAddDto.getEndB();
-        int ec1 = planAddDto.getEndC();
+        int startB = planAddDto.getStartB();
+        int startC = planAddDto.getStartC();
+        int endB = planAddDto.getEndB();
+        int endC = planAddDto.getEndC();
         String readingbibleid = PersonPre.getReadingBibleId();
-        List<VersesDto> book = bibleReadDao.getPlanVerses(readingbibleid, bsb1, beb1, sc1, ec1);
+        List<VersesDto> book = bibleReadDao.getPlanVerses(readingbibleid, startB, endB, startC, endC);
         Set<String> set = new HashSet<>();
         for (VersesDto versesDto : book) {
             set.add(versesDto.getBid() + "_" + versesDto.getCid());
