@@ -172,13 +172,13 @@ public class BibleTextSSBTools {
                     // Separators go only between links: three links give "A;B;C" and a single link
                     // gives no semicolon. The semicolon has color and size but no click span.
                     if ((m + 1) < linkEntityList.size()) {
-                        SpannableStringBuilder spanlink1 = new SpannableStringBuilder(";");
+                        SpannableStringBuilder separator = new SpannableStringBuilder(";");
 
-                        spanlink1.setSpan(new ForegroundColorSpan(color), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        separator.setSpan(new ForegroundColorSpan(color), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-                        spanlink1.setSpan(new AbsoluteSizeSpan(stxtSize, true), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        linkSSB.append(spanlink1);
+                        separator.setSpan(new AbsoluteSizeSpan(stxtSize, true), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        linkSSB.append(separator);
                     }
                 }
 
@@ -282,13 +282,13 @@ public class BibleTextSSBTools {
                     linkSSB.append(spanlink);
 
                     if ((m + 1) < linkEntityList.size()) {
-                        SpannableStringBuilder spanlink1 = new SpannableStringBuilder(";");
+                        SpannableStringBuilder separator = new SpannableStringBuilder(";");
 
-                        spanlink1.setSpan(new ForegroundColorSpan(color), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        separator.setSpan(new ForegroundColorSpan(color), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-                        spanlink1.setSpan(new AbsoluteSizeSpan(stxtSize, true), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        linkSSB.append(spanlink1);
+                        separator.setSpan(new AbsoluteSizeSpan(stxtSize, true), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        linkSSB.append(separator);
                     }
                 }
 
@@ -337,12 +337,12 @@ public class BibleTextSSBTools {
             spannableStringBuilder.append(spanlink);
 
             if ((m + 1) < linkEntityList.size()) {
-                SpannableString spanlink1 = new SpannableString(";");
+                SpannableString separator = new SpannableString(";");
 
-                spanlink1.setSpan(new StyleSpan(Typeface.ITALIC), 0, spanlink1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spanlink1.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(stxtSize)), 0, spanlink1.length(),
+                separator.setSpan(new StyleSpan(Typeface.ITALIC), 0, separator.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                separator.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(stxtSize)), 0, separator.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableStringBuilder.append(spanlink1);
+                spannableStringBuilder.append(separator);
             }
 
         }
@@ -391,12 +391,12 @@ public class BibleTextSSBTools {
             spannableStringBuilder.append(spanlink);
 
             if ((m + 1) < linkEntityList.size()) {
-                SpannableString spanlink1 = new SpannableString(";");
+                SpannableString separator = new SpannableString(";");
 
-                spanlink1.setSpan(new StyleSpan(Typeface.ITALIC), 0, spanlink1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spanlink1.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(stxtSize)), 0, spanlink1.length(),
+                separator.setSpan(new StyleSpan(Typeface.ITALIC), 0, separator.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                separator.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(stxtSize)), 0, separator.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableStringBuilder.append(spanlink1);
+                spannableStringBuilder.append(separator);
             }
 
         }
