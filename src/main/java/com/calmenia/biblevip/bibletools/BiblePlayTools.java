@@ -276,14 +276,14 @@ public class BiblePlayTools {
         if (planAddDtos == null || planAddDtos.isEmpty()) return null;
         List<PlanItemDto> list = new ArrayList<>();
         for (PlanAddDto dto : planAddDtos) {
-            PlanItemDto dto1 = new PlanItemDto();
-            dto1.setFb(dto.getStartB());
-            dto1.setFc(dto.getStartC());
-            dto1.setFv(dto.getStartVerse());
-            dto1.setTb(dto.getEndB());
-            dto1.setTc(dto.getEndC());
-            dto1.setTv(dto.getEndVerse());
-            list.add(dto1);
+            PlanItemDto itemDto = new PlanItemDto();
+            itemDto.setFb(dto.getStartB());
+            itemDto.setFc(dto.getStartC());
+            itemDto.setFv(dto.getStartVerse());
+            itemDto.setTb(dto.getEndB());
+            itemDto.setTc(dto.getEndC());
+            itemDto.setTv(dto.getEndVerse());
+            list.add(itemDto);
         }
         return list;
     }
