@@ -325,9 +325,9 @@ public class BibleVerseClickTools {
             for (String i : s) {
                 FavorDto favorDto = new FavorDto(PersonPre.getUserID() + "&" + i, i.split("&")[0], dbTools.getBibleName(), entity.getBn(), nowTime);
                 favorDtoList.add(favorDto);
-                LabelDto favorDto2 = new LabelDto(PersonPre.getUserID() + "&" + i, i.split("&")[0], dbTools.getBibleName(), Integer.parseInt(i.split("&")[1]), entity.getBn()
+                LabelDto labelDto = new LabelDto(PersonPre.getUserID() + "&" + i, i.split("&")[0], dbTools.getBibleName(), Integer.parseInt(i.split("&")[1]), entity.getBn()
                         , Integer.parseInt(i.split("&")[2]), Integer.parseInt(i.split("&")[3]), System.currentTimeMillis(), PersonPre.getUserID());
-                highLightDao.addHigh(favorDto2);
+                highLightDao.addHigh(labelDto);
             }
             // All favorites are sent as one JSON array in a single request; the result is ignored,
             // so local rows remain even if the upload fails.
