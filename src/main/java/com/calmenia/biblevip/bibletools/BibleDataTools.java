@@ -195,38 +195,38 @@ public class BibleDataTools {
         Map<String, ArrayList<Integer>> map = new HashMap();
         for (int i = 0; i < versesDtoList.size(); i++) {
             VersesDto versesDto = versesDtoList.get(i);
-            int b1 = versesDto.getBid();
-            int c1 = versesDto.getCid();
-            int v1 = versesDto.getId();
+            int bid = versesDto.getBid();
+            int cid = versesDto.getCid();
+            int vid = versesDto.getId();
             String k;
-            if (c1 < 10)
-                k = b1 + "_" + "00" + c1;
-            else if (c1 < 100)
-                k = b1 + "_" + "0" + c1;
+            if (cid < 10)
+                k = bid + "_" + "00" + cid;
+            else if (cid < 100)
+                k = bid + "_" + "0" + cid;
             else
-                k = b1 + "_" + c1;
-            ArrayList<Integer> obR = map.get(k);
-            if (obR == null)
-                obR = new ArrayList<>();
+                k = bid + "_" + cid;
+            ArrayList<Integer> verseIds = map.get(k);
+            if (verseIds == null)
+                verseIds = new ArrayList<>();
             // Within one chapter both bounds apply, e.g. fv=3 and tv=7 keep verses 3 to 7.
             if (fb == tb && fc == tc) {//只有书和章节同时是这时候,才表示不需要顾忌夸书或者是章节
-                if (v1 >= fv && v1 <= tv)
-                    obR.add(v1);
+                if (vid >= fv && vid <= tv)
+                    verseIds.add(vid);
             } else {
                 // In the first chapter only the lower bound applies, in the last only the upper,
                 // and chapters in between keep every verse.
-                if (b1 == fb && c1 == fc) {
-                    if (v1 >= fv)
-                        obR.add(v1);
-                } else if (b1 == tb && c1 == tc) {
-                    if (v1 <= tv)
-                        obR.add(v1);
+                if (bid == fb && cid == fc) {
+                    if (vid >= fv)
+                        verseIds.add(vid);
+                } else if (bid == tb && cid == tc) {
+                    if (vid <= tv)
+                        verseIds.add(vid);
                 } else {
-                    obR.add(v1);
+                    verseIds.add(vid);
                 }
             }
             //准备赋值给map
-            map.put(k, obR);
+            map.put(k, verseIds);
         }
         return map;
     }
@@ -326,9 +326,9 @@ public class BibleDataTools {
                 SpeechSynthesizeBag ttsBag = new SpeechSynthesizeBag();
                 // Verse numbers are 1-based, so verse 1 is list index 0; numbers beyond the
                 // chapter's length are skipped.
-                int j_p = verseIds.get(j) - 1;
-                if (j_p < verses.size()) {
-                    String text = verses.get(j_p);
+                int verseIndex = verseIds.get(j) - 1;
+                if (verseIndex < verses.size()) {
+                    String text = verses.get(verseIndex);
                     ttsBag.setText(getAESText(text));
                     // Id is "entry index_verse number_position in entry", e.g. "0_12_3".
                     ttsBag.setUtteranceId(i + "_" + planReadDto.getVerseIds().get(j) + "_" + j);
