@@ -37,11 +37,11 @@ public class CarouseAvatarAdapter extends BGARecyclerViewAdapter<CarouselItemsDt
         super(recyclerView, R.layout.item_carouse_avatar);
     }
 
-    public void reChangeIdea(int index, CarouselItemsDto tmp) {
+    public void reChangeIdea(int index, CarouselItemsDto item) {
         // Moves the given entry to the front by removing the item at index and then inserting this
         // entry first.
         removeItem(index);
-        addFirstItem(tmp);
+        addFirstItem(item);
     }
 
     @Override
