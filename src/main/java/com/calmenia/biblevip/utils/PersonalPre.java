@@ -671,8 +671,8 @@ public class PersonalPre {
     /**
      * 保存圣经卡片列表
      */
-    public static void saveBibleCardList(Set<String> readTime) {
-        saveStringSet(BIBLE_CARD_SAVE_LIST, readTime);
+    public static void saveBibleCardList(Set<String> list) {
+        saveStringSet(BIBLE_CARD_SAVE_LIST, list);
     }
 
     /**
@@ -740,8 +740,8 @@ public class PersonalPre {
     /**
      * 保存个人阅读记录
      */
-    public static void savePersonRead(Set<String> readTime) {
-        saveStringSet(BIBLE_PERSON_READ, readTime);
+    public static void savePersonRead(Set<String> list) {
+        saveStringSet(BIBLE_PERSON_READ, list);
     }
 
     /**
