@@ -217,10 +217,10 @@ public class ReadSpeedPopWindows extends PopupWindow {
 
     //设置窗口背景暗的程度
 
-    private void setWindowDarken(boolean lighter) {
+    private void setWindowDarken(boolean isDarken) {
         // true darkens: alpha 0.4 plus FLAG_DIM_BEHIND. false resets alpha to 1 and clears the
         // flag.
-        if (lighter) {//变暗
+        if (isDarken) {//变暗
             WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
             params.alpha = 0.4f;
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

@@ -74,9 +74,9 @@ public class RightPopupWindows extends PopupWindow {
 
     //设置窗口背景暗的程度
 
-    private void setWindowDarken(boolean lighter) {
+    private void setWindowDarken(boolean isDarken) {
         // true sets alpha 0.7 with FLAG_DIM_BEHIND. false resets alpha to 1 and clears the flag.
-        if (lighter) {//变暗
+        if (isDarken) {//变暗
             WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
             params.alpha = 0.7f;
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
