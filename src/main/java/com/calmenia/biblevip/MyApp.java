@@ -116,7 +116,7 @@ public class MyApp extends Application implements Thread.UncaughtExceptionHandle
         // fallback.
         if (applicationInstance == null) {
             synchronized (MyApp.this) {
-                applicationInstance = (MyApp) this;
+                applicationInstance = this;
             }
         }
     }

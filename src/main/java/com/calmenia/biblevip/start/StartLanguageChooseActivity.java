@@ -129,7 +129,7 @@ public class StartLanguageChooseActivity extends BaseBibleActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // The list holds title strings, so the tapped item is mapped back to its
                 // LanguageType by title before its code is stored.
-                LanguageType languageType = LanguageUtil.getType((String) startLanguageAdapter.getItem(position));
+                LanguageType languageType = LanguageUtil.getType(startLanguageAdapter.getItem(position));
                 localeCode = languageType.code();
                 Log.d("com.biblevip.tag", "localeCode: " + languageType);
                 // During first launch the label is set from hard-coded text for the tapped
@@ -309,7 +309,7 @@ public class StartLanguageChooseActivity extends BaseBibleActivity {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            LanguageType languageType = LanguageUtil.getType((String) getItem(position));
+            LanguageType languageType = LanguageUtil.getType(getItem(position));
             viewHolder.languageName.setText(languageType.title());
             viewHolder.languageName.setTextColor(ContextCompat.getColor(mContext, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
             viewHolder.languageSelect.setSelected(localeCode == languageType.code());
