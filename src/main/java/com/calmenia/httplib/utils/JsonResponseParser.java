@@ -39,7 +39,6 @@ public class JsonResponseParser<T> {
             // Only resultClass is passed to Gson, so type arguments carried in resultType are not
             // used. The unchecked cast to T relies on the caller asking for a matching T, and Gson
             // yields null for a null or empty result.
-            T t = (T) gson.fromJson(result, resultClass);
-            return t;
+            return (T) gson.fromJson(result, resultClass);
         }
     }

@@ -120,12 +120,10 @@ public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter<View
         // This value is the same footer type that getItemViewType returns for the extra last row.
         if (viewType == 21230314) { //这是要有进度加载
             View view = LayoutInflater.from(mContext).inflate(R.layout.xlistview_footer, parent, false);
-            FoodViewHolder foodViewHolder = new FoodViewHolder(view);
-            return foodViewHolder;
+            return new FoodViewHolder(view);
         } else {
             View view = mInflater.inflate(mLayoutId, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
     }
 
