@@ -5398,10 +5398,10 @@ public class MainActivity extends BaseTranslateActivity {
                     if (isDragLayoutClick) {
                         isDragLayoutClick = false;
                         try {
-                            String committeeId = data.getStringExtra("BIBLE_VIPBIBLE_GOAL_ID");
-                            if (!PersonPre.getReadingBibleId().equals(committeeId)) {
+                            String goalId = data.getStringExtra("BIBLE_VIPBIBLE_GOAL_ID");
+                            if (!PersonPre.getReadingBibleId().equals(goalId)) {
                                 // 不是当前阅读版本
-                                ZBCache.setGoalId(committeeId);
+                                ZBCache.setGoalId(goalId);
                             } else {
                                 ZBCache.setGoalId(PersonPre.getReadingBibleId());
                             }
@@ -5425,42 +5425,42 @@ public class MainActivity extends BaseTranslateActivity {
                                 BibleGetContentDto com = new BibleGetContentDto();
                                 com.setB(bookId);
                                 com.setC(chapterId);
-                                ArrayList<Integer> list1 = data.getIntegerArrayListExtra("BIBLE_VIPhome_verse_result_id");
-                                Collections.sort(list1);
+                                ArrayList<Integer> verseIds = data.getIntegerArrayListExtra("BIBLE_VIPhome_verse_result_id");
+                                Collections.sort(verseIds);
                                 StringBuilder builderVerseId = new StringBuilder();
                                 int type = 0;
-                                for (int i = 0; i < list1.size(); i++) {
-                                    if (i == list1.size() - 1) {
+                                for (int i = 0; i < verseIds.size(); i++) {
+                                    if (i == verseIds.size() - 1) {
                                         type = 2;
                                     }
-                                    if (list1.get(i) > 0) {
+                                    if (verseIds.get(i) > 0) {
                                         if (type == 0) {
-                                            if (list1.get(i + 1) == list1.get(i) + 1) {
+                                            if (verseIds.get(i + 1) == verseIds.get(i) + 1) {
 //                                        连续
-                                                builderVerseId.append(list1.get(i)).append("-");
+                                                builderVerseId.append(verseIds.get(i)).append("-");
                                                 type = 1;
                                             } else {
-                                                builderVerseId.append(list1.get(i)).append(",");
+                                                builderVerseId.append(verseIds.get(i)).append(",");
                                                 type = 0;
                                                 continue;
                                             }
                                         } else if (type == 1) {
 //                                            处于连续
-                                            if (list1.get(i + 1) == list1.get(i) + 1) {
+                                            if (verseIds.get(i + 1) == verseIds.get(i) + 1) {
                                                 continue;
                                             } else {
-                                                builderVerseId.append(list1.get(i)).append(",");
+                                                builderVerseId.append(verseIds.get(i)).append(",");
                                                 type = 0;
                                             }
                                         } else {
-                                            builderVerseId.append(list1.get(i));
+                                            builderVerseId.append(verseIds.get(i));
                                             continue;
                                         }
 
                                     }
 
                                 }
-                                String string = gson.toJson(list1);
+                                String string = gson.toJson(verseIds);
                                 com.setV("[-1]".equals(string) ? "0" : string);
                                 list.add(com);
                                 String name = bibleReadDao.getBookNameAdapter(PersonPre.getReadingBibleId(), bookId + "");
