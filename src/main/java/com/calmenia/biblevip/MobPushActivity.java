@@ -174,23 +174,23 @@ public class MobPushActivity extends AppCompatActivity {
                 });
                 break;
             case "new_video":
-                org.xutils.http.RequestParams videoname = UserHttpHelper.getInstace(this).getRequestParams(BaseApi.getDomain() + MainApi.getVideoSeries);
-                videoname.addParameter("target", "0");
-                videoname.addParameter("id", Long.parseLong(id));
-                UserHttpHelper.getInstace(this).get(videoname, new BaseHttpCallBack(this) {
+                org.xutils.http.RequestParams seriesParams = UserHttpHelper.getInstace(this).getRequestParams(BaseApi.getDomain() + MainApi.getVideoSeries);
+                seriesParams.addParameter("target", "0");
+                seriesParams.addParameter("id", Long.parseLong(id));
+                UserHttpHelper.getInstace(this).get(seriesParams, new BaseHttpCallBack(this) {
                     @Override
                     public void onResultSuccess(final String responseJson) {
                         super.onResultSuccess(responseJson);
                         Type type = new TypeToken<VideoCommonResponse<List<SeriesDetailDto>>>() {
                         }.getType();
-                        final VideoCommonResponse<List<SeriesDetailDto>> listsdto = new Gson().fromJson(responseJson, type);
-                        List<SeriesDetailDto> listsdto2 = listsdto.getData();
-                        final List<SeriesDetailDto> listsdto3 = new ArrayList<>();
-                        if (listsdto2 != null) {
-                            listsdto3.addAll(listsdto2);
+                        final VideoCommonResponse<List<SeriesDetailDto>> seriesResponse = new Gson().fromJson(responseJson, type);
+                        List<SeriesDetailDto> seriesData = seriesResponse.getData();
+                        final List<SeriesDetailDto> seriesList = new ArrayList<>();
+                        if (seriesData != null) {
+                            seriesList.addAll(seriesData);
                         }
-                        if (!listsdto3.isEmpty()) {
-                            VideoDetailActivity.start(activity, listsdto3.get(0));
+                        if (!seriesList.isEmpty()) {
+                            VideoDetailActivity.start(activity, seriesList.get(0));
                         }
                     }
 
