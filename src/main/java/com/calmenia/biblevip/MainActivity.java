@@ -5357,7 +5357,7 @@ public class MainActivity extends BaseTranslateActivity {
                         showTipsId(R.string.open_allow_top_fail);
                     }
                     break;
-                case 901:
+                case REQ_GOOGLE_LOGIN:
                     try {
                         SignInCredential authResult = oneTapClient.getSignInCredentialFromIntent(data);
                         String idToken = authResult.getGoogleIdToken();
