@@ -102,7 +102,7 @@ public class HttpConnect {
                         if (code1 == 200) {
                             try {
                                 JSONObject object = JSONObject.parseObject(json);
-                                final String msgbCode = object.getString("msg");
+                                final String msg = object.getString("msg");
                                 final String codeState = object.getString("code");
                                 final String mData = object.getString("data");
 
@@ -124,7 +124,7 @@ public class HttpConnect {
                                                 // decides success: only the string "200" reaches
                                                 // onHttpBackData with msg and the raw data string.
                                                 if ("200".equals(codeState)) {
-                                                    httpCallBase.onHttpBackData(msgbCode, mData);
+                                                    httpCallBase.onHttpBackData(msg, mData);
                                                 } else {
                                                     // The error toast is shown first, then the caller
                                                     // gets the server's msg text through onFailure.
@@ -134,7 +134,7 @@ public class HttpConnect {
                                                     } catch (NumberFormatException e) {
                                                         e.printStackTrace();
                                                     }
-                                                    httpCallBase.onFailure(msgbCode);
+                                                    httpCallBase.onFailure(msg);
                                                 }
                                             }
                                         });
