@@ -98,11 +98,11 @@ public class JumpActivity extends BaseBibleActivity {
     }
 
     private void getJumpInfo(Uri uri) {
-        String getUserInfos = uri.getPath();
-        if (TextUtils.isEmpty(getUserInfos)) {
+        String path = uri.getPath();
+        if (TextUtils.isEmpty(path)) {
             return;
         }
-        if (getUserInfos.replace("/", "").equals("getuserinfos")) {
+        if (path.replace("/", "").equals("getuserinfos")) {
             openId = uri.getQueryParameter("openId");
             token = uri.getQueryParameter("token");
             mode = parseIntOrZero(uri.getQueryParameter("mode"));
@@ -135,9 +135,9 @@ public class JumpActivity extends BaseBibleActivity {
         UserHttpHelper.getInstace(this).checkService(openId, token, new BaseHttpCallBack<ServiceCheckResponse>(ServiceCheckResponse.class, this) {
             @Override
             public void onResultSuccess(Object tag, ServiceCheckResponse serviceCheckResponse) {
-                String hsm = gson.toJson(serviceCheckResponse.getData());
+                String dataJson = gson.toJson(serviceCheckResponse.getData());
                 try {
-                    ServiceCheckDto serviceCheckDto = gson.fromJson(hsm, ServiceCheckDto.class);
+                    ServiceCheckDto serviceCheckDto = gson.fromJson(dataJson, ServiceCheckDto.class);
                     GlideHelper.showJumpImg(JumpActivity.this, serviceCheckDto.getIcon(), appIcon);
                     appName.setText(serviceCheckDto.getName());
                     authPhone = serviceCheckDto.getAuthPhone();
