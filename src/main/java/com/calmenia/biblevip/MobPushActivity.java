@@ -149,7 +149,7 @@ public class MobPushActivity extends AppCompatActivity {
                 MainActivity.start(this);
                 break;
             case "new_audio":
-                String final_id1 = id;
+                String audioId = id;
                 UserHttpHelper.getInstace(this).getVoiceList(-1, new BaseHttpCallBack<VoiceListResponse>(VoiceListResponse.class, this) {
                     @Override
                     public void onStarted() {
@@ -160,7 +160,7 @@ public class MobPushActivity extends AppCompatActivity {
                     @Override
                     public void onResultSuccess(Object result, VoiceListResponse resp) {
                         if (resp.getData() != null) {
-                            toAudio(resp.getData().getItem(), final_id1);
+                            toAudio(resp.getData().getItem(), audioId);
                         }
                     }
 
@@ -236,7 +236,7 @@ public class MobPushActivity extends AppCompatActivity {
                     PlanCenterActivity.start(this);
                 } else {
                     if (!TextUtils.isEmpty(PersonPre.getUserID())) {
-                        String final_id = id;
+                        String planId = id;
                         UserHttpHelper.getInstace(activity).findMyPlan(PersonPre.getUserID(), PersonPre.getUserToken(), PersonPre.getLastGetPlanTime(), new BaseHttpCallBack<MyPlanResponse>(MyPlanResponse.class, activity) {
                             @Override
                             public void onStarted() {
@@ -251,7 +251,7 @@ public class MobPushActivity extends AppCompatActivity {
                                     return;
                                 }
                                 for (MyPlanDto item : listData) {
-                                    if (final_id.equals(item.getPlanid())) {
+                                    if (planId.equals(item.getPlanid())) {
                                         MyPlanUpActivity.start(activity, item);
                                     }
                                 }
