@@ -2763,10 +2763,10 @@ public class MainActivity extends BaseTranslateActivity {
         voiceDialog = new AlertDialog.Builder(AppManager.getAppManager().currentActivity(), R.style.voice_bottom_dialog).create();
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_contrast_choose_voice, null);
         SkinManager.getInstance().injectSkin(view);
-        StickyGridHeadersGridView view1 = view.findViewById(R.id.voice_list);
+        StickyGridHeadersGridView voiceGrid = view.findViewById(R.id.voice_list);
         view.findViewById(R.id.confirm_button).setVisibility(View.GONE);
-        view1.setAdapter(voiceDialogAdapter);
-        view1.setOnItemClickListener((parent, view12, position, id) -> {
+        voiceGrid.setAdapter(voiceDialogAdapter);
+        voiceGrid.setOnItemClickListener((parent, view12, position, id) -> {
             // Blank entries added as padding have no aname, so taps on them are ignored.
             if (TextUtils.isEmpty(voiceDialogAdapter.getValue(position).getAname())){
                 return;
@@ -2828,15 +2828,15 @@ public class MainActivity extends BaseTranslateActivity {
             height = Math.min(height, totalHeight);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
             params.setMargins( DensityUtil.dip2px(10), 0, DensityUtil.dip2px(10), 0);
-            view1.setLayoutParams(params);
+            voiceGrid.setLayoutParams(params);
         }else if (voiceList.size()==2 && voiceList.get(voiceList.size()-1).getAname().equals(getString(R.string.alto_play))) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(170));
             params.setMargins( DensityUtil.dip2px(10), 0, DensityUtil.dip2px(10), 0);
-            view1.setLayoutParams(params);
+            voiceGrid.setLayoutParams(params);
         }else{
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(120));
             params.setMargins( DensityUtil.dip2px(10), 0, DensityUtil.dip2px(10), 0);
-            view1.setLayoutParams(params);
+            voiceGrid.setLayoutParams(params);
         }
         view.findViewById(R.id.cancel_button).setOnClickListener(v -> voiceDialog.dismiss());
         voiceDialog.setView(view);
@@ -4278,9 +4278,9 @@ public class MainActivity extends BaseTranslateActivity {
      * it refresh after login or logout.
      */
     private void updatePlanWidget() {
-        Intent intentI = new Intent(this, PlanWordWidget.class);
-        intentI.setAction("plan_widget_update");
-        sendBroadcast(intentI);
+        Intent intent = new Intent(this, PlanWordWidget.class);
+        intent.setAction("plan_widget_update");
+        sendBroadcast(intent);
     }
 
     /**
