@@ -51,7 +51,7 @@ public class PrayEndActivity extends BaseBibleActivity {
     private long prayAllTime;
     private String prayContent;
     private PopupWindows popupWindows;
-    private WheelPicker startTimePicker,endTimePicker;
+    private WheelPicker hourPicker,minutePicker;
     private TextView customText;
 
     public static void start(Activity activity, String prayContent, long prayTime) {
@@ -163,8 +163,8 @@ public class PrayEndActivity extends BaseBibleActivity {
             listI.add(changeToTwo(i));
         }
 
-        startTimePicker = view.findViewById(R.id.start_time_choose);
-        endTimePicker = view.findViewById(R.id.end_time_choose);
+        hourPicker = view.findViewById(R.id.start_time_choose);
+        minutePicker = view.findViewById(R.id.end_time_choose);
         customText = view.findViewById(R.id.custom_text);
 
         //去除全角冒号
@@ -172,13 +172,13 @@ public class PrayEndActivity extends BaseBibleActivity {
 
         customText.setText(String.format("%s,%s : %s",timeText,getString(R.string.hour),getString(R.string.minute)));
 
-        startTimePicker.setItemTextColor(ContextCompat.getColor(this, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
-        startTimePicker.setSelectedItemTextColor(ContextCompat.getColor(this, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
-        endTimePicker.setItemTextColor(ContextCompat.getColor(this, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
-        endTimePicker.setSelectedItemTextColor(ContextCompat.getColor(this, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
+        hourPicker.setItemTextColor(ContextCompat.getColor(this, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
+        hourPicker.setSelectedItemTextColor(ContextCompat.getColor(this, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
+        minutePicker.setItemTextColor(ContextCompat.getColor(this, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
+        minutePicker.setSelectedItemTextColor(ContextCompat.getColor(this, PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
 
-        startTimePicker.setData(listH);
-        endTimePicker.setData(listI);
+        hourPicker.setData(listH);
+        minutePicker.setData(listI);
 
         view.findViewById(R.id.confirm_button).setSelected(true);
         view.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
@@ -192,7 +192,7 @@ public class PrayEndActivity extends BaseBibleActivity {
             @Override
             public void onClick(View v) {
 
-                prayAllTime = (startTimePicker.getCurrentItemPosition() * 3600) + (endTimePicker.getCurrentItemPosition() * 60);
+                prayAllTime = (hourPicker.getCurrentItemPosition() * 3600) + (minutePicker.getCurrentItemPosition() * 60);
                 prayTime.setText(DateStampUtils.formatUnixTime1(prayAllTime*1000 - TimeZone.getDefault().getRawOffset(),"HH小时mm分钟"));
                 popupWindows.dismiss();
             }
