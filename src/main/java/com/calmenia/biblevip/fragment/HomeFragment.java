@@ -5049,14 +5049,13 @@ public class HomeFragment extends BaseFragment implements SuperPlayerView.OnSupe
     }
 
     /**
-     * Picks a fixed string from number and whether bibleId is above 98. For example, bibleId 120
-     * with number 1 gives "66", and bibleId 5 with number 2 gives an empty string; any other
-     * number gives an empty string.
+     * Picks a fixed string from digitCount and whether verseCount is above 98. For example,
+     * verseCount 120 with digitCount 1 gives "66", and verseCount 5 with digitCount 2 gives an empty
+     * string; any other digitCount gives an empty string.
      */
-    private String setPText(int number, int bibleId0) {
-        int bibleId = bibleId0;
-        if (bibleId > 98) {
-            switch (number) {
+    private String verseNumberPadding(int digitCount, int verseCount) {
+        if (verseCount > 98) {
+            switch (digitCount) {
                 case 1:
                     return "66";
                 case 2:
@@ -5064,7 +5063,7 @@ public class HomeFragment extends BaseFragment implements SuperPlayerView.OnSupe
             }
         } else {
 
-            switch (number) {
+            switch (digitCount) {
                 case 1:
                     return "6";
                 case 2:
@@ -6054,7 +6053,7 @@ public class HomeFragment extends BaseFragment implements SuperPlayerView.OnSupe
                     // The fourth '&'-separated field of the verse tag is shown as the verse number
                     // text.
                     String verIdText = tag.split("&")[3];
-                    String container = setPText(tag.split("&")[3].length(), data.size()) + verIdText + " ";
+                    String container = verseNumberPadding(tag.split("&")[3].length(), data.size()) + verIdText + " ";
                     SpannableString spannableStringByIds = new SpannableString(container);
                     spannableStringByIds.setSpan(new AbsoluteSizeSpan(verNumSzie, true), 0, spannableStringByIds.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置字体大小 true表示前面的字体大小单位为dip
                     // For cid 0 the whole number prefix is transparent, which leaves only its
@@ -6065,7 +6064,7 @@ public class HomeFragment extends BaseFragment implements SuperPlayerView.OnSupe
                                 spannableStringByIds.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
                         spannableStringByIds.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 0,
-                                setPText(tag.split("&")[3].length(), data.size()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置颜色
+                                verseNumberPadding(tag.split("&")[3].length(), data.size()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置颜色
                     }
                     if (PersonPre.getIsVerseNumShow()) {
                         builder.append(spannableStringByIds);
@@ -6231,14 +6230,14 @@ public class HomeFragment extends BaseFragment implements SuperPlayerView.OnSupe
                     }
                     SpannableStringBuilder builder = new SpannableStringBuilder();
                     String tag = data.get(i).getId() + "";
-                    // Here the number comes first, then the padding from setPText, then a space.
+                    // Here the number comes first, then the padding from verseNumberPadding, then a space.
                     // The span at the next step hides only the padding. For id 7 the visible "7"
                     // covers offset 0 to 1, and the transparent span runs from 1 to 1 plus the
                     // padding length.
-                    SpannableString spannableStringByIds = new SpannableString(tag + setPText((data.get(i).getId() + "").length(), data.size()) + " ");
+                    SpannableString spannableStringByIds = new SpannableString(tag + verseNumberPadding((data.get(i).getId() + "").length(), data.size()) + " ");
                     spannableStringByIds.setSpan(new AbsoluteSizeSpan(verNumSzie, true), 0, spannableStringByIds.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置字体大小 true表示前面的字体大小单位为dip
                     spannableStringByIds.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), (data.get(i).getId() + "").length(),
-                            setPText((data.get(i).getId() + "").length(), data.size()).length() + (data.get(i).getId() + "").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置颜色
+                            verseNumberPadding((data.get(i).getId() + "").length(), data.size()).length() + (data.get(i).getId() + "").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置颜色
                     if (PersonPre.getIsVerseNumShow()) {
                         builder.append(spannableStringByIds);
                     }

@@ -1218,14 +1218,14 @@ public class MainReadAdapter extends BaseAdapter<Integer> {
                 }
 
                 SpannableStringBuilder text = new SpannableStringBuilder();
-                // The prefix is the verse number, padding digits from setPText, then a space. In a
+                // The prefix is the verse number, padding digits from verseNumberPadding, then a space. In a
                 // 150-verse chapter, verse 7 becomes 766 and verse 42 becomes 426, so every number
                 // takes three digits' width. The prefix is sized to verseSize in dp.
-                SpannableString prefix = new SpannableString(verLists.get(i).getId() + setPText(String.valueOf(verLists.get(i).getId()).length(), verLists.size()) + " ");
+                SpannableString prefix = new SpannableString(verLists.get(i).getId() + verseNumberPadding(String.valueOf(verLists.get(i).getId()).length(), verLists.size()) + " ");
                 prefix.setSpan(new AbsoluteSizeSpan(verseSize, true), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Only the padding digits are made transparent, so they reserve width without
                 // showing.
-                prefix.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), String.valueOf(verLists.get(i).getId()).length(), String.valueOf(verLists.get(i).getId()).length() + setPText(String.valueOf(verLists.get(i).getId()).length(), verLists.size()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                prefix.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), String.valueOf(verLists.get(i).getId()).length(), String.valueOf(verLists.get(i).getId()).length() + verseNumberPadding(String.valueOf(verLists.get(i).getId()).length(), verLists.size()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (showVerseNum) {
                     text.append(prefix);
                 }
@@ -1298,9 +1298,9 @@ public class MainReadAdapter extends BaseAdapter<Integer> {
                 textView.setTextSize(textSize);
                 SpannableStringBuilder text = new SpannableStringBuilder();
                 // The verse number is read back from field 3 of the tag rather than from the dto.
-                SpannableString prefix = new SpannableString(tags.split("&")[3] + setPText(tags.split("&")[3].length(), verLists.size()) + " ");
+                SpannableString prefix = new SpannableString(tags.split("&")[3] + verseNumberPadding(tags.split("&")[3].length(), verLists.size()) + " ");
                 prefix.setSpan(new AbsoluteSizeSpan(verseSize, true), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                prefix.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), tags.split("&")[3].length(), tags.split("&")[3].length() + setPText(tags.split("&")[3].length(), verLists.size()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                prefix.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), tags.split("&")[3].length(), tags.split("&")[3].length() + verseNumberPadding(tags.split("&")[3].length(), verLists.size()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (showVerseNum) {
                     text.append(prefix);
                 }
@@ -1417,7 +1417,7 @@ public class MainReadAdapter extends BaseAdapter<Integer> {
      * 1-digit number gets 6. Other digit counts get nothing. textLineSet draws the padding
      * transparent.
      */
-    private String setPText(int digitCount, int verseCount) {
+    private String verseNumberPadding(int digitCount, int verseCount) {
         String padding = "";
         if (verseCount > 98) {
             switch (digitCount) {

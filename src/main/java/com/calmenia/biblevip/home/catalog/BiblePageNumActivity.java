@@ -3152,13 +3152,13 @@ public class BiblePageNumActivity extends BaseBibleActivity {
     }
 
     /**
-     * Returns placeholder digits by type and length. Above 98, type 1 gives "66" and type 2 gives
-     * "6"; otherwise type 1 gives "6". Any other case gives an empty string.
+     * Returns placeholder digits by digit count and verse count. Above 98, digit count 1 gives "66"
+     * and 2 gives "6"; otherwise 1 gives "6". Any other case gives an empty string.
      */
-    private String setPText(int mgBpType, int length) {
+    private String verseNumberPadding(int digitCount, int verseCount) {
         String text = "";
-        if (length > 98) {
-            switch (mgBpType) {
+        if (verseCount > 98) {
+            switch (digitCount) {
                 case 1:
                     text = "66";
                     break;
@@ -3167,7 +3167,7 @@ public class BiblePageNumActivity extends BaseBibleActivity {
                     break;
             }
         } else {
-            switch (mgBpType) {
+            switch (digitCount) {
                 case 1:
                     text = "6";
                     break;

@@ -3060,7 +3060,7 @@ public class CatalogCheckActivity extends BaseBibleActivity {
                 // The number is padded with characters painted in colour 0, which is transparent,
                 // so the text keeps width. Verse 5 becomes "5" plus a hidden "6 "; verse 120 gets
                 // only a space.
-                SpannableString ver = new SpannableString(String.format("%s%s", String.valueOf(b), setPText(String.valueOf(b).length(), b)));
+                SpannableString ver = new SpannableString(String.format("%s%s", String.valueOf(b), verseNumberPadding(String.valueOf(b).length(), b)));
                 ver.setSpan(new ForegroundColorSpan(0), String.valueOf(b).length(), ver.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 verseIdText.setText(ver);
             } else {
@@ -3127,17 +3127,17 @@ public class CatalogCheckActivity extends BaseBibleActivity {
      * two digits get " ". Above 98, one digit gets "66 ", two digits get "6 ", and three get " ".
      * setVer paints the padding transparent.
      */
-    private String setPText(int num, int position) {
+    private String verseNumberPadding(int digitCount, int verseId) {
 
-        if (position > 98) {
-            switch (num) {
+        if (verseId > 98) {
+            switch (digitCount) {
                 case 1:
                     return "66 ";
                 case 2:
                     return "6 ";
             }
         } else {
-            switch (num) {
+            switch (digitCount) {
                 case 1:
                     return "6 ";
             }

@@ -3241,17 +3241,17 @@ public class StartReadTodayThemeActivity extends BaseBibleActivity {
         tv_drag_show_all.setVisibility(View.VISIBLE);
     }
 
-    private String setPText(int type, int count) {
-        if (count > 98) {
-            if (type == 1) {
+    private String verseNumberPadding(int digitCount, int verseCount) {
+        if (verseCount > 98) {
+            if (digitCount == 1) {
                 return "66 ";
             }
-            if (type == 2) {
+            if (digitCount == 2) {
                 return "6 ";
             }
             return " ";
         }
-        if (type == 1) {
+        if (digitCount == 1) {
             return "6 ";
         }
         return " ";

@@ -208,11 +208,11 @@ public class PlanReadAdapter extends BGARecyclerViewAdapter<PlanReadDto> {
                 textView.setLineSpacing(DensityUtil.dip2px(PersonPre.getLineSpaceSave()), 1);
                 int verseId = planReadDto.getVerseIds().get(i);
                 // With verse numbers on, the number is followed by transparent padding from
-                // setPText so short numbers take the width of longer ones; verse 7 becomes "7"
+                // verseNumberPadding so short numbers take the width of longer ones; verse 7 becomes "7"
                 // plus an invisible "6 ", verse 12 becomes "12" plus an invisible space.
                 if (PersonPre.getIsVerseNumShow()) {
                     textView.setText(verseId + "");//设置圣经段首序号
-                    SpannableString spannableString = new SpannableString(setPText(String.valueOf(verseId).length(), verseId));
+                    SpannableString spannableString = new SpannableString(verseNumberPadding(String.valueOf(verseId).length(), verseId));
                     spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.transparent))
                             , 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     textView.append(spannableString);
@@ -293,7 +293,7 @@ public class PlanReadAdapter extends BGARecyclerViewAdapter<PlanReadDto> {
 
                 if (PersonPre.getIsVerseNumShow()) {
                     textView.setText(verseId + "");//设置圣经段首序号
-                    SpannableString spannableString = new SpannableString(setPText(String.valueOf(verseId).length(), verseId));
+                    SpannableString spannableString = new SpannableString(verseNumberPadding(String.valueOf(verseId).length(), verseId));
                     spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.transparent))
                             , 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -422,13 +422,13 @@ public class PlanReadAdapter extends BGARecyclerViewAdapter<PlanReadDto> {
     }
 
     /**
-     * Returns the padding after a verse number, s being the number's digit count. Up to verse 98,
-     * one digit gets "6 " and two digits a single space; above 98, s of 2 (only verse 99) gets "6
+     * Returns the padding after a verse number, by the number's digit count. Up to verse 98,
+     * one digit gets "6 " and two digits a single space; above 98, a digit count of 2 (only verse 99) gets "6
      * " and three-digit numbers fall to the single space.
      */
-    private String setPText(int s, int verseId) {
+    private String verseNumberPadding(int digitCount, int verseId) {
         if (verseId > 98) {
-            switch (s) {
+            switch (digitCount) {
                 case 2:
                     return "6 ";
                 case 1:
@@ -437,7 +437,7 @@ public class PlanReadAdapter extends BGARecyclerViewAdapter<PlanReadDto> {
                     return " ";
             }
         } else {
-            switch (s) {
+            switch (digitCount) {
                 case 1:
                     return "6 ";
                 default:
