@@ -616,7 +616,12 @@ public class PublicWebActivity extends BaseBibleActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    checkRequest(openId, token, mode, phone, login);
+                    // Only a page of the site this screen was opened on gets the user's details.
+                    if (webShow != null && TextUtils.equals(Uri.parse(String.valueOf(webSite)).getHost(), Uri.parse(String.valueOf(webShow.getUrl())).getHost())) {
+                        checkRequest(openId, token, mode, phone, login);
+                    } else {
+                        handler.setResult(null);
+                    }
                 }
             });
             String result = null;
