@@ -840,7 +840,12 @@ public class FunctionOtherWebActivity extends BaseBibleActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    checkRequest(openId, token, mode, phone, login);
+                    // Only a page of the function's own site gets the user's details.
+                    if (webShow != null && TextUtils.equals(Uri.parse(host).getHost(), Uri.parse(String.valueOf(webShow.getUrl())).getHost())) {
+                        checkRequest(openId, token, mode, phone, login);
+                    } else {
+                        handler.setResult(null);
+                    }
                 }
             });
             String results = null;
