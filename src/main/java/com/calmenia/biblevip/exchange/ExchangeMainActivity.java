@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +15,8 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -65,6 +68,8 @@ import com.calmenia.httplib.dto.WebShareDto;
 import com.calmenia.httplib.utils.Logger;
 import com.zhy.changeskin.SkinManager;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
@@ -152,6 +157,14 @@ public class ExchangeMainActivity extends BaseBibleActivity {
       public void onLoadResource(WebView view, String url) {
         super.onLoadResource(view, url);
         Logger.d("test", "ExchangeMainActivity url:" + url);
+      }
+
+      @Override
+      public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+        if (outsideCommunity(request.getUrl())) {
+          return new WebResourceResponse("text/plain", "UTF-8", null);
+        }
+        return super.shouldInterceptRequest(view, request);
       }
 
       @Override
@@ -347,6 +360,20 @@ public class ExchangeMainActivity extends BaseBibleActivity {
         + getPackageInfo().versionCode + (PersonPre.getDark() ? " zny.nightmode" : ""));
     exchangeWeb.setDrawingCacheEnabled(true);
     exchangeWeb.setScrollbarFadingEnabled(true);
+  }
+
+  /**
+   * Whether a file URL names a file outside the unpacked community pages. The pages keep file and
+   * universal access for their own files and the host's lists; other app files stay unread.
+   */
+  static boolean outsideCommunity(Uri uri) {
+    if (!"file".equals(uri.getScheme())) return false;
+    try {
+      String folder = new File(AppConstants.downloadHomeHtml, "community").getCanonicalPath();
+      return uri.getPath() == null || !new File(uri.getPath()).getCanonicalPath().startsWith(folder + File.separator);
+    } catch (IOException e) {
+      return true;
+    }
   }
 
   private void initSharePop() {

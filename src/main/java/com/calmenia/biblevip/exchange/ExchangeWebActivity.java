@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -76,6 +78,14 @@ public class ExchangeWebActivity extends BaseBibleActivity {
                     setUrl(url);
                 }
                 return true;
+            }
+
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+                if (ExchangeMainActivity.outsideCommunity(request.getUrl())) {
+                    return new WebResourceResponse("text/plain", "UTF-8", null);
+                }
+                return super.shouldInterceptRequest(view, request);
             }
 
             @Override
