@@ -1,6 +1,7 @@
 package com.calmenia.biblevip.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,6 +43,7 @@ public class AnnotationTest extends HomeTestBase {
         waitUntil(() -> PersonPre.getAnnotationSelectList().contains("comment_matthew_henry_complete"));
         resources.finish();
 
+        PersonPre.saveVersesVisible(false);   // the reader hides the verse numbers
         tap(r.findViewById(R.id.home_note));
         AnnotationActivity notes = followTo(AnnotationActivity.class);
         passTime(500);
@@ -53,6 +55,13 @@ public class AnnotationTest extends HomeTestBase {
         AnnotationGuideActivity guide = followTo(AnnotationGuideActivity.class);
         WebView chapter = guide.findViewById(R.id.guide_web);
         assertTrue(Shadows.shadowOf(chapter).getLastLoadDataWithBaseURL().data.contains("the book of beginnings"));
+
+        // A screen opened from the notes hands back: the verse numbers stay hidden.
+        guide.finish();
+        passTime(1000);
+        tap(notes.findViewById(R.id.add_translate));
+        back(followTo(ResourceManageActivity.class), notes);
+        assertFalse(PersonPre.getVersesVisible());
     }
 
     @Test

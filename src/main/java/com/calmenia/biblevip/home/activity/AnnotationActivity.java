@@ -307,7 +307,7 @@ public class AnnotationActivity extends BaseBibleActivity {
         initTypeface();
         // Both flags are cached now and written back in onActivityResult, because screens opened
         // from here may change these visibility settings.
-        cacheVerseChoose = PersonPre.getChapterVisible();
+        cacheVerseChoose = PersonPre.getVersesVisible();
         cacheChapterChoose = PersonPre.getChapterVisible();
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         screenWidth = getResources().getDisplayMetrics().widthPixels;
