@@ -57,12 +57,11 @@ public class GGWebActivity extends BaseBibleActivity {
 
         String resultText = AppConstants.webGGwebText(body, title);
 
+        // The settings and the JavaScript bridge are applied before the page is loaded.
+        initNoteWeb();
+
         // The content is loaded from a string, with no base URL and no history URL.
         guideWeb.loadDataWithBaseURL(null, resultText, "text/html", "UTF-8", null);
-
-        // The settings and the JavaScript bridge are applied only after loadDataWithBaseURL has
-        // already been called.
-        initNoteWeb();
     }
 
     private void initNoteWeb() {

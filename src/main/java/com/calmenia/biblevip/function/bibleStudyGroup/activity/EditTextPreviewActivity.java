@@ -71,9 +71,9 @@ public class EditTextPreviewActivity extends BaseBibleActivity {
         gson = new Gson();
         publicWebTools = new PublicWebTools(this);
         String data = getIntent().getStringExtra("Message");
+        initNoteWeb();
         //设置样式
         noteContentWeb.loadDataWithBaseURL(null, TextChangeUtils.contentToHtml(this, data), "text/html", "UTF-8", null);
-        initNoteWeb();
     }
 
     @Event(value = {R.id.activity_back})
