@@ -1,6 +1,8 @@
 package com.calmenia.biblevip.function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,9 +13,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupDesActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.NewBibleStudyThemeActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.adapter.BibleSetAdapter;
+import com.calmenia.biblevip.function.bibleStudyGroup.adapter.BibleSetTouchHelperCallback;
 import com.calmenia.biblevip.home.catalog.HomeCatalogClassicActivity;
+import com.calmenia.httplib.dto.PlanAddDto;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** What a member may do in a group follows their role: leader 2, deputy 1, member 0. */
 public class GroupRolesTest extends FunctionTestBase {
@@ -70,5 +79,33 @@ public class GroupRolesTest extends FunctionTestBase {
         tap(topic, R.id.tv_finish);
         waitUntil(() -> call("100002", "getFindDailyTopic", "gid", "501", "mode", "0", "order", "0", "start", "0", "rowSize", "30")
                 .getAsJsonArray().size() == 2);
+    }
+
+    @Test
+    public void aPassageDraggedPastTwoRowsInOneStepLeavesEachRowActingOnItsOwnEntry() throws Exception {
+        signIn("100002");
+        BibleStudyGroupDesActivity page = firstGroup(2);
+        waitUntil(() -> field(page, "dto") != null && field(page, "tv_addTheme") != null
+                && ((View) field(page, "tv_addTheme")).getVisibility() == View.VISIBLE);
+        tap((View) field(page, "tv_addTheme"));
+        NewBibleStudyThemeActivity topic = followTo(NewBibleStudyThemeActivity.class);
+        tap(topic, R.id.add_word);
+        tap(topic, R.id.add_word);
+        RecyclerView passages = topic.findViewById(R.id.word_add_list);
+        BibleSetAdapter rows = (BibleSetAdapter) passages.getAdapter();
+        List<PlanAddDto> before = new ArrayList<>(rows.getmDatas());
+        row(passages, 2);
+        // A fast drag: the helper moves the first row onto the third in one step.
+        BibleSetTouchHelperCallback drag = new BibleSetTouchHelperCallback(rows);
+        RecyclerView.ViewHolder first = passages.findViewHolderForAdapterPosition(0);
+        RecyclerView.ViewHolder third = passages.findViewHolderForAdapterPosition(2);
+        drag.onMove(passages, first, third);
+        drag.onMoved(passages, first, 0, third, 2, 0, 0);
+        settle();
+        PlanAddDto second = rows.getItem(1);
+        tap(row(passages, 1).findViewById(R.id.img_delete));
+        assertEquals(2, rows.getmDatas().size());
+        assertFalse(rows.getmDatas().contains(second));
+        assertTrue(rows.getmDatas().containsAll(Arrays.asList(before.get(0), before.get(2))));
     }
 }

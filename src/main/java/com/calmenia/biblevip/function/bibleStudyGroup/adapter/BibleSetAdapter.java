@@ -32,8 +32,8 @@ import java.util.List;
 
 public class BibleSetAdapter extends CommonRecyclerAdapter<PlanAddDto> implements BibleSetTouchHelperCallback.AdapterItemTouch {
     /**
-     * Last pair of positions swapped by onItemMove, kept so that onItemDismiss can rebind both
-     * rows once the move has been applied.
+     * Last pair of positions swapped by onItemMove, kept so that onItemDismiss can rebind the
+     * rows from one to the other once the move has been applied.
      */
     int fromPosition;
     int toPosition;
@@ -214,10 +214,9 @@ public class BibleSetAdapter extends CommonRecyclerAdapter<PlanAddDto> implement
 
     @Override
     public void onItemDismiss() {
-        // Rebinds the two most recently swapped rows so their labels and captured click positions
-        // reflect the new order.
-        notifyItemChanged(fromPosition);
-        notifyItemChanged(toPosition);
+        // Rebinds the rows from one to the other of the most recent move, so their labels and
+        // captured click positions reflect the new order, also when a fast drag skips rows.
+        notifyItemRangeChanged(Math.min(fromPosition, toPosition), Math.abs(toPosition - fromPosition) + 1);
     }
 
     /**
