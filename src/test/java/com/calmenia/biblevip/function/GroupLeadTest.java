@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmenia.biblevip.R;
+import com.calmenia.biblevip.base.adapter.CommonRecyclerAdapter;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupAnnouncementActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupMemberToglActivity;
@@ -26,6 +27,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+
+import stubserver.Accounts;
 
 public class GroupLeadTest extends FunctionTestBase {
 
@@ -108,5 +113,38 @@ public class GroupLeadTest extends FunctionTestBase {
         confirm();
         waitUntil(() -> call("100002", "getBibleStudyMember", "gid", gid).getAsJsonObject().get("roles").getAsInt() == 2);
         assertEquals(0, call("100001", "getBibleStudyMember", "gid", gid).getAsJsonObject().get("roles").getAsInt());
+    }
+
+    @Test
+    public void aSecondStopOfTheScrollWhileAPageLoadsAddsItsRowsOnce() throws Exception {
+        // Thirty readers join the open group 501: with its leader, 31 not checked in today.
+        for (int i = 0; i < 30; i++) call("100001", "getPostV2SignUp", "uid", "joiner" + i, "pwd", "x");
+        for (Accounts.User u : server.accounts.all()) {
+            if (u.info.get("nickName").getAsString().startsWith("joiner")) call(u.id(), "postApply", "gid", "501", "body", "");
+        }
+        signIn("100002");
+        BibleStudyGroupDesActivity page = firstGroup(2);
+        waitUntil(() -> field(page, "head") != null && field(page, "dto") != null);
+        Thread.sleep(600);
+        tap(page, R.id.layout_set);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.layout_statistics));
+        BibleStudyGroupStatisticsActivity stats = followTo(BibleStudyGroupStatisticsActivity.class);
+        RecyclerView notIn = stats.getSupportFragmentManager().findFragmentByTag("wdk").getView().findViewById(R.id.start_page_select);
+        waitUntil(() -> shown(notIn) == 30);
+        // The reader scrolls and stops twice before the next page comes.
+        Method scrollState = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
+        scrollState.setAccessible(true);
+        for (int i = 0; i < 2; i++) {
+            scrollState.invoke(notIn, RecyclerView.SCROLL_STATE_DRAGGING);
+            scrollState.invoke(notIn, RecyclerView.SCROLL_STATE_IDLE);
+        }
+        waitUntil(() -> shown(notIn) > 30);
+        settle();
+        assertEquals(31, shown(notIn));
+    }
+
+    /** The rows a statistics list holds. */
+    private static int shown(RecyclerView list) {
+        return ((CommonRecyclerAdapter<?>) list.getAdapter()).getmDatas().size();
     }
 }

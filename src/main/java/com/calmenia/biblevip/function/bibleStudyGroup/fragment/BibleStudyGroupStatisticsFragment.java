@@ -59,15 +59,15 @@ public class BibleStudyGroupStatisticsFragment extends BaseFragment {
         });
         recyclerView.setAdapter(countAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        // Whenever scrolling settles while isHaveFoot is true, the next page is requested,
-        // wherever the list stands.
+        // Whenever scrolling settles while isHaveFoot is true and no page request is out, the
+        // next page is requested, wherever the list stands.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // 开启了下一页的开关,那么
-                    if (isHaveFoot){
+                    if (isHaveFoot && !isLoading){
                         getMoreData();
                     }
                 }
@@ -79,13 +79,15 @@ public class BibleStudyGroupStatisticsFragment extends BaseFragment {
 
     /**
      * start is the offset of the next request, limit is the page size sent, and epochday is the
-     * day set by initCheckinCount.
+     * day set by initCheckinCount. isLoading is true while a page request is out.
      */
     boolean isHaveFoot = false;
+    boolean isLoading = false;
     private int start = 0;
     private int limit = 30;
     long epochday;
     private void getMoreData() {
+        isLoading = true;
         UserHttpHelper.getInstace(getContext()).getBibleStudyGroupCheckinCount(
                 PersonPre.getUserID() ,
                 PersonPre.getUserToken() ,
@@ -132,6 +134,12 @@ public class BibleStudyGroupStatisticsFragment extends BaseFragment {
                             // clieanData.
                             countAdapter.addData(dtoList);
                         }
+                    }
+
+                    @Override
+                    public void onFinished() {
+                        super.onFinished();
+                        isLoading = false;
                     }
         });
     }
