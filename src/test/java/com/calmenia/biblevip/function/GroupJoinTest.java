@@ -15,6 +15,8 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.JoinInBibleStudyG
 import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupFragment;
 import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupTab2Fragment;
 import com.calmenia.biblevip.view.SearchView;
+import com.calmenia.httplib.utils.URLPre;
+import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
@@ -62,6 +64,22 @@ public class GroupJoinTest extends FunctionTestBase {
         // The open group is among mine.
         backTo(groups);
         waitUntil(() -> items(mine) == 1);
+    }
+
+    @Test
+    public void aPullThatFailsEndsSoTheNextPullReloads() throws Exception {
+        signIn("100002");
+        BibleStudyGroupActivity groups = open(functionTab(), R.id.bible_check, BibleStudyGroupActivity.class);
+        LRecyclerView mine = fragment(groups, BibleStudyGroupFragment.class).getView().findViewById(R.id.center_list);
+        waitUntil(() -> items(mine) == 2);
+        URLPre.saveOtherHost("http://127.0.0.1:9"); // no network
+        mine.refresh();
+        waitUntil(() -> !(boolean) field(mine, "refreshing"));
+        URLPre.saveOtherHost(server.url());
+        int asked = server.requested.size();
+        mine.refresh();
+        waitUntil(() -> server.requested.size() > asked && !(boolean) field(mine, "refreshing"));
+        assertEquals(2, items(mine));
     }
 
     /** The applications waiting in group 502, as its leader reader02 sees them. */

@@ -124,8 +124,8 @@ public class BibleStudyGroupFragment extends BaseFragment {
                 "", "", getString(R.string.loading), "");
         centerList.setRefreshHeader(arrowRefreshHeader);
         centerList.setAdapter(lRecyclerViewAdapter);
-        // A pull re-runs the same first-page request; the success callback calls refreshComplete
-        // to stop the header.
+        // A pull re-runs the same first-page request; its success, failure and error callbacks
+        // call refreshComplete to stop the header.
         centerList.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -260,6 +260,18 @@ public class BibleStudyGroupFragment extends BaseFragment {
                                 noPlanIn.setVisibility(View.VISIBLE);
                                 centerList.setVisibility(View.GONE);
                             }
+                        }
+
+                        @Override
+                        public void onResultFail(Object object, MyBileStudyGroupResponse myBileStudyGroupResponse) {
+                            super.onResultFail(object, myBileStudyGroupResponse);
+                            centerList.refreshComplete(0);
+                        }
+
+                        @Override
+                        public void onError(Throwable ex, boolean isOnCallback) {
+                            super.onError(ex, isOnCallback);
+                            centerList.refreshComplete(0);
                         }
 
                     });
