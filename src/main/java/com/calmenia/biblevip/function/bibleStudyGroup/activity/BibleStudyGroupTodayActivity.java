@@ -677,10 +677,13 @@ public class BibleStudyGroupTodayActivity extends BaseBibleActivity implements
                     public void onResultSuccess(Object result, BibleStudyGroupDailyTopicResponse m) {
                         dailyTopicDto = m.getData();
                         // checkin taken from the response controls the apply button text and the
-                        // check marks drawn in iniView.
-                        checkin = dailyTopicDto.getCheckin();
+                        // check marks drawn in iniView; a response without a topic leaves both to
+                        // iniView's empty page.
+                        if (dailyTopicDto != null) {
+                            checkin = dailyTopicDto.getCheckin();
 
-                        tv_chick_num.setText(mContext.getString(R.string.sort_by_readed_num, dailyTopicDto.getCcount()));
+                            tv_chick_num.setText(mContext.getString(R.string.sort_by_readed_num, dailyTopicDto.getCcount()));
+                        }
                         iniView();
                     }
 
