@@ -24,6 +24,7 @@ import com.calmenia.biblevip.function.plan.fragment.PlanSortFragment;
 import com.calmenia.biblevip.function.plan.fragment.PlanSuggestFragment;
 import com.calmenia.biblevip.utils.PersonPre;
 import com.calmenia.httplib.dto.DateChooseDto;
+import com.calmenia.httplib.utils.URLPre;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.google.gson.JsonObject;
 
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.List;
+
+import stubserver.StubServer;
 
 public class PlanSquareTest extends FunctionTestBase {
 
@@ -89,6 +92,23 @@ public class PlanSquareTest extends FunctionTestBase {
         tap(center, R.id.center_text);
         RecyclerView mine = fragment(center, PlanCenterFragment.class).getView().findViewById(R.id.center_list);
         waitUntil(() -> items(mine) == 1);
+    }
+
+    @Test
+    public void aCategoryRefreshThatFailsOfflineLetsTheNextOneLoad() throws Exception {
+        PlanCenterActivity center = open(functionTab(), R.id.bible_plan, PlanCenterActivity.class);
+        tap(center, R.id.sort_plan);
+        LRecyclerView categories = fragment(center, PlanSortFragment.class).getView().findViewById(R.id.sort_list);
+        waitUntil(() -> items(categories) == 2);
+        // Pulled while offline, then pulled again once back online: the second pull asks the server.
+        URLPre.saveOtherHost("http://127.0.0.1:9");
+        categories.refresh();
+        URLPre.saveOtherHost(server.url());
+        long asked = server.requested.stream().filter(StubServer.path("findPlanGroup")::equals).count();
+        waitUntil(() -> {
+            categories.refresh();
+            return server.requested.stream().filter(StubServer.path("findPlanGroup")::equals).count() > asked;
+        });
     }
 
     @Test

@@ -129,6 +129,19 @@ public class PlanSortFragment extends BaseFragment {
                 // Ends the pull-to-refresh indicator once the new rows are shown.
                 sortList.refreshComplete(0);
             }
+
+            @Override
+            public void onResultFail(Object tag, PlanSortResponse object) {
+                super.onResultFail(tag, object);
+                // A failed load keeps the rows already shown and ends the indicator as well.
+                sortList.refreshComplete(0);
+            }
+
+            @Override
+            public void onError(Throwable e, boolean isOnCallback) {
+                super.onError(e, isOnCallback);
+                sortList.refreshComplete(0);
+            }
         });
     }
 
