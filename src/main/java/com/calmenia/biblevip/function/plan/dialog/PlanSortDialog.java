@@ -201,7 +201,8 @@ public class PlanSortDialog extends Dialog {
 
     /**
      * The key may be an empty string when only a range is given. start and end are each a number
-     * or -1, with start never greater than end; both are -1 when neither number field is filled.
+     * or -1, with start never greater than a given end; both are -1 when neither number field is
+     * filled.
      */
     public interface PlanSortClickListener{
         void screenPlan(String key, int start,int end);
