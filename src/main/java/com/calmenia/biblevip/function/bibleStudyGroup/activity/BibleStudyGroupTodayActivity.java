@@ -719,10 +719,10 @@ public class BibleStudyGroupTodayActivity extends BaseBibleActivity implements
                 noteContentWeb.setVisibility(View.GONE);
             } else {
                 noteContentWeb.setVisibility(View.VISIBLE);
-                // The body is converted to HTML and loaded with a null base URL, and the WebView
-                // is configured right after the load call is made.
-                noteContentWeb.loadDataWithBaseURL(null, TextChangeUtils.contentToHtml(this,dailyTopicDto.getBody()), "text/html", "UTF-8", null);
+                // The WebView is configured, then the body is converted to HTML and loaded with a
+                // null base URL.
                 initNoteWeb();
+                noteContentWeb.loadDataWithBaseURL(null, TextChangeUtils.contentToHtml(this,dailyTopicDto.getBody()), "text/html", "UTF-8", null);
             }
 
 
