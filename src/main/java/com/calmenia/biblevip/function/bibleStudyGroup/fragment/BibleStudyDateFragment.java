@@ -1,13 +1,16 @@
 /*
  * Shows one month of a group's calendar as a seven-column grid of days and marks the days that
  * have records from the server. The constructor takes the year and month from dateLists at the
- * given position. initWidget selects today, attaches the adapter and requests that month's records
- * for gid. When the records arrive they are stored and handed to the host activity with the page
- * position. Only then is the grid list built, so checkType always finds data while cells are
- * drawn. Tapping a day moves the selection and redraws every cell.
+ * given position and keeps them, with gid and position, in the arguments, which initWidget reads
+ * back, so a re-created fragment shows the same month. initWidget selects today, attaches the
+ * adapter and requests that month's records for gid. When the records arrive they are stored and
+ * handed to the host activity with the page position. Only then is the grid list built, so
+ * checkType always finds data while cells are drawn. Tapping a day moves the selection and redraws
+ * every cell.
  */
 package com.calmenia.biblevip.function.bibleStudyGroup.fragment;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +58,7 @@ public class BibleStudyDateFragment extends BaseFragment {
     List<BileStudyCalendarDto> data;
     /**
      * The no-argument constructor leaves gid, position, year and month at zero. Android uses it
-     * when it re-creates the fragment.
+     * when it re-creates the fragment, and initWidget then reads them from the kept arguments.
      */
     public BibleStudyDateFragment(){
     }
@@ -64,11 +67,21 @@ public class BibleStudyDateFragment extends BaseFragment {
         this.position = position;
         year = dateLists.get(position).getYear();
         month = dateLists.get(position).getMonth();
+        Bundle bundle = new Bundle();
+        bundle.putLong("gid", gid);
+        bundle.putInt("position", position);
+        bundle.putInt("year", year);
+        bundle.putInt("month", month);
+        setArguments(bundle);
     }
 
     @Override
     public void initWidget(View parentView) {
         super.initWidget(parentView);
+        gid = getArguments().getLong("gid");
+        position = getArguments().getInt("position");
+        year = getArguments().getInt("year");
+        month = getArguments().getInt("month");
         // selectDay and each cell's day are both epoch-day numbers from Tools, so the highlight
         // matches by whole day.
         selectDay = Tools.getNoeEpochDay();
