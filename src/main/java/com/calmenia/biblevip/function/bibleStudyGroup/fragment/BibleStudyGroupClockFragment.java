@@ -9,6 +9,7 @@
 package com.calmenia.biblevip.function.bibleStudyGroup.fragment;
 
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -66,13 +67,21 @@ public class BibleStudyGroupClockFragment extends BaseFragment {
     private int start=0;
     private int limit=30;
     /**
-     * Topic id and list mode, passed unchanged to every check-in request.
+     * Topic id and list mode, passed unchanged to every check-in request. They are kept in the
+     * arguments, which initWidget reads back, so a fragment that Android re-creates through the
+     * no-argument constructor lists the same entries.
      */
     String tid;
     int mode;
+    public BibleStudyGroupClockFragment(){
+    }
     public BibleStudyGroupClockFragment(String tid,int mode){
         this.tid=tid;
         this.mode=mode;
+        Bundle bundle=new Bundle();
+        bundle.putString("tid",tid);
+        bundle.putInt("mode",mode);
+        setArguments(bundle);
     }
     public void onAvatarClick(BibleStudyGroupCheckinDto item) {
         MyApp.getDataM().putData("usreId", item.getUserId());
@@ -82,6 +91,8 @@ public class BibleStudyGroupClockFragment extends BaseFragment {
     @Override
     public void initWidget(View rootView) {
         super.initWidget(rootView);
+        tid=getArguments().getString("tid");
+        mode=getArguments().getInt("mode");
         adapter = new CommonRecyclerAdapter<BibleStudyGroupCheckinDto>(getContext(), R.layout.item_bible_study_board) {
             @Override
             public void convert(ViewHolder holder, BibleStudyGroupCheckinDto item, int position) {
