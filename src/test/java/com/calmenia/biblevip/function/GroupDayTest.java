@@ -6,24 +6,31 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calmenia.biblevip.MyApp;
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupAppleIdeasActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupBoardActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupCalendarActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupClockActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupDesActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupInformationActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupTodayActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.StartReadTodayThemeDZActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupBoardFragment;
 import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyDateFragment;
+import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupClockFragment;
+import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupTabFragment;
 import com.calmenia.httplib.dto.BileStudyCalendarDto;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -98,6 +105,45 @@ public class GroupDayTest extends FunctionTestBase {
         BibleStudyGroupInformationActivity profile = followTo(BibleStudyGroupInformationActivity.class);
         RecyclerView theirIdeas = profile.findViewById(R.id.page_list);
         waitUntil(() -> items(theirIdeas) == 1);
+    }
+
+    @Test
+    public void groupPagesTurnedOnTheirSide() throws Exception {
+        signIn("100001");
+        // The calendar's month page comes back with its group and month: today's topic is marked.
+        MyApp.getDataM().putData("gid", 501L);
+        ActivityController<BibleStudyGroupCalendarActivity> calendar = Robolectric.buildActivity(BibleStudyGroupCalendarActivity.class).setup();
+        for (int turn = 0; turn < 2; turn++) {
+            if (turn == 1) calendar.recreate();
+            BibleStudyDateFragment month = fragment(calendar.get(), BibleStudyDateFragment.class);
+            waitUntil(() -> {
+                List<BileStudyCalendarDto> days = field(month, "data");
+                return days != null && days.stream().anyMatch(d -> d.getEpochDay() == LocalDate.now().toEpochDay());
+            });
+        }
+
+        // The check-in lists of today's topic come back too; the second lists reader02, not checked in.
+        MyApp.getDataM().putData("tid", "t501_1");
+        MyApp.getDataM().putData("chooseTab", 1);
+        ActivityController<BibleStudyGroupClockActivity> clock = Robolectric.buildActivity(BibleStudyGroupClockActivity.class).setup();
+        for (int turn = 0; turn < 2; turn++) {
+            if (turn == 1) clock.recreate();
+            settle();
+            RecyclerView notYet = clock.get().getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof BibleStudyGroupClockFragment && (int) field(f, "mode") == 1).findFirst()
+                    .get().getView().findViewById(R.id.start_page_select);
+            waitUntil(() -> items(notYet) == 1);
+        }
+
+        // The group square's list for a search word keeps the word.
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new BibleStudyGroupTabFragment("诗篇", 0)).commitNow();
+        for (int turn = 0; turn < 2; turn++) {
+            if (turn == 1) host.recreate();
+            RecyclerView found = fragment(host.get(), BibleStudyGroupTabFragment.class).getView().findViewById(R.id.data_list);
+            waitUntil(() -> items(found) == 1);
+        }
     }
 
     /** The latest reflection of a user in group 501, as the server holds it (null if none). */

@@ -7,6 +7,7 @@
  */
 package com.calmenia.biblevip.function.bibleStudyGroup.fragment;
 
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -50,16 +51,30 @@ public class BibleStudyGroupTabFragment extends BaseFragment {
     private String keyWord;
 
     /**
-     * keyWord and mode are stored once and sent unchanged with every page request.
+     * Used by Android when it re-creates the fragment; initWidget reads keyWord and mode from the
+     * kept arguments.
+     */
+    public BibleStudyGroupTabFragment() {
+    }
+
+    /**
+     * keyWord and mode are stored once, kept in the arguments, and sent unchanged with every page
+     * request.
      */
     public BibleStudyGroupTabFragment(String keyWord, int mode) {
         this.keyWord = keyWord;
         this.mode = mode;
+        Bundle bundle = new Bundle();
+        bundle.putString("keyWord", keyWord);
+        bundle.putInt("mode", mode);
+        setArguments(bundle);
     }
 
     @Override
     public void initWidget(View parentView) {
         super.initWidget(parentView);
+        keyWord = getArguments().getString("keyWord");
+        mode = getArguments().getInt("mode");
         bibleStudyGroupSquareAdapter = new BibleStudyGroupSquareAdapter(getContext());
         lRecyclerViewAdapter = new LRecyclerViewAdapter(bibleStudyGroupSquareAdapter);
         dataList.setLayoutManager(new LinearLayoutManager(getContext()));
