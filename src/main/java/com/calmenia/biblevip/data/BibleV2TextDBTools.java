@@ -152,7 +152,7 @@ public class BibleV2TextDBTools {
         List<BibleReadEntity>data=new ArrayList<>();
         Cursor cursor=null;
     try{
-        String sql="select cid,vid,title,comment,content,bid,bn,bnm from bible where bid ="+bid ;
+        String sql="select cid,vid,title,comment,content,bid,bn,bnm,tag from bible where bid ="+bid ;
         cursor=dbMap.get(readId).rawQuery(sql,null);
         while (cursor.moveToNext()){
             BibleReadEntity entity=new BibleReadEntity();

@@ -14,11 +14,13 @@ import android.widget.TextView;
 import com.calmenia.biblevip.AppTestBase;
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.base.BaseBibleActivity;
+import com.calmenia.biblevip.data.BibleV2TextDBTools;
 import com.calmenia.biblevip.data.entity.BibleLinkEntity;
 import com.calmenia.biblevip.data.entity.BibleReadEntity;
 import com.calmenia.biblevip.data.entity.NewBibleTextEntity;
 import com.calmenia.biblevip.data.entity.UnderlineEntity;
 import com.calmenia.biblevip.utils.DownloadUtils;
+import com.calmenia.biblevip.utils.FileUtil;
 import com.calmenia.biblevip.utils.PersonPre;
 import com.calmenia.biblevip.utils.dao.BibleReadDao;
 import com.calmenia.biblevip.utils.dao.HighLightDao;
@@ -144,6 +146,17 @@ public class VerseTextRulesTest extends AppTestBase {
         Dialog note = ShadowDialog.getLatestDialog();
         assertEquals("1 John 1:3", ((TextView) note.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("that is, with our eyes", ((TextView) note.findViewById(R.id.tv_message)).getText().toString());
+    }
+
+    @Test
+    public void aBookIsReadWithItsLayoutTag() throws Exception {
+        BaseBibleActivity activity = Robolectric.buildActivity(BaseBibleActivity.class).setup().get();
+        new File(DownloadUtils.downBook).mkdirs();
+        FileUtil.copyFromAssets(activity.getAssets(), "bible_cuv_simple.db", DownloadUtils.downBook + "/bible_cuv_simple.db", true);
+        // 1 John: ten verses in the bundled Bible, all in the layout tagged 1.
+        List<BibleReadEntity> book = new BibleV2TextDBTools(activity, "bible_cuv_simple").getBibleReadChatEntity(62);
+        assertEquals(10, book.size());
+        assertEquals(1, book.get(0).getTag());
     }
 
     @Test
