@@ -21,8 +21,19 @@ import com.calmenia.biblevip.utils.PersonalPre;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
 
 /** A user's profile: counts, follow, and their ideas, questions, prayers and answers. */
 public class PersonPageTest extends CommunityTestBase {
@@ -105,5 +116,60 @@ public class PersonPageTest extends CommunityTestBase {
         MyCollectActivity saved = followTo(MyCollectActivity.class);
         RecyclerView list = saved.findViewById(R.id.collect_list);
         waitUntil(() -> items(list) == 1);
+    }
+
+    /**
+     * The page sizes the app asks of a list: its first page comes back full (30 rows), the next
+     * request fails, and later ones are answered as usual.
+     */
+    @SuppressWarnings("unchecked")
+    private List<Integer> fullPageThenFailure(String api) throws Exception {
+        Field field = StubServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        Map<String, StubServer.Handler> routes = (Map<String, StubServer.Handler>) field.get(server);
+        StubServer.Handler real = routes.get(StubServer.path(api));
+        List<Integer> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        routes.put(StubServer.path(api), r -> {
+            asked.add(r.integer("rowSize", -1));
+            if (asked.size() == 2) throw new StubServer.Fail(StubServer.FAILED, "busy");
+            List<JsonObject> rows = (List<JsonObject>) real.handle(r);
+            if (asked.size() > 1) return rows;
+            List<JsonObject> full = new ArrayList<>();
+            for (int i = 0; i < 30; i++) full.add(rows.get(0));
+            return full;
+        });
+        return asked;
+    }
+
+    /** The user scrolls a list and lets it come to rest. */
+    private void scrollAndStop(Fragment tab) throws Exception {
+        RecyclerView list = tab.getView().findViewById(R.id.start_page_select);
+        Method state = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
+        state.setAccessible(true);
+        state.invoke(list, RecyclerView.SCROLL_STATE_DRAGGING);
+        state.invoke(list, RecyclerView.SCROLL_STATE_IDLE);
+        settle();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFailedPageIsAskedForAgainInFull() throws Exception {
+        List<Integer> ideas = fullPageThenFailure("ideaHistory"), questions = fullPageThenFailure("findTrouble"),
+                prayers = fullPageThenFailure("findPray"), answers = fullPageThenFailure("findAnswer");
+        PersonPage2Activity page = profileOfIdeaAuthor("100001", 0);
+        Object[][] tabs = {{IdeaFragment.class, ideas}, {QuestFragment.class, questions},
+                {PrayFragment.class, prayers}, {AnswerFragment.class, answers}};
+        for (Object[] tab : tabs) {
+            Fragment list = fragment(page, (Class<? extends Fragment>) tab[0]);
+            List<Integer> asked = (List<Integer>) tab[1];
+            waitUntil(() -> rows(list) >= 30);
+            scrollAndStop(list);
+            waitUntil(() -> asked.size() == 2);
+            settle();
+            // After the failure the next scroll asks for the same full page, not for none.
+            scrollAndStop(list);
+            waitUntil(() -> asked.size() == 3);
+            assertEquals(tab[0] + " asked", Arrays.asList(30, 30, 30), asked);
+        }
     }
 }

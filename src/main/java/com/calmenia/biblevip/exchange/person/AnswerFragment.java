@@ -157,16 +157,17 @@ public class AnswerFragment extends BaseFragment {
             @Override
             public void onResultFail(Object code, AnswerResponse data) {
                 super.onResultFail(code, data);
-                // On failure, limit drops to 0 while start and isHaveFoot keep their values.
+                // On failure, limit goes back to the page size of 30 while start and isHaveFoot
+                // keep their values, so the next scroll asks for the same page again.
                 // initLayout still runs, so the empty state appears if nothing has loaded yet.
-                limit=0;
+                limit=30;
                 initLayout();
             }
 
             @Override
             public void onResultError(String error) {
                 super.onResultError(error);
-                limit=0;
+                limit=30;
                 initLayout();
             }
         });

@@ -248,16 +248,16 @@ public class IdeaFragment extends BaseFragment {
             @Override
             public void onResultFail(Object code, MyIdeaListResponse data) {
                 super.onResultFail(code, data);
-                // On failure, limit drops to 0 and the other counters stay as they were. The
-                // layout is still refreshed so an empty list shows the message.
-                limit=0;
+                // On failure, limit goes back to the page size of 30 and the other counters stay as
+                // they were. The layout is still refreshed so an empty list shows the message.
+                limit=30;
                 initLayout();
             }
 
             @Override
             public void onResultError(String error) {
                 super.onResultError(error);
-                limit=0;
+                limit=30;
                 initLayout();
             }
         });

@@ -242,16 +242,16 @@ public class PrayFragment extends BaseFragment {
             @Override
             public void onResultFail(Object tag, PrayResponse response) {
                 super.onResultFail(tag, response);
-                // On a failed or errored request limit becomes 0 while start and isHaveFoot stay
-                // unchanged.
-                limit = 0;
+                // On a failed or errored request limit goes back to 30 while start and isHaveFoot
+                // stay unchanged.
+                limit = 30;
                 initLayout();
             }
 
             @Override
             public void onResultError(String message) {
                 super.onResultError(message);
-                limit = 0;
+                limit = 30;
                 initLayout();
             }
         });

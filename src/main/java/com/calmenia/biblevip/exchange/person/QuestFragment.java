@@ -216,16 +216,16 @@ public class QuestFragment extends BaseFragment {
             @Override
             public void onResultFail(Object tag, QuestionResponse response) {
                 super.onResultFail(tag, response);
-                // After a failure or error limit is set to 0; the offset and isHaveFoot flag are
+                // After a failure or error limit goes back to 30; the offset and isHaveFoot flag are
                 // not touched.
-                limit = 0;
+                limit = 30;
                 initLayout();
             }
 
             @Override
             public void onResultError(String message) {
                 super.onResultError(message);
-                limit = 0;
+                limit = 30;
                 initLayout();
             }
         });
