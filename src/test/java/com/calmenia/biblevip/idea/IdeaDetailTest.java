@@ -152,6 +152,19 @@ public class IdeaDetailTest extends CommunityTestBase {
     }
 
     @Test
+    public void anothersIdeaOpenedByItsIdMayOnlyBeReported() throws Exception {
+        mainAs("100001");
+        IdeaDetailActivity.start(main, 101L);
+        IdeaDetailActivity detail = followTo(IdeaDetailActivity.class);
+        comments = detail.findViewById(R.id.idea_detail_list);
+        waitUntil(() -> items(comments) == 2);
+        tap(detail.findViewById(R.id.idea_more));
+        assertEquals(View.GONE, inPopup(R.id.edit_idea).getVisibility());
+        assertEquals(View.GONE, inPopup(R.id.delete_idea).getVisibility());
+        assertEquals(View.VISIBLE, inPopup(R.id.report_idea).getVisibility());
+    }
+
+    @Test
     public void repliesOfACommentWithReplyAndDelete() throws Exception {
         IdeaReplyActivity replies = fromExchanges(1, IdeaReplyActivity.class);
         RecyclerView list = replies.findViewById(R.id.reply_list);

@@ -1017,7 +1017,7 @@ public class IdeaDetailActivity extends BaseBibleActivity {
                     // requested id, and the header is filled once through initUserData.
                     if (ideaAllDto == null) {
                         ideaAllDto = new IdeaAllDto();
-                        ideaAllDto.setUserId(PersonPre.getUserID());
+                        ideaAllDto.setUserId(entity.getData().getUserId());
                         ideaAllDto.setNickName(entity.getData().getNickName());
                         ideaAllDto.setAvatar(entity.getData().getAvatar());
                         ideaAllDto.setBibleId(entity.getData().getBibleId());
