@@ -24,7 +24,9 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -171,5 +173,17 @@ public class PersonPageTest extends CommunityTestBase {
             waitUntil(() -> asked.size() == 3);
             assertEquals(tab[0] + " asked", Arrays.asList(30, 30, 30), asked);
         }
+    }
+
+    @Test
+    public void aProfileRecreatedOnRotationKeepsItsUsersLists() throws Exception {
+        mainAs("100001");
+        PersonPageActivity.start(main, "100002");
+        ActivityController<PersonPage2Activity> page = Robolectric.buildActivity(PersonPage2Activity.class,
+                Shadows.shadowOf(app).getNextStartedActivity()).setup();
+        settle();
+        page.recreate();
+        waitUntil(() -> rows(fragment(page.get(), QuestFragment.class)) == 1
+                && rows(fragment(page.get(), PrayFragment.class)) == 2);
     }
 }

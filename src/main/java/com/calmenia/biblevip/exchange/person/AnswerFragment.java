@@ -58,15 +58,25 @@ public class AnswerFragment extends BaseFragment {
     String userId="";
 
     /**
+     * Used when the system re-creates the fragment; userId then comes back from the arguments.
+     */
+    public AnswerFragment() {
+    }
+
+    /**
      * The user whose answers are listed, passed unchanged to findAnswer on every page request.
      */
     public AnswerFragment(String userId) {
         this.userId=userId;
+        Bundle bundle = new Bundle();
+        bundle.putString("userId", userId);
+        setArguments(bundle);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        userId = getArguments().getString("userId");
         View view = View.inflate(getContext(), R.layout.fragment_only_recycleview, null);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.start_page_select);
         layout_error = (LinearLayout) view.findViewById(R.id.layout_error);

@@ -67,13 +67,23 @@ public class IdeaFragment extends BaseFragment {
     private int limit = 30;
     boolean isHaveFoot = false;
     String userId = "";
+    /**
+     * Used when the system re-creates the fragment; userId then comes back from the arguments.
+     */
+    public IdeaFragment() {
+    }
+
     public IdeaFragment(String userId) {
         this.userId = userId;
+        Bundle bundle = new Bundle();
+        bundle.putString("userId", userId);
+        setArguments(bundle);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        userId = getArguments().getString("userId");
         View view = View.inflate(getContext(), R.layout.fragment_only_recycleview, null);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.start_page_select);
         // The list starts hidden. initLayout reveals it once a response shows there are items.

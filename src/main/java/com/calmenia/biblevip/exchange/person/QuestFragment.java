@@ -67,12 +67,22 @@ public class QuestFragment extends BaseFragment {
      */
     String userId;
 
+    /**
+     * Used when the system re-creates the fragment; userId then comes back from the arguments.
+     */
+    public QuestFragment() {
+    }
+
     public QuestFragment(String userId) {
         this.userId = userId;
+        Bundle bundle = new Bundle();
+        bundle.putString("userId", userId);
+        setArguments(bundle);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        userId = getArguments().getString("userId");
         View view = View.inflate(getContext(), R.layout.fragment_only_recycleview, null);
         mRecyclerView = view.findViewById(R.id.start_page_select);
         layout_error = view.findViewById(R.id.layout_error);
