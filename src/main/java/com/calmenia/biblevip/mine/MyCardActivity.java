@@ -814,9 +814,8 @@ public class MyCardActivity extends BaseBibleActivity {
             cardAdapter.removeSelect(remove.getsId(), position);
         }
         cardAdapter.removeItem(position);
-        // The cache is rebuilt from the adapter's current rows, which after a date filter are only
-        // the filtered days.
-        resetCache(cardAdapter.getData());
+        // The cache is rebuilt from the master list, so days left out by a date filter stay in it.
+        resetCache(cardDataDtos);
         hasChange = true;
         if (cardAdapter.getData().isEmpty()) {
             noMessage.setVisibility(View.VISIBLE);
@@ -844,7 +843,7 @@ public class MyCardActivity extends BaseBibleActivity {
                             cardDataDtos.add(cardDataDto);
                             Collections.sort(cardDataDtos);
                             cardAdapter.setItem(position, cardDataDto);
-                            resetCache(cardAdapter.getData());
+                            resetCache(cardDataDtos);
                             EventBus.getDefault().post(new MessageEvent("card_change"));
                             hasChange = true;
                             if (cardAdapter.getData().isEmpty()) {

@@ -69,6 +69,35 @@ public class CheckInTest extends MineTestBase {
         waitUntil(punch::isEmpty);
     }
 
+    /** Editing a day while the history is filtered keeps the days outside the filter in the year's progress. */
+    @Test
+    public void anEditInAFilteredHistoryKeepsTheOtherDaysInTheYear() throws Exception {
+        long today = System.currentTimeMillis() / 86400000L;
+        List<JsonObject> punch = server.accounts.byId("100001").list("punch");
+        punch.add(card("today", today, "[{\"bid\":1,\"cid\":1},{\"bid\":1,\"cid\":2}]"));
+        punch.add(card("before", today - 10, "[{\"bid\":19,\"cid\":1}]"));
+        signIn("100001");
+        tap(openMine().findViewById(R.id.my_card));
+        CardShowActivity year = followTo(CardShowActivity.class);
+        waitUntil(() -> app.getString(R.string.already_draw, 3).equals(text(year, R.id.already_draw)));
+        tap(year.findViewById(R.id.card_record));
+        MyCardActivity history = followTo(MyCardActivity.class);
+        waitUntil(() -> rowShown(history, R.id.card_list, "Genesis"));
+        tap(history.findViewById(R.id.choose_date));
+        tap(dialog().findViewById(R.id.last_week));
+        tap(dialog().findViewById(R.id.confirm_dialog));
+
+        tap(row(history, R.id.card_list, "Genesis").findViewById(R.id.write_card));
+        tapRow(history, R.id.card_chapter, "2");
+        tap(row(history, R.id.card_list, "Genesis").findViewById(R.id.delete_card));
+        confirm();
+        waitUntil(() -> punch.stream().anyMatch(c -> "today".equals(c.get("id").getAsString()) && c.getAsJsonArray("body").size() == 1));
+        tap(history.findViewById(R.id.activity_back));
+        result(year, history);
+        // Genesis 1 and Psalms 1 are left.
+        assertEquals(app.getString(R.string.already_draw, 2), text(year, R.id.already_draw));
+    }
+
     /** A check-in swapped for another elsewhere shows here, though the year holds as many as before. */
     @Test
     public void theProgressFollowsCheckInsChangedElsewhere() throws Exception {
