@@ -763,14 +763,15 @@ public class MyCardActivity extends BaseBibleActivity {
     }
 
     /**
-     * Deletes every day on the server. On success the adapter and the saved cache set are emptied,
-     * hasChange is set, and the change is broadcast.
+     * Deletes every day on the server. On success the adapter, the master list and the saved cache
+     * set are emptied, hasChange is set, and the change is broadcast.
      */
     private void clearData() {
         UserHttpHelper.getInstace(this).deleteDateAllCard(PersonPre.getUserID(), PersonPre.getUserToken(), new BaseHttpCallBack<CommonResponse>(CommonResponse.class, this) {
             @Override
             public void onResultSuccess(Object object, CommonResponse response) {
                 cardAdapter.clear();
+                cardDataDtos.clear();
                 PersonalPre.saveBibleCardList(new HashSet<>());
                 hasChange = true;
                 EventBus.getDefault().post(new MessageEvent("card_change"));

@@ -98,6 +98,29 @@ public class CheckInTest extends MineTestBase {
         assertEquals(app.getString(R.string.already_draw, 2), text(year, R.id.already_draw));
     }
 
+    /** Days cleared all at once do not come back when a date range is chosen. */
+    @Test
+    public void clearedDaysStayGoneWhenADateRangeIsChosen() throws Exception {
+        List<JsonObject> punch = server.accounts.byId("100001").list("punch");
+        punch.add(card("today", System.currentTimeMillis() / 86400000L, "[{\"bid\":1,\"cid\":1}]"));
+        signIn("100001");
+        tap(openMine().findViewById(R.id.my_card));
+        tap(followTo(CardShowActivity.class).findViewById(R.id.card_record));
+        MyCardActivity history = followTo(MyCardActivity.class);
+        waitUntil(() -> rowShown(history, R.id.card_list, "Genesis"));
+        tap(history.findViewById(R.id.more_function));
+        tapRow(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), R.id.pop_function_list, str(R.string.clear_all));
+        confirm();
+        confirm();
+        waitUntil(punch::isEmpty);
+        waitUntil(() -> !rowShown(history, R.id.card_list, "Genesis"));
+
+        tap(history.findViewById(R.id.choose_date));
+        tap(dialog().findViewById(R.id.last_week));
+        tap(dialog().findViewById(R.id.confirm_dialog));
+        assertFalse(rowShown(history, R.id.card_list, "Genesis"));
+    }
+
     /** A check-in swapped for another elsewhere shows here, though the year holds as many as before. */
     @Test
     public void theProgressFollowsCheckInsChangedElsewhere() throws Exception {
