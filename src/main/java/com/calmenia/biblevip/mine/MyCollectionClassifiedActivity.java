@@ -611,6 +611,7 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
                                         public void onResultSuccess(Object tag, CommonResponse data) {
                                             if (data.getData() == 1) {
                                                 collectionAdapter.clear();
+                                                baseDataList.clear();
                                                 highLightDao.clearHigh(PersonPre.getUserID());
                                                 // Posts a "draw" MessageEvent so EventBus
                                                 // subscribers know the highlights changed.
@@ -631,6 +632,7 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
                     // local highlight are cleared at once; the adapter is then empty, so the check
                     // below shows noMark.
                     collectionAdapter.clear();
+                    baseDataList.clear();
                     highLightDao.clearHigh();
                     if (collectionAdapter.getData().isEmpty()) {
                         noMark.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.calmenia.biblevip.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -47,6 +48,33 @@ public class HighlightsTest extends MineTestBase {
         tap(dialog().findViewById(R.id.btn_classified));
         MyCollectionClassifiedActivity cards = followTo(MyCollectionClassifiedActivity.class);
         assertTrue(dump(cards), rowShown(cards, R.id.collection_list, "Genesis"));
+    }
+
+    /** Highlights cleared from the joined-verse cards do not come back when another order is chosen. */
+    @Test
+    public void clearedCardsStayGoneInAnotherOrder() throws Exception {
+        List<JsonObject> favor = server.accounts.byId("100001").list("favor");
+        favor.add(verse("100001&bible_cuv_simple&1&1&3", "Genesis", 1, 1, 3));
+        signIn("100001");
+        tap(openMine().findViewById(R.id.my_collection));
+        MyCollectionActivity byBook = followTo(MyCollectionActivity.class);
+        tap(byBook.findViewById(R.id.clear_collection));
+        tap(row(dialog().getWindow().getDecorView(), R.id.recycler_menu, str(R.string.synchronization_data)));
+        waitUntil(() -> rowShown(byBook, R.id.collection_list, "Genesis"));
+        tap(byBook.findViewById(R.id.clear_collection));
+        tap(dialog().findViewById(R.id.btn_classified));
+        MyCollectionClassifiedActivity cards = followTo(MyCollectionClassifiedActivity.class);
+        tap(cards.findViewById(R.id.layout_sorting));
+        tapRow(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), R.id.pop_function_list, str(R.string.chapter_sort_verse_merge));
+        tap(cards.findViewById(R.id.clear_collection));
+        tap(row(dialog().getWindow().getDecorView(), R.id.recycler_menu, str(R.string.clear_all)));
+        confirm();
+        confirm();
+        waitUntil(() -> favor.isEmpty() && !rowShown(cards, R.id.collection_list, "Genesis"));
+
+        tap(cards.findViewById(R.id.layout_sorting));
+        tapRow(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), R.id.pop_function_list, str(R.string.earlist_add));
+        assertFalse(rowShown(cards, R.id.collection_list, "Genesis"));
     }
 
     /** In the order that joins neighbouring verses, deleting a joined row deletes each of its verses. */
