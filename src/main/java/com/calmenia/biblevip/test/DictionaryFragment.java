@@ -159,6 +159,12 @@ public class DictionaryFragment extends BaseFragment {
     public void setSerMessage(String in) {
         List<DictionarySearchDto> finData;
         View fr;
+        // Pages from an earlier lookup are cleared first, so view_num is 0 and showFirstView adds
+        // fr as the only page, with no animation. Clearing before initSearch keeps the AgentWeb
+        // it builds for this lookup alive.
+        if (view_num > 0) {
+            removeAll();
+        }
         if (!TextUtils.isEmpty(in)) {
             finData = new ArrayList<>(DictionaryDao.getInstance().searchDic(PersonPre.getDictionaryRead(), in));
         } else {
@@ -208,11 +214,6 @@ public class DictionaryFragment extends BaseFragment {
             });
             recycler_history = fr.findViewById(R.id.recycler_history);
             initSearch(in);
-        }
-        // Pages from an earlier lookup are cleared first, so view_num is 0 and showFirstView adds
-        // fr as the only page, with no animation.
-        if (view_num > 0) {
-            removeAll();
         }
         showFirstView(fr);
     }

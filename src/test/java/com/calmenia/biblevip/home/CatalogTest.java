@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.calmenia.biblevip.home.catalog.HomeCatalogSingleHandActivity;
 import com.calmenia.biblevip.home.catalog.HomeCatalogTraditionalActivity;
 import com.calmenia.biblevip.home.catalog.fragment.CatalogThereflFragment;
 import com.calmenia.biblevip.home.catalog.fragment.CatalogTwoOldFragment;
+import com.calmenia.biblevip.test.DictionaryFragment;
 import com.calmenia.biblevip.utils.AiSpeakUtil;
 import com.calmenia.biblevip.utils.AppConstants;
 import com.calmenia.biblevip.utils.DownloadUtils;
@@ -121,6 +123,37 @@ public class CatalogTest extends HomeTestBase {
         waitUntil(() -> play.getVisibility() == View.VISIBLE);
         tap(play);
         assertTrue(speech(AiSpeakUtil.getInstance()).getLastSpokenText().startsWith("And God said, Let there be light"));
+    }
+
+    @Test
+    public void checkedVersesLookUpWordsInTurnWithTheirWebSearch() throws Exception {
+        PersonPre.saveHomeCatalogStyle(2);
+        View r = openHome().getView();
+        tap(r.findViewById(R.id.bible_name));
+        HomeCatalogTraditionalActivity catalog = followTo(HomeCatalogTraditionalActivity.class);
+        tap(catalog.findViewById(R.id.verse_multiple));
+        ((GridView) catalog.findViewById(R.id.old_grid)).performItemClick(null, 0, 0);
+        passTime(1000);
+        ((GridView) catalog.findViewById(R.id.chapter_grid)).performItemClick(null, 0, 0);
+        passTime(1000);
+        ((GridView) catalog.findViewById(R.id.verse_grid)).performItemClick(null, 0, 0);
+        tap(catalog.findViewById(R.id.confirm_verse_choose));
+        CatalogCheckActivity check = followTo(CatalogCheckActivity.class);
+        File archive = new File(app.getCacheDir(), "free_bible_dictionarys.7z");
+        try (InputStream in = new URL(server.url() + "/files/dictionary/free_bible_dictionarys.7z").openStream()) {
+            Files.copy(in, archive.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Z7ExtractFile.extractFile(archive.getPath(), DownloadUtils.downDictionary);
+        waitUntil(() -> new File(DownloadUtils.downDictionary, "free_bible_dictionarys.db").isFile());
+        PersonPre.saveDictionaryRead("free_bible_dictionarys");
+
+        // One entry's page is shown, then a term with several entries is looked up: its web
+        // search page is still there to show.
+        DictionaryFragment lookup = fragment(check, DictionaryFragment.class);
+        lookup.setSerMessage("Abraham");
+        lookup.setSerMessage("h");
+        lookup.showBaidu();
+        assertEquals(1, ((ViewGroup) lookup.getView().findViewById(R.id.layout_web)).getChildCount());
     }
 
     @Test
