@@ -200,6 +200,11 @@ public class DictionaryView extends LinearLayout {
     public void setSerMessage(final String search) {
         List<DictionarySearchDto> result = new ArrayList<>();
         View sView;
+        // removeAll resets view_num to 0, so showFirstView below adds sView as the root instead of
+        // pushing it. It runs before initSearch, so the AgentWeb built for this term stays alive.
+        if (view_num > 0) {
+            removeAll();
+        }
         if (!TextUtils.isEmpty(search)) {
             result.addAll(DictionaryDao.getInstance().searchDic(PersonPre.getDictionaryRead(), search));
         } else {
@@ -245,11 +250,6 @@ public class DictionaryView extends LinearLayout {
             editText.initDayNight(PersonPre.getDark());
             recycler_history = sView.findViewById(R.id.recycler_history);
             initSearch(search);
-        }
-        // removeAll resets view_num to 0, so showFirstView below adds sView as the root instead of
-        // pushing it.
-        if (view_num > 0) {
-            removeAll();
         }
         showFirstView(sView);
     }

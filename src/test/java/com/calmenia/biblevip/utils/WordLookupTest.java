@@ -10,6 +10,7 @@ import android.widget.ViewFlipper;
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.data.entity.UnderlineEntity;
+import com.calmenia.biblevip.test.DictionaryView;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -60,5 +61,26 @@ public class WordLookupTest extends UtilsTestBase {
         tap(main.findViewById(R.id.tv_drag_show_all));
         WebView search = first(pages.getCurrentView().findViewById(R.id.layout_web), WebView.class);
         assertEquals("https://m.baidu.com/s?word=firmament", Shadows.shadowOf(search).getLastLoadedUrl());
+    }
+
+    @Test
+    public void lookupWhilePagesShowKeepsItsWebSearch() throws Exception {
+        MainActivity main = openMain();
+        File archive = new File(app.getCacheDir(), "free_bible_dictionarys.7z");
+        try (InputStream in = new URL(server.url() + "/files/dictionary/free_bible_dictionarys.7z").openStream()) {
+            Files.copy(in, archive.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Z7ExtractFile.extractFile(archive.getPath(), DownloadUtils.downDictionary);
+        waitUntil(() -> new File(DownloadUtils.downDictionary, "free_bible_dictionarys.db").isFile());
+        PersonPre.saveDictionaryRead("free_bible_dictionarys");
+
+        // One entry's page is shown, then a term with several entries is looked up.
+        DictionaryView panel = main.findViewById(R.id.layout_fragment);
+        panel.setSerMessage("Abraham");
+        panel.setSerMessage("h");
+        panel.showBaidu();
+        ViewFlipper pages = main.findViewById(R.id.view_pages);
+        WebView search = first(pages.getCurrentView().findViewById(R.id.layout_web), WebView.class);
+        assertEquals("https://m.baidu.com/s?word=h", Shadows.shadowOf(search).getLastLoadedUrl());
     }
 }
