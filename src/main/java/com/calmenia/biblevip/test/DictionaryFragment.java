@@ -423,9 +423,12 @@ public class DictionaryFragment extends BaseFragment {
                 SpannableStringBuilder style = new SpannableStringBuilder(text);
                 // The whole title gets the normal text color first, and then the first match of s
                 // is recolored. For example, title "Abraham" with s "bra" colors indexes 1 to 4.
-                // With an empty s the span is zero-length, so nothing stands out.
+                // With an empty s the span is zero-length, so nothing stands out. The search
+                // ignores case and outer spaces, so a title may hold no exact s; it is left plain.
                 style.setSpan(new ForegroundColorSpan(getResources().getColor(PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light)), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                style.setSpan(new ForegroundColorSpan(color), text.indexOf(s), text.indexOf(s) + s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (text.indexOf(s) >= 0) {
+                    style.setSpan(new ForegroundColorSpan(color), text.indexOf(s), text.indexOf(s) + s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
                 name.setText(style);
                 FrameLayout title_container = holder.getView(R.id.title_container);
                 title_container.setOnClickListener(new View.OnClickListener() {

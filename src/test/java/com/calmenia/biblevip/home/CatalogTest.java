@@ -127,33 +127,22 @@ public class CatalogTest extends HomeTestBase {
 
     @Test
     public void checkedVersesLookUpWordsInTurnWithTheirWebSearch() throws Exception {
-        PersonPre.saveHomeCatalogStyle(2);
-        View r = openHome().getView();
-        tap(r.findViewById(R.id.bible_name));
-        HomeCatalogTraditionalActivity catalog = followTo(HomeCatalogTraditionalActivity.class);
-        tap(catalog.findViewById(R.id.verse_multiple));
-        ((GridView) catalog.findViewById(R.id.old_grid)).performItemClick(null, 0, 0);
-        passTime(1000);
-        ((GridView) catalog.findViewById(R.id.chapter_grid)).performItemClick(null, 0, 0);
-        passTime(1000);
-        ((GridView) catalog.findViewById(R.id.verse_grid)).performItemClick(null, 0, 0);
-        tap(catalog.findViewById(R.id.confirm_verse_choose));
-        CatalogCheckActivity check = followTo(CatalogCheckActivity.class);
-        File archive = new File(app.getCacheDir(), "free_bible_dictionarys.7z");
-        try (InputStream in = new URL(server.url() + "/files/dictionary/free_bible_dictionarys.7z").openStream()) {
-            Files.copy(in, archive.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        Z7ExtractFile.extractFile(archive.getPath(), DownloadUtils.downDictionary);
-        waitUntil(() -> new File(DownloadUtils.downDictionary, "free_bible_dictionarys.db").isFile());
-        PersonPre.saveDictionaryRead("free_bible_dictionarys");
-
         // One entry's page is shown, then a term with several entries is looked up: its web
         // search page is still there to show.
-        DictionaryFragment lookup = fragment(check, DictionaryFragment.class);
+        DictionaryFragment lookup = lookupOnCheckedVerses();
         lookup.setSerMessage("Abraham");
         lookup.setSerMessage("h");
         lookup.showBaidu();
         assertEquals(1, ((ViewGroup) lookup.getView().findViewById(R.id.layout_web)).getChildCount());
+    }
+
+    @Test
+    public void checkedVersesListEntriesFoundInOtherCase() throws Exception {
+        // "b" finds Bethlehem and Abraham, as the search ignores case.
+        DictionaryFragment lookup = lookupOnCheckedVerses();
+        lookup.setSerMessage("b");
+        View first = row(lookup.getView().findViewById(R.id.recycler_history), 0);
+        assertEquals("Bethlehem", ((TextView) first.findViewById(R.id.dic_search_name)).getText().toString());
     }
 
     @Test
@@ -220,6 +209,30 @@ public class CatalogTest extends HomeTestBase {
         tap(cell(single.findViewById(R.id.chapter_list), 0, R.id.chapter_verse_name));
         assertEquals(app.getString(R.string.verse_text, "1"),
                 ((TextView) cell(single.findViewById(R.id.verse_list), 0, R.id.chapter_verse_name)).getText().toString());
+    }
+
+    /** The dictionary panel of verses checked in the catalog, with a dictionary in use. */
+    private DictionaryFragment lookupOnCheckedVerses() throws Exception {
+        PersonPre.saveHomeCatalogStyle(2);
+        View r = openHome().getView();
+        tap(r.findViewById(R.id.bible_name));
+        HomeCatalogTraditionalActivity catalog = followTo(HomeCatalogTraditionalActivity.class);
+        tap(catalog.findViewById(R.id.verse_multiple));
+        ((GridView) catalog.findViewById(R.id.old_grid)).performItemClick(null, 0, 0);
+        passTime(1000);
+        ((GridView) catalog.findViewById(R.id.chapter_grid)).performItemClick(null, 0, 0);
+        passTime(1000);
+        ((GridView) catalog.findViewById(R.id.verse_grid)).performItemClick(null, 0, 0);
+        tap(catalog.findViewById(R.id.confirm_verse_choose));
+        CatalogCheckActivity check = followTo(CatalogCheckActivity.class);
+        File archive = new File(app.getCacheDir(), "free_bible_dictionarys.7z");
+        try (InputStream in = new URL(server.url() + "/files/dictionary/free_bible_dictionarys.7z").openStream()) {
+            Files.copy(in, archive.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Z7ExtractFile.extractFile(archive.getPath(), DownloadUtils.downDictionary);
+        waitUntil(() -> new File(DownloadUtils.downDictionary, "free_bible_dictionarys.db").isFile());
+        PersonPre.saveDictionaryRead("free_bible_dictionarys");
+        return fragment(check, DictionaryFragment.class);
     }
 
     /** The chapter the reader shows at its top (list positions count a header first). */
