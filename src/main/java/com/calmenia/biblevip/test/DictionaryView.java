@@ -305,7 +305,11 @@ public class DictionaryView extends LinearLayout {
                     ForegroundColorSpan span1 = new ForegroundColorSpan(getResources().getColor(PersonPre.getDark() ? R.color.main_text_dark : R.color.main_text_light));
                     builder1.setSpan(span1, 0, nameStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ForegroundColorSpan span2 = new ForegroundColorSpan(color);
-                    builder1.setSpan(span2, nameStr.indexOf(searchIn), nameStr.indexOf(searchIn) + searchIn.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    // The search ignores case and outer spaces, so a title may hold no exact
+                    // searchIn; it is then shown without the highlight.
+                    if (nameStr.indexOf(searchIn) >= 0) {
+                        builder1.setSpan(span2, nameStr.indexOf(searchIn), nameStr.indexOf(searchIn) + searchIn.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }
                     name.setText(builder1);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.calmenia.biblevip.MainActivity;
@@ -65,6 +66,26 @@ public class WordLookupTest extends UtilsTestBase {
 
     @Test
     public void lookupWhilePagesShowKeepsItsWebSearch() throws Exception {
+        // One entry's page is shown, then a term with several entries is looked up.
+        DictionaryView panel = panelWithDictionary();
+        panel.setSerMessage("Abraham");
+        panel.setSerMessage("h");
+        panel.showBaidu();
+        WebView search = first(panel.findViewById(R.id.layout_web), WebView.class);
+        assertEquals("https://m.baidu.com/s?word=h", Shadows.shadowOf(search).getLastLoadedUrl());
+    }
+
+    @Test
+    public void entriesFoundInOtherCaseShowTheirTitles() throws Exception {
+        // "b" finds Bethlehem and Abraham, as the search ignores case.
+        DictionaryView panel = panelWithDictionary();
+        panel.setSerMessage("b");
+        View first = row(panel.findViewById(R.id.recycler_history), 0);
+        assertEquals("Bethlehem", ((TextView) first.findViewById(R.id.dic_search_name)).getText().toString());
+    }
+
+    /** The main screen's dictionary panel, with a dictionary in use. */
+    private DictionaryView panelWithDictionary() throws Exception {
         MainActivity main = openMain();
         File archive = new File(app.getCacheDir(), "free_bible_dictionarys.7z");
         try (InputStream in = new URL(server.url() + "/files/dictionary/free_bible_dictionarys.7z").openStream()) {
@@ -73,14 +94,6 @@ public class WordLookupTest extends UtilsTestBase {
         Z7ExtractFile.extractFile(archive.getPath(), DownloadUtils.downDictionary);
         waitUntil(() -> new File(DownloadUtils.downDictionary, "free_bible_dictionarys.db").isFile());
         PersonPre.saveDictionaryRead("free_bible_dictionarys");
-
-        // One entry's page is shown, then a term with several entries is looked up.
-        DictionaryView panel = main.findViewById(R.id.layout_fragment);
-        panel.setSerMessage("Abraham");
-        panel.setSerMessage("h");
-        panel.showBaidu();
-        ViewFlipper pages = main.findViewById(R.id.view_pages);
-        WebView search = first(pages.getCurrentView().findViewById(R.id.layout_web), WebView.class);
-        assertEquals("https://m.baidu.com/s?word=h", Shadows.shadowOf(search).getLastLoadedUrl());
+        return main.findViewById(R.id.layout_fragment);
     }
 }
