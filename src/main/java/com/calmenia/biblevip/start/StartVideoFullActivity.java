@@ -230,7 +230,7 @@ public class StartVideoFullActivity extends VideoBaseActivity {
             public void onClick(int position) {
                 speedAdapter.setSelectPosition(position);
                 video_speed_value_tv.setText(speedTexts.get(position));
-                int progress = Double.valueOf((Double) (Double.valueOf(speedTexts.get(position).substring(0, speedTexts.get(position).length() - 2)).doubleValue() * 100.0)).intValue();
+                int progress = Double.valueOf((Double) (Double.valueOf(speedTexts.get(position).substring(0, speedTexts.get(position).length() - 1)).doubleValue() * 100.0)).intValue();
                 video_speed_change_sb.setProgress(progress);
                 try {
                     // Stripping the x gives the speed, e.g. "1.25x" becomes 1.25f.
