@@ -233,9 +233,11 @@ public class FileUtil {
                 file.getParentFile().mkdirs();
                 file.createNewFile();
             }
-            // Mode "rwd" writes content through to storage synchronously; the bytes use the
-            // platform default charset, and every exception is dropped.
+            // Mode "rwd" writes content through to storage synchronously; an earlier, longer text
+            // is cut off first. The bytes use the platform default charset, and every exception is
+            // dropped.
             RandomAccessFile raf = new RandomAccessFile(file, "rwd");
+            raf.setLength(0);
             raf.write(strContent.getBytes());
             raf.close();
         } catch (Exception e) {

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.utils.DownloadUtils;
+import com.calmenia.biblevip.utils.FileUtil;
 
 import org.junit.Test;
 
@@ -50,5 +51,12 @@ public class VoiceCatalogTest extends ListenTestBase {
         books.performItemClick(null, 0, 0);
         settle();
         assertEquals(last, ((TextView) row(chapters, 0).findViewById(R.id.chapter_name)).getText().toString());
+    }
+
+    @Test
+    public void aCatalogueSavedOverALongerOneReadsBackAsSaved() {
+        FileUtil.saveLargeTxt("[{\"id\":1},{\"id\":2}]", "/9_catalog.json");
+        FileUtil.saveLargeTxt("[{\"id\":1}]", "/9_catalog.json");
+        assertEquals("[{\"id\":1}]\n", FileUtil.readTxtFile(new File(DownloadUtils.cacheTextSave + "/9_catalog.json")));
     }
 }
