@@ -5,7 +5,8 @@
  * formats the instant unchanged, so callers must pick the one that matches whether their value has
  * already had the offset removed. The day-number helpers divide offset-shifted milliseconds by the
  * length of a day, and formatToWeek and formatToDay reverse that by multiplying back and
- * subtracting the offset. Every call builds its own SimpleDateFormat or Calendar, so no state is
+ * subtracting the offset. Durations (getCountDown, formatUnixMinute) are printed in UTC instead, so
+ * no zone shifts them. Every call builds its own SimpleDateFormat or Calendar, so no state is
  * shared between calls.
  */
 package com.calmenia.biblevip.utils;
@@ -256,12 +257,22 @@ public class DateStampUtils {
 
     public static String formatUnixMinute(long time) {
         // The threshold is 3,600,000 ms, one hour. Values above it show hours; otherwise mm:ss is
-        // used. For example, 90,000 ms prints as "01:30" in a zone with a whole-hour offset,
-        // because the value is formatted as an instant in the default zone.
+        // used. For example, 90,000 ms prints as "01:30" in any zone, because the value is
+        // formatted as a duration; a negative value prints as "00:00".
         if (time > 1000 * 60 * 60) {
-            return formatUnixTime1(time, FORMAT_TIME);
+            return formatDuration(time, FORMAT_TIME);
         }
-        return formatUnixTime1(time, FORMAT_SECOND);
+        return formatDuration(Math.max(time, 0), FORMAT_SECOND);
+    }
+
+    /**
+     * Formats a duration, not a moment: in UTC its hours, minutes and seconds are its own, whatever
+     * the device's zone.
+     */
+    private static String formatDuration(long time, String format) {
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return dateFormat.format(time);
     }
     /**
      * 直接格式化 不用加上时区偏移。
@@ -500,8 +511,8 @@ public class DateStampUtils {
      * @return yyyy-MM-dd HH:mm
      */
     public static String formatGMTUnixTime(long time, String format) {
-        // Performs the same computation as formatUnixTime(long, String); all the GMT and
-        // getStandardize helpers pass through here.
+        // Performs the same computation as formatUnixTime(long, String); all the GMT helpers and
+        // the getStandardize helpers but getStandardizeTime3 pass through here.
         SimpleDateFormat dateFormat = new SimpleDateFormat(format);
         return dateFormat.format(time + getTimeZone().getRawOffset());
     }
@@ -968,7 +979,7 @@ public class DateStampUtils {
      */
     public static String getStandardizeTime3(long time){
         // Used by getCountDown for the part of a duration below one day.
-        return formatGMTUnixTime(time, FORMAT_TIME_3);
+        return formatDuration(time, FORMAT_TIME_3);
     }
      public static String getCountDown(long time){
          if (time<1000*60*60*24){
