@@ -1,6 +1,6 @@
 /*
  * Wrappers around the system InputMethodManager that show, hide or toggle the soft keyboard and
- * report whether it is active for a view. The static imm field is fetched again from the context
+ * report whether it is shown for a view. The static imm field is fetched again from the context
  * on every call, so nothing carries over between calls.
  */
 package com.calmenia.biblevip.utils;
@@ -11,6 +11,9 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
+
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.List;
 
@@ -48,9 +51,10 @@ public class InputMethodUtils {
         // 获取当前的输入法
         System.out.println(obj);
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The returned value comes from isActive alone: true when this view is the input method's
-        // current target.
-        boolean isOpen=imm.isActive(view);//isOpen若返回true，则表示输入法打开
+        // The returned value comes from the window insets of the view alone: true while they show
+        // the keyboard. A view not attached to a window has none and reports it closed.
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(view);
+        boolean isOpen=insets != null && insets.isVisible(WindowInsetsCompat.Type.ime());//isOpen若返回true，则表示输入法打开
         // 输入法列表
         List<InputMethodInfo> inputMethodList = imm.getEnabledInputMethodList();
         int selectInputMethodIndex = 0;
