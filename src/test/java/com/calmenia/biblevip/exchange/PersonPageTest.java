@@ -175,6 +175,49 @@ public class PersonPageTest extends CommunityTestBase {
         }
     }
 
+    /** The offsets the app asks a list from: its first page comes back full (30 rows), later ones with one. */
+    @SuppressWarnings("unchecked")
+    private List<Integer> fullPageThenOne(String api) throws Exception {
+        Field field = StubServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        Map<String, StubServer.Handler> routes = (Map<String, StubServer.Handler>) field.get(server);
+        StubServer.Handler real = routes.get(StubServer.path(api));
+        List<Integer> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        JsonObject[] first = new JsonObject[1];
+        routes.put(StubServer.path(api), r -> {
+            asked.add(r.integer("start", -1));
+            if (asked.size() == 1) first[0] = ((List<JsonObject>) real.handle(r)).get(0);
+            return new ArrayList<>(java.util.Collections.nCopies(asked.size() == 1 ? 30 : 1, first[0]));
+        });
+        return asked;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSecondStopOfTheScrollWhileAPageLoadsAddsItsRowsOnce() throws Exception {
+        List<Integer> ideas = fullPageThenOne("ideaHistory"), questions = fullPageThenOne("findTrouble"),
+                prayers = fullPageThenOne("findPray"), answers = fullPageThenOne("findAnswer");
+        PersonPage2Activity page = profileOfIdeaAuthor("100001", 0);
+        Object[][] tabs = {{IdeaFragment.class, ideas}, {QuestFragment.class, questions},
+                {PrayFragment.class, prayers}, {AnswerFragment.class, answers}};
+        Method state = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
+        state.setAccessible(true);
+        for (Object[] tab : tabs) {
+            Fragment list = fragment(page, (Class<? extends Fragment>) tab[0]);
+            waitUntil(() -> rows(list) >= 30);
+            // The user scrolls and stops twice before the next page comes.
+            RecyclerView view = list.getView().findViewById(R.id.start_page_select);
+            for (int i = 0; i < 2; i++) {
+                state.invoke(view, RecyclerView.SCROLL_STATE_DRAGGING);
+                state.invoke(view, RecyclerView.SCROLL_STATE_IDLE);
+            }
+            waitUntil(() -> ((List<Integer>) tab[1]).size() >= 2 && rows(list) > 30);
+            settle();
+            assertEquals(tab[0] + " asked", Arrays.asList(0, 30), tab[1]);
+            assertEquals(31, rows(list));
+        }
+    }
+
     @Test
     public void aProfileRecreatedOnRotationKeepsItsUsersLists() throws Exception {
         mainAs("100001");

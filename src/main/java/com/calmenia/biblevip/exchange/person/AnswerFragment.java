@@ -55,6 +55,10 @@ public class AnswerFragment extends BaseFragment {
      * scroll-triggered fetch and the adapter's "has more" footer.
      */
     boolean isHaveFoot =false;
+    /**
+     * True while a page request is out, so the scroll listener asks for no second copy of it.
+     */
+    boolean isLoading = false;
     String userId="";
 
     /**
@@ -120,9 +124,9 @@ public class AnswerFragment extends BaseFragment {
                     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
                         // A new page is requested every time scrolling settles while isHaveFoot is
-                        // true. The scroll position is not checked.
+                        // true and no page request is out. The scroll position is not checked.
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                            if (isHaveFoot) {
+                            if (isHaveFoot && !isLoading) {
                                 getAllAnswer();
                             }
 
@@ -136,6 +140,7 @@ public class AnswerFragment extends BaseFragment {
      * @Description 获取已回答的问题
      */
     private void getAllAnswer() {
+        isLoading = true;
         UserHttpHelper.getInstace(getContext()).findAnswer(userId, null,start,limit, new BaseHttpCallBack<AnswerResponse>(AnswerResponse.class, getContext()) {
             @Override
             public void onResultSuccess(Object code, AnswerResponse data) {
@@ -179,6 +184,12 @@ public class AnswerFragment extends BaseFragment {
                 super.onResultError(error);
                 limit=30;
                 initLayout();
+            }
+
+            @Override
+            public void onFinished() {
+                super.onFinished();
+                isLoading = false;
             }
         });
 

@@ -66,6 +66,10 @@ public class IdeaFragment extends BaseFragment {
     private int start = 0;
     private int limit = 30;
     boolean isHaveFoot = false;
+    /**
+     * True while a page request is out, so the scroll listener asks for no second copy of it.
+     */
+    boolean isLoading = false;
     String userId = "";
     /**
      * Used when the system re-creates the fragment; userId then comes back from the arguments.
@@ -150,7 +154,7 @@ public class IdeaFragment extends BaseFragment {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (isHaveFoot) {
+                    if (isHaveFoot && !isLoading) {
                         getAllIdea();
                     }
 
@@ -221,6 +225,7 @@ public class IdeaFragment extends BaseFragment {
      * @Description 获取感悟列表
      */
     private void getAllIdea() {
+        isLoading = true;
         UserHttpHelper.getInstace(getContext()).ideaHistory(userId,start,limit, new BaseHttpCallBack<MyIdeaListResponse>(MyIdeaListResponse.class, getContext()) {
 
             @Override
@@ -269,6 +274,12 @@ public class IdeaFragment extends BaseFragment {
                 super.onResultError(error);
                 limit=30;
                 initLayout();
+            }
+
+            @Override
+            public void onFinished() {
+                super.onFinished();
+                isLoading = false;
             }
         });
 

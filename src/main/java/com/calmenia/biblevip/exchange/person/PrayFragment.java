@@ -70,6 +70,10 @@ public class PrayFragment extends BaseFragment {
      */
     boolean isHaveFoot = false;
     /**
+     * True while a page request is out, so the scroll listener asks for no second copy of it.
+     */
+    boolean isLoading = false;
+    /**
      * Id of the user whose prayers are listed, passed to findPray.
      */
     String userId;
@@ -157,9 +161,9 @@ public class PrayFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // A page is loaded each time scrolling comes to rest while isHaveFoot is true,
-                // whatever the scroll position.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && isHaveFoot) {
+                // A page is loaded each time scrolling comes to rest while isHaveFoot is true and
+                // no page request is out, whatever the scroll position.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && isHaveFoot && !isLoading) {
                     getAllPray();
                 }
             }
@@ -222,6 +226,7 @@ public class PrayFragment extends BaseFragment {
     private void getAllPray() {
         // Fetches prayers: findPray for userId from offset start, at most
         // limit items, with -1 as the third filter.
+        isLoading = true;
         UserHttpHelper.getInstace(getContext()).findPray(userId, null, -1, start, limit, new BaseHttpCallBack<PrayResponse>(PrayResponse.class, getContext()) {
             @Override
             public void onResultSuccess(Object tag, PrayResponse response) {
@@ -263,6 +268,12 @@ public class PrayFragment extends BaseFragment {
                 super.onResultError(message);
                 limit = 30;
                 initLayout();
+            }
+
+            @Override
+            public void onFinished() {
+                super.onFinished();
+                isLoading = false;
             }
         });
     }

@@ -63,6 +63,10 @@ public class QuestFragment extends BaseFragment {
      */
     boolean isHaveFoot = false;
     /**
+     * True while a page request is out, so the scroll listener asks for no second copy of it.
+     */
+    boolean isLoading = false;
+    /**
      * Id of the user whose questions are fetched with findTrouble.
      */
     String userId;
@@ -135,9 +139,9 @@ public class QuestFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Each time scrolling settles while isHaveFoot is true, the next page from start
-                // is requested.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && isHaveFoot) {
+                // Each time scrolling settles while isHaveFoot is true and no page request is out,
+                // the next page from start is requested.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && isHaveFoot && !isLoading) {
                     getAllQuestion();
                 }
             }
@@ -199,6 +203,7 @@ public class QuestFragment extends BaseFragment {
     private void getAllQuestion() {
         // Requests up to limit questions of userId starting at offset start; the null argument is
         // passed through unchanged.
+        isLoading = true;
         UserHttpHelper.getInstace(getContext()).findTrouble(userId, null, start, limit, new BaseHttpCallBack<QuestionResponse>(QuestionResponse.class, getContext()) {
             @Override
             public void onResultSuccess(Object tag, QuestionResponse response) {
@@ -237,6 +242,12 @@ public class QuestFragment extends BaseFragment {
                 super.onResultError(message);
                 limit = 30;
                 initLayout();
+            }
+
+            @Override
+            public void onFinished() {
+                super.onFinished();
+                isLoading = false;
             }
         });
     }
