@@ -95,8 +95,9 @@ public class ExchangeFragment extends BaseFragment {
      */
     private WebShareDto cacheShareDto;
     /**
-     * False until the first onPageFinished, so the theme and login injection in that callback runs
-     * only once; changeColor also does nothing until it turns true.
+     * False until a page loaded here has finished, and set back to false before each reload, so
+     * onPageFinished sends the theme and login data once to every such page; changeColor does
+     * nothing while it is false.
      */
     private boolean hasChange = false;
     /**
@@ -113,11 +114,13 @@ public class ExchangeFragment extends BaseFragment {
 
     /**
      * Landscape narrows the WebView to the shorter screen side and centers it, while portrait
-     * fills the container; both reload the page and then push the theme flag again.
+     * fills the container; both reload the page, and its onPageFinished pushes the theme flag and
+     * login data again.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        hasChange = false;
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏
             // The shorter side is used so the width matches portrait width, for example 1080 on a
             // 2400 by 1080 screen, whichever way the dimensions are reported.
@@ -125,8 +128,6 @@ public class ExchangeFragment extends BaseFragment {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER_HORIZONTAL;
             exchangeWeb.setLayoutParams(params);
-            // hasChange is already true after the first load, so onPageFinished will not resend
-            // login data for this reload.
             exchangeWeb.reload();
         } else {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -172,8 +173,8 @@ public class ExchangeFragment extends BaseFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // Guards against repeated injection, since every later reload or navigation also
-                // calls onPageFinished.
+                // Guards against repeated injection, since every navigation also calls
+                // onPageFinished; only a load started here sets hasChange back to false.
                 if (hasChange) return;
                 // The page receives 1 for dark mode and 0 otherwise.
                 exchangeWeb.loadUrl(String.format("javascript:setSystemThemeColor(%s)", PersonPre.getDark() ? "1" : "0"));
@@ -245,8 +246,8 @@ public class ExchangeFragment extends BaseFragment {
     }
 
     /**
-     * Parses the stored user, pushes user info and twelve stored lists to the page, then reloads
-     * the community home with the user ID.
+     * Parses the stored user, pushes user info and twelve stored lists to the page, then, unless
+     * that page has just loaded, reloads the community home with the user ID.
      */
     private void initLoginData() {
         try {
@@ -271,8 +272,11 @@ public class ExchangeFragment extends BaseFragment {
         exchangeWeb.loadUrl(String.format("javascript:nativeLoadQasFavorite('%s')", gson.toJson(PersonalPre.getTroubleCollectList())));
         exchangeWeb.loadUrl(String.format("javascript:nativeLoadQasLikes('%s')", gson.toJson(PersonalPre.getTroubleRightList())));
         exchangeWeb.loadUrl(String.format("javascript:nativeLoadQasLikesComment('%s')", gson.toJson(PersonalPre.getTroubleCommentPraiseList())));
-        // This reload leaves onPageFinished injection off because hasChange is already true, so
-        // the calls above are the only data push on this path.
+        // Called from onPageFinished (hasChange still false), the data has reached the page just
+        // loaded. Otherwise the reload below drops it, and the reloaded page's onPageFinished
+        // pushes it again.
+        if (!hasChange) return;
+        hasChange = false;
         String currentURL = AppConstants.getCommunityHome(LanguageUtil.getIsoBySystemLanguage(), BaseApi.getDomain(),
                 !TextUtils.isEmpty(PersonPre.getUserID()) ? "&userId=" + PersonPre.getUserID() : "");
         Map<String, String> map = new HashMap<>();
@@ -286,6 +290,8 @@ public class ExchangeFragment extends BaseFragment {
      */
     private void initLogoutData() {
         exchangeWeb.loadUrl(String.format("javascript:setSystemLogout()"));
+        // The reloaded home page gets the theme flag on its onPageFinished.
+        hasChange = false;
         String currentURL = AppConstants.getCommunityHome(LanguageUtil.getIsoBySystemLanguage(), BaseApi.getDomain(),
                 !TextUtils.isEmpty(PersonPre.getUserID()) ? "&userId=" + PersonPre.getUserID() : "");
         Map<String, String> map = new HashMap<>();

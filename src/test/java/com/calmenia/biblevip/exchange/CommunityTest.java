@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,9 +18,11 @@ import com.calmenia.biblevip.fragment.ExchangeFragment;
 import com.calmenia.biblevip.fragment.FunctionFragment;
 import com.calmenia.biblevip.mine.message.MessageCenterActivity;
 import com.calmenia.biblevip.utils.AppConstants;
+import com.calmenia.biblevip.utils.MessageEvent;
 import com.calmenia.biblevip.utils.PersonPre;
 import com.calmenia.biblevip.utils.PersonalPre;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,6 +98,36 @@ public class CommunityTest extends CommunityTestBase {
         link(web, "bible://service/open/msgs?type=0");
         assertEquals(MessageCenterActivity.class.getName(),
                 Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void everyReloadOfTheExchangeTabGetsTheReadersLists() throws Exception {
+        mainAs("100001");
+        tap(main.findViewById(R.id.tab_exchange));
+        ExchangeFragment tab = fragment(main, ExchangeFragment.class);
+        WebView web = tab.getView().findViewById(R.id.exchange_web);
+        WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+        // The page has loaded: the reader's lists go to it, and no reload follows to drop them.
+        client.onPageFinished(web, lastUrl(web));
+        assertTrue(lastUrl(web), lastUrl(web).startsWith("javascript:nativeLoad"));
+        // The phone turns and the page reloads: the new page gets them too.
+        Configuration turned = new Configuration(tab.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        tab.onConfigurationChanged(turned);
+        client.onPageFinished(web, lastUrl(web));
+        assertTrue(lastUrl(web), lastUrl(web).startsWith("javascript:nativeLoad"));
+        // The tab is shown again: the home page reloads, and gets them once it has loaded.
+        tap(main.findViewById(R.id.tab_home));
+        tap(main.findViewById(R.id.tab_exchange));
+        assertEquals(AppConstants.getCommunityHome("CN", server.url(), "&userId=100001"), lastUrl(web));
+        client.onPageFinished(web, lastUrl(web));
+        assertTrue(lastUrl(web), lastUrl(web).startsWith("javascript:nativeLoad"));
+        // The reader logs out: the reloaded page gets the theme.
+        PersonPre.saveUserId("");
+        EventBus.getDefault().post(new MessageEvent("log_out"));
+        settle();
+        client.onPageFinished(web, lastUrl(web));
+        assertTrue(lastUrl(web), lastUrl(web).startsWith("javascript:setSystemThemeColor"));
     }
 
     @Test
