@@ -171,6 +171,7 @@ public class DictionaryDownloadAdapter extends BaseExpandAdapter<BibleItemDto> {
         holder.loadPercent.setTextColor(UIUtils.getStyleColor(mContext));
 
         holder.child_bottom_line.setBackgroundResource(PersonPre.getDark() ? R.drawable.line_color_dark : R.drawable.line_color_light);
+        holder.selectType.setVisibility(View.GONE);
         // Downloaded rows: delete mode shows only the delete icon, while normal mode shows the use
         // button unless the row is the dictionary in use.
         if (hasLoad && groupPosition == 0) {
