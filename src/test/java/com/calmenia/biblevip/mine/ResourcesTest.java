@@ -176,6 +176,26 @@ public class ResourcesTest extends MineTestBase {
     }
 
     @Test
+    public void hebrewAndGreekDictionariesShareOneTab() throws Exception {
+        JsonArray items = server.seed("catalog.json").getAsJsonObject().getAsJsonObject("dictionaries").getAsJsonArray("item");
+        for (String[] added : new String[][]{{"HE", "Hebrew Lexicon"}, {"GR", "Greek Lexicon"}}) {
+            JsonObject item = items.get(1).getAsJsonObject().deepCopy();
+            item.addProperty("id", "dictionary_" + added[0].toLowerCase());
+            item.addProperty("iso", added[0]);
+            item.addProperty("name", added[1]);
+            items.add(item);
+        }
+        MainActivity main = openMine();
+        tap(main.findViewById(R.id.resource_manager));
+        ResourceManageActivity resources = followTo(ResourceManageActivity.class);
+        tap(resources.findViewById(R.id.layout_dictionary));
+        waitUntil(() -> rowShown(resources, R.id.recycler_list, "Ελληνική"));
+        tap(row(resources, R.id.recycler_list, "Ελληνική"));
+        assertTrue(rowShown(resources, R.id.recycle_language, "Hebrew Lexicon"));
+        assertTrue(rowShown(resources, R.id.recycle_language, "Greek Lexicon"));
+    }
+
+    @Test
     public void originalText() throws Exception {
         MainActivity main = openMine();
         tap(main.findViewById(R.id.resource_manager));

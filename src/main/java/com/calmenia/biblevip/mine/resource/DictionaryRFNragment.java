@@ -337,7 +337,9 @@ public class DictionaryRFNragment extends BaseFragment implements SwipeRefreshLa
             if (itemDto.getShows() == 0 && isInVersion(itemDto.getOsgt(), itemDto.getOslt())) {
                 String iso = itemDto.getIso();
                 List<BibleItemDto> items;
-                if (languageGroup.contains(iso)) {
+                if ("HE".equals(iso)||"GR".equals(iso)){
+                    items = languageBibleMap.get("HEGR");
+                } else if (languageGroup.contains(iso)) {
                     items = languageBibleMap.get(iso);
                 } else {
                     items = languageBibleMap.get("other");
