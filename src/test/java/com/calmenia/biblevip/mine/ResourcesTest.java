@@ -17,6 +17,7 @@ import com.calmenia.biblevip.utils.PersonPre;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -88,6 +89,29 @@ public class ResourcesTest extends MineTestBase {
         tap(row(resources, R.id.recycler_list, "Ελληνική"));
         assertTrue(rowShown(resources, R.id.recycle_language, "Westminster Leningrad Codex"));
         assertTrue(rowShown(resources, R.id.recycle_language, "Textus Receptus"));
+    }
+
+    @Test
+    public void aTranslationFirstDownloadedOnItsDetailScreenIsSavedOnce() throws Exception {
+        // The server's catalogue lists not the bundled translation, so none listed is downloaded.
+        server.seed("catalog.json").getAsJsonObject().getAsJsonObject("bibles").getAsJsonArray("item").remove(0);
+        MainActivity main = openMine();
+        tap(main.findViewById(R.id.resource_manager));
+        ResourceManageActivity resources = followTo(ResourceManageActivity.class);
+        waitUntil(() -> rowShown(resources, R.id.recycler_list, "English"));
+        tap(row(resources, R.id.recycler_list, "English"));
+        waitUntil(() -> rowShown(resources, R.id.recycle_language, KJV));
+        tap(row(resources, R.id.recycle_language, KJV));
+        TranslateDetailActivity detail = followTo(TranslateDetailActivity.class);
+        tap(detail.findViewById(R.id.down_word));
+        waitUntil(() -> detail.findViewById(R.id.trans_do_container).getVisibility() == View.VISIBLE);
+        for (String saved : new String[]{PersonPre.getAlreadyDown(), PersonPre.getTransList()}) {
+            int times = 0;
+            for (JsonElement item : JsonParser.parseString(saved).getAsJsonArray()) {
+                if ("bible_king_james_version".equals(item.getAsJsonObject().get("id").getAsString())) times++;
+            }
+            assertEquals(saved, 1, times);
+        }
     }
 
     @Test

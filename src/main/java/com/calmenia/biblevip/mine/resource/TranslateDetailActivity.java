@@ -438,6 +438,7 @@ public class TranslateDetailActivity extends BaseBibleActivity {
             }
         } else {
             newDownList.add(itemDto);
+            isInDownList = true;
         }
 
         boolean isInTransList = false;
@@ -452,6 +453,7 @@ public class TranslateDetailActivity extends BaseBibleActivity {
             }
         } else {
             newTransList.add(itemDto);
+            isInTransList = true;
         }
 
         if (!isInDownList) {
