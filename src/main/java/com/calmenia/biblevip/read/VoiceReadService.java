@@ -2361,15 +2361,8 @@ public class VoiceReadService extends Service {
             }
         }
 
-        //一次最多送 100 段
-        List<SpeechSynthesizeBag> bagList;
-        // Example: 150 verses send verses 0 to 99 in this call.
-        if (bags.size() > 99) {
-            bagList = bags.subList(0, 100);
-        } else {
-            bagList = bags;
-        }
-        mSpeechSynthesizer.batchSpeak(bagList);
+        // The whole chapter goes in one batch, so onDone reaches the last verse id and moves on.
+        mSpeechSynthesizer.batchSpeak(bags);
         setState(2);
         EventBus.getDefault().post(new MessageEvent("voice_frag_change", "start"));
         EventBus.getDefault().post(new MessageEvent("voice_frag_change", "state", playState));

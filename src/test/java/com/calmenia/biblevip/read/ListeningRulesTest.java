@@ -3,10 +3,14 @@ package com.calmenia.biblevip.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmenia.biblevip.R;
+import com.calmenia.biblevip.utils.DownloadUtils;
 import com.calmenia.biblevip.utils.PersonPre;
+import com.calmenia.biblevip.utils.SQLiteSingleUtil;
 import com.lzx.starrysky.StarrySky;
 
 import org.junit.Test;
@@ -86,5 +90,28 @@ public class ListeningRulesTest extends ListenTestBase {
         passTime(10_000);
         assertAt(43, 1, player);
         assertEquals(3, player.getVoiceState());
+    }
+
+    /** Read aloud by the speech engine, a chapter of more than 100 verses goes on to the next chapter after its last verse. */
+    @Test
+    public void speechGoesOnAfterTheLastVerseOfALongChapter() throws Exception {
+        openMain();
+        speechReady();
+        VoiceDetailActivity detail = openVoice(0);
+        RecyclerView chapters = detail.findViewById(R.id.chapter_list);
+        waitUntil(() -> chapters.getAdapter().getItemCount() == 2);
+        tap(row(chapters, 0).findViewById(R.id.item_back));
+        await(VoiceReadActivity.class);
+        VoiceReadService.MyBinder player = main.getReadBinder();
+        SQLiteDatabase bible = SQLiteSingleUtil.getInstance().getOpenDatabase(DownloadUtils.downBook + "/" + player.getVoiceData().getTid() + ".db");
+        for (int v = 1; v <= 100; v++) {
+            bible.execSQL("insert into bible (content, bid, cid, vid) select content, bid, cid, ? from bible where bid = 1 and cid = 1 and vid = 1", new Object[]{1000 + v});
+        }
+        player.play(1, 1);
+        int verses = player.getPlayBag().size();
+        assertTrue(verses > 100);
+        for (int i = 0; i < verses; i++) PacedSpeech.next();
+        settle();
+        assertAt(1, 2, player);
     }
 }
