@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.home.contrast.SpeedAdapter;
 import com.calmenia.biblevip.utils.NumSetUtils;
-import com.calmenia.biblevip.utils.Tools;
 import com.zhy.changeskin.SkinManager;
 
 import java.util.Arrays;
@@ -98,10 +97,9 @@ public class ReadSpeedPopWindows extends PopupWindow {
                 // notifyDataSetChanged makes the grid redraw without it.
                 speedAdapter.setSelectPosition(-1);
                 speedAdapter.notifyDataSetChanged();
-                // The listener is called only when Tools.isButtonDubleClick500() returns false,
-                // yet the bar and text change on every tap. A quick series of taps can therefore
-                // report fewer values than were shown.
-                if (speedChangeListener != null && !Tools.isButtonDubleClick500()) {
+                // The listener is told on every tap, so after a quick series of taps it holds the
+                // speed that the bar and text show.
+                if (speedChangeListener != null) {
                     speedChangeListener.changeSpeed(speedChange.getProgress());
                 }
             }
@@ -116,7 +114,7 @@ public class ReadSpeedPopWindows extends PopupWindow {
                 speedChange.setProgress(speed);
                 speedAdapter.setSelectPosition(-1);
                 speedAdapter.notifyDataSetChanged();
-                if (speedChangeListener != null && !Tools.isButtonDubleClick500()) {
+                if (speedChangeListener != null) {
                     speedChangeListener.changeSpeed(speedChange.getProgress());
                 }
             }
@@ -153,7 +151,7 @@ public class ReadSpeedPopWindows extends PopupWindow {
                 speedChange.setProgress(speed);
                 speedAdapter.setSelectPosition(-1);
                 speedAdapter.notifyDataSetChanged();
-                if (speedChangeListener != null && !Tools.isButtonDubleClick500()) {
+                if (speedChangeListener != null) {
                     speedChangeListener.changeSpeed(seekBar.getProgress());
                 }
             }

@@ -125,6 +125,36 @@ public class CatalogTest extends HomeTestBase {
         assertTrue(speech(AiSpeakUtil.getInstance()).getLastSpokenText().startsWith("And God said, Let there be light"));
     }
 
+    /** Two quick taps on plus in the speed popup: the voice popup takes the speed the speed popup shows. */
+    @Test
+    public void quickSpeedTapsReachTheVoicePopup() throws Exception {
+        PersonPre.saveHomeCatalogStyle(2);
+        PersonPre.saveChapterVisible(true);
+        PersonPre.saveVersesVisible(true);
+        View r = openHome().getView();
+        tap(r.findViewById(R.id.bible_name));
+        HomeCatalogTraditionalActivity catalog = followTo(HomeCatalogTraditionalActivity.class);
+        tap(catalog.findViewById(R.id.verse_multiple));
+        ((GridView) catalog.findViewById(R.id.old_grid)).performItemClick(null, 0, 0);
+        passTime(1000);
+        ((GridView) catalog.findViewById(R.id.chapter_grid)).performItemClick(null, 0, 0);
+        passTime(1000);
+        ((GridView) catalog.findViewById(R.id.verse_grid)).performItemClick(null, 0, 0);
+        tap(catalog.findViewById(R.id.confirm_verse_choose));
+        CatalogCheckActivity check = followTo(CatalogCheckActivity.class);
+        waitUntil(() -> check.findViewById(R.id.play_text).getVisibility() == View.VISIBLE);
+        Thread.sleep(500);
+        tap(check.findViewById(R.id.catalog_set));
+        View voices = Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        tap(voices.findViewById(R.id.speed_container));
+        View speeds = Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        speeds.findViewById(R.id.plus_speed).performClick();
+        Thread.sleep(100);
+        speeds.findViewById(R.id.plus_speed).performClick();
+        String shown = ((TextView) speeds.findViewById(R.id.voice_speed)).getText().toString();
+        assertEquals(check.getString(R.string.play_speed_c) + shown, ((TextView) voices.findViewById(R.id.voice_speed)).getText().toString());
+    }
+
     @Test
     public void checkedVersesLookUpWordsInTurnWithTheirWebSearch() throws Exception {
         // One entry's page is shown, then a term with several entries is looked up: its web
