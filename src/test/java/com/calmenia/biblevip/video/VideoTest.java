@@ -106,4 +106,14 @@ public class VideoTest extends ListenTestBase {
         waitUntil(() -> ((ListView) video.findViewById(R.id.video_detail_lv)).getAdapter().getCount() == 1);
         assertTrue(playing(video).endsWith("/media/103/1_v_s.m3u8"));
     }
+
+    /** A book collection shows its title and no spacer as soon as the tab first shows it. */
+    @Test
+    public void bookCollectionsShowTheirTitleWithoutSpacerFromTheStart() throws Exception {
+        openMain();
+        tap(main.findViewById(R.id.tab_video));
+        View pentateuch = row(main.findViewById(R.id.video_first_recycler), 0);
+        assertEquals(View.VISIBLE, pentateuch.findViewById(R.id.video_collection_tv).getVisibility());
+        assertEquals(View.GONE, pentateuch.findViewById(R.id.video_space_v).getVisibility());
+    }
 }

@@ -4,9 +4,9 @@
  * GridLayoutManager and nested RecyclerView once, in its constructor. The nested
  * VideoSeriesAdapter is created on the first bind and is only given new series lists after that.
  * On a reused holder, the title text it currently shows tells the bind whether the holder now
- * shows a different collection. The collection's bid then decides the column count and whether the
- * title or a spacer is visible. RecycleGridDivider puts gaps between grid cells using item
- * offsets.
+ * shows a different collection. On the first bind and on each such change, the collection's bid
+ * decides the column count and whether the title or a spacer is visible. RecycleGridDivider puts
+ * gaps between grid cells using item offsets.
  */
 package com.calmenia.biblevip.video.adapter;
 
@@ -68,11 +68,19 @@ public class VideoCollectionAdapter extends RecyclerView.Adapter<VideoCollection
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
-        // A holder with no nested adapter yet is being bound for the first time. It gets the title
-        // and a new VideoSeriesAdapter tied to this holder's grid manager and position. On this
-        // first pass the spacer, title visibility and span count stay as the layout and
-        // constructor set them.
+        // A holder with no nested adapter yet is being bound for the first time. It gets the title,
+        // the bid-based spacer, title visibility and span count, and a new VideoSeriesAdapter tied
+        // to this holder's grid manager and position.
         if (holder.recyclerView.getAdapter() == null) {
+            if (data.get(position).bid.equals("1")) {
+                holder.space.setVisibility(View.VISIBLE);
+                holder.title.setVisibility(View.GONE);
+                holder.gridLayoutManager.setSpanCount(JudgeUtils.isPad(context) ? 5 : 3);
+            } else {
+                holder.space.setVisibility(View.GONE);
+                holder.title.setVisibility(View.VISIBLE);
+                holder.gridLayoutManager.setSpanCount(JudgeUtils.isPad(context) ? 7 : 5);
+            }
             holder.title.setText(data.get(position).title);
             VideoSeriesAdapter adapter = new VideoSeriesAdapter(context, data.get(position).series, holder.gridLayoutManager, position, new VideoSeriesAdapter.OnItemListener() {
                 @Override
