@@ -144,6 +144,16 @@ public class GroupDayTest extends FunctionTestBase {
             RecyclerView found = fragment(host.get(), BibleStudyGroupTabFragment.class).getView().findViewById(R.id.data_list);
             waitUntil(() -> items(found) == 1);
         }
+
+        // The ranking of the day keeps its group: reader02 has checked in today.
+        call("100002", "postcheckinDailyTopic", "gid", "501", "tid", "t501_1", "time", "60");
+        MyApp.getDataM().putData("chooseTab", 0);
+        ActivityController<BibleStudyGroupBoardActivity> board = Robolectric.buildActivity(BibleStudyGroupBoardActivity.class).setup();
+        for (int turn = 0; turn < 2; turn++) {
+            if (turn == 1) board.recreate();
+            RecyclerView ranks = fragment(board.get(), BibleStudyGroupBoardFragment.class).getView().findViewById(R.id.start_page_select);
+            waitUntil(() -> ranks.getAdapter().getItemCount() == 1);
+        }
     }
 
     /** The latest reflection of a user in group 501, as the server holds it (null if none). */

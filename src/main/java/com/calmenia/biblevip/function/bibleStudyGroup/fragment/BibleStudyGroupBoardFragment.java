@@ -9,6 +9,7 @@
  */
 package com.calmenia.biblevip.function.bibleStudyGroup.fragment;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -51,8 +52,9 @@ public class BibleStudyGroupBoardFragment extends BaseFragment {
 
     CommonRecyclerAdapter adapter;
     /**
-     * Group id and ranking mode sent with the rank request; the no-argument constructor leaves
-     * both at 0, so that request and the row layout use mode 0.
+     * Group id and ranking mode sent with the rank request. They are kept in the arguments, which
+     * initWidget reads back, so a fragment that Android re-creates through the no-argument
+     * constructor asks for the same group and mode.
      */
     long gid=0;
     int mode=0;
@@ -62,6 +64,10 @@ public class BibleStudyGroupBoardFragment extends BaseFragment {
     public BibleStudyGroupBoardFragment(long gid ,int mode){
         this.gid=gid;
         this.mode=mode;
+        Bundle bundle=new Bundle();
+        bundle.putLong("gid",gid);
+        bundle.putInt("mode",mode);
+        setArguments(bundle);
     }
     public void onAvatarClick(BibleStudyGroupRankDto item) {
         MyApp.getDataM().putData("usreId", item.getUid());
@@ -71,6 +77,8 @@ public class BibleStudyGroupBoardFragment extends BaseFragment {
     @Override
     public void initWidget(View rootView) {
         super.initWidget(rootView);
+        gid=getArguments().getLong("gid");
+        mode=getArguments().getInt("mode");
 
         adapter = new CommonRecyclerAdapter<BibleStudyGroupRankDto>(getContext(), R.layout.item_bible_study_board) {
             @Override
