@@ -11,20 +11,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmenia.biblevip.MyApp;
 import com.calmenia.biblevip.R;
+import com.calmenia.biblevip.base.adapter.CommonRecyclerAdapter;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupAppleIdeasActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupBoardActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupCalendarActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupClockActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupDesActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupInformationActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupStatisticsActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupTodayActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.StartReadTodayThemeDZActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupBoardFragment;
 import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyDateFragment;
 import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupClockFragment;
 import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupTabFragment;
+import com.calmenia.httplib.dto.BibleStudyGroupDto;
 import com.calmenia.httplib.dto.BileStudyCalendarDto;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -153,6 +157,18 @@ public class GroupDayTest extends FunctionTestBase {
             if (turn == 1) board.recreate();
             RecyclerView ranks = fragment(board.get(), BibleStudyGroupBoardFragment.class).getView().findViewById(R.id.start_page_select);
             waitUntil(() -> ranks.getAdapter().getItemCount() == 1);
+        }
+
+        // The group's statistics come back with their lists; reader02 leads the group.
+        signIn("100002");
+        BibleStudyGroupDto group = new Gson().fromJson(call("100002", "getGet", "gid", "501"), BibleStudyGroupDto.class);
+        MyApp.getDataM().putData("dto", group);
+        MyApp.getDataM().putData("Leaders", group.getLeaders());
+        ActivityController<BibleStudyGroupStatisticsActivity> stats = Robolectric.buildActivity(BibleStudyGroupStatisticsActivity.class).setup();
+        for (int turn = 0; turn < 2; turn++) {
+            if (turn == 1) stats.recreate();
+            RecyclerView came = stats.get().getSupportFragmentManager().findFragmentByTag("ydk").getView().findViewById(R.id.start_page_select);
+            waitUntil(() -> ((CommonRecyclerAdapter<?>) came.getAdapter()).getmDatas().size() == 1);
         }
     }
 

@@ -7,6 +7,7 @@
  */
 package com.calmenia.biblevip.function.bibleStudyGroup.fragment;
 
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -40,16 +41,29 @@ public class BibleStudyGroupStatisticsFragment extends BaseFragment {
     int type;
 
     /**
-     * gid and type are fixed for this instance and sent with every request.
+     * Used by Android when it re-creates the fragment; initWidget reads gid and type from the kept
+     * arguments.
+     */
+    public BibleStudyGroupStatisticsFragment() {
+    }
+
+    /**
+     * gid and type are fixed for this instance, kept in the arguments, and sent with every request.
      */
     public BibleStudyGroupStatisticsFragment(long gid, int type) {
         this.gid = gid;
         this.type = type;
+        Bundle bundle = new Bundle();
+        bundle.putLong("gid", gid);
+        bundle.putInt("type", type);
+        setArguments(bundle);
     }
 
     @Override
     public void initWidget(View v) {
         super.initWidget(v);
+        gid = getArguments().getLong("gid");
+        type = getArguments().getInt("type");
         // The row click casts the host to BibleStudyGroupStatisticsActivity.
         countAdapter = new StudyGroupStatisticsAdapter(getContext(), R.layout.item_bible_study_board, new StudyGroupStatisticsAdapter.OnItemClickListener() {
             @Override
