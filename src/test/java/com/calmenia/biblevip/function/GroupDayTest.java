@@ -27,6 +27,7 @@ import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupCl
 import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupTabFragment;
 import com.calmenia.httplib.dto.BibleStudyGroupDto;
 import com.calmenia.httplib.dto.BileStudyCalendarDto;
+import com.calmenia.httplib.utils.URLPre;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -39,6 +40,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.LocalDate;
 import java.util.List;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 public class GroupDayTest extends FunctionTestBase {
 
@@ -170,6 +173,26 @@ public class GroupDayTest extends FunctionTestBase {
             RecyclerView came = stats.get().getSupportFragmentManager().findFragmentByTag("ydk").getView().findViewById(R.id.start_page_select);
             waitUntil(() -> ((CommonRecyclerAdapter<?>) came.getAdapter()).getmDatas().size() == 1);
         }
+    }
+
+    @Test
+    public void theCalendarLeftBeforeItsMonthComes() throws Exception {
+        signIn("100001");
+        MyApp.getDataM().putData("gid", 501L);
+        Robolectric.buildActivity(FragmentActivity.class).setup(); // the group's page, behind
+        ActivityController<BibleStudyGroupCalendarActivity> calendar = Robolectric.buildActivity(BibleStudyGroupCalendarActivity.class).create();
+        waitUntil(() -> server.requested.size() == 3);
+        settle();
+        // The month pages ask, and the user goes back before the server, held meanwhile, answers.
+        synchronized (server) {
+            calendar.start().resume().visible();
+            calendar.pause().stop().destroy();
+        }
+        String month = StubServer.path("getBibleStudyCalendar");
+        waitUntil(() -> server.requested.stream().filter(month::equals).count() == 4);
+        settle();
+        // Their answers count as no failed request.
+        assertEquals(-1, URLPre.getFailedTime());
     }
 
     /** The latest reflection of a user in group 501, as the server holds it (null if none). */

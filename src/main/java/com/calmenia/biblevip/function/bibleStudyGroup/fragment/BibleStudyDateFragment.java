@@ -111,8 +111,12 @@ public class BibleStudyDateFragment extends BaseFragment {
                     public void onResultSuccess(Object obj, BileStudyCalendarResponse result) {
                         data = result.getData();
                         // The host must be a BibleStudyGroupCalendarActivity, or this cast throws.
-                        // position tells the host which month page the records belong to.
+                        // position tells the host which month page the records belong to. A page
+                        // the user has already left has no host, and nothing more is done.
                         BibleStudyGroupCalendarActivity activity = (BibleStudyGroupCalendarActivity) getActivity();
+                        if (activity == null) {
+                            return;
+                        }
                         activity.setCalendarData(position,data);
                         setDateList();
                     }
