@@ -176,7 +176,7 @@ public class GroupDayTest extends FunctionTestBase {
     }
 
     @Test
-    public void theCalendarLeftBeforeItsMonthComes() throws Exception {
+    public void groupPagesLeftBeforeTheirAnswersCome() throws Exception {
         signIn("100001");
         MyApp.getDataM().putData("gid", 501L);
         Robolectric.buildActivity(FragmentActivity.class).setup(); // the group's page, behind
@@ -192,6 +192,16 @@ public class GroupDayTest extends FunctionTestBase {
         waitUntil(() -> server.requested.stream().filter(month::equals).count() == 4);
         settle();
         // Their answers count as no failed request.
+        assertEquals(-1, URLPre.getFailedTime());
+
+        // The same for the ranking of the day, where nobody has checked in yet.
+        MyApp.getDataM().putData("chooseTab", 0);
+        synchronized (server) {
+            Robolectric.buildActivity(BibleStudyGroupBoardActivity.class).setup().pause().stop().destroy();
+        }
+        String ranks = StubServer.path("getRanks");
+        waitUntil(() -> server.requested.stream().filter(ranks::equals).count() == 2);
+        settle();
         assertEquals(-1, URLPre.getFailedTime());
     }
 

@@ -183,7 +183,11 @@ public class BibleStudyGroupBoardFragment extends BaseFragment {
     private void initRecyclerView(List<BibleStudyGroupRankDto> list) {
         // Null or empty data shows the error layout and hides the list; mode 1 gets its own
         // message. The cast means this fragment must be hosted by BibleStudyGroupBoardActivity, or
-        // changTab cannot be reached and a ClassCastException is thrown.
+        // changTab cannot be reached and a ClassCastException is thrown. A page the user has
+        // already left has no host, and nothing more is done.
+        if(getActivity()==null){
+            return;
+        }
         if(list==null||list.isEmpty()){
             ((BibleStudyGroupBoardActivity)getActivity()).changTab();
             layout_error.setVisibility(View.VISIBLE);
