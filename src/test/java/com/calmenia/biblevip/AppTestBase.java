@@ -22,6 +22,7 @@ import com.calmenia.biblevip.utils.PersonPre;
 import com.calmenia.biblevip.utils.SQLiteSingleUtil;
 import com.calmenia.biblevip.utils.SQLiteTools;
 import com.calmenia.biblevip.utils.SharedPreferencesUtils;
+import com.calmenia.biblevip.utils.Z7ExtractFile;
 import com.calmenia.biblevip.utils.dao.DictionaryDao;
 import com.calmenia.biblevip.utils.dao.DictionaryListDao;
 import com.calmenia.biblevip.utils.dao.ExchangeMessageDao;
@@ -41,10 +42,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -267,6 +271,17 @@ public abstract class AppTestBase {
     }
 
     /** The installed app past its first launch, opened from the launcher to its main screen, its playback services bound. */
+    /** Downloads the English dictionary from the server, unpacks it and puts it in use. */
+    protected void useDictionary() throws Exception {
+        File archive = new File(app.getCacheDir(), "free_bible_dictionarys.7z");
+        try (InputStream in = new URL(server.url() + "/files/dictionary/free_bible_dictionarys.7z").openStream()) {
+            Files.copy(in, archive.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Z7ExtractFile.extractFile(archive.getPath(), DownloadUtils.downDictionary);
+        waitUntil(() -> new File(DownloadUtils.downDictionary, "free_bible_dictionarys.db").isFile());
+        PersonPre.saveDictionaryRead("free_bible_dictionarys");
+    }
+
     protected MainActivity openMain() throws Exception {
         PersonPre.saveFirstStatue(true);
         hostServices(VoiceReadService.class, VoiceService.class);

@@ -128,20 +128,7 @@ public class CatalogTest extends HomeTestBase {
     /** Two quick taps on plus in the speed popup: the voice popup takes the speed the speed popup shows. */
     @Test
     public void quickSpeedTapsReachTheVoicePopup() throws Exception {
-        PersonPre.saveHomeCatalogStyle(2);
-        PersonPre.saveChapterVisible(true);
-        PersonPre.saveVersesVisible(true);
-        View r = openHome().getView();
-        tap(r.findViewById(R.id.bible_name));
-        HomeCatalogTraditionalActivity catalog = followTo(HomeCatalogTraditionalActivity.class);
-        tap(catalog.findViewById(R.id.verse_multiple));
-        ((GridView) catalog.findViewById(R.id.old_grid)).performItemClick(null, 0, 0);
-        passTime(1000);
-        ((GridView) catalog.findViewById(R.id.chapter_grid)).performItemClick(null, 0, 0);
-        passTime(1000);
-        ((GridView) catalog.findViewById(R.id.verse_grid)).performItemClick(null, 0, 0);
-        tap(catalog.findViewById(R.id.confirm_verse_choose));
-        CatalogCheckActivity check = followTo(CatalogCheckActivity.class);
+        CatalogCheckActivity check = checkFirstVerse();
         waitUntil(() -> check.findViewById(R.id.play_text).getVisibility() == View.VISIBLE);
         Thread.sleep(500);
         tap(check.findViewById(R.id.catalog_set));
@@ -241,9 +228,11 @@ public class CatalogTest extends HomeTestBase {
                 ((TextView) cell(single.findViewById(R.id.verse_list), 0, R.id.chapter_verse_name)).getText().toString());
     }
 
-    /** The dictionary panel of verses checked in the catalog, with a dictionary in use. */
-    private DictionaryFragment lookupOnCheckedVerses() throws Exception {
+    /** The traditional catalog's verse choice: Genesis 1:1 checked, on the screen that shows it. */
+    private CatalogCheckActivity checkFirstVerse() throws Exception {
         PersonPre.saveHomeCatalogStyle(2);
+        PersonPre.saveChapterVisible(true);
+        PersonPre.saveVersesVisible(true);
         View r = openHome().getView();
         tap(r.findViewById(R.id.bible_name));
         HomeCatalogTraditionalActivity catalog = followTo(HomeCatalogTraditionalActivity.class);
@@ -255,13 +244,13 @@ public class CatalogTest extends HomeTestBase {
         ((GridView) catalog.findViewById(R.id.verse_grid)).performItemClick(null, 0, 0);
         tap(catalog.findViewById(R.id.confirm_verse_choose));
         CatalogCheckActivity check = followTo(CatalogCheckActivity.class);
-        File archive = new File(app.getCacheDir(), "free_bible_dictionarys.7z");
-        try (InputStream in = new URL(server.url() + "/files/dictionary/free_bible_dictionarys.7z").openStream()) {
-            Files.copy(in, archive.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        Z7ExtractFile.extractFile(archive.getPath(), DownloadUtils.downDictionary);
-        waitUntil(() -> new File(DownloadUtils.downDictionary, "free_bible_dictionarys.db").isFile());
-        PersonPre.saveDictionaryRead("free_bible_dictionarys");
+        return check;
+    }
+
+    /** The dictionary panel of verses checked in the catalog, with a dictionary in use. */
+    private DictionaryFragment lookupOnCheckedVerses() throws Exception {
+        CatalogCheckActivity check = checkFirstVerse();
+        useDictionary();
         return fragment(check, DictionaryFragment.class);
     }
 

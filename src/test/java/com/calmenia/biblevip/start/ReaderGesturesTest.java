@@ -25,8 +25,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmenia.biblevip.bibletools.DictionaryDataTools;
-import com.calmenia.biblevip.utils.DownloadUtils;
-import com.calmenia.biblevip.utils.Z7ExtractFile;
 import com.calmenia.httplib.dto.BibleItemDto;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -35,11 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -133,15 +126,10 @@ public class ReaderGesturesTest extends AppTestBase {
     @Test
     public void underlinedWordOpensDictionaryAndLinkShowsVerses() throws Exception {
         // A dictionary is installed, as the first launch or the resource screen installs it.
-        File archive = new File(app.getCacheDir(), "free_bible_dictionarys.7z");
-        try (InputStream in = new URL(server.url() + "/files/dictionary/free_bible_dictionarys.7z").openStream()) {
-            Files.copy(in, archive.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        Z7ExtractFile.extractFile(archive.getPath(), DownloadUtils.downDictionary);
+        useDictionary();
         JsonObject seed = server.seed("catalog.json").getAsJsonObject().getAsJsonObject("dictionaries")
                 .getAsJsonArray("item").get(1).getAsJsonObject();
         new DictionaryDataTools().addDownLoadData(new Gson().fromJson(seed, BibleItemDto.class));
-        PersonPre.saveDictionaryRead("free_bible_dictionarys");
         // The reader opens at 1 John 1:1, whose text underlines "Word" and whose title links verses.
         mainScreen(new Intent(app, MainActivity.class).putExtra("bridge_type", 5)
                 .putExtra("BIBLE_VIPBIBLE_GOAL_ID", "bible_cuv_simple").putExtra("BIBLE_VIPhome_book_result_id", 62)

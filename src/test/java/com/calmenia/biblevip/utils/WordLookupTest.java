@@ -87,13 +87,7 @@ public class WordLookupTest extends UtilsTestBase {
     /** The main screen's dictionary panel, with a dictionary in use. */
     private DictionaryView panelWithDictionary() throws Exception {
         MainActivity main = openMain();
-        File archive = new File(app.getCacheDir(), "free_bible_dictionarys.7z");
-        try (InputStream in = new URL(server.url() + "/files/dictionary/free_bible_dictionarys.7z").openStream()) {
-            Files.copy(in, archive.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        Z7ExtractFile.extractFile(archive.getPath(), DownloadUtils.downDictionary);
-        waitUntil(() -> new File(DownloadUtils.downDictionary, "free_bible_dictionarys.db").isFile());
-        PersonPre.saveDictionaryRead("free_bible_dictionarys");
+        useDictionary();
         return main.findViewById(R.id.layout_fragment);
     }
 }
