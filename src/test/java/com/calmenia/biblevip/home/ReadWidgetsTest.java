@@ -12,7 +12,6 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.home.widget.ReadContentService;
@@ -20,8 +19,6 @@ import com.calmenia.biblevip.home.widget.ReadContentWidget;
 import com.calmenia.biblevip.home.widget.ReadSingleLineWidget;
 import com.calmenia.biblevip.home.widget.ReadWidget;
 import com.calmenia.biblevip.read.ListenTestBase;
-import com.calmenia.biblevip.read.VoiceDetailActivity;
-import com.calmenia.biblevip.read.VoiceReadActivity;
 import com.calmenia.biblevip.start.WelcomeActivity;
 
 import org.junit.Test;
@@ -41,11 +38,7 @@ public class ReadWidgetsTest extends ListenTestBase {
         widgets.createWidget(ReadContentWidget.class, R.layout.read_content_widget);
         openMain();
         speechReady();
-        VoiceDetailActivity detail = openVoice(0);
-        RecyclerView chapters = detail.findViewById(R.id.chapter_list);
-        waitUntil(() -> chapters.getAdapter().getItemCount() == 2);
-        tap(row(chapters, 0).findViewById(R.id.item_back));
-        await(VoiceReadActivity.class);
+        playFirstChapter(0);
 
         View single = widgets.getViewFor(line);
         assertTrue(((TextView) widgets.getViewFor(title).findViewById(R.id.read_title)).getText().length() > 0);
@@ -73,11 +66,7 @@ public class ReadWidgetsTest extends ListenTestBase {
         int[] placed = {widgets.createWidget(ReadWidget.class, R.layout.read_widget), widgets.createWidget(ReadWidget.class, R.layout.read_widget)};
         openMain();
         speechReady();
-        VoiceDetailActivity detail = openVoice(0);
-        RecyclerView chapters = detail.findViewById(R.id.chapter_list);
-        waitUntil(() -> chapters.getAdapter().getItemCount() == 2);
-        tap(row(chapters, 0).findViewById(R.id.item_back));
-        await(VoiceReadActivity.class);
+        playFirstChapter(0);
 
         for (int id : placed) {
             widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);

@@ -122,6 +122,15 @@ public abstract class ListenTestBase extends AppTestBase {
         settle();
     }
 
+    /** Opens the voice of the tab at tabIndex and plays its first chapter, on the reading screen. */
+    protected VoiceReadActivity playFirstChapter(int tabIndex) throws Exception {
+        VoiceDetailActivity detail = openVoice(tabIndex);
+        RecyclerView chapters = detail.findViewById(R.id.chapter_list);
+        waitUntil(() -> chapters.getAdapter().getItemCount() == 2);
+        tap(row(chapters, 0).findViewById(R.id.item_back));
+        return await(VoiceReadActivity.class);
+    }
+
     /** Opens the audio tab, shows the voices of the tab at tabIndex and opens the first one's catalogue. */
     protected VoiceDetailActivity openVoice(int tabIndex) throws Exception {
         if (main == null) openMain();

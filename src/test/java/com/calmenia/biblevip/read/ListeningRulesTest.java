@@ -97,11 +97,7 @@ public class ListeningRulesTest extends ListenTestBase {
     public void speechGoesOnAfterTheLastVerseOfALongChapter() throws Exception {
         openMain();
         speechReady();
-        VoiceDetailActivity detail = openVoice(0);
-        RecyclerView chapters = detail.findViewById(R.id.chapter_list);
-        waitUntil(() -> chapters.getAdapter().getItemCount() == 2);
-        tap(row(chapters, 0).findViewById(R.id.item_back));
-        await(VoiceReadActivity.class);
+        playFirstChapter(0);
         VoiceReadService.MyBinder player = main.getReadBinder();
         SQLiteDatabase bible = SQLiteSingleUtil.getInstance().getOpenDatabase(DownloadUtils.downBook + "/" + player.getVoiceData().getTid() + ".db");
         for (int v = 1; v <= 100; v++) {

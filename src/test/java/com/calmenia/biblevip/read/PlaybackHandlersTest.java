@@ -9,7 +9,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.home.widget.ReadContentWidget;
@@ -27,11 +26,7 @@ public class PlaybackHandlersTest extends ListenTestBase {
     public void readServiceFollowsItsNotificationAndTheHomeWidget() throws Exception {
         openMain();
         speechReady();
-        VoiceDetailActivity detail = openVoice(0);
-        RecyclerView chapters = detail.findViewById(R.id.chapter_list);
-        waitUntil(() -> chapters.getAdapter().getItemCount() == 2);
-        tap(row(chapters, 0).findViewById(R.id.item_back));
-        await(VoiceReadActivity.class);
+        playFirstChapter(0);
         VoiceReadService.MyBinder player = main.getReadBinder();
         assertEquals(2, player.getVoiceState());
 

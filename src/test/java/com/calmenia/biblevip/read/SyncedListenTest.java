@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.utils.PersonPre;
@@ -22,11 +21,7 @@ public class SyncedListenTest extends ListenTestBase {
     /** Plays chapter 1 of the recorded voice, and shows the listening screen. */
     private VoiceReadActivity listen() throws Exception {
         PersonPre.saveReadVoiceMode(true);
-        VoiceDetailActivity detail = openVoice(1);
-        RecyclerView chapters = detail.findViewById(R.id.chapter_list);
-        waitUntil(() -> chapters.getAdapter().getItemCount() == 2);
-        tap(row(chapters, 0).findViewById(R.id.item_back));
-        return shown(await(VoiceReadActivity.class));
+        return shown(playFirstChapter(1));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmenia.biblevip.R;
 
@@ -15,11 +14,7 @@ public class VoicePlayTest extends ListenTestBase {
 
     @Test
     public void tabPlaysPausesSkipsAndResumesTheNewestRecord() throws Exception {
-        VoiceDetailActivity detail = openVoice(1);
-        RecyclerView chapters = detail.findViewById(R.id.chapter_list);
-        waitUntil(() -> chapters.getAdapter().getItemCount() == 2);
-        tap(row(chapters, 0).findViewById(R.id.item_back));
-        VoiceReadActivity reader = await(VoiceReadActivity.class);
+        VoiceReadActivity reader = playFirstChapter(1);
         passTime(1500);
         reader.finish();
         settle();
