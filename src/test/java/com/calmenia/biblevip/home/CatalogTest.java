@@ -98,22 +98,7 @@ public class CatalogTest extends HomeTestBase {
 
     @Test
     public void traditionalPicksVersesToReadAloud() throws Exception {
-        PersonPre.saveHomeCatalogStyle(2);
-        PersonPre.saveChapterVisible(true);
-        PersonPre.saveVersesVisible(true);
-        View r = openHome().getView();
-        tap(r.findViewById(R.id.bible_name));
-        HomeCatalogTraditionalActivity catalog = followTo(HomeCatalogTraditionalActivity.class);
-        tap(catalog.findViewById(R.id.verse_multiple));
-        ((GridView) catalog.findViewById(R.id.old_grid)).performItemClick(null, 0, 0);
-        passTime(1000);
-        ((GridView) catalog.findViewById(R.id.chapter_grid)).performItemClick(null, 0, 0);
-        passTime(1000);
-        GridView verses = catalog.findViewById(R.id.verse_grid);
-        verses.performItemClick(null, 0, 0);
-        verses.performItemClick(null, 2, 2);
-        tap(catalog.findViewById(R.id.confirm_verse_choose));
-        CatalogCheckActivity check = followTo(CatalogCheckActivity.class);
+        CatalogCheckActivity check = checkVerses(0, 2);
         RecyclerView chosen = check.findViewById(R.id.catalog_multi_list);
         assertNotNull(text(row(chosen, 0), "In the beginning God created"));
         assertNotNull(text(row(chosen, 0), "Let there be light"));
@@ -128,7 +113,7 @@ public class CatalogTest extends HomeTestBase {
     /** Two quick taps on plus in the speed popup: the voice popup takes the speed the speed popup shows. */
     @Test
     public void quickSpeedTapsReachTheVoicePopup() throws Exception {
-        CatalogCheckActivity check = checkFirstVerse();
+        CatalogCheckActivity check = checkVerses(0);
         waitUntil(() -> check.findViewById(R.id.play_text).getVisibility() == View.VISIBLE);
         Thread.sleep(500);
         tap(check.findViewById(R.id.catalog_set));
@@ -228,8 +213,8 @@ public class CatalogTest extends HomeTestBase {
                 ((TextView) cell(single.findViewById(R.id.verse_list), 0, R.id.chapter_verse_name)).getText().toString());
     }
 
-    /** The traditional catalog's verse choice: Genesis 1:1 checked, on the screen that shows it. */
-    private CatalogCheckActivity checkFirstVerse() throws Exception {
+    /** The traditional catalog's verse choice: these verses of Genesis 1 checked, on the screen that shows them. */
+    private CatalogCheckActivity checkVerses(int... positions) throws Exception {
         PersonPre.saveHomeCatalogStyle(2);
         PersonPre.saveChapterVisible(true);
         PersonPre.saveVersesVisible(true);
@@ -241,15 +226,15 @@ public class CatalogTest extends HomeTestBase {
         passTime(1000);
         ((GridView) catalog.findViewById(R.id.chapter_grid)).performItemClick(null, 0, 0);
         passTime(1000);
-        ((GridView) catalog.findViewById(R.id.verse_grid)).performItemClick(null, 0, 0);
+        GridView verses = catalog.findViewById(R.id.verse_grid);
+        for (int position : positions) verses.performItemClick(null, position, position);
         tap(catalog.findViewById(R.id.confirm_verse_choose));
-        CatalogCheckActivity check = followTo(CatalogCheckActivity.class);
-        return check;
+        return followTo(CatalogCheckActivity.class);
     }
 
     /** The dictionary panel of verses checked in the catalog, with a dictionary in use. */
     private DictionaryFragment lookupOnCheckedVerses() throws Exception {
-        CatalogCheckActivity check = checkFirstVerse();
+        CatalogCheckActivity check = checkVerses(0);
         useDictionary();
         return fragment(check, DictionaryFragment.class);
     }
