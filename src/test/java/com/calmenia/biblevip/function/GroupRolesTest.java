@@ -60,12 +60,7 @@ public class GroupRolesTest extends FunctionTestBase {
 
     @Test
     public void aTopicRefusedForWantOfAPassageIsSentOnceOneIsChosen() throws Exception {
-        signIn("100002");
-        BibleStudyGroupDesActivity page = firstGroup(2);
-        waitUntil(() -> field(page, "dto") != null && field(page, "tv_addTheme") != null
-                && ((View) field(page, "tv_addTheme")).getVisibility() == View.VISIBLE);
-        tap((View) field(page, "tv_addTheme"));
-        NewBibleStudyThemeActivity topic = followTo(NewBibleStudyThemeActivity.class);
+        NewBibleStudyThemeActivity topic = newTopicOf100002();
         ((EditText) topic.findViewById(R.id.input_group_name)).setText("诗篇第一篇");
         // No passage yet: refused, and the finish button stays for a second try.
         tap(topic, R.id.tv_finish);
@@ -83,12 +78,7 @@ public class GroupRolesTest extends FunctionTestBase {
 
     @Test
     public void aPassageDraggedPastTwoRowsInOneStepLeavesEachRowActingOnItsOwnEntry() throws Exception {
-        signIn("100002");
-        BibleStudyGroupDesActivity page = firstGroup(2);
-        waitUntil(() -> field(page, "dto") != null && field(page, "tv_addTheme") != null
-                && ((View) field(page, "tv_addTheme")).getVisibility() == View.VISIBLE);
-        tap((View) field(page, "tv_addTheme"));
-        NewBibleStudyThemeActivity topic = followTo(NewBibleStudyThemeActivity.class);
+        NewBibleStudyThemeActivity topic = newTopicOf100002();
         tap(topic, R.id.add_word);
         tap(topic, R.id.add_word);
         RecyclerView passages = topic.findViewById(R.id.word_add_list);
@@ -107,5 +97,15 @@ public class GroupRolesTest extends FunctionTestBase {
         assertEquals(2, rows.getmDatas().size());
         assertFalse(rows.getmDatas().contains(second));
         assertTrue(rows.getmDatas().containsAll(Arrays.asList(before.get(0), before.get(2))));
+    }
+
+    /** Account 100002 opens a new topic from its group's page. */
+    private NewBibleStudyThemeActivity newTopicOf100002() throws Exception {
+        signIn("100002");
+        BibleStudyGroupDesActivity page = firstGroup(2);
+        waitUntil(() -> field(page, "dto") != null && field(page, "tv_addTheme") != null
+                && ((View) field(page, "tv_addTheme")).getVisibility() == View.VISIBLE);
+        tap((View) field(page, "tv_addTheme"));
+        return followTo(NewBibleStudyThemeActivity.class);
     }
 }
