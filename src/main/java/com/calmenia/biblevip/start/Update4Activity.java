@@ -84,7 +84,7 @@ public class Update4Activity extends BaseBibleActivity {
 
     /**
      * Divisor for the overall percentage: the number of versions requested, reduced by one for
-     * each version the server refuses.
+     * each version the server refuses or whose transfer fails.
      */
     int    downNum;
 
@@ -266,7 +266,7 @@ public class Update4Activity extends BaseBibleActivity {
             BibleTTfTools.doDownTtf(res);
         }
         // The version is recorded as installed when the transfer is requested, not when extraction
-        // succeeds.
+        // succeeds; a failed transfer removes it again.
         downList.add(dto);
         RequestParams params = new RequestParams(downUrl);
         params.setHeader("Referer", "http://app.example");
@@ -286,7 +286,13 @@ public class Update4Activity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                // A failed transfer leaves the average and the installed list, like a refused version.
+                percentMap.remove(dto.getId());
+                downList.remove(dto);
+                downNum--;
+                if (downNum > 0) {
+                    showPercent();
+                }
             }
 
             @Override

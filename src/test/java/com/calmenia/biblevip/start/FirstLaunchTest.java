@@ -1,6 +1,7 @@
 package com.calmenia.biblevip.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 
 import java.io.File;
+
+import stubserver.StubServer;
 
 /** The first launch, from the launcher to the main screen. */
 public class FirstLaunchTest extends AppTestBase {
@@ -100,6 +103,21 @@ public class FirstLaunchTest extends AppTestBase {
         assertTrue(new File(DownloadUtils.downBook, "bible_king_james_version.db").isFile());
         assertTrue(new File(DownloadUtils.downBook, "bible_cuv_simple.db").isFile());
         assertTrue(PersonPre.getTransList().contains("bible_king_james_version"));
+    }
+
+    @Test
+    public void upgradeGoesOnWhenOneTranslationFailsToDownload() throws Exception {
+        PersonPre.saveAlreadyDown("[{\"id\":\"bible_king_james_version\"},{\"id\":\"bible_american_standard_version\"}]");
+        server.onPath("/files/bible/bible_american_standard_version.7z", r -> new StubServer.Raw(404, "text/plain", new byte[0]));
+        launch();
+        tap(followTo(StartLanguageChooseActivity.class).findViewById(R.id.next_step));
+        tap(followTo(FirstPrivateActivity.class).findViewById(R.id.btn_start));
+        Update4Activity update = followTo(Update4Activity.class);
+        waitUntil(() -> ((RecyclerView) update.findViewById(R.id.version_list)).getAdapter() != null);
+        tap(update.findViewById(R.id.down_all));
+        waitUntil(() -> MainStartWorkTest.tick() && PersonPre.getFirstStatue());
+        assertTrue(PersonPre.getTransList().contains("bible_king_james_version"));
+        assertFalse(PersonPre.getTransList().contains("bible_american_standard_version"));
     }
 
     @Test
