@@ -20,9 +20,14 @@ import com.calmenia.biblevip.home.fragment.BibleBeatsFragment;
 import com.calmenia.biblevip.mine.resource.AnnotationRFragment;
 import com.calmenia.biblevip.mine.resource.ResourceManageActivity;
 import com.calmenia.biblevip.utils.PersonPre;
+import com.calmenia.biblevip.utils.dao.AnnotationListDao;
+import com.calmenia.httplib.dto.bible.BibleAnnotationDto;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** Annotations of a passage (the reader's notes button and the whole-chapter guide) and linked passages. */
 public class AnnotationTest extends HomeTestBase {
@@ -62,6 +67,19 @@ public class AnnotationTest extends HomeTestBase {
         tap(notes.findViewById(R.id.add_translate));
         back(followTo(ResourceManageActivity.class), notes);
         assertFalse(PersonPre.getVersesVisible());
+    }
+
+    @Test
+    public void savingANewAnnotationKeepsItBesideTheOthers() {
+        BibleAnnotationDto kept = new BibleAnnotationDto();
+        kept.setId("kept");
+        new AnnotationListDao().saveAllData(new ArrayList<>(Collections.singletonList(kept)));
+        BibleAnnotationDto added = new BibleAnnotationDto();
+        added.setId("added");
+        new AnnotationListDao().saveOrUpdateData(added);
+        AnnotationListDao stored = new AnnotationListDao();
+        assertEquals("kept", stored.findData("kept").getId());
+        assertEquals("added", stored.findData("added").getId());
     }
 
     @Test

@@ -31,8 +31,8 @@ public class AnnotationListDao {
 
 
     /**
-     * Replaces entries whose id equals the given one; if none matches, the unchanged list is
-     * saved, so this method never inserts. An entry with a null id throws at getId().equals.
+     * Replaces entries whose id equals the given one; if none matches, the given one is added at
+     * the end. An entry with a null id throws at getId().equals.
      */
     public void saveOrUpdateData(BibleAnnotationDto lessonListBean) {
         List<BibleAnnotationDto> list = new ArrayList<>();
@@ -43,6 +43,8 @@ public class AnnotationListDao {
                 list.add(item);
             }
         }
+        if (!list.contains(lessonListBean))
+            list.add(lessonListBean);
         PersonPre.saveAllBibleAnnotationList(gson.toJson(list));
         allList.clear();
         allList=list;
