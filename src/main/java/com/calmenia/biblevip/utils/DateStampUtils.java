@@ -836,7 +836,7 @@ public class DateStampUtils {
 
     /**
      * updateAt is shifted by the raw offset before the calendar comparison, and the printed times
-     * go through formatUnixTime, which adds its own offset to the shifted value. The labels are
+     * go through formatUnixTime1, which formats the shifted value unchanged. The labels are
      * Chinese only, and a different year prints the date without a time.
      */
     public static String getDiffTimeGMT(long updateAt){
@@ -858,26 +858,26 @@ public class DateStampUtils {
                             result = minute + "分钟前";
                         }
                     } else {
-                        result = formatUnixTime(updateAt, "HH:mm");
+                        result = formatUnixTime1(updateAt, "HH:mm");
                     }
                 }else{
                     calendar.add(Calendar.DATE,-1);
                     if (calendar.get(Calendar.DATE)==calendar1.get(Calendar.DATE)){
-                        result = "昨天"+formatUnixTime(updateAt, "HH:mm");
+                        result = "昨天"+formatUnixTime1(updateAt, "HH:mm");
                     }else{
                         calendar.add(Calendar.DATE,-1);
                         if (calendar.get(Calendar.DATE)==calendar1.get(Calendar.DATE)){
-                            result = "前天"+formatUnixTime(updateAt, "HH:mm");
+                            result = "前天"+formatUnixTime1(updateAt, "HH:mm");
                         }else{
-                            result = formatUnixTime(updateAt, "MM-dd HH:mm");
+                            result = formatUnixTime1(updateAt, "MM-dd HH:mm");
                         }
                     }
                 }
             }else{
-                result = formatUnixTime(updateAt, "MM-dd HH:mm");
+                result = formatUnixTime1(updateAt, "MM-dd HH:mm");
             }
         }else{
-            result = formatUnixTime(updateAt, "yyyy-MM-dd");
+            result = formatUnixTime1(updateAt, "yyyy-MM-dd");
         }
         return result;
     }

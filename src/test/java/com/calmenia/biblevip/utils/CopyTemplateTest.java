@@ -8,8 +8,9 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.TimeZone;
 
-/** The copy template's placeholders (ScriptureCopyTemplate, ScriptureCopyUtil). */
+/** The copy template's placeholders (ScriptureCopyTemplate, ScriptureCopyUtil) and the dates shown for stamps (DateStampUtils). */
 public class CopyTemplateTest extends AppTestBase {
 
     static String copy(ScriptureCopyTemplate template, int chapter, Integer... verses) {
@@ -28,5 +29,18 @@ public class CopyTemplateTest extends AppTestBase {
         assertEquals("King James Version Gen\n1:1 text1\n1:2 text2\n— Genesis", copy(mine, 1, 1, 2));
         // A book's introduction is chapter 0; a verse field is empty outside the body.
         assertEquals("简介 []", copy(new ScriptureCopyTemplate().setPrefix("#c# #v#[").setBody("").setSuffix("]"), 0, 1));
+    }
+
+    @Test
+    public void stampsShowTheirOwnLocalDate() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            // 2020-06-01 20:00 in Shanghai, as a stamp with the zone's offset taken off.
+            long stamp = DateStampUtils.getGMTUnixTime(1591012800000L);
+            assertEquals("2020-06-01", DateStampUtils.getDiffTimeGMT(stamp));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
