@@ -891,9 +891,9 @@ public class DateStampUtils {
         Calendar calendar1 = Calendar.getInstance();
         calendar1.setTimeInMillis(updateAt);
         if (calendar.get(Calendar.YEAR) == calendar1.get(Calendar.YEAR)) {
-            result = formatUnixTime(updateAt, "MM-dd HH:mm");
+            result = formatUnixTime1(updateAt, "MM-dd HH:mm");
         } else {
-            result = formatUnixTime(updateAt, "yyyy-MM-dd");
+            result = formatUnixTime1(updateAt, "yyyy-MM-dd");
         }
         return result;
     }

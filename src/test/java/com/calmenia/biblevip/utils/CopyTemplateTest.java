@@ -39,6 +39,7 @@ public class CopyTemplateTest extends AppTestBase {
             // 2020-06-01 20:00 in Shanghai, as a stamp with the zone's offset taken off.
             long stamp = DateStampUtils.getGMTUnixTime(1591012800000L);
             assertEquals("2020-06-01", DateStampUtils.getDiffTimeGMT(stamp));
+            assertEquals("2020-06-01", DateStampUtils.getDiffYear(stamp));
         } finally {
             TimeZone.setDefault(zone);
         }
