@@ -219,6 +219,19 @@ public class PersonPageTest extends CommunityTestBase {
     }
 
     @Test
+    public void aListWhoseViewIsMadeAgainShowsItsFirstPage() throws Exception {
+        PersonPage2Activity page = profileOfIdeaAuthor("100001", 0);
+        for (Class<? extends Fragment> type : Arrays.asList(IdeaFragment.class, QuestFragment.class,
+                PrayFragment.class, AnswerFragment.class)) {
+            Fragment list = fragment(page, type);
+            waitUntil(() -> rows(list) == 1);
+            page.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+            page.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+            waitUntil(() -> rows(list) == 1);
+        }
+    }
+
+    @Test
     public void aProfileRecreatedOnRotationKeepsItsUsersLists() throws Exception {
         mainAs("100001");
         PersonPageActivity.start(main, "100002");

@@ -133,6 +133,8 @@ public class AnswerFragment extends BaseFragment {
                         }
                     }
                 });
+        start = 0;
+        limit = 30;
         getAllAnswer();
     }
 

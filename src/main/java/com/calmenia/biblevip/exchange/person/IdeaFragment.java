@@ -161,6 +161,8 @@ public class IdeaFragment extends BaseFragment {
                 }
             }
         });
+        start = 0;
+        limit = 30;
         getAllIdea();
     }
 

@@ -169,6 +169,8 @@ public class PrayFragment extends BaseFragment {
             }
         });
         // Loads the first page with start 0 and limit 30.
+        start = 0;
+        limit = 30;
         getAllPray();
     }
 

@@ -147,6 +147,8 @@ public class QuestFragment extends BaseFragment {
             }
         });
 
+        start = 0;
+        limit = 30;
         getAllQuestion();
     }
 
