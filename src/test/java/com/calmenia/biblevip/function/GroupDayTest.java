@@ -18,6 +18,7 @@ import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupCa
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupClockActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupDesActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupInformationActivity;
+import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupMemberActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupStatisticsActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.BibleStudyGroupTodayActivity;
 import com.calmenia.biblevip.function.bibleStudyGroup.activity.StartReadTodayThemeDZActivity;
@@ -25,6 +26,7 @@ import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupBo
 import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyDateFragment;
 import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupClockFragment;
 import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupTabFragment;
+import com.calmenia.biblevip.function.bibleStudyGroup.fragment.BibleStudyGroupTeamMemberFragment;
 import com.calmenia.httplib.dto.BibleStudyGroupDto;
 import com.calmenia.httplib.dto.BileStudyCalendarDto;
 import com.calmenia.httplib.utils.URLPre;
@@ -173,6 +175,15 @@ public class GroupDayTest extends FunctionTestBase {
             RecyclerView came = stats.get().getSupportFragmentManager().findFragmentByTag("ydk").getView().findViewById(R.id.start_page_select);
             // Each bind of the chosen day asks again and appends, so a slow run may list reader02 twice.
             waitUntil(() -> ((CommonRecyclerAdapter<?>) came.getAdapter()).getmDatas().size() >= 1);
+        }
+
+        // The group's members come back with their group and its leaders: reader02 is listed as leader.
+        MyApp.getDataM().putData("chooseTab", 0);
+        ActivityController<BibleStudyGroupMemberActivity> members = Robolectric.buildActivity(BibleStudyGroupMemberActivity.class).setup();
+        for (int turn = 0; turn < 2; turn++) {
+            if (turn == 1) members.recreate();
+            RecyclerView leading = fragment(members.get(), BibleStudyGroupTeamMemberFragment.class).getView().findViewById(R.id.recycler_leader);
+            waitUntil(() -> leading.getAdapter().getItemCount() == 1);
         }
     }
 

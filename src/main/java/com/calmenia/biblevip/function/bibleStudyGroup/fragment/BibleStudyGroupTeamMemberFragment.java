@@ -10,6 +10,7 @@
  */
 package com.calmenia.biblevip.function.bibleStudyGroup.fragment;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,6 +39,8 @@ import com.calmenia.httplib.dto.BibleStudyGroupMembersDto;
 import com.calmenia.httplib.dto.LeadersDto;
 import com.calmenia.httplib.resp.BibleStudyGroupMembersResponse;
 import com.calmenia.httplib.utils.UserHttpHelper;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -116,18 +119,28 @@ public class BibleStudyGroupTeamMemberFragment extends BaseFragment implements S
     }
 
     /**
-     * The constructor used with real data; the no-argument one leaves gid at 0, type at 0 and
-     * leaders null.
+     * The constructor used with real data. gid, type and leaders (as JSON) are kept in the
+     * arguments, which initWidget reads back, so a fragment that Android re-creates through the
+     * no-argument constructor lists the same group and mode with the same leaders.
      */
     public BibleStudyGroupTeamMemberFragment(long gid, int type, List<LeadersDto> leaders){
         this.gid = gid;
         this.type = type;
         this.leaders = leaders;
+        Bundle bundle = new Bundle();
+        bundle.putLong("gid", gid);
+        bundle.putInt("type", type);
+        bundle.putString("leaders", new Gson().toJson(leaders));
+        setArguments(bundle);
     }
 
     @Override
     public void initWidget(View view) {
         super.initWidget(view);
+        gid = getArguments().getLong("gid");
+        type = getArguments().getInt("type");
+        leaders = new Gson().fromJson(getArguments().getString("leaders"), new TypeToken<List<LeadersDto>>() {
+        }.getType());
         line_item.setBackgroundColor(ContextCompat.getColor(getContext(), PersonPre.getDark() ? R.color.line_4c_color : R.color.line_dark_f2));
 
         // Adapters must exist before upData runs, because upData calls cleanData on both of them.
