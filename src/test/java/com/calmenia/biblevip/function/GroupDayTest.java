@@ -173,8 +173,7 @@ public class GroupDayTest extends FunctionTestBase {
         for (int turn = 0; turn < 2; turn++) {
             if (turn == 1) stats.recreate();
             RecyclerView came = stats.get().getSupportFragmentManager().findFragmentByTag("ydk").getView().findViewById(R.id.start_page_select);
-            // Each bind of the chosen day asks again and appends, so a slow run may list reader02 twice.
-            waitUntil(() -> ((CommonRecyclerAdapter<?>) came.getAdapter()).getmDatas().size() >= 1);
+            waitUntil(() -> ((CommonRecyclerAdapter<?>) came.getAdapter()).getmDatas().size() == 1);
         }
 
         // The group's members come back with their group and its leaders: reader02 is listed as leader.
@@ -185,6 +184,32 @@ public class GroupDayTest extends FunctionTestBase {
             RecyclerView leading = fragment(members.get(), BibleStudyGroupTeamMemberFragment.class).getView().findViewById(R.id.recycler_leader);
             waitUntil(() -> leading.getAdapter().getItemCount() == 1);
         }
+    }
+
+    @Test
+    public void aDayPickedWhileTheLastIsStillAskedListsOnlyItsOwnMembers() throws Exception {
+        signIn("100002");
+        BibleStudyGroupDto group = new Gson().fromJson(call("100002", "getGet", "gid", "501"), BibleStudyGroupDto.class);
+        MyApp.getDataM().putData("dto", group);
+        MyApp.getDataM().putData("Leaders", group.getLeaders());
+        BibleStudyGroupStatisticsActivity stats = Robolectric.buildActivity(BibleStudyGroupStatisticsActivity.class).setup().get();
+        RecyclerView days = stats.findViewById(R.id.recycler_datacount);
+        RecyclerView absent = stats.getSupportFragmentManager().findFragmentByTag("wdk").getView().findViewById(R.id.start_page_select);
+        java.util.function.IntSupplier listed = () -> ((CommonRecyclerAdapter<?>) absent.getAdapter()).getmDatas().size();
+        RecyclerView tabs = stats.findViewById(R.id.recycler_tab);
+        tabs.scrollToPosition(3);
+        tap(row(tabs, 3).findViewById(R.id.table_text)); // last week
+        waitUntil(() -> days.getAdapter().getItemCount() == 7 && listed.getAsInt() > 0);
+        // The user picks the next day, then the first again, while the server is still answering.
+        synchronized (server) {
+            tap(row(days, 1));
+            tap(row(days, 0));
+            row(days, 0);
+        }
+        waitUntil(() -> listed.getAsInt() >= 1);
+        settle();
+        // reader02, the group's one member, did not check in that day: listed once.
+        assertEquals(1, listed.getAsInt());
     }
 
     @Test

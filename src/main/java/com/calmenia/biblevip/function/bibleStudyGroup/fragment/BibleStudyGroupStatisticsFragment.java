@@ -2,8 +2,9 @@
  * Shows a paged list of check-in statistics for one group (gid) and one type, built on
  * StudyGroupStatisticsAdapter. The host calls initCheckinCount with an epoch day, which resets
  * paging, clears the rows and loads the first page through getMoreData. Later pages load when
- * scrolling comes to rest while isHaveFoot is set, and each response decides whether more pages
- * remain and advances the offset. Taps on rows are forwarded to the host's showInformation.
+ * scrolling comes to rest while isHaveFoot is set, and each response to the current day and offset
+ * decides whether more pages remain and advances the offset. Taps on rows are forwarded to the
+ * host's showInformation.
  */
 package com.calmenia.biblevip.function.bibleStudyGroup.fragment;
 
@@ -102,6 +103,10 @@ public class BibleStudyGroupStatisticsFragment extends BaseFragment {
     long epochday;
     private void getMoreData() {
         isLoading = true;
+        // The day and offset asked for; an answer is dropped once initCheckinCount has moved on
+        // from them (another day, or the same day asked again from offset 0).
+        final long day = epochday;
+        final int offset = start;
         UserHttpHelper.getInstace(getContext()).getBibleStudyGroupCheckinCount(
                 PersonPre.getUserID() ,
                 PersonPre.getUserToken() ,
@@ -121,6 +126,9 @@ public class BibleStudyGroupStatisticsFragment extends BaseFragment {
 
                     @Override
                     public void onResultSuccess(Object object, BibleStudyGroupCheckinCountResponse response) {
+                        if (day != epochday || offset != start) {
+                            return;
+                        }
                         List<BibleStudyGroupCheckin> dtoList = response.getData() != null ? response.getData().getItems() : null;
                         // Only a page of at least 30 items marks more data; null or fewer items
                         // ends paging. For example, 30 items sets isHaveFoot true, while 12 sets
