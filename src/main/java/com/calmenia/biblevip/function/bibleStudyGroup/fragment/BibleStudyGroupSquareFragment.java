@@ -2,8 +2,8 @@
  * Hosts the study-group square: a ViewPager of two child fragments, the hot tab at index 0 and the
  * latest tab at index 1, with two tab labels kept in step with both swipes and taps. Each call to
  * selectTabShow updates the labels' selected state and logs an analytics event carrying the tab as
- * a "style" value. Tab taps also set sortMode, which screenPlan passes to PlanSortAfterActivity
- * together with the caller's language, time and duration filter.
+ * a "style" value. Tab taps and swipes also set sortMode, which screenPlan passes to
+ * PlanSortAfterActivity together with the caller's language, time and duration filter.
  */
 package com.calmenia.biblevip.function.bibleStudyGroup.fragment;
 
@@ -65,8 +65,7 @@ public class BibleStudyGroupSquareFragment extends BaseFragment {
 
     private int selectTab = 0;
     /**
-     * Only the tab buttons set this field, to 0 or 1; a swipe changes selectTab but leaves
-     * sortMode as it was.
+     * 0 for the hot tab and 1 for the latest tab, set by the tab buttons and by a swipe alike.
      */
     private int sortMode = 0;
 
@@ -90,6 +89,7 @@ public class BibleStudyGroupSquareFragment extends BaseFragment {
             @Override
             public void onPageSelected(int i) {
                 selectTab = i;
+                sortMode = i;
                 selectTabShow();
             }
 
