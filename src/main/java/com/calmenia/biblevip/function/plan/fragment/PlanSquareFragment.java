@@ -2,7 +2,7 @@
  * Hosts four plan fragments in a ViewPager and keeps four tab labels in step with the current
  * page. Tabs and pages share one index order: 0 PlanSuggestFragment, 1 PlanSortFragment, 2
  * PlanHotFragment, 3 PlanLatestFragment. Tapping a label or swiping a page updates selectTab and
- * calls selectTabShow, which marks the chosen label and logs an analytics event. A tap also sets
+ * calls selectTabShow, which marks the chosen label and logs an analytics event. Both also set
  * sortMode, which screenPlan forwards when it opens a filtered search.
  */
 package com.calmenia.biblevip.function.plan.fragment;
@@ -49,8 +49,8 @@ public class PlanSquareFragment extends BaseFragment {
     private PlanHotFragment planHotFragment;
     private PlanSortFragment planSortFragment;
     /**
-     * Numbered separately from selectTab. The recommend tap sets 0, hot sets 1, latest sets 2, and
-     * the sort tab also sets 2.
+     * Numbered separately from selectTab. The recommend tab sets 0, hot sets 1, latest sets 2, and
+     * the sort tab also sets 2, whether tapped or swiped to.
      */
     private int sortMode = 0;//0=推荐,1=热门,2=最近
 
@@ -73,8 +73,8 @@ public class PlanSquareFragment extends BaseFragment {
 
             @Override
             public void onPageSelected(int i) {
-                // A swipe changes only selectTab; sortMode keeps the value from the last tap.
                 selectTab = i;
+                sortMode = i == 0 ? 0 : i == 2 ? 1 : 2;
                 selectTabShow();
             }
 
@@ -86,8 +86,7 @@ public class PlanSquareFragment extends BaseFragment {
     }
 
     /**
-     * Passes the filters together with the current sortMode, so the result order follows the last
-     * tapped tab.
+     * Passes the filters together with the current sortMode, that of the tab shown.
      */
     public void screenPlan(String searchKey,int category,int time){
         PlanSortAfterActivity.start(getContext(),searchKey,category,time,sortMode);
