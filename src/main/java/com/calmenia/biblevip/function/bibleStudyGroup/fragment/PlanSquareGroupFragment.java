@@ -1,7 +1,7 @@
 /*
  * Hosts the four plan-square pages in a ViewPager (suggested, categories, hot, latest) and keeps
  * four tab labels in step with the visible page. Page changes from swiping and from tab taps both
- * set selectTab and call selectTabShow. Only a tab tap also sets sortMode, which screenPlan passes
+ * set selectTab and call selectTabShow. Both also set sortMode, which screenPlan passes
  * on when opening PlanSortAfterActivity. getSelectTab lets callers read the current page index.
  */
 package com.calmenia.biblevip.function.bibleStudyGroup.fragment;
@@ -49,8 +49,8 @@ public class PlanSquareGroupFragment extends BaseFragment {
      */
     private int selectTab = 0;
     /**
-     * Set only by tab taps: 0 for suggested, 1 for hot and 2 for latest or categories; swiping
-     * leaves it unchanged.
+     * Set by tab taps and swipes alike: 0 for suggested, 1 for hot and 2 for latest or
+     * categories.
      */
     private int sortMode = 0;
 
@@ -78,8 +78,8 @@ public class PlanSquareGroupFragment extends BaseFragment {
 
             @Override
             public void onPageSelected(int position) {
-                // Swiping updates the tab highlight but not sortMode.
                 selectTab = position;
+                sortMode = position == 0 ? 0 : position == 2 ? 1 : 2;
                 selectTabShow();
             }
 
@@ -119,8 +119,8 @@ public class PlanSquareGroupFragment extends BaseFragment {
     }
 
     public void screenPlan(String gId, int group, int sort) {
-        // Forwards the caller's gId, group and sort values together with the sortMode set by the
-        // last tab tap.
+        // Forwards the caller's gId, group and sort values together with the sortMode of the tab
+        // shown.
         PlanSortAfterActivity.start(getContext(), gId, group, sort, sortMode);
     }
 
