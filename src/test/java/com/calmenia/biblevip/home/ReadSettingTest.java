@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -70,6 +71,22 @@ public class ReadSettingTest extends HomeTestBase {
         assertEquals(0xED, ((SeekBar) settings.findViewById(R.id.red_change)).getProgress());
         assertEquals(0xF4, ((SeekBar) settings.findViewById(R.id.green_change)).getProgress());
         assertEquals(0xFD, ((SeekBar) settings.findViewById(R.id.blue_change)).getProgress());
+    }
+
+    /** Restoring the defaults shows and saves the default spacing and size. */
+    @Test
+    public void restoredDefaultsAreSavedAsShown() throws Exception {
+        View r = openHome().getView();
+        tap(r.findViewById(R.id.home_set));
+        ReadSettingActivity settings = followTo(ReadSettingActivity.class);
+        tap(settings.findViewById(R.id.recover_default));
+        confirm();
+        assertEquals(0, ((ListView) settings.findViewById(R.id.example_list)).getDividerHeight());
+        settings.onBackPressed();
+        settle();
+        assertEquals(2, PersonPre.getLineSpaceTrue());
+        assertEquals(0, PersonPre.getVerseSpaceExtra());
+        assertEquals(20, PersonPre.getBibleSize());
     }
 
     @Test

@@ -1457,11 +1457,11 @@ public class ReadSettingActivity extends BaseBibleActivity {
                 DialogHelper.showEasyDialog(this, getString(R.string.are_you_sure_recover_to_default_bible_set), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        lineChange.setProgress(6);
-                        sizeChange.setProgress(PersonPre.isReadEasyMode() ? 18 : 11);
+                        lineChange.setProgress(2);
+                        sizeChange.setProgress(PersonPre.isReadEasyMode() ? 18 : 10);
                         idChange.setProgress(PersonPre.isReadEasyMode() ? 10 : 5);
                         lrSpaceChange.setProgress(0);
-                        verseSpaceChange.setProgress(8);
+                        verseSpaceChange.setProgress(0);
                         // The custom color editor is closed but chooseType and the colors are left
                         // unchanged.
                         colorSelectContainer.setVisibility(View.GONE);
@@ -1476,7 +1476,7 @@ public class ReadSettingActivity extends BaseBibleActivity {
                         setExampleText();
                         // The divider is set directly because verseSpaceChange's listener only
                         // reacts to drags.
-                        exampleList.setDividerHeight(DensityUtil.dip2px(5));
+                        exampleList.setDividerHeight(DensityUtil.dip2px(0));
                         new FirebaseUtils(mContext).doLogEvent("page_read_set_reset");
                     }
                 });
