@@ -21,6 +21,9 @@ import com.calmenia.biblevip.video.activity.VideoDetailActivity;
 import com.calmenia.biblevip.video.activity.VideoDownloadActivity;
 import com.calmenia.biblevip.video.activity.VideoManageActivity;
 import com.calmenia.biblevip.video.activity.VideoSpeakerActivity;
+import com.calmenia.biblevip.video.adapter.VideoCollectionAdapter;
+import com.calmenia.httplib.dto.video.VideoCollectionDto;
+import com.calmenia.httplib.dto.video.VideoSeriesDto;
 import com.tencent.liteav.demo.superplayer.SuperPlayerView;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Collections;
 
 /** Jobs of the video tab: series of a book, speaker or word; playing as video or audio; downloads; history. */
 public class VideoTest extends ListenTestBase {
@@ -115,5 +119,22 @@ public class VideoTest extends ListenTestBase {
         View pentateuch = row(main.findViewById(R.id.video_first_recycler), 0);
         assertEquals(View.VISIBLE, pentateuch.findViewById(R.id.video_collection_tv).getVisibility());
         assertEquals(View.GONE, pentateuch.findViewById(R.id.video_space_v).getVisibility());
+    }
+
+    /** A collection given new series under the same title shows the new series. */
+    @Test
+    public void aCollectionShowsItsNewSeriesUnderTheSameTitle() throws Exception {
+        openMain();
+        tap(main.findViewById(R.id.tab_video));
+        RecyclerView collections = main.findViewById(R.id.video_first_recycler);
+        VideoCollectionAdapter adapter = (VideoCollectionAdapter) collections.getAdapter();
+        VideoCollectionDto pentateuch = new VideoCollectionDto();
+        pentateuch.bid = adapter.data.get(0).bid;
+        pentateuch.title = adapter.data.get(0).title;
+        pentateuch.series.add(new VideoSeriesDto("1", "创世记", "创"));
+        adapter.setData(Collections.singletonList(pentateuch));
+        settle();
+        RecyclerView books = row(collections, 0).findViewById(R.id.video_second_recycler);
+        assertEquals(1, books.getAdapter().getItemCount());
     }
 }

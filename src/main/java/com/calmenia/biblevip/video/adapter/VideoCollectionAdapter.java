@@ -2,7 +2,7 @@
  * Shows collections, each a block with a title and a nested grid of series. A tap on a series in
  * any grid goes to the single listener of this adapter. Each outer holder builds its own
  * GridLayoutManager and nested RecyclerView once, in its constructor. The nested
- * VideoSeriesAdapter is created on the first bind and is only given new series lists after that.
+ * VideoSeriesAdapter is created on the first bind and is given the series on each bind after that.
  * On a reused holder, the title text it currently shows tells the bind whether the holder now
  * shows a different collection. On the first bind and on each such change, the collection's bid
  * decides the column count and whether the title or a spacer is visible. RecycleGridDivider puts
@@ -91,8 +91,8 @@ public class VideoCollectionAdapter extends RecyclerView.Adapter<VideoCollection
             holder.recyclerView.setAdapter(adapter);
         } else {
             // On a reused holder, the title currently shown tells whether it now shows another
-            // collection. If the titles are equal, the block keeps its spacer, span and series
-            // unchanged.
+            // collection. If the titles are equal, the block keeps its spacer and span unchanged.
+            // The series are given again either way.
             if (!holder.title.getText().equals(data.get(position).title)) {
                 // A bid of "1" hides the title, shows the spacer and uses fewer columns: 3 on a
                 // phone and 5 on a pad. Other collections use 5 and 7 columns.
@@ -110,9 +110,8 @@ public class VideoCollectionAdapter extends RecyclerView.Adapter<VideoCollection
                 // The nested adapter is reused rather than recreated, so its grid keeps the span
                 // count just set.
                 holder.title.setText(data.get(position).title);
-                ((VideoSeriesAdapter) (holder.recyclerView.getAdapter())).setSeries(data.get(position).series);
             }
-
+            ((VideoSeriesAdapter) (holder.recyclerView.getAdapter())).setSeries(data.get(position).series);
         }
         // Only the last collection shows the bottom spacer. It is set both ways because holders
         // are reused across positions.
