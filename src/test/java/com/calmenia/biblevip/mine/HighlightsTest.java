@@ -98,6 +98,31 @@ public class HighlightsTest extends MineTestBase {
         waitUntil(favor::isEmpty);
     }
 
+    /** Cards synced on their own screen show at once; a joined card deleted there deletes each verse, also from other orders. */
+    @Test
+    public void syncedCardsShowAndAJoinedCardDeletesEachOfItsVerses() throws Exception {
+        List<JsonObject> favor = server.accounts.byId("100001").list("favor");
+        for (int v = 1; v <= 3; v++) favor.add(verse("100001&bible_cuv_simple&1&1&" + v, "Genesis", 1, 1, v));
+        signIn("100001");
+        tap(openMine().findViewById(R.id.my_collection));
+        MyCollectionActivity byBook = followTo(MyCollectionActivity.class);
+        tap(byBook.findViewById(R.id.clear_collection));
+        tap(dialog().findViewById(R.id.btn_classified));
+        MyCollectionClassifiedActivity cards = followTo(MyCollectionClassifiedActivity.class);
+        tap(cards.findViewById(R.id.clear_collection));
+        tap(row(dialog().getWindow().getDecorView(), R.id.recycler_menu, str(R.string.synchronization_data)));
+        waitUntil(() -> rowShown(cards, R.id.collection_list, "Genesis"));
+        assertEquals(android.view.View.GONE, cards.findViewById(R.id.no_mark).getVisibility());
+        tap(cards.findViewById(R.id.layout_sorting));
+        tapRow(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), R.id.pop_function_list, str(R.string.chapter_sort_verse_merge));
+        row(cards, R.id.collection_list, "1:1-3").findViewById(R.id.label_card).performLongClick();
+        confirm();
+        waitUntil(favor::isEmpty);
+        tap(cards.findViewById(R.id.layout_sorting));
+        tapRow(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), R.id.pop_function_list, str(R.string.earlist_add));
+        assertFalse(rowShown(cards, R.id.collection_list, "Genesis"));
+    }
+
     @Test
     public void readingRecordsAndLabels() throws Exception {
         server.accounts.byId("100001").list("label").add(verse("100001&bible_cuv_simple&19&1&2", "Psalms", 19, 1, 2));
