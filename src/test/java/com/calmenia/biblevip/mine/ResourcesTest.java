@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.function.original.OriginalPlanActivity;
 import com.calmenia.biblevip.R;
+import com.calmenia.biblevip.mine.resource.DictionaryRFNragment;
 import com.calmenia.biblevip.mine.resource.ResourceManageActivity;
 import com.calmenia.biblevip.mine.resource.TranslateDetailActivity;
 import com.calmenia.biblevip.utils.DownloadUtils;
@@ -197,6 +200,23 @@ public class ResourcesTest extends MineTestBase {
         tap(row(resources, R.id.recycle_download, DICTIONARY).findViewById(R.id.use_dic));
         assertEquals("free_bible_dictionarys", PersonPre.getDictionaryRead());
         assertTrue(resources.isFinishing());
+    }
+
+    @Test
+    public void anEmptyDictionaryListIsNotAskedForAgainAndAgainAndCanBePulled() throws Exception {
+        server.seed("catalog.json").getAsJsonObject().getAsJsonObject("dictionaries").add("item", new JsonArray());
+        MainActivity main = openMine();
+        tap(main.findViewById(R.id.resource_manager));
+        ResourceManageActivity resources = followTo(ResourceManageActivity.class);
+        tap(resources.findViewById(R.id.layout_dictionary));
+        DictionaryRFNragment dictionaries = fragment(resources, DictionaryRFNragment.class);
+        SwipeRefreshLayout pulled = dictionaries.getView().findViewById(R.id.main_refresh);
+        pulled.setRefreshing(true);
+        dictionaries.onRefresh();
+        waitUntil(() -> !pulled.isRefreshing());
+        long asked = server.requested.stream().filter("/bible/dictionary/list"::equals).count();
+        passTime(3000);
+        assertEquals(asked, server.requested.stream().filter("/bible/dictionary/list"::equals).count());
     }
 
     @Test

@@ -315,13 +315,12 @@ public class DictionaryRFNragment extends BaseFragment implements SwipeRefreshLa
         allData = allBible;
         dictionaryDataTools = new DictionaryDataTools();
         languageEntityList = new ArrayList<>();
-        // An empty catalogue hides the unloaded sections and forces a refresh-style reload, so the
-        // stored version is reset and the server is asked for everything.
+        // An empty catalogue hides the unloaded sections and resets the stored version, so the
+        // server is next asked for everything.
         if (allData.isEmpty()) {
             layout_unload.setVisibility(View.GONE);
             layout_list.setVisibility(View.GONE);
-            isRefresh = true;
-            initData();
+            PersonPre.saveDictionaryVersion(-1);
             return;
         }
 
