@@ -618,23 +618,37 @@ public class ContrastBookDetailActivity extends BaseBibleActivity {
                     @Override
                     public void onSuccess(File result) {
                         try {
-                            // The old database and its journal are deleted before extraction, so
-                            // the archive's contents replace them in DownloadUtils.downBook.
+                            // The old database is set aside and its journal deleted before
+                            // extraction, so the archive's contents replace them in
+                            // DownloadUtils.downBook; a failed extraction puts the old one back.
                             File oldBibleFile = new File(DownloadUtils.downBook + "/" + itemDto.getId() + ".db");
                             File oldJournal = new File(DownloadUtils.downBook + "/" + itemDto.getId() + ".db-journal");
+                            File keptBibleFile = new File(oldBibleFile.getPath() + ".old");
                             if (oldBibleFile.exists()) {
-                                oldBibleFile.delete();
+                                oldBibleFile.renameTo(keptBibleFile);
                             }
                             if (oldJournal.exists()) {
                                 oldJournal.delete();
                             }
-                            Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downBook);
-                            showTipsText(getString(R.string.update_success_open_again));
-                            // Other screens are told through the "down_detail_do" event, carrying
-                            // the item as JSON, and the button is hidden so the same update is not
-                            // started twice.
-                            EventBus.getDefault().post(new MessageEvent("down_detail_do", gson.toJson(itemDto)));
-                            bibleUpdate.setVisibility(View.GONE);
+                            Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downBook, new Z7ExtractFile.ExtractFileListener() {
+                                @Override
+                                public void onSucceed() {
+                                    keptBibleFile.delete();
+                                    DownloadUtils.deleteFile(result.getPath());
+                                    showTipsText(getString(R.string.update_success_open_again));
+                                    // Other screens are told through the "down_detail_do" event,
+                                    // carrying the item as JSON, and the button is hidden so the
+                                    // same update is not started twice.
+                                    EventBus.getDefault().post(new MessageEvent("down_detail_do", gson.toJson(itemDto)));
+                                    bibleUpdate.setVisibility(View.GONE);
+                                }
+
+                                @Override
+                                public void onError() {
+                                    keptBibleFile.renameTo(oldBibleFile);
+                                    showTipsId(R.string.data_error);
+                                }
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
