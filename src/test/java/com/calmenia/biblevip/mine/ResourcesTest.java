@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 
 import java.io.File;
+
+import stubserver.StubServer;
 
 /** Resources listed by language, downloaded, opened, updated and deleted. */
 public class ResourcesTest extends MineTestBase {
@@ -73,6 +76,40 @@ public class ResourcesTest extends MineTestBase {
         confirm();
         waitUntil(() -> !rowShown(again, R.id.recycle_download, ASV));
         assertFalse(new File(DownloadUtils.downBook, "bible_american_standard_version.db").exists());
+    }
+
+    @Test
+    public void aTranslationWhoseUpdateCannotBeUnpackedKeepsItsText() throws Exception {
+        MainActivity main = openMine();
+        tap(main.findViewById(R.id.resource_manager));
+        ResourceManageActivity resources = followTo(ResourceManageActivity.class);
+        waitUntil(() -> rowShown(resources, R.id.recycler_list, "English"));
+        tap(row(resources, R.id.recycler_list, "English"));
+        waitUntil(() -> rowShown(resources, R.id.recycle_language, KJV));
+        tap(row(resources, R.id.recycle_language, KJV).findViewById(R.id.download_icon));
+        waitUntil(() -> rowShown(resources, R.id.recycle_download, KJV));
+
+        // A newer edition, whose download arrives cut short.
+        server.onPath("/files/bible/cut.7z", q -> new StubServer.Raw(200, "application/x-7z-compressed", new byte[]{'7', 'z'}));
+        JsonObject bibles = server.seed("catalog.json").getAsJsonObject().getAsJsonObject("bibles");
+        bibles.addProperty("version", bibles.get("version").getAsInt() + 1);
+        for (JsonElement item : bibles.getAsJsonArray("item")) {
+            if (KJV.equals(item.getAsJsonObject().get("title").getAsString())) {
+                item.getAsJsonObject().addProperty("vers", 2);
+                item.getAsJsonObject().addProperty("downUrl", server.url() + "/files/bible/cut.7z");
+            }
+        }
+        tap(resources.findViewById(R.id.activity_back));
+        tap(main.findViewById(R.id.resource_manager));
+        ResourceManageActivity again = followTo(ResourceManageActivity.class);
+        waitUntil(() -> row(again, R.id.recycle_download, KJV).findViewById(R.id.tv_new_version_notice).getVisibility() == View.VISIBLE);
+        tap(row(again, R.id.recycle_download, KJV).findViewById(R.id.down_container));
+        TranslateDetailActivity detail = followTo(TranslateDetailActivity.class);
+        confirm();
+        waitUntil(() -> server.requested.contains("/files/bible/cut.7z"));
+        settle();
+        assertTrue(new File(DownloadUtils.downBook, "bible_king_james_version.db").exists());
+        assertEquals(str(R.string.update), ((TextView) detail.findViewById(R.id.translate_update)).getText().toString());
     }
 
     @Test

@@ -592,12 +592,13 @@ public class TranslateDetailActivity extends BaseBibleActivity {
             @Override
             public void onSuccess(File result) {
                 try {
-                    // The old database and its journal are deleted before extraction so the
-                    // unpacked file replaces them fully.
+                    // The old database is set aside and its journal deleted before extraction so
+                    // the unpacked file replaces them fully; a failed extraction puts it back.
                     File file = new File(DownloadUtils.downBook + "/" + upDto.getId() + ".db");
                     File file1 = new File(DownloadUtils.downBook + "/" + upDto.getId() + ".db-journal");
+                    File keptFile = new File(file.getPath() + ".old");
                     if (file.exists()) {
-                        file.delete();
+                        file.renameTo(keptFile);
                     }
                     if (file1.exists()) {
                         file1.delete();
@@ -605,6 +606,7 @@ public class TranslateDetailActivity extends BaseBibleActivity {
                     Z7ExtractFile.extractFile(mContext,result.getPath(), DownloadUtils.downBook, new Z7ExtractFile.ExtractFileListener() {
                         @Override
                         public void onSucceed() {
+                            keptFile.delete();
                             showTipsText(getString(R.string.update_success_open_again));
                             Intent intent = new Intent();
                             intent.putExtra("BIBLE_VIPdownload_return", upDto);
@@ -618,6 +620,9 @@ public class TranslateDetailActivity extends BaseBibleActivity {
 
                         @Override
                         public void onError() {
+                            keptFile.renameTo(file);
+                            translateUpdate.setText(R.string.update);
+                            showTipsId(R.string.data_error);
                         }
                     });
                 } catch (Exception e) {
