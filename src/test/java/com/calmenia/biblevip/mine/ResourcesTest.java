@@ -155,6 +155,26 @@ public class ResourcesTest extends MineTestBase {
     }
 
     @Test
+    public void aTranslationWhoseDownloadCannotBeUnpackedIsNotTakenAsDownloaded() throws Exception {
+        server.onPath("/files/bible/cut.7z", q -> new StubServer.Raw(200, "application/x-7z-compressed", new byte[]{'7', 'z'}));
+        for (JsonElement item : server.seed("catalog.json").getAsJsonObject().getAsJsonObject("bibles").getAsJsonArray("item")) {
+            if (KJV.equals(item.getAsJsonObject().get("title").getAsString())) item.getAsJsonObject().addProperty("downUrl", server.url() + "/files/bible/cut.7z");
+        }
+        MainActivity main = openMine();
+        tap(main.findViewById(R.id.resource_manager));
+        ResourceManageActivity resources = followTo(ResourceManageActivity.class);
+        waitUntil(() -> rowShown(resources, R.id.recycler_list, "English"));
+        tap(row(resources, R.id.recycler_list, "English"));
+        waitUntil(() -> rowShown(resources, R.id.recycle_language, KJV));
+        tap(row(resources, R.id.recycle_language, KJV));
+        TranslateDetailActivity detail = followTo(TranslateDetailActivity.class);
+        tap(detail.findViewById(R.id.down_word));
+        waitUntil(() -> server.requested.contains("/files/bible/cut.7z"));
+        settle();
+        assertFalse(PersonPre.getAlreadyDown().contains("bible_king_james_version"));
+    }
+
+    @Test
     public void aTranslationDownloadedWhileAnotherTabShowsLeavesItsOwnTab() throws Exception {
         MainActivity main = openMine();
         tap(main.findViewById(R.id.resource_manager));

@@ -352,26 +352,37 @@ public class TranslateDetailActivity extends BaseBibleActivity {
             public void onSuccess(File result) {
                 try {
                     isDownIng = false;
-                    // Extraction happens before the lists change, so a failed unpack throws into
-                    // the catch and the item is not marked as downloaded.
-                    Z7ExtractFile.extractFile(result.getPath(), DownloadUtils.downBook);
-                    FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
-                    firebaseUtils.getBundle().putString("dataid",itemDto.getId());
-                    firebaseUtils.getBundle().putString("title",itemDto.getTitle());
-                    firebaseUtils.doLogEvent("event_source_bible_down");
-                    // After the stored lists are updated the state jumps to "3", because
-                    // changeDownload also puts the item into the translation list.
-                    changeDownload(itemDto);
-                    type = "3";
-                    initBottomLayout();
-                    // The archive is removed half a second later on the main thread, after
-                    // extraction has returned.
-                    new Handler().postDelayed(new Runnable() {
+                    // The lists change only once extraction has succeeded, so after a failed
+                    // unpack the item is not marked as downloaded.
+                    Z7ExtractFile.extractFile(mContext, result.getPath(), DownloadUtils.downBook, new Z7ExtractFile.ExtractFileListener() {
                         @Override
-                        public void run() {
-                            DownloadUtils.deleteFile(result.getPath());
+                        public void onSucceed() {
+                            FirebaseUtils firebaseUtils = new FirebaseUtils(mContext);
+                            firebaseUtils.getBundle().putString("dataid",itemDto.getId());
+                            firebaseUtils.getBundle().putString("title",itemDto.getTitle());
+                            firebaseUtils.doLogEvent("event_source_bible_down");
+                            // After the stored lists are updated the state jumps to "3", because
+                            // changeDownload also puts the item into the translation list.
+                            changeDownload(itemDto);
+                            type = "3";
+                            initBottomLayout();
+                            // The archive is removed half a second later on the main thread, after
+                            // extraction has returned.
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    DownloadUtils.deleteFile(result.getPath());
+                                }
+                            }, 500);
                         }
-                    }, 500);
+
+                        @Override
+                        public void onError() {
+                            downProgress.setVisibility(View.GONE);
+                            downWord.setText(R.string.download);
+                            showTipsId(R.string.data_error);
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
