@@ -260,6 +260,25 @@ public class ResourcesTest extends MineTestBase {
     }
 
     @Test
+    public void aDictionaryWhoseDownloadCannotBeUnpackedIsNotTakenAsDownloaded() throws Exception {
+        server.onPath("/files/dictionary/cut.7z", q -> new StubServer.Raw(200, "application/x-7z-compressed", new byte[]{'7', 'z'}));
+        for (JsonElement item : server.seed("catalog.json").getAsJsonObject().getAsJsonObject("dictionaries").getAsJsonArray("item")) {
+            if (DICTIONARY.equals(item.getAsJsonObject().get("name").getAsString())) item.getAsJsonObject().addProperty("downUrl", server.url() + "/files/dictionary/cut.7z");
+        }
+        MainActivity main = openMine();
+        tap(main.findViewById(R.id.resource_manager));
+        ResourceManageActivity resources = followTo(ResourceManageActivity.class);
+        tap(resources.findViewById(R.id.layout_dictionary));
+        waitUntil(() -> rowShown(resources, R.id.recycler_list, "English"));
+        tap(row(resources, R.id.recycler_list, "English"));
+        waitUntil(() -> rowShown(resources, R.id.recycle_language, DICTIONARY));
+        tap(row(resources, R.id.recycle_language, DICTIONARY).findViewById(R.id.load_img));
+        waitUntil(() -> server.requested.contains("/files/dictionary/cut.7z"));
+        settle();
+        assertFalse(rowShown(resources, R.id.recycle_download, DICTIONARY));
+    }
+
+    @Test
     public void anEmptyDictionaryListIsNotAskedForAgainAndAgainAndCanBePulled() throws Exception {
         server.seed("catalog.json").getAsJsonObject().getAsJsonObject("dictionaries").add("item", new JsonArray());
         MainActivity main = openMine();

@@ -863,27 +863,37 @@ public class DictionaryRFNragment extends BaseFragment implements SwipeRefreshLa
         x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(File result) {
-                Z7ExtractFile.extractFile(result.getPath(), DownloadUtils.downDictionary);
-                FirebaseUtils utils = new FirebaseUtils(resourceManageActivity);
-                utils.getBundle().putString("dataid", itemDto.getId());
-                utils.getBundle().putString("title", itemDto.getName());
-                utils.doLogEvent("event_source_dict_down");
-                // If nothing was downloaded before, this dictionary becomes the one stored as
-                // being read.
-                if (downloadAdapter.getmDatas().isEmpty()) {
-                    PersonPre.saveDictionaryRead(itemDto.getId());
-                }
-                dictionaryDataTools.addDownLoadData(itemDto);
-                // Reloading moves the entry out of the unloaded list, because setInData skips
-                // downloaded ids.
-                initData();
-                EventBus.getDefault().post(new MessageEvent("down_percent" + itemDto.getId(), "done"));
-                new Handler().postDelayed(new Runnable() {
+                Z7ExtractFile.extractFile(resourceManageActivity, result.getPath(), DownloadUtils.downDictionary, new Z7ExtractFile.ExtractFileListener() {
                     @Override
-                    public void run() {
-                        DownloadUtils.deleteFile(result.getPath());
+                    public void onSucceed() {
+                        FirebaseUtils utils = new FirebaseUtils(resourceManageActivity);
+                        utils.getBundle().putString("dataid", itemDto.getId());
+                        utils.getBundle().putString("title", itemDto.getName());
+                        utils.doLogEvent("event_source_dict_down");
+                        // If nothing was downloaded before, this dictionary becomes the one stored as
+                        // being read.
+                        if (downloadAdapter.getmDatas().isEmpty()) {
+                            PersonPre.saveDictionaryRead(itemDto.getId());
+                        }
+                        dictionaryDataTools.addDownLoadData(itemDto);
+                        // Reloading moves the entry out of the unloaded list, because setInData skips
+                        // downloaded ids.
+                        initData();
+                        EventBus.getDefault().post(new MessageEvent("down_percent" + itemDto.getId(), "done"));
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                DownloadUtils.deleteFile(result.getPath());
+                            }
+                        }, 500);
                     }
-                }, 500);
+
+                    @Override
+                    public void onError() {
+                        percentMap.remove(itemDto.getId());
+                        languageAdapter.notifyDataSetChanged();
+                    }
+                });
             }
 
             @Override
