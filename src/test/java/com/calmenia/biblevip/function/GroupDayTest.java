@@ -197,6 +197,7 @@ public class GroupDayTest extends FunctionTestBase {
         RecyclerView absent = stats.getSupportFragmentManager().findFragmentByTag("wdk").getView().findViewById(R.id.start_page_select);
         java.util.function.IntSupplier listed = () -> ((CommonRecyclerAdapter<?>) absent.getAdapter()).getmDatas().size();
         RecyclerView tabs = stats.findViewById(R.id.recycler_tab);
+        waitUntil(() -> days.getAdapter() != null); // this week's days, whose answer may otherwise come after last week's
         tabs.scrollToPosition(3);
         tap(row(tabs, 3).findViewById(R.id.table_text)); // last week
         waitUntil(() -> days.getAdapter().getItemCount() == 7 && listed.getAsInt() > 0);
