@@ -29,6 +29,7 @@ import com.calmenia.biblevip.utils.dao.ExchangeMessageDao;
 import com.calmenia.biblevip.utils.dao.VoiceRecordDao;
 import com.calmenia.httplib.utils.URLPre;
 import com.google.firebase.FirebaseApp;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -270,7 +271,6 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The installed app past its first launch, opened from the launcher to its main screen, its playback services bound. */
     /** Downloads the English dictionary from the server, unpacks it and puts it in use. */
     protected void useDictionary() throws Exception {
         File archive = new File(app.getCacheDir(), "free_bible_dictionarys.7z");
@@ -282,6 +282,26 @@ public abstract class AppTestBase {
         PersonPre.saveDictionaryRead("free_bible_dictionarys");
     }
 
+    /** The translations' catalogue offers a newer edition of the one whose key field has the value. */
+    protected void offerNewerEdition(String key, String value) {
+        JsonObject bibles = server.seed("catalog.json").getAsJsonObject().getAsJsonObject("bibles");
+        bibles.addProperty("version", bibles.get("version").getAsInt() + 1);
+        for (JsonElement item : bibles.getAsJsonArray("item")) {
+            if (value.equals(item.getAsJsonObject().get(key).getAsString())) item.getAsJsonObject().addProperty("vers", 2);
+        }
+    }
+
+    /** The catalogue section's entry whose key field has the value comes from an archive cut short; its path. */
+    protected String cutShortArchive(String section, String key, String value) {
+        String path = "/files/" + section + "/cut.7z";
+        server.onPath(path, q -> new StubServer.Raw(200, "application/x-7z-compressed", new byte[]{'7', 'z'}));
+        for (JsonElement item : server.seed("catalog.json").getAsJsonObject().getAsJsonObject(section).getAsJsonArray("item")) {
+            if (value.equals(item.getAsJsonObject().get(key).getAsString())) item.getAsJsonObject().addProperty("downUrl", server.url() + path);
+        }
+        return path;
+    }
+
+    /** The installed app past its first launch, opened from the launcher to its main screen, its playback services bound. */
     protected MainActivity openMain() throws Exception {
         PersonPre.saveFirstStatue(true);
         hostServices(VoiceReadService.class, VoiceService.class);

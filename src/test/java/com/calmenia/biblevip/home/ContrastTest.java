@@ -19,15 +19,10 @@ import com.calmenia.biblevip.utils.AiSpeakPlanUtil;
 import com.calmenia.biblevip.utils.DownloadUtils;
 import com.calmenia.biblevip.utils.PersonPre;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
-
-import stubserver.StubServer;
 
 /** Translations side by side: choosing and downloading one, colouring it, reading them aloud. */
 public class ContrastTest extends HomeTestBase {
@@ -38,24 +33,8 @@ public class ContrastTest extends HomeTestBase {
         tap(r.findViewById(R.id.home_contrast));
         ContrastActivity contrast = followTo(ContrastActivity.class);
 
-        tap(contrast.findViewById(R.id.contrast_more));
-        ContrastTranslateChooseActivity choose = followTo(ContrastTranslateChooseActivity.class);
-        RecyclerView languages = choose.findViewById(R.id.recycler_top);
-        RecyclerView offered = choose.findViewById(R.id.recycle_language);
-        waitUntil(() -> offered.getAdapter() != null && languages.getAdapter().getItemCount() > 0);
-        for (int p = 0; p < languages.getAdapter().getItemCount(); p++) {
-            if (text(row(languages, p), "English") != null) tap(row(languages, p));
-        }
-        View asv = null;
-        for (int p = 0; p < offered.getAdapter().getItemCount(); p++) {
-            if (text(row(offered, p), "American Standard Version") != null) asv = row(offered, p);
-        }
-        tap(asv.findViewById(R.id.download_icon));
-        RecyclerView downloaded = choose.findViewById(R.id.recycle_download);
-        waitUntil(() -> inList(downloaded, "American Standard Version") != null);
-        View row = inList(downloaded, "American Standard Version");
-        while (row.getParent() != downloaded) row = (View) row.getParent();
-        tap(row.findViewById(R.id.contrast_color));
+        ContrastTranslateChooseActivity choose = downloadAsv(contrast);
+        tap(listRow(choose.findViewById(R.id.recycle_download), "American Standard Version").findViewById(R.id.contrast_color));
         ContrastColorSetActivity colours = followTo(ContrastColorSetActivity.class);
         ((GridView) colours.findViewById(R.id.contrast_color_grid)).performItemClick(null, 3, 3);
         colours.onBackPressed();
@@ -78,6 +57,28 @@ public class ContrastTest extends HomeTestBase {
         View r = openHome().getView();
         tap(r.findViewById(R.id.home_contrast));
         ContrastActivity contrast = followTo(ContrastActivity.class);
+        ContrastTranslateChooseActivity choose = downloadAsv(contrast);
+
+        // A newer edition, whose download arrives cut short.
+        offerNewerEdition("id", "bible_american_standard_version");
+        String cut = cutShortArchive("bibles", "id", "bible_american_standard_version");
+        choose.finish();
+        back(choose, contrast);
+        tap(contrast.findViewById(R.id.contrast_more));
+        ContrastTranslateChooseActivity again = followTo(ContrastTranslateChooseActivity.class);
+        RecyclerView listed = again.findViewById(R.id.recycle_download);
+        waitUntil(() -> listed.getAdapter() != null && inList(listed, "American Standard Version") != null);
+        tap(listRow(listed, "American Standard Version").findViewById(R.id.down_container));
+        ContrastBookDetailActivity detail = followTo(ContrastBookDetailActivity.class);
+        tap(detail.findViewById(R.id.bible_update));
+        waitUntil(() -> server.requested.contains(cut));
+        settle();
+        assertTrue(new File(DownloadUtils.downBook, "bible_american_standard_version.db").exists());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.bible_update).getVisibility());
+    }
+
+    /** From the side-by-side screen, English chosen and the American Standard Version downloaded to compare. */
+    private ContrastTranslateChooseActivity downloadAsv(ContrastActivity contrast) throws Exception {
         tap(contrast.findViewById(R.id.contrast_more));
         ContrastTranslateChooseActivity choose = followTo(ContrastTranslateChooseActivity.class);
         RecyclerView languages = choose.findViewById(R.id.recycler_top);
@@ -86,36 +87,20 @@ public class ContrastTest extends HomeTestBase {
         for (int p = 0; p < languages.getAdapter().getItemCount(); p++) {
             if (text(row(languages, p), "English") != null) tap(row(languages, p));
         }
-        View asv = inList(offered, "American Standard Version");
-        while (asv.getParent() != offered) asv = (View) asv.getParent();
+        View asv = null;
+        for (int p = 0; p < offered.getAdapter().getItemCount(); p++) {
+            if (text(row(offered, p), "American Standard Version") != null) asv = row(offered, p);
+        }
         tap(asv.findViewById(R.id.download_icon));
         RecyclerView downloaded = choose.findViewById(R.id.recycle_download);
         waitUntil(() -> inList(downloaded, "American Standard Version") != null);
+        return choose;
+    }
 
-        // A newer edition, whose download arrives cut short.
-        server.onPath("/files/bible/cut.7z", q -> new StubServer.Raw(200, "application/x-7z-compressed", new byte[]{'7', 'z'}));
-        JsonObject bibles = server.seed("catalog.json").getAsJsonObject().getAsJsonObject("bibles");
-        bibles.addProperty("version", bibles.get("version").getAsInt() + 1);
-        for (JsonElement item : bibles.getAsJsonArray("item")) {
-            if ("bible_american_standard_version".equals(item.getAsJsonObject().get("id").getAsString())) {
-                item.getAsJsonObject().addProperty("vers", 2);
-                item.getAsJsonObject().addProperty("downUrl", server.url() + "/files/bible/cut.7z");
-            }
-        }
-        choose.finish();
-        back(choose, contrast);
-        tap(contrast.findViewById(R.id.contrast_more));
-        ContrastTranslateChooseActivity again = followTo(ContrastTranslateChooseActivity.class);
-        RecyclerView listed = again.findViewById(R.id.recycle_download);
-        waitUntil(() -> listed.getAdapter() != null && inList(listed, "American Standard Version") != null);
-        View row = inList(listed, "American Standard Version");
-        while (row.getParent() != listed) row = (View) row.getParent();
-        tap(row.findViewById(R.id.down_container));
-        ContrastBookDetailActivity detail = followTo(ContrastBookDetailActivity.class);
-        tap(detail.findViewById(R.id.bible_update));
-        waitUntil(() -> server.requested.contains("/files/bible/cut.7z"));
-        settle();
-        assertTrue(new File(DownloadUtils.downBook, "bible_american_standard_version.db").exists());
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.bible_update).getVisibility());
+    /** The row of the list that shows the words. */
+    private static View listRow(RecyclerView list, String words) {
+        View row = inList(list, words);
+        while (row.getParent() != list) row = (View) row.getParent();
+        return row;
     }
 }

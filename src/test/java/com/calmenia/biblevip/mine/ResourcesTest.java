@@ -28,8 +28,6 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 
-import stubserver.StubServer;
-
 /** Resources listed by language, downloaded, opened, updated and deleted. */
 public class ResourcesTest extends MineTestBase {
     private static final String KJV = "King James Version", ASV = "American Standard Version",
@@ -38,11 +36,7 @@ public class ResourcesTest extends MineTestBase {
     @Test
     public void translations() throws Exception {
         MainActivity main = openMine();
-        tap(main.findViewById(R.id.resource_manager));
-        ResourceManageActivity resources = followTo(ResourceManageActivity.class);
-        waitUntil(() -> rowShown(resources, R.id.recycler_list, "English"));
-        tap(row(resources, R.id.recycler_list, "English"));
-        waitUntil(() -> rowShown(resources, R.id.recycle_language, KJV));
+        ResourceManageActivity resources = englishResources(main, 0, KJV);
         tap(row(resources, R.id.recycle_language, KJV).findViewById(R.id.download_icon));
         waitUntil(() -> rowShown(resources, R.id.recycle_download, KJV));
         tap(row(resources, R.id.recycle_language, ASV).findViewById(R.id.download_icon));
@@ -51,11 +45,7 @@ public class ResourcesTest extends MineTestBase {
         assertFalse(rowShown(resources, R.id.recycle_language, KJV));
 
         // A newer edition on the server is offered, and taken, on its detail screen.
-        JsonObject bibles = server.seed("catalog.json").getAsJsonObject().getAsJsonObject("bibles");
-        bibles.addProperty("version", bibles.get("version").getAsInt() + 1);
-        for (JsonElement item : bibles.getAsJsonArray("item")) {
-            if (KJV.equals(item.getAsJsonObject().get("title").getAsString())) item.getAsJsonObject().addProperty("vers", 2);
-        }
+        offerNewerEdition("title", KJV);
         tap(resources.findViewById(R.id.activity_back));
         tap(main.findViewById(R.id.resource_manager));
         ResourceManageActivity again = followTo(ResourceManageActivity.class);
@@ -81,24 +71,13 @@ public class ResourcesTest extends MineTestBase {
     @Test
     public void aTranslationWhoseUpdateCannotBeUnpackedKeepsItsText() throws Exception {
         MainActivity main = openMine();
-        tap(main.findViewById(R.id.resource_manager));
-        ResourceManageActivity resources = followTo(ResourceManageActivity.class);
-        waitUntil(() -> rowShown(resources, R.id.recycler_list, "English"));
-        tap(row(resources, R.id.recycler_list, "English"));
-        waitUntil(() -> rowShown(resources, R.id.recycle_language, KJV));
+        ResourceManageActivity resources = englishResources(main, 0, KJV);
         tap(row(resources, R.id.recycle_language, KJV).findViewById(R.id.download_icon));
         waitUntil(() -> rowShown(resources, R.id.recycle_download, KJV));
 
         // A newer edition, whose download arrives cut short.
-        server.onPath("/files/bible/cut.7z", q -> new StubServer.Raw(200, "application/x-7z-compressed", new byte[]{'7', 'z'}));
-        JsonObject bibles = server.seed("catalog.json").getAsJsonObject().getAsJsonObject("bibles");
-        bibles.addProperty("version", bibles.get("version").getAsInt() + 1);
-        for (JsonElement item : bibles.getAsJsonArray("item")) {
-            if (KJV.equals(item.getAsJsonObject().get("title").getAsString())) {
-                item.getAsJsonObject().addProperty("vers", 2);
-                item.getAsJsonObject().addProperty("downUrl", server.url() + "/files/bible/cut.7z");
-            }
-        }
+        offerNewerEdition("title", KJV);
+        String cut = cutShortArchive("bibles", "title", KJV);
         tap(resources.findViewById(R.id.activity_back));
         tap(main.findViewById(R.id.resource_manager));
         ResourceManageActivity again = followTo(ResourceManageActivity.class);
@@ -106,7 +85,7 @@ public class ResourcesTest extends MineTestBase {
         tap(row(again, R.id.recycle_download, KJV).findViewById(R.id.down_container));
         TranslateDetailActivity detail = followTo(TranslateDetailActivity.class);
         confirm();
-        waitUntil(() -> server.requested.contains("/files/bible/cut.7z"));
+        waitUntil(() -> server.requested.contains(cut));
         settle();
         assertTrue(new File(DownloadUtils.downBook, "bible_king_james_version.db").exists());
         assertEquals(str(R.string.update), ((TextView) detail.findViewById(R.id.translate_update)).getText().toString());
@@ -135,12 +114,7 @@ public class ResourcesTest extends MineTestBase {
     public void aTranslationFirstDownloadedOnItsDetailScreenIsSavedOnce() throws Exception {
         // The server's catalogue lists not the bundled translation, so none listed is downloaded.
         server.seed("catalog.json").getAsJsonObject().getAsJsonObject("bibles").getAsJsonArray("item").remove(0);
-        MainActivity main = openMine();
-        tap(main.findViewById(R.id.resource_manager));
-        ResourceManageActivity resources = followTo(ResourceManageActivity.class);
-        waitUntil(() -> rowShown(resources, R.id.recycler_list, "English"));
-        tap(row(resources, R.id.recycler_list, "English"));
-        waitUntil(() -> rowShown(resources, R.id.recycle_language, KJV));
+        ResourceManageActivity resources = englishResources(openMine(), 0, KJV);
         tap(row(resources, R.id.recycle_language, KJV));
         TranslateDetailActivity detail = followTo(TranslateDetailActivity.class);
         tap(detail.findViewById(R.id.down_word));
@@ -156,32 +130,19 @@ public class ResourcesTest extends MineTestBase {
 
     @Test
     public void aTranslationWhoseDownloadCannotBeUnpackedIsNotTakenAsDownloaded() throws Exception {
-        server.onPath("/files/bible/cut.7z", q -> new StubServer.Raw(200, "application/x-7z-compressed", new byte[]{'7', 'z'}));
-        for (JsonElement item : server.seed("catalog.json").getAsJsonObject().getAsJsonObject("bibles").getAsJsonArray("item")) {
-            if (KJV.equals(item.getAsJsonObject().get("title").getAsString())) item.getAsJsonObject().addProperty("downUrl", server.url() + "/files/bible/cut.7z");
-        }
-        MainActivity main = openMine();
-        tap(main.findViewById(R.id.resource_manager));
-        ResourceManageActivity resources = followTo(ResourceManageActivity.class);
-        waitUntil(() -> rowShown(resources, R.id.recycler_list, "English"));
-        tap(row(resources, R.id.recycler_list, "English"));
-        waitUntil(() -> rowShown(resources, R.id.recycle_language, KJV));
+        String cut = cutShortArchive("bibles", "title", KJV);
+        ResourceManageActivity resources = englishResources(openMine(), 0, KJV);
         tap(row(resources, R.id.recycle_language, KJV));
         TranslateDetailActivity detail = followTo(TranslateDetailActivity.class);
         tap(detail.findViewById(R.id.down_word));
-        waitUntil(() -> server.requested.contains("/files/bible/cut.7z"));
+        waitUntil(() -> server.requested.contains(cut));
         settle();
         assertFalse(PersonPre.getAlreadyDown().contains("bible_king_james_version"));
     }
 
     @Test
     public void aTranslationDownloadedWhileAnotherTabShowsLeavesItsOwnTab() throws Exception {
-        MainActivity main = openMine();
-        tap(main.findViewById(R.id.resource_manager));
-        ResourceManageActivity resources = followTo(ResourceManageActivity.class);
-        waitUntil(() -> rowShown(resources, R.id.recycler_list, "English"));
-        tap(row(resources, R.id.recycler_list, "English"));
-        waitUntil(() -> rowShown(resources, R.id.recycle_language, KJV));
+        ResourceManageActivity resources = englishResources(openMine(), 0, KJV);
         row(resources, R.id.recycle_language, KJV).findViewById(R.id.download_icon).performClick();
         tap(row(resources, R.id.recycler_list, "繁體中文"));
         waitUntil(() -> rowShown(resources, R.id.recycle_download, KJV));
@@ -191,13 +152,7 @@ public class ResourcesTest extends MineTestBase {
 
     @Test
     public void annotations() throws Exception {
-        MainActivity main = openMine();
-        tap(main.findViewById(R.id.resource_manager));
-        ResourceManageActivity resources = followTo(ResourceManageActivity.class);
-        tap(resources.findViewById(R.id.layout_annotation));
-        waitUntil(() -> rowShown(resources, R.id.recycler_list, "English"));
-        tap(row(resources, R.id.recycler_list, "English"));
-        waitUntil(() -> rowShown(resources, R.id.recycle_language, MHC));
+        ResourceManageActivity resources = englishResources(openMine(), R.id.layout_annotation, MHC);
         tap(row(resources, R.id.recycle_language, MHC).findViewById(R.id.download_icon));
         waitUntil(() -> rowShown(resources, R.id.recycle_download, MHC));
         assertTrue(new File(DownloadUtils.downAnnotation, "comment_matthew_henry_complete.db").exists());
@@ -217,13 +172,7 @@ public class ResourcesTest extends MineTestBase {
         for (JsonElement item : server.seed("catalog.json").getAsJsonObject().getAsJsonObject("annotations").getAsJsonArray("item")) {
             if (MHC.equals(item.getAsJsonObject().get("name").getAsString())) item.getAsJsonObject().addProperty("downUrl", "{host}/files/annotation/gone.7z");
         }
-        MainActivity main = openMine();
-        tap(main.findViewById(R.id.resource_manager));
-        ResourceManageActivity resources = followTo(ResourceManageActivity.class);
-        tap(resources.findViewById(R.id.layout_annotation));
-        waitUntil(() -> rowShown(resources, R.id.recycler_list, "English"));
-        tap(row(resources, R.id.recycler_list, "English"));
-        waitUntil(() -> rowShown(resources, R.id.recycle_language, MHC));
+        ResourceManageActivity resources = englishResources(openMine(), R.id.layout_annotation, MHC);
         tap(row(resources, R.id.recycle_language, MHC).findViewById(R.id.download_icon));
         waitUntil(() -> server.requested.contains("/files/annotation/gone.7z")
                 && row(resources, R.id.recycle_language, MHC).findViewById(R.id.downloading_text).getVisibility() == View.GONE);
@@ -233,13 +182,7 @@ public class ResourcesTest extends MineTestBase {
 
     @Test
     public void dictionaries() throws Exception {
-        MainActivity main = openMine();
-        tap(main.findViewById(R.id.resource_manager));
-        ResourceManageActivity resources = followTo(ResourceManageActivity.class);
-        tap(resources.findViewById(R.id.layout_dictionary));
-        waitUntil(() -> rowShown(resources, R.id.recycler_list, "English"));
-        tap(row(resources, R.id.recycler_list, "English"));
-        waitUntil(() -> rowShown(resources, R.id.recycle_language, DICTIONARY));
+        ResourceManageActivity resources = englishResources(openMine(), R.id.layout_dictionary, DICTIONARY);
         tap(row(resources, R.id.recycle_language, DICTIONARY).findViewById(R.id.load_img));
         waitUntil(() -> rowShown(resources, R.id.recycle_download, DICTIONARY));
         File db = new File(DownloadUtils.downDictionary, "free_bible_dictionarys.db");
@@ -261,19 +204,10 @@ public class ResourcesTest extends MineTestBase {
 
     @Test
     public void aDictionaryWhoseDownloadCannotBeUnpackedIsNotTakenAsDownloaded() throws Exception {
-        server.onPath("/files/dictionary/cut.7z", q -> new StubServer.Raw(200, "application/x-7z-compressed", new byte[]{'7', 'z'}));
-        for (JsonElement item : server.seed("catalog.json").getAsJsonObject().getAsJsonObject("dictionaries").getAsJsonArray("item")) {
-            if (DICTIONARY.equals(item.getAsJsonObject().get("name").getAsString())) item.getAsJsonObject().addProperty("downUrl", server.url() + "/files/dictionary/cut.7z");
-        }
-        MainActivity main = openMine();
-        tap(main.findViewById(R.id.resource_manager));
-        ResourceManageActivity resources = followTo(ResourceManageActivity.class);
-        tap(resources.findViewById(R.id.layout_dictionary));
-        waitUntil(() -> rowShown(resources, R.id.recycler_list, "English"));
-        tap(row(resources, R.id.recycler_list, "English"));
-        waitUntil(() -> rowShown(resources, R.id.recycle_language, DICTIONARY));
+        String cut = cutShortArchive("dictionaries", "name", DICTIONARY);
+        ResourceManageActivity resources = englishResources(openMine(), R.id.layout_dictionary, DICTIONARY);
         tap(row(resources, R.id.recycle_language, DICTIONARY).findViewById(R.id.load_img));
-        waitUntil(() -> server.requested.contains("/files/dictionary/cut.7z"));
+        waitUntil(() -> server.requested.contains(cut));
         settle();
         assertFalse(rowShown(resources, R.id.recycle_download, DICTIONARY));
     }
@@ -365,5 +299,16 @@ public class ResourcesTest extends MineTestBase {
         tap(row(resources, R.id.start_page_select, SERIF).findViewById(R.id.img_delete_view));
         confirm();
         waitUntil(() -> !ttf.exists());
+    }
+
+    /** The resource manager opened from the Me tab on the given tab (0: translations, shown first), English chosen. */
+    private ResourceManageActivity englishResources(MainActivity main, int tab, String offered) throws Exception {
+        tap(main.findViewById(R.id.resource_manager));
+        ResourceManageActivity resources = followTo(ResourceManageActivity.class);
+        if (tab != 0) tap(resources.findViewById(tab));
+        waitUntil(() -> rowShown(resources, R.id.recycler_list, "English"));
+        tap(row(resources, R.id.recycler_list, "English"));
+        waitUntil(() -> rowShown(resources, R.id.recycle_language, offered));
+        return resources;
     }
 }
