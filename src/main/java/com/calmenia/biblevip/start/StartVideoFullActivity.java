@@ -102,10 +102,12 @@ public class StartVideoFullActivity extends VideoBaseActivity {
                                 // Posting runs initVideo only after onCreate has returned, so
                                 // handler and speedSelectDialog are already set when player
                                 // callbacks fire; a failure to start shows a toast instead of
-                                // crashing.
+                                // crashing. A screen already destroyed plays nothing on its
+                                // released player.
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isDestroyed()) return;
                                         try { initVideo(url_video); } catch (Exception e) {
                                             ToastUtil.showMessage(getBaseContext(),getString(R.string.can_not_play_the_video_right_now));
                                             e.printStackTrace();

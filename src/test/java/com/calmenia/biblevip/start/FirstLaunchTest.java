@@ -17,12 +17,17 @@ import com.calmenia.biblevip.AppTestBase;
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.home.activity.PublicWebActivity;
+import com.calmenia.biblevip.utils.AppConstants;
 import com.calmenia.biblevip.utils.DownloadUtils;
 import com.calmenia.biblevip.utils.PersonPre;
+import com.tencent.liteav.demo.superplayer.SuperPlayerDef;
+import com.tencent.liteav.demo.superplayer.SuperPlayerView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -118,6 +123,19 @@ public class FirstLaunchTest extends AppTestBase {
         waitUntil(() -> MainStartWorkTest.tick() && PersonPre.getFirstStatue());
         assertTrue(PersonPre.getTransList().contains("bible_king_james_version"));
         assertFalse(PersonPre.getTransList().contains("bible_american_standard_version"));
+    }
+
+    @Test
+    public void leavingTheIntroVideoBeforeItsHostIsChosenPlaysNothing() throws Exception {
+        ActivityController<StartVideoFullActivity> video;
+        synchronized (server) {   // the server answers only once the user has gone back
+            video = Robolectric.buildActivity(StartVideoFullActivity.class).setup();
+            video.pause().stop().destroy();
+        }
+        waitUntil(() -> server.url().equals(AppConstants.getCdnHOST()));
+        settle();
+        SuperPlayerView player = video.get().findViewById(R.id.book_video);
+        assertEquals(SuperPlayerDef.PlayerState.INIT, player.getPlayerState());
     }
 
     @Test
