@@ -486,10 +486,10 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
                 Collections.sort(baseDataList, new Comparator<LabelDto>() {
                     @Override
                     public int compare(LabelDto o1, LabelDto o2) {
-                        // Mode 2: by chapter, then verse, ascending; bookId and bibleId are not
+                        // Mode 2: by book, then chapter, then verse, ascending; bibleId is not
                         // compared. For example chapter 3 verse 16 comes before 3:17, which comes
                         // before 4:1.
-                        return ((o1.getChapterId() - o2.getChapterId() == 0) ? o1.getVerseId() - o2.getVerseId() : o1.getChapterId() - o2.getChapterId());
+                        return o1.getBookId() != o2.getBookId() ? o1.getBookId() - o2.getBookId() : ((o1.getChapterId() - o2.getChapterId() == 0) ? o1.getVerseId() - o2.getVerseId() : o1.getChapterId() - o2.getChapterId());
                     }
                 });
                 break;
@@ -497,9 +497,9 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
                 Collections.sort(baseDataList, new Comparator<LabelDto>() {
                     @Override
                     public int compare(LabelDto o1, LabelDto o2) {
-                        // Mode 3: the same keys with operands swapped, so the highest chapter and
+                        // Mode 3: the same keys with operands swapped, so the last book, chapter and
                         // verse come first.
-                        return ((o2.getChapterId() - o1.getChapterId() == 0) ? o2.getVerseId() - o1.getVerseId() : o2.getChapterId() - o1.getChapterId());
+                        return o2.getBookId() != o1.getBookId() ? o2.getBookId() - o1.getBookId() : ((o2.getChapterId() - o1.getChapterId() == 0) ? o2.getVerseId() - o1.getVerseId() : o2.getChapterId() - o1.getChapterId());
                     }
                 });
                 break;
@@ -508,9 +508,9 @@ public class MyCollectionClassifiedActivity extends BaseBibleActivity {
                 Collections.sort(baseDataList, new Comparator<LabelDto>() {
                     @Override
                     public int compare(LabelDto o1, LabelDto o2) {
-                        // Same order as mode 2, so that consecutive verses of one chapter sit next
-                        // to each other before merging.
-                        return ((o1.getChapterId() - o2.getChapterId() == 0) ? o1.getVerseId() - o2.getVerseId() : o1.getChapterId() - o2.getChapterId());
+                        // Same order as mode 2, so that consecutive verses of one book's chapter
+                        // sit next to each other before merging.
+                        return o1.getBookId() != o2.getBookId() ? o1.getBookId() - o2.getBookId() : ((o1.getChapterId() - o2.getChapterId() == 0) ? o1.getVerseId() - o2.getVerseId() : o1.getChapterId() - o2.getChapterId());
                     }
                 });
                 //以同bibleid为组分组

@@ -123,6 +123,27 @@ public class HighlightsTest extends MineTestBase {
         assertFalse(rowShown(cards, R.id.collection_list, "Genesis"));
     }
 
+    /** In the joined-verse order, neighbouring verses of one book join though another book has the same chapter. */
+    @Test
+    public void versesOfOneBookJoinPastAnotherBooksSameChapter() throws Exception {
+        List<JsonObject> favor = server.accounts.byId("100001").list("favor");
+        favor.add(verse("100001&bible_cuv_simple&1&1&1", "Genesis", 1, 1, 1));
+        favor.add(verse("100001&bible_cuv_simple&1&1&2", "Genesis", 1, 1, 2));
+        favor.add(verse("100001&bible_cuv_simple&19&1&1", "Psalms", 19, 1, 1));
+        signIn("100001");
+        tap(openMine().findViewById(R.id.my_collection));
+        MyCollectionActivity byBook = followTo(MyCollectionActivity.class);
+        tap(byBook.findViewById(R.id.clear_collection));
+        tap(dialog().findViewById(R.id.btn_classified));
+        MyCollectionClassifiedActivity cards = followTo(MyCollectionClassifiedActivity.class);
+        tap(cards.findViewById(R.id.clear_collection));
+        tap(row(dialog().getWindow().getDecorView(), R.id.recycler_menu, str(R.string.synchronization_data)));
+        waitUntil(() -> rowShown(cards, R.id.collection_list, "Psalms"));
+        tap(cards.findViewById(R.id.layout_sorting));
+        tapRow(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), R.id.pop_function_list, str(R.string.chapter_sort_verse_merge));
+        assertTrue(dump(cards), rowShown(cards, R.id.collection_list, "1:1-2"));
+    }
+
     @Test
     public void readingRecordsAndLabels() throws Exception {
         server.accounts.byId("100001").list("label").add(verse("100001&bible_cuv_simple&19&1&2", "Psalms", 19, 1, 2));
