@@ -100,8 +100,9 @@ public class FileUtil {
 
         String[] fileNames = mAssetManager.list(pathDir);// 获取assets目录下的所有文件及目录名
         // list returns an empty array for a plain file or an empty folder, so nothing is created
-        // or copied then. Each listed name is copied as a single file with cover set to true, so
-        // existing targets are overwritten.
+        // or copied then. A listed name that lists names of its own is a subfolder and is copied
+        // the same way into desPath; any other is copied as a single file with cover set to true,
+        // so existing targets are overwritten.
         if (fileNames.length > 0) {// 如果是目录
 
             File file = new File(desPath + File.separator + pathDir);
@@ -109,6 +110,10 @@ public class FileUtil {
 
             for (String fileName : fileNames) {
 
+                if (mAssetManager.list(pathDir + File.separator + fileName).length > 0) {// 子目录
+                    copyAssetsDir2Phone(mAssetManager, pathDir + File.separator + fileName, desPath);
+                    continue;
+                }
                 copyFromAssets(mAssetManager,pathDir + File.separator + fileName, file.getPath()
                         + File.separator + fileName,true);
             }
