@@ -110,11 +110,12 @@ public class FileUtil {
 
             for (String fileName : fileNames) {
 
-                if (mAssetManager.list(pathDir + File.separator + fileName).length > 0) {// 子目录
-                    copyAssetsDir2Phone(mAssetManager, pathDir + File.separator + fileName, desPath);
+                String assetPath = pathDir.isEmpty() ? fileName : pathDir + File.separator + fileName;// 根目录的名字前不加分隔符
+                if (mAssetManager.list(assetPath).length > 0) {// 子目录
+                    copyAssetsDir2Phone(mAssetManager, assetPath, desPath);
                     continue;
                 }
-                copyFromAssets(mAssetManager,pathDir + File.separator + fileName, file.getPath()
+                copyFromAssets(mAssetManager,assetPath, file.getPath()
                         + File.separator + fileName,true);
             }
 
