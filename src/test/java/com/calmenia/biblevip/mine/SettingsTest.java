@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.calmenia.biblevip.MainActivity;
 import com.calmenia.biblevip.R;
 import com.calmenia.biblevip.mine.set.HighSetActivity;
 import com.calmenia.biblevip.mine.set.HostSet2Activity;
+import com.calmenia.biblevip.mine.set.HostSetActivity;
+import com.calmenia.biblevip.mine.set.HostSetActivityOld;
 import com.calmenia.biblevip.mine.set.StyleColorActivity;
 import com.calmenia.biblevip.mine.set.VersionActivity;
 import com.calmenia.biblevip.start.StartLanguageChooseActivity;
@@ -89,5 +93,32 @@ public class SettingsTest extends MineTestBase {
         boolean wifiOnly = PersonPre.getWifiAutoLoad();
         tap(advanced.findViewById(R.id.wifi_auto));
         assertEquals(!wifiOnly, PersonPre.getWifiAutoLoad());
+    }
+
+    @Test
+    public void hostTestCancelledWithItsAnswerUnderway() throws Exception {
+        HostSet2Activity hosts = start(new Intent(app, HostSet2Activity.class));
+        tap(hosts.findViewById(R.id.night_mode_follow));
+        waitUntil(() -> rowShown(hosts, R.id.recycler_view, "本机服务器"));
+        cancelWithAnswerUnderway(row(hosts, R.id.recycler_view, "本机服务器").findViewById(R.id.tv_test_speed));
+
+        // The same on the older screens, with a host that fails.
+        server.seed("system.json").getAsJsonObject().getAsJsonArray("hosts").get(0).getAsJsonObject().addProperty("host", "{host}/gone");
+        HostSetActivity list = start(new Intent(app, HostSetActivity.class));
+        waitUntil(() -> rowShown(list, R.id.recycler_view, "本机服务器"));
+        cancelWithAnswerUnderway(row(list, R.id.recycler_view, "本机服务器").findViewById(R.id.tv_test_speed));
+        URLPre.saveOtherHost(server.url() + "/gone");
+        cancelWithAnswerUnderway(start(new Intent(app, HostSetActivityOld.class)).findViewById(R.id.test_china_speed));
+    }
+
+    /** Taps a host's speed test, then cancel once the host has answered but before the screen hears of it. */
+    private void cancelWithAnswerUnderway(View test) throws Exception {
+        int asked = server.requested.size();
+        test.performClick();
+        while (server.requested.size() == asked) Thread.sleep(20);
+        Thread.sleep(500);
+        dialog().findViewById(R.id.cancel_button).performClick();
+        settle();
+        assertFalse(dialog().isShowing());
     }
 }

@@ -585,6 +585,8 @@ public class HostSet2Activity extends BaseBibleActivity {
 
     //当前测速轮次
     private int testNum = 0;
+    /** Counts the tests that cancel or a back press stopped; their late answers are dropped. */
+    private int stoppedRuns;
 
     /**
      * Each successful round calls back into onTestBack, which calls testHost again until testNum
@@ -594,13 +596,14 @@ public class HostSet2Activity extends BaseBibleActivity {
     private void testHost(final String host) {
         Logger.d("test", host);
         Request httpRequest = new RequestP().doGet(host);
+        final int run = stoppedRuns;
         httpConnect.doCallBase(httpRequest, new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull final IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        onTestFailureBack(e);
+                        if (run == stoppedRuns) onTestFailureBack(e);
                     }
                 });
             }
@@ -612,14 +615,14 @@ public class HostSet2Activity extends BaseBibleActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            onTestBack(host);
+                            if (run == stoppedRuns) onTestBack(host);
                         }
                     });
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            onTestErrorBack(code);
+                            if (run == stoppedRuns) onTestErrorBack(code);
                         }
                     });
                 }
@@ -631,8 +634,8 @@ public class HostSet2Activity extends BaseBibleActivity {
 
     /**
      * testNum is the line to overwrite: onTestBack adds a "connecting" line before advancing
-     * testNum, so that index normally exists. If set fails (for example after cancel cleared the
-     * list), the catch appends a generic error line instead.
+     * testNum, so that index normally exists. If set fails, the catch appends a generic error line
+     * instead.
      */
     private void onTestFailureBack(IOException e) {
         try {
@@ -752,6 +755,7 @@ public class HostSet2Activity extends BaseBibleActivity {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface d) {
+                stoppedRuns++;
                 httpConnect.cancelCall();
             }
         });
@@ -773,6 +777,7 @@ public class HostSet2Activity extends BaseBibleActivity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                stoppedRuns++;
                 httpConnect.cancelCall();
                 testMessage.setText("");
                 showTexts.clear();

@@ -138,6 +138,11 @@ public class HostSetActivity extends BaseBibleActivity {
      */
     private int testNum = 0;
     /**
+     * Counts the tests that cancel or a back press stopped; a chain drops an answer that comes in
+     * after its test was stopped.
+     */
+    private int stoppedRuns;
+    /**
      * Builds the dialog once; every later test reuses it and its views.
      */
     private void showHostDialog(){
@@ -146,6 +151,7 @@ public class HostSetActivity extends BaseBibleActivity {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface d) {
+                stoppedRuns++;
                 cancelable.cancel();
             }
         });
@@ -169,6 +175,7 @@ public class HostSetActivity extends BaseBibleActivity {
             public void onClick(View v) {
                 // cancelable holds the latest request in the chain, because testHost reassigns it
                 // at each step, so cancelling stops the chain at the step now running.
+                stoppedRuns++;
                 cancelable.cancel();
                 testMessage.setText("");
                 showTexts.clear();
@@ -228,6 +235,7 @@ public class HostSetActivity extends BaseBibleActivity {
         // Each step sends the same GET request to the appVersion path on the tested host.
         RequestParams requestParams = new RequestParams(host + "/system/get/appVersion");
         requestParams.setMaxRetryCount(1);//设置最大重试次数
+        final int run = stoppedRuns;
         cancelable = x.http().get(requestParams, new BaseHttpCallBack<AppVersionResponse>(AppVersionResponse.class, this) {
             @Override
             public void onStarted() {
@@ -237,6 +245,7 @@ public class HostSetActivity extends BaseBibleActivity {
 
             @Override
             public void onResultSuccess(Object data, AppVersionResponse t) {
+                if (run != stoppedRuns) return;
                 switch (testNum) {
                     case 0:
                         showTexts.set(0, getString(R.string.build_connect) + getString(R.string.success) +" " +  (System.currentTimeMillis() - lastTime)  + "ms");
@@ -282,6 +291,7 @@ public class HostSetActivity extends BaseBibleActivity {
 
             @Override
             public void onResultFail(Object data, AppVersionResponse t) {
+                if (run != stoppedRuns) return;
                 // A failure replaces the current step's line with an error and the response
                 // message. No further request is sent, so the chain ends at this step.
                 if(testNum == 0){
@@ -303,6 +313,7 @@ public class HostSetActivity extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (run != stoppedRuns) return;
                 // Only these four exception types rewrite the current line. For any other error,
                 // the line still reads "connecting" while confirm is shown.
                 if (ex instanceof SocketTimeoutException) {

@@ -87,6 +87,11 @@ public class HostSetActivityOld extends BaseBibleActivity {
      * testNum + 1 entries while a chain runs.
      */
     private List<String> showTexts = new ArrayList<>();
+    /**
+     * Counts the runs that cancel or a back press stopped; a chain drops an answer that comes in
+     * after its run was stopped.
+     */
+    private int stoppedRuns;
 
     /**
      * Marks the saved host as selected and then builds the dialog; the dialog must exist before
@@ -213,6 +218,7 @@ public class HostSetActivityOld extends BaseBibleActivity {
         // Allows one retry per request; a retried request's time is included in the duration
         // reported for that step.
         request.setMaxRetryCount(1);
+        final int run = stoppedRuns;
         cancelable = x.http().get(request, new BaseHttpCallBack<AppVersionResponse>(AppVersionResponse.class, this) {
             @Override
             public void onStarted() {
@@ -224,6 +230,7 @@ public class HostSetActivityOld extends BaseBibleActivity {
 
             @Override
             public void onResultSuccess(Object result, AppVersionResponse data) {
+                if (run != stoppedRuns) return;
                 // Each case overwrites the "connecting" line at index testNum with a success line
                 // and the elapsed ms, then appends the next step's "connecting" line. Example:
                 // with testNum 1 it sets index 1 to request 1's result, adds a line for request 2,
@@ -268,6 +275,7 @@ public class HostSetActivityOld extends BaseBibleActivity {
 
             @Override
             public void onResultFail(Object result, AppVersionResponse data) {
+                if (run != stoppedRuns) return;
                 // Replaces the line of the step that failed, which is always index testNum, with
                 // the error text and the server's message; no further request is sent.
                 if(testNum == 0) {
@@ -287,6 +295,7 @@ public class HostSetActivityOld extends BaseBibleActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (run != stoppedRuns) return;
                 // Maps the exception type to a message for the failing step; exceptions of any
                 // other type leave that step's "connecting" line as it was, but the chain still
                 // stops and confirm is shown.
@@ -338,6 +347,7 @@ public class HostSetActivityOld extends BaseBibleActivity {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface d) {
+                stoppedRuns++;
                 cancelable.cancel();
             }
         });
@@ -358,6 +368,7 @@ public class HostSetActivityOld extends BaseBibleActivity {
             public void onClick(View v) {
                 // Aborts the request in flight and clears the text, so the next run starts from an
                 // empty list.
+                stoppedRuns++;
                 cancelable.cancel();
                 testMessage.setText("");
                 showTexts.clear();
