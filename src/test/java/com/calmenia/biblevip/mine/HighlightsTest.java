@@ -64,16 +64,14 @@ public class HighlightsTest extends MineTestBase {
         tap(byBook.findViewById(R.id.clear_collection));
         tap(dialog().findViewById(R.id.btn_classified));
         MyCollectionClassifiedActivity cards = followTo(MyCollectionClassifiedActivity.class);
-        tap(cards.findViewById(R.id.layout_sorting));
-        tapRow(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), R.id.pop_function_list, str(R.string.chapter_sort_verse_merge));
+        sortBy(cards, R.string.chapter_sort_verse_merge);
         tap(cards.findViewById(R.id.clear_collection));
         tap(row(dialog().getWindow().getDecorView(), R.id.recycler_menu, str(R.string.clear_all)));
         confirm();
         confirm();
         waitUntil(() -> favor.isEmpty() && !rowShown(cards, R.id.collection_list, "Genesis"));
 
-        tap(cards.findViewById(R.id.layout_sorting));
-        tapRow(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), R.id.pop_function_list, str(R.string.earlist_add));
+        sortBy(cards, R.string.earlist_add);
         assertFalse(rowShown(cards, R.id.collection_list, "Genesis"));
     }
 
@@ -103,23 +101,13 @@ public class HighlightsTest extends MineTestBase {
     public void syncedCardsShowAndAJoinedCardDeletesEachOfItsVerses() throws Exception {
         List<JsonObject> favor = server.accounts.byId("100001").list("favor");
         for (int v = 1; v <= 3; v++) favor.add(verse("100001&bible_cuv_simple&1&1&" + v, "Genesis", 1, 1, v));
-        signIn("100001");
-        tap(openMine().findViewById(R.id.my_collection));
-        MyCollectionActivity byBook = followTo(MyCollectionActivity.class);
-        tap(byBook.findViewById(R.id.clear_collection));
-        tap(dialog().findViewById(R.id.btn_classified));
-        MyCollectionClassifiedActivity cards = followTo(MyCollectionClassifiedActivity.class);
-        tap(cards.findViewById(R.id.clear_collection));
-        tap(row(dialog().getWindow().getDecorView(), R.id.recycler_menu, str(R.string.synchronization_data)));
-        waitUntil(() -> rowShown(cards, R.id.collection_list, "Genesis"));
+        MyCollectionClassifiedActivity cards = syncedCards("Genesis");
         assertEquals(android.view.View.GONE, cards.findViewById(R.id.no_mark).getVisibility());
-        tap(cards.findViewById(R.id.layout_sorting));
-        tapRow(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), R.id.pop_function_list, str(R.string.chapter_sort_verse_merge));
+        sortBy(cards, R.string.chapter_sort_verse_merge);
         row(cards, R.id.collection_list, "1:1-3").findViewById(R.id.label_card).performLongClick();
         confirm();
         waitUntil(favor::isEmpty);
-        tap(cards.findViewById(R.id.layout_sorting));
-        tapRow(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), R.id.pop_function_list, str(R.string.earlist_add));
+        sortBy(cards, R.string.earlist_add);
         assertFalse(rowShown(cards, R.id.collection_list, "Genesis"));
     }
 
@@ -130,17 +118,8 @@ public class HighlightsTest extends MineTestBase {
         favor.add(verse("100001&bible_cuv_simple&1&1&1", "Genesis", 1, 1, 1));
         favor.add(verse("100001&bible_cuv_simple&1&1&2", "Genesis", 1, 1, 2));
         favor.add(verse("100001&bible_cuv_simple&19&1&1", "Psalms", 19, 1, 1));
-        signIn("100001");
-        tap(openMine().findViewById(R.id.my_collection));
-        MyCollectionActivity byBook = followTo(MyCollectionActivity.class);
-        tap(byBook.findViewById(R.id.clear_collection));
-        tap(dialog().findViewById(R.id.btn_classified));
-        MyCollectionClassifiedActivity cards = followTo(MyCollectionClassifiedActivity.class);
-        tap(cards.findViewById(R.id.clear_collection));
-        tap(row(dialog().getWindow().getDecorView(), R.id.recycler_menu, str(R.string.synchronization_data)));
-        waitUntil(() -> rowShown(cards, R.id.collection_list, "Psalms"));
-        tap(cards.findViewById(R.id.layout_sorting));
-        tapRow(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), R.id.pop_function_list, str(R.string.chapter_sort_verse_merge));
+        MyCollectionClassifiedActivity cards = syncedCards("Psalms");
+        sortBy(cards, R.string.chapter_sort_verse_merge);
         assertTrue(dump(cards), rowShown(cards, R.id.collection_list, "1:1-2"));
     }
 
@@ -160,6 +139,24 @@ public class HighlightsTest extends MineTestBase {
         assertTrue(dump(records), rowShown(records, R.id.record_list, "Genesis"));
         tapRow(records, R.id.record_list, "Genesis");
         assertEquals(2012, org.robolectric.Shadows.shadowOf(records).getResultCode());
+    }
+
+    /** Signs in as 100001, opens the highlights as cards and syncs them until a card of book shows. */
+    private MyCollectionClassifiedActivity syncedCards(String book) throws Exception {
+        signIn("100001");
+        tap(openMine().findViewById(R.id.my_collection));
+        tap(followTo(MyCollectionActivity.class).findViewById(R.id.clear_collection));
+        tap(dialog().findViewById(R.id.btn_classified));
+        MyCollectionClassifiedActivity cards = followTo(MyCollectionClassifiedActivity.class);
+        tap(cards.findViewById(R.id.clear_collection));
+        tap(row(dialog().getWindow().getDecorView(), R.id.recycler_menu, str(R.string.synchronization_data)));
+        waitUntil(() -> rowShown(cards, R.id.collection_list, book));
+        return cards;
+    }
+
+    private void sortBy(MyCollectionClassifiedActivity cards, int order) throws Exception {
+        tap(cards.findViewById(R.id.layout_sorting));
+        tapRow(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), R.id.pop_function_list, str(order));
     }
 
     private static JsonObject verse(String id, String bookName, int book, int chapter, int verse) {
