@@ -46,10 +46,7 @@ public class ResourcesTest extends MineTestBase {
 
         // A newer edition on the server is offered, and taken, on its detail screen.
         offerNewerEdition("title", KJV);
-        tap(resources.findViewById(R.id.activity_back));
-        tap(main.findViewById(R.id.resource_manager));
-        ResourceManageActivity again = followTo(ResourceManageActivity.class);
-        waitUntil(() -> row(again, R.id.recycle_download, KJV).findViewById(R.id.tv_new_version_notice).getVisibility() == View.VISIBLE);
+        ResourceManageActivity again = reopenedWithNewerKjv(main, resources);
         tap(row(again, R.id.recycle_download, KJV).findViewById(R.id.down_container));
         TranslateDetailActivity detail = followTo(TranslateDetailActivity.class);
         confirm();
@@ -78,10 +75,7 @@ public class ResourcesTest extends MineTestBase {
         // A newer edition, whose download arrives cut short.
         offerNewerEdition("title", KJV);
         String cut = cutShortArchive("bibles", "title", KJV);
-        tap(resources.findViewById(R.id.activity_back));
-        tap(main.findViewById(R.id.resource_manager));
-        ResourceManageActivity again = followTo(ResourceManageActivity.class);
-        waitUntil(() -> row(again, R.id.recycle_download, KJV).findViewById(R.id.tv_new_version_notice).getVisibility() == View.VISIBLE);
+        ResourceManageActivity again = reopenedWithNewerKjv(main, resources);
         tap(row(again, R.id.recycle_download, KJV).findViewById(R.id.down_container));
         TranslateDetailActivity detail = followTo(TranslateDetailActivity.class);
         confirm();
@@ -310,5 +304,14 @@ public class ResourcesTest extends MineTestBase {
         tap(row(resources, R.id.recycler_list, "English"));
         waitUntil(() -> rowShown(resources, R.id.recycle_language, offered));
         return resources;
+    }
+
+    /** Leaves the resource manager and opens it again from the Me tab, until the newer King James edition is noticed. */
+    private ResourceManageActivity reopenedWithNewerKjv(MainActivity main, ResourceManageActivity resources) throws Exception {
+        tap(resources.findViewById(R.id.activity_back));
+        tap(main.findViewById(R.id.resource_manager));
+        ResourceManageActivity again = followTo(ResourceManageActivity.class);
+        waitUntil(() -> row(again, R.id.recycle_download, KJV).findViewById(R.id.tv_new_version_notice).getVisibility() == View.VISIBLE);
+        return again;
     }
 }
